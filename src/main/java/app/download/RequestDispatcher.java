@@ -1,0 +1,335 @@
+package app.download;
+
+import android.text.TextUtils;
+
+import app.net.task.RequestConfig;
+import app.net.task.ResultCallback;
+import app.data.remote.download.task.request.ActivityInfoDetailApi;
+import app.net.request.ActivityInfoListApi;
+import app.net.request.ActivitySignApi;
+import app.net.request.ArticleDetailApi;
+import app.net.request.ArticleListApi;
+import app.net.request.AuthorArticleListApi;
+import app.net.request.CommentAddApi;
+import app.net.request.CommentDelApi;
+import app.net.request.DongListApi;
+import app.net.request.ExclusiveListApi;
+import app.net.request.FastNewsListApi;
+import app.net.request.FollowListApi;
+import app.net.request.GoodsDetailApi;
+import app.net.request.HomePageApi;
+import app.net.request.MarketDetailApi;
+import app.net.request.MomentDetailApi;
+import app.net.request.MomentListApi;
+import app.net.request.MyAddressListApi;
+import app.net.request.MyFavoriteListApi;
+import app.net.request.MyHistoryApi;
+import app.net.request.MyOrderListApi;
+import app.net.request.PinPaiDetailApi;
+import app.net.request.PreBuyUserPhotoApi;
+import app.net.request.PreRelevantApi;
+import app.net.request.PreViewNumApi;
+import app.net.request.PreWXRewardApi;
+import app.net.request.PresentationDetailApi;
+import app.net.request.PresentationListApi;
+import app.net.request.ReplyListApi;
+import app.net.request.SearchAuthorApi;
+import app.net.request.SearchListApi;
+import app.net.request.ServiceDetailApi;
+import app.net.request.SubArticleListApi;
+import app.net.request.SubjectDetailApi;
+import app.net.request.SubjectListApi;
+import app.data.remote.download.task.request.VideoDetailApi;
+import app.data.remote.download.task.request.VideoListApi;
+import app.net.request.VipCartItemShoppingApi;
+import app.net.request.VipEbookDetailApi;
+import app.net.request.VipEbookTuijianListApi;
+import app.net.request.VipOrderListApi;
+import app.net.request.VipProductDetailApi;
+import app.network.api.ActivityExhibitorsApi;
+import app.network.api.ActivityFileListApi;
+import app.network.api.ActivityListApi;
+import app.network.api.CaseDetailApi;
+import app.network.api.CaseListApi;
+import app.network.api.MeetingForumListApi;
+import app.network.api.MeetingUserInfoApi;
+import app.network.api.VideoSlideListApi;
+
+import f.z;
+
+import i.b_2;
+import i.r;
+import i.u.a.a_2;
+
+import java.util.concurrent.ConcurrentLinkedQueue;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+/**
+ * Serialises requests from a shared queue so that only one is in flight at a time, and broadcasts
+ * every result to all registered listeners.
+ */
+public class RequestDispatcher {
+
+    private static final String BASE_URL = "https://newapi.retailnews.example/";
+
+    private static final int PAGE_SIZE = 15;
+
+    private r retrofit;
+
+    /**
+     * Each queued request carries its endpoint parameters in its headers map. The dispatcher reads
+     * those values by key and passes them as method arguments.
+     */
+    private ConcurrentLinkedQueue<RequestConfig> pending = new ConcurrentLinkedQueue<>();
+
+    /**
+     * A copy-on-write list lets a listener add or remove itself from inside onResult without
+     * disturbing the loop in notifyListeners.
+     */
+    private CopyOnWriteArrayList<ResultCallback> listeners = new CopyOnWriteArrayList<>();
+
+    /**
+     * Set only when a call has actually been started. It is cleared in notifyListeners after every
+     * listener has run.
+     */
+    private AtomicBoolean busy = new AtomicBoolean(false);
+
+    private RequestDispatcher() {
+        initRetrofit();
+    }
+
+    /**
+     * The instance is built when Holder is first loaded, which happens on the first getInstance
+     * call.
+     */
+    public static class Holder {
+        private static RequestDispatcher INSTANCE = new RequestDispatcher();
+
+        private Holder() {}
+
+        public static RequestDispatcher getInstance() {
+            return INSTANCE;
+        }
+    }
+
+    public static RequestDispatcher getInstance() {
+        return Holder.getInstance();
+    }
+
+    /**
+     * Static entry point used by Callback and FallbackCallback to hand a result back to the
+     * dispatcher that started the call.
+     */
+    public static void dispatchResult(RequestDispatcher dispatcher, Class targetType, long timeout, Object result) {
+        dispatcher.notifyListeners(targetType, timeout, result);
+    }
+
+    private void initRetrofit() {
+        z client = new z.b_2()
+                .E(false)
+                .f(30, TimeUnit.SECONDS)
+                .i(20, TimeUnit.SECONDS)
+                .C(20, TimeUnit.SECONDS)
+                .J(20, TimeUnit.SECONDS)
+                .d();
+        retrofit = new r.b_2().j(client)
+        .c(BASE_URL)
+        .b(a_2.f())
+        .i(Executors.newSingleThreadExecutor())
+        .f();
+    }
+
+    public void addListener(ResultCallback callback) {
+        listeners.add(callback);
+    }
+
+    /**
+     * Offering before dispatching means a request added while another is running waits in the
+     * queue. It starts after the current result has been delivered.
+     */
+    public void enqueue(RequestConfig requestConfig) {
+        pending.offer(requestConfig);
+        dispatchNext();
+    }
+
+    public void removeListener(ResultCallback callback) {
+        listeners.remove(callback);
+    }
+
+    /**
+     * Removes the request only if it is still waiting. A request that has already been started
+     * runs to completion, and its result is still broadcast.
+     */
+    public void cancel(RequestConfig requestConfig) {
+        pending.remove(requestConfig);
+    }
+
+    // Runs one queued request at a time; the next one starts once the current result was delivered.
+    private void dispatchNext() {
+        // Returning here leaves the queue intact. notifyListeners calls back into this method once
+        // the running request finishes.
+        if (busy.get()) {
+            return;
+        }
+        RequestConfig requestConfig = pending.poll();
+        // An empty queue just stops dispatching until the next enqueue.
+        if (requestConfig == null) {
+            return;
+        }
+        b_2 call = null;
+
+        // The branch is chosen by the runtime type returned for the configured target type.
+        // Interfaces with the same simple name in different packages are separate types, and each
+        // gets its own branch.
+        Object diferInterface = retrofit.g(requestConfig.getTargetType());
+
+        if (diferInterface instanceof HomePageApi) {
+            call = ((HomePageApi) diferInterface).fetchHomePage(requestConfig.getHeaders().get("pageNo"), PAGE_SIZE, requestConfig.getHeaders().get("userid"));
+        } else if(diferInterface instanceof SubjectListApi) {
+            call = ((SubjectListApi) diferInterface).fetchSubjectList(requestConfig.getHeaders().get("pageNo"), PAGE_SIZE, requestConfig.getHeaders().get("key"));
+        } else if(diferInterface instanceof ActivityInfoListApi) {
+            call = ((ActivityInfoListApi) diferInterface).fetchActivityInfoList(requestConfig.getHeaders().get("pageNo"), PAGE_SIZE);
+        } else if(diferInterface instanceof ActivityListApi) {
+            call = ((ActivityListApi) diferInterface).getActivityList(requestConfig.getHeaders().get("pageNo"), PAGE_SIZE, requestConfig.getHeaders().get("atype"));
+        } else if(diferInterface instanceof ActivityExhibitorsApi) {
+            call = ((ActivityExhibitorsApi) diferInterface).getExhibitorList(requestConfig.getHeaders().get("pageNo"), PAGE_SIZE, requestConfig.getHeaders().get("id"));
+        } else if(diferInterface instanceof ActivityFileListApi) {
+            call = ((ActivityFileListApi) diferInterface).getFileList(requestConfig.getHeaders().get("pageNo"), PAGE_SIZE, requestConfig.getHeaders().get("id"));
+        } else if(diferInterface instanceof MeetingForumListApi) {
+            call = ((MeetingForumListApi) diferInterface).getMeetingForumList(requestConfig.getHeaders().get("pageNo"), PAGE_SIZE, requestConfig.getHeaders().get("id"));
+        } else if(diferInterface instanceof CaseListApi) {
+            call = ((CaseListApi) diferInterface).getCaseList(requestConfig.getHeaders().get("pageNo"), PAGE_SIZE, requestConfig.getHeaders().get("yetai"), requestConfig.getHeaders().get("topic"));
+        } else if(diferInterface instanceof ArticleDetailApi) {
+            call = ((ArticleDetailApi) diferInterface).fetchArticleDetail(requestConfig.getHeaders().get("id"), requestConfig.getHeaders().get("userid"));
+        } else if(diferInterface instanceof ReplyListApi) {
+            // This branch has no fallback for page size, so the "pageSize" header must hold a
+            // number. A missing or empty value makes parseInt throw.
+            call = ((ReplyListApi) diferInterface).fetchReplyList(requestConfig.getHeaders().get("id"), requestConfig.getHeaders().get("type"), requestConfig.getHeaders().get("pageNo"), Integer.parseInt(requestConfig.getHeaders().get("pageSize")));
+        } else if(diferInterface instanceof PresentationListApi) {
+            call = ((PresentationListApi) diferInterface).fetchPresentationList(requestConfig.getHeaders().get("pageNo"), PAGE_SIZE, requestConfig.getHeaders().get("key"));
+        } else if(diferInterface instanceof PresentationDetailApi) {
+            call = ((PresentationDetailApi) diferInterface).fetchPresentationDetail(requestConfig.getHeaders().get("id"), requestConfig.getHeaders().get("userid"));
+        } else if(diferInterface instanceof CaseDetailApi) {
+            call = ((CaseDetailApi) diferInterface).getCaseDetail(requestConfig.getHeaders().get("id"));
+        } else if(diferInterface instanceof MeetingUserInfoApi) {
+            call = ((MeetingUserInfoApi) diferInterface).getMeetingUserInfo(requestConfig.getHeaders().get("id"), requestConfig.getHeaders().get("mobile"));
+        } else if(diferInterface instanceof VipEbookDetailApi) {
+            call = ((VipEbookDetailApi) diferInterface).fetchVipEbookDetail(requestConfig.getHeaders().get("id"), requestConfig.getHeaders().get("userid"));
+        } else if(diferInterface instanceof VipProductDetailApi) {
+            call = ((VipProductDetailApi) diferInterface).fetchVipProductDetail(requestConfig.getHeaders().get("id"));
+        } else if(diferInterface instanceof VipEbookTuijianListApi) {
+            call = ((VipEbookTuijianListApi) diferInterface).fetchVipEbookTuijianList(requestConfig.getHeaders().get("id"), requestConfig.getHeaders().get("userid"));
+        } else if(diferInterface instanceof PreBuyUserPhotoApi) {
+            call = ((PreBuyUserPhotoApi) diferInterface).fetchPreBuyUserPhoto(requestConfig.getHeaders().get("id"));
+        } else if(diferInterface instanceof PreRelevantApi) {
+            call = ((PreRelevantApi) diferInterface).fetchPreRelevant(requestConfig.getHeaders().get("industryInt"), requestConfig.getHeaders().get("label"), requestConfig.getHeaders().get("preid"));
+        } else if(diferInterface instanceof CommentAddApi) {
+            call = ((CommentAddApi) diferInterface).fetchCommentAdd(requestConfig.getHeaders().get("id"), requestConfig.getHeaders().get("type"), requestConfig.getHeaders().get("userid"), requestConfig.getHeaders().get("content"), requestConfig.getHeaders().get("nickname"), requestConfig.getHeaders().get("replyId"), requestConfig.getHeaders().get("ruserid"), requestConfig.getHeaders().get("rname"), requestConfig.getHeaders().get("rcontent"), requestConfig.getHeaders().get("ip"));
+        } else if(diferInterface instanceof PreViewNumApi) {
+            call = ((PreViewNumApi) diferInterface).fetchPreViewNum(requestConfig.getHeaders().get("id"));
+        } else if(diferInterface instanceof PreWXRewardApi) {
+            call = ((PreWXRewardApi) diferInterface).fetchPreWXReward(requestConfig.getHeaders().get("drawee"), requestConfig.getHeaders().get("drawname"), requestConfig.getHeaders().get("trade_type"), requestConfig.getHeaders().get("payee"), requestConfig.getHeaders().get("payname"), requestConfig.getHeaders().get("totalfee"), requestConfig.getHeaders().get("objectId"), requestConfig.getHeaders().get("cmtype"));
+        } else if(diferInterface instanceof ActivitySignApi) {
+            call = ((ActivitySignApi) diferInterface).fetchActivitySign(requestConfig.getHeaders().get("totalfee"), requestConfig.getHeaders().get("trade_type"), requestConfig.getHeaders().get("drawee"), requestConfig.getHeaders().get("drawname"), requestConfig.getHeaders().get("payee"), requestConfig.getHeaders().get("payname"), requestConfig.getHeaders().get("signnum"), requestConfig.getHeaders().get("company"), requestConfig.getHeaders().get("name"), requestConfig.getHeaders().get("email"), requestConfig.getHeaders().get("mobile"), requestConfig.getHeaders().get("objectId"), requestConfig.getHeaders().get("cmtype"));
+        } else if(diferInterface instanceof SubjectDetailApi) {
+            call = ((SubjectDetailApi) diferInterface).fetchSubjectDetail(requestConfig.getHeaders().get("id"), requestConfig.getHeaders().get("userid"));
+        } else if(diferInterface instanceof SubArticleListApi) {
+            // Page size here is always 6 and ignores PAGE_SIZE and any "pageSize" header.
+            call = ((SubArticleListApi) diferInterface).fetchSubArticleList(requestConfig.getHeaders().get("id"), requestConfig.getHeaders().get("key"), requestConfig.getHeaders().get("pageNo"), 6);
+        } else if(diferInterface instanceof ArticleListApi) {
+            // A null or empty "pageSize" falls back to PAGE_SIZE (15). Any other value must parse
+            // as an int.
+            call = ((ArticleListApi) diferInterface).fetchArticleList(requestConfig.getHeaders().get("type"), requestConfig.getHeaders().get("pageNo"), TextUtils.isEmpty(requestConfig.getHeaders().get("pageSize")) ? PAGE_SIZE : Integer.parseInt(requestConfig.getHeaders().get("pageSize")));
+        } else if(diferInterface instanceof ExclusiveListApi) {
+            call = ((ExclusiveListApi) diferInterface).fetchExclusiveList(requestConfig.getHeaders().get("pageNo"), TextUtils.isEmpty(requestConfig.getHeaders().get("pageSize")) ? PAGE_SIZE : Integer.parseInt(requestConfig.getHeaders().get("pageSize")));
+        } else if(diferInterface instanceof AuthorArticleListApi) {
+            call = ((AuthorArticleListApi) diferInterface).fetchAuthorArticleList(requestConfig.getHeaders().get("pageNo"), TextUtils.isEmpty(requestConfig.getHeaders().get("pageSize")) ? PAGE_SIZE : Integer.parseInt(requestConfig.getHeaders().get("pageSize")));
+        } else if(diferInterface instanceof DongListApi) {
+            // The first argument is always the fixed string "25". Only page number and size come
+            // from the request.
+            call = ((DongListApi) diferInterface).fetchDongList("25", requestConfig.getHeaders().get("pageNo"), TextUtils.isEmpty(requestConfig.getHeaders().get("pageSize")) ? PAGE_SIZE : Integer.parseInt(requestConfig.getHeaders().get("pageSize")));
+        } else if(diferInterface instanceof VideoListApi) {
+            // Only a null "pageSize" falls back to 15. An empty string still reaches parseInt and
+            // throws.
+            String pageSize = requestConfig.getHeaders().get("pageSize");
+            call = ((VideoListApi) diferInterface).fetchVideoList(requestConfig.getHeaders().get("pageNo"), pageSize == null ? PAGE_SIZE : Integer.parseInt(pageSize), requestConfig.getHeaders().get("key"));
+        }  else if(diferInterface instanceof app.data.remote.download.task.request.api.VideoListApi) {
+            String pageSize = requestConfig.getHeaders().get("pageSize");
+            call = ((app.data.remote.download.task.request.api.VideoListApi) diferInterface).getVideoList(requestConfig.getHeaders().get("pageNo"), pageSize == null ? PAGE_SIZE : Integer.parseInt(pageSize), requestConfig.getHeaders().get("key"), requestConfig.getHeaders().get("columns"));
+        }   else if(diferInterface instanceof VideoSlideListApi) {
+            String pageSize = requestConfig.getHeaders().get("pageSize");
+            call = ((VideoSlideListApi) diferInterface).getVideoSlideList(requestConfig.getHeaders().get("pageNo"), pageSize == null ? PAGE_SIZE : Integer.parseInt(pageSize), requestConfig.getHeaders().get("vid"), requestConfig.getHeaders().get("columns"));
+        } else if(diferInterface instanceof VideoDetailApi) {
+            call = ((VideoDetailApi) diferInterface).fetchVideoDetail(requestConfig.getHeaders().get("id"), requestConfig.getHeaders().get("userid"));
+        }    else if(diferInterface instanceof app.data.remote.download.task.request.api.VideoDetailApi) {
+            call = ((app.data.remote.download.task.request.api.VideoDetailApi) diferInterface).getVideoDetail(requestConfig.getHeaders().get("id"), requestConfig.getHeaders().get("userid"), requestConfig.getHeaders().get("columns"));
+        } else if(diferInterface instanceof MyOrderListApi) {
+            call = ((MyOrderListApi) diferInterface).fetchMyOrderList(requestConfig.getHeaders().get("userid"), requestConfig.getHeaders().get("pageNo"), PAGE_SIZE);
+        } else if(diferInterface instanceof MyHistoryApi) {
+            call = ((MyHistoryApi) diferInterface).fetchMyHistory(requestConfig.getHeaders().get("userid"), requestConfig.getHeaders().get("pageNo"), PAGE_SIZE);
+        } else if(diferInterface instanceof FollowListApi) {
+            call = ((FollowListApi) diferInterface).fetchFollowList(requestConfig.getHeaders().get("userid"), requestConfig.getHeaders().get("pageNo"), PAGE_SIZE);
+        } else if(diferInterface instanceof SearchAuthorApi) {
+            call = ((SearchAuthorApi) diferInterface).fetchSearchAuthor(requestConfig.getHeaders().get("key"), requestConfig.getHeaders().get("pageNo"), PAGE_SIZE);
+        } else if(diferInterface instanceof CommentDelApi) {
+            call = ((CommentDelApi) diferInterface).fetchCommentDel(requestConfig.getHeaders().get("id"), requestConfig.getHeaders().get("userid"));
+        } else if(diferInterface instanceof MomentListApi) {
+            call = ((MomentListApi) diferInterface).fetchMomentList(requestConfig.getHeaders().get("type"), requestConfig.getHeaders().get("userid"),  requestConfig.getHeaders().get("refreshCache"), requestConfig.getHeaders().get("pageNo"), PAGE_SIZE);
+        } else if(diferInterface instanceof MomentDetailApi) {
+            call = ((MomentDetailApi) diferInterface).fetchMomentDetail(requestConfig.getHeaders().get("id"), requestConfig.getHeaders().get("userid"));
+        } else if(diferInterface instanceof MyFavoriteListApi) {
+            call = ((MyFavoriteListApi) diferInterface).fetchMyFavoriteList(requestConfig.getHeaders().get("userid"), requestConfig.getHeaders().get("pageNo"), PAGE_SIZE);
+        } else if(diferInterface instanceof MyAddressListApi) {
+            call = ((MyAddressListApi) diferInterface).fetchMyAddressList(requestConfig.getHeaders().get("userid"));
+        } else if(diferInterface instanceof VipCartItemShoppingApi) {
+            call = ((VipCartItemShoppingApi) diferInterface).fetchVipCartItemShopping(requestConfig.getHeaders().get("userid"));
+        } else if(diferInterface instanceof VipOrderListApi) {
+            // This endpoint reads the page number from the lowercase key "pageno", not "pageNo".
+            // It passes no page size.
+            call = ((VipOrderListApi) diferInterface).fetchVipOrderList(requestConfig.getHeaders().get("userid"), requestConfig.getHeaders().get("type"), requestConfig.getHeaders().get("pageno"));
+        } else if(diferInterface instanceof ActivityInfoDetailApi) {
+            call = ((ActivityInfoDetailApi) diferInterface).fetchActivityInfoDetail(requestConfig.getHeaders().get("id"));
+        }  else if(diferInterface instanceof app.data.remote.download.task.request.api.ActivityInfoDetailApi) {
+            call = ((app.data.remote.download.task.request.api.ActivityInfoDetailApi) diferInterface).getActivityDetail(requestConfig.getHeaders().get("id"));
+        }else if(diferInterface instanceof SearchListApi) {
+            call = ((SearchListApi) diferInterface).fetchSearchList(requestConfig.getHeaders().get("pageNo"), PAGE_SIZE, requestConfig.getHeaders().get("key"));
+        } else if(diferInterface instanceof FastNewsListApi) {
+            call = ((FastNewsListApi) diferInterface).fetchFastNewsList(requestConfig.getHeaders().get("pageNo"), PAGE_SIZE);
+        } else if(diferInterface instanceof PinPaiDetailApi) {
+            call = ((PinPaiDetailApi) diferInterface).fetchPinPaiDetail(requestConfig.getHeaders().get("id"), requestConfig.getHeaders().get("userid"));
+        } else if(diferInterface instanceof MarketDetailApi) {
+            call = ((MarketDetailApi) diferInterface).fetchMarketDetail(requestConfig.getHeaders().get("id"), requestConfig.getHeaders().get("userid"));
+        } else if(diferInterface instanceof GoodsDetailApi) {
+            call = ((GoodsDetailApi) diferInterface).fetchGoodsDetail(requestConfig.getHeaders().get("id"), requestConfig.getHeaders().get("userid"));
+        } else if(diferInterface instanceof ServiceDetailApi) {
+            call = ((ServiceDetailApi) diferInterface).fetchServiceDetail(requestConfig.getHeaders().get("id"), requestConfig.getHeaders().get("userid"));
+        }
+
+
+        // When no branch matches, the request has already been polled and is dropped without any
+        // result being broadcast. busy stays false, so the next queued request waits for the next
+        // enqueue or finished call.
+        if (call != null) {
+            busy.set(true);
+            call.D(new Callback(this, requestConfig));
+        }
+    }
+
+    /**
+     * The targetType and timeout come from the finished request's config, so listeners can tell
+     * which request a result belongs to. The result may be null.
+     */
+    private void notifyListeners(Class targetType, long timeout, Object result) {
+        for (ResultCallback callback : listeners) {
+            callback.onResult(targetType, timeout, result);
+        }
+        // Cleared only after every listener has returned, so the next request never starts while
+        // the previous result is still being delivered.
+        busy.set(false);
+        dispatchNext();
+    }
+
+}

@@ -1,0 +1,988 @@
+package app.json;
+
+import com.google.gson.Gson;
+import com.beldevo.client.bean.AdvInfo;
+import com.beldevo.client.bean.TitleStr;
+import com.beldevo.client.entity.ActivityInfo;
+import com.beldevo.client.entity.Advert;
+import com.beldevo.client.entity.Attention;
+import com.beldevo.client.entity.Author;
+import com.beldevo.client.entity.Baoliao;
+import com.beldevo.client.entity.Blog;
+import com.beldevo.client.entity.BlogDetail;
+import com.beldevo.client.entity.BlogReply;
+import com.beldevo.client.entity.Comment;
+import com.beldevo.client.entity.Friend;
+import com.beldevo.client.entity.FriendThread;
+import com.beldevo.client.entity.GeneralNews;
+import com.beldevo.client.entity.HeadNews;
+import com.beldevo.client.entity.HouseInfo;
+import com.beldevo.client.entity.HouseNews;
+import com.beldevo.client.entity.HouseThread;
+import com.beldevo.client.entity.InfoDetail;
+import com.beldevo.client.entity.Job;
+import com.beldevo.client.entity.JobDetail;
+import com.beldevo.client.entity.MyNotice;
+import com.beldevo.client.entity.PictureDetail;
+import com.beldevo.client.entity.PictureNews;
+import com.beldevo.client.entity.PushNews;
+import com.beldevo.client.entity.RelateNews;
+import com.beldevo.client.entity.SearchNews;
+import com.beldevo.client.entity.SearchResult;
+import com.beldevo.client.entity.SpecialColumnDetail;
+import com.beldevo.client.entity.SpecialColumnNews;
+import com.beldevo.client.entity.TagNews;
+import com.beldevo.client.entity.Tblstock;
+import com.beldevo.client.entity.ThreadDetail;
+import com.beldevo.client.entity.TopNews;
+import com.beldevo.client.entity.Train;
+import com.beldevo.client.entity.TrainDetail;
+import com.beldevo.client.entity.User;
+import com.beldevo.client.entity.VedioNews;
+import com.beldevo.client.entity.VideoDetail;
+import com.beldevo.client.entity.WeixinPay;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Converts server JSON replies into client entity objects. Every public method throws
+ * JSONException when its argument is null, so callers always handle a single exception type for
+ * both a missing reply and a malformed one. List parsers read an array under a fixed key and map
+ * each element with Gson. Detail parsers read one object under "EntityObject", or under "Data" in
+ * parseAdvInfo.
+ */
+public class EntityJsonParser {
+    /**
+     * One shared Gson instance serves every parser. It holds no per-call state here, so reusing it
+     * avoids building a new one for each element.
+     */
+    private static Gson gson = new Gson();
+
+    /**
+     * Goes through a String because the elements come from org.json while Gson reads text. Each
+     * element is serialized and then parsed again by Gson.
+     */
+    private static Comment parseComment(String jobstr) {
+        return gson.fromJson(jobstr, Comment.class);
+    }
+
+    public static TrainDetail parseTrainDetail(JSONObject json) throws JSONException {
+        if (json == null) {
+            throw new JSONException("json is null");
+        }
+        // getJSONObject throws JSONException when "EntityObject" is missing or is not an object. A
+        // reply carrying only an error code therefore fails here and does not produce an empty
+        // TrainDetail.
+        JSONObject object = json.getJSONObject("EntityObject");
+        return gson.fromJson(object.toString(), TrainDetail.class);
+    }
+
+    public static List<Comment> parseCommentList(JSONObject json) throws JSONException {
+        if (json == null) {
+            throw new JSONException("json is null");
+        }
+        // A missing "Data" key, or a "Data" that is not an array, throws JSONException. Only an
+        // explicit empty array gives an empty list.
+        JSONArray array = json.getJSONArray("Data");
+
+        List<Comment> commentList = new ArrayList<Comment>();
+        for (int i = 0, size = array.length(); i < size; i++) {
+            // getJSONObject throws JSONException when an element is not an object, for example a
+            // bare string or number. One such element aborts the whole list and no partial result
+            // comes back.
+            JSONObject obj = array.getJSONObject(i);
+            Comment a = parseComment(obj.toString());
+            // Gson returns null for a JSON null, so such entries are dropped. The list can
+            // therefore be shorter than the array, and list indices need not match array indices.
+            if (a != null) {
+                commentList.add(a);
+            }
+        }
+        return commentList;
+    }
+
+    public static List<Train> parseTrainList(JSONObject json) throws JSONException {
+        if (json == null) {
+            throw new JSONException("json is null");
+        }
+        JSONArray array = json.getJSONArray("Data");
+
+        List<Train> commentList = new ArrayList<Train>();
+        for (int i = 0, size = array.length(); i < size; i++) {
+            JSONObject obj = array.getJSONObject(i);
+            Train a = parseTrain(obj.toString());
+            if (a != null) {
+                commentList.add(a);
+            }
+        }
+        return commentList;
+    }
+
+    public static AdvInfo parseAdvInfo(JSONObject json) throws JSONException {
+        if (json == null) {
+            throw new JSONException("json is null");
+        }
+        // This detail parser alone reads its single object from "Data" rather than "EntityObject".
+        // parseAdvInfoList reads the same key as an array, so a given reply fits only one of the
+        // two.
+        JSONObject object = json.getJSONObject("Data");
+        return gson.fromJson(object.toString(), AdvInfo.class);
+    }
+
+    public static User parseUser(JSONObject json) throws JSONException {
+        if (json == null) {
+            throw new JSONException("json is null");
+        }
+        JSONObject object = json.getJSONObject("EntityObject");
+        return gson.fromJson(object.toString(), User.class);
+    }
+
+    private static Friend parseFriend(String jobstr) {
+        return gson.fromJson(jobstr, Friend.class);
+    }
+
+    private static VedioNews parseVedioNews(String jobstr) {
+        return gson.fromJson(jobstr, VedioNews.class);
+    }
+
+    public static List<Friend> parseFriendList(JSONObject json) throws JSONException {
+        if (json == null) {
+            throw new JSONException("json is null");
+        }
+        JSONArray array = json.getJSONArray("Data");
+
+        List<Friend> jobList = new ArrayList<Friend>();
+        for (int i = 0, size = array.length(); i < size; i++) {
+            JSONObject obj = array.getJSONObject(i);
+            Friend a = parseFriend(obj.toString());
+            if (a != null) {
+                jobList.add(a);
+            }
+        }
+        return jobList;
+    }
+
+    public static List<VedioNews> parseVedioNewsList(JSONObject json) throws JSONException {
+        if (json == null) {
+            throw new JSONException("json is null");
+        }
+        JSONArray array = json.getJSONArray("Data");
+
+        List<VedioNews> vedioList = new ArrayList<VedioNews>();
+        for (int i = 0, size = array.length(); i < size; i++) {
+            JSONObject obj = array.getJSONObject(i);
+            VedioNews a = parseVedioNews(obj.toString());
+            if (a != null) {
+                vedioList.add(a);
+            }
+        }
+        return vedioList;
+    }
+
+    private static FriendThread parseFriendThread(String jobstr) {
+        return gson.fromJson(jobstr, FriendThread.class);
+    }
+
+    public static VideoDetail parseVideoDetail(JSONObject json) throws JSONException {
+        if (json == null) {
+            throw new JSONException("json is null");
+        }
+        JSONObject object = json.getJSONObject("EntityObject");
+        return gson.fromJson(object.toString(), VideoDetail.class);
+    }
+
+    public static List<FriendThread> parseFriendThreadList(JSONObject json) throws JSONException {
+        if (json == null) {
+            throw new JSONException("json is null");
+        }
+        JSONArray array = json.getJSONArray("Data");
+
+        List<FriendThread> jobList = new ArrayList<FriendThread>();
+        for (int i = 0, size = array.length(); i < size; i++) {
+            JSONObject obj = array.getJSONObject(i);
+            FriendThread a = parseFriendThread(obj.toString());
+            if (a != null) {
+                jobList.add(a);
+            }
+        }
+        return jobList;
+    }
+
+    public static WeixinPay parseWeixinPay(JSONObject json) throws JSONException {
+        if (json == null) {
+            throw new JSONException("json is null");
+        }
+        JSONObject object = json.getJSONObject("EntityObject");
+        return gson.fromJson(object.toString(), WeixinPay.class);
+    }
+
+    /**
+     * Builds the User by hand instead of with Gson. Only sign, fansCount and followCount are
+     * filled and every other field keeps its default. parseUser should be used when the full
+     * entity is needed.
+     */
+    public static User parseUserProfile(JSONObject json) throws JSONException {
+        if (json == null) {
+            throw new JSONException("json is null");
+        }
+        User user = new User();
+        JSONObject object = json.getJSONObject("EntityObject");
+        // All three keys are required. If any one is missing, or a count is not numeric,
+        // JSONException is thrown and no partially filled User comes back.
+        user.setSign(object.getString("sign"));
+        // getInt accepts a number, or a string holding a number, and truncates a fractional value
+        // to an int.
+        user.setFansCount(object.getInt("fansCount"));
+        user.setFollowCount(object.getInt("followCount"));
+        return user;
+    }
+
+    public static InfoDetail parseInfoDetail(JSONObject json) throws JSONException {
+        if (json == null) {
+            throw new JSONException("json is null");
+        }
+        JSONObject object = json.getJSONObject("EntityObject");
+        return gson.fromJson(object.toString(), InfoDetail.class);
+    }
+
+    private static GeneralNews parseGeneralNews(String jobstr) {
+        return gson.fromJson(jobstr, GeneralNews.class);
+    }
+
+    public static List<GeneralNews> parseGeneralNewsList(JSONObject json) throws JSONException {
+        if (json == null) {
+            throw new JSONException("json is null");
+        }
+        JSONArray array = json.getJSONArray("Data");
+
+        List<GeneralNews> jobList = new ArrayList<GeneralNews>();
+        for (int i = 0, size = array.length(); i < size; i++) {
+            JSONObject obj = array.getJSONObject(i);
+            GeneralNews a = parseGeneralNews(obj.toString());
+            if (a != null) {
+                jobList.add(a);
+            }
+        }
+        return jobList;
+    }
+
+    private static HeadNews parseHeadNews(String jobstr) {
+        return gson.fromJson(jobstr, HeadNews.class);
+    }
+
+    public static List<HeadNews> parseHeadNewsList(JSONObject json) throws JSONException {
+        if (json == null) {
+            throw new JSONException("json is null");
+        }
+        // Unlike the other list parsers, this one reads the array from "Data1". A reply that puts
+        // head news under "Data" makes it throw.
+        JSONArray array = json.getJSONArray("Data1");
+
+        List<HeadNews> jobList = new ArrayList<HeadNews>();
+        for (int i = 0, size = array.length(); i < size; i++) {
+            JSONObject obj = array.getJSONObject(i);
+            HeadNews a = parseHeadNews(obj.toString());
+            if (a != null) {
+                jobList.add(a);
+            }
+        }
+        return jobList;
+    }
+
+    private static HouseInfo parseHouseInfo(String jobstr) {
+        return gson.fromJson(jobstr, HouseInfo.class);
+    }
+
+    public static List<HouseInfo> parseHouseInfoList(JSONObject json) throws JSONException {
+        if (json == null) {
+            throw new JSONException("json is null");
+        }
+        JSONArray array = json.getJSONArray("Data");
+
+        List<HouseInfo> blogList = new ArrayList<HouseInfo>();
+        for (int i = 0, size = array.length(); i < size; i++) {
+            JSONObject obj = array.getJSONObject(i);
+            HouseInfo a = parseHouseInfo(obj.toString());
+            if (a != null) {
+                blogList.add(a);
+            }
+        }
+        return blogList;
+    }
+
+    private static HouseNews parseHouseNews(String jobstr) {
+        return gson.fromJson(jobstr, HouseNews.class);
+    }
+
+    public static List<HouseNews> parseHouseNewsList(JSONObject json) throws JSONException {
+        if (json == null) {
+            throw new JSONException("json is null");
+        }
+        JSONArray array = json.getJSONArray("Data");
+
+        List<HouseNews> jobList = new ArrayList<HouseNews>();
+        for (int i = 0, size = array.length(); i < size; i++) {
+            JSONObject obj = array.getJSONObject(i);
+            HouseNews a = parseHouseNews(obj.toString());
+            if (a != null) {
+                jobList.add(a);
+            }
+        }
+        return jobList;
+    }
+
+    private static HouseThread parseHouseThread(String jobstr) {
+        return gson.fromJson(jobstr, HouseThread.class);
+    }
+
+    public static List<HouseThread> parseHouseThreadList(JSONObject json) throws JSONException {
+        if (json == null) {
+            throw new JSONException("json is null");
+        }
+        JSONArray array = json.getJSONArray("Data");
+
+        List<HouseThread> jobList = new ArrayList<HouseThread>();
+        for (int i = 0, size = array.length(); i < size; i++) {
+            JSONObject obj = array.getJSONObject(i);
+            HouseThread a = parseHouseThread(obj.toString());
+            if (a != null) {
+                jobList.add(a);
+            }
+        }
+        return jobList;
+    }
+
+    private static Job parseJob(String jobstr) {
+        return gson.fromJson(jobstr, Job.class);
+    }
+
+    public static JobDetail parseJobDetail(JSONObject json) throws JSONException {
+        if (json == null) {
+            throw new JSONException("json is null");
+        }
+        JSONObject object = json.getJSONObject("EntityObject");
+        return gson.fromJson(object.toString(), JobDetail.class);
+    }
+
+    public static List<Job> parseJobList(JSONObject json) throws JSONException {
+        if (json == null) {
+            throw new JSONException("json is null");
+        }
+        JSONArray array = json.getJSONArray("Data");
+
+        List<Job> jobList = new ArrayList<Job>();
+        for (int i = 0, size = array.length(); i < size; i++) {
+            JSONObject obj = array.getJSONObject(i);
+            Job a = parseJob(obj.toString());
+            if (a != null) {
+                jobList.add(a);
+            }
+        }
+        return jobList;
+    }
+
+    private static MyNotice parseMyNotice(String jobstr) {
+        return gson.fromJson(jobstr, MyNotice.class);
+    }
+
+    public static List<MyNotice> parseMyNoticeList(JSONObject json) throws JSONException {
+        if (json == null) {
+            throw new JSONException("json is null");
+        }
+        JSONArray array = json.getJSONArray("Data");
+
+        List<MyNotice> noticeList = new ArrayList<MyNotice>();
+        for (int i = 0, size = array.length(); i < size; i++) {
+            JSONObject obj = array.getJSONObject(i);
+            MyNotice a = parseMyNotice(obj.toString());
+            if (a != null) {
+                noticeList.add(a);
+            }
+        }
+        return noticeList;
+    }
+
+    private static PictureDetail parsePictureDetail(String jobstr) {
+        return gson.fromJson(jobstr, PictureDetail.class);
+    }
+
+    public static List<PictureDetail> parsePictureDetailList(JSONObject json) throws JSONException {
+        if (json == null) {
+            throw new JSONException("json is null");
+        }
+        JSONArray array = json.getJSONArray("Data");
+
+        List<PictureDetail> jobList = new ArrayList<PictureDetail>();
+        for (int i = 0, size = array.length(); i < size; i++) {
+            JSONObject obj = array.getJSONObject(i);
+            PictureDetail a = parsePictureDetail(obj.toString());
+            if (a != null) {
+                jobList.add(a);
+            }
+        }
+        return jobList;
+    }
+
+    /**
+     * Returns the server message when "Code" is non-zero, and the empty string on success. An
+     * empty result therefore means success, not a missing message. "Code" must be present or
+     * JSONException is thrown.
+     */
+    public static String getErrorMessage(JSONObject json) throws JSONException {
+        if (json == null) {
+            throw new JSONException("json is null");
+        }
+        int code = json.getInt("Code");
+        if (code != 0) {
+            // When "Code" is non-zero, "Msg" is required. Its absence throws and does not give an
+            // empty string.
+            return json.getString("Msg");
+        } else {
+            return "";
+        }
+    }
+
+    private static PictureNews parsePictureNews(String jobstr) {
+        return gson.fromJson(jobstr, PictureNews.class);
+    }
+
+    /**
+     * Same contract as getErrorMessage, but it reads the lowercase keys "flag" and "msg". These
+     * belong to a different reply shape and must not be mixed with "Code"/"Msg".
+     */
+    public static String getFlagMessage(JSONObject json) throws JSONException {
+        if (json == null) {
+            throw new JSONException("json is null");
+        }
+        int code = json.getInt("flag");
+        if (code != 0) {
+            return json.getString("msg");
+        } else {
+            return "";
+        }
+
+    }
+
+    public static List<PictureNews> parsePictureNewsList(JSONObject json) throws JSONException {
+        if (json == null) {
+            throw new JSONException("json is null");
+        }
+        JSONArray array = json.getJSONArray("Data");
+
+        List<PictureNews> jobList = new ArrayList<PictureNews>();
+        for (int i = 0, size = array.length(); i < size; i++) {
+            JSONObject obj = array.getJSONObject(i);
+            PictureNews a = parsePictureNews(obj.toString());
+            if (a != null) {
+                jobList.add(a);
+            }
+        }
+        return jobList;
+    }
+
+    /**
+     * Reads lowercase "code". getResultCode reads "Code". JSONObject keys are case-sensitive, so
+     * the caller must pick the one that matches the reply.
+     */
+    public static int getCode(JSONObject json) throws JSONException {
+        if (json == null) {
+            throw new JSONException("json is null");
+        }
+        // The key is required: a missing key throws JSONException and does not return a default
+        // value.
+        int cont = json.getInt("code");
+        return cont;
+    }
+
+    private static PushNews parsePushNews(String jobstr) {
+        return gson.fromJson(jobstr, PushNews.class);
+    }
+
+    public static int getResultCode(JSONObject json) throws JSONException {
+        if (json == null) {
+            throw new JSONException("json is null");
+        }
+        return json.getInt("Code");
+    }
+
+    public static List<PushNews> parsePushNewsList(JSONObject json) throws JSONException {
+        if (json == null) {
+            throw new JSONException("json is null");
+        }
+        JSONArray array = json.getJSONArray("Data");
+
+        List<PushNews> jobList = new ArrayList<PushNews>();
+        for (int i = 0, size = array.length(); i < size; i++) {
+            JSONObject obj = array.getJSONObject(i);
+            PushNews a = parsePushNews(obj.toString());
+            if (a != null) {
+                jobList.add(a);
+            }
+        }
+        return jobList;
+    }
+
+    /**
+     * "Count" is required and is read as an int. A value with a fraction is truncated.
+     */
+    public static int getCount(JSONObject json) throws JSONException {
+        if (json == null) {
+            throw new JSONException("json is null");
+        }
+        return json.getInt("Count");
+    }
+
+    private static RelateNews parseRelateNews(String jobstr) {
+        return gson.fromJson(jobstr, RelateNews.class);
+    }
+
+    public static String getMsg(JSONObject json) throws JSONException {
+        if (json == null) {
+            throw new JSONException("json is null");
+        }
+        return json.getString("Msg");
+    }
+
+    /**
+     * Takes raw array text, not a wrapped reply. The top-level JSON must be an array, or the
+     * JSONArray constructor throws JSONException. For example, "[]" gives an empty list and "{}"
+     * throws.
+     */
+    public static List<RelateNews> parseRelateNewsList(String jobstr) throws JSONException {
+        if (jobstr == null) {
+            throw new JSONException("jobstr is null");
+        }
+        JSONArray array = new JSONArray(jobstr);
+
+        List<RelateNews> jobList = new ArrayList<RelateNews>();
+        for (int i = 0, size = array.length(); i < size; i++) {
+            JSONObject obj = array.getJSONObject(i);
+            RelateNews a = parseRelateNews(obj.toString());
+            if (a != null) {
+                jobList.add(a);
+            }
+        }
+
+        return jobList;
+    }
+
+    /**
+     * Returns the server's "NewID" only when "Code" is 0. Any other code gives -1, so -1 is the
+     * failure marker and callers should not treat it as a valid id.
+     */
+    public static int getNewId(JSONObject json) throws JSONException {
+        if (json == null) {
+            throw new JSONException("json is null");
+        }
+        int code = json.getInt("Code");
+        if (code == 0) {
+            // On success "NewID" must be present as a number, or JSONException is thrown. A
+            // failure code never reads this key.
+            return json.getInt("NewID");
+        }
+        return -1;
+    }
+
+    private static SearchNews parseSearchNews(String jobstr) {
+        return gson.fromJson(jobstr, SearchNews.class);
+    }
+
+    private static ActivityInfo parseActivityInfo(String jobstr) {
+        return gson.fromJson(jobstr, ActivityInfo.class);
+    }
+
+    public static List<SearchNews> parseSearchNewsList(JSONObject json) throws JSONException {
+        if (json == null) {
+            throw new JSONException("json is null");
+        }
+        JSONArray array = json.getJSONArray("Data");
+        List<SearchNews> jobList = new ArrayList<SearchNews>();
+        for (int i = 0, size = array.length(); i < size; i++) {
+            JSONObject obj = array.getJSONObject(i);
+            SearchNews a = parseSearchNews(obj.toString());
+            if (a != null) {
+                jobList.add(a);
+            }
+        }
+        return jobList;
+    }
+
+    public static List<ActivityInfo> parseActivityInfoList(JSONObject json) throws JSONException {
+        if (json == null) {
+            throw new JSONException("json is null");
+        }
+        JSONArray array = json.getJSONArray("Data");
+        List<ActivityInfo> jobList = new ArrayList<ActivityInfo>();
+        for (int i = 0, size = array.length(); i < size; i++) {
+            JSONObject obj = array.getJSONObject(i);
+            ActivityInfo a = parseActivityInfo(obj.toString());
+            if (a != null) {
+                jobList.add(a);
+            }
+        }
+        return jobList;
+    }
+
+    private static SearchResult parseSearchResult(String jobstr) {
+        return gson.fromJson(jobstr, SearchResult.class);
+    }
+
+    /**
+     * Item form of the AdvInfo mapping used by parseAdvInfoList. It maps one array element,
+     * whereas parseAdvInfo unwraps a single object from "Data".
+     */
+    private static AdvInfo parseAdvInfoItem(String jobstr) {
+        return gson.fromJson(jobstr, AdvInfo.class);
+    }
+
+    public static List<SearchResult> parseSearchResultList(JSONObject json) throws JSONException {
+        if (json == null) {
+            throw new JSONException("json is null");
+        }
+        JSONArray array = json.getJSONArray("Data");
+        List<SearchResult> blogList = new ArrayList<SearchResult>();
+        for (int i = 0, size = array.length(); i < size; i++) {
+            JSONObject obj = array.getJSONObject(i);
+            SearchResult a = parseSearchResult(obj.toString());
+            if (a != null) {
+                blogList.add(a);
+            }
+        }
+        return blogList;
+    }
+
+    public static List<AdvInfo> parseAdvInfoList(JSONObject json) throws JSONException {
+        if (json == null) {
+            throw new JSONException("json is null");
+        }
+        JSONArray array = json.getJSONArray("Data");
+        List<AdvInfo> advList = new ArrayList<AdvInfo>();
+        for (int i = 0, size = array.length(); i < size; i++) {
+            JSONObject obj = array.getJSONObject(i);
+            AdvInfo a = parseAdvInfoItem(obj.toString());
+            if (a != null) {
+                advList.add(a);
+            }
+        }
+        return advList;
+    }
+
+    public static SpecialColumnDetail parseSpecialColumnDetail(JSONObject json) throws JSONException {
+        if (json == null) {
+            throw new JSONException("json is null");
+        }
+        JSONObject object = json.getJSONObject("EntityObject");
+        return gson.fromJson(object.toString(), SpecialColumnDetail.class);
+    }
+
+    private static Advert parseAdvert(String jobstr) {
+        return gson.fromJson(jobstr, Advert.class);
+    }
+
+    private static SpecialColumnNews parseSpecialColumnNews(String jobstr) {
+        return gson.fromJson(jobstr, SpecialColumnNews.class);
+    }
+
+    public static List<Advert> parseAdvertList(JSONObject json) throws JSONException {
+        if (json == null) {
+            throw new JSONException("json is null");
+        }
+        JSONArray array = json.getJSONArray("Data");
+        List<Advert> jobList = new ArrayList<Advert>();
+        for (int i = 0, size = array.length(); i < size; i++) {
+            JSONObject obj = array.getJSONObject(i);
+            Advert a = parseAdvert(obj.toString());
+            if (a != null) {
+                jobList.add(a);
+            }
+        }
+        return jobList;
+    }
+
+    public static List<SpecialColumnNews> parseSpecialColumnNewsList(JSONObject json) throws JSONException {
+        if (json == null) {
+            throw new JSONException("json is null");
+        }
+        JSONArray array = json.getJSONArray("Data");
+        List<SpecialColumnNews> jobList = new ArrayList<SpecialColumnNews>();
+        for (int i = 0, size = array.length(); i < size; i++) {
+            JSONObject obj = array.getJSONObject(i);
+            SpecialColumnNews a = parseSpecialColumnNews(obj.toString());
+            if (a != null) {
+                jobList.add(a);
+            }
+        }
+        return jobList;
+    }
+
+    private static Attention parseAttention(String jobstr) {
+        return gson.fromJson(jobstr, Attention.class);
+    }
+
+    private static TagNews parseTagNews(String jobstr) {
+        return gson.fromJson(jobstr, TagNews.class);
+    }
+
+    public static List<Attention> parseAttentionList(JSONObject json) throws JSONException {
+        if (json == null) {
+            throw new JSONException("json is null");
+        }
+        JSONArray array = json.getJSONArray("Data");
+
+        List<Attention> blogList = new ArrayList<Attention>();
+        for (int i = 0, size = array.length(); i < size; i++) {
+            JSONObject obj = array.getJSONObject(i);
+            Attention a = parseAttention(obj.toString());
+            if (a != null) {
+                blogList.add(a);
+            }
+        }
+        return blogList;
+    }
+
+    public static List<TagNews> parseTagNewsList(JSONObject json) throws JSONException {
+        if (json == null) {
+            throw new JSONException("json is null");
+        }
+        JSONArray array = json.getJSONArray("Data");
+        List<TagNews> advList = new ArrayList<TagNews>();
+        for (int i = 0, size = array.length(); i < size; i++) {
+            JSONObject obj = array.getJSONObject(i);
+            TagNews a = parseTagNews(obj.toString());
+            if (a != null) {
+                advList.add(a);
+            }
+        }
+        return advList;
+    }
+
+    private static Author parseAuthor(String jobstr) {
+        return gson.fromJson(jobstr, Author.class);
+    }
+
+    private static Tblstock parseTblstock(String jobstr) {
+        return gson.fromJson(jobstr, Tblstock.class);
+    }
+
+    /**
+     * Maps the same Author type as the list parser, but from the single "EntityObject" of a detail
+     * reply.
+     */
+    public static Author parseAuthorDetail(JSONObject json) throws JSONException {
+        if (json == null) {
+            throw new JSONException("json is null");
+        }
+        JSONObject object = json.getJSONObject("EntityObject");
+        return gson.fromJson(object.toString(), Author.class);
+    }
+
+    public static List<Tblstock> parseTblstockList(JSONObject json) throws JSONException {
+        if (json == null) {
+            throw new JSONException("json is null");
+        }
+        JSONArray array = json.getJSONArray("Data");
+        List<Tblstock> jobList = new ArrayList<Tblstock>();
+        for (int i = 0, size = array.length(); i < size; i++) {
+            JSONObject obj = array.getJSONObject(i);
+            Tblstock a = parseTblstock(obj.toString());
+            if (a != null) {
+                jobList.add(a);
+            }
+        }
+        return jobList;
+    }
+
+    public static List<Author> parseAuthorList(JSONObject json) throws JSONException {
+        if (json == null) {
+            throw new JSONException("json is null");
+        }
+        JSONArray array = json.getJSONArray("Data");
+        List<Author> jobList = new ArrayList<Author>();
+        for (int i = 0, size = array.length(); i < size; i++) {
+            JSONObject obj = array.getJSONObject(i);
+            Author a = parseAuthor(obj.toString());
+            if (a != null) {
+                jobList.add(a);
+            }
+        }
+        return jobList;
+    }
+
+    /**
+     * The class is fully qualified because the entity named Thread would otherwise clash with
+     * java.lang.Thread, which is imported implicitly.
+     */
+    private static com.beldevo.client.entity.Thread parseThread(String jobstr) {
+        return gson.fromJson(jobstr, com.beldevo.client.entity.Thread.class);
+    }
+
+    private static Baoliao parseBaoliao(String jobstr) {
+        return gson.fromJson(jobstr, Baoliao.class);
+    }
+
+    private static ThreadDetail parseThreadDetail(String jobstr) {
+        return gson.fromJson(jobstr, ThreadDetail.class);
+    }
+
+    public static Baoliao parseBaoliaoDetail(JSONObject json) throws JSONException {
+        if (json == null) {
+            throw new JSONException("json is null");
+        }
+        JSONObject object = json.getJSONObject("EntityObject");
+        return gson.fromJson(object.toString(), Baoliao.class);
+    }
+
+    public static List<ThreadDetail> parseThreadDetailList(JSONObject json) throws JSONException {
+        if (json == null) {
+            throw new JSONException("json is null");
+        }
+        JSONArray array = json.getJSONArray("Data");
+        List<ThreadDetail> jobList = new ArrayList<ThreadDetail>();
+        for (int i = 0, size = array.length(); i < size; i++) {
+            JSONObject obj = array.getJSONObject(i);
+            ThreadDetail a = parseThreadDetail(obj.toString());
+            if (a != null) {
+                jobList.add(a);
+            }
+        }
+        return jobList;
+    }
+
+    public static List<Baoliao> parseBaoliaoList(JSONObject json) throws JSONException {
+        if (json == null) {
+            throw new JSONException("json is null");
+        }
+        JSONArray array = json.getJSONArray("Data");
+        List<Baoliao> jobList = new ArrayList<Baoliao>();
+        for (int i = 0, size = array.length(); i < size; i++) {
+            JSONObject obj = array.getJSONObject(i);
+            Baoliao a = parseBaoliao(obj.toString());
+            if (a != null) {
+                jobList.add(a);
+            }
+        }
+        return jobList;
+    }
+
+    public static List<com.beldevo.client.entity.Thread> parseThreadList(JSONObject json) throws JSONException {
+        if (json == null) {
+            throw new JSONException("json is null");
+        }
+        JSONArray array = json.getJSONArray("Data");
+        List<com.beldevo.client.entity.Thread> threadList = new ArrayList<com.beldevo.client.entity.Thread>();
+        for (int i = 0, size = array.length(); i < size; i++) {
+            JSONObject obj = array.getJSONObject(i);
+            com.beldevo.client.entity.Thread a = parseThread(obj.toString());
+            if (a != null) {
+                threadList.add(a);
+            }
+        }
+        return threadList;
+    }
+
+    private static Blog parseBlog(String jobstr) {
+        return gson.fromJson(jobstr, Blog.class);
+    }
+
+    private static TitleStr parseTitleStr(String jobstr) {
+        return gson.fromJson(jobstr, TitleStr.class);
+    }
+
+    public static BlogDetail parseBlogDetail(JSONObject json) throws JSONException {
+        if (json == null) {
+            throw new JSONException("json is null");
+        }
+        JSONObject object = json.getJSONObject("EntityObject");
+        return gson.fromJson(object.toString(), BlogDetail.class);
+    }
+
+    public static List<TitleStr> parseTitleStrList(JSONObject json) throws JSONException {
+        if (json == null) {
+            throw new JSONException("json is null");
+        }
+        JSONArray array = json.getJSONArray("Data");
+
+        // Here the list is named a and each element s, which reverses the naming used in the other
+        // list parsers.
+        List<TitleStr> a = new ArrayList<TitleStr>();
+        for (int i = 0, size = array.length(); i < size; i++) {
+            JSONObject obj = array.getJSONObject(i);
+            TitleStr s = parseTitleStr(obj.toString());
+            if (s != null) {
+                a.add(s);
+            }
+        }
+        return a;
+    }
+
+    public static List<Blog> parseBlogList(JSONObject json) throws JSONException {
+        if (json == null) {
+            throw new JSONException("json is null");
+        }
+        JSONArray array = json.getJSONArray("Data");
+        List<Blog> blogList = new ArrayList<Blog>();
+        for (int i = 0, size = array.length(); i < size; i++) {
+            JSONObject obj = array.getJSONObject(i);
+            Blog a = parseBlog(obj.toString());
+            if (a != null) {
+                blogList.add(a);
+            }
+        }
+        return blogList;
+    }
+
+    private static TopNews parseTopNews(String jobstr) {
+        return gson.fromJson(jobstr, TopNews.class);
+    }
+
+    private static BlogReply parseBlogReply(String jobstr) {
+        return gson.fromJson(jobstr, BlogReply.class);
+    }
+
+    public static List<TopNews> parseTopNewsList(JSONObject json) throws JSONException {
+        if (json == null) {
+            throw new JSONException("json is null");
+        }
+        JSONArray array = json.getJSONArray("Data");
+
+        List<TopNews> jobList = new ArrayList<TopNews>();
+        for (int i = 0, size = array.length(); i < size; i++) {
+            JSONObject obj = array.getJSONObject(i);
+            TopNews a = parseTopNews(obj.toString());
+            if (a != null) {
+                jobList.add(a);
+            }
+        }
+        return jobList;
+    }
+
+    public static List<BlogReply> parseBlogReplyList(JSONObject json) throws JSONException {
+        if (json == null) {
+            throw new JSONException("json is null");
+        }
+        JSONArray array = json.getJSONArray("Data");
+
+        List<BlogReply> commentList = new ArrayList<BlogReply>();
+        for (int i = 0, size = array.length(); i < size; i++) {
+            JSONObject obj = array.getJSONObject(i);
+            BlogReply a = parseBlogReply(obj.toString());
+            if (a != null) {
+                commentList.add(a);
+            }
+        }
+        return commentList;
+    }
+
+    /**
+     * Used by parseTrainList above. Static methods can be called before their declaration within
+     * the class.
+     */
+    private static Train parseTrain(String jobstr) {
+        return gson.fromJson(jobstr, Train.class);
+    }
+}

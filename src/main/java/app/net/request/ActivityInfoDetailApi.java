@@ -1,0 +1,16 @@
+package app.net.request;
+
+import com.beldevo.client.network.domain.bean.ActivityInfoDetailBean;
+
+import async.ApiCall;
+import retrofit2.http.GET;
+import retrofit2.http.Query;
+
+/**
+ * Retrofit GET for one activity's detail; the id goes in the query string.
+ */
+public interface ActivityInfoDetailApi {
+
+    @GET("api/bizportal/ActivityInfoDetail")
+    ApiCall<ActivityInfoDetailBean> fetchActivityInfoDetail(@Query("id") String id);
+}

@@ -1,0 +1,16 @@
+package app.net.request;
+
+import com.beldevo.client.network.domain.bean.ArticleDetailBean;
+
+import async.ApiCall;
+import retrofit2.http.GET;
+import retrofit2.http.Query;
+
+/**
+ * Retrofit GET for an article's detail; sends both the article id and "userid".
+ */
+public interface ArticleDetailApi {
+
+    @GET("api/bizportal/L_ArticleDetail")
+    ApiCall<ArticleDetailBean> fetchArticleDetail(@Query("id") String id, @Query("userid") String userId);
+}

@@ -1,0 +1,16 @@
+package app.net.request;
+
+import com.beldevo.client.network.domain.bean.AuthorArticleListBean;
+
+import async.ApiCall;
+import retrofit2.http.GET;
+import retrofit2.http.Query;
+
+/**
+ * Retrofit GET for a page of author articles; only pageNo and pageSize are sent.
+ */
+public interface AuthorArticleListApi {
+
+    @GET("api/bizportal/S_AuthorArticleList")
+    ApiCall<AuthorArticleListBean> fetchAuthorArticleList(@Query("pageNo") String pageNo, @Query("pageSize") int pageSize);
+}

@@ -1,0 +1,16 @@
+package app.net.request;
+
+import com.beldevo.client.network.domain.bean.ArticleListBean;
+
+import async.ApiCall;
+import retrofit2.http.GET;
+import retrofit2.http.Query;
+
+/**
+ * Retrofit GET for a page of exclusive items, parsed with the ArticleListBean type.
+ */
+public interface ExclusiveListApi {
+
+    @GET("api/bizportal/S_ExclusiveList")
+    ApiCall<ArticleListBean> fetchExclusiveList(@Query("pageNo") String pageNo, @Query("pageSize") int pageSize);
+}

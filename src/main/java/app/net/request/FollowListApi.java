@@ -1,0 +1,16 @@
+package app.net.request;
+
+import com.beldevo.client.network.domain.bean.MyForceBean;
+
+import async.ApiCall;
+import retrofit2.http.GET;
+import retrofit2.http.Query;
+
+/**
+ * Retrofit GET for a page of followed authors; shares the result bean with SearchAuthorApi.
+ */
+public interface FollowListApi {
+
+    @GET("api/bizportal/guanzhulist")
+    ApiCall<MyForceBean> fetchFollowList(@Query("userid") String userid, @Query("pageNo") String pageNo, @Query("pageSize") int pageSize);
+}

@@ -1,0 +1,16 @@
+package app.net.request;
+
+import com.beldevo.client.network.domain.bean.MyOrderBean;
+
+import async.ApiCall;
+import retrofit2.http.GET;
+import retrofit2.http.Query;
+
+/**
+ * Retrofit GET for a page of the user's orders, using "pageNo" and "pageSize" paging.
+ */
+public interface MyOrderListApi {
+
+    @GET("api/bizportal/MyOrderList")
+    ApiCall<MyOrderBean> fetchMyOrderList(@Query("userid") String userid, @Query("pageNo") String pageNo, @Query("pageSize") int pageSize);
+}

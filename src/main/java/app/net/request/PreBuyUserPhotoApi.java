@@ -1,0 +1,16 @@
+package app.net.request;
+
+import com.beldevo.client.network.domain.bean.PreBuyUserPhotoBean;
+
+import async.ApiCall;
+import retrofit2.http.GET;
+import retrofit2.http.Query;
+
+/**
+ * Retrofit GET for pre-buy user photo data, keyed by id as a query parameter.
+ */
+public interface PreBuyUserPhotoApi {
+
+    @GET("api/bizportal/L_PreBuyUserPhoto")
+    ApiCall<PreBuyUserPhotoBean> fetchPreBuyUserPhoto(@Query("id") String id);
+}

@@ -1,0 +1,16 @@
+package app.net.request;
+
+import com.beldevo.client.network.domain.bean.PresentationDetailBean;
+
+import async.ApiCall;
+import retrofit2.http.GET;
+import retrofit2.http.Query;
+
+/**
+ * Retrofit GET for a presentation's detail, sending the id and "userid" as query parameters.
+ */
+public interface PresentationDetailApi {
+
+    @GET("api/bizportal/L_PresentationDetail")
+    ApiCall<PresentationDetailBean> fetchPresentationDetail(@Query("id") String id, @Query("userid") String userId);
+}

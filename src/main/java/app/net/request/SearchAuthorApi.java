@@ -1,0 +1,16 @@
+package app.net.request;
+
+import com.beldevo.client.network.domain.bean.MyForceBean;
+
+import async.ApiCall;
+import retrofit2.http.GET;
+import retrofit2.http.Query;
+
+/**
+ * Retrofit GET searching authors by "key"; shares the result bean with FollowListApi.
+ */
+public interface SearchAuthorApi {
+
+    @GET("api/bizportal/SearchAuthor")
+    ApiCall<MyForceBean> fetchSearchAuthor(@Query("key") String key, @Query("pageNo") String pageNo, @Query("pageSize") int pageSize);
+}

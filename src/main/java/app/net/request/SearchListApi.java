@@ -1,0 +1,16 @@
+package app.net.request;
+
+import com.beldevo.client.network.domain.bean.SearchListBean;
+
+import async.ApiCall;
+import retrofit2.http.GET;
+import retrofit2.http.Query;
+
+/**
+ * Retrofit GET on "search/list", a path outside the api/bizportal prefix the other interfaces use.
+ */
+public interface SearchListApi {
+
+    @GET("search/list")
+    ApiCall<SearchListBean> fetchSearchList(@Query("pageNo") String pageNo, @Query("pageSize") int pageSize, @Query("Key") String Key);
+}

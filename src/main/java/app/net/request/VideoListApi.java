@@ -1,0 +1,16 @@
+package app.net.request;
+
+import com.beldevo.client.network.domain.bean.VideoListBean;
+
+import async.ApiCall;
+import retrofit2.http.GET;
+import retrofit2.http.Query;
+
+/**
+ * Retrofit GET for a page of videos; the search key is sent as "Key".
+ */
+public interface VideoListApi {
+
+    @GET("api/bizportal/SsVideoGetList")
+    ApiCall<VideoListBean> fetchVideoList(@Query("pageNo") String pageNo, @Query("pageSize") int pageSize, @Query("Key") String Key);
+}

@@ -1,0 +1,21 @@
+package app.net.request.api;
+
+import app.net.request2.DefaultApiRequest;
+
+import com.beldevo.client.vip.http.request.HttpMethod;
+
+/**
+ * POST request. Its parameters are sent as a form body to the VIP_Address_DelDefault path.
+ */
+public class VipAddressDelDefaultRequest extends DefaultApiRequest {
+
+    @Override
+    public HttpMethod getMethod() {
+        return HttpMethod.POST;
+    }
+
+    @Override
+    public String getPath() {
+        return "/api/store/VIP_Address_DelDefault";
+    }
+}

@@ -1,0 +1,21 @@
+package app.net.request.api;
+
+import app.net.request2.DefaultApiRequest;
+
+import com.beldevo.client.vip.http.request.HttpMethod;
+
+/**
+ * GET request. Its parameters go into the query string of the VIP_Address_List path.
+ */
+public class VipAddressListRequest extends DefaultApiRequest {
+
+    @Override
+    public HttpMethod getMethod() {
+        return HttpMethod.GET;
+    }
+
+    @Override
+    public String getPath() {
+        return "/api/store/VIP_Address_List";
+    }
+}

@@ -1,0 +1,21 @@
+package app.net.request.api;
+
+import app.net.request2.DefaultApiRequest;
+
+import com.beldevo.client.vip.http.request.HttpMethod;
+
+/**
+ * POST request. Its parameters are sent as a form body to the VIP_Order_SetInvoice path.
+ */
+public class VipOrderSetInvoiceRequest extends DefaultApiRequest {
+
+    @Override
+    public HttpMethod getMethod() {
+        return HttpMethod.POST;
+    }
+
+    @Override
+    public String getPath() {
+        return "/api/store/VIP_Order_SetInvoice";
+    }
+}

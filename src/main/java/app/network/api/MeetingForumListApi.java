@@ -1,0 +1,17 @@
+package app.network.api;
+
+import com.beldevo.client.network.domain.bean.v2.MeetingForumListBean;
+
+import app.net.ApiCall;
+import retrofit2.http.GET;
+import retrofit2.http.Query;
+
+public interface MeetingForumListApi {
+	
+	/**
+	 * Retrofit request for one page of forum entries of the meeting given by mid.
+	 */
+	@GET("api/beldevo/S_MeetingForumList")
+	ApiCall<MeetingForumListBean> getMeetingForumList(@Query("pageNo") String pageNo, @Query("pageSize") int pageSize, @Query("mid") String mid);
+
+}

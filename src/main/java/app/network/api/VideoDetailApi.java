@@ -1,0 +1,18 @@
+package app.network.api;
+
+import com.beldevo.client.network.domain.bean.v2.VideoDetailBeanV2;
+
+import app.net.ApiCall;
+import retrofit2.http.GET;
+import retrofit2.http.Query;
+
+public interface VideoDetailApi {
+	
+	/**
+	 * Retrofit request for a single video's detail; userid and columns are passed as query
+	 * parameters.
+	 */
+	@GET("api/beldevo/S_VideoDetail")
+	ApiCall<VideoDetailBeanV2> getVideoDetail(@Query("id") String id, @Query("userid") String userId, @Query("columns") String columns);
+
+}

@@ -1,0 +1,277 @@
+package com.beldevo.client;
+
+import android.app.ActivityManager;
+import android.app.ProgressDialog;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Build;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.WindowManager;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.Toast;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.annotation.StringRes;
+import androidx.appcompat.app.AppCompatActivity;
+
+import app.core.base.AppGlobals;
+import app.executor.ExecutorHelper;
+import app.net.task.ResultCallback;
+import app.core.base.util.DeviceUtils;
+import app.result.handler.ActivityResultHelper;
+import app.ui.widget.dialog.ConfirmDialog;
+
+import com.beldevo.client.activity.MainActivity;
+import com.beldevo.client.entity.User;
+
+import java.util.List;
+
+/**
+ * Main base activity. It sends activity results and permission results to ActivityResultHelper and
+ * adds a press-back-twice-to-exit rule for MainActivity.
+ */
+public class BaseActivity extends AppCompatActivity implements ResultCallback {
+
+    public final static String APP_PACKAGE = "com.beldevo.client";
+
+    public final static String EXTRA_RESULT = "intent.extra.RESULT";
+
+    private final static int DEFAULT_REQUEST_CODE = 1000;
+
+    /**
+     * 用于统计Activity finishAllActivities data
+     */
+    public LinkApplication application;
+
+    private ClipboardManager clipboardManager;
+    private boolean exitPending;
+
+    public Context baseContext;
+
+
+    /**
+     * 判断当前进程是否为本应用包名对应的进程
+     */
+    private boolean isAppInForeground() {
+        ActivityManager manager = (ActivityManager) this.getSystemService(ACTIVITY_SERVICE);
+        String packageName = this.getPackageName();
+        List<ActivityManager.RunningAppProcessInfo> importances = manager.getRunningAppProcesses();
+        int myPid = android.os.Process.myPid();
+        // Matches on both pid and process name, so a separate process of the same package does not
+        // count.
+        for (ActivityManager.RunningAppProcessInfo importance : importances) {
+            if (importance.pid == myPid && packageName.equals(importance.processName)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * 关闭Loading
+     */
+    public void dismissLoading() {
+        if (loadingDialog != null) {
+            loadingDialog.dismiss();
+        }
+    }
+
+    public void finishWithAnim() {
+        finish();
+        overridePendingTransition(R.anim.slide_in_from_left, R.anim.slide_out_to_right);
+    }
+
+    @Override
+    public void onResult(@NonNull Class key, long id, @Nullable Object result) {
+
+    }
+
+    /**
+     * Hands off by device brand. Huawei or Honor goes to onSessionValid and Xiaomi to
+     * onSessionExpired; other brands call neither. The user argument is not read.
+     */
+    public void onUserLogin(User user) {
+        AppGlobals.brand = DeviceUtils.getBrand();
+        Log.e("dbg", AppGlobals.brand);
+        AppGlobals.pushRegId = DeviceUtils.getPushRegId();
+        if (AppGlobals.isHuaweiOrHonor()) {
+            onSessionValid();
+        } else if (AppGlobals.isXiaomi()) {
+            onSessionExpired();
+        }
+    }
+
+    public void postDelayed3(final int time, final Runnable runnable) {
+        // Each call starts its own thread with no way to cancel it. The runnable still reaches the
+        // UI thread after the activity has finished.
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    Thread.sleep(time);
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                }
+                BaseActivity.this.runOnUiThread(runnable);
+            }
+        }).start();
+    }
+
+    public void hiddenBoard(View mEtContent) {
+        InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+        inputMethodManager.hideSoftInputFromWindow(mEtContent.getWindowToken(), 0); // 强制隐藏键盘
+    }
+
+    public void runInBackground(Runnable runnable) {
+        ExecutorHelper.execute(runnable);
+    }
+
+    public void showBoard(View mEtContent) {
+        InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+        // This toggles the keyboard, so it hides a keyboard that is already visible. The view
+        // argument is not used.
+        inputMethodManager.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);  //切换键盘显示
+    }
+
+    public void showBoard2(View mEtContent) {
+        InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+        inputMethodManager.showSoftInput(mEtContent, InputMethodManager.SHOW_FORCED);
+    }
+
+    private ProgressDialog loadingDialog;
+
+    public void showLoading() {
+        // One dialog is made lazily and reused. When it is already showing, a new message is
+        // ignored.
+        if (loadingDialog == null) {
+            loadingDialog = new ProgressDialog(this);
+        }
+        if (!loadingDialog.isShowing()) {
+            loadingDialog.setMessage("正在加载......");
+            loadingDialog.show();
+        }
+    }
+
+
+    public void showLoading(String msg) {
+        if (loadingDialog == null) {
+            loadingDialog = new ProgressDialog(this);
+        }
+        if (!loadingDialog.isShowing()) {
+            loadingDialog.setMessage(msg);
+            loadingDialog.show();
+        }
+    }
+
+    public void showConfirmDialog(String content, View.OnClickListener onOkClickListener, View.OnClickListener onNoClickListener) {
+        ConfirmDialog dialog =
+                new ConfirmDialog(this, content, "确定", "取消", onOkClickListener, onNoClickListener);
+        dialog.show();
+    }
+
+    public void showToast(@StringRes int resId) {
+        showToast(getResources().getString(resId));
+    }
+
+    public void showToast(String msg) {
+        Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
+        // super runs first so fragment results are dispatched before the shared helper sees the
+        // same request code.
+        super.onActivityResult(requestCode, resultCode, data);
+        ActivityResultHelper.getInstance().onActivityResult(requestCode, resultCode, data);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        baseContext = getBaseContext();
+        // API 19 is KitKat, the first level that has a translucent status bar flag.
+        if (Build.VERSION.SDK_INT >= 19) {
+            getWindow().setFlags(
+                    WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS,
+                    WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+        }
+        // The cast fails unless the application class is LinkApplication.
+        application = (LinkApplication) super.getApplication();
+        application.addActivity(this);
+        clipboardManager = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+    }
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
+            // The exact class is compared, so subclasses of MainActivity take the ordinary finish
+            // path.
+            if (getClass() == MainActivity.class) {
+                // 主页需再按一次返回键才退出
+                if (exitPending) {
+                    // Second back press while exitPending is set: every activity registered
+                    // through addActivity is closed.
+                    application.finishAllActivities();
+                } else {
+                    exitPending = true;
+                    showToast(R.string.exit_toast);
+                }
+                // Consumes the key so super does not also finish MainActivity on the first press.
+                return true;
+            } else {
+                finish();
+                overridePendingTransition(R.anim.slide_in_from_left,
+                        R.anim.slide_out_to_right);
+            }
+        }
+        return super.onKeyDown(keyCode, event);
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        // Resetting the flag on pause and on resume means the two presses must both happen within
+        // one visible session.
+        exitPending = false;
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        ActivityResultHelper.getInstance().onRequestPermissionsResult(requestCode, permissions, grantResults, this);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        exitPending = false;
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+    }
+
+    private void onSessionValid() {
+    }
+
+    private void onSessionExpired() {
+    }
+
+}

@@ -1,0 +1,34 @@
+package com.beldevo.client.revision2020.activity;
+
+import android.os.Bundle;
+import android.view.View;
+
+import b.l.a.m_2;
+
+import app.brand.list.ChannelFragment;
+
+import com.lidroid.xutils.ViewUtils;
+import com.lidroid.xutils.view.annotation.event.OnClick;
+import com.beldevo.client.BaseActivity;
+import com.beldevo.client.R;
+import com.beldevo.client.manager.ChannelManager;
+
+public class ExclusiveListActivity extends BaseActivity {
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.exclusive_list_activity);
+        ViewUtils.inject(this);
+
+        // Places a single ChannelFragment for channel 998 with an empty name into main_fragment.
+        m_2 transaction = u0().b();
+        transaction.x(R.id.main_fragment, ChannelFragment.O0(new ChannelManager.Channel(998, "")));
+        transaction.o();
+    }
+
+    @OnClick(R.id.back)
+    public void back(View v){
+        finishWithAnim();
+    }
+}

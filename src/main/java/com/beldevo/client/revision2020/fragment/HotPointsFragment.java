@@ -1,0 +1,143 @@
+package com.beldevo.client.revision2020.fragment;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.lidroid.xutils.ViewUtils;
+import com.lidroid.xutils.view.annotation.ViewInject;
+import com.beldevo.client.BaseFragment;
+import com.beldevo.client.R;
+import com.beldevo.client.network.NetworkManager;
+import com.beldevo.client.network.domain.ApiRequest;
+import com.beldevo.client.network.domain.api.ArticleListKey;
+import com.beldevo.client.network.domain.bean.ArticleListBean;
+import com.beldevo.client.revision2020.activity.ArticleDetailActivity;
+import com.beldevo.client.revision2020.adapter.ArticleAdapter2;
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.scwang.smartrefresh.layout.a.h;
+import com.scwang.smartrefresh.layout.footer.ClassicsFooter;
+import com.scwang.smartrefresh.layout.header.ClassicsHeader;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+public class HotPointsFragment extends BaseFragment implements ArticleAdapter2.OnArticleClickListener {
+    @ViewInject(R.id.refresh)
+    private SmartRefreshLayout refreshLayout;
+
+    @ViewInject(R.id.content_list)
+    private RecyclerView contentList;
+
+    private ArticleAdapter2 articleAdapter;
+
+    /**
+     * Holds the ids of requests this fragment sent. Data arriving for any other request, such as
+     * an older one, is ignored.
+     */
+    private List<Long> pendingRequestIds = new ArrayList<>();
+
+    @Override
+    public void onDataLoaded(final Class cls, final long timestamp, final Object data) {
+        if (this.getActivity() != null) {
+            this.getActivity().runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    // A null result still ends both refresh animations, so the spinner doesn't
+                    // hang.
+                    if (data == null) {
+                        refreshLayout.p();
+                        refreshLayout.o();
+                        return;
+                    }
+                    if (cls == ArticleListKey.class && pendingRequestIds.contains(timestamp)) {
+                        // Calls remove(Object) with the boxed Long, so the matching id is removed
+                        // rather than an element at an index.
+                        pendingRequestIds.remove(timestamp);
+                        ArticleListBean bean = (ArticleListBean) data;
+
+                        if (articleAdapter != null) {
+                            articleAdapter.setData(ArticleAdapter2.convert(bean.getData()), true);
+                        }
+                    }
+
+                    refreshLayout.p();
+                    refreshLayout.o();
+                }
+            });
+        }
+    }
+
+    @Nullable
+    @Override
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        View contentView = inflater.inflate(R.layout.hotpoints_layout, null);
+        ViewUtils.inject(this, contentView);
+
+        NetworkManager.getInstance().register(this);
+        initViews();
+        return contentView;
+    }
+
+    private void initViews() {
+
+        refreshLayout.b(true);
+        // Only the first 30 articles are ever requested, so load-more is turned off.
+        refreshLayout.a(false);
+
+        refreshLayout.a(new ClassicsHeader(this.getContext()));
+        refreshLayout.a(new ClassicsFooter(this.getContext()));
+
+        refreshLayout.a(new com.scwang.smartrefresh.layout.c.d() {
+            @Override
+            public void a_(h refreshLayout) {
+                loadArticles();
+            }
+        });
+
+        this.contentList.setLayoutManager(new LinearLayoutManager(this.getContext()));
+
+        articleAdapter = new ArticleAdapter2(getContext(), new ArrayList<>());
+        articleAdapter.setOnArticleClickListener(this);
+
+        this.contentList.setAdapter(articleAdapter);
+
+        loadArticles();
+    }
+
+    /**
+     * 加载文章列表数据
+     */
+    private void loadArticles() {
+        ApiRequest request = new ApiRequest();
+        request.setKeyClass(ArticleListKey.class);
+
+        Map<String, String> params = new HashMap<>();
+        params.put("pageNo", String.valueOf(1));
+        params.put("pageSize", String.valueOf(30));
+        params.put("type", String.valueOf(3));
+        request.setParams(params);
+
+        // The current time in milliseconds serves as the request id. Two requests sent within the
+        // same millisecond would share an id.
+        long timestamp = System.currentTimeMillis();
+        request.setRequestId(timestamp);
+
+        pendingRequestIds.add(timestamp);
+        NetworkManager.getInstance().send(request);
+    }
+
+    @Override
+    public void onArticleClick(ArticleListBean.DataBean article) {
+        Intent intent = new Intent(getContext(), ArticleDetailActivity.class);
+        intent.putExtra("id", article.getId());
+        startActivity(intent);
+    }
+}

@@ -1,0 +1,106 @@
+package com.beldevo.client.revision2020.fragment;
+
+import android.content.DialogInterface;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.support.v4.app.DialogFragment;
+import android.util.DisplayMetrics;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.beldevo.client.R;
+
+/**
+ * A full-width confirmation dialog that asks whether to switch to the given location. It can only
+ * be closed with its own two buttons.
+ */
+public class LocationTipsFragment extends DialogFragment {
+
+    private String message;
+
+    private OnConfirmListener listener;
+
+    public interface OnConfirmListener {
+        void onConfirm();
+    }
+
+    /**
+     * The message and listener live only in fields, not in arguments. If the system recreates this
+     * dialog, both come back as their defaults.
+     */
+    public static LocationTipsFragment newInstance(String message, OnConfirmListener listener) {
+        LocationTipsFragment fragment = new LocationTipsFragment();
+
+        fragment.message = message;
+        fragment.listener = listener;
+
+        return fragment;
+    }
+
+    @Nullable
+    @Override
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
+        View contentView = inflater.inflate(R.layout.location_tips_layout, container, false);
+
+        bindViews(contentView);
+
+        return contentView;
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+
+        // 设置宽度为屏宽
+        DisplayMetrics dm = new DisplayMetrics();
+        getActivity().getWindowManager().getDefaultDisplay().getMetrics(dm);
+        // Setting the layout has to wait until onStart, once the dialog window exists. The width
+        // is the full screen width and the current height is kept.
+        c().getWindow().setLayout(dm.widthPixels, c().getWindow().getAttributes().height );
+        c().getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        c().setCancelable(false);  //设置手机返回按钮不能取消 Dialog
+        c().setCanceledOnTouchOutside(false);  // 不可取消
+
+        //监听返回键处理
+        this.c().setOnKeyListener(new DialogInterface.OnKeyListener() {
+            @Override
+            public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
+                // Returning true for BACK consumes the key, so the back button doesn't close the
+                // dialog even beyond setCancelable.
+                return keyCode == KeyEvent.KEYCODE_BACK;
+            }
+        });
+    }
+
+    private void bindViews(View contentView) {
+        TextView contentTV = (TextView) contentView.findViewById(R.id.content);
+        contentTV.setText("是否定位到[" + this.message + "]");
+
+        TextView noBtn = (TextView) contentView.findViewById(R.id.no);
+        TextView okBtn = (TextView) contentView.findViewById(R.id.ok);
+
+        noBtn.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                a();
+            }
+        });
+
+        okBtn.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // The dialog is dismissed before the listener is told, on both the no and the ok
+                // path.
+                a();
+
+                if (listener != null) {
+                    listener.onConfirm();
+                }
+            }
+        });
+    }
+}

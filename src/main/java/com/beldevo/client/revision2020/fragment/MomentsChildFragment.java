@@ -1,0 +1,268 @@
+package com.beldevo.client.revision2020.fragment;
+
+import android.Manifest;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.support.annotation.Nullable;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.lidroid.xutils.HttpUtils;
+import com.lidroid.xutils.ViewUtils;
+import com.lidroid.xutils.exception.DbException;
+import com.lidroid.xutils.http.RequestParams;
+import com.lidroid.xutils.http.client.HttpRequest;
+import com.lidroid.xutils.view.annotation.ViewInject;
+import com.lidroid.xutils.view.annotation.event.OnClick;
+import com.beldevo.client.AppConfig;
+import com.beldevo.client.BaseFragment;
+import com.beldevo.client.R;
+import com.beldevo.client.entity.User;
+import com.beldevo.client.network.NetworkManager;
+import com.beldevo.client.network.domain.ApiRequest;
+import com.beldevo.client.network.domain.request.MomentListRequest;
+import com.beldevo.client.network.domain.bean.MomentListBean;
+import com.beldevo.client.revision2020.activity.MomentAddActivity;
+import com.beldevo.client.revision2020.activity.MomentDetailActivity;
+import com.beldevo.client.revision2020.activity.NewLoginActivity;
+import com.beldevo.client.revision2020.adapter.MomentsAdapter;
+import com.beldevo.client.revision2020.event.MessageEvent;
+import com.qw.soul.permission.d_2;
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.scwang.smartrefresh.layout.a.d;
+import com.scwang.smartrefresh.layout.a.e;
+import com.scwang.smartrefresh.layout.a.h;
+import com.scwang.smartrefresh.layout.footer.ClassicsFooter;
+import com.scwang.smartrefresh.layout.header.ClassicsHeader;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
+public class MomentsChildFragment extends BaseFragment implements MomentsAdapter.OnMomentActionListener{
+
+    @ViewInject(R.id.refresh)
+    private SmartRefreshLayout refreshLayout;
+    @ViewInject(R.id.content_list)
+    private RecyclerView contentList;
+
+    private MomentsAdapter adapter;
+
+    private int type;
+    private int pageNo = 1;
+    private List<Long> pendingRequests = new ArrayList<>();
+
+    private boolean firstLoad = true;
+
+    private User user = null;
+
+    public static MomentsChildFragment newInstance(int type){
+        MomentsChildFragment momentsChildFragment = new MomentsChildFragment();
+        momentsChildFragment.type = type;
+        return momentsChildFragment;
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onMessage(MessageEvent messageEvent){
+        if (this.getUserVisibleHint()) {
+            if (messageEvent.getCode() == 10007) {
+                refreshLayout.i(600);
+            }
+        }
+        if (messageEvent.getCode() == 10001){
+            refreshUser();
+            if (this.getUserVisibleHint()) {//对于当前可见Fragment才执行
+                if ("801".equals(messageEvent.getData())) {
+                    onPublishClick(null);
+                }
+            }
+        }
+    }
+
+    @Override
+    public void onResponse(final Class clazz, final long requestTime, final Object result) {
+        if (getActivity() != null){
+            getActivity().runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    if (result == null){
+                        refreshLayout.p();
+                        refreshLayout.o();
+                    } else {
+                        if (clazz == MomentListRequest.class && pendingRequests.contains(requestTime)){
+                            pendingRequests.remove(requestTime);
+
+                            MomentListBean momentListBean = (MomentListBean) result;
+
+                            if (momentListBean.getData().size() < 15) refreshLayout.a(false);
+
+                            if (adapter != null){
+                                if (!firstLoad && !refreshLayout.s())
+                                    adapter.setData(momentListBean.getData(), false);
+                                else{
+                                    firstLoad = false;
+                                    adapter.setData(momentListBean.getData(), true);
+                                }
+                            }
+                        }
+                        refreshLayout.p();
+                        refreshLayout.o();
+
+                    }
+                }
+            });
+        }
+    }
+
+    @Nullable
+    @Override
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.link_moments_child, null);
+        ViewUtils.inject(this, view);
+
+        NetworkManager.getInstance().register(this);
+        EventBus.getDefault().register(this);
+        initView();
+        return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+
+        NetworkManager.getInstance().unregister(this);
+        if (EventBus.getDefault().isRegistered(this)) EventBus.getDefault().unregister(this);
+    }
+
+    /**
+     * 初始化ui
+     */
+    private void initView(){
+        try {
+            user = AppConfig.dbManager.findFirst(User.class);
+        } catch (DbException e) {
+            e.printStackTrace();
+        }
+        refreshLayout.b(true);
+        refreshLayout.a(true);
+        refreshLayout.a((e) new ClassicsHeader(getContext()));
+        refreshLayout.a((d) new ClassicsFooter(getContext()));
+        refreshLayout.a(new com.scwang.smartrefresh.layout.c.d() {
+            @Override
+            public void a_(h refreshlayout) {
+                pageNo = 1;
+                refreshLayout.a(true);
+                loadPage(1);
+            }
+        });
+        refreshLayout.a(new com.scwang.smartrefresh.layout.c.b() {
+            @Override
+            public void a(h refreshlayout) {
+                loadPage(0);
+            }
+        });
+        contentList.setLayoutManager(new LinearLayoutManager(getContext()));
+        adapter = new MomentsAdapter(getContext(),
+                user,
+                new ArrayList<MomentListBean.DataBean>());
+        adapter.setOnMomentActionListener(this);
+        contentList.setAdapter(adapter);
+    }
+
+    @Override
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
+        if (isVisibleToUser && (adapter == null || adapter.getItemCount() == 0)){//切换到可见界面且无数据时加载
+            loadPage(0);
+        }
+
+    }
+
+    private void refreshUser(){
+
+        try {
+            user = AppConfig.dbManager.findFirst(User.class);
+            if (adapter != null) adapter.setUser(user);
+        } catch (DbException e) {
+            e.printStackTrace();
+        }
+
+    }
+    private void loadPage(int refreshCache){
+        ApiRequest request = new ApiRequest();
+        request.setRequestClass(MomentListRequest.class);
+        Map<String, String> params = new HashMap<>();
+        params.put("type", type + "");
+        params.put("pageNo", pageNo++ + "");
+        params.put("refreshCache", refreshCache + "");
+
+        if (type == 3 && user != null) params.put("userid", user.getUserid());
+        else params.put("userid","");
+
+        request.setParams(params);
+        long requestTime = System.currentTimeMillis();
+        request.setRequestTime(requestTime);
+        pendingRequests.add(requestTime);
+
+        NetworkManager.getInstance().send(request);
+    }
+
+
+    @Override
+    public void onItemClick(MomentListBean.DataBean item) {
+        Intent intent = new Intent(getContext(), MomentDetailActivity.class);
+        intent.putExtra("id", item.getId());
+        startActivity(intent);
+    }
+
+    @Override
+    public void onLikeClick(MomentListBean.DataBean item) {
+        if (user != null) {
+            HttpUtils httpUtils = new HttpUtils();
+            RequestParams requestParams = new RequestParams();
+            requestParams.addBodyParameter("quanziId", item.getId() + "");
+            requestParams.addBodyParameter("userid", user.getUserid());
+            httpUtils.send(HttpRequest.HttpMethod.POST, "http://api.retail.example/api/app/SsQuanziZan", requestParams, null);
+        }
+    }
+
+    @OnClick(2131756036)
+    public void onPublishClick(View v){
+        if (user == null) {
+            startActivity(new Intent(getActivity(), NewLoginActivity.class).putExtra("from", "801"));
+        } else {
+            //检查相机权限
+            new Handler().postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    d_2.a()
+                            .a(Manifest.permission.CAMERA, new com.qw.soul.permission.b.a() {
+                                @Override
+                                public void a(com.qw.soul.permission.bean.a permission) {
+                                    Log.i("info2", "onPermissionOk");
+                                    Intent intent = new Intent(getContext(), MomentAddActivity.class);
+                                    intent.putExtra("hasCamera", true);
+                                    startActivity(intent);
+                                }
+
+                                @Override
+                                public void b(com.qw.soul.permission.bean.a permission) {
+                                    Log.i("info2", "onPermissionDenied");
+                                    showToast("没有拍照权限");
+                                }
+                            });
+                }
+            }, 300);
+        }
+    }
+}

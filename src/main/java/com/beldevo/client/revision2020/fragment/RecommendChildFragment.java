@@ -1,0 +1,863 @@
+package com.beldevo.client.revision2020.fragment;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.support.annotation.Nullable;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+
+import com.lidroid.xutils.HttpUtils;
+import com.lidroid.xutils.ViewUtils;
+import com.lidroid.xutils.http.RequestParams;
+import com.lidroid.xutils.http.client.HttpRequest;
+import com.lidroid.xutils.view.annotation.ViewInject;
+import com.beldevo.client.AppConfig;
+import com.beldevo.client.BaseFragment;
+import com.beldevo.client.R;
+import com.beldevo.client.activity.AuthorDetailActivity;
+import com.beldevo.client.activity.BrowserActivity;
+import com.beldevo.client.activity.SpecialColumnNewsDetailActivity;
+import com.beldevo.client.entity.User;
+import com.beldevo.client.manager.ChannelManager;
+import com.beldevo.client.network.NetworkManager;
+import com.beldevo.client.network.domain.ApiRequest;
+import com.beldevo.client.network.domain.request.ActivityInfoRequest;
+import com.beldevo.client.network.domain.request.ArticleListKey;
+import com.beldevo.client.network.domain.request.HomePageRequest;
+import com.beldevo.client.network.domain.request.MyForceRequest;
+import com.beldevo.client.network.domain.request.PresentationListRequest;
+import com.beldevo.client.network.domain.request.SearchListRequest;
+import com.beldevo.client.network.domain.request.SubjectListRequest;
+import com.beldevo.client.network.domain.request.VideoListRequest;
+import com.beldevo.client.network.domain.bean.ActivityInfoListBean;
+import com.beldevo.client.network.domain.bean.ArticleListBean;
+import com.beldevo.client.network.domain.bean.HomePageBean;
+import com.beldevo.client.network.domain.bean.MyForceBean;
+import com.beldevo.client.network.domain.bean.PresentationListBean;
+import com.beldevo.client.network.domain.bean.SearchListBean;
+import com.beldevo.client.network.domain.bean.SubjectListBean;
+import com.beldevo.client.network.domain.bean.VideoListBean;
+import com.beldevo.client.revision2020.activity.ActivityInfoDetailActivity;
+import com.beldevo.client.revision2020.activity.ArticleDetailActivity;
+import com.beldevo.client.revision2020.activity.FastNewsListActivity;
+import com.beldevo.client.revision2020.activity.PresentationDetailActivity;
+import com.beldevo.client.revision2020.activity.SubjectDetailActivity;
+import com.beldevo.client.revision2020.activity.VideoDetailActivity;
+import com.beldevo.client.revision2020.adapter.ActivityInfoAdapter;
+import com.beldevo.client.revision2020.adapter.ArticleAdapter;
+import com.beldevo.client.revision2020.adapter.ForceAdapter;
+import com.beldevo.client.revision2020.adapter.HomePageAdapter;
+import com.beldevo.client.revision2020.adapter.PresentationAdapter;
+import com.beldevo.client.revision2020.adapter.SearchAdapter;
+import com.beldevo.client.revision2020.adapter.SubjectAdapter;
+import com.beldevo.client.revision2020.adapter.VideoAdapter;
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.scwang.smartrefresh.layout.footer.ClassicsFooter;
+import com.scwang.smartrefresh.layout.header.ClassicsHeader;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * One list screen shared by every channel. The channel id picks the adapter, the request type and
+ * the click target: 0 home, 1 presentations, 2 subjects, 3 activities, 4 videos, 5 search, 6
+ * forces, and any id above 1000 an article list. The fragment acts as click listener for all the
+ * adapters, so only the one in use ever calls back.
+ */
+public class RecommendChildFragment extends BaseFragment implements ActivityInfoAdapter.OnActivityInfoClickListener, SubjectAdapter.OnSubjectClickListener,
+        VideoAdapter.OnVideoClickListener, ArticleAdapter.OnArticleClickListener, HomePageAdapter.OnHomePageClickListener, ForceAdapter.OnForceClickListener,
+        PresentationAdapter.OnPresentationClickListener, SearchAdapter.OnSearchClickListener {
+
+    @ViewInject(R.id.refresh)
+    private SmartRefreshLayout refreshLayout;
+
+    @ViewInject(R.id.content_list)
+    private RecyclerView contentList;
+
+    @ViewInject(R.id.no_content)
+    private LinearLayout noContent;
+
+    private RecyclerView.Adapter adapter;
+
+    private ChannelManager.Channel channel;
+
+    /**
+     * Next page to ask for. Each load sends the current value and then advances it. A pull-down
+     * refresh puts it back to 1 before loading, so after a refresh the first request carries page
+     * 1 and the next load-more carries page 2.
+     */
+    private int pageNo = 1;
+
+    /**
+     * Ids of requests still awaiting a reply. onResponse only handles a reply whose id is listed
+     * here, and drops the id once handled, so a reply is applied at most once.
+     */
+    private List<Long> requestIds = new ArrayList<>();
+
+    /**
+     * True until the first matching reply arrives. That first reply replaces the list instead of
+     * appending to it.
+     */
+    private boolean firstLoad = true;
+
+    /**
+     * Sent as the "key" parameter by the keyword-aware loads. The empty string stands for browsing
+     * without a search, which the subject branch of onResponse checks for.
+     */
+    private String keyword = "";
+
+    /**
+     * The channel is stored straight on the instance. Every other method reads it, so a fragment
+     * must come from here with a non-null channel.
+     */
+    public static RecommendChildFragment newInstance(ChannelManager.Channel channel) {
+        RecommendChildFragment fragment = new RecommendChildFragment();
+        fragment.channel = channel;
+
+        return fragment;
+    }
+
+    @Nullable
+    @Override
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        // The view is inflated without a parent, so the root takes no layout parameters from the
+        // container.
+        View view = inflater.inflate(R.layout.link_recommend_child, null);
+        ViewUtils.inject(this, view);
+
+        // Network replies reach onResponse only while registered. Registration lasts until
+        // onDestroyView.
+        NetworkManager.getInstance().register(this);
+
+        initViews();
+
+        return view;
+    }
+
+    /**
+     * Only the video and home adapters hold playback state, so only they are paused here and
+     * resumed in onResume.
+     */
+    @Override
+    public void onPause() {
+        super.onPause();
+        if (adapter instanceof VideoAdapter) {
+            ((VideoAdapter) adapter).pause();
+        } else if (adapter instanceof HomePageAdapter) {
+            ((HomePageAdapter) adapter).pause();
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (adapter instanceof VideoAdapter) {
+            ((VideoAdapter) adapter).resume();
+        } else if (adapter instanceof HomePageAdapter) {
+            ((HomePageAdapter) adapter).resume();
+        }
+    }
+
+    /**
+     * Only the video channel gives up its players when it stops being the visible page. Other
+     * channels keep theirs until the view is destroyed.
+     */
+    @Override
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
+        if (channel.getId() == 4 && !isVisibleToUser) {
+            if (adapter instanceof VideoAdapter) {
+                ((VideoAdapter) adapter).release();
+            } else if (adapter instanceof HomePageAdapter) {
+                ((HomePageAdapter) adapter).release();
+            }
+        }
+    }
+
+    /**
+     * Unregistering first means no reply can reach views that are being torn down. Players are
+     * then released for good.
+     */
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        NetworkManager.getInstance().unregister(this);
+        if (adapter instanceof VideoAdapter) {
+            ((VideoAdapter) adapter).release();
+        } else if (adapter instanceof HomePageAdapter) {
+            ((HomePageAdapter) adapter).release();
+        }
+    }
+
+    private void initViews() {
+        refreshLayout.b(true);
+        refreshLayout.a(true);
+        refreshLayout.a((com.scwang.smartrefresh.layout.a.e) new ClassicsHeader(getContext()));
+        refreshLayout.a((com.scwang.smartrefresh.layout.a.d) new ClassicsFooter(getContext()));
+        // Pull-down handler. It starts again at page 1 and loads by channel id. Id 0 is tested
+        // with a separate if, outside the else-if chain; 0 matches no later branch, so only the
+        // home page loads for it.
+        refreshLayout.a(new com.scwang.smartrefresh.layout.c.d() {
+            @Override
+            public void a_(com.scwang.smartrefresh.layout.a.h refreshlayout) {
+                pageNo = 1;
+                refreshLayout.a(true);
+                if (channel.getId() == 0) {
+                    loadHomePage();
+                }
+                if (channel.getId() == 1) {
+                    loadPresentations();
+                } else if (channel.getId() == 2) {
+                    loadSubjects();
+                } else if (channel.getId() == 3) {
+                    loadActivities();
+                } else if (channel.getId() == 4) {
+                    loadVideos();
+                } else if (channel.getId() == 5) {
+                    loadSearch();
+                } else if (channel.getId() == 6) {
+                    loadForces();
+                } else if (channel.getId() > 1000) {
+                    // Article channels encode their type as the id minus 1000, so channel 1007
+                    // asks for type 7.
+                    loadArticles(channel.getId() - 1000);
+                }
+            }
+        });
+        // Load-more handler. It uses the same dispatch as the refresh handler but keeps pageNo, so
+        // it fetches the page after the last one sent.
+        refreshLayout.a(new com.scwang.smartrefresh.layout.c.b() {
+            @Override
+            public void a(com.scwang.smartrefresh.layout.a.h refreshlayout) {
+                if (channel.getId() == 0) {
+                    loadHomePage();
+                }
+                if (channel.getId() == 1) {
+                    loadPresentations();
+                } else if (channel.getId() == 2) {
+                    loadSubjects();
+                } else if (channel.getId() == 3) {
+                    loadActivities();
+                } else if (channel.getId() == 4) {
+                    loadVideos();
+                } else if (channel.getId() == 5) {
+                    loadSearch();
+                } else if (channel.getId() == 6) {
+                    loadForces();
+                } else if (channel.getId() > 1000) {
+                    loadArticles(channel.getId() - 1000);
+                }
+            }
+        });
+
+        contentList.setLayoutManager(new LinearLayoutManager(getContext()));
+        // On every scroll state change, the range of visible rows is handed to the video or home
+        // adapter. Those are the only adapters that take it, and only on channels 4 and 0.
+        contentList.a(new RecyclerView.OnScrollListener() {
+            @Override
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+                if (newState == RecyclerView.SCROLL_STATE_IDLE
+                        || newState == RecyclerView.SCROLL_STATE_DRAGGING
+                        || newState == RecyclerView.SCROLL_STATE_SETTLING) {
+                    LinearLayoutManager layoutManager = (LinearLayoutManager)contentList.getLayoutManager();
+                    int firstVisible = layoutManager.s();
+                    int lastVisible = layoutManager.u();
+
+                    if (RecommendChildFragment.this.channel.getId() == 4) {
+                        if (RecommendChildFragment.this.adapter instanceof VideoAdapter) {
+                            ((VideoAdapter)RecommendChildFragment.this.adapter).updateVisibleRange(firstVisible, lastVisible);
+                        }
+                    } else if (RecommendChildFragment.this.channel.getId() == 0) {
+                        if (RecommendChildFragment.this.adapter instanceof HomePageAdapter) {
+                            ((HomePageAdapter)RecommendChildFragment.this.adapter).updateVisibleRange(firstVisible, lastVisible);
+                        }
+                    }
+                }
+            }
+        });
+
+        // Each channel gets an empty adapter of its own type, which decides which reply class
+        // onResponse will accept. An id not listed here leaves the adapter null, and replies are
+        // then ignored.
+        if (channel != null && channel.getId() == 0) {
+            adapter = new HomePageAdapter(getContext(), new ArrayList<>());
+            ((HomePageAdapter) adapter).setClickListener(this);
+            contentList.setAdapter(adapter);
+            loadHomePage();
+        } else if (channel != null && channel.getId() == 1) {
+            adapter = new PresentationAdapter(getContext(), new ArrayList<>());
+            ((PresentationAdapter) adapter).setClickListener(this);
+            contentList.setAdapter(adapter);
+            // A channel titled "search" loads nothing at start. It waits for search() to supply a
+            // keyword.
+            if (!"search".equals(channel.getTitle())) {
+                loadPresentations();
+            }
+        } else if (channel != null && channel.getId() == 2) {
+            adapter = new SubjectAdapter(getContext(), new ArrayList<>());
+            ((SubjectAdapter) adapter).setClickListener(this);
+            contentList.setAdapter(adapter);
+            if (!"search".equals(channel.getTitle())) {
+                loadSubjects();
+            }
+        } else if (channel != null && channel.getId() == 3) {
+            adapter = new ActivityInfoAdapter(getContext(), new ArrayList<>());
+            ((ActivityInfoAdapter) adapter).setClickListener(this);
+            contentList.setAdapter(adapter);
+            // Activity and article channels have no search mode and always load at once.
+            loadActivities();
+        } else if (channel != null && channel.getId() == 4) {
+            adapter = new VideoAdapter(getContext(), new ArrayList<>());
+            ((VideoAdapter) adapter).setClickListener(this);
+            contentList.setAdapter(adapter);
+            if (!"search".equals(channel.getTitle())) {
+                loadVideos();
+            }
+        } else if (channel != null && channel.getId() == 5) {
+            adapter = new SearchAdapter(getContext(), new ArrayList<>());
+            ((SearchAdapter) adapter).setClickListener(this);
+            contentList.setAdapter(adapter);
+            if (!"search".equals(channel.getTitle())) {
+                loadSearch();
+            }
+        } else if (channel != null && channel.getId() == 6) {
+            adapter = new ForceAdapter(getContext(), new ArrayList<>());
+            ((ForceAdapter) adapter).setClickListener(this);
+            contentList.setAdapter(adapter);
+            if (!"search".equals(channel.getTitle())) {
+                loadForces();
+            }
+        } else if (channel != null && channel.getId() > 1000) {
+            adapter = new ArticleAdapter(getContext(), new ArrayList<>());
+            ((ArticleAdapter) adapter).setClickListener(this);
+            contentList.setAdapter(adapter);
+            loadArticles(channel.getId() - 1000);
+        }
+    }
+
+    /**
+     * Stores the keyword that the next load will send, then starts a refresh after 600 ms. When
+     * the view is not built yet, the refresh is posted for 600 ms later instead.
+     */
+    public void search(String keyword) {
+        this.keyword = keyword;
+        if (refreshLayout != null) {
+            refreshLayout.i(600);
+        } else {
+            new Handler().postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    refreshLayout.u();
+                }
+            }, 600);
+        }
+    }
+
+    private void loadHomePage() {
+        // A failed or empty user lookup is not fatal. The request then goes out with an empty
+        // userid.
+        User user = null;
+        try {
+            user = AppConfig.db.findFirst(User.class);
+        } catch (Exception e1) {
+            e1.printStackTrace();
+        }
+
+        ApiRequest request = new ApiRequest();
+        request.setRequestClass(HomePageRequest.class);
+        Map<String, String> params = new HashMap<>();
+        params.put("pageNo", String.valueOf(pageNo++));
+        params.put("userid", user == null ? "" : user.getUserid());
+        request.setParams(params);
+        // The send time in milliseconds is the request id, matched again in onResponse. The same
+        // pattern repeats in every load method below.
+        long requestId = System.currentTimeMillis();
+        request.setRequestId(requestId);
+
+        requestIds.add(requestId);
+        NetworkManager.getInstance().send(request);
+    }
+
+    private void loadVideos() {
+        ApiRequest request = new ApiRequest();
+        request.setRequestClass(VideoListRequest.class);
+        Map<String, String> params = new HashMap<>();
+        params.put("pageNo", String.valueOf(pageNo++));
+        params.put("key", keyword);
+        request.setParams(params);
+        long requestId = System.currentTimeMillis();
+        request.setRequestId(requestId);
+
+        requestIds.add(requestId);
+        NetworkManager.getInstance().send(request);
+    }
+
+    private void loadForces() {
+        ApiRequest request = new ApiRequest();
+        request.setRequestClass(MyForceRequest.class);
+        Map<String, String> params = new HashMap<>();
+        params.put("pageNo", String.valueOf(pageNo++));
+        params.put("key", keyword);
+        request.setParams(params);
+        long requestId = System.currentTimeMillis();
+        request.setRequestId(requestId);
+
+        requestIds.add(requestId);
+        NetworkManager.getInstance().send(request);
+    }
+
+    private void loadSearch() {
+        ApiRequest request = new ApiRequest();
+        request.setRequestClass(SearchListRequest.class);
+        Map<String, String> params = new HashMap<>();
+        params.put("pageNo", String.valueOf(pageNo++));
+        params.put("key", keyword);
+        request.setParams(params);
+        long requestId = System.currentTimeMillis();
+        request.setRequestId(requestId);
+
+        requestIds.add(requestId);
+        NetworkManager.getInstance().send(request);
+    }
+
+    private void loadActivities() {
+        ApiRequest request = new ApiRequest();
+        request.setRequestClass(ActivityInfoRequest.class);
+        Map<String, String> params = new HashMap<>();
+        params.put("pageNo", String.valueOf(pageNo++));
+        request.setParams(params);
+        long requestId = System.currentTimeMillis();
+        request.setRequestId(requestId);
+
+        requestIds.add(requestId);
+        NetworkManager.getInstance().send(request);
+    }
+
+    private void loadSubjects() {
+        ApiRequest request = new ApiRequest();
+        request.setRequestClass(SubjectListRequest.class);
+        Map<String, String> params = new HashMap<>();
+        params.put("pageNo", String.valueOf(pageNo++));
+        params.put("key", keyword);
+        request.setParams(params);
+        long requestId = System.currentTimeMillis();
+        request.setRequestId(requestId);
+
+        requestIds.add(requestId);
+        NetworkManager.getInstance().send(request);
+    }
+
+    private void loadPresentations() {
+        ApiRequest request = new ApiRequest();
+        request.setRequestClass(PresentationListRequest.class);
+        Map<String, String> params = new HashMap<>();
+        params.put("pageNo", String.valueOf(pageNo++));
+        params.put("key", keyword);
+        request.setParams(params);
+        long requestId = System.currentTimeMillis();
+        request.setRequestId(requestId);
+
+        requestIds.add(requestId);
+        NetworkManager.getInstance().send(request);
+    }
+
+    /**
+     * The type comes from the channel id, as in 1000 + type.
+     */
+    private void loadArticles(int type) {
+        ApiRequest request = new ApiRequest();
+        request.setRequestClass(ArticleListKey.class);
+        Map<String, String> params = new HashMap<>();
+        params.put("pageNo", String.valueOf(pageNo++));
+        params.put("type", String.valueOf(type));
+        request.setParams(params);
+        long requestId = System.currentTimeMillis();
+        request.setRequestId(requestId);
+
+        requestIds.add(requestId);
+        NetworkManager.getInstance().send(request);
+    }
+
+    /**
+     * Replies may arrive off the main thread, so all view work is posted to the UI thread. With no
+     * activity attached, the reply is dropped.
+     */
+    @Override
+    public void onResponse(final Class requestClass, final long requestId, final Object response) {
+        if (getActivity() != null) {
+            getActivity().runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                // A null reply still ends the refresh and load-more states before returning.
+                if (response == null) {
+                    refreshLayout.p();
+                    refreshLayout.o();
+                    return;
+                }
+
+                // 首页
+                if (requestClass == HomePageRequest.class && requestIds.contains(requestId)) {
+                    // The id is a primitive long, so it is boxed and List.remove(Object) is used,
+                    // not the index form.
+                    requestIds.remove(requestId);
+
+                    HomePageBean bean = (HomePageBean) response;
+                    // A page with fewer than 15 items is taken as the last page. The same size
+                    // check is used in every branch.
+                    if (bean.getData().size() < 15) {
+                        refreshLayout.a(false); //禁止加载更多
+                    }
+
+                    if (adapter != null && adapter instanceof HomePageAdapter) {
+                        // The first reply, or any reply during a pull-down refresh, replaces the
+                        // list (true). Later replies append to it (false).
+                        if (firstLoad || refreshLayout.s()) {
+                            firstLoad = false;
+                            ((HomePageAdapter) adapter).updateItems(HomePageAdapter.toItems(bean), true);
+                        } else {
+                            ((HomePageAdapter) adapter).updateItems(HomePageAdapter.toItems(bean), false);
+                        }
+                    }
+                }
+                // 专题
+                else if (requestClass == SubjectListRequest.class && requestIds.contains(requestId)) {
+                    requestIds.remove(requestId);
+
+                    SubjectListBean bean = (SubjectListBean) response;
+                    if (bean.getData().size() < 15) {
+                        refreshLayout.a(false); //禁止加载更多
+                    }
+
+                    if (adapter != null && adapter instanceof SubjectAdapter) {
+                        if (firstLoad || refreshLayout.s()) {
+                            firstLoad = false;
+                            // Plain browsing shows titled items. A keyword search shows untitled
+                            // items and shows the empty view when nothing matches.
+                            if ("".equals(keyword)) {
+                                ((SubjectAdapter) adapter).updateItems(SubjectAdapter.toTitledItems(bean.getData()), true);
+                            } else {
+                                if (bean.getData() == null || bean.getData().size() == 0) {
+                                    refreshLayout.o();
+                                    noContent.setVisibility(View.VISIBLE);
+                                } else {
+                                    noContent.setVisibility(View.GONE);
+                                    ((SubjectAdapter) adapter).updateItems(SubjectAdapter.toItems(bean.getData()), true);
+                                }
+                            }
+                        } else {
+                            ((SubjectAdapter) adapter).updateItems(SubjectAdapter.toItems(bean.getData()), false);
+                        }
+                    }
+                }
+                // 活动
+                else if (requestClass == ActivityInfoRequest.class && requestIds.contains(requestId)) {
+                    requestIds.remove(requestId);
+
+                    ActivityInfoListBean bean = (ActivityInfoListBean) response;
+                    if (bean.getData().size() < 15) {
+                        refreshLayout.a(false); //禁止加载更多
+                    }
+
+                    if (adapter != null && adapter instanceof ActivityInfoAdapter) {
+                        if (firstLoad || refreshLayout.s()) {
+                            firstLoad = false;
+                            ((ActivityInfoAdapter) adapter).updateItems(bean.getData(), true);
+                        } else {
+                            ((ActivityInfoAdapter) adapter).updateItems(bean.getData(), false);
+                        }
+                    }
+                }
+                // 内参
+                else if (requestClass == PresentationListRequest.class && requestIds.contains(requestId)) {
+                    requestIds.remove(requestId);
+                    PresentationListBean bean = (PresentationListBean) response;
+                    // Missing lists are swapped for empty ones so the size checks below cannot
+                    // meet null.
+                    if (bean.getData() == null) {
+                        bean.setData(new ArrayList<PresentationListBean.DataBean>());
+                    }
+
+                    if (bean.getData1() == null) {
+                        bean.setData1(new ArrayList<PresentationListBean.Data1Bean>());
+                    }
+
+                    if (bean.getData().size() < 15) {
+                        refreshLayout.a(false); //禁止加载更多
+                    }
+
+                    if (adapter != null && adapter instanceof PresentationAdapter) {
+                        if (firstLoad || refreshLayout.s()) {
+                            firstLoad = false;
+                            if (bean.getData() == null || bean.getData().size() == 0) {
+                                refreshLayout.o();
+                                noContent.setVisibility(View.VISIBLE);
+                            } else {
+                                noContent.setVisibility(View.GONE);
+                                ((PresentationAdapter) adapter).updateItems(PresentationAdapter.toItems(bean), true);
+                            }
+                        } else {
+                            ((PresentationAdapter) adapter).updateItems(PresentationAdapter.toItems(bean), false);
+                        }
+                    }
+                }
+                // 视频
+                else if (requestClass == VideoListRequest.class && requestIds.contains(requestId)) {
+                    requestIds.remove(requestId);
+
+                    VideoListBean bean = (VideoListBean) response;
+                    if (bean.getData().size() < 15) {
+                        refreshLayout.a(false); //禁止加载更多
+                    }
+
+                    if (adapter != null && adapter instanceof VideoAdapter) {
+                        if (firstLoad || refreshLayout.s()) {
+                            firstLoad = false;
+                            if (bean.getData() == null || bean.getData().size() == 0) {
+                                refreshLayout.o();
+                                noContent.setVisibility(View.VISIBLE);
+                            } else {
+                                noContent.setVisibility(View.GONE);
+                                ((VideoAdapter) adapter).updateItems(VideoAdapter.toItems(bean), true);
+                            }
+                        } else {
+                            ((VideoAdapter) adapter).updateItems(VideoAdapter.toItems(bean), false);
+                        }
+                    }
+                }
+                // 文章列表
+                else if (requestClass == ArticleListKey.class && requestIds.contains(requestId)) {
+                    requestIds.remove(requestId);
+
+                    ArticleListBean bean = (ArticleListBean) response;
+                    if (bean.getData().size() < 15) {
+                        refreshLayout.a(false); //禁止加载更多
+                    }
+
+                    if (adapter != null && adapter instanceof ArticleAdapter) {
+                        if (firstLoad || refreshLayout.s()) {
+                            firstLoad = false;
+                            ((ArticleAdapter) adapter).updateItems(ArticleAdapter.toItems(bean.getData()), true);
+                        } else {
+                            ((ArticleAdapter) adapter).updateItems(ArticleAdapter.toItems(bean.getData()), false);
+                        }
+                    }
+                }
+                // 搜索列表
+                else if (requestClass == SearchListRequest.class && requestIds.contains(requestId)) {
+                    requestIds.remove(requestId);
+                    SearchListBean bean = (SearchListBean) response;
+                    if (bean.getData().size() < 15) {
+                        refreshLayout.a(false); //禁止加载更多
+                    }
+
+                    if (adapter != null && adapter instanceof SearchAdapter) {
+                        if (firstLoad || refreshLayout.s()) {
+                            firstLoad = false;
+                            if (bean.getData() == null || bean.getData().size() == 0) {
+                                refreshLayout.o();
+                                noContent.setVisibility(View.VISIBLE);
+                            } else {
+                                noContent.setVisibility(View.GONE);
+                                ((SearchAdapter) adapter).updateItems(SearchAdapter.toItems(bean.getData()), true);
+                            }
+                        } else {
+                            ((SearchAdapter) adapter).updateItems(SearchAdapter.toItems(bean.getData()), false);
+                        }
+                    }
+                }
+                // MY FORCE
+                else if (requestClass == MyForceRequest.class && requestIds.contains(requestId)) {
+                    requestIds.remove(requestId);
+                    MyForceBean bean = (MyForceBean) response;
+                    if (bean.getData().size() < 15) {
+                        refreshLayout.a(false); //禁止加载更多
+                    }
+
+                    if (adapter != null && adapter instanceof ForceAdapter) {
+                        if (firstLoad || refreshLayout.s()) {
+                            firstLoad = false;
+                            if (bean.getData() == null || bean.getData().size() == 0) {
+                                refreshLayout.o();
+                                noContent.setVisibility(View.VISIBLE);
+                            } else {
+                                noContent.setVisibility(View.GONE);
+                                ((ForceAdapter) adapter).updateItems(bean.getData(), true);
+                            }
+                        } else {
+                            ((ForceAdapter) adapter).updateItems(bean.getData(), false);
+                        }
+                    }
+                }
+                // Reached after every branch, including replies that matched nothing, so the
+                // refresh and load-more states always end.
+                refreshLayout.p();
+                refreshLayout.o();
+                }
+            });
+        }
+    }
+
+    @Override
+    public void onItemClick(HomePageBean.DataBean bean) {
+        // Home items route by ctype: 29 special column, 23 video, anything else article.
+        if (bean.getCtype() == 29) {
+            Intent intent = new Intent(getActivity(), SpecialColumnNewsDetailActivity.class);
+            intent.putExtra("id", bean.getId());
+            startActivity(intent);
+        } else if (bean.getCtype() == 23) {
+            Intent intent = new Intent(getContext(), VideoDetailActivity.class);
+            intent.putExtra("id", bean.getId());
+            startActivity(intent);
+        } else {
+            Intent intent = new Intent(getContext(), ArticleDetailActivity.class);
+            intent.putExtra("id", bean.getId());
+            startActivity(intent);
+        }
+    }
+
+    @Override
+    public void onAdClick(HomePageBean.DataBean bean) {
+        startActivity(new Intent(getContext(), BrowserActivity.class).putExtra("url", bean.getAdUrl()));
+    }
+
+    @Override
+    public void onKxClick(HomePageBean.KxListBean bean) {
+        startActivity(new Intent(getContext(), FastNewsListActivity.class));
+    }
+
+    @Override
+    public void onLbClick(HomePageBean.LbListBean bean) {
+        // The id arrives as text. "0" and any text that is not a number both show an error toast
+        // instead of opening a page.
+        if ("0".equals(bean.getId())) {
+            showToast("数据异常");
+            return;
+        }
+        int id = 0;
+        try {
+            id = Integer.parseInt(bean.getId());
+        } catch (NumberFormatException e) {
+            e.printStackTrace();
+            showToast("数据异常");
+            return;
+        }
+
+        // Banner ctypes: 0 article, 14 subject, 23 video, 92 presentation, 29 special column. Any
+        // other ctype does nothing.
+        if (bean.getCtype() == 0) {
+            Intent intent = new Intent(getContext(), ArticleDetailActivity.class);
+            intent.putExtra("id", id);
+            startActivity(intent);
+        } else if (bean.getCtype() == 14) {
+            Intent intent = new Intent(getContext(), SubjectDetailActivity.class);
+            intent.putExtra("id", id);
+            startActivity(intent);
+        } else if (bean.getCtype() == 23) {
+            Intent intent = new Intent(getContext(), VideoDetailActivity.class);
+            intent.putExtra("id", id);
+            startActivity(intent);
+        } else if (bean.getCtype() == 92) {
+            Intent intent = new Intent(getContext(), PresentationDetailActivity.class);
+            intent.putExtra("id", id);
+            startActivity(intent);
+        } else if (bean.getCtype() == 29) {
+            Intent intent = new Intent(getActivity(), SpecialColumnNewsDetailActivity.class);
+            intent.putExtra("id", id);
+            startActivity(intent);
+        }
+    }
+
+    @Override
+    public void onZtClick(HomePageBean.ZtListBean bean) {
+        Intent intent = new Intent(getContext(), SubjectDetailActivity.class);
+        intent.putExtra("id", bean.getId());
+        startActivity(intent);
+    }
+
+    @Override
+    public void onTtClick(HomePageBean.TtListBean bean, boolean isMore) {
+        // The "more" entry only logs and opens nothing.
+        if (isMore) {
+            Log.i("info2", "clickMore");
+        } else {
+            Intent intent = new Intent(getContext(), ArticleDetailActivity.class);
+            intent.putExtra("id", bean.getId());
+            startActivity(intent);
+        }
+    }
+
+    @Override
+    public void onActivityInfoClick(ActivityInfoListBean.DataBean bean) {
+        Intent intent = new Intent(getContext(), ActivityInfoDetailActivity.class);
+        intent.putExtra("id", bean.getAcid());
+        startActivity(intent);
+    }
+
+    @Override
+    public void onSubjectClick(SubjectListBean.DataBean bean) {
+        Intent intent = new Intent(getContext(), SubjectDetailActivity.class);
+        intent.putExtra("id", bean.getId());
+        startActivity(intent);
+    }
+
+    @Override
+    public void onPresentationClick(PresentationListBean.DataBean bean) {
+        Intent intent = new Intent(getContext(), PresentationDetailActivity.class);
+        intent.putExtra("id", bean.getId());
+        startActivity(intent);
+    }
+
+    @Override
+    public void onPresentationClick(PresentationListBean.Data1Bean bean) {
+        Intent intent = new Intent(getContext(), PresentationDetailActivity.class);
+        intent.putExtra("id", bean.getId());
+        startActivity(intent);
+    }
+
+    @Override
+    public void onArticleClick(ArticleListBean.DataBean bean) {
+        Intent intent = new Intent(getContext(), ArticleDetailActivity.class);
+        intent.putExtra("id", bean.getId());
+        startActivity(intent);
+    }
+
+    @Override
+    public void onVideoClick(int videoId) {
+        Intent intent = new Intent(getContext(), VideoDetailActivity.class);
+        intent.putExtra("id", videoId);
+        startActivity(intent);
+    }
+
+    @Override
+    public void onVideoViewed(int videoId) {
+            // Reports a view count as a one-off POST with no callback, so the result is neither
+            // checked nor retried.
+            HttpUtils httpUtils = new HttpUtils();
+            RequestParams params = new RequestParams();
+            params.addBodyParameter("videoId", "" + videoId);
+            httpUtils.send(HttpRequest.HttpMethod.POST, "http://newapi.example/api/content/SsVideoUpdateViewNum", params, null);
+
+    }
+
+    @Override
+    public void onSearchClick(SearchListBean.DataBean bean) {
+        Intent intent = new Intent(getContext(), ArticleDetailActivity.class);
+        // The id must be numeric text. Unlike onLbClick, a NumberFormatException here is not
+        // caught.
+        intent.putExtra("id", Integer.parseInt(bean.getId()));
+        startActivity(intent);
+    }
+
+    @Override
+    public void onForceClick(MyForceBean.DataBean bean) {
+        startActivity(new Intent(getContext(), AuthorDetailActivity.class).putExtra("id", bean.getUid()));
+    }
+}

@@ -1,0 +1,278 @@
+package com.beldevo.client.vip.ui.activity;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.download.RequestDispatcher;
+import app.net.task.RequestConfig;
+import app.net.request.VipOrderListApi;
+import app.common.core.util.ClickUtils;
+import app.news.adapter.OrderInvoiceAdapter;
+import c.r.a.a.b.h_2;
+import c.r.a.a.e.b_2;
+import c.r.a.a.e.d_2;
+
+import com.lidroid.xutils.DbUtils;
+import com.lidroid.xutils.ViewUtils;
+import com.lidroid.xutils.exception.DbException;
+import com.lidroid.xutils.view.annotation.ViewInject;
+import com.lidroid.xutils.view.annotation.event.OnClick;
+import com.beldevo.client.BaseBDMDActivity;
+import com.beldevo.client.R;
+import com.beldevo.client.entity.User;
+import com.beldevo.client.vip.http.bean.VipOrderListBean;
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.scwang.smartrefresh.layout.footer.ClassicsFooter;
+import com.scwang.smartrefresh.layout.header.ClassicsHeader;
+
+import java.text.DecimalFormat;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Lists paid orders page by page and lets the user pick several of them for one invoice request.
+ */
+public class InvoiceManagerActivity extends BaseBDMDActivity implements OrderInvoiceAdapter.OrderListener {
+    @ViewInject(R.id.fav_list)
+    private RecyclerView favList;
+    @ViewInject(R.id.no_fav)
+    private LinearLayout noFavLayout;
+    @ViewInject(R.id.has_fav)
+    private FrameLayout hasFavLayout;
+    @ViewInject(R.id.refresh)
+    private SmartRefreshLayout refreshLayout;
+    private OrderInvoiceAdapter adapter;
+    // ids of the requests still waiting for their result
+    private List<Long> requestIds = new ArrayList<>();
+    private DbUtils dbUtils;
+
+    @ViewInject(R.id.cart_detail)
+    private TextView cartDetail;
+
+    @ViewInject(R.id.gou)
+    private ImageView checkImage;
+
+    @ViewInject(R.id.bottom)
+    private View bottomBar;
+
+    private User user = null;
+    private DecimalFormat priceFormat = new DecimalFormat("0.00");
+    private int pageNo = 1;
+    // number of loaded orders, compared with the selection to drive the select-all box
+    private int lastPageSize = 0;
+
+    private HashSet<VipOrderListBean.Data> selectedOrders;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.invoice_manager_activity);
+        RequestDispatcher.getInstance().addListener(this);
+        ViewUtils.inject(this);
+        initViews();
+    }
+
+    private void initViews() {
+        try {
+            dbUtils = DbUtils.create(daoConfig);
+            user = dbUtils.findFirst(User.class);
+        } catch (DbException e) {
+            e.printStackTrace();
+        }
+        cartDetail.setText("已选0件,合计:0元");
+
+        favList.setLayoutManager(new LinearLayoutManager(getBaseContext()));
+        adapter = new OrderInvoiceAdapter(this, new ArrayList<>());
+        adapter.setListener(this);
+        favList.setAdapter(adapter);
+        refreshLayout.J(true);
+        refreshLayout.g(true);
+        refreshLayout.B(new ClassicsHeader(getBaseContext()));
+        refreshLayout.O(new ClassicsFooter(getBaseContext()));
+        // Pull-to-refresh restarts at page 1 and turns load-more back on, since a short page may
+        // have turned it off.
+        refreshLayout.j0(new d_2() {
+            @Override
+            public void m(h_2 refreshLayout) {
+                pageNo = 1;
+                InvoiceManagerActivity.this.refreshLayout.g(true);
+                requestOrders();
+            }
+        });
+        refreshLayout.p(new b_2() {
+            @Override
+            public void t(h_2 refreshLayout) {
+                // Load-more asks for the next page; pageNo is raised before the answer arrives.
+                pageNo++;
+                requestOrders();
+            }
+        });
+        // Starts a refresh after 300 ms, which issues the first request for page 1.
+        refreshLayout.e(300);
+    }
+
+    private void requestOrders() {
+        RequestConfig requestConfig = new RequestConfig();
+        requestConfig.setTargetType(VipOrderListApi.class);
+        Map<String, String> map = new HashMap<>();
+        // Without a stored user an empty id is sent rather than failing here.
+        map.put("userid", user != null ? user.getUserid() : "");
+        map.put("type", "1000");
+        map.put("pageno", "" + pageNo);
+        requestConfig.setHeaders(map);
+        // The current time in milliseconds is passed as the request's timeout value and is also
+        // kept as its id.
+        long timeout = System.currentTimeMillis();
+        requestConfig.setTimeout(timeout);
+        // The timestamp doubles as the request id, so onResult can drop answers that no longer
+        // match a pending request.
+        requestIds.add(timeout);
+        RequestDispatcher.getInstance().enqueue(requestConfig);
+    }
+
+    @Override
+    public void onResult(final Class<?> apiClass, final long requestId, final Object result) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                // A null result only ends the refresh and load-more spinners; the list keeps its
+                // items.
+                if (result == null) {
+                    refreshLayout.n();
+                    refreshLayout.S();
+                    return;
+                }
+                if (apiClass == VipOrderListApi.class) {
+                    if (requestIds.contains(requestId)) {
+                        requestIds.remove(requestId);
+                        VipOrderListBean bean = (VipOrderListBean) result;
+                        List<VipOrderListBean.Data> dataList = bean.getData();
+                        // A page with fewer than 10 orders is taken as the last one, so load-more
+                        // is turned off.
+                        if (dataList.size() < 10) {
+                            refreshLayout.g(false);
+                        }
+                        // pageNo is read when the answer arrives, so the page shown is whichever
+                        // page was last asked for.
+                        if (pageNo == 1) {
+                            // Page 1 resets the loaded count; for example, 10 orders here plus 4
+                            // on page 2 give 14.
+                            lastPageSize = dataList.size();
+                            if (dataList == null || dataList.size() == 0) {
+                                noFavLayout.setVisibility(View.VISIBLE);
+                                hasFavLayout.setVisibility(View.GONE);
+                                bottomBar.setVisibility(View.GONE);
+                            } else {
+                                noFavLayout.setVisibility(View.GONE);
+                                hasFavLayout.setVisibility(View.VISIBLE);
+                                bottomBar.setVisibility(View.VISIBLE);
+                                if (adapter != null) {
+                                    adapter.updateItems(dataList, true);
+                                }
+                            }
+                        } else {
+                            lastPageSize = lastPageSize + dataList.size();
+                            if (adapter != null) {
+                                adapter.updateItems(dataList, false);
+                            }
+                        }
+
+                    }
+                }
+                // Spinners are stopped for every result, including ones for other APIs or stale
+                // requests.
+                refreshLayout.n();
+                refreshLayout.S();
+            }
+        });
+    }
+
+    @OnClick(R.id.back)
+    public void back(View view) {
+        this.finish();
+    }
+
+    @OnClick(R.id.go_invoice)
+    public void cartSave(View view) {
+        // Nothing happens with an empty selection, which also keeps the substring below from
+        // seeing an empty string.
+        if (selectedOrders == null || selectedOrders.size() == 0) {
+            return;
+        }
+        Intent intent = new Intent(getBaseContext(), InvoiceOptActivity.class);
+        String ids = "";
+        for (VipOrderListBean.Data data : selectedOrders) {
+            ids += data.getId() + ",";
+        }
+        // The trailing comma is cut off; for example, ids 5 and 8 give "5,8" in the set's
+        // iteration order.
+        intent.putExtra("orderids", ids.substring(0, ids.length() - 1));
+        this.startActivity(intent);
+        this.finish();
+    }
+
+    @OnClick(R.id.gou)
+    public void gou(View view) {
+        // The view's tag holds the select-all state: 0 means checked, null means unchecked.
+        if (view.getTag() == null) {
+            view.setTag(0);
+            checkImage.setImageResource(R.drawable.gou_checked);
+            adapter.selectAll(true);
+        } else {
+            view.setTag(null);
+            checkImage.setImageResource(R.drawable.gou_unchecked);
+            adapter.selectAll(false);
+        }
+    }
+
+    @Override
+    public void onServiceClick() {
+        Intent intent = new Intent(this, BeldevoVipKefuActivity.class);
+        startActivity(intent);
+    }
+
+    @Override
+    public void onSelectionChanged(HashSet<VipOrderListBean.Data> selectedOrders) {
+        // Changes that come in too quickly are dropped, so the stored selection and the total may
+        // miss the latest change.
+        if (ClickUtils.isFastClick()) {
+            return;
+        }
+        this.selectedOrders = selectedOrders;
+        // The sum is an int in cents; for example, 1990 and 500 show as 24.90.
+        int priceAll = 0;
+        int numAll = selectedOrders.size();
+        // The select-all box is checked only when every loaded order is selected.
+        if (selectedOrders.size() == lastPageSize) {
+            checkImage.setTag(0);
+            checkImage.setImageResource(R.drawable.gou_checked);
+        } else {
+            checkImage.setTag(null);
+            checkImage.setImageResource(R.drawable.gou_unchecked);
+        }
+
+        for (VipOrderListBean.Data data : selectedOrders) {
+            priceAll += data.getFee();
+        }
+        // fees are in cents
+        String allPriceText = priceFormat.format(priceAll / 100.0);
+        cartDetail.setText("已选" + numAll + "件," + "合计:" + allPriceText + "元");
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        RequestDispatcher.getInstance().removeListener(this);
+    }
+}
