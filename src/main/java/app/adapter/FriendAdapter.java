@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import app.base.ImageListAdapter;
-import app.client.common.util.StringUtils;
+import app.util.StringUtils;
 
 import com.github.siyamed.shapeimageview.CircularImageView;
 import com.beldevo.client.R;

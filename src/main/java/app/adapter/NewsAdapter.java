@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import app.base.ImageListAdapter;
 import app.util.DateUtils;
-import app.client.common.util.StringUtils;
+import app.util.StringUtils;
 
 import com.beldevo.client.R;
 import com.beldevo.client.activity.MainActivity;

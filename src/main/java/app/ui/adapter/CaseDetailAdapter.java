@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.AppGlobals;
+import app.base.AppGlobals;
 import app.util.HtmlTextUtils;
 
 import com.beldevo.client.R;

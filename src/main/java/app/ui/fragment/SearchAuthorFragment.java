@@ -16,8 +16,8 @@ import app.anim.view.effect.Animator2;
 import app.base.BaseFragment;
 import app.json.EntityJsonParser;
 import app.adapter.FriendAdapter;
-import app.main.core.util.ClickUtils;
-import app.main.core.util.StringUtils;
+import app.util.ClickUtils;
+import app.util.StringUtils;
 
 import com.daimajia.androidanimations.library.Techniques;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;

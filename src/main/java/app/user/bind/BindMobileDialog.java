@@ -23,9 +23,9 @@ import androidx.core.content.ContextCompat;
 import androidx.fragment.app.DialogFragment;
 
 import app.api.VipApi;
-import com.project.app.AppGlobals;
+import app.base.AppGlobals;
 import app.event.IdNamePair;
-import com.project.app.util.StringUtils;
+import app.util.StringUtils;
 
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.exception.DbException;

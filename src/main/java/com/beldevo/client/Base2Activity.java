@@ -18,10 +18,10 @@ import androidx.annotation.Nullable;
 import androidx.annotation.StringRes;
 import androidx.appcompat.app.AppCompatActivity;
 
-import app.core.base.AppGlobals;
+import app.base.AppGlobals;
 import app.executor.ExecutorHelper;
 import app.net.task.ResultCallback;
-import app.core.base.util.DeviceUtils;
+import app.util.DeviceUtils;
 import app.ui.widget.dialog.ConfirmDialog;
 
 import com.beldevo.client.entity.User;

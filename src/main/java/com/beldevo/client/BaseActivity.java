@@ -19,10 +19,10 @@ import androidx.annotation.Nullable;
 import androidx.annotation.StringRes;
 import androidx.appcompat.app.AppCompatActivity;
 
-import app.core.base.AppGlobals;
+import app.base.AppGlobals;
 import app.executor.ExecutorHelper;
 import app.net.task.ResultCallback;
-import app.core.base.util.DeviceUtils;
+import app.util.DeviceUtils;
 import app.result.handler.ActivityResultHelper;
 import app.ui.widget.dialog.ConfirmDialog;
 

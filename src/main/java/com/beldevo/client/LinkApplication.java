@@ -14,7 +14,7 @@ import android.util.Log;
 
 import androidx.multidex.MultiDexApplication;
 
-import app.core.common.AppGlobals;
+import app.base.AppGlobals;
 import app.channel.db.ChannelDbHelper;
 import app.util.PrefUtils;
 import app.platform.host.PlatformHost;

@@ -8,7 +8,7 @@ import android.util.Log;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import app.core.common.util.StringUtils;
+import app.util.StringUtils;
 
 import com.beldevo.client.activity.BaoliaoDetailActivity;
 import com.beldevo.client.activity.PictureDetailActivity;

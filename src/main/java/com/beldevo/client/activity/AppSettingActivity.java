@@ -18,14 +18,14 @@ import android.widget.LinearLayout;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import app.core.base.AppGlobals;
+import app.base.AppGlobals;
 import app.event.IdNamePair;
 import app.executor.ExecutorHelper;
 import app.json.EntityJsonParser;
-import app.core.base.util.ClickUtils;
+import app.util.ClickUtils;
 import app.util.FileUtils;
 import app.util.PrefUtils;
-import app.core.base.util.StringUtils;
+import app.util.StringUtils;
 import app.widget.TransparentDialog;
 import c.q.a.b.g.d_2;
 

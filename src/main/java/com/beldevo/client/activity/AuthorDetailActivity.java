@@ -20,8 +20,8 @@ import android.widget.TextView;
 import c.c.a.g_2;
 import app.adapter.NewsListAdapter;
 import app.json.EntityJsonParser;
-import app.news.client.util.ClickUtils;
-import app.news.client.util.StringUtils;
+import app.util.ClickUtils;
+import app.util.StringUtils;
 
 import com.daimajia.androidanimations.library.Techniques;
 import com.github.siyamed.shapeimageview.CircularImageView;

@@ -39,17 +39,17 @@ import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
-import com.beldevo.client.AppConfig;
+import app.base.AppConfig;
 import com.beldevo.client.BaseActivity;
 import com.beldevo.client.R;
 import com.beldevo.client.activity.helper.SelectorHelper;
-import com.beldevo.client.json.JsonParser;
+import app.json.EntityJsonParser;
 import com.beldevo.client.camera.CameraActivity;
 import com.beldevo.client.task.BackgroundExecutor;
 import com.beldevo.client.entity.User;
-import com.beldevo.client.util.ClickUtils;
+import app.util.ClickUtils;
 import com.beldevo.client.util.ImageFileUtils;
-import com.beldevo.client.util.StringUtils;
+import app.util.StringUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -444,7 +444,7 @@ public class BaoliaoActivity extends BaseActivity {
                 public void run() {
                     try {
                         JSONObject jsonObject=new JSONObject(finalInfo.result);
-                        String msg=JsonParser.parseMessage(jsonObject);
+                        String msg=EntityJsonParser.parseMessage(jsonObject);
                         if("".equals(msg)){
                             BaoliaoActivity.this.handler.sendEmptyMessage(2);
                         } else
@@ -482,7 +482,7 @@ public class BaoliaoActivity extends BaseActivity {
                 public void run() {
                     try {
                         JSONObject jsonObject = new JSONObject(response.result);
-                        String msg = JsonParser.parseMessage(jsonObject);
+                        String msg = EntityJsonParser.parseMessage(jsonObject);
                         if("".equals(msg)){
                             String result = jsonObject.getString("Msg");
                             BaoliaoActivity.this.handler.obtainMessage(0, result).sendToTarget();

@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import app.json.EntityJsonParser;
 import app.adapter.BaoliaoMainAdapter;
-import app.common.core.util.ClickUtils;
+import app.util.ClickUtils;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;

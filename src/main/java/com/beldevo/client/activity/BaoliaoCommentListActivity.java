@@ -16,10 +16,10 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import app.client.base.AppGlobals;
+import app.base.AppGlobals;
 import app.adapter.CommentAdapter;
-import app.client.base.util.StringUtils;
-import app.client.base.util.ClickUtils;
+import app.util.StringUtils;
+import app.util.ClickUtils;
 import app.util.IpUtils;
 import app.json.EntityJsonParser;
 

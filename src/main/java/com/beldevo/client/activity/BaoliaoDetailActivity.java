@@ -34,12 +34,12 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import app.common.base.AppGlobals;
+import app.base.AppGlobals;
 import app.json.EntityJsonParser;
-import app.common.base.util.ClickUtils;
+import app.util.ClickUtils;
 import app.util.HtmlTextUtils;
 import app.util.IpUtils;
-import app.common.base.util.StringUtils;
+import app.util.StringUtils;
 import app.widget.TransparentDialog;
 
 import cn.sharesdk.framework.Platform;

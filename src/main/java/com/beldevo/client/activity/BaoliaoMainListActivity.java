@@ -14,7 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import app.json.EntityJsonParser;
-import app.core.lib.util.ClickUtils;
+import app.util.ClickUtils;
 import app.util.ToastUtils2;
 import app.adapter.BaoliaoMainAdapter;
 

@@ -13,7 +13,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import app.common.core.AppGlobals;
+import app.base.AppGlobals;
 import app.json.EntityJsonParser;
 import app.adapter.BlogReplyAdapter;
 

@@ -15,12 +15,12 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import app.common.base.AppGlobals;
+import app.base.AppGlobals;
 import app.json.EntityJsonParser;
 import app.adapter.CommentAdapter2;
-import app.common.base.util.ClickUtils;
+import app.util.ClickUtils;
 import app.util.IpUtils;
-import app.common.base.util.StringUtils;
+import app.util.StringUtils;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;

@@ -19,11 +19,11 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import app.common.base.AppGlobals;
+import app.base.AppGlobals;
 import app.event.IdNamePair;
 import app.json.EntityJsonParser;
 import app.util.IpUtils;
-import app.common.base.util.StringUtils;
+import app.util.StringUtils;
 
 import b.h.c.b_2;
 

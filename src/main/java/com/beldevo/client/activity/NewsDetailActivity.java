@@ -31,7 +31,7 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import app.AppGlobals;
+import app.base.AppGlobals;
 import app.json.EntityJsonParser;
 import app.util.ClickUtils;
 import app.util.HtmlTextUtils;

@@ -24,11 +24,11 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.app.core.AppGlobals;
+import app.base.AppGlobals;
 import app.event.IdNamePair;
 import app.json.EntityJsonParser;
 import app.user.bind.BindMobileDialog;
-import com.app.core.util.ClickUtils;
+import app.util.ClickUtils;
 import app.widget.TransparentDialog;
 import com.permission.helper.PermissionListener;
 import com.permission.helper.PermissionRequester;

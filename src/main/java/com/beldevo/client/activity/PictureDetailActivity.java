@@ -21,8 +21,8 @@ import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import app.json.EntityJsonParser;
-import common.support.app.util.ClickUtils;
-import common.support.app.util.StringUtils;
+import app.util.ClickUtils;
+import app.util.StringUtils;
 import app.widget.TransparentDialog;
 
 import com.lidroid.xutils.DbUtils;

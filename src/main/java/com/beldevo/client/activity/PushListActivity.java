@@ -9,8 +9,8 @@ import android.view.View;
 import android.widget.ExpandableListView;
 
 import app.common.main.ui.adapter.PushNewsAdapter;
-import app.common.main.util.ClickUtils;
-import app.common.main.util.StringUtils;
+import app.util.ClickUtils;
+import app.util.StringUtils;
 import app.json.EntityJsonParser;
 
 import com.daimajia.androidanimations.library.Techniques;

@@ -20,14 +20,14 @@ import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
-import app.client.core.AppGlobals;
+import app.base.AppGlobals;
 import app.brand.list.ChannelFragment;
 import app.json.EntityJsonParser;
 import app.adapter.PagerHelper;
 import app.adapter.TabFragmentAdapter;
 import app.user.bind.BookStoreFragment;
-import app.client.core.util.ClickUtils;
-import app.client.core.util.StringUtils;
+import app.util.ClickUtils;
+import app.util.StringUtils;
 
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.ViewUtils;

@@ -32,12 +32,12 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import app.common.lib.AppGlobals;
+import app.base.AppGlobals;
 import app.json.EntityJsonParser;
-import app.common.lib.util.ClickUtils;
+import app.util.ClickUtils;
 import app.util.HtmlTextUtils;
 import app.util.IpUtils;
-import app.common.lib.util.StringUtils;
+import app.util.StringUtils;
 import app.widget.TransparentDialog;
 import animation.Animator2;
 import app.animation.lib.AnimatorSet2;

@@ -22,11 +22,11 @@ import android.widget.GridView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import app.common.core.AppGlobals;
+import app.base.AppGlobals;
 import app.adapter.ImageGridAdapter;
 import app.json.EntityJsonParser;
-import app.common.core.util.ClickUtils;
-import app.common.core.util.StringUtils;
+import app.util.ClickUtils;
+import app.util.StringUtils;
 
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.ViewUtils;

@@ -16,9 +16,9 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import app.json.EntityJsonParser;
-import common.lib.app.util.ClickUtils;
+import app.util.ClickUtils;
 import app.util.DateUtils;
-import common.lib.app.util.StringUtils;
+import app.util.StringUtils;
 import app.widget.TransparentDialog;
 
 import com.lidroid.xutils.DbUtils;

@@ -9,11 +9,11 @@ import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.WindowManager;
 
-import com.core.app.AppGlobals;
+import app.base.AppGlobals;
 import app.executor.ExecutorHelper;
 import app.json.EntityJsonParser;
 import app.util.PrefUtils;
-import com.core.app.util.StringUtils;
+import app.util.StringUtils;
 import com.permission.lib.core.PermissionManager;
 import com.permission.lib.core.bean.Permission;
 import com.permission.lib.core.bean.Permissions;

@@ -18,7 +18,7 @@ import com.commonsware.cwac.camera.acl.CameraFragment;
 import com.commonsware.cwac.camera.PictureTransaction;
 import com.commonsware.cwac.camera.SimpleCameraHost;
 import com.beldevo.client.R;
-import com.beldevo.client.util.StringUtils;
+import app.util.StringUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;

@@ -31,17 +31,17 @@ import com.lidroid.xutils.http.client.HttpRequest;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 import com.lidroid.xutils.view.annotation.event.OnItemClick;
-import com.beldevo.client.BaseFragment;
+import app.base.BaseFragment;
 import com.beldevo.client.R;
 import com.beldevo.client.activity.PictureDetailActivity;
 import com.beldevo.client.activity.SearchActivity;
 import com.beldevo.client.activity.SpecialColumnNewsDetailActivity;
 import com.beldevo.client.activity.VideoDetailActivity;
 import com.beldevo.client.activity.adapter.SearchNewsAdapter;
-import com.beldevo.client.json.JsonParser;
+import app.json.EntityJsonParser;
 import com.beldevo.client.entity.SearchNews;
-import com.beldevo.client.util.ClickUtils;
-import com.beldevo.client.util.StringUtils;
+import app.util.ClickUtils;
+import app.util.StringUtils;
 import com.beldevo.client.revision2020.activity.ArticleDetailActivity;
 
 import java.util.ArrayList;
@@ -236,14 +236,14 @@ public class AFragment extends BaseFragment{
 						} else {
 						    try {
 						        JSONObject obj = new JSONObject(response.result);
-						        int code = JsonParser.getCode(obj);
+						        int code = EntityJsonParser.getCode(obj);
 						        
 						        // Code 0 carries real matches and is posted as what=0. Code 1
 						        // means nothing matched and the items are recommendations, posted
 						        // as what=-1 so a hint header is shown. Any other code is reported
 						        // with a toast.
 						        if(code==0){
-						            List<SearchNews> pageItems = JsonParser.parseSearchNews(obj);
+						            List<SearchNews> pageItems = EntityJsonParser.parseSearchNews(obj);
 						            
 						            messageHandler.obtainMessage(0, pageItems).sendToTarget();
 						            
@@ -256,7 +256,7 @@ public class AFragment extends BaseFragment{
 						                noMorePages = true;
 						            }
 						        }else if(code==1){
-						            List<SearchNews> pageItems = JsonParser.parseSearchNews(obj);
+						            List<SearchNews> pageItems = EntityJsonParser.parseSearchNews(obj);
 						            
 						            messageHandler.obtainMessage(-1, pageItems).sendToTarget();
 						            

@@ -38,7 +38,7 @@ import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
-import com.beldevo.client.BaseFragment;
+import app.base.BaseFragment;
 import com.beldevo.client.LinkApplication;
 import com.beldevo.client.R;
 import com.beldevo.client.activity.AppSettingActivity;
@@ -49,13 +49,13 @@ import com.beldevo.client.activity.LoginAndRegisterActivity;
 import com.beldevo.client.activity.MainActivity;
 import com.beldevo.client.activity.MyMessageActivity;
 import com.beldevo.client.activity.PersonalSettingActivity;
-import com.beldevo.client.AppConfig;
+import app.base.AppConfig;
 import com.beldevo.client.bean.ChannelItem;
 import com.beldevo.client.bean.ChannelManage;
 import com.beldevo.client.bean.MessagePushInit;
-import com.beldevo.client.parser.JsonParser;
+import app.json.EntityJsonParser;
 import com.beldevo.client.entity.User;
-import com.beldevo.client.util.StringUtils;
+import app.util.StringUtils;
 import com.beldevo.client.util.FileUtils;
 import com.beldevo.client.util.NetUtils;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -619,12 +619,12 @@ public class AboutMeFragment extends BaseFragment {
                 public void run() {
                     try {
                         JSONObject result = new JSONObject(responseInfo.result);
-                        String errorMsg = JsonParser.getErrorMessage(result);
+                        String errorMsg = EntityJsonParser.getErrorMessage(result);
                         if ("".equals(errorMsg)) {
                             //登录成功
                             handler.obtainMessage(2, "登陆成功").sendToTarget();
                             //保存用户信息
-                            User user = JsonParser.parseLoginUser(result);
+                            User user = EntityJsonParser.parseLoginUser(result);
                             AppConfig.db.save(user);
                             //登录成功，需要重新初始化个推
                             AppConfig.needInitPush = true;
@@ -661,9 +661,9 @@ public class AboutMeFragment extends BaseFragment {
                 public void run() {
                     try {
                         JSONObject result = new JSONObject(responseInfo.result);
-                        String errorMsg = JsonParser.getErrorMessage(result);
+                        String errorMsg = EntityJsonParser.getErrorMessage(result);
                         if ("".equals(errorMsg)) {
-                            User user = JsonParser.parseFriendsInfo(result);
+                            User user = EntityJsonParser.parseFriendsInfo(result);
                             handler.obtainMessage(0, user).sendToTarget();
                         }
                     } catch (JSONException e) {
@@ -804,7 +804,7 @@ public class AboutMeFragment extends BaseFragment {
                 public void run() {
                     try {
                         JSONObject result = new JSONObject(responseInfo.result);
-                        String errorMsg = JsonParser.getErrorMessage(result);
+                        String errorMsg = EntityJsonParser.getErrorMessage(result);
                         if ("".equals(errorMsg)) {
                             JSONObject countJson = result.getJSONObject("EntityObject");
                             AppConfig.noticeCount1 = countJson.getInt("count1");

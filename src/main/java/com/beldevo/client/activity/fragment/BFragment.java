@@ -27,15 +27,15 @@ import com.lidroid.xutils.http.client.HttpRequest;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 import com.lidroid.xutils.view.annotation.event.OnItemClick;
-import com.beldevo.client.BaseFragment;
+import app.base.BaseFragment;
 import com.beldevo.client.R;
 import com.beldevo.client.activity.AuthorDetailActivity;
 import com.beldevo.client.activity.SearchActivity;
 import com.beldevo.client.activity.adapter.FriendAdapter;
-import com.beldevo.client.parser.JsonParser;
+import app.json.EntityJsonParser;
 import com.beldevo.client.entity.Friend;
-import com.beldevo.client.util.ClickUtils;
-import com.beldevo.client.util.StringUtils;
+import app.util.ClickUtils;
+import app.util.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -317,11 +317,11 @@ public class BFragment extends BaseFragment {
                             JSONObject jsonObject = new JSONObject(responseInfo.result);
 
                             //出错信息
-                            String errMsg = JsonParser.getErrorMessage(jsonObject);
-                            // JsonParser signals success with an empty error message. Any other
+                            String errMsg = EntityJsonParser.getErrorMessage(jsonObject);
+                            // EntityJsonParser signals success with an empty error message. Any other
                             // text is shown as a toast.
                             if ("".equals(errMsg)) {
-                                List<Friend> values = JsonParser.parseFriends(jsonObject);
+                                List<Friend> values = EntityJsonParser.parseFriends(jsonObject);
 
                                 handler.obtainMessage(0, values).sendToTarget();
                                 if (values.size() < 15) {

@@ -28,7 +28,7 @@ import com.lidroid.xutils.http.client.HttpRequest;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 import com.lidroid.xutils.view.annotation.event.OnItemClick;
-import com.beldevo.client.BaseFragment;
+import app.base.BaseFragment;
 import com.beldevo.client.R;
 import com.beldevo.client.activity.MainActivity;
 import com.beldevo.client.activity.PictureDetailActivity;
@@ -37,8 +37,8 @@ import com.beldevo.client.activity.VideoDetailActivity;
 import com.beldevo.client.activity.adapter.TagNewsAdapter;
 import com.beldevo.client.entity.TagNews;
 import com.beldevo.client.entity.TopNews;
-import com.beldevo.client.parser.JsonParser;
-import com.beldevo.client.util.StringUtils;
+import app.json.EntityJsonParser;
+import app.util.StringUtils;
 import com.beldevo.client.revision2020.activity.ArticleDetailActivity;
 
 import java.util.ArrayList;
@@ -340,9 +340,9 @@ public class HotReadFragment extends BaseFragment {
                         JSONObject jsonObject = new JSONObject(responseInfo.result);
 
                         //出错信息
-                        String errMsg = JsonParser.getErrorMessage(jsonObject);
+                        String errMsg = EntityJsonParser.getErrorMessage(jsonObject);
                         if ("".equals(errMsg)) {
-                            List<TagNews> values = JsonParser.parseTagNews(jsonObject);
+                            List<TagNews> values = EntityJsonParser.parseTagNews(jsonObject);
 
                             handler.obtainMessage(0, values).sendToTarget();
                             // A page shorter than 15 marks the end of the list. With a 10-item

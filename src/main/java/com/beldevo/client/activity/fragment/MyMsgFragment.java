@@ -27,7 +27,7 @@ import com.lidroid.xutils.http.client.HttpRequest;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 import com.lidroid.xutils.view.annotation.event.OnItemClick;
-import com.beldevo.client.BaseFragment;
+import app.base.BaseFragment;
 import com.beldevo.client.R;
 import com.beldevo.client.activity.BaoliaoDetailActivity;
 import com.beldevo.client.activity.MyMessageActivity;
@@ -36,8 +36,8 @@ import com.beldevo.client.activity.SpecialColumnNewsDetailActivity;
 import com.beldevo.client.activity.VideoDetailActivity;
 import com.beldevo.client.activity.adapter.MyMsgAdapter;
 import com.beldevo.client.entity.MyNotice;
-import com.beldevo.client.parser.JsonParser;
-import com.beldevo.client.util.ClickUtils;
+import app.json.EntityJsonParser;
+import app.util.ClickUtils;
 import com.beldevo.client.revision2020.activity.ArticleDetailActivity;
 
 import java.util.ArrayList;
@@ -192,10 +192,10 @@ public class MyMsgFragment extends BaseFragment {
                 public void run() {
                     try {
                         JSONObject resultJSON = new JSONObject(responseInfo.result);
-                        String errMsg = JsonParser.getErrorMessage(resultJSON);
+                        String errMsg = EntityJsonParser.getErrorMessage(resultJSON);
 
                         if("".equals(errMsg)){
-                            List<MyNotice> list = JsonParser.parseNotices(resultJSON);
+                            List<MyNotice> list = EntityJsonParser.parseNotices(resultJSON);
                             resultHandler.obtainMessage(0, list).sendToTarget();
                             // A short page marks the end, so an empty or partial page stops
                             // further paging. The flag is set after the message is posted and is

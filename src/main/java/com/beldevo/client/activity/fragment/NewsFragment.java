@@ -27,8 +27,8 @@ import com.lidroid.xutils.http.client.HttpRequest;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 import com.lidroid.xutils.view.annotation.event.OnItemClick;
-import com.beldevo.client.AppConfig;
-import com.beldevo.client.BaseFragment;
+import app.base.AppConfig;
+import app.base.BaseFragment;
 import com.beldevo.client.LinkApplication;
 import com.beldevo.client.R;
 import com.beldevo.client.activity.BrowserActivity;
@@ -39,10 +39,10 @@ import com.beldevo.client.activity.VideoDetailActivity;
 import com.beldevo.client.activity.adapter.TopNewsAdapter;
 import com.beldevo.client.bean.ChannelItem;
 import com.beldevo.client.bean.ChannelManage;
-import com.beldevo.client.json.JsonParser;
+import app.json.EntityJsonParser;
 import com.beldevo.client.entity.TopNews;
-import com.beldevo.client.util.ClickUtils;
-import com.beldevo.client.util.StringUtils;
+import app.util.ClickUtils;
+import app.util.StringUtils;
 import com.beldevo.client.revision2020.activity.ArticleDetailActivity;
 
 import java.util.ArrayList;
@@ -239,9 +239,9 @@ public class NewsFragment extends BaseFragment{
 						
 						Log.e("首页3", "返回");
 						JSONObject json=new JSONObject(arg0.result);
-						String errorMsg=JsonParser.checkError(json);
+						String errorMsg=EntityJsonParser.checkError(json);
 						if("".equals(errorMsg)){
-							List<TopNews> list=JsonParser.parseTopNews(json);
+							List<TopNews> list=EntityJsonParser.parseTopNews(json);
 							messageHandler.obtainMessage(NEWS_FLAG,list).sendToTarget();
 							if(list.size()<15){
 								lastPageReached=true;

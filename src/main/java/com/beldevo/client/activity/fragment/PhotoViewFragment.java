@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.gc.materialdesign.views.ProgressBarCircularIndetermininate;
-import com.beldevo.client.BaseFragment;
+import app.base.BaseFragment;
 import com.beldevo.client.R;
 import com.beldevo.client.activity.PhotoViewActivity;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;

@@ -27,18 +27,18 @@ import com.lidroid.xutils.http.client.HttpRequest;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 import com.lidroid.xutils.view.annotation.event.OnItemClick;
-import com.beldevo.client.AppConfig;
-import com.beldevo.client.BaseFragment;
+import app.base.AppConfig;
+import app.base.BaseFragment;
 import com.beldevo.client.R;
 import com.beldevo.client.activity.BrowserActivity;
 import com.beldevo.client.activity.MainActivity;
 import com.beldevo.client.activity.PictureDetailActivity;
 import com.beldevo.client.activity.adapter.PictureNewsAdapter;
-import com.beldevo.client.parser.JsonParser;
+import app.json.EntityJsonParser;
 import com.beldevo.client.entity.HeadNews;
 import com.beldevo.client.entity.PictureNews;
-import com.beldevo.client.util.ClickUtils;
-import com.beldevo.client.util.StringUtils;
+import app.util.ClickUtils;
+import app.util.StringUtils;
 import com.beldevo.client.view.AutoPlayGallery;
 import com.beldevo.client.view.GalleryImageAdapter;
 import com.beldevo.client.view.GridViewWithHeaderAndFooter;
@@ -418,12 +418,12 @@ public class PictureFragment extends BaseFragment implements GalleryImageAdapter
 					try {
 						final JSONObject json = new JSONObject(info.result);
 						// 检查返回状态
-						String msg = JsonParser.getErrorMessage(json);
+						String msg = EntityJsonParser.getErrorMessage(json);
 						// 解析首页头条与图文数据
 						if ("".equals(msg)) {
 							// 首页加载头条数据
 							if (pageNo == 1) {
-								final List<HeadNews> headNewsList = JsonParser.parseHeadNews(json);
+								final List<HeadNews> headNewsList = EntityJsonParser.parseHeadNews(json);
 								runOnUi(new Runnable() {
 									public void run() {
 										headlines.clear();
@@ -457,7 +457,7 @@ public class PictureFragment extends BaseFragment implements GalleryImageAdapter
 								});
 							}
 							// 获取图文
-							List<PictureNews> pictureNewsList = JsonParser.parsePictureNews(json);
+							List<PictureNews> pictureNewsList = EntityJsonParser.parsePictureNews(json);
 							// 图文发送Handler处理
 							handler.obtainMessage(0, pictureNewsList).sendToTarget();
 							// 列表最后一项

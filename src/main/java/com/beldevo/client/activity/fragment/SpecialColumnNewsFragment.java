@@ -27,15 +27,15 @@ import com.lidroid.xutils.http.client.HttpRequest;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 import com.lidroid.xutils.view.annotation.event.OnItemClick;
-import com.beldevo.client.BaseFragment;
+import app.base.BaseFragment;
 import com.beldevo.client.R;
 import com.beldevo.client.activity.MainActivity;
 import com.beldevo.client.activity.SpecialColumnNewsDetailActivity;
 import com.beldevo.client.activity.adapter.SpecialColumnNewsAdapter;
 import com.beldevo.client.entity.SpecialColumnNews;
-import com.beldevo.client.parser.JsonParser;
-import com.beldevo.client.util.ClickUtils;
-import com.beldevo.client.util.StringUtils;
+import app.json.EntityJsonParser;
+import app.util.ClickUtils;
+import app.util.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -238,11 +238,11 @@ public class SpecialColumnNewsFragment extends BaseFragment {
 					try {
 						final JSONObject json = new JSONObject(info.result);
 						// 检查返回状态
-						String msg = JsonParser.getErrorMessage(json);
+						String msg = EntityJsonParser.getErrorMessage(json);
 						// 解析新闻
 						if ("".equals(msg)) {
 							// 获取新闻
-							List<SpecialColumnNews> newsList = JsonParser.parseSpecialColumnNews(json);
+							List<SpecialColumnNews> newsList = EntityJsonParser.parseSpecialColumnNews(json);
 							// 新闻发送Handler处理
 							handler.obtainMessage(0, newsList).sendToTarget();
 							// 列表最后一项

@@ -25,14 +25,14 @@ import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnItemClick;
-import com.beldevo.client.BaseFragment;
+import app.base.BaseFragment;
 import com.beldevo.client.R;
 import com.beldevo.client.activity.BrowserActivity;
 import com.beldevo.client.activity.MainActivity;
 import com.beldevo.client.activity.adapter.ActivityInfoAdapter;
 import com.beldevo.client.entity.ActivityInfo;
-import com.beldevo.client.parser.JsonParser;
-import com.beldevo.client.util.ClickUtils;
+import app.json.EntityJsonParser;
+import app.util.ClickUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -230,9 +230,9 @@ public class SpecialListFragment extends  BaseFragment{
 	            public void run() {
 	                try {
 	                    JSONObject result = new JSONObject(response.result);
-	                    String errorMsg = JsonParser.getErrorMessage(result);
+	                    String errorMsg = EntityJsonParser.getErrorMessage(result);
 	                    if ("".equals(errorMsg)) {
-	                        List<ActivityInfo> infos = JsonParser.parseActivityInfoList(result);
+	                        List<ActivityInfo> infos = EntityJsonParser.parseActivityInfoList(result);
 	                    	handler.obtainMessage(0,infos).sendToTarget();
 	    					// A page shorter than the page size of 15 marks the end; the flag is
 	    					// set on the background thread after the page message is posted.

@@ -27,7 +27,7 @@ import com.lidroid.xutils.http.client.HttpRequest;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 import com.lidroid.xutils.view.annotation.event.OnItemClick;
-import com.beldevo.client.BaseFragment;
+import app.base.BaseFragment;
 import com.beldevo.client.R;
 import com.beldevo.client.activity.MainActivity;
 import com.beldevo.client.activity.PictureDetailActivity;
@@ -36,9 +36,9 @@ import com.beldevo.client.activity.VideoDetailActivity;
 import com.beldevo.client.activity.adapter.TagNewsAdapter;
 import com.beldevo.client.entity.TagNews;
 import com.beldevo.client.entity.TopNews;
-import com.beldevo.client.parser.JsonParser;
+import app.json.EntityJsonParser;
 import com.beldevo.client.revision2020.activity.ArticleDetailActivity;
-import com.beldevo.client.util.StringUtils;
+import app.util.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -210,9 +210,9 @@ public class TagNewsFragment extends  BaseFragment{
 	            public void run() {
 	                try {
 	                    JSONObject result = new JSONObject(response.result);
-	                    String errorMsg = JsonParser.getErrorMessage(result);
+	                    String errorMsg = EntityJsonParser.getErrorMessage(result);
 	                    if ("".equals(errorMsg)) {
-	                        List<TagNews> topNews = JsonParser.parseTagNewsList(result);
+	                        List<TagNews> topNews = EntityJsonParser.parseTagNewsList(result);
 	                    	handler.obtainMessage(0,topNews).sendToTarget();
 	    					// A page with fewer than 15 items marks the end, so a later scroll
 	    					// only shows the last-page toast.

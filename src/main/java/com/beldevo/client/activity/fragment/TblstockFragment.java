@@ -20,14 +20,14 @@ import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 import com.lidroid.xutils.view.annotation.ViewInject;
-import com.beldevo.client.AppConfig;
-import com.beldevo.client.BaseFragment;
+import app.base.AppConfig;
+import app.base.BaseFragment;
 import com.beldevo.client.R;
 import com.beldevo.client.activity.MainActivity;
 import com.beldevo.client.activity.adapter.ListItemAdapter;
-import com.beldevo.client.parser.JsonParser;
+import app.json.EntityJsonParser;
 import com.beldevo.client.entity.Tblstock;
-import com.beldevo.client.util.StringUtils;
+import app.util.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -310,9 +310,9 @@ public class TblstockFragment extends BaseFragment {
                     try {
                         JSONObject object = new JSONObject(info.result);
 
-                        String errorMsg = JsonParser.getErrorMessage(object);
+                        String errorMsg = EntityJsonParser.getErrorMessage(object);
                         if ("".equals(errorMsg)) {
-                            List<Tblstock> items = JsonParser.parseTblstockList(object);
+                            List<Tblstock> items = EntityJsonParser.parseTblstockList(object);
                             // The page is posted before lastPageReached is set, and the flag is
                             // written from the background thread without synchronisation.
                             handler.obtainMessage(0, items).sendToTarget();

@@ -19,10 +19,10 @@ import android.widget.TextView;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
-import com.beldevo.client.BaseFragment;
+import app.base.BaseFragment;
 import com.beldevo.client.R;
 import com.beldevo.client.activity.adapter.TabPagerAdapter;
-import com.beldevo.client.util.StringUtils;
+import app.util.StringUtils;
 
 import java.util.ArrayList;
 

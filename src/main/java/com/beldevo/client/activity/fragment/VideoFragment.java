@@ -28,15 +28,15 @@ import com.lidroid.xutils.http.client.HttpRequest;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 import com.lidroid.xutils.view.annotation.event.OnItemClick;
-import com.beldevo.client.AppConfig;
-import com.beldevo.client.BaseFragment;
+import app.base.AppConfig;
+import app.base.BaseFragment;
 import com.beldevo.client.R;
 import com.beldevo.client.activity.MainActivity;
 import com.beldevo.client.activity.VideoDetailActivity;
 import com.beldevo.client.activity.adapter.VideoListAdapter;
-import com.beldevo.client.json.JsonParser;
+import app.json.EntityJsonParser;
 import com.beldevo.client.entity.VedioNews;
-import com.beldevo.client.util.ClickUtils;
+import app.util.ClickUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -364,12 +364,12 @@ public class VideoFragment extends BaseFragment {
                 public void run() {
                     try {
                         JSONObject root = new JSONObject(info.result);
-                        String errorMsg = JsonParser.parseError(root);
+                        String errorMsg = EntityJsonParser.parseError(root);
                         // An empty error string from the parser means the response is a video
                         // list.
                         if ("".equals(errorMsg)) {
                             // 没错误消息
-                            List<VedioNews> dVideos = JsonParser.parseVideoList(root);
+                            List<VedioNews> dVideos = EntityJsonParser.parseVideoList(root);
                             handler.obtainMessage(0, dVideos).sendToTarget();
                             // Fewer than 5 items means the server has no further pages for this
                             // channel.

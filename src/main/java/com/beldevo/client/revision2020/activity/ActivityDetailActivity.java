@@ -21,7 +21,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.core.base.AppGlobals;
+import app.base.AppGlobals;
 import app.download.RequestDispatcher;
 import app.net.task.RequestConfig;
 import app.net.request.SearchListApi;

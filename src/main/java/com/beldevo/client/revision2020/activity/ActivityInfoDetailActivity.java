@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import app.client.core.AppGlobals;
+import app.base.AppGlobals;
 import app.event.IdNamePair;
 import app.download.RequestDispatcher;
 import app.net.task.RequestConfig;

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.main.core.AppGlobals;
+import app.base.AppGlobals;
 import app.download.RequestDispatcher;
 import app.net.task.RequestConfig;
 import app.network.api.CaseDetailApi;

@@ -34,9 +34,9 @@ import app.net.request.GoodsDetailApi;
 import app.net.request.ReplyListApi;
 import app.ui.adapter.GoodsDetailAdapter;
 import app.event.IdNamePair;
-import app.common.base.util.ClickUtils;
+import app.util.ClickUtils;
 import app.util.IpUtils;
-import app.common.base.util.StringUtils;
+import app.util.StringUtils;
 
 import com.github.siyamed.shapeimageview.CircularImageView;
 import com.lidroid.xutils.DbUtils;

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 
-import app.AppGlobals;
+import app.base.AppGlobals;
 import app.json.EntityJsonParser;
 import app.util.PrefUtils;
 

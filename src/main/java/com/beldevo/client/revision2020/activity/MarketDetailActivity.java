@@ -36,9 +36,9 @@ import app.net.request.ReplyListApi;
 import app.ui.adapter.MarketDetailAdapter;
 import app.brand.list.ContactTipsDialog;
 import app.event.IdNamePair;
-import app.main.core.util.ClickUtils;
+import app.util.ClickUtils;
 import app.util.IpUtils;
-import app.main.core.util.StringUtils;
+import app.util.StringUtils;
 
 import com.github.siyamed.shapeimageview.CircularImageView;
 import com.lidroid.xutils.DbUtils;

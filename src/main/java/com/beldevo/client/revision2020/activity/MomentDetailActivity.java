@@ -34,10 +34,10 @@ import app.net.request.MomentDetailApi;
 import app.net.request.ReplyListApi;
 import app.ui.adapter.MomentDetailAdapter;
 import app.event.IdNamePair;
-import lib.core.app.util.ClickUtils;
+import app.util.ClickUtils;
 import app.util.IpUtils;
 import app.util.PrefUtils;
-import lib.core.app.util.StringUtils;
+import app.util.StringUtils;
 
 import com.github.siyamed.shapeimageview.CircularImageView;
 import com.lidroid.xutils.DbUtils;

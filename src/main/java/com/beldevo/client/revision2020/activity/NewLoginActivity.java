@@ -22,9 +22,9 @@ import androidx.core.content.ContextCompat;
 
 import app.util.IpUtils;
 import app.util.PrefUtils;
-import app.client.common.util.StringUtils;
+import app.util.StringUtils;
 
-import app.client.common.AppGlobals;
+import app.base.AppGlobals;
 import app.event.IdNamePair;
 import app.json.EntityJsonParser;
 

@@ -16,11 +16,11 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
-import app.common.base.AppGlobals;
+import app.base.AppGlobals;
 import app.event.IdNamePair;
 import app.json.EntityJsonParser;
 import app.util.IpUtils;
-import app.common.base.util.StringUtils;
+import app.util.StringUtils;
 
 import cn.sharesdk.framework.Platform;
 import cn.sharesdk.framework.PlatformActionListener;

@@ -35,9 +35,9 @@ import app.net.request.ReplyListApi;
 import app.ui.adapter.BrandDetailAdapter;
 import app.brand.list.DeptDialog;
 import app.event.IdNamePair;
-import app.lib.core.util.ClickUtils;
+import app.util.ClickUtils;
 import app.lib.core.util.NetUtils;
-import app.lib.core.util.StringUtils;
+import app.util.StringUtils;
 
 import com.github.siyamed.shapeimageview.CircularImageView;
 import com.lidroid.xutils.DbUtils;

@@ -37,7 +37,7 @@ import app.ui.adapter.PresentationAdapter;
 import app.event.IdNamePair;
 import app.util.HtmlTextUtils;
 import app.util.PrefUtils;
-import app.core.common.util.StringUtils;
+import app.util.StringUtils;
 import app.util.ToastUtils2;
 import app.api.VipApi;
 

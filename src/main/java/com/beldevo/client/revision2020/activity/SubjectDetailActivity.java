@@ -30,7 +30,7 @@ import app.net.request.SubjectDetailApi;
 import app.net.task.RequestConfig;
 import app.ui.adapter.SubjectDetailAdapter;
 import app.util.IpUtils;
-import app.core.base.util.StringUtils;
+import app.util.StringUtils;
 import app.util.ToastUtils2;
 
 import com.lidroid.xutils.DbUtils;

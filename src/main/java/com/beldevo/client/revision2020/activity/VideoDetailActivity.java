@@ -38,7 +38,7 @@ import app.event.IdNamePair;
 import app.util.DensityUtil;
 import app.util.DurationFormatter;
 import app.util.IpUtils;
-import app.core.lib.util.StringUtils;
+import app.util.StringUtils;
 
 import com.aliyun.player.AliPlayer;
 import com.aliyun.player.AliPlayerFactory;

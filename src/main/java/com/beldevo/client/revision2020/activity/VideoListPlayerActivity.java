@@ -16,7 +16,7 @@ import app.download.RequestDispatcher;
 import app.net.task.RequestConfig;
 import app.network.api.VideoDetailApi;
 import app.network.api.VideoSlideListApi;
-import app.common.core.util.StringUtils;
+import app.util.StringUtils;
 
 import com.aliyun.player.aliyunlistplayer.adapter.AliyunRecyclerViewAdapter;
 import com.aliyun.player.aliyunlistplayer.view.AliyunListPlayerView;

@@ -27,9 +27,9 @@ import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
-import com.beldevo.client.BaseFragment;
+import app.base.BaseFragment;
 import com.beldevo.client.R;
-import com.beldevo.client.util.JsonParser;
+import app.json.EntityJsonParser;
 import com.beldevo.client.network.domain.bean.PinPaiListBean;
 import com.beldevo.client.revision2020.activity.PinPaiDetailActivity;
 import com.beldevo.client.revision2020.adapter.BrandAdapter;
@@ -856,7 +856,7 @@ public class BrandListFragment extends BaseFragment implements MenuAdapter.Filte
                         try {
                             Log.i("info2", "getRequestUrl()=" + getRequestUrl());
                             JSONObject json = new JSONObject(response.result);
-                            int resultCode = JsonParser.getResultCode(json);
+                            int resultCode = EntityJsonParser.getResultCode(json);
 
                             if (resultCode == 0) {
                                 Gson gson = new Gson();

@@ -32,9 +32,9 @@ import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
-import com.beldevo.client.BaseFragment;
+import app.base.BaseFragment;
 import com.beldevo.client.R;
-import com.beldevo.client.util.JsonParser;
+import app.json.EntityJsonParser;
 import com.beldevo.client.network.domain.bean.GoodsListBean;
 import com.beldevo.client.revision2020.activity.GoodsDetailActivity;
 import com.beldevo.client.revision2020.adapter.GoodsAdapter;
@@ -390,7 +390,7 @@ public class GoodsListFragment extends BaseFragment implements GoodsAdapter.OnGo
 
                     JSONObject rootObject = new JSONObject(responseInfo.result);
 
-                    int statusCode = JsonParser.getStatusCode(rootObject);
+                    int statusCode = EntityJsonParser.getStatusCode(rootObject);
 
                     if (statusCode == 0) {
 
@@ -460,7 +460,7 @@ public class GoodsListFragment extends BaseFragment implements GoodsAdapter.OnGo
 
                     JSONObject rootObject = new JSONObject(responseInfo.result);
 
-                    int statusCode = JsonParser.getStatusCode(rootObject);
+                    int statusCode = EntityJsonParser.getStatusCode(rootObject);
 
                     if (statusCode == 0) {
                         // Only the entries with id 1 (food) and id 2 (non-food) are kept. Each

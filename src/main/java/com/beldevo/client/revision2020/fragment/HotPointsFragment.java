@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
-import com.beldevo.client.BaseFragment;
+import app.base.BaseFragment;
 import com.beldevo.client.R;
 import com.beldevo.client.network.NetworkManager;
 import com.beldevo.client.network.domain.ApiRequest;

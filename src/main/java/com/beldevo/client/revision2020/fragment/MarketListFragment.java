@@ -39,9 +39,9 @@ import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
-import com.beldevo.client.BaseFragment;
+import app.base.BaseFragment;
 import com.beldevo.client.R;
-import com.beldevo.client.util.JsonParser;
+import app.json.EntityJsonParser;
 import com.beldevo.client.network.domain.bean.MarketListBean;
 import com.beldevo.client.revision2020.activity.MarketDetailActivity;
 import com.beldevo.client.revision2020.adapter.MenuAdapter;
@@ -565,7 +565,7 @@ public class MarketListFragment extends BaseFragment implements ProjectListAdapt
                             // The body is parsed twice: once as a JSONObject to read the result
                             // code, then by Gson into MarketListBean. A non-zero code skips the
                             // adapter update and the two refreshLayout calls below.
-                            if (JsonParser.getResultCode(responseObject) == 0) {
+                            if (EntityJsonParser.getResultCode(responseObject) == 0) {
                                 MarketListBean marketListBean = new Gson()
                                         .fromJson(responseInfo.result, MarketListBean.class);
 

@@ -20,7 +20,7 @@ import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 
-import app.common.base.AppGlobals;
+import app.base.AppGlobals;
 import app.util.PrefUtils;
 import app.widget.ColorSpan;
 

@@ -29,9 +29,9 @@ import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
-import com.beldevo.client.BaseFragment;
+import app.base.BaseFragment;
 import com.beldevo.client.R;
-import com.beldevo.client.json.JsonParser;
+import app.json.EntityJsonParser;
 import com.beldevo.client.network.domain.bean.ServiceListBean;
 import com.beldevo.client.revision2020.activity.ServiceDetailActivity;
 import com.beldevo.client.revision2020.adapter.ServiceListAdapter;
@@ -324,7 +324,7 @@ public class ServiceListFragment extends BaseFragment implements ServiceListAdap
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 try {
                     Log.i("info2", "getRequestUrl()=" + getRequestUrl());
-                    int code = JsonParser.getCode(new JSONObject(responseInfo.result));
+                    int code = EntityJsonParser.getCode(new JSONObject(responseInfo.result));
                     // Only code 0 is handled; any other code, a parse error or a network failure
                     // leaves the list as it was.
                     if (code == 0) {

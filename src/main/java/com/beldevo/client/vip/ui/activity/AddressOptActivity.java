@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 
-import app.client.base.util.StringUtils;
+import app.util.StringUtils;
 import app.base.OrderHttp;
 
 import com.lidroid.xutils.DbUtils;

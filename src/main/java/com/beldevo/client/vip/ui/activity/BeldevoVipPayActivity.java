@@ -37,7 +37,7 @@ import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
-import app.client.core.AppGlobals;
+import app.base.AppGlobals;
 import app.event.IdNamePair;
 import app.api.VipApi;
 import h.b.a.c_2;

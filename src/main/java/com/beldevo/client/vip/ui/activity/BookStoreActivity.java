@@ -13,7 +13,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.client.base.AppGlobals;
+import app.base.AppGlobals;
 import app.event.IdNamePair;
 import app.base.OrderHttp;
 import app.base.ProductListAdapter;

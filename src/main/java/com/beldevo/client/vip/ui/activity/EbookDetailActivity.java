@@ -22,7 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.net.request.VipEbookDetailApi;
 import app.net.request.VipEbookTuijianListApi;
-import lib.client.core.util.StringUtils;
+import app.util.StringUtils;
 import app.util.ToastUtils2;
 import app.util.PrefUtils;
 import app.news.adapter.EbookDetailAdapter;

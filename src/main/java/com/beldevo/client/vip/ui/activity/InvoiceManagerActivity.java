@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.download.RequestDispatcher;
 import app.net.task.RequestConfig;
 import app.net.request.VipOrderListApi;
-import app.common.core.util.ClickUtils;
+import app.util.ClickUtils;
 import app.news.adapter.OrderInvoiceAdapter;
 import c.r.a.a.b.h_2;
 import c.r.a.a.e.b_2;

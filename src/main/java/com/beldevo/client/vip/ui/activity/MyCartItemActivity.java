@@ -17,12 +17,12 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.client.core.AppGlobals;
+import app.base.AppGlobals;
 import app.event.IdNamePair;
 import app.download.RequestDispatcher;
 import app.net.task.RequestConfig;
 import app.net.request.VipCartItemShoppingApi;
-import app.client.core.util.ClickUtils;
+import app.util.ClickUtils;
 import app.api.VipApi;
 import app.client.core.vip.ui.adapter.CartItemAdapter;
 import c.r.a.a.b.h_2;

@@ -21,7 +21,7 @@ import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.shared.client.util.ClickUtils;
+import app.util.ClickUtils;
 import app.api.VipApi;
 import app.shared.client.vip.ui.adapter.OrderPreCreateAdapter;
 

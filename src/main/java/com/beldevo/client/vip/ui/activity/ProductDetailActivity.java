@@ -17,7 +17,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.core.base.AppGlobals;
+import app.base.AppGlobals;
 import app.event.IdNamePair;
 import app.download.RequestDispatcher;
 import app.net.task.RequestConfig;
