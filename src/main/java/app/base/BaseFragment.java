@@ -14,7 +14,7 @@ import androidx.fragment.app.Fragment;
 import app.executor.ExecutorHelper;
 import app.net.task.ResultCallback;
 import app.util.StringUtils;
-import lib.widget.dialog.ConfirmDialog;
+import app.ui.widget.dialog.ConfirmDialog;
 
 /**
  * Base for fragments: UI-thread helpers, keyboard and toast shortcuts, and empty load and result

@@ -1,0 +1,83 @@
+package com.beldevo.client.activity;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
+
+import com.beldevo.client.BaseActivity;
+import com.beldevo.client.R;
+
+/**
+ * The main screen: a bottom bar of seven tabs (home, video, events, business, moments, member,
+ * mine). Each tab's fragment is created on its first visit and then hidden and shown. A tapped
+ * advertisement's link ("advurl") opens in the browser.
+ */
+public class MainActivity extends BaseActivity implements View.OnClickListener {
+
+    private static final int[] TAB_IDS = {R.id.main_tab_home, R.id.main_tab_video, R.id.main_tab_events,
+            R.id.main_tab_business, R.id.main_tab_moments, R.id.main_tab_member, R.id.main_tab_mine};
+
+    private final Fragment[] tabs = new Fragment[TAB_IDS.length];
+    private int currentTab = -1;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_main);
+        for (int id : TAB_IDS) {
+            findViewById(id).setOnClickListener(this);
+        }
+        showTab(0);
+
+        String advUrl = getIntent().getStringExtra("advurl");
+        if (!TextUtils.isEmpty(advUrl)) {
+            startActivity(new Intent(this, BrowserActivity.class).putExtra("url", advUrl));
+        }
+    }
+
+    @Override
+    public void onClick(View v) {
+        for (int i = 0; i < TAB_IDS.length; i++) {
+            if (TAB_IDS[i] == v.getId()) {
+                showTab(i);
+            }
+        }
+    }
+
+    private Fragment createTab(int index) {
+        switch (index) {
+            default:
+                return null;
+        }
+    }
+
+    public void showTab(int index) {
+        if (index == currentTab) {
+            return;
+        }
+        if (tabs[index] == null) {
+            tabs[index] = createTab(index);
+            if (tabs[index] == null) {
+                return;
+            }
+        }
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        if (currentTab >= 0) {
+            transaction.hide(tabs[currentTab]);
+        }
+        if (tabs[index].isAdded()) {
+            transaction.show(tabs[index]);
+        } else {
+            transaction.add(R.id.main_tab_content, tabs[index]);
+        }
+        transaction.commit();
+        for (int i = 0; i < TAB_IDS.length; i++) {
+            findViewById(TAB_IDS[i]).setSelected(i == index);
+        }
+        currentTab = index;
+    }
+}
