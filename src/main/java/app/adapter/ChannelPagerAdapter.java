@@ -1,29 +1,31 @@
 package app.adapter;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import app.ui.fragment.GuideFragment;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class ChannelPagerAdapter extends b.l.a.l {
+public class ChannelPagerAdapter extends FragmentStatePagerAdapter {
 
 	private List<Integer> channelIds = new ArrayList<>();
 
-	public ChannelPagerAdapter(b.l.a.g_2 fm) {
+	public ChannelPagerAdapter(FragmentManager fm) {
 		super(fm);
 	}
 
 	// page count
 	@Override
-	public int e() {
+	public int getCount() {
 		return channelIds.size();
 	}
 
 	// fragment shown at the given page
 	@Override
-	public Fragment v(int position) {
+	public Fragment getItem(int position) {
 		return GuideFragment.newInstance(channelIds.get(position));
 	}
 	

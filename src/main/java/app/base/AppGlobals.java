@@ -69,6 +69,10 @@ public abstract class AppGlobals {
 	public static String NEW_MSG_ACTION = "com.beldevo.client.newmsg";
 
 	public static String pendingPushData = "";
+	/** Comma-joined ids of the channels the user chose at login. */
+	public static String channelIds = "";
+	/** Set when the channels were changed, so the tabs are rebuilt on return. */
+	public static boolean channelsChanged = false;
 	public static boolean debugMode = false;
 
 	public interface ErrorCodes {
@@ -374,6 +378,7 @@ public abstract class AppGlobals {
 		if (dbUtils == null) {
 			dbUtils = DbUtils.create(daoConfig);
 		}
+		AppConfig.db = AppConfig.dbUtils = AppConfig.dbManager = dbUtils;
 
 		// Runs once per install: the pref flag is written before the drop, so a failed drop is not
 		// retried.
@@ -402,6 +407,20 @@ public abstract class AppGlobals {
 				return false;
 			}
 		}
+	}
+
+	/**
+	 * Huawei or Honor: the device gets its pushes from the vendor's service.
+	 */
+	public static boolean isVendorPushDevice() {
+		return isHuaweiOrHonor();
+	}
+
+	/**
+	 * Xiaomi: the device gets its pushes from the system push service.
+	 */
+	public static boolean isSystemPushDevice() {
+		return isXiaomi();
 	}
 
 	public static boolean isXiaomi(){

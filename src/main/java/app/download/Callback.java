@@ -4,15 +4,14 @@ import android.util.Log;
 
 import app.net.task.RequestConfig;
 
-import i.b_2;
-import i.d_2;
-import i.q;
+import retrofit2.Call;
+import retrofit2.Response;
 
 /**
  * First-attempt handler for a dispatched call. A success is broadcast directly, and a failure is
  * retried exactly once.
  */
-public class Callback implements d_2 {
+public class Callback implements retrofit2.Callback {
 
     public final RequestDispatcher dispatcher;
 
@@ -24,19 +23,19 @@ public class Callback implements d_2 {
     }
 
     @Override
-    public void a(b_2 call, Throwable t) {
+    public void onFailure(Call call, Throwable t) {
         Log.i("info2","onFailure="+t.toString());
         // Retry the failed call once.
-        b_2 clone = call.clone();
-        clone.D(new FallbackCallback(this));
+        Call clone = call.clone();
+        clone.enqueue(new FallbackCallback(this));
     }
 
     @Override
-    public void b(b_2 call, q response) {
+    public void onResponse(Call call, Response response) {
         Log.i("info2","onResponse="+response.toString());
         // The response body is broadcast together with the original request's target type and
         // timeout.
-        RequestDispatcher.dispatchResult(dispatcher, config.getTargetType(), config.getTimeout(), response.a());
+        RequestDispatcher.dispatchResult(dispatcher, config.getTargetType(), config.getTimeout(), response.body());
     }
 
 }

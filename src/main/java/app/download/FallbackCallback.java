@@ -2,14 +2,13 @@ package app.download;
 
 import android.util.Log;
 
-import i.b_2;
-import i.d_2;
-import i.q;
+import retrofit2.Call;
+import retrofit2.Response;
 
 /**
  * Handler for the single retry. There is no further retry after this one.
  */
-public class FallbackCallback implements d_2 {
+public class FallbackCallback implements retrofit2.Callback {
 
     public final Callback callback;
 
@@ -18,7 +17,7 @@ public class FallbackCallback implements d_2 {
     }
 
     @Override
-    public void a(b_2 call, Throwable t) {
+    public void onFailure(Call call, Throwable t) {
         Log.i("info2","onFailure2="+t.toString());
         // After the second failure, listeners receive a null result. This still clears busy and
         // lets the queue move on.
@@ -26,9 +25,9 @@ public class FallbackCallback implements d_2 {
     }
 
     @Override
-    public void b(b_2 call, q response) {
+    public void onResponse(Call call, Response response) {
         Log.i("info2","onResponse2="+response.toString());
-        RequestDispatcher.dispatchResult(callback.dispatcher, callback.config.getTargetType(), callback.config.getTimeout(), response.a());
+        RequestDispatcher.dispatchResult(callback.dispatcher, callback.config.getTargetType(), callback.config.getTimeout(), response.body());
     }
 
 }

@@ -55,11 +55,11 @@ import app.network.api.MeetingForumListApi;
 import app.network.api.MeetingUserInfoApi;
 import app.network.api.VideoSlideListApi;
 
-import f.z;
+import okhttp3.OkHttpClient;
 
-import i.b_2;
-import i.r;
-import i.u.a.a_2;
+import retrofit2.Call;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -77,7 +77,7 @@ public class RequestDispatcher {
 
     private static final int PAGE_SIZE = 15;
 
-    private r retrofit;
+    private Retrofit retrofit;
 
     /**
      * Each queued request carries its endpoint parameters in its headers map. The dispatcher reads
@@ -128,18 +128,18 @@ public class RequestDispatcher {
     }
 
     private void initRetrofit() {
-        z client = new z.b_2()
-                .E(false)
-                .f(30, TimeUnit.SECONDS)
-                .i(20, TimeUnit.SECONDS)
-                .C(20, TimeUnit.SECONDS)
-                .J(20, TimeUnit.SECONDS)
-                .d();
-        retrofit = new r.b_2().j(client)
-        .c(BASE_URL)
-        .b(a_2.f())
-        .i(Executors.newSingleThreadExecutor())
-        .f();
+        OkHttpClient client = new OkHttpClient.Builder()
+                .retryOnConnectionFailure(false)
+                .callTimeout(30, TimeUnit.SECONDS)
+                .connectTimeout(20, TimeUnit.SECONDS)
+                .readTimeout(20, TimeUnit.SECONDS)
+                .writeTimeout(20, TimeUnit.SECONDS)
+                .build();
+        retrofit = new Retrofit.Builder().client(client)
+        .baseUrl(BASE_URL)
+        .addConverterFactory(GsonConverterFactory.create())
+        .callbackExecutor(Executors.newSingleThreadExecutor())
+        .build();
     }
 
     public void addListener(ResultCallback callback) {
@@ -179,12 +179,12 @@ public class RequestDispatcher {
         if (requestConfig == null) {
             return;
         }
-        b_2 call = null;
+        Call call = null;
 
         // The branch is chosen by the runtime type returned for the configured target type.
         // Interfaces with the same simple name in different packages are separate types, and each
         // gets its own branch.
-        Object diferInterface = retrofit.g(requestConfig.getTargetType());
+        Object diferInterface = retrofit.create(requestConfig.getTargetType());
 
         if (diferInterface instanceof HomePageApi) {
             call = ((HomePageApi) diferInterface).fetchHomePage(requestConfig.getHeaders().get("pageNo"), PAGE_SIZE, requestConfig.getHeaders().get("userid"));
@@ -314,7 +314,7 @@ public class RequestDispatcher {
         // enqueue or finished call.
         if (call != null) {
             busy.set(true);
-            call.D(new Callback(this, requestConfig));
+            call.enqueue(new Callback(this, requestConfig));
         }
     }
 

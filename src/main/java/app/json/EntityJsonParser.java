@@ -537,7 +537,7 @@ public class EntityJsonParser {
         return json.getInt("Count");
     }
 
-    private static RelateNews parseRelateNews(String jobstr) {
+    private static RelateNews parseRelateNewsItem(String jobstr) {
         return gson.fromJson(jobstr, RelateNews.class);
     }
 
@@ -562,7 +562,7 @@ public class EntityJsonParser {
         List<RelateNews> jobList = new ArrayList<RelateNews>();
         for (int i = 0, size = array.length(); i < size; i++) {
             JSONObject obj = array.getJSONObject(i);
-            RelateNews a = parseRelateNews(obj.toString());
+            RelateNews a = parseRelateNewsItem(obj.toString());
             if (a != null) {
                 jobList.add(a);
             }
@@ -984,5 +984,98 @@ public class EntityJsonParser {
      */
     private static Train parseTrain(String jobstr) {
         return gson.fromJson(jobstr, Train.class);
+    }
+
+    // The names below are the ones older screens call; each reads the same reply shape as the
+    // method it hands over to.
+
+    /**
+     * The logged-in user from "EntityObject", as parseUser.
+     */
+    public static User parseLoginUser(JSONObject json) throws JSONException {
+        return parseUser(json);
+    }
+
+    /**
+     * The friendsinfo reply: sign, fansCount and followCount, as parseUserProfile.
+     */
+    public static User parseFriendsInfo(JSONObject json) throws JSONException {
+        return parseUserProfile(json);
+    }
+
+    public static List<Friend> parseFriends(JSONObject json) throws JSONException {
+        return parseFriendList(json);
+    }
+
+    public static List<MyNotice> parseNotices(JSONObject json) throws JSONException {
+        return parseMyNoticeList(json);
+    }
+
+    public static List<VedioNews> parseVideoList(JSONObject json) throws JSONException {
+        return parseVedioNewsList(json);
+    }
+
+    public static List<HeadNews> parseHeadNews(JSONObject json) throws JSONException {
+        return parseHeadNewsList(json);
+    }
+
+    public static List<PictureNews> parsePictureNews(JSONObject json) throws JSONException {
+        return parsePictureNewsList(json);
+    }
+
+    public static List<TopNews> parseTopNews(JSONObject json) throws JSONException {
+        return parseTopNewsList(json);
+    }
+
+    public static List<SearchNews> parseSearchNews(JSONObject json) throws JSONException {
+        return parseSearchNewsList(json);
+    }
+
+    public static List<SpecialColumnNews> parseSpecialColumnNews(JSONObject json) throws JSONException {
+        return parseSpecialColumnNewsList(json);
+    }
+
+    public static List<TagNews> parseTagNews(JSONObject json) throws JSONException {
+        return parseTagNewsList(json);
+    }
+
+    /**
+     * Raw array text of related articles, as parseRelateNewsList.
+     */
+    public static List<RelateNews> parseRelateNews(String jobstr) throws JSONException {
+        return parseRelateNewsList(jobstr);
+    }
+
+    public static List<Comment> parseComments(JSONObject json) throws JSONException {
+        return parseCommentList(json);
+    }
+
+    /**
+     * The new comment's "NewID" when "Code" is 0, otherwise -1, as getNewId.
+     */
+    public static int parseCommentId(JSONObject json) throws JSONException {
+        return getNewId(json);
+    }
+
+    /**
+     * "Msg" when "Code" is non-zero, "" on success, as getErrorMessage.
+     */
+    public static String checkError(JSONObject json) throws JSONException {
+        return getErrorMessage(json);
+    }
+
+    public static String parseError(JSONObject json) throws JSONException {
+        return getErrorMessage(json);
+    }
+
+    public static String parseMessage(JSONObject json) throws JSONException {
+        return getErrorMessage(json);
+    }
+
+    /**
+     * "Code" of the reply, as getResultCode.
+     */
+    public static int getStatusCode(JSONObject json) throws JSONException {
+        return getResultCode(json);
     }
 }

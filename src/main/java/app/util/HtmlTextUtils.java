@@ -216,4 +216,50 @@ public class HtmlTextUtils {
 			return str;
 		}
 	}
+
+	/**
+	 * Article body with pictures shown: each image becomes a lazily loaded link, as
+	 * wrapImagesAsLinks does.
+	 */
+	public static String withImages(String html) {
+		return wrapImagesAsLinks(html);
+	}
+
+	/**
+	 * Article body without pictures: image sources become the bundled placeholder, as
+	 * replaceImagePlaceholders does.
+	 */
+	public static String withoutImages(String html) {
+		return replaceImagePlaceholders(html);
+	}
+
+	public static String keepImages(String html) {
+		return wrapImagesAsLinks(html);
+	}
+
+	public static String removeImages(String html) {
+		return replaceImagePlaceholders(html);
+	}
+
+	/**
+	 * Wraps bare images in links to themselves, as fixImageLinks does.
+	 */
+	public static String normalizeContent(String html) {
+		return fixImageLinks(html);
+	}
+
+	public static String cleanContent(String html) {
+		return fixImageLinks(html);
+	}
+
+	/**
+	 * Points every plain image path at its "_lssize" copy, as fixLssizeImages does.
+	 */
+	public static String finalizeContent(String html) {
+		return fixLssizeImages(html);
+	}
+
+	public static String formatContent(String html) {
+		return fixLssizeImages(html);
+	}
 }

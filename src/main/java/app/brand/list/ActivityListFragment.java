@@ -80,29 +80,29 @@ public class ActivityListFragment extends BaseFragment implements ActivityAdapte
 	}
 
 	private void initViews() {
-		refreshLayout.J(true);
-		refreshLayout.g(true);
-		refreshLayout.B(new ClassicsHeader(getActivity()));
-		refreshLayout.O(new ClassicsFooter(getActivity()));
-		refreshLayout.j0(new c.r.a.a.e.d_2() {
+		refreshLayout.setEnableRefresh(true);
+		refreshLayout.setEnableLoadMore(true);
+		refreshLayout.setRefreshHeader(new ClassicsHeader(getActivity()));
+		refreshLayout.setRefreshFooter(new ClassicsFooter(getActivity()));
+		refreshLayout.setOnRefreshListener(new com.scwang.smartrefresh.layout.listener.OnRefreshListener() {
 
 			@Override
-			public void m(c.r.a.a.b.h_2 refreshlayout) {
+			public void onRefresh(com.scwang.smartrefresh.layout.api.RefreshLayout refreshlayout) {
 				// A refresh returns the list to the top, so the scroll offset and the parent's
 				// indicator alpha reset to match, and paging restarts at 1.
 				contentList.smoothScrollToPosition(0);
 				scrollOffset = 0;
 				((MainTabFragment) getParentFragment()).setIndicatorAlpha(0);
 				pageNo = 1;
-				refreshLayout.g(true);
+				refreshLayout.setEnableLoadMore(true);
 				reloadData();
 
 			}
 		});
-		refreshLayout.p(new c.r.a.a.e.b_2() {
+		refreshLayout.setOnLoadMoreListener(new com.scwang.smartrefresh.layout.listener.OnLoadMoreListener() {
 
 			@Override
-			public void t(c.r.a.a.b.h_2 refreshlayout) {
+			public void onLoadMore(com.scwang.smartrefresh.layout.api.RefreshLayout refreshlayout) {
 				reloadData();
 			}
 		});
@@ -130,7 +130,7 @@ public class ActivityListFragment extends BaseFragment implements ActivityAdapte
 		adapter = new ActivityAdapter(getActivity(), new ArrayList<>(), channel);
 		((ActivityAdapter) adapter).setClickListener(this);
 		contentList.setAdapter(adapter);
-		refreshLayout.e(300);
+		refreshLayout.autoRefresh(300);
 	}
 
 	private void reloadData() {
@@ -169,8 +169,8 @@ public class ActivityListFragment extends BaseFragment implements ActivityAdapte
 			public void run() {
 				// A null result only stops the refresh and load-more animations.
 				if (data == null) {
-					refreshLayout.n();
-					refreshLayout.S();
+					refreshLayout.finishRefresh();
+					refreshLayout.finishLoadMore();
 					return;
 				}
 				if (type == ActivityListApi.class && pendingIds.contains(id)) {
@@ -178,10 +178,10 @@ public class ActivityListFragment extends BaseFragment implements ActivityAdapte
 					ActivityInfoListBeanV2 result = (ActivityInfoListBeanV2) data;
 					// A page with fewer than 15 items is treated as the last page.
 					if (result.getData().size() < 15) {
-						refreshLayout.g(false);
+						refreshLayout.setEnableLoadMore(false);
 					}
 					if (adapter != null&&adapter instanceof ActivityAdapter) {
-						if(firstLoad || refreshLayout.a()) {
+						if(firstLoad || refreshLayout.isRefreshing()) {
 							firstLoad = false;
 							// On the first load or a refresh, the list handed to the adapter
 							// starts with a null entry at position 0, which moves every data item
@@ -195,8 +195,8 @@ public class ActivityListFragment extends BaseFragment implements ActivityAdapte
 						}
 					}
 				}
-				refreshLayout.n();
-				refreshLayout.S();
+				refreshLayout.finishRefresh();
+				refreshLayout.finishLoadMore();
 			}
 		});
 	}
@@ -259,7 +259,7 @@ public class ActivityListFragment extends BaseFragment implements ActivityAdapte
 		// refreshLayout is null until onCreateView has run, so the visibility hint can arrive
 		// before there is anything to trigger.
 		if(isVisibleToUser && refreshLayout!=null) {
-			refreshLayout.e(300);
+			refreshLayout.autoRefresh(300);
 		}
 	}
 

@@ -533,10 +533,10 @@ public class BrandListFragment extends BaseFragment implements BrandAdapter.Bran
                 BrandListFragment.setKeywordValue(BrandListFragment.this, BrandListFragment.this.searchEdit.getEditableText().toString());
                 // An empty keyword does not trigger a search. A refresh already running is not
                 // restarted; the new keyword is picked up by the next request.
-                if (TextUtils.isEmpty(BrandListFragment.getKeyword(BrandListFragment.this)) || BrandListFragment.getRefreshLayout(BrandListFragment.this).a()) {
+                if (TextUtils.isEmpty(BrandListFragment.getKeyword(BrandListFragment.this)) || BrandListFragment.getRefreshLayout(BrandListFragment.this).isRefreshing()) {
                     return true;
                 }
-                BrandListFragment.getRefreshLayout(BrandListFragment.this).G();
+                BrandListFragment.getRefreshLayout(BrandListFragment.this).autoRefresh();
                 return true;
             }
         });
@@ -568,10 +568,10 @@ public class BrandListFragment extends BaseFragment implements BrandAdapter.Bran
                     public void onClick(View view) {
                         BrandListFragment.this.hideKeyboard(BrandListFragment.this.searchEdit);
                         BrandListFragment.setKeywordValue(BrandListFragment.this, BrandListFragment.this.searchEdit.getEditableText().toString());
-                        if (TextUtils.isEmpty(BrandListFragment.getKeyword(BrandListFragment.this)) || BrandListFragment.getRefreshLayout(BrandListFragment.this).a()) {
+                        if (TextUtils.isEmpty(BrandListFragment.getKeyword(BrandListFragment.this)) || BrandListFragment.getRefreshLayout(BrandListFragment.this).isRefreshing()) {
                             return;
                         }
-                        BrandListFragment.getRefreshLayout(BrandListFragment.this).G();
+                        BrandListFragment.getRefreshLayout(BrandListFragment.this).autoRefresh();
                     }
                 });
             }
@@ -591,17 +591,17 @@ public class BrandListFragment extends BaseFragment implements BrandAdapter.Bran
         this.menuAdapter = new MenuAdapter(this.getActivity(), new ArrayList());
         this.menuAdapter.setOnItemSelectedListener(this);
         this.menuList.setAdapter(this.menuAdapter);
-        this.refreshLayout.J(true);
-        this.refreshLayout.g(true);
-        this.refreshLayout.B(new ClassicsHeader(this.getActivity()));
-        this.refreshLayout.O(new ClassicsFooter(this.getActivity()));
+        this.refreshLayout.setEnableRefresh(true);
+        this.refreshLayout.setEnableLoadMore(true);
+        this.refreshLayout.setRefreshHeader(new ClassicsHeader(this.getActivity()));
+        this.refreshLayout.setRefreshFooter(new ClassicsFooter(this.getActivity()));
         this.refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh(RefreshLayout refreshlayout) {
                 // A pull-to-refresh restarts at page 1 and re-enables load-more, which an earlier
                 // short page may have disabled.
                 BrandListFragment.setPageNo(BrandListFragment.this, 1);
-                BrandListFragment.getRefreshLayout(BrandListFragment.this).g(true);
+                BrandListFragment.getRefreshLayout(BrandListFragment.this).setEnableLoadMore(true);
                 BrandListFragment.refreshData(BrandListFragment.this);
             }
         });
@@ -620,7 +620,7 @@ public class BrandListFragment extends BaseFragment implements BrandAdapter.Bran
         this.contentList.setAdapter(this.contentAdapter);
         // Starts the first load through the refresh layout so the refresh listener sets page 1;
         // resetPending starts true so this first response replaces the list.
-        this.refreshLayout.G();
+        this.refreshLayout.autoRefresh();
     }
 
     /**
@@ -674,8 +674,8 @@ public class BrandListFragment extends BaseFragment implements BrandAdapter.Bran
                         // A null bean still ends both the refresh and the load-more animation, so
                         // the layout is not left stuck.
                         if (pinPaiListBean == null) {
-                            BrandListFragment.getRefreshLayout(BrandListFragment.this).n();
-                            BrandListFragment.getRefreshLayout(BrandListFragment.this).S();
+                            BrandListFragment.getRefreshLayout(BrandListFragment.this).finishRefresh();
+                            BrandListFragment.getRefreshLayout(BrandListFragment.this).finishLoadMore();
                             return;
                         }
                         // A page shorter than the 15 requested is taken as the last one, so
@@ -683,19 +683,19 @@ public class BrandListFragment extends BaseFragment implements BrandAdapter.Bran
                         // on. An exactly full final page leaves load-more on, and the next request
                         // returns an empty page.
                         if (pinPaiListBean.getData().size() < 15) {
-                            BrandListFragment.getRefreshLayout(BrandListFragment.this).g(false);
+                            BrandListFragment.getRefreshLayout(BrandListFragment.this).setEnableLoadMore(false);
                         }
                         if (BrandListFragment.getContentAdapter(BrandListFragment.this) != null) {
                             // The first load and any pull-to-refresh replace the list; other loads append to it
-                            if (BrandListFragment.isResetPending(BrandListFragment.this) || BrandListFragment.getRefreshLayout(BrandListFragment.this).a()) {
+                            if (BrandListFragment.isResetPending(BrandListFragment.this) || BrandListFragment.getRefreshLayout(BrandListFragment.this).isRefreshing()) {
                                 BrandListFragment.setResetPending(BrandListFragment.this, false);
                                 BrandListFragment.getContentAdapter(BrandListFragment.this).updateItems(BrandAdapter.toBrandItems(pinPaiListBean.getData()), true);
                             } else {
                                 BrandListFragment.getContentAdapter(BrandListFragment.this).updateItems(BrandAdapter.toBrandItems(pinPaiListBean.getData()), false);
                             }
                         }
-                        BrandListFragment.getRefreshLayout(BrandListFragment.this).n();
-                        BrandListFragment.getRefreshLayout(BrandListFragment.this).S();
+                        BrandListFragment.getRefreshLayout(BrandListFragment.this).finishRefresh();
+                        BrandListFragment.getRefreshLayout(BrandListFragment.this).finishLoadMore();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -749,14 +749,14 @@ public class BrandListFragment extends BaseFragment implements BrandAdapter.Bran
     public void onForceSortClick(View view) {
         // Ignores a tap on the already-selected sort and any tap during a refresh, so the two sort
         // tabs stay one-of-two and requests do not overlap.
-        if (view.isSelected() || this.refreshLayout.a()) {
+        if (view.isSelected() || this.refreshLayout.isRefreshing()) {
             return;
         }
         view.setSelected(!view.isSelected());
         this.timeLayout.setSelected(false);
         // sortType 1 sorts by this tab and 0 by time; the value is sent as orderbytype.
         this.sortType = 1;
-        this.refreshLayout.G();
+        this.refreshLayout.autoRefresh();
     }
 
     @OnClick({2131297458})
@@ -765,7 +765,7 @@ public class BrandListFragment extends BaseFragment implements BrandAdapter.Bran
         this.areaLayout.setVisibility(View.GONE);
         // 8388613 is Gravity.END; all filter menus share one end-side drawer and one adapter. The
         // second argument to setMenuItems is the type that onItemSelected later receives.
-        this.drawerLayout.K(8388613);
+        this.drawerLayout.openDrawer(8388613);
         this.menuAdapter.setMenuItems(Arrays.asList(PROVINCES), 0);
         this.menuAdapter.setSelectedPosition(this.provinceIndex);
         this.menuAdapter.notifyDataSetChanged();
@@ -776,7 +776,7 @@ public class BrandListFragment extends BaseFragment implements BrandAdapter.Bran
     public void onBusinessTypeClick(View v) {
         this.menuTitle.setText("品牌业态");
         this.areaLayout.setVisibility(View.GONE);
-        this.drawerLayout.K(8388613);
+        this.drawerLayout.openDrawer(8388613);
         List<String> list = new ArrayList<>();
         for (int i = 0; i < this.brandCategories.length(); i = i + 1) {
             try {
@@ -798,7 +798,7 @@ public class BrandListFragment extends BaseFragment implements BrandAdapter.Bran
         this.menuTitle.setText("需求面积");
         // Only the area menu shows the custom start/end inputs; the other menus hide them.
         this.areaLayout.setVisibility(View.VISIBLE);
-        this.drawerLayout.K(8388613);
+        this.drawerLayout.openDrawer(8388613);
         this.menuAdapter.setMenuItems(Arrays.asList(AREA_RANGES), 1);
         this.menuAdapter.setSelectedPosition(this.areaIndex);
         this.menuAdapter.notifyDataSetChanged();
@@ -833,26 +833,26 @@ public class BrandListFragment extends BaseFragment implements BrandAdapter.Bran
         }
         this.hideKeyboard(this.searchEdit);
         this.keyword = null;
-        if (this.refreshLayout.a()) {
+        if (this.refreshLayout.isRefreshing()) {
             return;
         }
-        this.refreshLayout.G();
+        this.refreshLayout.autoRefresh();
     }
 
     @OnClick({2131297698})
     public void onTimeSortClick(View v) {
-        if (v.isSelected() || this.refreshLayout.a()) {
+        if (v.isSelected() || this.refreshLayout.isRefreshing()) {
             return;
         }
         v.setSelected(!v.isSelected());
         this.forceLayout.setSelected(false);
         this.sortType = 0;
-        this.refreshLayout.G();
+        this.refreshLayout.autoRefresh();
     }
 
     @OnClick({2131297174})
     public void onCloseDrawerClick(View v) {
-        this.drawerLayout.d(8388613);
+        this.drawerLayout.closeDrawer(8388613);
     }
 
     @OnClick({2131296767})
@@ -874,23 +874,23 @@ public class BrandListFragment extends BaseFragment implements BrandAdapter.Bran
         // A custom range clears the preset choice, so only Arealow/areaM are sent.
         this.areaIndex = 0;
         this.hideKeyboard(this.searchEdit);
-        this.drawerLayout.d(8388613);
-        this.refreshLayout.G();
+        this.drawerLayout.closeDrawer(8388613);
+        this.refreshLayout.autoRefresh();
         this.areaImage.setImageResource(R.drawable.btn_sort_top_press);
     }
 
     public void searchKeyword(String keyword) {
         this.keyword = keyword;
-        if (TextUtils.isEmpty(this.keyword) || this.refreshLayout.a()) {
+        if (TextUtils.isEmpty(this.keyword) || this.refreshLayout.isRefreshing()) {
             return;
         }
-        this.refreshLayout.G();
+        this.refreshLayout.autoRefresh();
     }
 
     public void handleBackPressed() {
         // Back closes the filter drawer first if it is open, and only otherwise leaves the screen.
-        if (this.drawerLayout.C(8388613)) {
-            this.drawerLayout.d(8388613);
+        if (this.drawerLayout.isDrawerOpen(8388613)) {
+            this.drawerLayout.closeDrawer(8388613);
         } else {
             this.back(null);
         }
@@ -923,14 +923,14 @@ public class BrandListFragment extends BaseFragment implements BrandAdapter.Bran
             if (!this.province.equals(province)) {
                 this.province = province;
                 this.provinceIndex = position;
-                this.refreshLayout.G();
+                this.refreshLayout.autoRefresh();
                 if (TextUtils.isEmpty(this.province)) {
                     this.regionImage.setImageResource(R.drawable.btn_sort_top_normal);
                 } else {
                     this.regionImage.setImageResource(R.drawable.btn_sort_top_press);
                 }
             }
-            this.drawerLayout.d(8388613);
+            this.drawerLayout.closeDrawer(8388613);
         } else if (type == 1) {
             // Area position 0 is "全部". Picking a preset clears any custom range and its inputs, so
             // only Mianji is sent.
@@ -943,14 +943,14 @@ public class BrandListFragment extends BaseFragment implements BrandAdapter.Bran
                 this.areaHigh = 0;
                 this.startEdit.setText("");
                 this.endEdit.setText("");
-                this.refreshLayout.G();
+                this.refreshLayout.autoRefresh();
                 if (this.areaIndex == 0) {
                     this.areaImage.setImageResource(R.drawable.btn_sort_top_normal);
                 } else {
                     this.areaImage.setImageResource(R.drawable.btn_sort_top_press);
                 }
             }
-            this.drawerLayout.d(8388613);
+            this.drawerLayout.closeDrawer(8388613);
         } else if (type == 2) {
             try {
                 int value;
@@ -970,11 +970,11 @@ public class BrandListFragment extends BaseFragment implements BrandAdapter.Bran
                     this.categoryPosition = 0;
                     if (value == 0) {
                         this.businessTypeImage.setImageResource(R.drawable.btn_sort_top_normal);
-                        this.refreshLayout.G();
-                        this.drawerLayout.d(8388613);
+                        this.refreshLayout.autoRefresh();
+                        this.drawerLayout.closeDrawer(8388613);
                     } else {
                         this.businessTypeImage.setImageResource(R.drawable.btn_sort_top_press);
-                        this.refreshLayout.G();
+                        this.refreshLayout.autoRefresh();
                         List<String> list = new ArrayList<>();
                         for (int i = 0; i < this.brandCategories.getJSONObject(position).getJSONArray("Syt").length(); i = i + 1) {
                             list.add(this.brandCategories.getJSONObject(position).getJSONArray("Syt").getJSONObject(i).getString("name"));
@@ -1009,9 +1009,9 @@ public class BrandListFragment extends BaseFragment implements BrandAdapter.Bran
                 if (value != this.categoryValue) {
                     this.categoryValue = value;
                     this.categoryPosition = position;
-                    this.refreshLayout.G();
+                    this.refreshLayout.autoRefresh();
                 }
-                this.drawerLayout.d(8388613);
+                this.drawerLayout.closeDrawer(8388613);
             } catch (JSONException e2) {
                 e2.printStackTrace();
             }

@@ -44,9 +44,9 @@ import com.beldevo.client.revision2020.activity.CaseDetailActivity;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.scwang.smartrefresh.layout.footer.ClassicsFooter;
 import com.scwang.smartrefresh.layout.header.ClassicsHeader;
-import c.r.a.a.b.h_2;
-import c.r.a.a.e.b_2;
-import c.r.a.a.e.d_2;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -130,10 +130,10 @@ public class CaseListFragment extends BaseFragment implements CaseListAdapter.On
                 if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN) {
                     hideKeyboard(searchContent);
                     CaseListFragment.this.searchKeyword = searchContent.getEditableText().toString();
-                    // An empty keyword starts no reload. The check on refreshLayout.a() skips
+                    // An empty keyword starts no reload. The check on refreshLayout.isRefreshing() skips
                     // starting a new refresh while one is already running.
-                    if (!TextUtils.isEmpty(searchKeyword) && !refreshLayout.a()) {
-                        refreshLayout.G();
+                    if (!TextUtils.isEmpty(searchKeyword) && !refreshLayout.isRefreshing()) {
+                        refreshLayout.autoRefresh();
                     }
                     return true;
                 }
@@ -169,8 +169,8 @@ public class CaseListFragment extends BaseFragment implements CaseListAdapter.On
                         public void onClick(View v) {
                             hideKeyboard(searchContent);
                             CaseListFragment.this.searchKeyword = searchContent.getEditableText().toString();
-                            if (!TextUtils.isEmpty(searchKeyword) && !refreshLayout.a()) {
-                                refreshLayout.G();
+                            if (!TextUtils.isEmpty(searchKeyword) && !refreshLayout.isRefreshing()) {
+                                refreshLayout.autoRefresh();
                             }
                         }
                     });
@@ -189,23 +189,23 @@ public class CaseListFragment extends BaseFragment implements CaseListAdapter.On
         menuAdapter.setOnItemSelectedListener(this);
         menuList.setAdapter(menuAdapter);
 
-        refreshLayout.J(true);
-        refreshLayout.g(true);
-        refreshLayout.B(new ClassicsHeader(getActivity()));
-        refreshLayout.O(new ClassicsFooter(getActivity()));
-        refreshLayout.j0(new d_2() {
+        refreshLayout.setEnableRefresh(true);
+        refreshLayout.setEnableLoadMore(true);
+        refreshLayout.setRefreshHeader(new ClassicsHeader(getActivity()));
+        refreshLayout.setRefreshFooter(new ClassicsFooter(getActivity()));
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void m(h_2 refreshlayout) {
+            public void onRefresh(RefreshLayout refreshlayout) {
                 // A refresh always starts again from page 1 and turns load-more back on, which a
                 // short earlier page may have turned off.
                 pageNo = 1;
-                refreshLayout.g(true);
+                refreshLayout.setEnableLoadMore(true);
                 reloadCases();
             }
         });
-        refreshLayout.p(new b_2() {
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void t(h_2 refreshlayout) {
+            public void onLoadMore(RefreshLayout refreshlayout) {
                 // The page number is raised before the request and is not lowered if the request
                 // fails.
                 pageNo++;
@@ -218,7 +218,7 @@ public class CaseListFragment extends BaseFragment implements CaseListAdapter.On
         caseAdapter.setListener(this);
         contentList.setAdapter(caseAdapter);
         // Starts the first refresh, which loads page 1 with no filters.
-        refreshLayout.G();
+        refreshLayout.autoRefresh();
     }
 
     private void reloadCases() {
@@ -257,13 +257,13 @@ public class CaseListFragment extends BaseFragment implements CaseListAdapter.On
                             // loading more is switched off until the next refresh turns it on
                             // again.
                             if (entity.getData().size() < 15) {
-                                refreshLayout.g(false);
+                                refreshLayout.setEnableLoadMore(false);
                             }
                             if (caseAdapter != null) {
                                 // Rows are appended only after the first page has loaded and no
                                 // pull-to-refresh is running; otherwise the list is replaced and
                                 // the first-page flag is cleared.
-                                if (!isFirstPage && !refreshLayout.a()) {
+                                if (!isFirstPage && !refreshLayout.isRefreshing()) {
                                     caseAdapter.updateItems(CaseListAdapter.toItems(entity.getData()), false);
                                 } else {
                                     isFirstPage = false;
@@ -271,14 +271,14 @@ public class CaseListFragment extends BaseFragment implements CaseListAdapter.On
                                 }
                             }
 
-                            refreshLayout.n();
-                            refreshLayout.S();
+                            refreshLayout.finishRefresh();
+                            refreshLayout.finishLoadMore();
                         } else {
                             // The refresh and load-more indicators are stopped on both branches.
                             // If the result code is non-zero or parsing throws, neither branch
                             // runs.
-                            refreshLayout.n();
-                            refreshLayout.S();
+                            refreshLayout.finishRefresh();
+                            refreshLayout.finishLoadMore();
                         }
                     }
                 } catch (Exception ex) {
@@ -312,8 +312,8 @@ public class CaseListFragment extends BaseFragment implements CaseListAdapter.On
         } else {
             hideKeyboard(searchContent);
             this.searchKeyword = null;
-            if (!refreshLayout.a()) {
-                refreshLayout.G();
+            if (!refreshLayout.isRefreshing()) {
+                refreshLayout.autoRefresh();
             }
         }
     }
@@ -322,7 +322,7 @@ public class CaseListFragment extends BaseFragment implements CaseListAdapter.On
     public void onIndustryClick(View v) {
         menuTitle.setText("业态");
         areaLayout.setVisibility(View.GONE);
-        drawerLayout.K(GravityCompat.END);
+        drawerLayout.openDrawer(GravityCompat.END);
         // The second argument tags which menu is shown; onItemSelected reads it back as name, with
         // 0 for industry and 1 for topic.
         menuAdapter.setItems(Arrays.asList(INDUSTRY_NAMES), 0);
@@ -335,7 +335,7 @@ public class CaseListFragment extends BaseFragment implements CaseListAdapter.On
     public void onThemeClick(View v) {
         menuTitle.setText("主题");
         areaLayout.setVisibility(View.GONE);
-        drawerLayout.K(GravityCompat.END);
+        drawerLayout.openDrawer(GravityCompat.END);
         menuAdapter.setItems(Arrays.asList(TOPIC_NAMES), 1);
         menuAdapter.setSelectedPosition(topicIndex);
         menuAdapter.notifyDataSetChanged();
@@ -344,14 +344,14 @@ public class CaseListFragment extends BaseFragment implements CaseListAdapter.On
 
     @OnClick(R.id.drawer_open)
     public void onDrawerOpenClick(View v) {
-        drawerLayout.d(GravityCompat.END);
+        drawerLayout.closeDrawer(GravityCompat.END);
     }
 
     public void handleBackPress() {
         // Back closes the end drawer first if it is open, and leaves the screen only when the
         // drawer is already closed.
-        if (drawerLayout.C(GravityCompat.END)) {
-            drawerLayout.d(GravityCompat.END);
+        if (drawerLayout.isDrawerOpen(GravityCompat.END)) {
+            drawerLayout.closeDrawer(GravityCompat.END);
         } else {
             back(null);
         }
@@ -377,14 +377,14 @@ public class CaseListFragment extends BaseFragment implements CaseListAdapter.On
             if(!this.yetaiName.equals(yetaiName)){
                 this.yetaiName = yetaiName;
                 yetaiIndex = position;
-                refreshLayout.G();
+                refreshLayout.autoRefresh();
                 if(TextUtils.isEmpty(this.yetaiName)) {
                     sortYetaiImage.setImageResource(R.drawable.btn_sort_top_normal);
                 } else {
                     sortYetaiImage.setImageResource(R.drawable.btn_sort_top_press);
                 }
             }
-            drawerLayout.d(GravityCompat.END);
+            drawerLayout.closeDrawer(GravityCompat.END);
 
         } else if(name == 1){
             String topicName = "";
@@ -394,7 +394,7 @@ public class CaseListFragment extends BaseFragment implements CaseListAdapter.On
             if(!this.topicName.equals(topicName)){
                 this.topicName = topicName;
                 topicIndex = position;
-                refreshLayout.G();
+                refreshLayout.autoRefresh();
                 if (TextUtils.isEmpty(this.topicName)) {
                     sortTopicImage.setImageResource(R.drawable.btn_sort_top_normal);
                 } else {
@@ -405,7 +405,7 @@ public class CaseListFragment extends BaseFragment implements CaseListAdapter.On
                 searchKeyword = "";
                 searchContent.setText("");
             }
-            drawerLayout.d(GravityCompat.END);
+            drawerLayout.closeDrawer(GravityCompat.END);
         }
     }
 
@@ -414,8 +414,8 @@ public class CaseListFragment extends BaseFragment implements CaseListAdapter.On
      */
     public void setKeyword(String text) {
         this.searchKeyword = text;
-        if(!TextUtils.isEmpty(searchKeyword) && !refreshLayout.a()) {
-            refreshLayout.G();
+        if(!TextUtils.isEmpty(searchKeyword) && !refreshLayout.isRefreshing()) {
+            refreshLayout.autoRefresh();
         }
     }
 

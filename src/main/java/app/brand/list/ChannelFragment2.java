@@ -15,7 +15,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import app.base.BaseFragment;
 import app.event.IdNamePair;
-import app.util.DensityUtils;
+import app.util.DensityUtil;
 
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
@@ -91,14 +91,14 @@ public class ChannelFragment2 extends BaseFragment {
                 if (viewPager instanceof SViewPager) {
                     // Lets the pager decide whether to animate the switch; other pagers always
                     // animate.
-                    viewPager.setCurrentItem(select, ((SViewPager) viewPager).Y());
+                    viewPager.setCurrentItem(select, ((SViewPager) viewPager).isCanScroll());
                 } else {
                     viewPager.setCurrentItem(select, true);
                 }
                 selectedIndex = select;
             }
         });
-        viewPager.c(new ViewPager.h_2() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
@@ -144,7 +144,7 @@ public class ChannelFragment2 extends BaseFragment {
             mTextView.setText(channels.get(position).getTitle());
             // Widens the tab to 110% of the text plus 8dp; text measuring 100px gives 110px plus
             // the padding.
-            mTextView.setWidth(((int)((float)measureTextWidth(mTextView) * 1.1f)) + DensityUtils.dip2px(getActivity().getApplicationContext(), 8));
+            mTextView.setWidth(((int)((float)measureTextWidth(mTextView) * 1.1f)) + DensityUtil.dip2px(getActivity().getApplicationContext(), 8));
             return convertView;
         }
 

@@ -96,7 +96,7 @@ public class GoodsListFragment extends BaseFragment implements GoodsAdapter.OnGo
 
     /**
      * Must run after ViewUtils.inject, since every field used here is filled by it. Ends by
-     * calling refreshLayout.G() and loading the category menus once.
+     * calling refreshLayout.autoRefresh() and loading the category menus once.
      */
     private void initViews(View view) {
         searchButton.setText("取消");
@@ -118,8 +118,8 @@ public class GoodsListFragment extends BaseFragment implements GoodsAdapter.OnGo
                         // null and sends no keywords parameter.
                         keywords = searchInput.getEditableText().toString();
                         if (!TextUtils.isEmpty(keywords)) {
-                            if (!refreshLayout.a()) {
-                                refreshLayout.G();
+                            if (!refreshLayout.isRefreshing()) {
+                                refreshLayout.autoRefresh();
                             }
                         }
                         return true;
@@ -156,8 +156,8 @@ public class GoodsListFragment extends BaseFragment implements GoodsAdapter.OnGo
                             hideKeyboard(searchInput);
                             keywords = searchInput.getEditableText().toString();
                             if (!TextUtils.isEmpty(keywords)) {
-                                if (!refreshLayout.a()) {
-                                    refreshLayout.G();
+                                if (!refreshLayout.isRefreshing()) {
+                                    refreshLayout.autoRefresh();
                                 }
                             }
                         }
@@ -175,21 +175,21 @@ public class GoodsListFragment extends BaseFragment implements GoodsAdapter.OnGo
         menuAdapter.setOnItemSelectedListener(this);
         menuList.setAdapter(menuAdapter);
 
-        refreshLayout.J(true);
-        refreshLayout.g(true);
-        refreshLayout.B(new ClassicsHeader(getActivity()));
-        refreshLayout.O(new ClassicsFooter(getActivity()));
-        refreshLayout.j0(new OnRefreshListener() {
+        refreshLayout.setEnableRefresh(true);
+        refreshLayout.setEnableLoadMore(true);
+        refreshLayout.setRefreshHeader(new ClassicsHeader(getActivity()));
+        refreshLayout.setRefreshFooter(new ClassicsFooter(getActivity()));
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh(RefreshLayout refreshlayout) {
                 // A refresh always restarts from page 1. Load-more below only advances pageNo, so
                 // both share the same keywords and parentId filters.
                 pageNo = 1;
-                refreshLayout.g(true);
+                refreshLayout.setEnableLoadMore(true);
                 requestGoodsList();
             }
         });
-        refreshLayout.p(new OnLoadMoreListener() {
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
             public void onLoadMore(RefreshLayout refreshlayout) {
                 pageNo++;
@@ -202,7 +202,7 @@ public class GoodsListFragment extends BaseFragment implements GoodsAdapter.OnGo
         goodsAdapter.setListener(this);
         contentList.setAdapter(goodsAdapter);
 
-        refreshLayout.G();
+        refreshLayout.autoRefresh();
         requestCategories();
     }
 
@@ -212,7 +212,7 @@ public class GoodsListFragment extends BaseFragment implements GoodsAdapter.OnGo
         httpUtils.configCookieStore(null);
         RequestParams params = new RequestParams();
         // pageSize must stay equal to the 15 checked in onSuccess. A shorter page is what triggers
-        // refreshLayout.g(false).
+        // refreshLayout.setEnableLoadMore(false).
         params.addQueryStringParameter("pageNo", pageNo + "");
         params.addQueryStringParameter("pageSize", "15");
         // A null or empty keyword and parentId 0 each mean no filter, so the parameter is left out
@@ -237,28 +237,28 @@ public class GoodsListFragment extends BaseFragment implements GoodsAdapter.OnGo
                     if (resultCode == 0) {
                         GoodsListBean goodsListBean = new Gson().fromJson(responseInfo.result, GoodsListBean.class);
                         if (goodsListBean == null) {
-                            refreshLayout.n();
-                            refreshLayout.S();
+                            refreshLayout.finishRefresh();
+                            refreshLayout.finishLoadMore();
                             return;
                         }
                         // Example: with pageSize 15, a response of 9 items is shorter than a page
                         // and calls g(false). A response of exactly 15 does not.
                         if (goodsListBean.getData().size() < 15) {
-                            refreshLayout.g(false);
+                            refreshLayout.setEnableLoadMore(false);
                         }
                         if (goodsAdapter != null) {
                             // The first successful response always takes the true branch, because
                             // replaceOnLoad is cleared here. Later ones pass true only when
-                            // refreshLayout.a() holds; otherwise they pass false.
-                            if (replaceOnLoad || refreshLayout.a()) {
+                            // refreshLayout.isRefreshing() holds; otherwise they pass false.
+                            if (replaceOnLoad || refreshLayout.isRefreshing()) {
                                 replaceOnLoad = false;
                                 goodsAdapter.updateItems(GoodsAdapter.buildGoodsItems(goodsListBean.getData()), true);
                             } else {
                                 goodsAdapter.updateItems(GoodsAdapter.buildGoodsItems(goodsListBean.getData()), false);
                             }
                         }
-                        refreshLayout.n();
-                        refreshLayout.S();
+                        refreshLayout.finishRefresh();
+                        refreshLayout.finishLoadMore();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -336,8 +336,8 @@ public class GoodsListFragment extends BaseFragment implements GoodsAdapter.OnGo
         } else {
             hideKeyboard(searchInput);
             keywords = null;
-            if (!refreshLayout.a()) {
-                refreshLayout.G();
+            if (!refreshLayout.isRefreshing()) {
+                refreshLayout.autoRefresh();
             }
         }
     }
@@ -350,7 +350,7 @@ public class GoodsListFragment extends BaseFragment implements GoodsAdapter.OnGo
         sortCode = -1;
         foodsImage.setImageResource(R.drawable.btn_sort_top_normal);
         notFoodsImage.setImageResource(R.drawable.btn_sort_top_normal);
-        refreshLayout.G();
+        refreshLayout.autoRefresh();
     }
 
     @OnClick(R.id.foods_layout)
@@ -361,7 +361,7 @@ public class GoodsListFragment extends BaseFragment implements GoodsAdapter.OnGo
             return;
         }
         menuTitle.setText("食品");
-        drawer.K(Gravity.END);
+        drawer.openDrawer(Gravity.END);
         menuAdapter.setItems(foodNames, 1);
         // sortCode stores group and position together: food is 100 + index, non-food is 200 +
         // index. Example: food index 3 gives 103, and 103 % 100 = 3. Reset gives -1, and -1 % 100
@@ -377,7 +377,7 @@ public class GoodsListFragment extends BaseFragment implements GoodsAdapter.OnGo
             return;
         }
         menuTitle.setText("非食品");
-        drawer.K(Gravity.END);
+        drawer.openDrawer(Gravity.END);
         menuAdapter.setItems(notFoodNames, 2);
         // Example: non-food index 2 gives sortCode 202, and 202 % 200 = 2. Any food code below 200
         // yields -1 here.
@@ -390,8 +390,8 @@ public class GoodsListFragment extends BaseFragment implements GoodsAdapter.OnGo
         keywords = keyword;
         if (!TextUtils.isEmpty(keywords)) {
             // 搜索keyword商品
-            if (!refreshLayout.a()) {
-                refreshLayout.G();
+            if (!refreshLayout.isRefreshing()) {
+                refreshLayout.autoRefresh();
             }
         }
     }
@@ -403,15 +403,15 @@ public class GoodsListFragment extends BaseFragment implements GoodsAdapter.OnGo
 
     @OnClick(R.id.menu_close_iv)
     public void onMenuClick(View view) {
-        drawer.d(Gravity.END);
+        drawer.closeDrawer(Gravity.END);
     }
 
 
     public void handleBack() {
-        // Back closes the end drawer when drawer.C(Gravity.END) holds. Otherwise it finishes the
+        // Back closes the end drawer when drawer.isDrawerOpen(Gravity.END) holds. Otherwise it finishes the
         // activity.
-        if (drawer.C(Gravity.END)) {
-            drawer.d(Gravity.END);
+        if (drawer.isDrawerOpen(Gravity.END)) {
+            drawer.closeDrawer(Gravity.END);
         } else {
             back(null);
         }
@@ -433,7 +433,7 @@ public class GoodsListFragment extends BaseFragment implements GoodsAdapter.OnGo
             if (parentId != id) {
                 parentId = id;
                 sortCode = 100 + index;
-                refreshLayout.G();
+                refreshLayout.autoRefresh();
                 if (parentId == 0) {
                     foodsImage.setImageResource(R.drawable.btn_sort_top_normal);
                 } else {
@@ -443,13 +443,13 @@ public class GoodsListFragment extends BaseFragment implements GoodsAdapter.OnGo
                 // icon.
                 notFoodsImage.setImageResource(R.drawable.btn_sort_top_normal);
             }
-            drawer.d(Gravity.END);
+            drawer.closeDrawer(Gravity.END);
         } else if (type == 2) {
             int id = (index == -1 ? 0 : notFoodIds.get(index));
             if (id != parentId) {
                 parentId = id;
                 sortCode = 200 + index;
-                refreshLayout.G();
+                refreshLayout.autoRefresh();
                 if (parentId == 0) {
                     notFoodsImage.setImageResource(R.drawable.btn_sort_top_normal);
                 } else {
@@ -457,7 +457,7 @@ public class GoodsListFragment extends BaseFragment implements GoodsAdapter.OnGo
                 }
                 foodsImage.setImageResource(R.drawable.btn_sort_top_normal);
             }
-            drawer.d(Gravity.END);
+            drawer.closeDrawer(Gravity.END);
         }
     }
 

@@ -51,11 +51,11 @@ public class HotPointFragment extends BaseFragment implements HotArticleAdapter.
     private List<Long> requestIds = new ArrayList<>();
 
     private void initViews() {
-        refreshLayout.J(true);
-        refreshLayout.g(false);
-        refreshLayout.B(new ClassicsHeader(getActivity()));
-        refreshLayout.O(new ClassicsFooter(getActivity()));
-        refreshLayout.j0(new OnRefreshListener() {
+        refreshLayout.setEnableRefresh(true);
+        refreshLayout.setEnableLoadMore(false);
+        refreshLayout.setRefreshHeader(new ClassicsHeader(getActivity()));
+        refreshLayout.setRefreshFooter(new ClassicsFooter(getActivity()));
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh(RefreshLayout refreshlayout) {
                 requestArticles();
@@ -66,7 +66,7 @@ public class HotPointFragment extends BaseFragment implements HotArticleAdapter.
         adapter = new HotArticleAdapter(getActivity(), new ArrayList<>());
         adapter.setListener(this);
         contentList.setAdapter(adapter);
-        refreshLayout.e(300);
+        refreshLayout.autoRefresh(300);
     }
 
     private void requestArticles() {
@@ -108,8 +108,8 @@ public class HotPointFragment extends BaseFragment implements HotArticleAdapter.
                 // Null data ends refreshLayout's state without checking which request it belongs
                 // to.
                 if (data == null) {
-                    refreshLayout.n();
-                    refreshLayout.S();
+                    refreshLayout.finishRefresh();
+                    refreshLayout.finishLoadMore();
                     return;
                 }
                 // Responses of other target types, or with ids not sent here, leave the list
@@ -120,8 +120,8 @@ public class HotPointFragment extends BaseFragment implements HotArticleAdapter.
                     if (adapter != null)
                         adapter.updateItems(HotArticleAdapter.buildArticleItems(articleListBean.getData()), true);
                 }
-                refreshLayout.n();
-                refreshLayout.S();
+                refreshLayout.finishRefresh();
+                refreshLayout.finishLoadMore();
             }
         });
     }

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.viewpager.widget.ViewPager;
 
 import com.lidroid.xutils.ViewUtils;
@@ -27,7 +28,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import app.base.BaseFragment;
-import app.util.DensityUtils;
+import app.util.DensityUtil;
 
 public class MainTabFragment extends BaseFragment {
     @ViewInject(R.id.tab_indicator)
@@ -36,7 +37,7 @@ public class MainTabFragment extends BaseFragment {
     private ViewPager viewPager;
     @ViewInject(R.id.tab_indicator_layout)
     private View indicatorLayout;
-    private c.s.c.a.d_2 tabHelper;
+    private com.shizhefei.view.indicator.IndicatorViewPager tabHelper;
     private int currentTab = 0;
     /**
      * Each tab's position matches its channel. The first channel has id -1 and an empty title,
@@ -71,13 +72,13 @@ public class MainTabFragment extends BaseFragment {
         // ViewPager raises any limit below 1 to its default of 1, so adjacent pages are still
         // kept.
         viewPager.setOffscreenPageLimit(0);
-        tabIndicator.setOnTransitionListener(new c.s.c.a.f.a_2().c(0xFF03A1AC, 0xFF2E2E2E).e(17.6f, 16));
-        tabHelper = new c.s.c.a.d_2(tabIndicator, viewPager);
-        tabHelper.j(new TabPagerAdapter(getChildFragmentManager(), channels));
-        tabHelper.k(0, false);
-        tabIndicator.setOnItemSelectListener(new c.s.c.a.c_2.c_3() {
+        tabIndicator.setOnTransitionListener(new com.shizhefei.view.indicator.transition.OnTransitionTextListener().setColor(0xFF03A1AC, 0xFF2E2E2E).setSize(17.6f, 16));
+        tabHelper = new com.shizhefei.view.indicator.IndicatorViewPager(tabIndicator, viewPager);
+        tabHelper.setAdapter(new TabPagerAdapter(getChildFragmentManager(), channels));
+        tabHelper.setCurrentItem(0, false);
+        tabIndicator.setOnItemSelectListener(new com.shizhefei.view.indicator.Indicator.OnItemSelectedListener() {
             @Override
-            public void a(View selectItemView, int select, int pre) {
+            public void onItemSelected(View selectItemView, int select, int pre) {
                 Log.i("info2", "onItemSelected=" + select);
                 // Choosing tab 0 returns before currentTab is set here. onPageSelected still
                 // updates currentTab when the page changes.
@@ -85,13 +86,13 @@ public class MainTabFragment extends BaseFragment {
                     return;
                 }
                 if (viewPager instanceof SViewPager) {
-                    viewPager.setCurrentItem(select, ((SViewPager) viewPager).Y());
+                    viewPager.setCurrentItem(select, ((SViewPager) viewPager).isCanScroll());
                 } else
                     viewPager.setCurrentItem(select, true);
                 currentTab = select;
             }
         });
-        viewPager.c(new ViewPager.h_2() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
@@ -110,22 +111,22 @@ public class MainTabFragment extends BaseFragment {
         });
     }
 
-    public class TabPagerAdapter extends c.s.c.a.d_2.c_2 {
+    public class TabPagerAdapter extends com.shizhefei.view.indicator.IndicatorViewPager.IndicatorFragmentPagerAdapter {
         private List<ChannelManager.Channel> channels;
 
-        public TabPagerAdapter(b.l.a.g_2 fm, List<ChannelManager.Channel> channels) {
+        public TabPagerAdapter(FragmentManager fm, List<ChannelManager.Channel> channels) {
             super(fm);
             this.channels = channels;
         }
 
         @Override
-        public Fragment i(int position) {
+        public Fragment getFragmentForPage(int position) {
             // Every call builds a new fragment for the channel at the same position.
             return ActivityListFragment.newInstance(channels.get(position));
         }
 
         @Override
-        public View l(int i, View view, ViewGroup container) {
+        public View getViewForTab(int i, View view, ViewGroup container) {
             View _view = view;
             if (_view == null) {
                 _view = getActivity().getLayoutInflater().inflate(R.layout.tab_top, container, false);
@@ -134,7 +135,7 @@ public class MainTabFragment extends BaseFragment {
             text.setText(channels.get(i).getTitle());
             // The width is the measured text width times 1.1 plus 8dp. For example, 100px of text
             // at density 2 gives 110 + 16 = 126px.
-            text.setWidth((int) (measureTextWidth(text) * 1.1f) + DensityUtils.dp2px(getActivity().getApplicationContext(), 8));
+            text.setWidth((int) (measureTextWidth(text) * 1.1f) + DensityUtil.dp2px(getActivity().getApplicationContext(), 8));
             return _view;
         }
 
@@ -154,7 +155,7 @@ public class MainTabFragment extends BaseFragment {
         }
 
         @Override
-        public int c() {
+        public int getCount() {
             return channels.size();
         }
 
@@ -182,7 +183,7 @@ public class MainTabFragment extends BaseFragment {
     }
 
     public void selectTab(int index) {
-        tabHelper.k(index, true);
+        tabHelper.setCurrentItem(index, true);
     }
 
 }

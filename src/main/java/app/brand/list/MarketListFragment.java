@@ -46,9 +46,9 @@ import com.beldevo.client.revision2020.activity.MarketDetailActivity;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.scwang.smartrefresh.layout.footer.ClassicsFooter;
 import com.scwang.smartrefresh.layout.header.ClassicsHeader;
-import c.r.a.a.b.h_2;
-import c.r.a.a.e.b_2;
-import c.r.a.a.e.d_2;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -164,8 +164,8 @@ public class MarketListFragment extends BaseFragment implements MarketAdapter.On
                     // a request here, but the next request from any other trigger will drop the
                     // keywords parameter.
                     keyword = getSearchContent(MarketListFragment.this).getEditableText().toString();
-                    if (!TextUtils.isEmpty(keyword) && !getRefreshLayout(MarketListFragment.this).a()) {
-                        getRefreshLayout(MarketListFragment.this).G();
+                    if (!TextUtils.isEmpty(keyword) && !getRefreshLayout(MarketListFragment.this).isRefreshing()) {
+                        getRefreshLayout(MarketListFragment.this).autoRefresh();
                     }
                     return true;
                 }
@@ -205,23 +205,23 @@ public class MarketListFragment extends BaseFragment implements MarketAdapter.On
         menuAdapter = new MenuAdapter(getActivity(), new ArrayList());
         menuAdapter.setOnItemSelectedListener(this);
         menuList.setAdapter(menuAdapter);
-        refreshLayout.J(true);
-        refreshLayout.g(true);
-        refreshLayout.B(new ClassicsHeader(getActivity()));
-        refreshLayout.O(new ClassicsFooter(getActivity()));
-        refreshLayout.j0(new d_2() {
+        refreshLayout.setEnableRefresh(true);
+        refreshLayout.setEnableLoadMore(true);
+        refreshLayout.setRefreshHeader(new ClassicsHeader(getActivity()));
+        refreshLayout.setRefreshFooter(new ClassicsFooter(getActivity()));
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void m(h_2 layout) {
+            public void onRefresh(RefreshLayout layout) {
                 // The page goes back to 1 before requesting, so the query starts from the first
                 // page again.
                 pageNumber = 1;
-                getRefreshLayout(MarketListFragment.this).g(true);
+                getRefreshLayout(MarketListFragment.this).setEnableLoadMore(true);
                 requestList(MarketListFragment.this);
             }
         });
-        refreshLayout.p(new b_2() {
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void t(h_2 layout) {
+            public void onLoadMore(RefreshLayout layout) {
                 // The page is incremented before the request, so pageNo carries the next page
                 // number.
                 pageNumber++;
@@ -232,7 +232,7 @@ public class MarketListFragment extends BaseFragment implements MarketAdapter.On
         contentAdapter = new MarketAdapter(getActivity(), new ArrayList());
         contentAdapter.setListener(this);
         contentList.setAdapter(contentAdapter);
-        refreshLayout.G();
+        refreshLayout.autoRefresh();
     }
 
     // Returns true when either the GPS or the network provider is on. One of them is enough.
@@ -293,20 +293,20 @@ public class MarketListFragment extends BaseFragment implements MarketAdapter.On
                         // Even a null bean still calls n() and S(), the same pair the normal path
                         // ends with.
                         if (marketBean == null) {
-                            getRefreshLayout(MarketListFragment.this).n();
-                            getRefreshLayout(MarketListFragment.this).S();
+                            getRefreshLayout(MarketListFragment.this).finishRefresh();
+                            getRefreshLayout(MarketListFragment.this).finishLoadMore();
                             return;
                         }
                         // pageSize is fixed at 15 in the request. A shorter page means there are
                         // no more pages, so g(false) is called. The first listener calls g(true)
                         // again when it starts over from page 1. Keep both numbers in step.
                         if (marketBean.getData().size() < 15) {
-                            getRefreshLayout(MarketListFragment.this).g(false);
+                            getRefreshLayout(MarketListFragment.this).setEnableLoadMore(false);
                         }
                         if (getContentAdapter(MarketListFragment.this) != null) {
                             // The second argument to updateItems is false only when this is not
                             // the first load and a() is false. Every other case passes true.
-                            if (!isFirstLoad(MarketListFragment.this) && !getRefreshLayout(MarketListFragment.this).a()) {
+                            if (!isFirstLoad(MarketListFragment.this) && !getRefreshLayout(MarketListFragment.this).isRefreshing()) {
                                 getContentAdapter(MarketListFragment.this).updateItems(MarketAdapter.buildMarketItems(marketBean.getData()), false);
                             } else {
                                 setFirstLoad(MarketListFragment.this, false);
@@ -315,8 +315,8 @@ public class MarketListFragment extends BaseFragment implements MarketAdapter.On
                                 contentAdapter2.updateItems(buildMarketItems, true);
                             }
                         }
-                        getRefreshLayout(MarketListFragment.this).n();
-                        getRefreshLayout(MarketListFragment.this).S();
+                        getRefreshLayout(MarketListFragment.this).finishRefresh();
+                        getRefreshLayout(MarketListFragment.this).finishLoadMore();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -340,8 +340,8 @@ public class MarketListFragment extends BaseFragment implements MarketAdapter.On
         }
         hideKeyboard(searchContent);
         keyword = null;
-        if (!refreshLayout.a()) {
-            refreshLayout.G();
+        if (!refreshLayout.isRefreshing()) {
+            refreshLayout.autoRefresh();
         }
     }
 
@@ -349,18 +349,18 @@ public class MarketListFragment extends BaseFragment implements MarketAdapter.On
     public void onTimeSortClick(View view) {
         // Does nothing when this sort is already active or a() is true. Otherwise it selects this
         // layout, deselects the other one and sets orderByType 1.
-        if (!view.isSelected() && !refreshLayout.a()) {
+        if (!view.isSelected() && !refreshLayout.isRefreshing()) {
             view.setSelected(!view.isSelected());
             timeLayout.setSelected(false);
             orderByType = 1;
-            refreshLayout.G();
+            refreshLayout.autoRefresh();
         }
     }
 
     @OnClick({R.id.region_layout})
     public void onRegionFilterClick(View view) {
         menuTitle.setText("地区");
-        drawerLayout.K(GravityCompat.END);
+        drawerLayout.openDrawer(GravityCompat.END);
         // The second argument to setItems is the filterType that comes back in onItemSelected. 0
         // means region here.
         menuAdapter.setItems(Arrays.asList(provinceNames), 0);
@@ -372,7 +372,7 @@ public class MarketListFragment extends BaseFragment implements MarketAdapter.On
     @OnClick({R.id.state_layout})
     public void onStateFilterClick(View view) {
         menuTitle.setText("开业状态");
-        drawerLayout.K(GravityCompat.END);
+        drawerLayout.openDrawer(GravityCompat.END);
         // filterType 1 means open state. The selected position is the stored openStateIndex.
         menuAdapter.setItems(Arrays.asList(openStatusNames), 1);
         menuAdapter.setSelectedPosition(openStateIndex);
@@ -383,18 +383,18 @@ public class MarketListFragment extends BaseFragment implements MarketAdapter.On
     @OnClick({R.id.time_layout})
     public void onForceSortClick(View view) {
         // Mirror of onTimeSortClick: time_layout sets orderByType 0 and deselects force_layout.
-        if (!view.isSelected() && !refreshLayout.a()) {
+        if (!view.isSelected() && !refreshLayout.isRefreshing()) {
             view.setSelected(!view.isSelected());
             forceLayout.setSelected(false);
             orderByType = 0;
-            refreshLayout.G();
+            refreshLayout.autoRefresh();
         }
     }
 
     @OnClick({R.id.type_layout})
     public void onTypeFilterClick(View view) {
         menuTitle.setText("项目类型");
-        drawerLayout.K(GravityCompat.END);
+        drawerLayout.openDrawer(GravityCompat.END);
         List<String> names = new ArrayList<>();
         for (int index = 0; index < attributeArray.length(); ++index) {
             try {
@@ -414,7 +414,7 @@ public class MarketListFragment extends BaseFragment implements MarketAdapter.On
     @OnClick({2131297987})
     public void onBrandFilterClick(View view) {
         menuTitle.setText("品牌业态");
-        drawerLayout.K(GravityCompat.END);
+        drawerLayout.openDrawer(GravityCompat.END);
         List<String> names = new ArrayList<>();
         for (int index = 0; index < categoryArray.length(); ++index) {
             try {
@@ -435,21 +435,21 @@ public class MarketListFragment extends BaseFragment implements MarketAdapter.On
     // while a() is false.
     public void applySearchKeyword(String content) {
         keyword = content;
-        if (!TextUtils.isEmpty(content) && !refreshLayout.a()) {
-            refreshLayout.G();
+        if (!TextUtils.isEmpty(content) && !refreshLayout.isRefreshing()) {
+            refreshLayout.autoRefresh();
         }
     }
 
     @OnClick({2131297174})
     public void onFilterButtonClick(View view) {
-        drawerLayout.d(GravityCompat.END);
+        drawerLayout.closeDrawer(GravityCompat.END);
     }
 
     // Closes an open end drawer first. Only when the drawer is already closed does it finish the
     // activity.
     public void handleBackPressed() {
-        if (drawerLayout.C(GravityCompat.END)) {
-            drawerLayout.d(GravityCompat.END);
+        if (drawerLayout.isDrawerOpen(GravityCompat.END)) {
+            drawerLayout.closeDrawer(GravityCompat.END);
         } else {
             back(null);
         }
@@ -478,14 +478,14 @@ public class MarketListFragment extends BaseFragment implements MarketAdapter.On
                 city = "";
                 province = content;
                 provinceIndex = selectedPosition;
-                refreshLayout.G();
+                refreshLayout.autoRefresh();
                 if (TextUtils.isEmpty(content)) {
                     regionImage.setImageResource(R.drawable.btn_sort_top_normal);
                 }else {
                     regionImage.setImageResource(R.drawable.btn_sort_top_press);
                 }
             }
-            drawerLayout.d(GravityCompat.END);
+            drawerLayout.closeDrawer(GravityCompat.END);
         } else if (filterType == 1) {
             // Position and open-state value are the same number, so any change is stored as-is and
             // triggers a request.
@@ -497,14 +497,14 @@ public class MarketListFragment extends BaseFragment implements MarketAdapter.On
             }
             if (index != openStateIndex) {
                 openStateIndex = index;
-                refreshLayout.G();
+                refreshLayout.autoRefresh();
                 if (openStateIndex == 0) {
                     stateImage.setImageResource(R.drawable.btn_sort_top_normal);
                 }else {
                     stateImage.setImageResource(R.drawable.btn_sort_top_press);
                 }
             }
-            drawerLayout.d(GravityCompat.END);
+            drawerLayout.closeDrawer(GravityCompat.END);
         } else if (filterType == 2) {
             // Category: a new non-zero category keeps the drawer open and replaces it with that
             // category's sub-category list. Its sub-selection resets to 0.
@@ -524,12 +524,12 @@ public class MarketListFragment extends BaseFragment implements MarketAdapter.On
                     // sub-list.
                     if (parentId == 0) {
                         businessImage.setImageResource(R.drawable.btn_sort_top_normal);
-                        refreshLayout.G();
-                        drawerLayout.d(GravityCompat.END);
+                        refreshLayout.autoRefresh();
+                        drawerLayout.closeDrawer(GravityCompat.END);
                         return;
                     }
                     businessImage.setImageResource(R.drawable.btn_sort_top_press);
-                    refreshLayout.G();
+                    refreshLayout.autoRefresh();
                     List<String> subCategoryNames = new ArrayList<>();
                     for (int index2 = 0; index2 < categoryArray.getJSONObject(selectedPosition).getJSONArray("Syt").length(); ++index2) {
                         subCategoryNames.add(categoryArray.getJSONObject(selectedPosition).getJSONArray("Syt").getJSONObject(index2).getString("name"));
@@ -562,9 +562,9 @@ public class MarketListFragment extends BaseFragment implements MarketAdapter.On
                 if (subCategoryIdTemp != subCategoryId) {
                     subCategoryId = subCategoryIdTemp;
                     subCategoryIndex = selectedPosition;
-                    refreshLayout.G();
+                    refreshLayout.autoRefresh();
                 }
-                drawerLayout.d(GravityCompat.END);
+                drawerLayout.closeDrawer(GravityCompat.END);
             } catch (JSONException e3) {
                 e3.printStackTrace();
             }
@@ -581,14 +581,14 @@ public class MarketListFragment extends BaseFragment implements MarketAdapter.On
                 if (typeTemp != typeId) {
                     typeId = typeTemp;
                     typeIndex = selectedPosition;
-                    refreshLayout.G();
+                    refreshLayout.autoRefresh();
                     if (typeId == 0){
                         typeImage.setImageResource(R.drawable.btn_sort_top_normal);
                     }else {
                         typeImage.setImageResource(R.drawable.btn_sort_top_press);
                     }
                 }
-                drawerLayout.d(GravityCompat.END);
+                drawerLayout.closeDrawer(GravityCompat.END);
             } catch (JSONException e4) {
                 e4.printStackTrace();
             }

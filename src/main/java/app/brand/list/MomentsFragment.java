@@ -238,7 +238,7 @@ public class MomentsFragment extends BaseFragment implements MomentsAdapter.OnMo
                         refreshLayout.setEnableLoadMore(false);
                     }
                     if (adapter != null) {
-                        if (!hasMore && !refreshLayout.a()) {
+                        if (!hasMore && !refreshLayout.isRefreshing()) {
                             adapter.updateMoments(momentListBean.getData(), false);
                         } else {
                             hasMore = false;

@@ -11,7 +11,9 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.annotation.Nullable;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
@@ -159,34 +161,34 @@ public class SearchFragment extends BaseFragment {
 		tabIndex = index;
 		switch (tabIndex){
 			case 0:
-				wzTagView.setBackgroundColor(b.h.c.b_2.e(getContext(), R.color.costom_blue_btn_light));
-				zzTagView.setBackgroundColor(b.h.c.b_2.e(getContext(), R.color.white));
-				sjTagView.setBackgroundColor(b.h.c.b_2.e(getContext(), R.color.white));
-				ztTagView.setBackgroundColor(b.h.c.b_2.e(getContext(), R.color.white));
+				wzTagView.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.costom_blue_btn_light));
+				zzTagView.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.white));
+				sjTagView.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.white));
+				ztTagView.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.white));
 				break;
 			case 1:
-				wzTagView.setBackgroundColor(b.h.c.b_2.e(getContext(), R.color.white));
-				zzTagView.setBackgroundColor(b.h.c.b_2.e(getContext(), R.color.costom_blue_btn_light));
-				ztTagView.setBackgroundColor(b.h.c.b_2.e(getContext(), R.color.white));
-				sjTagView.setBackgroundColor(b.h.c.b_2.e(getContext(), R.color.white));
+				wzTagView.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.white));
+				zzTagView.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.costom_blue_btn_light));
+				ztTagView.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.white));
+				sjTagView.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.white));
 				break;
 			case 2:
-				wzTagView.setBackgroundColor(b.h.c.b_2.e(getContext(), R.color.white));
-				zzTagView.setBackgroundColor(b.h.c.b_2.e(getContext(), R.color.white));
-				ztTagView.setBackgroundColor(b.h.c.b_2.e(getContext(), R.color.white));
-				sjTagView.setBackgroundColor(b.h.c.b_2.e(getContext(), R.color.costom_blue_btn_light));
+				wzTagView.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.white));
+				zzTagView.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.white));
+				ztTagView.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.white));
+				sjTagView.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.costom_blue_btn_light));
 				break;
 			case 3:
-				ztTagView.setBackgroundColor(b.h.c.b_2.e(getContext(), R.color.costom_blue_btn_light));
-				zzTagView.setBackgroundColor(b.h.c.b_2.e(getContext(), R.color.white));
-				wzTagView.setBackgroundColor(b.h.c.b_2.e(getContext(), R.color.white));
-				sjTagView.setBackgroundColor(b.h.c.b_2.e(getContext(), R.color.white));
+				ztTagView.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.costom_blue_btn_light));
+				zzTagView.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.white));
+				wzTagView.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.white));
+				sjTagView.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.white));
 				break;
 		}
 		switchTabFragment();
 	}
 	private void switchTabFragment(){
-		b.l.a.m_2 ft = getChildFragmentManager().b();
+		FragmentTransaction ft = getChildFragmentManager().beginTransaction();
 		switch (tabIndex) {
 			case 0:
 				currentFragment = new MarketListFragment();
@@ -204,8 +206,8 @@ public class SearchFragment extends BaseFragment {
 				break;
 		}
 		// Whatever was in content_layout is replaced by the new fragment.
-		ft.x(R.id.content_layout,currentFragment);
-		ft.n();
+		ft.replace(R.id.content_layout,currentFragment);
+		ft.commitAllowingStateLoss();
 	}
     @OnClick(R.id.clear_keyword_iv)
     public void clearKeyword(View v) {

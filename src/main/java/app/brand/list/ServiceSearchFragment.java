@@ -124,8 +124,8 @@ public class ServiceSearchFragment extends BaseFragment implements ServiceListAd
                     hideKeyboard(searchInput);
                     keyword = searchInput.getEditableText().toString();
                     // Empty input does not search, and no new refresh starts while one is running.
-                    if(!TextUtils.isEmpty(keyword) && !refreshLayout.a()) {
-                        refreshLayout.G();
+                    if(!TextUtils.isEmpty(keyword) && !refreshLayout.isRefreshing()) {
+                        refreshLayout.autoRefresh();
                     }
                     return true;
                 }
@@ -159,8 +159,8 @@ public class ServiceSearchFragment extends BaseFragment implements ServiceListAd
                         public void onClick(View v) {
                             hideKeyboard(searchInput);
                             keyword = searchInput.getEditableText().toString();
-                            if(!TextUtils.isEmpty(keyword) && !refreshLayout.a()) {
-                                refreshLayout.G();
+                            if(!TextUtils.isEmpty(keyword) && !refreshLayout.isRefreshing()) {
+                                refreshLayout.autoRefresh();
                             }
                         }
                     });
@@ -173,23 +173,23 @@ public class ServiceSearchFragment extends BaseFragment implements ServiceListAd
             }
         });
 
-        refreshLayout.J(true);
-        refreshLayout.g(true);
+        refreshLayout.setEnableRefresh(true);
+        refreshLayout.setEnableLoadMore(true);
 
-        refreshLayout.B(new ClassicsHeader(getActivity()));
-        refreshLayout.O(new ClassicsFooter(getActivity()));
-        refreshLayout.j0(new c.r.a.a.e.d_2() {
+        refreshLayout.setRefreshHeader(new ClassicsHeader(getActivity()));
+        refreshLayout.setRefreshFooter(new ClassicsFooter(getActivity()));
+        refreshLayout.setOnRefreshListener(new com.scwang.smartrefresh.layout.listener.OnRefreshListener() {
             @Override
-            public void m(c.r.a.a.b.h_2 layout) {
+            public void onRefresh(com.scwang.smartrefresh.layout.api.RefreshLayout layout) {
                 pageNo = 1;
                 // Load-more is turned back on, since a short page turns it off.
-                refreshLayout.g(true);
+                refreshLayout.setEnableLoadMore(true);
                 requestServiceList();
             }
         });
-        refreshLayout.p(new c.r.a.a.e.b_2() {//加载更多的监听
+        refreshLayout.setOnLoadMoreListener(new com.scwang.smartrefresh.layout.listener.OnLoadMoreListener() {//加载更多的监听
             @Override
-            public void t(c.r.a.a.b.h_2 layout) {
+            public void onLoadMore(com.scwang.smartrefresh.layout.api.RefreshLayout layout) {
                 pageNo++;
                 requestServiceList();
             }
@@ -200,7 +200,7 @@ public class ServiceSearchFragment extends BaseFragment implements ServiceListAd
         adapter.setListener(this);
         serviceList.setAdapter(adapter);
         // Starts the first load as soon as the views are ready.
-        refreshLayout.G();
+        refreshLayout.autoRefresh();
     }
 
     private void requestServiceList(){
@@ -232,19 +232,19 @@ public class ServiceSearchFragment extends BaseFragment implements ServiceListAd
                                 Gson gson = new Gson();
                                 ServiceListBean serviceListBean = gson.fromJson(responseInfo.result, ServiceListBean.class);
                                 if(serviceListBean == null){
-                                    refreshLayout.n();
-                                    refreshLayout.S();
+                                    refreshLayout.finishRefresh();
+                                    refreshLayout.finishLoadMore();
                                     return;
                                 }
                                 // Fewer than 15 items means this is the last page, so load-more is
                                 // turned off.
                                 if (serviceListBean.getData().size() < 15) {
-                                    refreshLayout.g( false);
+                                    refreshLayout.setEnableLoadMore( false);
                                 }
                                 if (adapter != null) {
                                     // A refresh or the first load replaces the items; any other
                                     // load appends the page.
-                                    if(firstLoad || refreshLayout.a()) {
+                                    if(firstLoad || refreshLayout.isRefreshing()) {
                                         firstLoad = false;
                                         adapter.refreshItems(ServiceListAdapter.buildItems(serviceListBean.getData()), true);
                                     } else {
@@ -253,8 +253,8 @@ public class ServiceSearchFragment extends BaseFragment implements ServiceListAd
                                 }
                                 // Both calls end the pull-down refresh and the load-more,
                                 // whichever one was running.
-                                refreshLayout.n();
-                                refreshLayout.S();
+                                refreshLayout.finishRefresh();
+                                refreshLayout.finishLoadMore();
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -289,8 +289,8 @@ public class ServiceSearchFragment extends BaseFragment implements ServiceListAd
         } else {
             hideKeyboard(searchInput);
             keyword = null;
-            if(!refreshLayout.a()) {
-                refreshLayout.G();
+            if(!refreshLayout.isRefreshing()) {
+                refreshLayout.autoRefresh();
             }
         }
     }
@@ -299,11 +299,11 @@ public class ServiceSearchFragment extends BaseFragment implements ServiceListAd
     public void onTimeSortClick(View view){
         // Taps are ignored while already selected or while a refresh runs, so orderBy and the tabs
         // stay in step.
-        if(!view.isSelected() && !refreshLayout.a()){
+        if(!view.isSelected() && !refreshLayout.isRefreshing()){
             view.setSelected(!view.isSelected());
             forceLayout.setSelected(false);
             orderBy = 0;
-            refreshLayout.G();
+            refreshLayout.autoRefresh();
         }
     }
 
@@ -318,7 +318,7 @@ public class ServiceSearchFragment extends BaseFragment implements ServiceListAd
         otherLayout.setSelected(false);
         // The industry filter is sent as this exact label.
         industry = "硬件";
-        refreshLayout.G();
+        refreshLayout.autoRefresh();
         hideKeyboard(searchInput);
     }
 
@@ -331,7 +331,7 @@ public class ServiceSearchFragment extends BaseFragment implements ServiceListAd
         hardwareLayout.setSelected(false);
         softwareLayout.setSelected(false);
         industry = "其他";
-        refreshLayout.G();
+        refreshLayout.autoRefresh();
         hideKeyboard(searchInput);
     }
 
@@ -344,7 +344,7 @@ public class ServiceSearchFragment extends BaseFragment implements ServiceListAd
         hardwareLayout.setSelected(false);
         otherLayout.setSelected(false);
         industry = "软件";
-        refreshLayout.G();
+        refreshLayout.autoRefresh();
         hideKeyboard(searchInput);
     }
 
@@ -352,11 +352,11 @@ public class ServiceSearchFragment extends BaseFragment implements ServiceListAd
     public void onForceSortClick(View view){
         // Taps are ignored while already selected or while a refresh runs, so orderBy and the tabs
         // stay in step.
-        if(!view.isSelected() && !refreshLayout.a()){
+        if(!view.isSelected() && !refreshLayout.isRefreshing()){
             view.setSelected(!view.isSelected());
             timeLayout.setSelected(false);
             orderBy = 1;
-            refreshLayout.G();
+            refreshLayout.autoRefresh();
         }
     }
 
@@ -365,8 +365,8 @@ public class ServiceSearchFragment extends BaseFragment implements ServiceListAd
      */
     public void search(String newKeyword) {
         keyword = newKeyword;
-        if(!TextUtils.isEmpty(keyword) && !refreshLayout.a()) {
-            refreshLayout.G();
+        if(!TextUtils.isEmpty(keyword) && !refreshLayout.isRefreshing()) {
+            refreshLayout.autoRefresh();
         }
     }
 

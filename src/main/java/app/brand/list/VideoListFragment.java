@@ -80,17 +80,17 @@ public class VideoListFragment extends BaseFragment implements VideoListV2Adapte
     private void initView() {
         // The refresh layout's methods keep the names given in its code, so their effects are not
         // described here.
-        refreshLayout.J(true);
-        refreshLayout.g(true);
-        refreshLayout.B(new ClassicsHeader(getActivity()));
-        refreshLayout.O(new ClassicsFooter(getActivity()));
+        refreshLayout.setEnableRefresh(true);
+        refreshLayout.setEnableLoadMore(true);
+        refreshLayout.setRefreshHeader(new ClassicsHeader(getActivity()));
+        refreshLayout.setRefreshFooter(new ClassicsFooter(getActivity()));
         refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh(RefreshLayout refreshlayout) {
                 // A pull-to-refresh restarts at page 1. The next call sends 1 and advances the
                 // counter to 2.
                 page = 1;
-                refreshLayout.g(true);
+                refreshLayout.setEnableLoadMore(true);
                 requestVideoList();
             }
         });
@@ -115,7 +115,7 @@ public class VideoListFragment extends BaseFragment implements VideoListV2Adapte
         adapter = new VideoListV2Adapter(getActivity(), new ArrayList());
         ((VideoListV2Adapter)adapter).setListener(this);
         contentList.setAdapter(adapter);
-        refreshLayout.e(300);
+        refreshLayout.autoRefresh(300);
 
     }
 
@@ -157,8 +157,8 @@ public class VideoListFragment extends BaseFragment implements VideoListV2Adapte
             @Override
             public void run() {
                 if (result == null) {
-                    refreshLayout.n();
-                    refreshLayout.S();
+                    refreshLayout.finishRefresh();
+                    refreshLayout.finishLoadMore();
                     return;
                 }
 
@@ -172,25 +172,25 @@ public class VideoListFragment extends BaseFragment implements VideoListV2Adapte
                     // A page shorter than the page size of 20 is treated as the last one. It turns
                     // further loading off until a refresh turns it back on.
                     if (res.getData() == null || res.getData().size() < 20) {
-                        refreshLayout.g(false);
+                        refreshLayout.setEnableLoadMore(false);
                     }
 
                     if (adapter != null && adapter instanceof VideoListV2Adapter) {
                         // Later pages are appended (false). A first load or a refresh replaces the
                         // list (true).
-                        if (!firstLoad && !refreshLayout.a()) {
+                        if (!firstLoad && !refreshLayout.isRefreshing()) {
                             ((VideoListV2Adapter)adapter).setItems(VideoListV2Adapter.fromVideoList(res), false);
                         } else {
                             // Only the first load of the recommended tab publishes its channel
                             // list. Event id 10011 is the one VideoMainFragment listens for.
                             if (res.getData1() != null && res.getData1().size() > 0 && firstLoad && channel.getId() == -1) {
-                                EventBus.f().o(new IdNamePair(10011, new Gson().toJson(res.getData1())));
+                                EventBus.getDefault().post(new IdNamePair(10011, new Gson().toJson(res.getData1())));
                             }
 
                             firstLoad = false;
                             // An empty first page shows the empty view in place of the grid.
                             if (res.getData() == null || res.getData().size() == 0) {
-                                refreshLayout.S();
+                                refreshLayout.finishLoadMore();
                                 // 显示无数据界面
                                 noContentView.setVisibility(View.VISIBLE);
                                 contentList.setVisibility(View.GONE);
@@ -205,8 +205,8 @@ public class VideoListFragment extends BaseFragment implements VideoListV2Adapte
                 }
 
                 // 停止刷新
-                refreshLayout.n();
-                refreshLayout.S();
+                refreshLayout.finishRefresh();
+                refreshLayout.finishLoadMore();
             }
         });
 

@@ -15,7 +15,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import app.base.BaseFragment;
 import app.event.IdNamePair;
-import app.util.DensityUtils;
+import app.util.DensityUtil;
 
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
@@ -72,7 +72,7 @@ public class VideoMainFragment extends BaseFragment {
         ViewUtils.inject(this, rootView);
         // The fragment subscribes while its view exists. onDestroyView unregisters only if it is
         // still registered.
-        EventBus.f().t(this);
+        EventBus.getDefault().register(this);
 
         initTabs();
 
@@ -82,8 +82,8 @@ public class VideoMainFragment extends BaseFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        if (EventBus.f().m(this)){
-            EventBus.f().y(this);
+        if (EventBus.getDefault().isRegistered(this)){
+            EventBus.getDefault().unregister(this);
         }
     }
 
@@ -109,7 +109,7 @@ public class VideoMainFragment extends BaseFragment {
                 // SViewPager supplies its own smooth-scroll setting. A plain ViewPager always
                 // animates.
                 if (viewPager instanceof SViewPager)
-                    viewPager.setCurrentItem(select, ((SViewPager) viewPager).Y());
+                    viewPager.setCurrentItem(select, ((SViewPager) viewPager).isCanScroll());
                 else
                     viewPager.setCurrentItem(select, true);
 
@@ -118,7 +118,7 @@ public class VideoMainFragment extends BaseFragment {
         });
 
         // 页面切换时记录当前位置
-        viewPager.c(new ViewPager.h_2() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
             public void onPageSelected(int pos) {
@@ -151,7 +151,7 @@ public class VideoMainFragment extends BaseFragment {
         }
 
         @Override
-        public Fragment i(int position) {
+        public Fragment getFragmentForPage(int position) {
             // A new list fragment is created per position, bound to that tab's channel.
             return VideoListFragment.newInstance(channels.get(position));
         }
@@ -165,7 +165,7 @@ public class VideoMainFragment extends BaseFragment {
             textView.setText(channels.get(position).getTitle());
             // The tab is 10% wider than the measured text, plus 8dp. For text 100px wide at
             // density 2, the width is 110 + 16 = 126px.
-            textView.setWidth((int)(measureTextWidth(textView) * 1.1f) + DensityUtils.dp2px(getActivity().getApplicationContext(), 8));
+            textView.setWidth((int)(measureTextWidth(textView) * 1.1f) + DensityUtil.dp2px(getActivity().getApplicationContext(), 8));
 
             return convertView;
         }

@@ -6,13 +6,13 @@ import app.net.request2.ApiRequest;
 
 import com.beldevo.client.vip.http.request.HttpMethod;
 
-import f.b0;
-import f.d0;
-import f.e_2;
-import f.f_2;
-import f.s;
-import f.u;
-import f.z;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.FormBody;
+import okhttp3.Headers;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;
@@ -23,16 +23,16 @@ import java.util.concurrent.TimeUnit;
  */
 public class HttpRequestSender implements RequestExecutor {
 
-    private z client;
+    private OkHttpClient client;
 
     public HttpRequestSender() {
-        client = new z.b_2()
-                .E(false)
-                .f(30, TimeUnit.SECONDS)
-                .i(20, TimeUnit.SECONDS)
-                .C(20, TimeUnit.SECONDS)
-                .J(20, TimeUnit.SECONDS)
-                .d();
+        client = new OkHttpClient.Builder()
+                .retryOnConnectionFailure(false)
+                .callTimeout(30, TimeUnit.SECONDS)
+                .connectTimeout(20, TimeUnit.SECONDS)
+                .readTimeout(20, TimeUnit.SECONDS)
+                .writeTimeout(20, TimeUnit.SECONDS)
+                .build();
     }
 
     /**
@@ -41,35 +41,35 @@ public class HttpRequestSender implements RequestExecutor {
      */
     @Override
     public void send(ApiRequest request, ResultCallback callback) {
-        b0.a_2 rb = new b0.a_2();
-        u.a_2 hb = new u.a_2();
+        Request.Builder rb = new Request.Builder();
+        Headers.Builder hb = new Headers.Builder();
         // object params are sent as headers
-        request.objectParams.forEach((k, v) -> hb.b(k, v.toString()));
+        request.objectParams.forEach((k, v) -> hb.add(k, v.toString()));
         // For GET, stringParams are already part of the query string built by buildUrl(), so no
         // body is attached.
         if (request.getMethod() == HttpMethod.GET) {
-            rb.q(request.buildUrl())
-                    .f()
-                    .i(hb.h())
-                    .b();
+            rb.url(request.buildUrl())
+                    .get()
+                    .headers(hb.build())
+                    .build();
         } else if (request.getMethod() == HttpMethod.POST) {
             // string params are sent as form body
-            s.a_2 fb = new s.a_2();
+            FormBody.Builder fb = new FormBody.Builder();
             // For POST, buildUrl() adds no query string, so stringParams reach the server only
             // through this form body.
-            request.stringParams.forEach((k, v) -> fb.a(k, v));
-            rb.q(request.buildUrl()).l(fb.c())
-                    .i(hb.h())
-                    .b();
+            request.stringParams.forEach((k, v) -> fb.add(k, v));
+            rb.url(request.buildUrl()).post(fb.build())
+                    .headers(hb.build())
+                    .build();
         } else {
             // Any method other than GET or POST returns here without sending anything and without
             // calling the callback.
             return;
         }
 
-        client.a(rb.b()).p(new f_2() {
+        client.newCall(rb.build()).enqueue(new Callback() {
             @Override
-            public void onFailure(@NonNull e_2 call, @NonNull IOException e) {
+            public void onFailure(@NonNull Call call, @NonNull IOException e) {
                 System.out.println("onFailure---" + e.getMessage());
                 // A null callback is allowed. The result is then dropped after logging.
                 if (callback != null) {
@@ -81,16 +81,16 @@ public class HttpRequestSender implements RequestExecutor {
             }
 
             @Override
-            public void onResponse(@NonNull e_2 call, @NonNull d0 response) throws IOException {
-                System.out.println("onResponse---" + response.l() + "---" + response.u0().k());
+            public void onResponse(@NonNull Call call, @NonNull Response response) throws IOException {
+                System.out.println("onResponse---" + response.code() + "---" + response.request().url());
                 if (callback != null) {
                     // Only status 200 counts as success. Any other status, including other 2xx
                     // codes, goes to onError with that status as the code.
-                    if (response.l() == 200) {
-                        RequestResponse requestResponse = new RequestResponse(response.g().m0(),response.k0().toString(),request,response.l(),response.n0());
+                    if (response.code() == 200) {
+                        RequestResponse requestResponse = new RequestResponse(response.body().string(),response.headers().toString(),request,response.code(),response.message());
                         callback.onSuccess(requestResponse);
                     } else {
-                        RequestError error = new RequestError(response.l(), response.n0());
+                        RequestError error = new RequestError(response.code(), response.message());
                         callback.onError(error);
                     }
                 }

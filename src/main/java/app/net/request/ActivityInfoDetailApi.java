@@ -2,7 +2,7 @@ package app.net.request;
 
 import com.beldevo.client.network.domain.bean.ActivityInfoDetailBean;
 
-import async.ApiCall;
+import retrofit2.Call;
 import retrofit2.http.GET;
 import retrofit2.http.Query;
 
@@ -12,5 +12,5 @@ import retrofit2.http.Query;
 public interface ActivityInfoDetailApi {
 
     @GET("api/bizportal/ActivityInfoDetail")
-    ApiCall<ActivityInfoDetailBean> fetchActivityInfoDetail(@Query("id") String id);
+    Call<ActivityInfoDetailBean> fetchActivityInfoDetail(@Query("id") String id);
 }

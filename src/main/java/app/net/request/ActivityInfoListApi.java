@@ -2,7 +2,7 @@ package app.net.request;
 
 import com.beldevo.client.network.domain.bean.ActivityInfoListBean;
 
-import async.ApiCall;
+import retrofit2.Call;
 import retrofit2.http.GET;
 import retrofit2.http.Query;
 
@@ -12,6 +12,6 @@ import retrofit2.http.Query;
 public interface ActivityInfoListApi {
 
     @GET("api/bizportal/ActivityInfoList")
-    ApiCall<ActivityInfoListBean> fetchActivityInfoList(@Query("pageNo") String pageNo,
+    Call<ActivityInfoListBean> fetchActivityInfoList(@Query("pageNo") String pageNo,
                                                         @Query("pageSize") int pageSize);
 }

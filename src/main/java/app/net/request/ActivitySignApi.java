@@ -2,7 +2,7 @@ package app.net.request;
 
 import com.beldevo.client.network.domain.bean.PreWXRewardBean;
 
-import async.ApiCall;
+import retrofit2.Call;
 import retrofit2.http.Field;
 import retrofit2.http.FormUrlEncoded;
 import retrofit2.http.POST;
@@ -16,7 +16,7 @@ public interface ActivitySignApi {
 
     @FormUrlEncoded
     @POST("api/bizportal/L_ActivitySign")
-    ApiCall<PreWXRewardBean> fetchActivitySign(@Field("totalfee") String totalfee,
+    Call<PreWXRewardBean> fetchActivitySign(@Field("totalfee") String totalfee,
                                       @Field("trade_type") String trade_type,
                                       @Field("drawee") String drawee,
                                       @Field("drawname") String drawname,

@@ -2,7 +2,7 @@ package app.net.request;
 
 import com.beldevo.client.network.domain.bean.ArticleDetailBean;
 
-import async.ApiCall;
+import retrofit2.Call;
 import retrofit2.http.GET;
 import retrofit2.http.Query;
 
@@ -12,5 +12,5 @@ import retrofit2.http.Query;
 public interface ArticleDetailApi {
 
     @GET("api/bizportal/L_ArticleDetail")
-    ApiCall<ArticleDetailBean> fetchArticleDetail(@Query("id") String id, @Query("userid") String userId);
+    Call<ArticleDetailBean> fetchArticleDetail(@Query("id") String id, @Query("userid") String userId);
 }

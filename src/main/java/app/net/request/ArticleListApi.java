@@ -2,7 +2,7 @@ package app.net.request;
 
 import com.beldevo.client.network.domain.bean.ArticleListBean;
 
-import async.ApiCall;
+import retrofit2.Call;
 import retrofit2.http.GET;
 import retrofit2.http.Query;
 
@@ -12,5 +12,5 @@ import retrofit2.http.Query;
 public interface ArticleListApi {
 
     @GET("api/bizportal/ArticleList")
-    ApiCall<ArticleListBean> fetchArticleList(@Query("type") String type, @Query("pageNo") String pageNo, @Query("pageSize") int pageSize);
+    Call<ArticleListBean> fetchArticleList(@Query("type") String type, @Query("pageNo") String pageNo, @Query("pageSize") int pageSize);
 }

@@ -2,7 +2,7 @@ package app.net.request;
 
 import com.beldevo.client.network.domain.bean.CommonPostBean;
 
-import async.ApiCall;
+import retrofit2.Call;
 import retrofit2.http.Field;
 import retrofit2.http.FormUrlEncoded;
 import retrofit2.http.POST;
@@ -16,7 +16,7 @@ public interface CommentAddApi {
 
     @FormUrlEncoded
     @POST("api/bizportal/L_CommentAdd")
-    ApiCall<CommonPostBean> fetchCommentAdd(@Field("id") String commentId,
+    Call<CommonPostBean> fetchCommentAdd(@Field("id") String commentId,
                                             @Field("type") String type,
                                             @Field("userid") String userId,
                                             @Field("content") String content,

@@ -2,7 +2,7 @@ package app.net.request;
 
 import com.beldevo.client.network.domain.bean.CommonPostBean;
 
-import async.ApiCall;
+import retrofit2.Call;
 import retrofit2.http.Field;
 import retrofit2.http.FormUrlEncoded;
 import retrofit2.http.POST;
@@ -14,5 +14,5 @@ public interface CommentDelApi {
 
     @FormUrlEncoded
     @POST("api/bizportal/L_CommentDel")
-    ApiCall<CommonPostBean> fetchCommentDel(@Field("id") String id, @Field("userid") String userId);
+    Call<CommonPostBean> fetchCommentDel(@Field("id") String id, @Field("userid") String userId);
 }

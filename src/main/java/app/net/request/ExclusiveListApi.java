@@ -2,7 +2,7 @@ package app.net.request;
 
 import com.beldevo.client.network.domain.bean.ArticleListBean;
 
-import async.ApiCall;
+import retrofit2.Call;
 import retrofit2.http.GET;
 import retrofit2.http.Query;
 
@@ -12,5 +12,5 @@ import retrofit2.http.Query;
 public interface ExclusiveListApi {
 
     @GET("api/bizportal/S_ExclusiveList")
-    ApiCall<ArticleListBean> fetchExclusiveList(@Query("pageNo") String pageNo, @Query("pageSize") int pageSize);
+    Call<ArticleListBean> fetchExclusiveList(@Query("pageNo") String pageNo, @Query("pageSize") int pageSize);
 }

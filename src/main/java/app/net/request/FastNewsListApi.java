@@ -2,7 +2,7 @@ package app.net.request;
 
 import com.beldevo.client.network.domain.bean.FastNewsListBean;
 
-import async.ApiCall;
+import retrofit2.Call;
 import retrofit2.http.GET;
 import retrofit2.http.Query;
 
@@ -12,5 +12,5 @@ import retrofit2.http.Query;
 public interface FastNewsListApi {
 
     @GET("api/bizportal/L_FastNews")
-    ApiCall<FastNewsListBean> fetchFastNewsList(@Query("pageNo") String pageNo, @Query("pageSize") int pageSize);
+    Call<FastNewsListBean> fetchFastNewsList(@Query("pageNo") String pageNo, @Query("pageSize") int pageSize);
 }

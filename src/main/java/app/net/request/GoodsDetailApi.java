@@ -2,7 +2,7 @@ package app.net.request;
 
 import com.beldevo.client.network.domain.bean.GoodsDetailBean;
 
-import async.ApiCall;
+import retrofit2.Call;
 import retrofit2.http.GET;
 import retrofit2.http.Query;
 
@@ -12,5 +12,5 @@ import retrofit2.http.Query;
 public interface GoodsDetailApi {
 
     @GET("api/bizportal/L_CnmaDetail")
-    ApiCall<GoodsDetailBean> fetchGoodsDetail(@Query("id") String id, @Query("userid") String userId);
+    Call<GoodsDetailBean> fetchGoodsDetail(@Query("id") String id, @Query("userid") String userId);
 }

@@ -2,7 +2,7 @@ package app.net.request;
 
 import com.beldevo.client.network.domain.bean.HomePageBean;
 
-import async.ApiCall;
+import retrofit2.Call;
 import retrofit2.http.GET;
 import retrofit2.http.Query;
 
@@ -12,5 +12,5 @@ import retrofit2.http.Query;
 public interface HomePageApi {
 
     @GET("api/bizportal/S_HomePageData")
-    ApiCall<HomePageBean> fetchHomePage(@Query("pageNo") String pageNo, @Query("pageSize") int pageSize, @Query("userid") String userId);
+    Call<HomePageBean> fetchHomePage(@Query("pageNo") String pageNo, @Query("pageSize") int pageSize, @Query("userid") String userId);
 }

@@ -2,7 +2,7 @@ package app.net.request;
 
 import com.beldevo.client.network.domain.bean.MomentDetailBean;
 
-import async.ApiCall;
+import retrofit2.Call;
 import retrofit2.http.GET;
 import retrofit2.http.Query;
 
@@ -12,5 +12,5 @@ import retrofit2.http.Query;
 public interface MomentDetailApi {
 
     @GET("api/bizportal/SsQuanziDetail")
-    ApiCall<MomentDetailBean> fetchMomentDetail(@Query("id") String id, @Query("userid") String userid);
+    Call<MomentDetailBean> fetchMomentDetail(@Query("id") String id, @Query("userid") String userid);
 }

@@ -2,7 +2,7 @@ package app.net.request;
 
 import com.beldevo.client.network.domain.bean.MomentListBean;
 
-import async.ApiCall;
+import retrofit2.Call;
 import retrofit2.http.GET;
 import retrofit2.http.Query;
 
@@ -13,7 +13,7 @@ import retrofit2.http.Query;
 public interface MomentListApi {
 
     @GET("api/bizportal/SsQuanziList")
-    ApiCall<MomentListBean> fetchMomentList(@Query("type") String type, @Query("userid") String userid,
+    Call<MomentListBean> fetchMomentList(@Query("type") String type, @Query("userid") String userid,
                                             @Query("refreshCache") String refreshCache,
                                             @Query("pageNo") String pageNo, @Query("pageSize") int pageSize);
 }

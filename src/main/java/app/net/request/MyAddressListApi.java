@@ -2,7 +2,7 @@ package app.net.request;
 
 import com.beldevo.client.network.domain.bean.MyAddressListBean;
 
-import async.ApiCall;
+import retrofit2.Call;
 import retrofit2.http.GET;
 import retrofit2.http.Query;
 
@@ -12,5 +12,5 @@ import retrofit2.http.Query;
 public interface MyAddressListApi {
 
     @GET("api/bizportal/VIP_Address_List")
-    ApiCall<MyAddressListBean> fetchMyAddressList(@Query("userid") String userid);
+    Call<MyAddressListBean> fetchMyAddressList(@Query("userid") String userid);
 }

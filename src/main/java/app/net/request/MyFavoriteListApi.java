@@ -2,7 +2,7 @@ package app.net.request;
 
 import com.beldevo.client.network.domain.bean.MyFavoriteListBean;
 
-import async.ApiCall;
+import retrofit2.Call;
 import retrofit2.http.GET;
 import retrofit2.http.Query;
 
@@ -12,5 +12,5 @@ import retrofit2.http.Query;
 public interface MyFavoriteListApi {
 
     @GET("api/bizportal/FavoriteList")
-    ApiCall<MyFavoriteListBean> fetchMyFavoriteList(@Query("userid") String userid, @Query("pageNo") String pageNo, @Query("pageSize") int pageSize);
+    Call<MyFavoriteListBean> fetchMyFavoriteList(@Query("userid") String userid, @Query("pageNo") String pageNo, @Query("pageSize") int pageSize);
 }

@@ -2,7 +2,7 @@ package app.net.request;
 
 import com.beldevo.client.network.domain.bean.PreBuyUserPhotoBean;
 
-import async.ApiCall;
+import retrofit2.Call;
 import retrofit2.http.GET;
 import retrofit2.http.Query;
 
@@ -12,5 +12,5 @@ import retrofit2.http.Query;
 public interface PreBuyUserPhotoApi {
 
     @GET("api/bizportal/L_PreBuyUserPhoto")
-    ApiCall<PreBuyUserPhotoBean> fetchPreBuyUserPhoto(@Query("id") String id);
+    Call<PreBuyUserPhotoBean> fetchPreBuyUserPhoto(@Query("id") String id);
 }

@@ -2,7 +2,7 @@ package app.net.request;
 
 import com.beldevo.client.network.domain.bean.PreRelevantBean;
 
-import async.ApiCall;
+import retrofit2.Call;
 import retrofit2.http.GET;
 import retrofit2.http.Query;
 
@@ -13,6 +13,6 @@ import retrofit2.http.Query;
 public interface PreRelevantApi {
 
     @GET("api/bizportal/L_PreRelevant")
-    ApiCall<PreRelevantBean> fetchPreRelevant(@Query("industryInt") String industryInt,
+    Call<PreRelevantBean> fetchPreRelevant(@Query("industryInt") String industryInt,
                                               @Query("label") String label, @Query("preid") String preid);
 }

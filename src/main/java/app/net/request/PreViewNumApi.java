@@ -2,7 +2,7 @@ package app.net.request;
 
 import com.beldevo.client.network.domain.bean.CommonPostBean;
 
-import async.ApiCall;
+import retrofit2.Call;
 import retrofit2.http.Field;
 import retrofit2.http.FormUrlEncoded;
 import retrofit2.http.POST;
@@ -11,5 +11,5 @@ public interface PreViewNumApi {
 
     @FormUrlEncoded
     @POST("api/bizportal/L_PreViewNum")
-    ApiCall<CommonPostBean> fetchPreViewNum(@Field("id") String id);
+    Call<CommonPostBean> fetchPreViewNum(@Field("id") String id);
 }

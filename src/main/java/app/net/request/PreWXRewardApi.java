@@ -2,7 +2,7 @@ package app.net.request;
 
 import com.beldevo.client.network.domain.bean.PreWXRewardBean;
 
-import async.ApiCall;
+import retrofit2.Call;
 import retrofit2.http.Field;
 import retrofit2.http.FormUrlEncoded;
 import retrofit2.http.POST;
@@ -16,7 +16,7 @@ public interface PreWXRewardApi {
 
     @FormUrlEncoded
     @POST("api/bizportal/L_PreWXReward")
-    ApiCall<PreWXRewardBean> fetchPreWXReward(@Field("drawee") String drawee,
+    Call<PreWXRewardBean> fetchPreWXReward(@Field("drawee") String drawee,
                                               @Field("drawname") String drawname,
                                               @Field("trade_type") String tradeType,
                                               @Field("payee") String payee,

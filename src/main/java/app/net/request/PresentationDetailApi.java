@@ -2,7 +2,7 @@ package app.net.request;
 
 import com.beldevo.client.network.domain.bean.PresentationDetailBean;
 
-import async.ApiCall;
+import retrofit2.Call;
 import retrofit2.http.GET;
 import retrofit2.http.Query;
 
@@ -12,5 +12,5 @@ import retrofit2.http.Query;
 public interface PresentationDetailApi {
 
     @GET("api/bizportal/L_PresentationDetail")
-    ApiCall<PresentationDetailBean> fetchPresentationDetail(@Query("id") String id, @Query("userid") String userId);
+    Call<PresentationDetailBean> fetchPresentationDetail(@Query("id") String id, @Query("userid") String userId);
 }

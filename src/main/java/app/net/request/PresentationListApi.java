@@ -2,7 +2,7 @@ package app.net.request;
 
 import com.beldevo.client.network.domain.bean.PresentationListBean;
 
-import async.ApiCall;
+import retrofit2.Call;
 import retrofit2.http.GET;
 import retrofit2.http.Query;
 
@@ -12,5 +12,5 @@ import retrofit2.http.Query;
 public interface PresentationListApi {
 
     @GET("api/bizportal/L_PresentationList")
-    ApiCall<PresentationListBean> fetchPresentationList(@Query("pageNo") String pageNo, @Query("pageSize") int pageSize, @Query("Key") String Key);
+    Call<PresentationListBean> fetchPresentationList(@Query("pageNo") String pageNo, @Query("pageSize") int pageSize, @Query("Key") String Key);
 }

@@ -2,7 +2,7 @@ package app.net.request;
 
 import com.beldevo.client.network.domain.bean.ReplyListBean;
 
-import async.ApiCall;
+import retrofit2.Call;
 import retrofit2.http.GET;
 import retrofit2.http.Query;
 
@@ -12,6 +12,6 @@ import retrofit2.http.Query;
 public interface ReplyListApi {
 
     @GET("api/bizportal/L_ReplyList")
-    ApiCall<ReplyListBean> fetchReplyList(@Query("id") String id, @Query("Type") String type,
+    Call<ReplyListBean> fetchReplyList(@Query("id") String id, @Query("Type") String type,
                                           @Query("pageNo") String pageNo, @Query("pageSize") int pageSize);
 }

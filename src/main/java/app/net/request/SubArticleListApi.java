@@ -2,7 +2,7 @@ package app.net.request;
 
 import com.beldevo.client.network.domain.bean.SubArticleListBean;
 
-import async.ApiCall;
+import retrofit2.Call;
 import retrofit2.http.GET;
 import retrofit2.http.Query;
 
@@ -12,5 +12,5 @@ import retrofit2.http.Query;
 public interface SubArticleListApi {
 
     @GET("api/bizportal/L_SubArticleList")
-    ApiCall<SubArticleListBean> fetchSubArticleList(@Query("subid") String subid, @Query("Key") String Key, @Query("pageNo") String pageNo, @Query("pageSize") int pageSize);
+    Call<SubArticleListBean> fetchSubArticleList(@Query("subid") String subid, @Query("Key") String Key, @Query("pageNo") String pageNo, @Query("pageSize") int pageSize);
 }

@@ -2,7 +2,7 @@ package app.net.request;
 
 import com.beldevo.client.network.domain.bean.SubjectDetailBean;
 
-import async.ApiCall;
+import retrofit2.Call;
 import retrofit2.http.GET;
 import retrofit2.http.Query;
 
@@ -12,5 +12,5 @@ import retrofit2.http.Query;
 public interface SubjectDetailApi {
 
     @GET("api/bizportal/L_SubjectDetail")
-    ApiCall<SubjectDetailBean> fetchSubjectDetail(@Query("id") String id, @Query("userid") String userId);
+    Call<SubjectDetailBean> fetchSubjectDetail(@Query("id") String id, @Query("userid") String userId);
 }

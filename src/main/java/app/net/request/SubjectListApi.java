@@ -2,7 +2,7 @@ package app.net.request;
 
 import com.beldevo.client.network.domain.bean.SubjectListBean;
 
-import async.ApiCall;
+import retrofit2.Call;
 import retrofit2.http.GET;
 import retrofit2.http.Query;
 
@@ -12,5 +12,5 @@ import retrofit2.http.Query;
 public interface SubjectListApi {
 
     @GET("api/bizportal/L_SubjectList")
-    ApiCall<SubjectListBean> fetchSubjectList(@Query("pageNo") String pageNo, @Query("pageSize") int pageSize, @Query("Key") String Key);
+    Call<SubjectListBean> fetchSubjectList(@Query("pageNo") String pageNo, @Query("pageSize") int pageSize, @Query("Key") String Key);
 }

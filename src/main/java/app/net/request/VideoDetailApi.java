@@ -2,7 +2,7 @@ package app.net.request;
 
 import com.beldevo.client.network.domain.bean.VideoDetailBean;
 
-import async.ApiCall;
+import retrofit2.Call;
 import retrofit2.http.GET;
 import retrofit2.http.Query;
 
@@ -12,5 +12,5 @@ import retrofit2.http.Query;
 public interface VideoDetailApi {
 
     @GET("api/bizportal/SsVideoDetail")
-    ApiCall<VideoDetailBean> fetchVideoDetail(@Query("id") String id, @Query("userid") String userid);
+    Call<VideoDetailBean> fetchVideoDetail(@Query("id") String id, @Query("userid") String userid);
 }

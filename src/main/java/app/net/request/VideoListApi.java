@@ -2,7 +2,7 @@ package app.net.request;
 
 import com.beldevo.client.network.domain.bean.VideoListBean;
 
-import async.ApiCall;
+import retrofit2.Call;
 import retrofit2.http.GET;
 import retrofit2.http.Query;
 
@@ -12,5 +12,5 @@ import retrofit2.http.Query;
 public interface VideoListApi {
 
     @GET("api/bizportal/SsVideoGetList")
-    ApiCall<VideoListBean> fetchVideoList(@Query("pageNo") String pageNo, @Query("pageSize") int pageSize, @Query("Key") String Key);
+    Call<VideoListBean> fetchVideoList(@Query("pageNo") String pageNo, @Query("pageSize") int pageSize, @Query("Key") String Key);
 }

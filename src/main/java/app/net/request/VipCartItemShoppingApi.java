@@ -2,7 +2,7 @@ package app.net.request;
 
 import com.beldevo.client.vip.http.bean.VipCartItemShoppingBean;
 
-import async.ApiCall;
+import retrofit2.Call;
 import retrofit2.http.GET;
 import retrofit2.http.Query;
 
@@ -12,5 +12,5 @@ import retrofit2.http.Query;
 public interface VipCartItemShoppingApi {
 
     @GET("api/bizportal/VIP_CartItem_Shopping")
-    ApiCall<VipCartItemShoppingBean> fetchVipCartItemShopping(@Query("userid") String userid);
+    Call<VipCartItemShoppingBean> fetchVipCartItemShopping(@Query("userid") String userid);
 }

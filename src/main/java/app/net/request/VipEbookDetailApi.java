@@ -2,7 +2,7 @@ package app.net.request;
 
 import com.beldevo.client.vip.http.bean.VipEbookDetailBean;
 
-import async.ApiCall;
+import retrofit2.Call;
 import retrofit2.http.GET;
 import retrofit2.http.Query;
 
@@ -12,5 +12,5 @@ import retrofit2.http.Query;
 public interface VipEbookDetailApi {
 
     @GET("api/bizportal/VIP_EbookDetail")
-    ApiCall<VipEbookDetailBean> fetchVipEbookDetail(@Query("id") String id, @Query("userid") String userId);
+    Call<VipEbookDetailBean> fetchVipEbookDetail(@Query("id") String id, @Query("userid") String userId);
 }

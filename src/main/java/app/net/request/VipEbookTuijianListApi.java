@@ -2,7 +2,7 @@ package app.net.request;
 
 import com.beldevo.client.vip.http.bean.VipEbookTuijianListBean;
 
-import async.ApiCall;
+import retrofit2.Call;
 import retrofit2.http.GET;
 import retrofit2.http.Query;
 
@@ -12,5 +12,5 @@ import retrofit2.http.Query;
 public interface VipEbookTuijianListApi {
 
     @GET("api/bizportal//VIP_Ebook_TuijianList")
-    ApiCall<VipEbookTuijianListBean> fetchVipEbookTuijianList(@Query("id") String id, @Query("userid") String userId);
+    Call<VipEbookTuijianListBean> fetchVipEbookTuijianList(@Query("id") String id, @Query("userid") String userId);
 }

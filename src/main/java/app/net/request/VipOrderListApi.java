@@ -2,7 +2,7 @@ package app.net.request;
 
 import com.beldevo.client.vip.http.bean.VipOrderListBean;
 
-import async.ApiCall;
+import retrofit2.Call;
 import retrofit2.http.GET;
 import retrofit2.http.Query;
 
@@ -13,6 +13,6 @@ import retrofit2.http.Query;
 public interface VipOrderListApi {
 
     @GET("api/bizportal/VIP_Order_List")
-    ApiCall<VipOrderListBean> fetchVipOrderList(@Query("userid") String userId, @Query("type") String type,
+    Call<VipOrderListBean> fetchVipOrderList(@Query("userid") String userId, @Query("type") String type,
                                                 @Query("pageno") String pageno);
 }

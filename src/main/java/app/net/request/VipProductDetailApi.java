@@ -2,7 +2,7 @@ package app.net.request;
 
 import com.beldevo.client.vip.http.bean.VipProductDetailBean;
 
-import async.ApiCall;
+import retrofit2.Call;
 import retrofit2.http.GET;
 import retrofit2.http.Query;
 
@@ -12,5 +12,5 @@ import retrofit2.http.Query;
 public interface VipProductDetailApi {
 
     @GET("api/bizportal/VIP_Product_Detail")
-    ApiCall<VipProductDetailBean> fetchVipProductDetail(@Query("id") String id);
+    Call<VipProductDetailBean> fetchVipProductDetail(@Query("id") String id);
 }

@@ -2,7 +2,7 @@ package app.network.api;
 
 import com.beldevo.client.network.domain.bean.v2.ActivityExhibitorsListBean;
 
-import app.net.ApiCall;
+import retrofit2.Call;
 import retrofit2.http.GET;
 import retrofit2.http.Query;
 
@@ -13,6 +13,6 @@ public interface ActivityExhibitorsApi {
 	 * aid selects the activity.
 	 */
 	@GET("api/beldevo/S_ActivityExhibitorsList")
-	ApiCall<ActivityExhibitorsListBean> getExhibitorList(@Query("pageNo") String pageNo, @Query("pageSize") int pageSize, @Query("aid") String aid);
+	Call<ActivityExhibitorsListBean> getExhibitorList(@Query("pageNo") String pageNo, @Query("pageSize") int pageSize, @Query("aid") String aid);
 
 }

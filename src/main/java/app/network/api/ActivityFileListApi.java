@@ -2,7 +2,7 @@ package app.network.api;
 
 import com.beldevo.client.network.domain.bean.v2.ActivityFileListBean;
 
-import app.net.ApiCall;
+import retrofit2.Call;
 import retrofit2.http.GET;
 import retrofit2.http.Query;
 
@@ -12,6 +12,6 @@ public interface ActivityFileListApi {
 	 * Retrofit request for one page of files attached to the activity given by aid.
 	 */
 	@GET("api/beldevo/S_ActivityFileList")
-	ApiCall<ActivityFileListBean> getFileList(@Query("pageNo") String pageNo, @Query("pageSize") int pageSize, @Query("aid") String aid);
+	Call<ActivityFileListBean> getFileList(@Query("pageNo") String pageNo, @Query("pageSize") int pageSize, @Query("aid") String aid);
 
 }

@@ -2,7 +2,7 @@ package app.network.api;
 
 import com.beldevo.client.network.domain.bean.v2.ActivityInfoDetailBeanV2;
 
-import app.net.ApiCall;
+import retrofit2.Call;
 import retrofit2.http.GET;
 import retrofit2.http.Query;
 
@@ -12,6 +12,6 @@ public interface ActivityInfoDetailApi {
 	 * Retrofit request for the detail of a single activity, selected by its id.
 	 */
 	@GET("api/beldevo/S_Activitydetail")
-	ApiCall<ActivityInfoDetailBeanV2> getActivityDetail(@Query("id") String id);
+	Call<ActivityInfoDetailBeanV2> getActivityDetail(@Query("id") String id);
 
 }

@@ -2,7 +2,7 @@ package app.network.api;
 
 import com.beldevo.client.network.domain.bean.v2.ActivityInfoListBeanV2;
 
-import app.net.ApiCall;
+import retrofit2.Call;
 import retrofit2.http.GET;
 import retrofit2.http.Query;
 
@@ -12,6 +12,6 @@ public interface ActivityListApi {
 	 * Retrofit request for one page of activities, filtered by the atype query parameter.
 	 */
 	@GET("api/beldevo/S_ActivityList")
-	ApiCall<ActivityInfoListBeanV2> getActivityList(@Query("pageNo") String pageNo, @Query("pageSize") int pageSize, @Query("atype") String atype);
+	Call<ActivityInfoListBeanV2> getActivityList(@Query("pageNo") String pageNo, @Query("pageSize") int pageSize, @Query("atype") String atype);
 
 }

@@ -2,7 +2,7 @@ package app.network.api;
 
 import com.beldevo.client.network.domain.bean.v2.CaseDetailBean;
 
-import app.net.ApiCall;
+import retrofit2.Call;
 import retrofit2.http.GET;
 import retrofit2.http.Query;
 
@@ -12,6 +12,6 @@ public interface CaseDetailApi {
 	 * Retrofit request for the detail of a single case, selected by its id.
 	 */
 	@GET("api/beldevo/S_CaseDetail")
-	ApiCall<CaseDetailBean> getCaseDetail(@Query("id") String id);
+	Call<CaseDetailBean> getCaseDetail(@Query("id") String id);
 
 }

@@ -2,7 +2,7 @@ package app.network.api;
 
 import com.beldevo.client.network.domain.bean.v2.MeetingForumListBean;
 
-import app.net.ApiCall;
+import retrofit2.Call;
 import retrofit2.http.GET;
 import retrofit2.http.Query;
 
@@ -12,6 +12,6 @@ public interface MeetingForumListApi {
 	 * Retrofit request for one page of forum entries of the meeting given by mid.
 	 */
 	@GET("api/beldevo/S_MeetingForumList")
-	ApiCall<MeetingForumListBean> getMeetingForumList(@Query("pageNo") String pageNo, @Query("pageSize") int pageSize, @Query("mid") String mid);
+	Call<MeetingForumListBean> getMeetingForumList(@Query("pageNo") String pageNo, @Query("pageSize") int pageSize, @Query("mid") String mid);
 
 }

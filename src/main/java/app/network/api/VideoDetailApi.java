@@ -2,7 +2,7 @@ package app.network.api;
 
 import com.beldevo.client.network.domain.bean.v2.VideoDetailBeanV2;
 
-import app.net.ApiCall;
+import retrofit2.Call;
 import retrofit2.http.GET;
 import retrofit2.http.Query;
 
@@ -13,6 +13,6 @@ public interface VideoDetailApi {
 	 * parameters.
 	 */
 	@GET("api/beldevo/S_VideoDetail")
-	ApiCall<VideoDetailBeanV2> getVideoDetail(@Query("id") String id, @Query("userid") String userId, @Query("columns") String columns);
+	Call<VideoDetailBeanV2> getVideoDetail(@Query("id") String id, @Query("userid") String userId, @Query("columns") String columns);
 
 }

@@ -2,7 +2,7 @@ package app.network.api;
 
 import com.beldevo.client.network.domain.bean.v2.VideoListBeanV2;
 
-import app.net.ApiCall;
+import retrofit2.Call;
 import retrofit2.http.GET;
 import retrofit2.http.Query;
 
@@ -13,5 +13,5 @@ public interface VideoListApi {
      * exactly.
      */
     @GET("api/beldevo/S_VideoList")
-    ApiCall<VideoListBeanV2> getVideoList(@Query("pageNo") String pageNo, @Query("pageSize") int pageSize, @Query("Key") String key, @Query("columns") String columns);
+    Call<VideoListBeanV2> getVideoList(@Query("pageNo") String pageNo, @Query("pageSize") int pageSize, @Query("Key") String key, @Query("columns") String columns);
 }

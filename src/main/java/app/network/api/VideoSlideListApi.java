@@ -2,7 +2,7 @@ package app.network.api;
 
 import com.beldevo.client.network.domain.bean.v2.VideoListBeanV3;
 
-import app.net.ApiCall;
+import retrofit2.Call;
 import retrofit2.http.GET;
 import retrofit2.http.Query;
 
@@ -13,5 +13,5 @@ public interface VideoSlideListApi {
      * spelled as is.
      */
     @GET("api/beldevo/S_VideoList_Slide")
-    ApiCall<VideoListBeanV3> getVideoSlideList(@Query("pageNo") String pageNo, @Query("pageSize") int pageSize, @Query("videoID") String videoID, @Query("columns") String columns);
+    Call<VideoListBeanV3> getVideoSlideList(@Query("pageNo") String pageNo, @Query("pageSize") int pageSize, @Query("videoID") String videoID, @Query("columns") String columns);
 }

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.base.AppGlobals;
-import app.util.HtmlUtils;
+import app.util.HtmlTextUtils;
 
 import com.beldevo.client.R;
 import com.beldevo.client.activity.BrowserActivity;
@@ -87,7 +87,7 @@ public class DetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             setupWebView(currentHolder.webView);
             // The placeholder "&&&&&&" in the page template is replaced by the content with its
             // images wrapped as links, so a tap on an image arrives as a URL load.
-            currentHolder.webView.loadDataWithBaseURL(null, AppGlobals.darkDetailHtml.replace("&&&&&&", HtmlUtils.wrapImagesAsLinks(data.getContent())), "text/html", "utf-8", null);
+            currentHolder.webView.loadDataWithBaseURL(null, AppGlobals.darkDetailHtml.replace("&&&&&&", HtmlTextUtils.wrapImagesAsLinks(data.getContent())), "text/html", "utf-8", null);
             currentHolder.source.setText(data.getFrom());
             currentHolder.publishDate.setText(data.getFdate());
             currentHolder.tags.setText(data.getTag());

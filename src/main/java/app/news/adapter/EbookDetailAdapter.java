@@ -18,7 +18,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.base.AppGlobals;
-import app.util.HtmlUtils;
+import app.util.HtmlTextUtils;
 
 import com.github.siyamed.shapeimageview.RoundedImageView;
 import com.beldevo.client.R;
@@ -231,7 +231,7 @@ public class EbookDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             setupWebView(detailHolder.catalogView);
             // The chapter HTML, with its images wrapped as links, replaces the "&&&&&&"
             // placeholder in the shared template and is loaded with no base URL.
-            detailHolder.catalogView.loadDataWithBaseURL(null, AppGlobals.darkDetailHtml.replace("&&&&&&", HtmlUtils.wrapImagesAsLinks(detailBean.getChapter())), "text/html", "utf-8", null);
+            detailHolder.catalogView.loadDataWithBaseURL(null, AppGlobals.darkDetailHtml.replace("&&&&&&", HtmlTextUtils.wrapImagesAsLinks(detailBean.getChapter())), "text/html", "utf-8", null);
 
             // split never returns null or an empty array, so the label row is always made visible;
             // an empty tag still gives one empty label.

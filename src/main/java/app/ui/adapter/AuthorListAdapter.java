@@ -52,8 +52,8 @@ public class AuthorListAdapter extends RecyclerView.Adapter<AuthorListAdapter.Au
         final AuthorArticleListBean.DataBean1 author
                 = items.get(position);
         // 加载作者头像，加载中显示默认图
-        ((c.c.a.g_2) c.c.a.b_2.D(this.context).o(author
-                .getFace()).F(R.drawable.default_80_60)).q1(holder.avatarView);
+        com.bumptech.glide.Glide.with(this.context).load(author
+                .getFace()).error(R.drawable.default_80_60).into(holder.avatarView);
         // Forwards clicks through the listener that HomeArticleAdapter sets, which relays them to
         // its own listener.
         holder.itemView.setOnClickListener(new View.OnClickListener() {

@@ -21,7 +21,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import java.util.ArrayList;
 import java.util.List;
 
-import c.h.a.f_2;
+import app.util.DensityUtil;
 
 public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
@@ -146,11 +146,11 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             //修改播放区域高度
             ViewGroup.LayoutParams layoutParams = videoViewHolder.playArea.getLayoutParams();
             // Single-column items use a play-area height of 150 and full-width items 200, both
-            // converted through f_2.a.
+            // converted through DensityUtil.dip2px.
             if (data.getSpanSize() != 2) {
-                layoutParams.height = f_2.a(150);
+                layoutParams.height = DensityUtil.dip2px(context, 150);
             } else {
-                layoutParams.height = f_2.a(200);
+                layoutParams.height = DensityUtil.dip2px(context, 200);
             }
             videoViewHolder.playArea.setLayoutParams(layoutParams);
 

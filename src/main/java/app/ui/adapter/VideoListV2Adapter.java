@@ -22,7 +22,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import java.util.ArrayList;
 import java.util.List;
 
-import c.h.a.f_2;
+import app.util.DensityUtil;
 
 public class VideoListV2Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
@@ -157,14 +157,14 @@ public class VideoListV2Adapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             // items prefer coverpic1 and use coverpic when it is empty, while full-width items
             // always use coverpic.
             if (data.getSpanSize() != 2) {
-                layoutParams.height = f_2.a(220);
+                layoutParams.height = DensityUtil.dip2px(context, 220);
                 if (!TextUtils.isEmpty(data.getCoverpic1())) {
                     imageLoader.displayImage(data.getCoverpic1(), videoViewHolder.coverImage, displayOptions);
                 } else {
                     imageLoader.displayImage(data.getCoverpic(), videoViewHolder.coverImage, displayOptions);
                 }
             } else {
-                layoutParams.height = f_2.a(220);
+                layoutParams.height = DensityUtil.dip2px(context, 220);
                 imageLoader.displayImage(data.getCoverpic(), videoViewHolder.coverImage, displayOptions);
 
             }

@@ -61,7 +61,7 @@ import com.beldevo.client.entity.User;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
-import h.b.a.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import java.io.File;
 import java.util.HashMap;
@@ -658,7 +658,7 @@ public class AboutMeFragment extends BaseFragment {
 			cancelNotifications();
 			refreshUserInfo();
 			AppGlobals.pushEnabled = true;
-			c_2.f().o(new MessagePushInit(""));
+			EventBus.getDefault().post(new MessagePushInit(""));
 		} catch (DbException e) {
 			showToast("退出失败");
 		}
@@ -789,7 +789,7 @@ public class AboutMeFragment extends BaseFragment {
 							User user = EntityJsonParser.parseUser(jsonRootObject);
 							AppGlobals.dbUtils.save(user);
 							AppGlobals.pushEnabled = true;
-							c_2.f().o(new MessagePushInit(""));
+							EventBus.getDefault().post(new MessagePushInit(""));
 							// The channel setting from the login response replaces the stored
 							// channel layout, and it runs on this worker thread.
 							applyChannelSettings(user.getAppset());

@@ -130,7 +130,7 @@ public class ActivityListFragment extends BaseFragment {
                     // Only a first-page load ends the pull-to-refresh state and scrolls back to
                     // the top.
                     if (pageNo == 1) {
-                        listView.d();
+                        listView.onRefreshComplete();
                         listView.getRefreshableView().smoothScrollToPosition(0);
                     }
 
@@ -228,7 +228,7 @@ public class ActivityListFragment extends BaseFragment {
             return;
         }
 
-        c.e.a.a.b_2.c(Techniques.Pulse).h(300L).j(view);
+        com.daimajia.androidanimations.library.YoYo.with(Techniques.Pulse).duration(300L).playOn(view);
 
         // The 300 ms delay matches the Pulse animation length, so the new screen opens after the
         // animation ends.

@@ -11,17 +11,18 @@ import android.widget.AdapterView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.viewpager.widget.ViewPager;
 
 import app.base.AppGlobals;
 import app.base.BaseFragment;
 import app.util.ClickUtils;
-import app.util.DensityUtils;
+import app.util.DensityUtil;
 
-import c.e.a.a.b_2;
-import c.s.c.a.c_2;
-import c.s.c.a.d_2;
-import c.s.c.a.f.a_2;
+import com.daimajia.androidanimations.library.YoYo;
+import com.shizhefei.view.indicator.Indicator;
+import com.shizhefei.view.indicator.IndicatorViewPager;
+import com.shizhefei.view.indicator.transition.OnTransitionTextListener;
 
 import com.daimajia.androidanimations.library.Techniques;
 import com.lidroid.xutils.HttpUtils;
@@ -68,7 +69,7 @@ public class ChannelTabsFragment extends BaseFragment {
     private int currentTab = 1;
 
     private int selectedPosition = 0;
-    private d_2 tabAdapter;
+    private IndicatorViewPager tabAdapter;
 
     private HttpHandler<?> requestHandler;
 
@@ -82,13 +83,13 @@ public class ChannelTabsFragment extends BaseFragment {
      * Each tab maps to a page by its channel id. Id 1 gives top news, 2 gives the special column,
      * and 3 or more gives a news list for that id. Ids below 1 give a null fragment.
      */
-    public class ChannelPagerAdapter extends d_2.c_2 {
+    public class ChannelPagerAdapter extends IndicatorViewPager.IndicatorFragmentPagerAdapter {
 
         private String[] titles = new String[0];
         private Integer[] channelIds = new Integer[0];
         private LayoutInflater inflater ;
 
-        public ChannelPagerAdapter(b.l.a.g_2 fm, String[] titles, Integer[] channelIds) {
+        public ChannelPagerAdapter(FragmentManager fm, String[] titles, Integer[] channelIds) {
             super(fm);
             this.inflater = LayoutInflater.from(getActivity());
             this.titles = titles;
@@ -97,13 +98,13 @@ public class ChannelTabsFragment extends BaseFragment {
 
         // number of tabs
         @Override
-        public int c() {
+        public int getCount() {
             return titles.length;
         }
 
         // page fragment for a tab, chosen by channel id
         @Override
-        public Fragment i(int position) {
+        public Fragment getFragmentForPage(int position) {
             Fragment channelFragment = null;
             if (channelIds[position] == 1) {
                 channelFragment = new TopNewsFragment();
@@ -134,7 +135,7 @@ public class ChannelTabsFragment extends BaseFragment {
 
         // tab title view
         @Override
-        public View l(int position, View convertView, ViewGroup container) {
+        public View getViewForTab(int position, View convertView, ViewGroup container) {
             if (convertView == null) {
                 convertView = getActivity().getLayoutInflater().inflate(R.layout.tab_top, container, false);
             }
@@ -142,7 +143,7 @@ public class ChannelTabsFragment extends BaseFragment {
             textView.setText(titles[position]);
             // The tab width is 10% wider than the text plus 8dp. For example, text 100px wide at
             // density 2 gives 110 + 16 = 126px.
-            textView.setWidth((int) (measureTabWidth(textView) * 1.1F) + DensityUtils.dip2px(getActivity().getApplicationContext(), 8));
+            textView.setWidth((int) (measureTabWidth(textView) * 1.1F) + DensityUtil.dip2px(getActivity().getApplicationContext(), 8));
             return convertView;
         }
     }
@@ -179,9 +180,9 @@ public class ChannelTabsFragment extends BaseFragment {
                 .getManage(LinkApplication.getApp().getSQLHelper());
         channels = (ArrayList<ChannelItem>) channelManage.getUserChannel();
         // tab text transition: selected/unselected colors, then sizes
-        indicatorView.setOnTransitionListener(new a_2().c(-15193048, -9800847).e(15.400001F, 14.0F));
+        indicatorView.setOnTransitionListener(new OnTransitionTextListener().setColor(-15193048, -9800847).setSize(15.400001F, 14.0F));
         viewPager.setOffscreenPageLimit(3);
-        tabAdapter = new d_2(indicatorView, viewPager);
+        tabAdapter = new IndicatorViewPager(indicatorView, viewPager);
         titles = new String[0];
         channelIds = new Integer[0];
         // Rebuilt as a comma-joined list of channel ids, for example "1,2,5" for channels 1, 2 and
@@ -208,19 +209,19 @@ public class ChannelTabsFragment extends BaseFragment {
             // becomes visible again.
             new Handler().postDelayed(new Runnable() {
                 public void run() {
-                    tabAdapter.j(new ChannelPagerAdapter(getActivity().u0(), titles, channelIds));
-                    tabAdapter.k(0, false);
+                    tabAdapter.setAdapter(new ChannelPagerAdapter(getActivity().getSupportFragmentManager(), titles, channelIds));
+                    tabAdapter.setCurrentItem(0, false);
                 }
             }, 100);
         } else {
-            tabAdapter.j(new ChannelPagerAdapter(getActivity().u0(), titles, channelIds));
-            tabAdapter.k(0, false);
+            tabAdapter.setAdapter(new ChannelPagerAdapter(getActivity().getSupportFragmentManager(), titles, channelIds));
+            tabAdapter.setCurrentItem(0, false);
         }
-        indicatorView.setOnItemSelectListener(new c_2.c_3() {
+        indicatorView.setOnItemSelectListener(new Indicator.OnItemSelectedListener() {
             @Override
-            public void a(View selectItemView, int select, int preSelect) {
+            public void onItemSelected(View selectItemView, int select, int preSelect) {
                 if (viewPager instanceof SViewPager) {
-                    viewPager.setCurrentItem(select, ((SViewPager) viewPager).Y());
+                    viewPager.setCurrentItem(select, ((SViewPager) viewPager).isCanScroll());
                 } else {
                     viewPager.setCurrentItem(select, true);
                 }
@@ -240,7 +241,7 @@ public class ChannelTabsFragment extends BaseFragment {
                 selectedPosition = select;
             }
         });
-        viewPager.c(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             public void onPageSelected(int position) {
                 selectedPosition = position;
                 Map<String, String> label = new HashMap<String, String>();
@@ -313,7 +314,7 @@ public class ChannelTabsFragment extends BaseFragment {
             return;
         }
         // pulse the tapped row before opening the article
-        b_2.c(Techniques.Pulse).h(300L).j(view);
+        YoYo.with(Techniques.Pulse).duration(300L).playOn(view);
         // The delay matches the 300 ms pulse so the screen opens after the animation. isFastClick
         // above drops rapid repeated taps first.
         runDelayed(300, new Runnable() {

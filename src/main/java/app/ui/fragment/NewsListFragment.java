@@ -133,7 +133,7 @@ public class NewsListFragment extends BaseFragment {
                     adapter.notifyDataSetChanged();
 
                     if (pageNo == 1) {
-                        listView.d();
+                        listView.onRefreshComplete();
                         listView.getRefreshableView().smoothScrollToPosition(0);
                     }
 
@@ -265,7 +265,7 @@ public class NewsListFragment extends BaseFragment {
 
         // The item pulses for 300 ms. The delayed Runnable below waits for the same time before
         // opening a screen.
-        c.e.a.a.b_2.c(Techniques.Pulse).h(300L).j(view);
+        com.daimajia.androidanimations.library.YoYo.with(Techniques.Pulse).duration(300L).playOn(view);
 
         runDelayed(300, new Runnable() {
             @Override

@@ -17,7 +17,7 @@ import app.base.BaseFragment;
 import app.json.EntityJsonParser;
 import app.util.ClickUtils;
 
-import app.animation.Animator2;
+import com.daimajia.androidanimations.library.YoYo;
 
 import com.daimajia.androidanimations.library.Techniques;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -130,7 +130,7 @@ public class NoticeListFragment extends BaseFragment
                     // newest notices.
                     if (pageNo == 1)
                     {
-                        listView.d();
+                        listView.onRefreshComplete();
                         listView.getRefreshableView().smoothScrollToPosition(0);
                     }
 
@@ -382,7 +382,7 @@ public class NoticeListFragment extends BaseFragment
 
     	// The navigation delay below matches the 300 ms pulse, so the animation finishes before
     	// the next screen opens.
-    	Animator2.with(Techniques.Pulse).duration(300L).playOn(view);
+    	YoYo.with(Techniques.Pulse).duration(300L).playOn(view);
 
     	runDelayed(300, new Runnable()
     	{

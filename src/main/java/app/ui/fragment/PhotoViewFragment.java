@@ -18,7 +18,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.assist.SimpleImageLoadingListener;
 
-import j.a.a.a.c_2;
+import uk.co.senab.photoview.PhotoViewAttacher;
 
 import java.io.File;
 
@@ -30,7 +30,7 @@ public class PhotoViewFragment extends BaseFragment {
 	private ImageLoader imageLoader;
 	private DisplayImageOptions displayOptions;
 
-	private c_2 imageAttacher;
+	private PhotoViewAttacher imageAttacher;
 	private ProgressBarCircularIndetermininate progressBar;
 	public static PhotoViewFragment newInstance(String imgUrl) {
 		PhotoViewFragment f = new PhotoViewFragment();
@@ -60,7 +60,7 @@ public class PhotoViewFragment extends BaseFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View v = inflater.inflate(R.layout.link_photoview_detail, container, false);
 		imageView = (ImageView) v.findViewById(com.zly.widget.R.id.image);
-		imageAttacher = new c_2(imageView);
+		imageAttacher = new PhotoViewAttacher(imageView);
 		progressBar = (ProgressBarCircularIndetermininate) v.findViewById(R.id.loading);
 
 		return v;
@@ -133,7 +133,7 @@ public class PhotoViewFragment extends BaseFragment {
 			progressBar.setVisibility(View.GONE);
 			// The attacher is updated after the bitmap is set, so it works with the loaded image's
 			// size rather than the placeholder's.
-			imageAttacher.B();
+			imageAttacher.update();
 		}
 	}
 

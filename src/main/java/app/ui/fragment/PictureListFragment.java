@@ -19,7 +19,7 @@ import app.util.ClickUtils;
 import app.util.StringUtils;
 import app.widget.ImagePagerAdapter;
 
-import lib.anim.Animator2;
+import com.daimajia.androidanimations.library.YoYo;
 
 import com.daimajia.androidanimations.library.Techniques;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -91,10 +91,10 @@ public class PictureListFragment extends BaseFragment implements
 				R.layout.link_header, null);
 		headerGallery = (AutoPlayGallery) header.findViewById(R.id.header);
 		pictureGrid.Z(header, null, true);
-		pictureGrid.setOnRefreshListener(new PullToRefreshBase.h_2<GridView>() {
+		pictureGrid.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<GridView>() {
 
 			@Override
-			public void a(PullToRefreshBase<GridView> refreshView) {
+			public void onRefresh(PullToRefreshBase<GridView> refreshView) {
 				pageNo = 1;
 				clearOnLoad = true;
 				lastPage = false;
@@ -105,9 +105,9 @@ public class PictureListFragment extends BaseFragment implements
 			}
 		});
 		pictureGrid
-				.setOnLastItemVisibleListener(new PullToRefreshBase.e_2() {
+				.setOnLastItemVisibleListener(new PullToRefreshBase.OnLastItemVisibleListener() {
 					@Override
-					public void a() {
+					public void onLastItemVisible() {
 						// pageNo is advanced first. If the data source has changed since the last
 						// load (network and local), paging restarts at page 1 with a cleared list,
 						// so rows from the two sources never mix.
@@ -160,7 +160,7 @@ public class PictureListFragment extends BaseFragment implements
 				// Only the first page jumps the grid back to the top; later pages keep the scroll
 				// position.
 				if (pageNo == 1) {
-					pictureGrid.d();
+					pictureGrid.onRefreshComplete();
 					pictureGrid.getRefreshableView().smoothScrollToPosition(0);
 				}
 				// The full-screen progress view is hidden only once, on the first delivered page.
@@ -417,7 +417,7 @@ public class PictureListFragment extends BaseFragment implements
 		// Quick repeated taps are ignored before any animation starts.
 		if (ClickUtils.isFastClick())
 			return;
-		Animator2.animate(Techniques.Pulse).duration(300L).playOn(root);
+		YoYo.with(Techniques.Pulse).duration(300L).playOn(root);
 		// The 300 ms delay matches the pulse duration, so the animation finishes before the detail
 		// screen opens.
 		runDelayed(300, new Runnable() {

@@ -12,7 +12,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.Toast;
 
-import app.anim.view.effect.Animator2;
+import com.daimajia.androidanimations.library.YoYo;
 import app.base.BaseFragment;
 import app.json.EntityJsonParser;
 import app.adapter.FriendAdapter;
@@ -261,7 +261,7 @@ public class SearchAuthorFragment extends BaseFragment {
 		if(ClickUtils.isFastClick()){
 			return;
 		}
-		Animator2.with(Techniques.Pulse).duration(300).playOn(view);
+		YoYo.with(Techniques.Pulse).duration(300).playOn(view);
 		// The click is handled after the 300 ms pulse animation finishes.
 		runDelayed(300, new Runnable() {
 			

@@ -144,7 +144,7 @@ public class SearchFragment extends BaseFragment {
 		// tab switches.
 		viewPager.setOffscreenPageLimit(5);
 		viewPager.setAdapter(pagerAdapter);
-		viewPager.c(new ViewPager.OnPageChangeListener() {
+		viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
 			public void onPageSelected(int p) {
 				SearchFragment.this.onClick(tabViews.get(p));

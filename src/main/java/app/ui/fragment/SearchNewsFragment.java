@@ -17,7 +17,7 @@ import android.widget.Toast;
 
 import androidx.core.content.ContextCompat;
 
-import app.anim.view.effect.Animator2;
+import com.daimajia.androidanimations.library.YoYo;
 import app.base.BaseFragment;
 import app.json.EntityJsonParser;
 import app.adapter.NewsSearchAdapter;
@@ -346,7 +346,7 @@ public class SearchNewsFragment extends BaseFragment {
 		if(ClickUtils.isFastClick()){
 			return;
 		}
-		Animator2.with(Techniques.Pulse).duration(300).playOn(view);
+		YoYo.with(Techniques.Pulse).duration(300).playOn(view);
 		// The click is handled after the 300 ms pulse, so the animation can finish before the new
 		// screen opens.
 		runDelayed(300, new Runnable() {

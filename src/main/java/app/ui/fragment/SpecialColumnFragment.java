@@ -18,7 +18,7 @@ import app.json.EntityJsonParser;
 import app.util.ClickUtils;
 import app.util.StringUtils;
 
-import lib.anim.Animator2;
+import com.daimajia.androidanimations.library.YoYo;
 
 import com.daimajia.androidanimations.library.Techniques;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -95,9 +95,9 @@ public class SpecialColumnFragment extends BaseFragment {
 		adapter = new NewsListAdapter2(getActivity(), columnList,
 				R.layout.link_topnews_item, 0);
 		listView.setAdapter(adapter);
-		listView.setOnRefreshListener(new PullToRefreshBase.h_2<ListView>() {
+		listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
 			@Override
-			public void a(PullToRefreshBase<ListView> refreshView) {
+			public void onRefresh(PullToRefreshBase<ListView> refreshView) {
 				pageNo = 1;
 				clearOnLoad = true;
 				lastPage = false;
@@ -106,9 +106,9 @@ public class SpecialColumnFragment extends BaseFragment {
 		});
 		// When the device is offline, this branch only resets the paging state; no fetch is
 		// started.
-		listView.setOnLastItemVisibleListener(new PullToRefreshBase.e_2() {
+		listView.setOnLastItemVisibleListener(new PullToRefreshBase.OnLastItemVisibleListener() {
 			@Override
-			public void a() {
+			public void onLastItemVisible() {
 				pageNo++;
 				if (((MainActivity) getActivity()).application.netState != -1) {
 					if (loadFailed) {
@@ -162,7 +162,7 @@ public class SpecialColumnFragment extends BaseFragment {
 				columnList.addAll((List<SpecialColumnNews>) msg.obj);
 				adapter.notifyDataSetChanged();
 				if (pageNo == 1) {
-					listView.d();
+					listView.onRefreshComplete();
 					listView.getRefreshableView().smoothScrollToPosition(0);
 				}
 				if (progressVisible) {
@@ -232,11 +232,11 @@ public class SpecialColumnFragment extends BaseFragment {
 	public void onColumnItemClick(final AdapterView<?> parent, final View root,
 			final int position, long id) {
 		Techniques techniques = Techniques.Pulse;
-		Animator2.animate(techniques).duration(300L).playOn(root);
+		YoYo.with(techniques).duration(300L).playOn(root);
 		// The pulse is played before the fast-click check, so even ignored taps animate.
 		if (ClickUtils.isFastClick())
 			return;
-		Animator2.animate(techniques).duration(300L).playOn(root);
+		YoYo.with(techniques).duration(300L).playOn(root);
 		// The 300 ms delay matches the pulse duration before the detail screen opens.
 		runDelayed(300, new Runnable() {
 			@Override

@@ -72,12 +72,12 @@ public class SpecialTabFragment extends BaseFragment{
 		fragments.add(frag2);
 		fragments.add(frag3);
 
-		pagerAdapter = new TabFragmentAdapter(getActivity().u0(), fragments);
+		pagerAdapter = new TabFragmentAdapter(getActivity().getSupportFragmentManager(), fragments);
 		// Three pages with a limit of 3 keeps every page alive, so switching tabs does not rebuild
 		// a list or reload it.
 		viewPager.setOffscreenPageLimit(3);
 		viewPager.setAdapter(pagerAdapter);
-		viewPager.c(new ViewPager.h_2() {
+		viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
 			public void onPageScrolled(final int position, final float positionOffset, final int positionOffsetPixels) {}
 

@@ -18,7 +18,7 @@ import app.json.EntityJsonParser;
 import app.adapter.TagNewsAdapter;
 import app.util.StringUtils;
 
-import c.e.a.a.b_2;
+import com.daimajia.androidanimations.library.YoYo;
 import com.daimajia.androidanimations.library.Techniques;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -196,7 +196,7 @@ public class TagNewsFragment extends BaseFragment {
 	public void onArticleItemClick(final AdapterView<?> parent, View view,
 								   final int position, long id) {
 		// pulse the tapped row before opening the article
-		b_2.c(Techniques.Pulse).h(300L).j(view);
+		YoYo.with(Techniques.Pulse).duration(300L).playOn(view);
 		// The delay matches the 300 ms pulse animation, so the new screen opens after the pulse
 		// ends.
 		runDelayed(300, new Runnable() {
@@ -309,7 +309,7 @@ public class TagNewsFragment extends BaseFragment {
 				// Only a first-page result completes the pull-to-refresh through d() and scrolls
 				// back to the top.
 				if (page == 1) {
-					listView.d();
+					listView.onRefreshComplete();
 					listView.getRefreshableView().smoothScrollToPosition(0);
 				}
 				if (hasMore) {

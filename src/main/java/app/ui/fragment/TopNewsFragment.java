@@ -308,7 +308,7 @@ public class TopNewsFragment extends BaseFragment {
                     // Only the first page scrolls back to the top. Appended pages keep the current
                     // scroll position.
                     if (pageNo == 1) {// 滚动到列表顶
-                        listView.d();
+                        listView.onRefreshComplete();
                         listView.getRefreshableView().smoothScrollToPosition(0);
                     }
                     // The loading view is hidden only after the first successful load. On failure

@@ -17,7 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import c.c.a.g_2;
+import com.bumptech.glide.Glide;
 import app.adapter.NewsListAdapter;
 import app.json.EntityJsonParser;
 import app.util.ClickUtils;
@@ -96,7 +96,7 @@ public class AuthorDetailActivity extends BaseBDMDActivity {
                     articleList.addAll((List<SpecialColumnNews>) msg.obj);
                     newsAdapter.notifyDataSetChanged();
                     if (pageNo == 1) {
-                        newsList.d();
+                        newsList.onRefreshComplete();
                         newsList.getRefreshableView().smoothScrollToPosition(0);
                     }
                     if (showProgress) {
@@ -275,15 +275,15 @@ public class AuthorDetailActivity extends BaseBDMDActivity {
         ImageView icon = (ImageView) headerView.findViewById(R.id.img_icon);// 图标
 
         if (!StringUtils.isEmpty(author.getFace())) {
-            ((g_2) c.c.a.b_2.D(baseContext)
-                    .o(author.getFace())
-                    .F(R.drawable.default_80_60))
-                    .q1(authorHead);
+            Glide.with(baseContext)
+                    .load(author.getFace())
+                    .error(R.drawable.default_80_60)
+                    .into(authorHead);
 
-            ((g_2) c.c.a.b_2.D(baseContext)
-                    .o(author.getFace())
-                    .F(R.drawable.default_80_60))
-                    .q1(topBarAuthorHead);
+            Glide.with(baseContext)
+                    .load(author.getFace())
+                    .error(R.drawable.default_80_60)
+                    .into(topBarAuthorHead);
         }
         topBarAuthorName.setText(author.getNetname());
 
@@ -391,9 +391,9 @@ public class AuthorDetailActivity extends BaseBDMDActivity {
         if (ClickUtils.isFastClick()) {
             return;
         }
-        c.e.a.a.b_2.c(Techniques.Pulse)
-                .h(300L)
-                .j(view);
+        com.daimajia.androidanimations.library.YoYo.with(Techniques.Pulse)
+                .duration(300L)
+                .playOn(view);
         postDelayed2(300, new Runnable() {
             @Override
             public void run() {

@@ -102,7 +102,7 @@ public class BaoliaoCommentListActivity extends BaseActivity {
 						commentList.getRefreshableView().removeHeaderView(
 								headerView);
 					}
-					commentList.d();
+					commentList.onRefreshComplete();
 					commentList.getRefreshableView().smoothScrollToPosition(0);
 				}
 				if (progressVisible) {//隐藏提示

@@ -290,7 +290,7 @@ public class BaoliaoMainListActivity extends BaseBDMDActivity{
                     adapter.notifyDataSetChanged();
 
                     if (pageNo == 1){
-                        listView.d();
+                        listView.onRefreshComplete();
                         listView.getRefreshableView().smoothScrollToPosition(0);
                         if (baoliaoList.size() > 0){
 

@@ -83,7 +83,7 @@ public class BlogReplyListActivity extends BaseActivity {
                         sofaLayout.setVisibility(View.GONE);
                     }
                     if(pageNo == 1){
-                        replyList.d();
+                        replyList.onRefreshComplete();
                         replyList.getRefreshableView().smoothScrollToPosition(0);
                     }
                     if(processShowing){

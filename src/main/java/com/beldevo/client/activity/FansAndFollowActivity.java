@@ -80,7 +80,7 @@ public class FansAndFollowActivity extends BaseActivity
 					} 
 					
 					if (pageNo==1) { 
-						refreshListView.d(); 
+						refreshListView.onRefreshComplete(); 
 						refreshListView.getRefreshableView().smoothScrollToPosition(0); 
 					} 
 					
@@ -110,7 +110,7 @@ public class FansAndFollowActivity extends BaseActivity
 		
 		userId = getIntent().getStringExtra("userid"); 
 		
-		if (StringUtils.n(userId)) 
+		if (StringUtils.isEmpty(userId)) 
 		{ 
 			back(null); 
 		} 
@@ -154,10 +154,10 @@ public class FansAndFollowActivity extends BaseActivity
 	@OnItemClick({ R.id.index_list }) 
 	public void onItemClick(final AdapterView<?> parent, View view, final int position, long id) 
 	{ 
-		if (ClickUtils.e()) { 
+		if (ClickUtils.isFastClick()) { 
 			return; 
 		} 
-		c.e.a.a.b_2.c(Techniques.Pulse).h(300L).j(view); 
+		com.daimajia.androidanimations.library.YoYo.with(Techniques.Pulse).duration(300L).playOn(view); 
 		postDelayed3(300, new Runnable() 
 		{ 
 			public void run() 

@@ -87,9 +87,9 @@ public class FeedBackActivity extends BaseActivity
 			public void afterTextChanged(Editable sequence) 
 			{ 
 				if (sequence.length()>0) { 
-					sendButton.setBackground(b.h.c.b_2.h(FeedBackActivity.this, R.drawable.btn_blue_selector2)); 
+					sendButton.setBackground(androidx.core.content.ContextCompat.getDrawable(FeedBackActivity.this, R.drawable.btn_blue_selector2)); 
 				} else { 
-					sendButton.setBackground(b.h.c.b_2.h(FeedBackActivity.this, R.drawable.btn_bg_deep_grey)); 
+					sendButton.setBackground(androidx.core.content.ContextCompat.getDrawable(FeedBackActivity.this, R.drawable.btn_bg_deep_grey)); 
 				} 
 			} 
 		}); 
@@ -101,7 +101,7 @@ public class FeedBackActivity extends BaseActivity
 		String contact = contactInput.getEditableText().toString(); 
 		String content = contentInput.getEditableText().toString(); 
 		
-		if (StringUtils.n(content)) 
+		if (StringUtils.isEmpty(content)) 
 		{ 
 			showToast("内容不能为空"); 
 			return; 

@@ -25,7 +25,7 @@ import app.json.EntityJsonParser;
 import app.util.IpUtils;
 import app.util.StringUtils;
 
-import b.h.c.b_2;
+import androidx.core.content.ContextCompat;
 
 import cn.sharesdk.framework.Platform;
 import cn.sharesdk.framework.PlatformActionListener;
@@ -54,7 +54,7 @@ import com.beldevo.client.bean.ChannelManage;
 import com.beldevo.client.bean.MessagePushInit;
 import com.beldevo.client.entity.User;
 
-import h.b.a.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import java.util.HashMap;
 
@@ -117,7 +117,7 @@ public class LoginAndRegisterActivity extends BaseActivity {
 			case 1:
 				break;
 			case 2:
-				c_2.f().o(new IdNamePair(10001));
+				EventBus.getDefault().post(new IdNamePair(10001));
 				showToast(msg.obj.toString());
 				setResult(RESULT_OK);
 				back(null);
@@ -256,7 +256,7 @@ public class LoginAndRegisterActivity extends BaseActivity {
 		if (v.isSelected()) {
 			v.setSelected(false);
 			agreementChecked = false;
-			registerButton.setBackground(b_2.h(this,
+			registerButton.setBackground(ContextCompat.getDrawable(this,
 					R.drawable.btn_bg_deep_grey));
 		} else {
 			v.setSelected(true);
@@ -266,10 +266,10 @@ public class LoginAndRegisterActivity extends BaseActivity {
 					&& registerVcode.getText().length() > 0
 					&& registerPassword.getText().length() > 0
 					&& agreementChecked) {
-				registerButton.setBackground(b_2.h(this,
+				registerButton.setBackground(ContextCompat.getDrawable(this,
 						R.drawable.btn_blue_selector2));
 			} else {
-				registerButton.setBackground(b_2.h(this,
+				registerButton.setBackground(ContextCompat.getDrawable(this,
 						R.drawable.btn_bg_deep_grey));
 			}
 		}
@@ -481,7 +481,7 @@ public class LoginAndRegisterActivity extends BaseActivity {
 							User user = EntityJsonParser.parseUser(json);
 							AppGlobals.dbUtils.save(user);
 							AppGlobals.pushEnabled = true;
-							c_2.f().o(new MessagePushInit(""));
+							EventBus.getDefault().post(new MessagePushInit(""));
 							applyChannelConfig(user.getAppset());
 							fetchNoticeCount(user.getUserid());
 						} else {
@@ -524,7 +524,7 @@ public class LoginAndRegisterActivity extends BaseActivity {
 							User user = EntityJsonParser.parseUser(json);
 							AppGlobals.dbUtils.save(user);
 							AppGlobals.pushEnabled = true;
-							c_2.f().o(new MessagePushInit(""));
+							EventBus.getDefault().post(new MessagePushInit(""));
 							applyChannelConfig(user.getAppset());
 							fetchNoticeCount(user.getUserid());
 						} else {
@@ -646,10 +646,10 @@ public class LoginAndRegisterActivity extends BaseActivity {
 			@Override
 			public void afterTextChanged(Editable s) {
 				if (s.length() > 0 && loginPassword.getText().length() > 0) {
-					loginButton.setBackground(b_2.h(LoginAndRegisterActivity.this,
+					loginButton.setBackground(ContextCompat.getDrawable(LoginAndRegisterActivity.this,
 							R.drawable.btn_blue_selector2));
 				} else {
-					loginButton.setBackground(b_2.h(LoginAndRegisterActivity.this,
+					loginButton.setBackground(ContextCompat.getDrawable(LoginAndRegisterActivity.this,
 							R.drawable.btn_bg_deep_grey));
 				}
 			}
@@ -669,10 +669,10 @@ public class LoginAndRegisterActivity extends BaseActivity {
 			@Override
 			public void afterTextChanged(Editable s) {
 				if (s.length() > 0 && loginAccount.getText().length() > 0) {
-					loginButton.setBackground(b_2.h(LoginAndRegisterActivity.this,
+					loginButton.setBackground(ContextCompat.getDrawable(LoginAndRegisterActivity.this,
 							R.drawable.btn_blue_selector2));
 				} else {
-					loginButton.setBackground(b_2.h(LoginAndRegisterActivity.this,
+					loginButton.setBackground(ContextCompat.getDrawable(LoginAndRegisterActivity.this,
 							R.drawable.btn_bg_deep_grey));
 				}
 			}
@@ -696,10 +696,10 @@ public class LoginAndRegisterActivity extends BaseActivity {
 						&& registerPassword.getText().length() > 0
 						&& registerPasswordRe.getText().length() > 0
 						&& agreementChecked) {
-					registerButton.setBackground(b_2.h(LoginAndRegisterActivity.this,
+					registerButton.setBackground(ContextCompat.getDrawable(LoginAndRegisterActivity.this,
 							R.drawable.btn_blue_selector2));
 				} else {
-					registerButton.setBackground(b_2.h(LoginAndRegisterActivity.this,
+					registerButton.setBackground(ContextCompat.getDrawable(LoginAndRegisterActivity.this,
 							R.drawable.btn_bg_deep_grey));
 				}
 			}
@@ -723,10 +723,10 @@ public class LoginAndRegisterActivity extends BaseActivity {
 						&& registerPassword.getText().length() > 0
 						&& registerPasswordRe.getText().length() > 0
 						&& agreementChecked) {
-					registerButton.setBackground(b_2.h(LoginAndRegisterActivity.this,
+					registerButton.setBackground(ContextCompat.getDrawable(LoginAndRegisterActivity.this,
 							R.drawable.btn_blue_selector2));
 				} else {
-					registerButton.setBackground(b_2.h(LoginAndRegisterActivity.this,
+					registerButton.setBackground(ContextCompat.getDrawable(LoginAndRegisterActivity.this,
 							R.drawable.btn_bg_deep_grey));
 				}
 			}
@@ -750,10 +750,10 @@ public class LoginAndRegisterActivity extends BaseActivity {
 						&& registerVcode.getText().length() > 0
 						&& registerPasswordRe.getText().length() > 0
 						&& agreementChecked) {
-					registerButton.setBackground(b_2.h(LoginAndRegisterActivity.this,
+					registerButton.setBackground(ContextCompat.getDrawable(LoginAndRegisterActivity.this,
 							R.drawable.btn_blue_selector2));
 				} else {
-					registerButton.setBackground(b_2.h(LoginAndRegisterActivity.this,
+					registerButton.setBackground(ContextCompat.getDrawable(LoginAndRegisterActivity.this,
 							R.drawable.btn_bg_deep_grey));
 				}
 			}
@@ -777,10 +777,10 @@ public class LoginAndRegisterActivity extends BaseActivity {
 						&& registerVcode.getText().length() > 0
 						&& registerPassword.getText().length() > 0
 						&& agreementChecked) {
-					registerButton.setBackground(b_2.h(LoginAndRegisterActivity.this,
+					registerButton.setBackground(ContextCompat.getDrawable(LoginAndRegisterActivity.this,
 							R.drawable.btn_blue_selector2));
 				} else {
-					registerButton.setBackground(b_2.h(LoginAndRegisterActivity.this,
+					registerButton.setBackground(ContextCompat.getDrawable(LoginAndRegisterActivity.this,
 							R.drawable.btn_bg_deep_grey));
 				}
 			}
@@ -792,34 +792,34 @@ public class LoginAndRegisterActivity extends BaseActivity {
 		int tag = getIntent().getIntExtra("tag", 0);
 		if (tag == 0) {
 			loginTag.setChecked(true);
-			loginTag.setBackground(b_2.h(this,
+			loginTag.setBackground(ContextCompat.getDrawable(this,
 					R.drawable.btn_radio_l_blue));
-			loginTag.setTextColor(b_2.e(this,
+			loginTag.setTextColor(ContextCompat.getColor(this,
 					R.color.md_white_1000));
-			registerTag.setBackground(b_2.h(this,
+			registerTag.setBackground(ContextCompat.getDrawable(this,
 					R.drawable.btn_radio_r_white));
-			registerTag.setTextColor(b_2.e(this,
+			registerTag.setTextColor(ContextCompat.getColor(this,
 					R.color.custom_grey_dark));
 			loginLayout.setVisibility(View.VISIBLE);
 		} else if (tag == 1) {
 			registerTag.setChecked(true);
-			loginTag.setBackground(b_2.h(this,
+			loginTag.setBackground(ContextCompat.getDrawable(this,
 					R.drawable.btn_radio_l_white));
-			loginTag.setTextColor(b_2.e(this,
+			loginTag.setTextColor(ContextCompat.getColor(this,
 					R.color.custom_grey_dark));
-			registerTag.setBackground(b_2.h(this,
+			registerTag.setBackground(ContextCompat.getDrawable(this,
 					R.drawable.btn_radio_r_blue));
-			registerTag.setTextColor(b_2.e(this,
+			registerTag.setTextColor(ContextCompat.getColor(this,
 					R.color.md_white_1000));
 			registerLayout.setVisibility(View.VISIBLE);
 		}
 	}
 
 	private void showLoginTab() {
-		loginTag.setBackground(b_2.h(this, R.drawable.btn_radio_l_blue));
-		loginTag.setTextColor(b_2.e(this, R.color.md_white_1000));
-		registerTag.setBackground(b_2.h(this, R.drawable.btn_radio_r_white));
-		registerTag.setTextColor(b_2.e(this, R.color.custom_grey_dark));
+		loginTag.setBackground(ContextCompat.getDrawable(this, R.drawable.btn_radio_l_blue));
+		loginTag.setTextColor(ContextCompat.getColor(this, R.color.md_white_1000));
+		registerTag.setBackground(ContextCompat.getDrawable(this, R.drawable.btn_radio_r_white));
+		registerTag.setTextColor(ContextCompat.getColor(this, R.color.custom_grey_dark));
 		loginLayout.setVisibility(View.VISIBLE);
 		loginLayout.startAnimation(inAnimation);
 		registerLayout.startAnimation(outAnimation);
@@ -827,10 +827,10 @@ public class LoginAndRegisterActivity extends BaseActivity {
 	}
 
 	private void showRegisterTab() {
-		loginTag.setBackground(b_2.h(this, R.drawable.btn_radio_l_white));
-		loginTag.setTextColor(b_2.e(this, R.color.custom_grey_dark));
-		registerTag.setBackground(b_2.h(this, R.drawable.btn_radio_r_blue));
-		registerTag.setTextColor(b_2.e(this, R.color.md_white_1000));
+		loginTag.setBackground(ContextCompat.getDrawable(this, R.drawable.btn_radio_l_white));
+		loginTag.setTextColor(ContextCompat.getColor(this, R.color.custom_grey_dark));
+		registerTag.setBackground(ContextCompat.getDrawable(this, R.drawable.btn_radio_r_blue));
+		registerTag.setTextColor(ContextCompat.getColor(this, R.color.md_white_1000));
 		registerLayout.setVisibility(View.VISIBLE);
 		registerLayout.startAnimation(inAnimation);
 		loginLayout.startAnimation(outAnimation);
@@ -863,7 +863,7 @@ public class LoginAndRegisterActivity extends BaseActivity {
 					sendVerifyCode(phone);
 					getCodeText.setClickable(false);
 					getCodeText.setText("重发60S");
-					getCodeText.setTextColor(b_2.e(LoginAndRegisterActivity.this,
+					getCodeText.setTextColor(ContextCompat.getColor(LoginAndRegisterActivity.this,
 							R.color.custom_grey_dark));
 					application.timeCountDown();
 					if (countDownTimer != null) {
@@ -875,7 +875,7 @@ public class LoginAndRegisterActivity extends BaseActivity {
 						public void onFinish() {
 							getCodeText.setClickable(true);
 							getCodeText.setText("获取验证码");
-							getCodeText.setTextColor(b_2.e(LoginAndRegisterActivity.this,
+							getCodeText.setTextColor(ContextCompat.getColor(LoginAndRegisterActivity.this,
 									R.color.costom_blue_bc));
 						}
 
@@ -883,7 +883,7 @@ public class LoginAndRegisterActivity extends BaseActivity {
 						public void onTick(long millisUntilFinished) {
 							getCodeText.setClickable(false);
 							getCodeText.setText("重发" + millisUntilFinished / 1000 + "S");
-							getCodeText.setTextColor(b_2.e(LoginAndRegisterActivity.this,
+							getCodeText.setTextColor(ContextCompat.getColor(LoginAndRegisterActivity.this,
 									R.color.custom_grey_dark));
 						}
 					};
@@ -895,7 +895,7 @@ public class LoginAndRegisterActivity extends BaseActivity {
 		if (application.timeCountDown > 0) {
 			getCodeText.setClickable(false);
 			getCodeText.setText("重发" + application.timeCountDown + "S");
-			getCodeText.setTextColor(b_2.e(this, R.color.custom_grey_dark));
+			getCodeText.setTextColor(ContextCompat.getColor(this, R.color.custom_grey_dark));
 			if (countDownTimer != null) {
 				countDownTimer.cancel();
 			}
@@ -905,7 +905,7 @@ public class LoginAndRegisterActivity extends BaseActivity {
 				public void onFinish() {
 					getCodeText.setClickable(true);
 					getCodeText.setText("获取验证码");
-					getCodeText.setTextColor(b_2.e(LoginAndRegisterActivity.this,
+					getCodeText.setTextColor(ContextCompat.getColor(LoginAndRegisterActivity.this,
 							R.color.costom_blue_bc));
 				}
 
@@ -913,7 +913,7 @@ public class LoginAndRegisterActivity extends BaseActivity {
 				public void onTick(long millisUntilFinished) {
 					getCodeText.setClickable(false);
 					getCodeText.setText("重发" + millisUntilFinished / 1000 + "S");
-					getCodeText.setTextColor(b_2.e(LoginAndRegisterActivity.this,
+					getCodeText.setTextColor(ContextCompat.getColor(LoginAndRegisterActivity.this,
 							R.color.custom_grey_dark));
 				}
 			};

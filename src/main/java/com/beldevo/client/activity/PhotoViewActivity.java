@@ -9,8 +9,8 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
-import b.l.a.g_2;
-import b.l.a.l;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import app.ui.fragment.PhotoViewFragment;
 
@@ -47,7 +47,7 @@ public class PhotoViewActivity extends BaseActivity {
 
 		pager = (HackyViewPager) findViewById(R.id.pager);
 		PhotoPagerAdapter pagerAdapter = new PhotoPagerAdapter(
-				u0(), imageUrls);
+				getSupportFragmentManager(), imageUrls);
 		pager.setAdapter(pagerAdapter);
 
 		// 更新下标
@@ -55,7 +55,7 @@ public class PhotoViewActivity extends BaseActivity {
 		// The text starts at 1 whatever the start index is. It is corrected by onPageSelected when
 		// setCurrentItem below moves to another page.
 		CharSequence text = getString(R.string.viewpager_indicator, 1, pager
-				.getAdapter().e());
+				.getAdapter().getCount());
 		indicator.setText(text);
 		pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
@@ -63,7 +63,7 @@ public class PhotoViewActivity extends BaseActivity {
 			public void onPageSelected(int position) {
 				// position is zero-based, and the indicator is one-based.
 				CharSequence text = getString(R.string.viewpager_indicator,
-						position + 1, pager.getAdapter().e());
+						position + 1, pager.getAdapter().getCount());
 				indicator.setText(text);
 			}
 
@@ -112,23 +112,23 @@ public class PhotoViewActivity extends BaseActivity {
 	/**
 	 * One fragment per URL, in the order the URLs were split.
 	 */
-	public class PhotoPagerAdapter extends l {
+	public class PhotoPagerAdapter extends FragmentStatePagerAdapter {
 		public String[] imageUrls;
 
-		public PhotoPagerAdapter(g_2 fm, String[] imageUrls) {
+		public PhotoPagerAdapter(FragmentManager fm, String[] imageUrls) {
 			super(fm);
 			this.imageUrls = imageUrls;
 		}
 
 		@Override
-		public int e() {
+		public int getCount() {
 			// The page count, also used as the indicator total. It is 0 when there is no array.
 			return this.imageUrls == null ? 0 : this.imageUrls.length;
 		}
 
 		@Override
-		public Fragment v(int position) {
-			// position is always below e(), so it stays within the array.
+		public Fragment getItem(int position) {
+			// position is always below getCount(), so it stays within the array.
 			return PhotoViewFragment.newInstance(imageUrls[position]);
 		}
 	}

@@ -90,7 +90,7 @@ public class PushListActivity extends BaseActivity
                                                                           // 刷新完成,更新UI
                                                                           if (pageNo == 1)
                                                                           {
-                                                                              listView.d();
+                                                                              listView.onRefreshComplete();
                                                                               listView.getRefreshableView().smoothScrollToPosition(0);
                                                                           }
                                                                           // 首次加载完成，关闭加载进度
@@ -206,7 +206,7 @@ public class PushListActivity extends BaseActivity
                 // Ignore rapid repeat taps, so one tap opens at most one screen.
                 if (ClickUtils.isFastDoubleClick())
                     return;
-                c.e.a.a.b_2.c(Techniques.Pulse).h(300L).j(view);
+                com.daimajia.androidanimations.library.YoYo.with(Techniques.Pulse).duration(300L).playOn(view);
                 // The delay matches the 300 ms pulse, so the animation finishes before the new
                 // screen opens.
                 postDelayed3(300, new Runnable()

@@ -69,10 +69,10 @@ public class CameraActivity extends BaseActivity implements ActionBar.OnNavigati
         // With several cameras no fragment is added here: setting the list navigation callbacks
         // makes the bar select an item, and onNavigationItemSelected adds the fragment.
         if (hasMultipleCameras) {
-            final androidx.appcompat.app.ActionBar bar= M0();
+            final androidx.appcompat.app.ActionBar bar= getSupportActionBar();
 
-            bar.d0(false);
-            bar.s0(ActionBar.NAVIGATION_MODE_LIST);
+            bar.setDisplayShowTitleEnabled(false);
+            bar.setNavigationMode(ActionBar.NAVIGATION_MODE_LIST);
             SpinnerAdapter adapter = ArrayAdapter.createFromResource(bar.getThemedContext(),
                     R.array.nav,
                     android.R.layout.simple_list_item_1);
@@ -83,8 +83,8 @@ public class CameraActivity extends BaseActivity implements ActionBar.OnNavigati
             // Only one camera, so the back-camera fragment is shown and no navigation list is
             // offered.
             currentFragment=CameraFragment.newInstance(false);
-            u0().b().x( R.id.container, currentFragment)
-                    .m();
+            getSupportFragmentManager().beginTransaction().replace( R.id.container, currentFragment)
+                    .commit();
         }
     }
 
@@ -105,7 +105,7 @@ public class CameraActivity extends BaseActivity implements ActionBar.OnNavigati
         // onRestoreInstanceState.
         if (hasMultipleCameras) {
             bundle.putInt(SELECTED_NAVIGATION_ITEM_KEY,
-                    M0().v());
+                    getSupportActionBar().getSelectedNavigationIndex());
         }
         bundle.putBoolean(LOCK_TO_LANDSCAPE_KEY, lockToLandscape);
     }
@@ -232,7 +232,7 @@ public class CameraActivity extends BaseActivity implements ActionBar.OnNavigati
             currentFragment=frontFragment;
         }
 
-        u0().b().x(R.id.container, currentFragment).m();
+        getSupportFragmentManager().beginTransaction().replace(R.id.container, currentFragment).commit();
 
         // The lock is applied on a later pass of the main thread so that the replace committed
         // above has been handled first.
@@ -249,10 +249,10 @@ public class CameraActivity extends BaseActivity implements ActionBar.OnNavigati
     @Override
     public void onRestoreInstanceState(Bundle bundle) {
         if (hasMultipleCameras) {
-            final androidx.appcompat.app.ActionBar bar= M0();
+            final androidx.appcompat.app.ActionBar bar= getSupportActionBar();
 
             if (bundle.containsKey(SELECTED_NAVIGATION_ITEM_KEY)) {
-                bar.t0(bundle.getInt(SELECTED_NAVIGATION_ITEM_KEY));
+                bar.setSelectedNavigationItem(bundle.getInt(SELECTED_NAVIGATION_ITEM_KEY));
             }
         }
 

@@ -8,7 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Build;
-import android.support.v4.app.NotificationCompat;
+import androidx.core.app.NotificationCompat;
 import android.util.Log;
 
 import com.google.gson.Gson;
@@ -89,16 +89,16 @@ public class DemoIntentService extends GTIntentService {
             // extras.
             PendingIntent pendingIntent = PendingIntent.getActivity(context, baseNotificationId, intent, Intent.FLAG_ACTIVITY_NEW_TASK);
 
-            NotificationCompat.d builder = new NotificationCompat.d(context);
-            builder.f(true)
-                    .a(pendingIntent)
-                    .c(6)
-                    .a(geTuiMessage.getMsg())
-                    .a(System.currentTimeMillis())
-                    .b(geTuiMessage.getExt())
-                    .a(R.drawable.ic_launcher);
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
+            builder.setAutoCancel(true)
+                    .setContentIntent(pendingIntent)
+                    .setDefaults(6)
+                    .setContentTitle(geTuiMessage.getMsg())
+                    .setWhen(System.currentTimeMillis())
+                    .setContentText(geTuiMessage.getExt())
+                    .setSmallIcon(R.drawable.ic_launcher);
 
-            Notification notification = builder.c();
+            Notification notification = builder.build();
 
             // From Android O a channel is required; creating one with an existing id only updates
             // the user-visible fields, so repeating this for each message is allowed.

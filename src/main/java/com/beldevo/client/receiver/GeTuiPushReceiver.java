@@ -10,7 +10,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.app.NotificationCompat;
+import androidx.core.app.NotificationCompat;
 
 import com.google.gson.Gson;
 import com.igexin.sdk.PushManager;
@@ -85,16 +85,16 @@ public class GeTuiPushReceiver extends BroadcastReceiver {
                     // unique and keeps its own extras.
                     PendingIntent pendingIntent = PendingIntent.getActivity(context, notificationId, intentt, Intent.FLAG_ACTIVITY_NEW_TASK);
 
-                    NotificationCompat.d builder = new NotificationCompat.d(context);
-                    builder.f(true)
-                            .a(pendingIntent)
-                            .c(6)
-                            .a(geTuiMessage.getMsg())
-                            .a(System.currentTimeMillis())
-                            .b(geTuiMessage.getExt())
-                            .a(R.drawable.ic_launcher);
+                    NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
+                    builder.setAutoCancel(true)
+                            .setContentIntent(pendingIntent)
+                            .setDefaults(6)
+                            .setContentTitle(geTuiMessage.getMsg())
+                            .setWhen(System.currentTimeMillis())
+                            .setContentText(geTuiMessage.getExt())
+                            .setSmallIcon(R.drawable.ic_launcher);
 
-                    Notification notification = builder.c();
+                    Notification notification = builder.build();
 
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         NotificationChannel channel = new NotificationChannel("beldevo",

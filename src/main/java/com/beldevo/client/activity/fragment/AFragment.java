@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.content.ContextCompat;
+import androidx.core.content.ContextCompat;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -310,7 +310,7 @@ public class AFragment extends BaseFragment{
 			    // compared with 1 because the pull-to-refresh list already holds one header of its
 			    // own.
 			    if(pageNo==1){
-			        listView.f();
+			        listView.onRefreshComplete();
 			        ((ListView)listView.getRefreshableView()).smoothScrollToPosition(0);
 			        if(((ListView)listView.getRefreshableView()).getHeaderViewsCount()>1){
 			            ((ListView)listView.getRefreshableView()).removeHeaderView(emptyHeaderView);
@@ -338,7 +338,7 @@ public class AFragment extends BaseFragment{
                     noResultLayout.setVisibility(View.GONE);
                 
                 if(pageNo==1){
-                    listView.f();
+                    listView.onRefreshComplete();
                     ((ListView)listView.getRefreshableView()).smoothScrollToPosition(0);
                     // The hint header is added only when just the list's own header is present.
                     // This keeps repeated page-1 no-match responses from stacking several hint
@@ -375,7 +375,7 @@ public class AFragment extends BaseFragment{
         // Repeated fast taps are ignored. The 300 ms delay lets the pulse animation finish before
         // the detail screen opens.
         if (!ClickUtils.isFastClick()) {
-            YoYo.with(Techniques.Pulse).a(300L).a(view);
+            YoYo.with(Techniques.Pulse).duration(300L).playOn(view);
             runDelayed(300,new Runnable(){
                 @Override
                 public void run() {

@@ -56,8 +56,8 @@ import com.beldevo.client.bean.MessagePushInit;
 import app.json.EntityJsonParser;
 import com.beldevo.client.entity.User;
 import app.util.StringUtils;
-import com.beldevo.client.util.FileUtils;
-import com.beldevo.client.util.NetUtils;
+import app.util.FileUtils;
+import app.util.NetUtils;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -108,24 +108,24 @@ public class AboutMeFragment extends BaseFragment {
                     }
                     break;
                 case 2:
-                    a(msg.obj.toString());
+                    showToast(msg.obj.toString());
                     //刷新用户信息
                     refreshUserInfo();
                     break;
                 case 3:
-                    a(msg.obj.toString());
+                    showToast(msg.obj.toString());
                     break;
                 case 5:
                     if (progressDialog != null) {
                         progressDialog.cancel();
                     }
-                    a("取消授权");
+                    showToast("取消授权");
                     break;
                 case 6:
                     if (progressDialog != null) {
                         progressDialog.cancel();
                     }
-                    a("授权失败");
+                    showToast("授权失败");
                     break;
             }
         }
@@ -175,14 +175,14 @@ public class AboutMeFragment extends BaseFragment {
     }
 
     private void refreshCacheSize() {
-        this.a(new Runnable() {
+        this.runInBackground(new Runnable() {
             @Override
             public void run() {
                 cacheSize = FileUtils.formatSize(FileUtils.getDirSize(new File(Environment
                         .getExternalStorageDirectory()
                         + File.separator
                         + "androidretailapp")));
-                b(new Runnable() {
+                runOnUi(new Runnable() {
                     @Override
                     public void run() {
                         cacheSizeView.setText("当前缓存" + cacheSize);
@@ -254,7 +254,7 @@ public class AboutMeFragment extends BaseFragment {
         }
 
         if (null == user) {
-            a("请先登陆");
+            showToast("请先登陆");
         } else {
             switch (v.getId()) {
                 case R.id.goto_myfriend:
@@ -334,9 +334,9 @@ public class AboutMeFragment extends BaseFragment {
             cancelNotifications();
             refreshUserInfo();
             AppConfig.needInitPush = true;
-            org.greenrobot.eventbus.c.a().c(new MessagePushInit(""));
+            org.greenrobot.eventbus.EventBus.getDefault().post(new MessagePushInit(""));
         } catch (DbException e) {
-            a("退出失败");
+            showToast("退出失败");
         }
     }
 
@@ -379,7 +379,7 @@ public class AboutMeFragment extends BaseFragment {
             intent.putExtra("userid", user.getUserid());
             startActivity(intent);
         } else {
-            a("请先登陆");
+            showToast("请先登陆");
         }
     }
 
@@ -398,7 +398,7 @@ public class AboutMeFragment extends BaseFragment {
             intent.putExtra("userid", user.getUserid());
             startActivity(intent);
         } else {
-            a("请先登陆");
+            showToast("请先登陆");
         }
     }
 
@@ -409,7 +409,7 @@ public class AboutMeFragment extends BaseFragment {
 
     @OnClick(R.id.clear_cache)
     public void onClearCacheClick(View v) {
-        this.a("确定要清空缓存吗?", new View.OnClickListener() {
+        this.showConfirmDialog("确定要清空缓存吗?", new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -424,8 +424,8 @@ public class AboutMeFragment extends BaseFragment {
     }
 
     private void clearCache() {
-        this.a("进入后台删除");
-        this.a(new Runnable() {
+        this.showToast("进入后台删除");
+        this.runInBackground(new Runnable() {
 
 
             @Override
@@ -451,7 +451,7 @@ public class AboutMeFragment extends BaseFragment {
                         + "androidretailapp"
                         + File.separator
                         + "data"));
-                b(new Runnable() {
+                runOnUi(new Runnable() {
                     @Override
                     public void run() {
                         cacheSizeView.setText("当前缓存0M");
@@ -513,7 +513,7 @@ public class AboutMeFragment extends BaseFragment {
                         public void onComplete(Platform plat, int action, HashMap<String,
                                 Object> res) {
                             final PlatformDb platformDb = plat.getDb(); //获取授权信息
-                            b(new Runnable() {
+                            runOnUi(new Runnable() {
                                 @Override
                                 public void run() {
                                     snsLogin(0, platformDb);
@@ -550,7 +550,7 @@ public class AboutMeFragment extends BaseFragment {
                         public void onComplete(Platform plat, int action, HashMap<String,
                                 Object> res) {
                             final PlatformDb platformDb = plat.getDb(); //获取授权信息
-                            b(new Runnable() {
+                            runOnUi(new Runnable() {
                                 @Override
                                 public void run() {
                                     snsLogin(1, platformDb);
@@ -587,7 +587,7 @@ public class AboutMeFragment extends BaseFragment {
                         public void onComplete(Platform plat, int action, HashMap<String,
                                 Object> res) {
                             final PlatformDb platformDb = plat.getDb(); //获取授权信息
-                            b(new Runnable() {
+                            runOnUi(new Runnable() {
                                 @Override
                                 public void run() {
                                     snsLogin(2, platformDb);
@@ -614,7 +614,7 @@ public class AboutMeFragment extends BaseFragment {
 
         @Override
         public void onSuccess(ResponseInfo<String> responseInfo) {
-            a(new Runnable() {
+            runInBackground(new Runnable() {
                 @Override
                 public void run() {
                     try {
@@ -628,7 +628,7 @@ public class AboutMeFragment extends BaseFragment {
                             AppConfig.db.save(user);
                             //登录成功，需要重新初始化个推
                             AppConfig.needInitPush = true;
-                            org.greenrobot.eventbus.c.a().c(new MessagePushInit(""));
+                            org.greenrobot.eventbus.EventBus.getDefault().post(new MessagePushInit(""));
                             //更新频道
                             applyChannelSettings(user.getAppset());
                             //加载数量
@@ -656,7 +656,7 @@ public class AboutMeFragment extends BaseFragment {
 
         @Override
         public void onSuccess(ResponseInfo<String> responseInfo) {
-            a(new Runnable() {
+            runInBackground(new Runnable() {
                 @Override
                 public void run() {
                     try {
@@ -799,7 +799,7 @@ public class AboutMeFragment extends BaseFragment {
 
         @Override
         public void onSuccess(ResponseInfo<String> responseInfo) {
-            a(new Runnable() {
+            runInBackground(new Runnable() {
                 @Override
                 public void run() {
                     try {

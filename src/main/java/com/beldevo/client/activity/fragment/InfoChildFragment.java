@@ -4,9 +4,9 @@ import android.content.Intent;
 import android.graphics.Rect;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.view.ViewPager;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.viewpager.widget.ViewPager;
 import android.text.TextPaint;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -41,7 +41,7 @@ import com.beldevo.client.bean.ChannelManage;
 import com.beldevo.client.entity.TopNews;
 import com.beldevo.client.entity.User;
 import app.util.ClickUtils;
-import com.beldevo.client.util.DensityUtil;
+import app.util.DensityUtil;
 import com.beldevo.client.revision2020.activity.ArticleDetailActivity;
 import com.shizhefei.view.indicator.ScrollIndicatorView;
 import com.shizhefei.view.indicator.Indicator;
@@ -188,7 +188,7 @@ public class InfoChildFragment extends BaseFragment {
         // Drops rapid repeat taps. The 300 ms delay lets the pulse animation finish before the
         // detail screen opens.
         if(ClickUtils.isFastClick()) return;
-        YoYo.with(Techniques.Pulse).a(300L).playOn(view);
+        YoYo.with(Techniques.Pulse).duration(300L).playOn(view);
         runDelayed(300, new Runnable() {
             @Override
             public void run() {
@@ -291,7 +291,7 @@ public class InfoChildFragment extends BaseFragment {
             public void onItemSelected(View selectItemView, int selectIndex, int preSelectIndex) {
 
                 if (viewPager instanceof SViewPager) {
-                    viewPager.setCurrentItem(selectIndex, ((SViewPager) viewPager).k());
+                    viewPager.setCurrentItem(selectIndex, ((SViewPager) viewPager).isCanScroll());
                 } else {
                     viewPager.setCurrentItem(selectIndex, true);
                 }
@@ -312,7 +312,7 @@ public class InfoChildFragment extends BaseFragment {
             }
         });
 
-        viewPager.a(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int i, float v, int i1) {}
 

@@ -243,7 +243,7 @@ public class MyMsgFragment extends BaseFragment {
 
                     // Runs for page 1 loads such as refresh or retry, and scrolls back to the top.
                     if (pageNo == 1) {
-                        listView.f();
+                        listView.onRefreshComplete();
                         ((ListView) listView.getRefreshableView()).smoothScrollToPosition(0);
                     }
                     if (firstLoad) {
@@ -264,7 +264,7 @@ public class MyMsgFragment extends BaseFragment {
     @OnItemClick(R.id.index_list)
     public void onNoticeItemClick(final AdapterView<?> adapterView, final View view, final int i, final long l) {
         if(ClickUtils.isFastClick()) return;
-        YoYo.with(Techniques.Pulse).a(300L).playOn(view);
+        YoYo.with(Techniques.Pulse).duration(300L).playOn(view);
         runDelayed(300, new Runnable() {
             @Override
             public void run() {

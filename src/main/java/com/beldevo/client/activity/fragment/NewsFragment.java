@@ -355,7 +355,7 @@ public class NewsFragment extends BaseFragment{
 				}
 				newsAdapter.notifyDataSetChanged();
 				if(pageNo==1){
-					pullToRefreshList.f();
+					pullToRefreshList.onRefreshComplete();
 					pullToRefreshList.getRefreshableView().smoothScrollToPosition(0);
 				}
 				if(processVisible){

@@ -140,7 +140,7 @@ public class PhotoViewFragment extends BaseFragment {
 		@Override
 		public void onLoadingComplete(String arg0, View arg1, Bitmap arg2) {
 			loadingBar.setVisibility(View.GONE);
-			photoViewAttacher.d();
+			photoViewAttacher.update();
 		}
 		
    }

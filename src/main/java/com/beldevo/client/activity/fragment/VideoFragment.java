@@ -105,7 +105,7 @@ public class VideoFragment extends BaseFragment {
                     // Only the first page scrolls back to the top; later pages are appended below
                     // the current scroll position.
                     if (pageNo == 1) {
-                        indexList.f();
+                        indexList.onRefreshComplete();
                         ((ListView) indexList.getRefreshableView()).smoothScrollToPosition(0);
                     }
                     if (processShowing) {
@@ -273,7 +273,7 @@ public class VideoFragment extends BaseFragment {
     @OnItemClick(R.id.index_list)
     public void onVideoItemClick(final AdapterView<?> parent, View view, final int position, long id) {
         if (!ClickUtils.isFastDoubleClick()) {
-            YoYo.with(Techniques.Pulse).a(300).playOn(view);
+            YoYo.with(Techniques.Pulse).duration(300L).playOn(view);
             // Waits 300 ms so the pulse animation can finish before the detail screen opens.
             runDelayed(300, new Runnable() {
                 @Override

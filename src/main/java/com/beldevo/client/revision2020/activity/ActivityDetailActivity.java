@@ -49,7 +49,7 @@ import com.beldevo.client.network.domain.bean.v2.ActivityInfoDetailBeanV2;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
-import h.b.a.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -540,7 +540,7 @@ public class ActivityDetailActivity extends BaseBDMDActivity implements SearchLi
         setContentView(R.layout.activity_detail_v2_activity);
         // Registers for events so onMessage can receive login results; onDestroy unregisters only
         // if registered.
-        c_2.f().t(this);
+        EventBus.getDefault().register(this);
         // Listening to the dispatcher starts here, before the first request, and must be removed
         // in onDestroy.
         RequestDispatcher.getInstance().addListener(this);
@@ -555,8 +555,8 @@ public class ActivityDetailActivity extends BaseBDMDActivity implements SearchLi
     public void onDestroy() {
         super.onDestroy();
         RequestDispatcher.getInstance().removeListener(this);
-        if (c_2.f().m(this)) {
-            c_2.f().y(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
     }
 

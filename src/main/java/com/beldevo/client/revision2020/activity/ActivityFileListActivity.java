@@ -25,9 +25,9 @@ import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.scwang.smartrefresh.layout.footer.ClassicsFooter;
 import com.scwang.smartrefresh.layout.header.ClassicsHeader;
 
-import c.r.a.a.b.h_2;
-import c.r.a.a.e.b_2;
-import c.r.a.a.e.d_2;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -66,8 +66,8 @@ public class ActivityFileListActivity extends BaseBDMDActivity implements Activi
                 // A null result only ends the refresh and load-more animations, leaving the list
                 // as it was.
                 if (result == null) {
-                    refreshLayout.n();
-                    refreshLayout.S();
+                    refreshLayout.finishRefresh();
+                    refreshLayout.finishLoadMore();
                     return;
                 }
                 if (TargetClass == ActivityFileListApi.class) {
@@ -79,12 +79,12 @@ public class ActivityFileListActivity extends BaseBDMDActivity implements Activi
                         // A page with fewer than 15 items, or none, is taken as the last page and
                         // further loading is turned off.
                         if (activityList == null || activityList.size() < 15) {
-                            refreshLayout.g(false);
+                            refreshLayout.setEnableLoadMore(false);
                         }
                         // Append unless this is the first load or a pull-to-refresh is running;
                         // those two cases replace the list and choose between the empty view and
                         // the list view.
-                        if ((!firstLoad) && (!refreshLayout.a())) {
+                        if ((!firstLoad) && (!refreshLayout.isRefreshing())) {
                             adapter.updateData(activityList, false);
                         } else {
                             firstLoad = false;
@@ -101,8 +101,8 @@ public class ActivityFileListActivity extends BaseBDMDActivity implements Activi
                         }
                     }
                 }
-                refreshLayout.n();
-                refreshLayout.S();
+                refreshLayout.finishRefresh();
+                refreshLayout.finishLoadMore();
             }
         });
     }
@@ -121,29 +121,29 @@ public class ActivityFileListActivity extends BaseBDMDActivity implements Activi
         adapter = new ActivityFileAdapter(ActivityFileListActivity.this, new ArrayList());
         adapter.setListener(this);
         historyList.setAdapter(adapter);
-        refreshLayout.J(true);
-        refreshLayout.g(true);
-        refreshLayout.B(new ClassicsHeader(getBaseContext()));
-        refreshLayout.O(new ClassicsFooter(getBaseContext()));
-        refreshLayout.j0(new d_2() {
+        refreshLayout.setEnableRefresh(true);
+        refreshLayout.setEnableLoadMore(true);
+        refreshLayout.setRefreshHeader(new ClassicsHeader(getBaseContext()));
+        refreshLayout.setRefreshFooter(new ClassicsFooter(getBaseContext()));
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void m(h_2 refreshlayout) {
+            public void onRefresh(RefreshLayout refreshlayout) {
                 // Refresh restarts at page 1 and turns load-more back on, since an earlier short
                 // page may have turned it off.
                 pageNo = 1;
-                refreshLayout.g(true);
+                refreshLayout.setEnableLoadMore(true);
                 loadNextPage();
             }
         });
-        refreshLayout.p(new b_2() {
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void t(h_2 refreshlayout) {
+            public void onLoadMore(RefreshLayout refreshlayout) {
                 loadNextPage();
             }
         });
         // Triggers the first refresh about 300 ms after setup, which goes through the listener
         // above to load page 1.
-        refreshLayout.e(300);
+        refreshLayout.autoRefresh(300);
     }
 
     private void loadNextPage() {

@@ -20,7 +20,7 @@ import app.event.IdNamePair;
 import app.download.RequestDispatcher;
 import app.net.task.RequestConfig;
 import app.net.request.ActivityInfoDetailApi;
-import app.client.core.util.HtmlUtils;
+import app.util.HtmlTextUtils;
 import app.util.ToastUtils2;
 
 import com.lidroid.xutils.ViewUtils;
@@ -39,7 +39,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import h.b.a.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -162,7 +162,7 @@ public class ActivityInfoDetailActivity extends BaseBDMDActivity {
         placeView.setText(detailBean.getData().get(0).getAcplace());
 
         contentWebView.loadDataWithBaseURL(null,
-                AppGlobals.darkDetailHtml.replace("&&&&&&", HtmlUtils.wrapImagesAsLinks(detailBean.getData().get(0).getAccontent())),
+                AppGlobals.darkDetailHtml.replace("&&&&&&", HtmlTextUtils.wrapImagesAsLinks(detailBean.getData().get(0).getAccontent())),
                 "text/html", "utf-8", null);
 
         if(detailBean.getData().get(0).getStatus()==1){
@@ -241,7 +241,7 @@ public class ActivityInfoDetailActivity extends BaseBDMDActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_detail_activity);
-        EventBus.f().t(this);
+        EventBus.getDefault().register(this);
         RequestDispatcher.getInstance().addListener(this);
         ViewUtils.inject(this);
         initData();
@@ -251,8 +251,8 @@ public class ActivityInfoDetailActivity extends BaseBDMDActivity {
     public void onDestroy() {
         super.onDestroy();
         RequestDispatcher.getInstance().removeListener(this);
-        if (EventBus.f().m(this)) {
-            EventBus.f().y(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
     }
 

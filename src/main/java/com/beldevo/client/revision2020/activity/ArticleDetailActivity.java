@@ -42,7 +42,7 @@ import app.download.RequestDispatcher;
 import app.json.EntityJsonParser;
 import app.event.IdNamePair;
 import app.api.VipApi;
-import events.bus.core.MessageBus;
+import org.greenrobot.eventbus.EventBus;
 
 import com.github.siyamed.shapeimageview.CircularImageView;
 import com.lidroid.xutils.DbUtils;
@@ -169,7 +169,7 @@ public class ArticleDetailActivity extends BaseBDMDActivity implements ArticleDe
                     Log.i("info2", bean.toString());
                     // code == 0 是异地登录提示
                     if (bean.getCode() == 0) {
-                        MessageBus.getDefault().post(new IdNamePair(10002));
+                        EventBus.getDefault().post(new IdNamePair(10002));
                         showToast("当前账号在其他设备上登录,请重新登录");
                         startActivity(new Intent(getBaseContext(), NewLoginActivity.class));
                         ArticleDetailActivity.this.finish();
@@ -955,7 +955,7 @@ public class ArticleDetailActivity extends BaseBDMDActivity implements ArticleDe
     public void onCreate(Bundle arg0) {
         super.onCreate(arg0);
         setContentView(R.layout.article_detail_activity);
-        MessageBus.getDefault().register(this);
+        EventBus.getDefault().register(this);
         RequestDispatcher.getInstance().addListener(this);
         registerPayReceiver();
         dbUtils = DbUtils.create(daoConfig);
@@ -968,8 +968,8 @@ public class ArticleDetailActivity extends BaseBDMDActivity implements ArticleDe
         super.onDestroy();
         RequestDispatcher.getInstance().removeListener(this);
         unregisterReceiver(payResultReceiver);
-        if (MessageBus.getDefault().isRegistered(this)) {
-            MessageBus.getDefault().unregister(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
     }
 

@@ -41,7 +41,7 @@ import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.scwang.smartrefresh.layout.footer.ClassicsFooter;
 import com.scwang.smartrefresh.layout.header.ClassicsHeader;
 
-import h.b.a.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -139,21 +139,21 @@ public class CommentDetailActivity extends BaseBDMDActivity implements ReplyList
             e.printStackTrace();
         }
         titleView.setText("全部评论(" +totalCount+")");
-        refreshLayout.J(true);
-        refreshLayout.g(true);
-        refreshLayout.B(new ClassicsHeader(getBaseContext()));
-        refreshLayout.O(new ClassicsFooter(getBaseContext()));
-        refreshLayout.j0(new c.r.a.a.e.d_2() {
+        refreshLayout.setEnableRefresh(true);
+        refreshLayout.setEnableLoadMore(true);
+        refreshLayout.setRefreshHeader(new ClassicsHeader(getBaseContext()));
+        refreshLayout.setRefreshFooter(new ClassicsFooter(getBaseContext()));
+        refreshLayout.setOnRefreshListener(new com.scwang.smartrefresh.layout.listener.OnRefreshListener() {
             @Override
-            public void m(c.r.a.a.b.h_2 layout) {
+            public void onRefresh(com.scwang.smartrefresh.layout.api.RefreshLayout layout) {
                 pageNo = 1;
-                refreshLayout.g(true);
+                refreshLayout.setEnableLoadMore(true);
                 loadComments();
             }
         });
-        refreshLayout.p(new c.r.a.a.e.b_2() {
+        refreshLayout.setOnLoadMoreListener(new com.scwang.smartrefresh.layout.listener.OnLoadMoreListener() {
             @Override
-            public void t(c.r.a.a.b.h_2 layout) {
+            public void onLoadMore(com.scwang.smartrefresh.layout.api.RefreshLayout layout) {
                 loadComments();
             }
         });
@@ -180,7 +180,7 @@ public class CommentDetailActivity extends BaseBDMDActivity implements ReplyList
                 }
             }
         });
-        refreshLayout.e(600);
+        refreshLayout.autoRefresh(600);
     }
 
     private void initAnimations() {
@@ -204,7 +204,7 @@ public class CommentDetailActivity extends BaseBDMDActivity implements ReplyList
         super.onCreate(savedInstanceState);
         setContentView(R.layout.comment_detail_activity);
         RequestDispatcher.getInstance().addListener(this);
-        c_2.f().t(this);
+        EventBus.getDefault().register(this);
         dbUtils = DbUtils.create(daoConfig);
         ViewUtils.inject(this);
         initViews();
@@ -214,8 +214,8 @@ public class CommentDetailActivity extends BaseBDMDActivity implements ReplyList
     public void onDestroy() {
         super.onDestroy();
         RequestDispatcher.getInstance().removeListener(this);
-        if (c_2.f().m(this)){
-            c_2.f().y(this);
+        if (EventBus.getDefault().isRegistered(this)){
+            EventBus.getDefault().unregister(this);
         }
     }
 
@@ -226,8 +226,8 @@ public class CommentDetailActivity extends BaseBDMDActivity implements ReplyList
             public void run() {
                 dismissLoading();
                 if (result == null){
-                    refreshLayout.n();
-                    refreshLayout.S();
+                    refreshLayout.finishRefresh();
+                    refreshLayout.finishLoadMore();
                     return ;
                 }
                 if (targetType == ReplyListApi.class){
@@ -235,9 +235,9 @@ public class CommentDetailActivity extends BaseBDMDActivity implements ReplyList
                         requestIds.remove(timeStamp);
                         ReplyListBean bean = (ReplyListBean) result;
                         if (bean.getData().size() < 15){
-                            refreshLayout.g(false);
+                            refreshLayout.setEnableLoadMore(false);
                         }
-                        if (firstLoad || refreshLayout.a()){
+                        if (firstLoad || refreshLayout.isRefreshing()){
                             firstLoad = false;
                             adapter.updateItems(ReplyListAdapter.toItems(bean),true);
                         }else {
@@ -249,7 +249,7 @@ public class CommentDetailActivity extends BaseBDMDActivity implements ReplyList
                         requestIds.remove(timeStamp);
                         CommonPostBean commonPostBean = (CommonPostBean) result;
                         if (commonPostBean.getCode() == 0){
-                            refreshLayout.e(500);
+                            refreshLayout.autoRefresh(500);
                             new Handler().postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
@@ -266,15 +266,15 @@ public class CommentDetailActivity extends BaseBDMDActivity implements ReplyList
                         requestIds.remove(timeStamp);
                         CommonPostBean commonPostBean = (CommonPostBean) result;
                         if (commonPostBean.getCode() == 1){
-                            refreshLayout.e(500);
+                            refreshLayout.autoRefresh(500);
                             showToast("删除成功");
                         }else {
                             showToast("删除失败");
                         }
                     }
                 }
-                refreshLayout.n();
-                refreshLayout.S();
+                refreshLayout.finishRefresh();
+                refreshLayout.finishLoadMore();
             }
         });
     }

@@ -10,8 +10,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.json.EntityJsonParser;
 import app.ui.adapter.GoodsAdapter;
-import c.r.a.a.b.h_2;
-import c.r.a.a.e.d_2;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import com.google.gson.Gson;
 import com.lidroid.xutils.HttpUtils;
@@ -75,22 +75,22 @@ public class CompanyGoodsListActivity extends BaseBDMDActivity implements GoodsA
         }
 
         // Re-enabled on every refresh because a short page turns load-more off.
-        refreshLayout.J(true);
-        refreshLayout.g(true);
-        refreshLayout.B(new ClassicsHeader(getBaseContext()));
-        refreshLayout.O(new ClassicsFooter(getBaseContext()));
-        refreshLayout.j0(new d_2() {
+        refreshLayout.setEnableRefresh(true);
+        refreshLayout.setEnableLoadMore(true);
+        refreshLayout.setRefreshHeader(new ClassicsHeader(getBaseContext()));
+        refreshLayout.setRefreshFooter(new ClassicsFooter(getBaseContext()));
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void m(h_2 refreshLayout) {
+            public void onRefresh(RefreshLayout refreshLayout) {
                 // A refresh always restarts from page 1.
                 pageNo = 1;
-                CompanyGoodsListActivity.this.refreshLayout.g(true);
+                CompanyGoodsListActivity.this.refreshLayout.setEnableLoadMore(true);
                 loadGoods();
             }
         });
-        refreshLayout.p(new c.r.a.a.e.b_2() {
+        refreshLayout.setOnLoadMoreListener(new com.scwang.smartrefresh.layout.listener.OnLoadMoreListener() {
             @Override
-            public void t(h_2 refreshLayout) {
+            public void onLoadMore(RefreshLayout refreshLayout) {
                 // The page is advanced before the request and is not rolled back if the request
                 // fails.
                 pageNo++;
@@ -105,7 +105,7 @@ public class CompanyGoodsListActivity extends BaseBDMDActivity implements GoodsA
         contentList.setAdapter(adapter);
         // Triggers the first refresh, which runs the refresh listener and so the first loadGoods
         // call.
-        refreshLayout.G();
+        refreshLayout.autoRefresh();
     }
 
     @OnClick(R.id.back)
@@ -140,20 +140,20 @@ public class CompanyGoodsListActivity extends BaseBDMDActivity implements GoodsA
                     if (EntityJsonParser.getResultCode(new JSONObject(arg0.result)) == 0) {
                         GoodsListBean bean = new Gson().fromJson(arg0.result, GoodsListBean.class);
                         if (bean == null) {
-                            refreshLayout.n();
-                            refreshLayout.S();
+                            refreshLayout.finishRefresh();
+                            refreshLayout.finishLoadMore();
                             return;
                         }
                         // A page shorter than pageSize marks the end of data; e.g. 7 items on page
                         // 3 disables further loading.
                         if (bean.getData().size() < 15) {
-                            refreshLayout.g(false);
+                            refreshLayout.setEnableLoadMore(false);
                         }
 
                         if (adapter != null) {
                             // Replace the list on the first load or while a refresh is active;
                             // otherwise append the new page.
-                            if (refreshing || refreshLayout.a()) {
+                            if (refreshing || refreshLayout.isRefreshing()) {
                                 refreshing = false;
                                 adapter.updateItems(GoodsAdapter.buildGoodsItems(bean.getData()), true);
                             } else {
@@ -163,8 +163,8 @@ public class CompanyGoodsListActivity extends BaseBDMDActivity implements GoodsA
 
                         // Both the refresh and load-more indicators are closed regardless of which
                         // one started the request.
-                        refreshLayout.n();
-                        refreshLayout.S();
+                        refreshLayout.finishRefresh();
+                        refreshLayout.finishLoadMore();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

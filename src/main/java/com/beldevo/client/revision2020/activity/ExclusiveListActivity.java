@@ -3,7 +3,7 @@ package com.beldevo.client.revision2020.activity;
 import android.os.Bundle;
 import android.view.View;
 
-import b.l.a.m_2;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.brand.list.ChannelFragment;
 
@@ -22,9 +22,9 @@ public class ExclusiveListActivity extends BaseActivity {
         ViewUtils.inject(this);
 
         // Places a single ChannelFragment for channel 998 with an empty name into main_fragment.
-        m_2 transaction = u0().b();
-        transaction.x(R.id.main_fragment, ChannelFragment.O0(new ChannelManager.Channel(998, "")));
-        transaction.o();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.main_fragment, ChannelFragment.O0(new ChannelManager.Channel(998, "")));
+        transaction.commitNow();
     }
 
     @OnClick(R.id.back)

@@ -65,27 +65,27 @@ public class ExhibitorsListActivity extends BaseBDMDActivity {
         adapter = new ExhibitorsAdapter(this, new ArrayList<ActivityExhibitorsListBean.DataBean>());
         historyList.setAdapter(adapter);
         //刷新样式
-        refreshLayout.J(true);
-        refreshLayout.g(true);
-        refreshLayout.B(new ClassicsHeader(getBaseContext()));
-        refreshLayout.O(new ClassicsFooter(getBaseContext()));
-        refreshLayout.j0(new OnRefreshListener() {
+        refreshLayout.setEnableRefresh(true);
+        refreshLayout.setEnableLoadMore(true);
+        refreshLayout.setRefreshHeader(new ClassicsHeader(getBaseContext()));
+        refreshLayout.setRefreshFooter(new ClassicsFooter(getBaseContext()));
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh(final RefreshLayout refreshlayout) {
                 // A refresh starts over from page 1, so the next request sends pageNo 1 and the
                 // reply replaces the list.
                 pageNo = 1;
-                refreshLayout.g(true);
+                refreshLayout.setEnableLoadMore(true);
                 requestPage(ExhibitorsListActivity.this);
             }
         });
-        refreshLayout.p(new OnLoadMoreListener() {
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
             public void onLoadMore(RefreshLayout refreshlayout) {
                 requestPage(ExhibitorsListActivity.this);
             }
         });
-        refreshLayout.e(300);
+        refreshLayout.autoRefresh(300);
     }
 
     private int pageNo = 1;
@@ -123,8 +123,8 @@ public class ExhibitorsListActivity extends BaseBDMDActivity {
                 // A null result only stops the refresh and load animations, and its id stays in
                 // pendingRequestIds.
                 if(result == null){
-                    refreshLayout.n();
-                    refreshLayout.S();
+                    refreshLayout.finishRefresh();
+                    refreshLayout.finishLoadMore();
                     return;
                 }
                 if (requestClass == ActivityExhibitorsApi.class && pendingRequestIds.contains(timeout)) {
@@ -135,11 +135,11 @@ public class ExhibitorsListActivity extends BaseBDMDActivity {
                     // A page with fewer than 15 items, or with no data, is treated as the last
                     // page.
                     if (data == null || data.size() < 15) {
-                        refreshLayout.g(false);
+                        refreshLayout.setEnableLoadMore(false);
                     }
                     // The first reply or a pull-to-refresh replaces the items and decides which of
                     // the empty and list views is shown. Later replies append.
-                    if(firstPage || refreshLayout.a()) {
+                    if(firstPage || refreshLayout.isRefreshing()) {
                         firstPage = false;
                         if(data == null || data.size() == 0) {
                             noHistoryView.setVisibility(View.VISIBLE);
@@ -155,8 +155,8 @@ public class ExhibitorsListActivity extends BaseBDMDActivity {
                         adapter.updateItems(data, false);
                     }
                 }
-                refreshLayout.n();
-                refreshLayout.S();
+                refreshLayout.finishRefresh();
+                refreshLayout.finishLoadMore();
             }
         });
     }

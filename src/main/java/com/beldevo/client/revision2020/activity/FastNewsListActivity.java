@@ -72,27 +72,27 @@ public class FastNewsListActivity extends BaseBDMDActivity implements FastNewsAd
         adapter = new FastNewsAdapter(this, new ArrayList<>());
         adapter.setListener(this);
         newsList.setAdapter(adapter);
-        refreshLayout.J(true);
-        refreshLayout.g(true);
-        refreshLayout.B(new ClassicsHeader(getBaseContext()));
-        refreshLayout.O(new ClassicsFooter(getBaseContext()));
-        refreshLayout.j0(new OnRefreshListener() {
+        refreshLayout.setEnableRefresh(true);
+        refreshLayout.setEnableLoadMore(true);
+        refreshLayout.setRefreshHeader(new ClassicsHeader(getBaseContext()));
+        refreshLayout.setRefreshFooter(new ClassicsFooter(getBaseContext()));
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh(final RefreshLayout refreshlayout) {
                 // Pulling to refresh restarts paging, so the request sends page 1 and its reply
                 // replaces the list.
                 pageNo = 1;
-                refreshLayout.g(true);
+                refreshLayout.setEnableLoadMore(true);
                 requestNextPage(FastNewsListActivity.this);
             }
         });
-        refreshLayout.p(new OnLoadMoreListener() {
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
             public void onLoadMore(RefreshLayout refreshlayout) {
                 requestNextPage(FastNewsListActivity.this);
             }
         });
-        refreshLayout.e(300);
+        refreshLayout.autoRefresh(300);
         // This runs after the list is set up, so the article opens on top of a list that is
         // already loading.
         openArticleFromIntent();
@@ -124,8 +124,8 @@ public class FastNewsListActivity extends BaseBDMDActivity implements FastNewsAd
             public void run() {
                 // A null result only ends the refresh and load indicators. Its id is not removed.
                 if (result == null) {
-                    refreshLayout.n();
-                    refreshLayout.S();
+                    refreshLayout.finishRefresh();
+                    refreshLayout.finishLoadMore();
                     return;
                 }
                 if (requestClass == FastNewsListApi.class && pendingRequestIds.contains(timeout)) {
@@ -135,11 +135,11 @@ public class FastNewsListActivity extends BaseBDMDActivity implements FastNewsAd
                     FastNewsListBean bean = (FastNewsListBean) result;
                     // Fewer than 15 items marks the last page.
                     if (bean.getData().size() < 15) {
-                        refreshLayout.g(false);
+                        refreshLayout.setEnableLoadMore(false);
                     }
                     // A fresh list is built with null as the date. When appending, the adapter's
                     // latest date is passed to buildNewsItems along with the new page.
-                    if(firstPage || refreshLayout.a()) {
+                    if(firstPage || refreshLayout.isRefreshing()) {
                         firstPage = false;
                         if(adapter != null){
                             adapter.updateItems(FastNewsAdapter.buildNewsItems(bean, null), true);
@@ -148,8 +148,8 @@ public class FastNewsListActivity extends BaseBDMDActivity implements FastNewsAd
                         adapter.updateItems(FastNewsAdapter.buildNewsItems(bean, adapter.getLatestDate()), false);
                     }
                 }
-                refreshLayout.n();
-                refreshLayout.S();
+                refreshLayout.finishRefresh();
+                refreshLayout.finishLoadMore();
             }
         });
     }

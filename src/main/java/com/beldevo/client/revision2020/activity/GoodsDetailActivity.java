@@ -65,7 +65,7 @@ import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
-import h.b.a.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -810,7 +810,7 @@ public class GoodsDetailActivity extends BaseBDMDActivity implements GoodsDetail
         super.onCreate(savedInstanceState);
         setContentView(R.layout.goods_detail_activity);
         // Registration here is undone in onDestroy, which first checks with m before calling y.
-        c_2.f().t(this);
+        EventBus.getDefault().register(this);
         // Every listener added here is removed in onDestroy, so this activity stops getting
         // dispatcher results once it is destroyed.
         RequestDispatcher.getInstance().addListener(this);
@@ -829,8 +829,8 @@ public class GoodsDetailActivity extends BaseBDMDActivity implements GoodsDetail
         super.onDestroy();
         RequestDispatcher.getInstance().removeListener(this);
         unregisterReceiver(payResultReceiver);
-        if (c_2.f().m(this)) {
-            c_2.f().y(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
     }
 

@@ -3,7 +3,7 @@ package com.beldevo.client.revision2020.activity;
 import android.os.Bundle;
 import android.view.View;
 
-import b.l.a.m_2;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.brand.list.HotPointFragment;
 
@@ -24,8 +24,8 @@ public class HotPointActivity extends BaseActivity {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.hot_point_activity);
     ViewUtils.inject(this);
-    m_2 transaction = u0().b();
-    transaction.x(R.id.main_fragment, HotPointFragment.newInstance(0));
-    transaction.o();
+    FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+    transaction.replace(R.id.main_fragment, HotPointFragment.newInstance(0));
+    transaction.commitNow();
   }
 }

@@ -67,7 +67,7 @@ import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
-import h.b.a.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -225,7 +225,7 @@ public class MarketDetailActivity extends BaseBDMDActivity implements MarketDeta
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.market_detail_activity);
-        c_2.f().t(this);
+        EventBus.getDefault().register(this);
         RequestDispatcher.getInstance().addListener(this);
         registerPayReceiver();
         dbUtils = DbUtils.create(daoConfig);
@@ -238,8 +238,8 @@ public class MarketDetailActivity extends BaseBDMDActivity implements MarketDeta
         super.onDestroy();
         RequestDispatcher.getInstance().removeListener(this);
         unregisterReceiver(payReceiver);
-        if (c_2.f().m(this)) {
-            c_2.f().y(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
     }
 
@@ -803,7 +803,7 @@ public class MarketDetailActivity extends BaseBDMDActivity implements MarketDeta
                                             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                             startActivity(intent);
                                         }
-                                    }).show(u0(), "");
+                                    }).show(getSupportFragmentManager(), "");
                         } else {
                             int code = EntityJsonParser.getResultCode(j);
                             if (code == -2) {

@@ -91,7 +91,7 @@ public class MomentAddActivity extends BaseBDMDActivity {
 			case 1:
 				dismissLoading();
 				showToast("发布成功");
-				h.b.a.c_2.f().o(new IdNamePair(10007));
+				org.greenrobot.eventbus.EventBus.getDefault().post(new IdNamePair(10007));
 				finish();
 				break;
 			case 2:
@@ -429,8 +429,8 @@ public class MomentAddActivity extends BaseBDMDActivity {
 				holder.imageView.setImageResource(R.drawable.find_add_img);
 				holder.deleteView.setVisibility(View.GONE);
 			} else {
-				c.c.a.b_2.G(MomentAddActivity.this).o(path).E0(R.mipmap.default_error).F(R.mipmap.default_error).s()
-						.L1(new c.c.a.l.m.f.c_2().t()).q1(holder.imageView);
+				com.bumptech.glide.Glide.with(MomentAddActivity.this).load(path).placeholder(R.mipmap.default_error).error(R.mipmap.default_error).centerCrop()
+						.transition(new com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions().crossFade()).into(holder.imageView);
 				holder.deleteView.setVisibility(View.VISIBLE);
 				holder.deleteView.setOnClickListener(new View.OnClickListener() {
 					@Override

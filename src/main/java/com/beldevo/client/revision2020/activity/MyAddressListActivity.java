@@ -20,8 +20,8 @@ import app.net.task.RequestConfig;
 import app.net.request.MyAddressListApi;
 import app.ui.adapter.AddressAdapter;
 import app.api.VipApi;
-import c.r.a.a.b.h_2;
-import c.r.a.a.e.d_2;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import com.lidroid.xutils.DbUtils;
 import com.lidroid.xutils.ViewUtils;
@@ -115,7 +115,7 @@ public class MyAddressListActivity extends BaseBDMDActivity implements AddressAd
                     managerView.setText("管理");
                     managerView.setTag(null);
                     adapter.setViewType(0);
-                    refreshLayout.e(200);
+                    refreshLayout.autoRefresh(200);
                     return;
                 } else {
                     showToast(commonBean.getMsg());
@@ -144,21 +144,21 @@ public class MyAddressListActivity extends BaseBDMDActivity implements AddressAd
         adapter.setListener(this);
         favList.setAdapter(adapter);
 
-        refreshLayout.J(true);
+        refreshLayout.setEnableRefresh(true);
         // Load-more is turned off because the address list is fetched as a single page.
-        refreshLayout.g(false);
-        refreshLayout.B(new ClassicsHeader(getBaseContext()));
-        refreshLayout.O(new ClassicsFooter(getBaseContext()));
-        refreshLayout.j0(new d_2() {
+        refreshLayout.setEnableLoadMore(false);
+        refreshLayout.setRefreshHeader(new ClassicsHeader(getBaseContext()));
+        refreshLayout.setRefreshFooter(new ClassicsFooter(getBaseContext()));
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void m(h_2 layout) {
+            public void onRefresh(RefreshLayout layout) {
                 requestAddressList();
             }
         });
 
         // Starts the first load through the refresh header, so the initial fetch runs through the
         // same listener as a pull-to-refresh.
-        refreshLayout.e(300);
+        refreshLayout.autoRefresh(300);
     }
 
     @Override
@@ -169,8 +169,8 @@ public class MyAddressListActivity extends BaseBDMDActivity implements AddressAd
                 if (result == null) {
                     // A null result cannot be matched to a request, so both header and footer
                     // indicators are simply stopped.
-                    refreshLayout.n();
-                    refreshLayout.S();
+                    refreshLayout.finishRefresh();
+                    refreshLayout.finishLoadMore();
                     return;
                 }
                 if (type == MyAddressListApi.class && requestIds.contains(timestamp)) {
@@ -190,8 +190,8 @@ public class MyAddressListActivity extends BaseBDMDActivity implements AddressAd
                     }
                 }
                 // Indicators are stopped even for results meant for another type or request.
-                refreshLayout.n();
-                refreshLayout.S();
+                refreshLayout.finishRefresh();
+                refreshLayout.finishLoadMore();
             }
         });
     }
@@ -224,7 +224,7 @@ public class MyAddressListActivity extends BaseBDMDActivity implements AddressAd
     @OnClick(R.id.manager)
     public void manager(View view) {
         // Switching mode is blocked while the list is refreshing.
-        if (refreshLayout.a()) {
+        if (refreshLayout.isRefreshing()) {
             return;
         }
 
@@ -247,7 +247,7 @@ public class MyAddressListActivity extends BaseBDMDActivity implements AddressAd
     public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 2001 && resultCode == RESULT_OK) { //刷新列表
-            refreshLayout.e(200);
+            refreshLayout.autoRefresh(200);
         }
     }
 

@@ -13,9 +13,9 @@ import app.download.RequestDispatcher;
 import app.net.task.RequestConfig;
 import app.net.request.MyFavoriteListApi;
 import app.ui.adapter.FavoriteAdapter;
-import c.r.a.a.b.h_2;
-import c.r.a.a.e.b_2;
-import c.r.a.a.e.d_2;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import com.lidroid.xutils.DbUtils;
 import com.lidroid.xutils.ViewUtils;
@@ -94,28 +94,28 @@ public class MyFavoriteListActivity extends BaseBDMDActivity implements Favorite
         adapter.setListener(this);
         favList.setAdapter(adapter);
 
-        refreshLayout.J(true);
-        refreshLayout.g(true);
-        refreshLayout.B(new ClassicsHeader(getBaseContext()));
-        refreshLayout.O(new ClassicsFooter(getBaseContext()));
-        refreshLayout.j0(new d_2() {
+        refreshLayout.setEnableRefresh(true);
+        refreshLayout.setEnableLoadMore(true);
+        refreshLayout.setRefreshHeader(new ClassicsHeader(getBaseContext()));
+        refreshLayout.setRefreshFooter(new ClassicsFooter(getBaseContext()));
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void m(h_2 layout) {
+            public void onRefresh(RefreshLayout layout) {
                 // A refresh goes back to page 1 and turns load-more back on, because a short page
                 // earlier may have turned it off.
                 pageNo = 1;
-                refreshLayout.g(true);
+                refreshLayout.setEnableLoadMore(true);
                 requestFavoriteList();
             }
         });
-        refreshLayout.p(new b_2() {
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void t(h_2 layout) {
+            public void onLoadMore(RefreshLayout layout) {
                 requestFavoriteList();
             }
         });
 
-        refreshLayout.e(300);
+        refreshLayout.autoRefresh(300);
     }
 
     @OnClick(R.id.back)
@@ -197,8 +197,8 @@ public class MyFavoriteListActivity extends BaseBDMDActivity implements Favorite
             @Override
             public void run() {
                 if (result == null) {
-                    refreshLayout.n();
-                    refreshLayout.S();
+                    refreshLayout.finishRefresh();
+                    refreshLayout.finishLoadMore();
                     return;
                 }
                 if (type == MyFavoriteListApi.class && requestIds.contains(timestamp)) {
@@ -208,12 +208,12 @@ public class MyFavoriteListActivity extends BaseBDMDActivity implements Favorite
                     // A page with fewer than 15 items is taken as the last page, so load-more is
                     // turned off. For example, a page of 9 items ends paging.
                     if (datas == null || datas.size() < 15) {
-                        refreshLayout.g(false);
+                        refreshLayout.setEnableLoadMore(false);
                     }
                     // An append happens only after the first load and when no refresh is running.
                     // A refresh, or the very first result, replaces the list and updates the empty
                     // view instead.
-                    if (!firstLoad && !refreshLayout.a()) {
+                    if (!firstLoad && !refreshLayout.isRefreshing()) {
                         // An empty page that is appended here leaves the empty view unchanged.
                         adapter.updateFavorites(datas, false);
                     } else {
@@ -230,8 +230,8 @@ public class MyFavoriteListActivity extends BaseBDMDActivity implements Favorite
                         }
                     }
                 }
-                refreshLayout.n();
-                refreshLayout.S();
+                refreshLayout.finishRefresh();
+                refreshLayout.finishLoadMore();
             }
         });
     }

@@ -13,9 +13,9 @@ import app.net.request.FollowListApi;
 import app.ui.adapter.MyForceAdapter;
 import app.download.RequestDispatcher;
 import app.net.task.RequestConfig;
-import c.r.a.a.b.h_2;
-import c.r.a.a.e.d_2;
-import c.r.a.a.e.b_2;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
 
 import com.lidroid.xutils.DbUtils;
 import com.lidroid.xutils.ViewUtils;
@@ -99,35 +99,35 @@ public class MyForceListActivity extends
         adapter.setClickListener(this);
         forceList.setAdapter(adapter);
 
-        refreshLayout.J(true);
-        refreshLayout.g(true);
-        refreshLayout.B(new ClassicsHeader(getBaseContext()));
-        refreshLayout.O(new ClassicsFooter(getBaseContext()));
+        refreshLayout.setEnableRefresh(true);
+        refreshLayout.setEnableLoadMore(true);
+        refreshLayout.setRefreshHeader(new ClassicsHeader(getBaseContext()));
+        refreshLayout.setRefreshFooter(new ClassicsFooter(getBaseContext()));
 
-        refreshLayout.j0(new d_2() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
 
             @Override
-            public void m(h_2 layout) {
+            public void onRefresh(RefreshLayout layout) {
 
                 // A pull-down refresh starts again from page 1.
                 pageNo = 1;
-                refreshLayout.g(true);
+                refreshLayout.setEnableLoadMore(true);
 
                 requestData(MyForceListActivity.this);
             }
         });
 
-        refreshLayout.p(new b_2() {
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
 
             @Override
-            public void t(h_2 layout) {
+            public void onLoadMore(RefreshLayout layout) {
                 requestData(MyForceListActivity.this);
             }
         });
 
         // Called once at setup with 300, so the first page is requested through the refresh
         // listener rather than directly.
-        refreshLayout.e(300);
+        refreshLayout.autoRefresh(300);
     }
 
     /**
@@ -161,8 +161,8 @@ public class MyForceListActivity extends
             @Override
             public void run() {
                 if (null == result) {
-                    refreshLayout.n();
-                    refreshLayout.S();
+                    refreshLayout.finishRefresh();
+                    refreshLayout.finishLoadMore();
                     return;
                 }
 
@@ -175,19 +175,19 @@ public class MyForceListActivity extends
                         List<MyForceBean.DataBean> data = ((MyForceBean) result).getData();
                         // Called with false when a page returns fewer than 15 items.
                         if(data.size()<15){
-                            refreshLayout.g(false);
+                            refreshLayout.setEnableLoadMore(false);
                         }
-                        // After the first load, and when refreshLayout.a() is false, the items are
+                        // After the first load, and when refreshLayout.isRefreshing() is false, the items are
                         // passed to the adapter with false. The visibility toggle below is
                         // skipped.
-                        if (!firstLoad && !refreshLayout.a()) {
+                        if (!firstLoad && !refreshLayout.isRefreshing()) {
                             adapter.refreshItems(data,false);
-                            refreshLayout.n();
-                            refreshLayout.S();
+                            refreshLayout.finishRefresh();
+                            refreshLayout.finishLoadMore();
                             return;
                         }
 
-                        // Reached on the first load or when refreshLayout.a() is true. The empty
+                        // Reached on the first load or when refreshLayout.isRefreshing() is true. The empty
                         // layout and the list are swapped depending on whether any items arrived.
                         firstLoad = false;
                         if (data != null && data.size() != 0) {
@@ -205,8 +205,8 @@ public class MyForceListActivity extends
                 }
                 // Also runs for results of other target types or unknown timestamps, so the layout
                 // is finished either way.
-                refreshLayout.n();
-                refreshLayout.S();
+                refreshLayout.finishRefresh();
+                refreshLayout.finishLoadMore();
             }
         });
     }

@@ -103,8 +103,8 @@ public class MyOrderListActivity extends BaseBDMDActivity implements MyOrderAdap
         adapter.setListener(this);
         orderList.setAdapter(adapter);
 
-        refreshLayout.J(true);
-        refreshLayout.g(true);
+        refreshLayout.setEnableRefresh(true);
+        refreshLayout.setEnableLoadMore(true);
 
         refreshLayout.setRefreshHeader(new ClassicsHeader(getBaseContext()));
         refreshLayout.setRefreshFooter(new ClassicsFooter(getBaseContext()));
@@ -115,7 +115,7 @@ public class MyOrderListActivity extends BaseBDMDActivity implements MyOrderAdap
             public void onRefresh(RefreshLayout layout) {
                 // A pull-to-refresh restarts paging, so the next request asks for page 1 again.
                 pageNo = 1;
-                refreshLayout.g(true);
+                refreshLayout.setEnableLoadMore(true);
                 requestOrderList();
             }
         });
@@ -128,7 +128,7 @@ public class MyOrderListActivity extends BaseBDMDActivity implements MyOrderAdap
             }
         });
 
-        refreshLayout.e(300);
+        refreshLayout.autoRefresh(300);
     }
 
     /**
@@ -183,7 +183,7 @@ public class MyOrderListActivity extends BaseBDMDActivity implements MyOrderAdap
                             // a body that is not valid JSON, reports failure.
                             if ("".equals(errorMessage)) {
                                showToast("删除成功");
-                                refreshLayout.e(300);
+                                refreshLayout.autoRefresh(300);
                             } else {
                                 showToast("删除失败");
                             }
@@ -213,8 +213,8 @@ public class MyOrderListActivity extends BaseBDMDActivity implements MyOrderAdap
                 // A null result skips all list handling but still makes the same two closing calls
                 // on refreshLayout as the normal path.
                 if (result == null) {
-                    refreshLayout.n();
-                    refreshLayout.S();
+                    refreshLayout.finishRefresh();
+                    refreshLayout.finishLoadMore();
                     return;
                 }
                 // Only list replies this screen asked for are handled. The id is removed, so a
@@ -226,12 +226,12 @@ public class MyOrderListActivity extends BaseBDMDActivity implements MyOrderAdap
                     List<MyOrderBean.DataBean> data = myOrderBean.getData();
                     // A page with fewer than 15 items is treated as the last one.
                     if (data.size() < 15) {
-                        refreshLayout.g(false);
+                        refreshLayout.setEnableLoadMore(false);
                     }
 
                     // The first reply, and replies while refreshing, replace the data and pick
                     // between the empty view and the list. All other replies append.
-                    if (isFirstLoad || refreshLayout.a()) {
+                    if (isFirstLoad || refreshLayout.isRefreshing()) {
                         isFirstLoad = false;
 
                         // An empty first page shows the no-order layout instead of the list.
@@ -249,8 +249,8 @@ public class MyOrderListActivity extends BaseBDMDActivity implements MyOrderAdap
                         adapter.updateData(data, false);
                     }
                 }
-                refreshLayout.n();
-                refreshLayout.S();
+                refreshLayout.finishRefresh();
+                refreshLayout.finishLoadMore();
             }
         });
     }

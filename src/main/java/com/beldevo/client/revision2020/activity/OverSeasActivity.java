@@ -26,9 +26,9 @@ public class OverSeasActivity extends BaseActivity {
 
         // The fragment is added once in onCreate. The transaction is committed before onCreate
         // returns.
-        FragmentTransaction transaction = getSupportFragmentManager().b();
-        transaction.x(R.id.main_fragment, ChannelFragment.newInstance(new ChannelManager.Channel(1026, "")));
-        transaction.o();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.main_fragment, ChannelFragment.newInstance(new ChannelManager.Channel(1026, "")));
+        transaction.commitNow();
     }
 
     @OnClick(R.id.back)

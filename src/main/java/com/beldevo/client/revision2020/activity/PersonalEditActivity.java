@@ -74,7 +74,7 @@ public class PersonalEditActivity extends BaseActivity {
                 editType == 0 ? nameEdit.getText().toString() : signEdit.getText().toString());
         // Only a changed value is posted on the EventBus. Unchanged text just closes the screen.
         if (data.getName() != null && !data.getName().equals(originalValue)) {
-            EventBus.getDefault().o(data);
+            EventBus.getDefault().post(data);
         }
         finish();
         overridePendingTransition(R.anim.slide_in_from_left, R.anim.slide_out_to_right);

@@ -36,7 +36,7 @@ import app.ui.adapter.BrandDetailAdapter;
 import app.brand.list.DeptDialog;
 import app.event.IdNamePair;
 import app.util.ClickUtils;
-import app.lib.core.util.NetUtils;
+import app.util.NetUtils;
 import app.util.StringUtils;
 
 import com.github.siyamed.shapeimageview.CircularImageView;
@@ -66,7 +66,7 @@ import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
-import h.b.a.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -378,7 +378,7 @@ public class PinPaiDetailActivity extends BaseBDMDActivity implements BrandDetai
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.pinpai_detail_activity);
-        c_2.f().t(this);
+        EventBus.getDefault().register(this);
         RequestDispatcher.getInstance().addListener(this);
         registerPayReceiver();
         dbUtils = DbUtils.create(daoConfig);
@@ -391,8 +391,8 @@ public class PinPaiDetailActivity extends BaseBDMDActivity implements BrandDetai
         super.onDestroy();
         RequestDispatcher.getInstance().removeListener(this);
         unregisterReceiver(payReceiver);
-        if (c_2.f().m(this)) {
-            c_2.f().y(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
     }
 
@@ -886,7 +886,7 @@ public class PinPaiDetailActivity extends BaseBDMDActivity implements BrandDetai
                         if ("".equals(errorMessage)) {
 
                             DeptDialog deptDialog = DeptDialog.newInstance(json.getJSONArray("Data"));
-                            deptDialog.show(u0(), "");
+                            deptDialog.show(getSupportFragmentManager(), "");
                         } else {
 
                             int resultCode = EntityJsonParser.getResultCode(json);

@@ -71,9 +71,9 @@ public class ReadPDFActivity extends BaseActivity implements DownloadManager.Dow
     private void showPdf(String path) {
         try {
             dismissLoading();
-            pdfView.fromFile(new File(path)).b(0).g(true).C(false)
-                    .f(true)
-                    .d(true).scrollHandle(new DefaultScrollHandle(this)).B(10).j();
+            pdfView.fromFile(new File(path)).defaultPage(0).enableSwipe(true).swipeHorizontal(false)
+                    .enableDoubletap(true)
+                    .enableAnnotationRendering(true).scrollHandle(new DefaultScrollHandle(this)).spacing(10).load();
         } catch (Exception e) {
             showToast("加载失败");
             e.printStackTrace();
@@ -87,7 +87,7 @@ public class ReadPDFActivity extends BaseActivity implements DownloadManager.Dow
 
     @OnClick(R.id.back2top)
     public void back2Top(View view) {
-        pdfView.S(0);
+        pdfView.jumpTo(0);
     }
 
     @OnClick(R.id.share)

@@ -67,7 +67,7 @@ import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
-import h.b.a.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -266,7 +266,7 @@ public class ServiceDetailActivity extends BaseBDMDActivity implements ServiceDe
 
         setContentView(R.layout.service_detail_activity);
 
-        c_2.f().t(this);
+        EventBus.getDefault().register(this);
         RequestDispatcher.getInstance().addListener(this);
         registerPayReceiver();
 
@@ -284,8 +284,8 @@ public class ServiceDetailActivity extends BaseBDMDActivity implements ServiceDe
         RequestDispatcher.getInstance().removeListener(this);
         unregisterReceiver(payReceiver);
 
-        if (c_2.f().m(this)) {
-            c_2.f().y(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
     }
 

@@ -56,7 +56,7 @@ import com.beldevo.client.network.domain.bean.SubjectDetailBean;
 import com.beldevo.client.revision2020.entity.LocalCollect;
 import com.beldevo.client.view.ListenerKeyBackEditText;
 
-import ext.bus.core.MessageBus;
+import org.greenrobot.eventbus.EventBus;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -552,7 +552,7 @@ public class SubjectDetailActivity extends BaseBDMDActivity implements SubjectDe
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.subject_detail_activity);
-		MessageBus.getDefault().register(this);
+		EventBus.getDefault().register(this);
 		RequestDispatcher.getInstance().addListener(this);
 		ViewUtils.inject(this);
 		initView();
@@ -562,8 +562,8 @@ public class SubjectDetailActivity extends BaseBDMDActivity implements SubjectDe
 	public void onDestroy() {
 		super.onDestroy();
 		RequestDispatcher.getInstance().removeListener(this);
-		if (MessageBus.getDefault().isRegistered(this)) {
-			MessageBus.getDefault().unregister(this);
+		if (EventBus.getDefault().isRegistered(this)) {
+			EventBus.getDefault().unregister(this);
 		}
 	}
 

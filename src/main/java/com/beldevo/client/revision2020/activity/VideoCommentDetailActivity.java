@@ -14,9 +14,9 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.r.a.a.b.h_2;
-import c.r.a.a.e.b_2;
-import c.r.a.a.e.d_2;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import app.download.RequestDispatcher;
 import app.net.task.RequestConfig;
@@ -121,21 +121,21 @@ public class VideoCommentDetailActivity extends BaseBDMDActivity implements Repl
             e.printStackTrace();
         }
         titleView.setText("全部评论");
-        refreshLayout.J(true);
-        refreshLayout.g(true);
-        refreshLayout.B(new ClassicsHeader(getBaseContext()));
-        refreshLayout.O(new ClassicsFooter(getBaseContext()));
-        refreshLayout.j0(new d_2() {
+        refreshLayout.setEnableRefresh(true);
+        refreshLayout.setEnableLoadMore(true);
+        refreshLayout.setRefreshHeader(new ClassicsHeader(getBaseContext()));
+        refreshLayout.setRefreshFooter(new ClassicsFooter(getBaseContext()));
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void m(h_2 refreshLayout) {
+            public void onRefresh(RefreshLayout refreshLayout) {
                 pageNo = 1;
-                getRefreshLayout(VideoCommentDetailActivity.this).g(true);
+                getRefreshLayout(VideoCommentDetailActivity.this).setEnableLoadMore(true);
                 loadNextPage(VideoCommentDetailActivity.this);
             }
         });
-        refreshLayout.p(new b_2() {
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void t(h_2 refreshLayout) {
+            public void onLoadMore(RefreshLayout refreshLayout) {
                 //上滑时加载下一页
                 loadNextPage(VideoCommentDetailActivity.this);
             }
@@ -163,7 +163,7 @@ public class VideoCommentDetailActivity extends BaseBDMDActivity implements Repl
                 }
             }
         });
-        refreshLayout.e(600);
+        refreshLayout.autoRefresh(600);
     }
 
     private void initAnimations() {
@@ -223,17 +223,17 @@ public class VideoCommentDetailActivity extends BaseBDMDActivity implements Repl
             public void run() {
                 dismissLoading();
                 if (result == null) {
-                    getRefreshLayout(VideoCommentDetailActivity.this).n();
-                    getRefreshLayout(VideoCommentDetailActivity.this).S();
+                    getRefreshLayout(VideoCommentDetailActivity.this).finishRefresh();
+                    getRefreshLayout(VideoCommentDetailActivity.this).finishLoadMore();
                     return;
                 }
                 if (type == ReplyListApi.class && getPendingRequestIds(VideoCommentDetailActivity.this).contains(requestId)) {
                     getPendingRequestIds(VideoCommentDetailActivity.this).remove(requestId);
                     ReplyListBean bean = (ReplyListBean) result;
                     if (bean.getData().size() < 15) {
-                        getRefreshLayout(VideoCommentDetailActivity.this).g(false);
+                        getRefreshLayout(VideoCommentDetailActivity.this).setEnableLoadMore(false);
                     }
-                    if (isHasMore(VideoCommentDetailActivity.this) || getRefreshLayout(VideoCommentDetailActivity.this).a()) {
+                    if (isHasMore(VideoCommentDetailActivity.this) || getRefreshLayout(VideoCommentDetailActivity.this).isRefreshing()) {
                         setHasMore(VideoCommentDetailActivity.this, false);
                         getAdapter(VideoCommentDetailActivity.this).updateItems(ReplyListAdapter.toItems(bean), true);
                     } else {
@@ -243,7 +243,7 @@ public class VideoCommentDetailActivity extends BaseBDMDActivity implements Repl
                     getPendingRequestIds(VideoCommentDetailActivity.this).remove(requestId);
                     CommonPostBean cpb = (CommonPostBean) result;
                     if (cpb.getCode() == 0) {
-                        getRefreshLayout(VideoCommentDetailActivity.this).e(500);
+                        getRefreshLayout(VideoCommentDetailActivity.this).autoRefresh(500);
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
@@ -258,14 +258,14 @@ public class VideoCommentDetailActivity extends BaseBDMDActivity implements Repl
                     getPendingRequestIds(VideoCommentDetailActivity.this).remove(requestId);
                     CommonPostBean cpb = (CommonPostBean) result;
                     if (cpb.getCode() == 1) {
-                        getRefreshLayout(VideoCommentDetailActivity.this).e(500);
+                        getRefreshLayout(VideoCommentDetailActivity.this).autoRefresh(500);
                         showToast("删除成功");
                     } else {
                         showToast("删除失败");
                     }
                 }
-                getRefreshLayout(VideoCommentDetailActivity.this).n();
-                getRefreshLayout(VideoCommentDetailActivity.this).S();
+                getRefreshLayout(VideoCommentDetailActivity.this).finishRefresh();
+                getRefreshLayout(VideoCommentDetailActivity.this).finishLoadMore();
             }
         });
     }

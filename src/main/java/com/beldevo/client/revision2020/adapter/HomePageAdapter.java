@@ -19,7 +19,7 @@ import android.widget.Toast;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.banner.core.listener.BannerClickListener;
+import com.youth.banner.listener.OnBannerListener;
 import app.ui.decoration.DividerItemDecoration;
 import app.ui.adapter.HomeTtAdapter;
 import app.util.DateUtils;
@@ -535,7 +535,7 @@ public class HomePageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             List<String> images = new ArrayList<>();
             List<String> titles = new ArrayList<>();
 
-            lbHolder.banner.y(new com.youth.banner.loader.ImageLoader() {
+            lbHolder.banner.setImageLoader(new com.youth.banner.loader.ImageLoader() {
                 @Override
                 public void displayImage(Context context, Object path, ImageView imageView) {
                     imageLoader.displayImage((String) path, imageView, imageOptions);
@@ -547,9 +547,9 @@ public class HomePageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     return (RoundedImageView) inflater.inflate(R.layout.rounded_imageview, null);
                 }
             });
-            lbHolder.banner.D(new BannerClickListener() {
+            lbHolder.banner.setOnBannerListener(new OnBannerListener() {
                 @Override
-                public void onBannerClick(int position) {
+                public void OnBannerClick(int position) {
                     if (listener != null) {
                         // The banner position indexes lbList, because images were added in the
                         // same order.
@@ -563,12 +563,12 @@ public class HomePageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 titles.add(item.getTitle());
             }
 
-            lbHolder.banner.t(4);
-            lbHolder.banner.A(6);
-            lbHolder.banner.x(3000);
-            lbHolder.banner.z(images);
-            lbHolder.banner.v(titles);
-            lbHolder.banner.H();
+            lbHolder.banner.setBannerStyle(4);
+            lbHolder.banner.setIndicatorGravity(6);
+            lbHolder.banner.setDelayTime(3000);
+            lbHolder.banner.setImages(images);
+            lbHolder.banner.setBannerTitles(titles);
+            lbHolder.banner.start();
         } else if (holder instanceof ZtHolder) {
             ZtHolder ztHolder = (ZtHolder) holder;
 
@@ -577,7 +577,7 @@ public class HomePageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             List<String> images = new ArrayList<>();
             List<String> titles = new ArrayList<>();
 
-            ztHolder.banner.y(new com.youth.banner.loader.ImageLoader() {
+            ztHolder.banner.setImageLoader(new com.youth.banner.loader.ImageLoader() {
                 @Override
                 public void displayImage(Context context, Object path, ImageView imageView) {
                     imageLoader.displayImage((String) path, imageView, imageOptions);
@@ -588,9 +588,9 @@ public class HomePageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     return (RoundedImageView) inflater.inflate(R.layout.rounded_imageview, null);
                 }
             });
-            ztHolder.banner.D(new BannerClickListener() {
+            ztHolder.banner.setOnBannerListener(new OnBannerListener() {
                 @Override
-                public void onBannerClick(int position) {
+                public void OnBannerClick(int position) {
                     if (listener != null) {
                         // The banner position indexes ztList, because images were added in the
                         // same order.
@@ -604,12 +604,12 @@ public class HomePageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 titles.add(item.getTitle());
             }
 
-            ztHolder.banner.t(4);
-            ztHolder.banner.A(7);
-            ztHolder.banner.x(3000);
-            ztHolder.banner.z(images);
-            ztHolder.banner.v(titles);
-            ztHolder.banner.H();
+            ztHolder.banner.setBannerStyle(4);
+            ztHolder.banner.setIndicatorGravity(7);
+            ztHolder.banner.setDelayTime(3000);
+            ztHolder.banner.setImages(images);
+            ztHolder.banner.setBannerTitles(titles);
+            ztHolder.banner.start();
         } else if (holder instanceof TtHolder) {
             TtHolder ttHolder = (TtHolder) holder;
 

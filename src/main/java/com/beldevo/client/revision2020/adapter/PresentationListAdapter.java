@@ -12,7 +12,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.util.HtmlTextUtils;
-import common.widget.banner.listener.BannerItemClickListener;
+import com.youth.banner.listener.OnBannerListener;
 
 import com.github.siyamed.shapeimageview.RoundedImageView;
 import com.beldevo.client.R;
@@ -180,9 +180,9 @@ public class PresentationListAdapter extends RecyclerView.Adapter<RecyclerView.V
             });
 
             // The position given here indexes banners, which is the list built by this bind call.
-            bannerHolder.banner.D(new BannerItemClickListener() {
+            bannerHolder.banner.setOnBannerListener(new OnBannerListener() {
                 @Override
-                public void onBannerItemClick(int position) {
+                public void OnBannerClick(int position) {
                     if(clickListener != null){
                         clickListener.onBannerClick(banners.get(position));
                     }
@@ -198,12 +198,12 @@ public class PresentationListAdapter extends RecyclerView.Adapter<RecyclerView.V
 
             // Called on every bind, so scrolling the banner row back into view sets it up again
             // with the current data.
-            bannerHolder.banner.t(4);
-            bannerHolder.banner.A(7);
-            bannerHolder.banner.x(3000);
-            bannerHolder.banner.z(images);
-            bannerHolder.banner.v(titles);
-            bannerHolder.banner.H();
+            bannerHolder.banner.setBannerStyle(4);
+            bannerHolder.banner.setIndicatorGravity(7);
+            bannerHolder.banner.setDelayTime(3000);
+            bannerHolder.banner.setImages(images);
+            bannerHolder.banner.setBannerTitles(titles);
+            bannerHolder.banner.start();
         }
     }
 

@@ -13,7 +13,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.util.DateUtils;
-import common.widget.banner.listener.BannerItemClickListener;
+import com.youth.banner.listener.OnBannerListener;
 
 import com.github.siyamed.shapeimageview.RoundedImageView;
 import com.beldevo.client.R;
@@ -183,9 +183,9 @@ public class SubjectListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 }
             });
 
-            bannerHolder.banner.D(new BannerItemClickListener() {
+            bannerHolder.banner.setOnBannerListener(new OnBannerListener() {
                 @Override
-                public void onBannerItemClick(int position) {
+                public void OnBannerClick(int position) {
                     if(clickListener != null){
                         // Banner taps are reported through the same callback as item taps, since
                         // both carry a DataBean.
@@ -201,12 +201,12 @@ public class SubjectListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             }
 
             // Called on every bind, so the banner is set up again each time its row is bound.
-            bannerHolder.banner.t(4);
-            bannerHolder.banner.A(7);
-            bannerHolder.banner.x(3000);
-            bannerHolder.banner.z(images);
-            bannerHolder.banner.v(titles);
-            bannerHolder.banner.H();
+            bannerHolder.banner.setBannerStyle(4);
+            bannerHolder.banner.setIndicatorGravity(7);
+            bannerHolder.banner.setDelayTime(3000);
+            bannerHolder.banner.setImages(images);
+            bannerHolder.banner.setBannerTitles(titles);
+            bannerHolder.banner.start();
         }
     }
 

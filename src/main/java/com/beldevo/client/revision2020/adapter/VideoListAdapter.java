@@ -17,7 +17,7 @@ import android.widget.Toast;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.util.DurationFormatter;
-import c.x.a.f.b_2;
+import com.youth.banner.listener.OnBannerListener;
 
 import com.aliyun.player.AliPlayer;
 import com.aliyun.player.AliPlayerFactory;
@@ -434,7 +434,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             // same image.
             List<String> urls = new ArrayList<>();
             List<String> titles = new ArrayList<>();
-            viewHolder.banner.y(new com.youth.banner.loader.ImageLoader() {
+            viewHolder.banner.setImageLoader(new com.youth.banner.loader.ImageLoader() {
                 @Override
                 public ImageView createImageView(Context context) {
                     RoundedImageView imageView = (RoundedImageView) inflater.inflate(R.layout.rounded_imageview, null);
@@ -446,9 +446,9 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     imageLoader.displayImage((String) url, imageView, displayOptions);
                 }
             });
-            viewHolder.banner.D(new b_2() {
+            viewHolder.banner.setOnBannerListener(new OnBannerListener() {
                 @Override
-                public void a(int position) {
+                public void OnBannerClick(int position) {
                     if(listener != null){
                         // The position given here indexes the images list captured at bind time,
                         // which matches the order of urls added below.
@@ -460,12 +460,12 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 urls.add(image.getImageUrl());
                 titles.add(image.getTitle());
             }
-            viewHolder.banner.t(4);
-            viewHolder.banner.A(7);
-            viewHolder.banner.x(3000);
-            viewHolder.banner.z(urls);
-            viewHolder.banner.v(titles);
-            viewHolder.banner.H();
+            viewHolder.banner.setBannerStyle(4);
+            viewHolder.banner.setIndicatorGravity(7);
+            viewHolder.banner.setDelayTime(3000);
+            viewHolder.banner.setImages(urls);
+            viewHolder.banner.setBannerTitles(titles);
+            viewHolder.banner.start();
         }
     }
 

@@ -3,10 +3,10 @@ package com.beldevo.client.revision2020.fragment;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.annotation.Nullable;
-import android.support.v4.widget.DrawerLayout;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.annotation.Nullable;
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -35,9 +35,9 @@ import com.beldevo.client.revision2020.activity.PinPaiDetailActivity;
 import com.beldevo.client.revision2020.adapter.BrandAdapter;
 import com.beldevo.client.revision2020.adapter.MenuAdapter;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.d;
-import com.scwang.smartrefresh.layout.a.e;
-import com.scwang.smartrefresh.layout.a.h;
+import com.scwang.smartrefresh.layout.api.RefreshFooter;
+import com.scwang.smartrefresh.layout.api.RefreshHeader;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.footer.ClassicsFooter;
 import com.scwang.smartrefresh.layout.header.ClassicsHeader;
 
@@ -540,11 +540,11 @@ public class BrandListFragment extends BaseFragment implements MenuAdapter.Filte
                     hideKeyboard(searchEdit);
 
                     keyword = searchEdit.getEditableText().toString();
-                    // A search only starts for non-empty text and while refreshLayout.s() is
+                    // A search only starts for non-empty text and while refreshLayout.isRefreshing() is
                     // false. An empty Enter still stores an empty keyword, which loadData then
                     // leaves out.
-                    if (!TextUtils.isEmpty(keyword) && !refreshLayout.s()) {
-                        refreshLayout.u();
+                    if (!TextUtils.isEmpty(keyword) && !refreshLayout.isRefreshing()) {
+                        refreshLayout.autoRefresh();
                     }
 
                     result = true;
@@ -583,8 +583,8 @@ public class BrandListFragment extends BaseFragment implements MenuAdapter.Filte
                             hideKeyboard(searchEdit);
 
                             keyword = searchEdit.getEditableText().toString();
-                            if (!TextUtils.isEmpty(keyword) && !refreshLayout.s()) {
-                                refreshLayout.u();
+                            if (!TextUtils.isEmpty(keyword) && !refreshLayout.isRefreshing()) {
+                                refreshLayout.autoRefresh();
                             }
                         }
                     });
@@ -611,26 +611,26 @@ public class BrandListFragment extends BaseFragment implements MenuAdapter.Filte
 
         menuList.setAdapter(menuAdapter);
 
-        refreshLayout.b(true);
-        refreshLayout.a(true);
-        refreshLayout.a((e) new ClassicsHeader(getContext()));
+        refreshLayout.setEnableRefresh(true);
+        refreshLayout.setEnableLoadMore(true);
+        refreshLayout.setRefreshHeader((RefreshHeader) new ClassicsHeader(getContext()));
 
-        refreshLayout.a((d) new ClassicsFooter(getContext()));
-        refreshLayout.a(new com.scwang.smartrefresh.layout.c.d() {
+        refreshLayout.setRefreshFooter((RefreshFooter) new ClassicsFooter(getContext()));
+        refreshLayout.setOnRefreshListener(new com.scwang.smartrefresh.layout.listener.OnRefreshListener() {
             @Override
-            public void a_(h refreshLayout) {
-                // The refresh path always resets pageNo to 1 and re-enables refreshLayout.a(true).
+            public void onRefresh(RefreshLayout refreshLayout) {
+                // The refresh path always resets pageNo to 1 and re-enables refreshLayout.setEnableLoadMore(true).
                 // This undoes the a(false) set in onSuccess after a short page, so that a new
                 // filter or keyword starts from the first page again.
                 pageNo = 1;
-                BrandListFragment.this.refreshLayout.a(true);
+                BrandListFragment.this.refreshLayout.setEnableLoadMore(true);
 
                 loadData();
             }
         });
-        refreshLayout.a(new com.scwang.smartrefresh.layout.c.b() {
+        refreshLayout.setOnLoadMoreListener(new com.scwang.smartrefresh.layout.listener.OnLoadMoreListener() {
             @Override
-            public void a(h refreshlayout) {
+            public void onLoadMore(RefreshLayout refreshlayout) {
                 // The load-more path only advances pageNo. Filter fields are read fresh in
                 // loadData, so a filter change between pages mixes criteria unless a refresh
                 // resets pageNo first.
@@ -646,7 +646,7 @@ public class BrandListFragment extends BaseFragment implements MenuAdapter.Filte
 
         // The list starts loading as soon as the views are set up, with the time sort and no
         // filters.
-        refreshLayout.u();
+        refreshLayout.autoRefresh();
     }
 
     @OnClick({R.id.back_layout})
@@ -684,8 +684,8 @@ public class BrandListFragment extends BaseFragment implements MenuAdapter.Filte
             hideKeyboard(searchEdit);
 
             keyword = null;
-            if (!refreshLayout.s()) {
-                refreshLayout.u();
+            if (!refreshLayout.isRefreshing()) {
+                refreshLayout.autoRefresh();
             }
         }
     }
@@ -711,7 +711,7 @@ public class BrandListFragment extends BaseFragment implements MenuAdapter.Filte
 
                 hideKeyboard(searchEdit);
                 drawerLayout.f(Gravity.END);
-                refreshLayout.u();
+                refreshLayout.autoRefresh();
 
                 areaImage.setImageResource(R.drawable.btn_sort_top_press);
             } else {
@@ -776,13 +776,13 @@ public class BrandListFragment extends BaseFragment implements MenuAdapter.Filte
     @OnClick(R.id.force_layout)
     public void onForceSortClick(View view) {
         // Tapping the sort that is already selected does nothing, and so does tapping while
-        // refreshLayout.s() holds. This keeps orderType and the two selected states in step.
-        if (!view.isSelected() && !refreshLayout.s()) {
+        // refreshLayout.isRefreshing() holds. This keeps orderType and the two selected states in step.
+        if (!view.isSelected() && !refreshLayout.isRefreshing()) {
             view.setSelected(!view.isSelected());
             timeLayout.setSelected(false);
 
             orderType = 1;
-            refreshLayout.u();
+            refreshLayout.autoRefresh();
         }
     }
 
@@ -790,12 +790,12 @@ public class BrandListFragment extends BaseFragment implements MenuAdapter.Filte
     public void onTimeSortClick(View view) {
         // This mirrors onForceSortClick, with orderType 0 for the time sort. The time sort starts
         // selected in initViews.
-        if (!view.isSelected() && !refreshLayout.s()) {
+        if (!view.isSelected() && !refreshLayout.isRefreshing()) {
             view.setSelected(!view.isSelected());
             forceLayout.setSelected(false);
 
             orderType = 0;
-            refreshLayout.u();
+            refreshLayout.autoRefresh();
         }
     }
 
@@ -864,21 +864,21 @@ public class BrandListFragment extends BaseFragment implements MenuAdapter.Filte
                                 // A null bean still calls p() and o(), the same as a normal
                                 // response, but leaves the adapter data untouched.
                                 if (bean == null) {
-                                    refreshLayout.p();
-                                    refreshLayout.o();
+                                    refreshLayout.finishRefresh();
+                                    refreshLayout.finishLoadMore();
                                 } else {
                                     // Fewer items than the page size means there is nothing more to load
                                     if (bean.getData().size() < 15) {
-                                        refreshLayout.a(false);
+                                        refreshLayout.setEnableLoadMore(false);
                                     }
 
                                     if (brandAdapter != null) {
                                         // The adapter's second argument is true on the first
-                                        // response and whenever refreshLayout.s() holds at
+                                        // response and whenever refreshLayout.isRefreshing() holds at
                                         // response time, and false otherwise. Callers that start a
                                         // reload must keep that distinction, or page-one results
                                         // and later pages get handled the same way.
-                                        if (firstLoad || refreshLayout.s()) {
+                                        if (firstLoad || refreshLayout.isRefreshing()) {
                                             // firstLoad is cleared only here, so it affects just
                                             // the first successful, non-null response in this
                                             // fragment's lifetime.
@@ -889,8 +889,8 @@ public class BrandListFragment extends BaseFragment implements MenuAdapter.Filte
                                         }
                                     }
 
-                                    refreshLayout.p();
-                                    refreshLayout.o();
+                                    refreshLayout.finishRefresh();
+                                    refreshLayout.finishLoadMore();
                                 }
                             }
                         } catch (Exception e) {
@@ -927,7 +927,7 @@ public class BrandListFragment extends BaseFragment implements MenuAdapter.Filte
                 province = selectedProvince;
                 this.provinceIndex = index;
 
-                refreshLayout.u();
+                refreshLayout.autoRefresh();
 
                 if (TextUtils.isEmpty(province)) {
                     regionImage.setImageResource(R.drawable.btn_sort_top_normal);
@@ -952,7 +952,7 @@ public class BrandListFragment extends BaseFragment implements MenuAdapter.Filte
                 startEdit.setText("");
                 endEdit.setText("");
 
-                refreshLayout.u();
+                refreshLayout.autoRefresh();
 
                 if (areaIndex == 0) {
                     areaImage.setImageResource(R.drawable.btn_sort_top_normal);
@@ -982,7 +982,7 @@ public class BrandListFragment extends BaseFragment implements MenuAdapter.Filte
                     if (categoryId == 0) {
                         businessImage.setImageResource(R.drawable.btn_sort_top_normal);
 
-                        refreshLayout.u();
+                        refreshLayout.autoRefresh();
                         drawerLayout.f(Gravity.END);
                     } else {
                         businessImage.setImageResource(R.drawable.btn_sort_top_press);
@@ -990,7 +990,7 @@ public class BrandListFragment extends BaseFragment implements MenuAdapter.Filte
                         // The drawer stays open here, because the menu is swapped to this
                         // category's "Syt" list (filter type 3) for a further pick. Only the "all"
                         // parent closes the drawer right away.
-                        refreshLayout.u();
+                        refreshLayout.autoRefresh();
 
                         List<String> labels = new ArrayList<>();
                         for (int inner = 0; inner < categories.getJSONObject(index).getJSONArray("Syt").length(); inner++) {
@@ -1031,7 +1031,7 @@ public class BrandListFragment extends BaseFragment implements MenuAdapter.Filte
                     subCategoryId = subId;
                     subCategoryIndex = index;
 
-                    refreshLayout.u();
+                    refreshLayout.autoRefresh();
                 }
 
                 drawerLayout.f(Gravity.END);

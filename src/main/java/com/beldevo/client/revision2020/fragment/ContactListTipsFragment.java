@@ -6,8 +6,8 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.annotation.Nullable;
-import android.support.v4.app.DialogFragment;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.DialogFragment;
 import android.util.DisplayMetrics;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -59,15 +59,15 @@ public class ContactListTipsFragment extends DialogFragment {
         DisplayMetrics dm = new DisplayMetrics();
         getActivity().getWindowManager().getDefaultDisplay().getMetrics(dm);
         // Widens the dialog to the full screen width while keeping the window's current height.
-        c().getWindow().setLayout(
+        getDialog().getWindow().setLayout(
                 dm.widthPixels,
-                c().getWindow().getAttributes().height
+                getDialog().getWindow().getAttributes().height
         );
-        c().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        c().setCancelable(false);
-        c().setCanceledOnTouchOutside(false);
+        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        getDialog().setCancelable(false);
+        getDialog().setCanceledOnTouchOutside(false);
         // Returning true for Back consumes the key, so only the buttons can close the dialog.
-        c().setOnKeyListener(new DialogInterface.OnKeyListener() {
+        getDialog().setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                 return keyCode == KeyEvent.KEYCODE_BACK;
@@ -98,7 +98,7 @@ public class ContactListTipsFragment extends DialogFragment {
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     startActivity(intent);
                     // The dialog closes right after the dialer is started.
-                    a();
+                    dismiss();
                 }
             });
 
@@ -108,7 +108,7 @@ public class ContactListTipsFragment extends DialogFragment {
         ((TextView)view.findViewById(R.id.no)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                a();
+                dismiss();
             }
         });
     }

@@ -4,8 +4,8 @@ import android.content.DialogInterface;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
-import android.support.annotation.Nullable;
-import android.support.v4.app.DialogFragment;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.DialogFragment;
 import android.util.DisplayMetrics;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -52,15 +52,15 @@ public class ContactTipsFragment extends DialogFragment {
         super.onStart();
         DisplayMetrics dm = new DisplayMetrics();
         getActivity().getWindowManager().getDefaultDisplay().getMetrics(dm);
-        c().getWindow().setLayout(
+        getDialog().getWindow().setLayout(
                 dm.widthPixels,
-                c().getWindow().getAttributes().height
+                getDialog().getWindow().getAttributes().height
         );
-        c().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        c().setCancelable(false);
-        c().setCanceledOnTouchOutside(false);
+        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        getDialog().setCancelable(false);
+        getDialog().setCanceledOnTouchOutside(false);
         // Consumes Back so only the two buttons can dismiss the dialog.
-        c().setOnKeyListener(new DialogInterface.OnKeyListener() {
+        getDialog().setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                 return keyCode == KeyEvent.KEYCODE_BACK;
@@ -77,7 +77,7 @@ public class ContactTipsFragment extends DialogFragment {
         noBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                a();
+                dismiss();
             }
         });
 
@@ -86,7 +86,7 @@ public class ContactTipsFragment extends DialogFragment {
             public void onClick(View v) {
                 // The dialog is dismissed before the callback runs, so the callback must not
                 // depend on the dialog still being shown.
-                a();
+                dismiss();
                 if (callback != null) {
                     // The detail string is what gets passed as the phone number.
                     callback.onConfirm(detail);

@@ -3,11 +3,11 @@ package com.beldevo.client.revision2020.fragment;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.annotation.Nullable;
-import android.support.v4.widget.DrawerLayout;
-import android.support.v7.widget.GridLayoutManager;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.annotation.Nullable;
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -40,7 +40,7 @@ import com.beldevo.client.revision2020.activity.GoodsDetailActivity;
 import com.beldevo.client.revision2020.adapter.GoodsAdapter;
 import com.beldevo.client.revision2020.adapter.MenuAdapter;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.h;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.footer.ClassicsFooter;
 import com.scwang.smartrefresh.layout.header.ClassicsHeader;
 
@@ -154,8 +154,8 @@ public class GoodsListFragment extends BaseFragment implements GoodsAdapter.OnGo
 
                     // A new refresh starts only when none is running. A second request would race
                     // the first one over pageNo and the adapter data.
-                    if (!TextUtils.isEmpty(keyword) && !refreshLayout.s()) {
-                        refreshLayout.u();
+                    if (!TextUtils.isEmpty(keyword) && !refreshLayout.isRefreshing()) {
+                        refreshLayout.autoRefresh();
                     }
 
                     return true;
@@ -193,8 +193,8 @@ public class GoodsListFragment extends BaseFragment implements GoodsAdapter.OnGo
                         public void onClick(View v) {
                             hideKeyboard(searchInput);
                             keyword = searchInput.getEditableText().toString();
-                            if (!TextUtils.isEmpty(keyword) && !refreshLayout.s()) {
-                                refreshLayout.u();
+                            if (!TextUtils.isEmpty(keyword) && !refreshLayout.isRefreshing()) {
+                                refreshLayout.autoRefresh();
                             }
                         }
                     });
@@ -214,26 +214,26 @@ public class GoodsListFragment extends BaseFragment implements GoodsAdapter.OnGo
 
         // Loading more is turned on again at every pull-down. A short page turns it off in
         // loadGoods.
-        refreshLayout.b(true);
-        refreshLayout.a(true);
+        refreshLayout.setEnableRefresh(true);
+        refreshLayout.setEnableLoadMore(true);
 
-        refreshLayout.a(new ClassicsHeader(this.getContext()));
-        refreshLayout.a(new ClassicsFooter(this.getContext()));
+        refreshLayout.setRefreshHeader(new ClassicsHeader(this.getContext()));
+        refreshLayout.setRefreshFooter(new ClassicsFooter(this.getContext()));
 
-        refreshLayout.a(new com.scwang.smartrefresh.layout.c.d() {
+        refreshLayout.setOnRefreshListener(new com.scwang.smartrefresh.layout.listener.OnRefreshListener() {
             @Override
-            public void a_(h refreshLayout) {
+            public void onRefresh(RefreshLayout refreshLayout) {
                 // A pull-down always starts again from page 1. Load-more only increments pageNo,
                 // so the two paths share one loader.
                 pageNo = 1;
-                GoodsListFragment.this.refreshLayout.a(true);
+                GoodsListFragment.this.refreshLayout.setEnableLoadMore(true);
                 loadGoods();
             }
         });
 
-        refreshLayout.a(new com.scwang.smartrefresh.layout.c.b() {
+        refreshLayout.setOnLoadMoreListener(new com.scwang.smartrefresh.layout.listener.OnLoadMoreListener() {
             @Override
-            public void a(h refreshLayout) {
+            public void onLoadMore(RefreshLayout refreshLayout) {
                 pageNo++;
                 loadGoods();
             }
@@ -248,7 +248,7 @@ public class GoodsListFragment extends BaseFragment implements GoodsAdapter.OnGo
 
         // The first list request starts through the refresh header, so it goes through the same
         // path that resets pageNo.
-        refreshLayout.u();
+        refreshLayout.autoRefresh();
 
         // Categories load in parallel with the goods. Until they arrive both menu buttons do
         // nothing, because their lists are empty.
@@ -289,8 +289,8 @@ public class GoodsListFragment extends BaseFragment implements GoodsAdapter.OnGo
         } else {
             hideKeyboard(searchInput);
             keyword = null;
-            if (!refreshLayout.s()) {
-                refreshLayout.u();
+            if (!refreshLayout.isRefreshing()) {
+                refreshLayout.autoRefresh();
             }
         }
     }
@@ -317,7 +317,7 @@ public class GoodsListFragment extends BaseFragment implements GoodsAdapter.OnGo
         foodsSortImage.setImageResource(R.drawable.btn_sort_top_normal);
         nonFoodsSortImage.setImageResource(R.drawable.btn_sort_top_normal);
 
-        refreshLayout.u();
+        refreshLayout.autoRefresh();
     }
 
     @OnClick(R.id.foods_layout)
@@ -397,22 +397,22 @@ public class GoodsListFragment extends BaseFragment implements GoodsAdapter.OnGo
                         GoodsListBean bean = new Gson().fromJson(responseInfo.result, GoodsListBean.class);
 
                         if (bean == null) {
-                            refreshLayout.p();
-                            refreshLayout.o();
+                            refreshLayout.finishRefresh();
+                            refreshLayout.finishLoadMore();
                         } else {
 
                             // A page with fewer than 15 items is taken as the last page, and
                             // load-more is disabled. Example: 40 items give pages of 15, 15 and
                             // 10, so the third page stops paging.
                             if (bean.getData().size() < 15) {
-                                refreshLayout.a(false);
+                                refreshLayout.setEnableLoadMore(false);
                             }
 
                             if (goodsAdapter != null) {
                                 if (!firstLoad) {
                                     // While a pull-down refresh is running, the list is replaced.
                                     // Otherwise this response came from load-more and is appended.
-                                    if (refreshLayout.s()) {
+                                    if (refreshLayout.isRefreshing()) {
                                         goodsAdapter.setData(GoodsAdapter.convert(bean.getData()), true);
                                     } else {
                                         goodsAdapter.setData(GoodsAdapter.convert(bean.getData()), false);
@@ -426,8 +426,8 @@ public class GoodsListFragment extends BaseFragment implements GoodsAdapter.OnGo
                             // Both the header and the footer are finished whichever one started
                             // the request. A nonzero status, a parse exception or a network
                             // failure never reaches this line.
-                            refreshLayout.p();
-                            refreshLayout.o();
+                            refreshLayout.finishRefresh();
+                            refreshLayout.finishLoadMore();
                         }
                     }
                 } catch (Exception e) {
@@ -520,7 +520,7 @@ public class GoodsListFragment extends BaseFragment implements GoodsAdapter.OnGo
                 // Picking a food category resets the non-food icon, because only one category
                 // filter can be active at a time.
                 this.sortPosition = position + 100;
-                refreshLayout.u();
+                refreshLayout.autoRefresh();
 
                 if (parentId == 0) {
                     foodsSortImage.setImageResource(R.drawable.btn_sort_top_normal);
@@ -535,7 +535,7 @@ public class GoodsListFragment extends BaseFragment implements GoodsAdapter.OnGo
             if (currentParentId != parentId) {
                 parentId = currentParentId;
                 sortPosition = position + 200;
-                refreshLayout.u();
+                refreshLayout.autoRefresh();
                 if (parentId == 0) {
                     nonFoodsSortImage.setImageResource(R.drawable.btn_sort_top_normal);
                 } else {

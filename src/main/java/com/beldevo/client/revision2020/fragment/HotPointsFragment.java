@@ -2,9 +2,9 @@ package com.beldevo.client.revision2020.fragment;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.annotation.Nullable;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.annotation.Nullable;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,7 +20,7 @@ import com.beldevo.client.network.domain.bean.ArticleListBean;
 import com.beldevo.client.revision2020.activity.ArticleDetailActivity;
 import com.beldevo.client.revision2020.adapter.ArticleAdapter2;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.h;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.footer.ClassicsFooter;
 import com.scwang.smartrefresh.layout.header.ClassicsHeader;
 
@@ -53,8 +53,8 @@ public class HotPointsFragment extends BaseFragment implements ArticleAdapter2.O
                     // A null result still ends both refresh animations, so the spinner doesn't
                     // hang.
                     if (data == null) {
-                        refreshLayout.p();
-                        refreshLayout.o();
+                        refreshLayout.finishRefresh();
+                        refreshLayout.finishLoadMore();
                         return;
                     }
                     if (cls == ArticleListKey.class && pendingRequestIds.contains(timestamp)) {
@@ -68,8 +68,8 @@ public class HotPointsFragment extends BaseFragment implements ArticleAdapter2.O
                         }
                     }
 
-                    refreshLayout.p();
-                    refreshLayout.o();
+                    refreshLayout.finishRefresh();
+                    refreshLayout.finishLoadMore();
                 }
             });
         }
@@ -88,16 +88,16 @@ public class HotPointsFragment extends BaseFragment implements ArticleAdapter2.O
 
     private void initViews() {
 
-        refreshLayout.b(true);
+        refreshLayout.setEnableRefresh(true);
         // Only the first 30 articles are ever requested, so load-more is turned off.
-        refreshLayout.a(false);
+        refreshLayout.setEnableLoadMore(false);
 
-        refreshLayout.a(new ClassicsHeader(this.getContext()));
-        refreshLayout.a(new ClassicsFooter(this.getContext()));
+        refreshLayout.setRefreshHeader(new ClassicsHeader(this.getContext()));
+        refreshLayout.setRefreshFooter(new ClassicsFooter(this.getContext()));
 
-        refreshLayout.a(new com.scwang.smartrefresh.layout.c.d() {
+        refreshLayout.setOnRefreshListener(new com.scwang.smartrefresh.layout.listener.OnRefreshListener() {
             @Override
-            public void a_(h refreshLayout) {
+            public void onRefresh(RefreshLayout refreshLayout) {
                 loadArticles();
             }
         });

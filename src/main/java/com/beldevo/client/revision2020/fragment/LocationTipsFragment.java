@@ -3,8 +3,8 @@ package com.beldevo.client.revision2020.fragment;
 import android.content.DialogInterface;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
-import android.support.annotation.Nullable;
-import android.support.v4.app.DialogFragment;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.DialogFragment;
 import android.util.DisplayMetrics;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -60,13 +60,13 @@ public class LocationTipsFragment extends DialogFragment {
         getActivity().getWindowManager().getDefaultDisplay().getMetrics(dm);
         // Setting the layout has to wait until onStart, once the dialog window exists. The width
         // is the full screen width and the current height is kept.
-        c().getWindow().setLayout(dm.widthPixels, c().getWindow().getAttributes().height );
-        c().getWindow().setBackgroundDrawable(new ColorDrawable(0));
-        c().setCancelable(false);  //设置手机返回按钮不能取消 Dialog
-        c().setCanceledOnTouchOutside(false);  // 不可取消
+        getDialog().getWindow().setLayout(dm.widthPixels, getDialog().getWindow().getAttributes().height );
+        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        getDialog().setCancelable(false);  //设置手机返回按钮不能取消 Dialog
+        getDialog().setCanceledOnTouchOutside(false);  // 不可取消
 
         //监听返回键处理
-        this.c().setOnKeyListener(new DialogInterface.OnKeyListener() {
+        this.getDialog().setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                 // Returning true for BACK consumes the key, so the back button doesn't close the
@@ -86,7 +86,7 @@ public class LocationTipsFragment extends DialogFragment {
         noBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                a();
+                dismiss();
             }
         });
 
@@ -95,7 +95,7 @@ public class LocationTipsFragment extends DialogFragment {
             public void onClick(View v) {
                 // The dialog is dismissed before the listener is told, on both the no and the ok
                 // path.
-                a();
+                dismiss();
 
                 if (listener != null) {
                     listener.onConfirm();

@@ -6,10 +6,10 @@ import android.content.Intent;
 import android.location.LocationManager;
 import android.os.Bundle;
 import android.provider.Settings;
-import android.support.annotation.Nullable;
-import android.support.v4.widget.DrawerLayout;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.annotation.Nullable;
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -48,9 +48,9 @@ import com.beldevo.client.revision2020.adapter.MenuAdapter;
 import com.beldevo.client.revision2020.adapter.ProjectListAdapter;
 import com.qw.soul.permission.d_2;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.d;
-import com.scwang.smartrefresh.layout.a.e;
-import com.scwang.smartrefresh.layout.a.h;
+import com.scwang.smartrefresh.layout.api.RefreshFooter;
+import com.scwang.smartrefresh.layout.api.RefreshHeader;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.footer.ClassicsFooter;
 import com.scwang.smartrefresh.layout.header.ClassicsHeader;
 
@@ -198,9 +198,9 @@ public class MarketListFragment extends BaseFragment implements ProjectListAdapt
                     hideKeyboard(searchEdit);
                     keyword = searchEdit.getEditableText().toString();
                     // Enter with an empty keyword does not trigger a refresh. A refresh is also
-                    // skipped while refreshLayout.s() is true.
-                    if (!TextUtils.isEmpty(keyword) && !refreshLayout.s()) {
-                        refreshLayout.u();
+                    // skipped while refreshLayout.isRefreshing() is true.
+                    if (!TextUtils.isEmpty(keyword) && !refreshLayout.isRefreshing()) {
+                        refreshLayout.autoRefresh();
                     }
                     handled = true;
                 }
@@ -241,27 +241,27 @@ public class MarketListFragment extends BaseFragment implements ProjectListAdapt
         menuAdapter.setFilterSelectListener(this);
         menuList.setAdapter(menuAdapter);
 
-        refreshLayout.b(true);
-        refreshLayout.a(true);
+        refreshLayout.setEnableRefresh(true);
+        refreshLayout.setEnableLoadMore(true);
 
-        refreshLayout.a((e) new ClassicsHeader(getContext()));
-        refreshLayout.a((d) new ClassicsFooter(getContext()));
+        refreshLayout.setRefreshHeader((RefreshHeader) new ClassicsHeader(getContext()));
+        refreshLayout.setRefreshFooter((RefreshFooter) new ClassicsFooter(getContext()));
 
-        refreshLayout.a(new com.scwang.smartrefresh.layout.c.d() {
-            // Refresh restarts at page 1 and calls refreshLayout.a(true) before loading, which
+        refreshLayout.setOnRefreshListener(new com.scwang.smartrefresh.layout.listener.OnRefreshListener() {
+            // Refresh restarts at page 1 and calls refreshLayout.setEnableLoadMore(true) before loading, which
             // undoes the a(false) set when a short page arrived.
             @Override
-            public void a_(h layout) {
+            public void onRefresh(RefreshLayout layout) {
                 pageNo = 1;
 
-                refreshLayout.a(true);
+                refreshLayout.setEnableLoadMore(true);
                 loadProjects();
             }
         });
 
-        refreshLayout.a(new com.scwang.smartrefresh.layout.c.b() {
+        refreshLayout.setOnLoadMoreListener(new com.scwang.smartrefresh.layout.listener.OnLoadMoreListener() {
             @Override
-            public void a(h layout) {
+            public void onLoadMore(RefreshLayout layout) {
                 // pageNo is incremented before the request. A failed or empty load-more does not
                 // step it back.
                 pageNo++;
@@ -278,7 +278,7 @@ public class MarketListFragment extends BaseFragment implements ProjectListAdapt
         initLocation();
 
         // The first load is triggered here, after the adapters and the location client are set up.
-        refreshLayout.u();
+        refreshLayout.autoRefresh();
     }
 
     @OnClick(R.id.product_list_back_iv)
@@ -315,7 +315,7 @@ public class MarketListFragment extends BaseFragment implements ProjectListAdapt
                                     provinceIndex = 0;
                                     regionImage.setImageResource(R.drawable.btn_sort_top_normal);
                                     city = locatedCity;
-                                    refreshLayout.u();
+                                    refreshLayout.autoRefresh();
                                 }
                             }).show(getChildFragmentManager(), "");
                             return;
@@ -398,8 +398,8 @@ public class MarketListFragment extends BaseFragment implements ProjectListAdapt
 
             keyword = null;
 
-            if (!refreshLayout.s()) {
-                refreshLayout.u();
+            if (!refreshLayout.isRefreshing()) {
+                refreshLayout.autoRefresh();
             }
         }
     }
@@ -490,25 +490,25 @@ public class MarketListFragment extends BaseFragment implements ProjectListAdapt
     @OnClick(R.id.force_layout)
     public void onSortForceClick(View view) {
         // Tapping a sort button that is already selected does nothing. A tap is also ignored while
-        // refreshLayout.s() is true.
-        if (!view.isSelected() && !refreshLayout.s()) {
+        // refreshLayout.isRefreshing() is true.
+        if (!view.isSelected() && !refreshLayout.isRefreshing()) {
             view.setSelected(!view.isSelected());
 
             timeLayout.setSelected(false);
             orderType = 1;
-            refreshLayout.u();
+            refreshLayout.autoRefresh();
         }
     }
 
     // 时间排序
     @OnClick(R.id.time_layout)
     public void onSortTimeClick(View view) {
-        if (!view.isSelected() && !refreshLayout.s()) {
+        if (!view.isSelected() && !refreshLayout.isRefreshing()) {
             view.setSelected(!view.isSelected());
 
             forceLayout.setSelected(false);
             orderType = 0;
-            refreshLayout.u();
+            refreshLayout.autoRefresh();
         }
     }
 
@@ -573,8 +573,8 @@ public class MarketListFragment extends BaseFragment implements ProjectListAdapt
                                 // success path still run, so that exit is handled the same way as
                                 // a normal finish.
                                 if (marketListBean == null) {
-                                    refreshLayout.p();
-                                    refreshLayout.o();
+                                    refreshLayout.finishRefresh();
+                                    refreshLayout.finishLoadMore();
                                     return;
                                 }
 
@@ -583,16 +583,16 @@ public class MarketListFragment extends BaseFragment implements ProjectListAdapt
                                 // further page is expected. This check must keep matching the "15"
                                 // sent as pageSize.
                                 if (marketListBean.getData().size() < 15) {
-                                    refreshLayout.a(false);
+                                    refreshLayout.setEnableLoadMore(false);
                                 }
 
                                 if (contentAdapter != null) {
                                     // The first response, or one that arrives while
-                                    // refreshLayout.s() is true, goes to setData with true. Every
+                                    // refreshLayout.isRefreshing() is true, goes to setData with true. Every
                                     // other response goes with false. Clearing firstLoad here
                                     // means only the very first load takes the true path
-                                    // regardless of refreshLayout.s().
-                                    if (firstLoad || refreshLayout.s()) {
+                                    // regardless of refreshLayout.isRefreshing().
+                                    if (firstLoad || refreshLayout.isRefreshing()) {
                                         firstLoad = false;
                                         contentAdapter.setData(ProjectListAdapter.toItemList(marketListBean.getData()), true);
                                     } else {
@@ -600,8 +600,8 @@ public class MarketListFragment extends BaseFragment implements ProjectListAdapt
                                     }
                                 }
 
-                                refreshLayout.p();
-                                refreshLayout.o();
+                                refreshLayout.finishRefresh();
+                                refreshLayout.finishLoadMore();
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -647,7 +647,7 @@ public class MarketListFragment extends BaseFragment implements ProjectListAdapt
                 province = newProvince;
                 provinceIndex = selectedPosition;
 
-                refreshLayout.u();
+                refreshLayout.autoRefresh();
 
                 if (TextUtils.isEmpty(province)) {
                     regionImage.setImageResource(R.drawable.btn_sort_top_normal);
@@ -668,7 +668,7 @@ public class MarketListFragment extends BaseFragment implements ProjectListAdapt
             if (newOpenStatus != openState) {
                 openState = newOpenStatus;
 
-                refreshLayout.u();
+                refreshLayout.autoRefresh();
 
                 if (openState == 0) {
                     stateImage.setImageResource(R.drawable.btn_sort_top_normal);
@@ -701,13 +701,13 @@ public class MarketListFragment extends BaseFragment implements ProjectListAdapt
                     if (industryId == 0) {
                         businessTypeImage.setImageResource(R.drawable.btn_sort_top_normal);
 
-                        refreshLayout.u();
+                        refreshLayout.autoRefresh();
                         drawerLayout.f(Gravity.END);
                         return;
                     } else {
                         businessTypeImage.setImageResource(R.drawable.btn_sort_top_press);
 
-                        refreshLayout.u();
+                        refreshLayout.autoRefresh();
                     }
 
                     // For a real category the drawer stays open and switches to that category's
@@ -756,7 +756,7 @@ public class MarketListFragment extends BaseFragment implements ProjectListAdapt
                     subTypeId = newSubTypeId;
                     subTypeIndex = selectedPosition;
 
-                    refreshLayout.u();
+                    refreshLayout.autoRefresh();
                 }
 
                 drawerLayout.f(Gravity.END);
@@ -777,7 +777,7 @@ public class MarketListFragment extends BaseFragment implements ProjectListAdapt
                     typeId = newTypId;
                     typeIndex = selectedPosition;
 
-                    refreshLayout.u();
+                    refreshLayout.autoRefresh();
 
                     if (typeId == 0) {
                         typeImage.setImageResource(R.drawable.btn_sort_top_normal);
@@ -856,7 +856,7 @@ public class MarketListFragment extends BaseFragment implements ProjectListAdapt
                         provinceIndex = 0;
                         regionImage.setImageResource(R.drawable.btn_sort_top_normal);
                         city = cityName;
-                        refreshLayout.u();
+                        refreshLayout.autoRefresh();
                     }
                 }).show(getChildFragmentManager(), "");
             }

@@ -4,9 +4,9 @@ import android.Manifest;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.annotation.Nullable;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.annotation.Nullable;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -34,9 +34,9 @@ import com.beldevo.client.revision2020.adapter.MomentsAdapter;
 import com.beldevo.client.revision2020.event.MessageEvent;
 import com.qw.soul.permission.d_2;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.d;
-import com.scwang.smartrefresh.layout.a.e;
-import com.scwang.smartrefresh.layout.a.h;
+import com.scwang.smartrefresh.layout.api.RefreshFooter;
+import com.scwang.smartrefresh.layout.api.RefreshHeader;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.footer.ClassicsFooter;
 import com.scwang.smartrefresh.layout.header.ClassicsHeader;
 
@@ -76,7 +76,7 @@ public class MomentsChildFragment extends BaseFragment implements MomentsAdapter
     public void onMessage(MessageEvent messageEvent){
         if (this.getUserVisibleHint()) {
             if (messageEvent.getCode() == 10007) {
-                refreshLayout.i(600);
+                refreshLayout.autoRefresh(600);
             }
         }
         if (messageEvent.getCode() == 10001){
@@ -96,18 +96,18 @@ public class MomentsChildFragment extends BaseFragment implements MomentsAdapter
                 @Override
                 public void run() {
                     if (result == null){
-                        refreshLayout.p();
-                        refreshLayout.o();
+                        refreshLayout.finishRefresh();
+                        refreshLayout.finishLoadMore();
                     } else {
                         if (clazz == MomentListRequest.class && pendingRequests.contains(requestTime)){
                             pendingRequests.remove(requestTime);
 
                             MomentListBean momentListBean = (MomentListBean) result;
 
-                            if (momentListBean.getData().size() < 15) refreshLayout.a(false);
+                            if (momentListBean.getData().size() < 15) refreshLayout.setEnableLoadMore(false);
 
                             if (adapter != null){
-                                if (!firstLoad && !refreshLayout.s())
+                                if (!firstLoad && !refreshLayout.isRefreshing())
                                     adapter.setData(momentListBean.getData(), false);
                                 else{
                                     firstLoad = false;
@@ -115,8 +115,8 @@ public class MomentsChildFragment extends BaseFragment implements MomentsAdapter
                                 }
                             }
                         }
-                        refreshLayout.p();
-                        refreshLayout.o();
+                        refreshLayout.finishRefresh();
+                        refreshLayout.finishLoadMore();
 
                     }
                 }
@@ -153,21 +153,21 @@ public class MomentsChildFragment extends BaseFragment implements MomentsAdapter
         } catch (DbException e) {
             e.printStackTrace();
         }
-        refreshLayout.b(true);
-        refreshLayout.a(true);
-        refreshLayout.a((e) new ClassicsHeader(getContext()));
-        refreshLayout.a((d) new ClassicsFooter(getContext()));
-        refreshLayout.a(new com.scwang.smartrefresh.layout.c.d() {
+        refreshLayout.setEnableRefresh(true);
+        refreshLayout.setEnableLoadMore(true);
+        refreshLayout.setRefreshHeader((RefreshHeader) new ClassicsHeader(getContext()));
+        refreshLayout.setRefreshFooter((RefreshFooter) new ClassicsFooter(getContext()));
+        refreshLayout.setOnRefreshListener(new com.scwang.smartrefresh.layout.listener.OnRefreshListener() {
             @Override
-            public void a_(h refreshlayout) {
+            public void onRefresh(RefreshLayout refreshlayout) {
                 pageNo = 1;
-                refreshLayout.a(true);
+                refreshLayout.setEnableLoadMore(true);
                 loadPage(1);
             }
         });
-        refreshLayout.a(new com.scwang.smartrefresh.layout.c.b() {
+        refreshLayout.setOnLoadMoreListener(new com.scwang.smartrefresh.layout.listener.OnLoadMoreListener() {
             @Override
-            public void a(h refreshlayout) {
+            public void onLoadMore(RefreshLayout refreshlayout) {
                 loadPage(0);
             }
         });

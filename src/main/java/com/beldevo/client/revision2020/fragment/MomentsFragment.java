@@ -6,10 +6,10 @@ import android.graphics.Color;
 import android.graphics.Rect;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.annotation.Nullable;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.view.ViewPager;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.viewpager.widget.ViewPager;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -25,13 +25,13 @@ import app.base.BaseFragment;
 import com.beldevo.client.R;
 import com.beldevo.client.activity.SearchActivity;
 import com.beldevo.client.entity.User;
-import com.beldevo.client.util.DensityUtil;
+import app.util.DensityUtil;
 import com.beldevo.client.revision2020.activity.MomentAddActivity;
 import com.beldevo.client.revision2020.activity.NewLoginActivity;
 import com.beldevo.client.revision2020.event.MessageEvent;
 import com.qw.soul.permission.d_2;
 import com.shizhefei.view.indicator.ScrollIndicatorView;
-import com.shizhefei.view.indicator.d;
+import com.shizhefei.view.indicator.IndicatorViewPager;
 import com.shizhefei.view.viewpager.SViewPager;
 
 import org.greenrobot.eventbus.EventBus;
@@ -120,17 +120,17 @@ public class MomentsFragment extends BaseFragment {
             e.printStackTrace();
         }
         viewPager.setOffscreenPageLimit(3);
-        tabIndicator.setOnTransitionListener(new com.shizhefei.view.indicator.a.a()
-                .a(Color.parseColor("#03A1AC"), Color.parseColor("#2E2E2E"))
-                .a(1.1f * 16, 16f));
-        d indicatorViewPager = new d(tabIndicator, viewPager);
-        indicatorViewPager.a(new TabAdapter(getActivity().getSupportFragmentManager()));
-        indicatorViewPager.a(0, false);
-        tabIndicator.setOnItemSelectListener(new com.shizhefei.view.indicator.c.c_2() {
+        tabIndicator.setOnTransitionListener(new com.shizhefei.view.indicator.transition.OnTransitionTextListener()
+                .setColor(Color.parseColor("#03A1AC"), Color.parseColor("#2E2E2E"))
+                .setSize(1.1f * 16, 16f));
+        IndicatorViewPager indicatorViewPager = new IndicatorViewPager(tabIndicator, viewPager);
+        indicatorViewPager.setAdapter(new TabAdapter(getActivity().getSupportFragmentManager()));
+        indicatorViewPager.setCurrentItem(0, false);
+        tabIndicator.setOnItemSelectListener(new com.shizhefei.view.indicator.Indicator.OnItemSelectedListener() {
             @Override
-            public void a(View view, int select, int pre) {
+            public void onItemSelected(View view, int select, int pre) {
                 if (viewPager instanceof SViewPager) {
-                    viewPager.setCurrentItem(select, ((SViewPager) viewPager).k());
+                    viewPager.setCurrentItem(select, ((SViewPager) viewPager).isCanScroll());
                 } else {
                     viewPager.setCurrentItem(select, true);
                 }
@@ -139,19 +139,19 @@ public class MomentsFragment extends BaseFragment {
                 currentTab = select;
             }
         });
-        viewPager.a(new ViewPager.d() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int arg0, float arg1, int arg2) {
 
             }
 
             @Override
-            public void b(int arg0) {
+            public void onPageSelected(int arg0) {
                 currentTab = arg0;
             }
 
             @Override
-            public void a(int arg0) {
+            public void onPageScrollStateChanged(int arg0) {
             }
         });
     }
@@ -166,7 +166,7 @@ public class MomentsFragment extends BaseFragment {
 
     }
 
-    private class TabAdapter extends d.a{
+    private class TabAdapter extends IndicatorViewPager.IndicatorFragmentPagerAdapter{
 
         private String[] titles = {"推荐", "热议", "关注"};
 
@@ -175,12 +175,12 @@ public class MomentsFragment extends BaseFragment {
         }
 
         @Override
-        public int a() {
+        public int getCount() {
             return titles.length;
         }
 
         @Override
-        public View a(int i, View convertView, ViewGroup viewGroup) {
+        public View getViewForTab(int i, View convertView, ViewGroup viewGroup) {
             if (convertView == null) {
                 convertView = getActivity().getLayoutInflater().inflate(R.layout.tab_top,
                         viewGroup, false);// 注意这里第三个参数只能为false
@@ -192,7 +192,7 @@ public class MomentsFragment extends BaseFragment {
         }
 
         @Override
-        public Fragment a(int i) {
+        public Fragment getFragmentForPage(int i) {
             return MomentsChildFragment.newInstance(i + 1);
         }
 

@@ -3,9 +3,9 @@ package com.beldevo.client.revision2020.fragment;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.annotation.Nullable;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.annotation.Nullable;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -198,18 +198,18 @@ public class RecommendChildFragment extends BaseFragment implements ActivityInfo
     }
 
     private void initViews() {
-        refreshLayout.b(true);
-        refreshLayout.a(true);
-        refreshLayout.a((com.scwang.smartrefresh.layout.a.e) new ClassicsHeader(getContext()));
-        refreshLayout.a((com.scwang.smartrefresh.layout.a.d) new ClassicsFooter(getContext()));
+        refreshLayout.setEnableRefresh(true);
+        refreshLayout.setEnableLoadMore(true);
+        refreshLayout.setRefreshHeader((com.scwang.smartrefresh.layout.api.RefreshHeader) new ClassicsHeader(getContext()));
+        refreshLayout.setRefreshFooter((com.scwang.smartrefresh.layout.api.RefreshFooter) new ClassicsFooter(getContext()));
         // Pull-down handler. It starts again at page 1 and loads by channel id. Id 0 is tested
         // with a separate if, outside the else-if chain; 0 matches no later branch, so only the
         // home page loads for it.
-        refreshLayout.a(new com.scwang.smartrefresh.layout.c.d() {
+        refreshLayout.setOnRefreshListener(new com.scwang.smartrefresh.layout.listener.OnRefreshListener() {
             @Override
-            public void a_(com.scwang.smartrefresh.layout.a.h refreshlayout) {
+            public void onRefresh(com.scwang.smartrefresh.layout.api.RefreshLayout refreshlayout) {
                 pageNo = 1;
-                refreshLayout.a(true);
+                refreshLayout.setEnableLoadMore(true);
                 if (channel.getId() == 0) {
                     loadHomePage();
                 }
@@ -234,9 +234,9 @@ public class RecommendChildFragment extends BaseFragment implements ActivityInfo
         });
         // Load-more handler. It uses the same dispatch as the refresh handler but keeps pageNo, so
         // it fetches the page after the last one sent.
-        refreshLayout.a(new com.scwang.smartrefresh.layout.c.b() {
+        refreshLayout.setOnLoadMoreListener(new com.scwang.smartrefresh.layout.listener.OnLoadMoreListener() {
             @Override
-            public void a(com.scwang.smartrefresh.layout.a.h refreshlayout) {
+            public void onLoadMore(com.scwang.smartrefresh.layout.api.RefreshLayout refreshlayout) {
                 if (channel.getId() == 0) {
                     loadHomePage();
                 }
@@ -350,12 +350,12 @@ public class RecommendChildFragment extends BaseFragment implements ActivityInfo
     public void search(String keyword) {
         this.keyword = keyword;
         if (refreshLayout != null) {
-            refreshLayout.i(600);
+            refreshLayout.autoRefresh(600);
         } else {
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    refreshLayout.u();
+                    refreshLayout.autoRefresh();
                 }
             }, 600);
         }
@@ -498,8 +498,8 @@ public class RecommendChildFragment extends BaseFragment implements ActivityInfo
                 public void run() {
                 // A null reply still ends the refresh and load-more states before returning.
                 if (response == null) {
-                    refreshLayout.p();
-                    refreshLayout.o();
+                    refreshLayout.finishRefresh();
+                    refreshLayout.finishLoadMore();
                     return;
                 }
 
@@ -513,13 +513,13 @@ public class RecommendChildFragment extends BaseFragment implements ActivityInfo
                     // A page with fewer than 15 items is taken as the last page. The same size
                     // check is used in every branch.
                     if (bean.getData().size() < 15) {
-                        refreshLayout.a(false); //禁止加载更多
+                        refreshLayout.setEnableLoadMore(false); //禁止加载更多
                     }
 
                     if (adapter != null && adapter instanceof HomePageAdapter) {
                         // The first reply, or any reply during a pull-down refresh, replaces the
                         // list (true). Later replies append to it (false).
-                        if (firstLoad || refreshLayout.s()) {
+                        if (firstLoad || refreshLayout.isRefreshing()) {
                             firstLoad = false;
                             ((HomePageAdapter) adapter).updateItems(HomePageAdapter.toItems(bean), true);
                         } else {
@@ -533,11 +533,11 @@ public class RecommendChildFragment extends BaseFragment implements ActivityInfo
 
                     SubjectListBean bean = (SubjectListBean) response;
                     if (bean.getData().size() < 15) {
-                        refreshLayout.a(false); //禁止加载更多
+                        refreshLayout.setEnableLoadMore(false); //禁止加载更多
                     }
 
                     if (adapter != null && adapter instanceof SubjectAdapter) {
-                        if (firstLoad || refreshLayout.s()) {
+                        if (firstLoad || refreshLayout.isRefreshing()) {
                             firstLoad = false;
                             // Plain browsing shows titled items. A keyword search shows untitled
                             // items and shows the empty view when nothing matches.
@@ -545,7 +545,7 @@ public class RecommendChildFragment extends BaseFragment implements ActivityInfo
                                 ((SubjectAdapter) adapter).updateItems(SubjectAdapter.toTitledItems(bean.getData()), true);
                             } else {
                                 if (bean.getData() == null || bean.getData().size() == 0) {
-                                    refreshLayout.o();
+                                    refreshLayout.finishLoadMore();
                                     noContent.setVisibility(View.VISIBLE);
                                 } else {
                                     noContent.setVisibility(View.GONE);
@@ -563,11 +563,11 @@ public class RecommendChildFragment extends BaseFragment implements ActivityInfo
 
                     ActivityInfoListBean bean = (ActivityInfoListBean) response;
                     if (bean.getData().size() < 15) {
-                        refreshLayout.a(false); //禁止加载更多
+                        refreshLayout.setEnableLoadMore(false); //禁止加载更多
                     }
 
                     if (adapter != null && adapter instanceof ActivityInfoAdapter) {
-                        if (firstLoad || refreshLayout.s()) {
+                        if (firstLoad || refreshLayout.isRefreshing()) {
                             firstLoad = false;
                             ((ActivityInfoAdapter) adapter).updateItems(bean.getData(), true);
                         } else {
@@ -590,14 +590,14 @@ public class RecommendChildFragment extends BaseFragment implements ActivityInfo
                     }
 
                     if (bean.getData().size() < 15) {
-                        refreshLayout.a(false); //禁止加载更多
+                        refreshLayout.setEnableLoadMore(false); //禁止加载更多
                     }
 
                     if (adapter != null && adapter instanceof PresentationAdapter) {
-                        if (firstLoad || refreshLayout.s()) {
+                        if (firstLoad || refreshLayout.isRefreshing()) {
                             firstLoad = false;
                             if (bean.getData() == null || bean.getData().size() == 0) {
-                                refreshLayout.o();
+                                refreshLayout.finishLoadMore();
                                 noContent.setVisibility(View.VISIBLE);
                             } else {
                                 noContent.setVisibility(View.GONE);
@@ -614,14 +614,14 @@ public class RecommendChildFragment extends BaseFragment implements ActivityInfo
 
                     VideoListBean bean = (VideoListBean) response;
                     if (bean.getData().size() < 15) {
-                        refreshLayout.a(false); //禁止加载更多
+                        refreshLayout.setEnableLoadMore(false); //禁止加载更多
                     }
 
                     if (adapter != null && adapter instanceof VideoAdapter) {
-                        if (firstLoad || refreshLayout.s()) {
+                        if (firstLoad || refreshLayout.isRefreshing()) {
                             firstLoad = false;
                             if (bean.getData() == null || bean.getData().size() == 0) {
-                                refreshLayout.o();
+                                refreshLayout.finishLoadMore();
                                 noContent.setVisibility(View.VISIBLE);
                             } else {
                                 noContent.setVisibility(View.GONE);
@@ -638,11 +638,11 @@ public class RecommendChildFragment extends BaseFragment implements ActivityInfo
 
                     ArticleListBean bean = (ArticleListBean) response;
                     if (bean.getData().size() < 15) {
-                        refreshLayout.a(false); //禁止加载更多
+                        refreshLayout.setEnableLoadMore(false); //禁止加载更多
                     }
 
                     if (adapter != null && adapter instanceof ArticleAdapter) {
-                        if (firstLoad || refreshLayout.s()) {
+                        if (firstLoad || refreshLayout.isRefreshing()) {
                             firstLoad = false;
                             ((ArticleAdapter) adapter).updateItems(ArticleAdapter.toItems(bean.getData()), true);
                         } else {
@@ -655,14 +655,14 @@ public class RecommendChildFragment extends BaseFragment implements ActivityInfo
                     requestIds.remove(requestId);
                     SearchListBean bean = (SearchListBean) response;
                     if (bean.getData().size() < 15) {
-                        refreshLayout.a(false); //禁止加载更多
+                        refreshLayout.setEnableLoadMore(false); //禁止加载更多
                     }
 
                     if (adapter != null && adapter instanceof SearchAdapter) {
-                        if (firstLoad || refreshLayout.s()) {
+                        if (firstLoad || refreshLayout.isRefreshing()) {
                             firstLoad = false;
                             if (bean.getData() == null || bean.getData().size() == 0) {
-                                refreshLayout.o();
+                                refreshLayout.finishLoadMore();
                                 noContent.setVisibility(View.VISIBLE);
                             } else {
                                 noContent.setVisibility(View.GONE);
@@ -678,14 +678,14 @@ public class RecommendChildFragment extends BaseFragment implements ActivityInfo
                     requestIds.remove(requestId);
                     MyForceBean bean = (MyForceBean) response;
                     if (bean.getData().size() < 15) {
-                        refreshLayout.a(false); //禁止加载更多
+                        refreshLayout.setEnableLoadMore(false); //禁止加载更多
                     }
 
                     if (adapter != null && adapter instanceof ForceAdapter) {
-                        if (firstLoad || refreshLayout.s()) {
+                        if (firstLoad || refreshLayout.isRefreshing()) {
                             firstLoad = false;
                             if (bean.getData() == null || bean.getData().size() == 0) {
-                                refreshLayout.o();
+                                refreshLayout.finishLoadMore();
                                 noContent.setVisibility(View.VISIBLE);
                             } else {
                                 noContent.setVisibility(View.GONE);
@@ -698,8 +698,8 @@ public class RecommendChildFragment extends BaseFragment implements ActivityInfo
                 }
                 // Reached after every branch, including replies that matched nothing, so the
                 // refresh and load-more states always end.
-                refreshLayout.p();
-                refreshLayout.o();
+                refreshLayout.finishRefresh();
+                refreshLayout.finishLoadMore();
                 }
             });
         }

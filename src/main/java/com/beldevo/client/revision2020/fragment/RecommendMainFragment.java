@@ -4,10 +4,10 @@ import android.content.Intent;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.os.Bundle;
-import android.support.annotation.Nullable;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.view.ViewPager;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.viewpager.widget.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,7 +20,7 @@ import app.base.BaseFragment;
 import com.beldevo.client.R;
 import com.beldevo.client.activity.ChannelActivity2;
 import com.beldevo.client.activity.SearchActivity;
-import com.beldevo.client.util.DensityUtil;
+import app.util.DensityUtil;
 import com.beldevo.client.manager.ChannelManager;
 import com.beldevo.client.revision2020.event.MessageEvent;
 import com.shizhefei.view.indicator.Indicator;
@@ -127,11 +127,11 @@ public class RecommendMainFragment extends BaseFragment {
 		// 默认显示第一页
 		indicatorViewPager.setCurrentItem(0, false);
 
-		tabIndicator.setOnItemSelectListener(new Indicator.OnItemSelectListener() {
+		tabIndicator.setOnItemSelectListener(new Indicator.OnItemSelectedListener() {
 			@Override
 			public void onItemSelected(View selectItemView, int select, int preSelect) {
 				if (contentViewPager instanceof SViewPager) {
-					contentViewPager.setCurrentItem(select, ((SViewPager) contentViewPager).k());
+					contentViewPager.setCurrentItem(select, ((SViewPager) contentViewPager).isCanScroll());
 				} else {
 					contentViewPager.setCurrentItem(select, true);
 				}

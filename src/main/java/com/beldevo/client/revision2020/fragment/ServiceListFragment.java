@@ -3,9 +3,9 @@ package com.beldevo.client.revision2020.fragment;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.annotation.Nullable;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.annotation.Nullable;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -114,8 +114,8 @@ public class ServiceListFragment extends BaseFragment implements ServiceListAdap
                     if (!TextUtils.isEmpty(keyword)) {
                         // The keyword is stored before reloading; an empty keyword leaves the list
                         // and the previous keyword unchanged.
-                        if (!refreshLayout.s()) {
-                            refreshLayout.u();
+                        if (!refreshLayout.isRefreshing()) {
+                            refreshLayout.autoRefresh();
                         }
                     }
                     return true;
@@ -146,8 +146,8 @@ public class ServiceListFragment extends BaseFragment implements ServiceListAdap
                             hideKeyboard(searchEditText);
                             keyword = searchEditText.getEditableText().toString();
                             if (!TextUtils.isEmpty(keyword)) {
-                                if (!refreshLayout.s()) {
-                                    refreshLayout.u();
+                                if (!refreshLayout.isRefreshing()) {
+                                    refreshLayout.autoRefresh();
                                 }
                             }
                         }
@@ -166,8 +166,8 @@ public class ServiceListFragment extends BaseFragment implements ServiceListAdap
             }
         });
 
-        refreshLayout.b(true);
-        refreshLayout.a(true);// 启动上拉加载功能
+        refreshLayout.setEnableRefresh(true);
+        refreshLayout.setEnableLoadMore(true);// 启动上拉加载功能
         refreshLayout.setRefreshHeader(new ClassicsHeader(getContext()));
         refreshLayout.setRefreshFooter(new ClassicsFooter(getContext()));
         refreshLayout.setOnRefreshListener(new OnRefreshListener() {
@@ -177,13 +177,13 @@ public class ServiceListFragment extends BaseFragment implements ServiceListAdap
                 // short page earlier may have turned it off.
                 pageNo = 1;
                 //当调用下拉刷新的时候，需要把开启上拉加载的功能打开，否则在关闭了上拉加载时，将不能触发上拉加载时间
-                ServiceListFragment.this.refreshLayout.a(true);
+                ServiceListFragment.this.refreshLayout.setEnableLoadMore(true);
                 requestServiceList();
             }
         });
-        refreshLayout.a(new com.scwang.smartrefresh.layout.c.b() {
+        refreshLayout.setOnLoadMoreListener(new com.scwang.smartrefresh.layout.listener.OnLoadMoreListener() {
             @Override
-            public void a(RefreshLayout refreshLayout) {
+            public void onLoadMore(RefreshLayout refreshLayout) {
                 // Loading more asks for the next page with the same keyword, industry and order.
                 pageNo++;
                 requestServiceList();
@@ -195,7 +195,7 @@ public class ServiceListFragment extends BaseFragment implements ServiceListAdap
         adapter.setServiceItemListener(this);
         contentList.setAdapter(adapter);
 
-        refreshLayout.u();
+        refreshLayout.autoRefresh();
     }
 
     @OnClick(R.id.back_layout)
@@ -220,8 +220,8 @@ public class ServiceListFragment extends BaseFragment implements ServiceListAdap
             hideKeyboard(searchEditText);
 
             keyword = null;
-            if (!refreshLayout.s()) {
-                refreshLayout.u();
+            if (!refreshLayout.isRefreshing()) {
+                refreshLayout.autoRefresh();
             }
         }
     }
@@ -247,7 +247,7 @@ public class ServiceListFragment extends BaseFragment implements ServiceListAdap
             softLayout.setSelected(false);
             otherLayout.setSelected(false);
             industry = "硬件";
-            refreshLayout.u();
+            refreshLayout.autoRefresh();
             hideKeyboard(searchEditText);
         }
     }
@@ -259,7 +259,7 @@ public class ServiceListFragment extends BaseFragment implements ServiceListAdap
             hardLayout.setSelected(false);
             otherLayout.setSelected(false);
             industry = "软件";
-            refreshLayout.u();
+            refreshLayout.autoRefresh();
             hideKeyboard(searchEditText);
         }
     }
@@ -271,7 +271,7 @@ public class ServiceListFragment extends BaseFragment implements ServiceListAdap
             hardLayout.setSelected(false);
             softLayout.setSelected(false);
             industry = "其他";
-            refreshLayout.u();
+            refreshLayout.autoRefresh();
             hideKeyboard(searchEditText);
         }
     }
@@ -280,21 +280,21 @@ public class ServiceListFragment extends BaseFragment implements ServiceListAdap
     public void onForceFilterClick(View v) {
         // The two order options are mutually exclusive: orderType 1 for this one, 0 for time,
         // which is the default selected at start.
-        if (!v.isSelected() && !refreshLayout.s()) {
+        if (!v.isSelected() && !refreshLayout.isRefreshing()) {
             v.setSelected(!v.isSelected());
             timeLayout.setSelected(false);
             orderType = 1;
-            refreshLayout.u();
+            refreshLayout.autoRefresh();
         }
     }
 
     @OnClick(R.id.time_layout)
     public void onTimeFilterClick(View v) {
-        if (!v.isSelected() && !refreshLayout.s()) {
+        if (!v.isSelected() && !refreshLayout.isRefreshing()) {
             v.setSelected(!v.isSelected());
             forceLayout.setSelected(false);
             orderType = 0;
-            refreshLayout.u();
+            refreshLayout.autoRefresh();
         }
     }
 
@@ -331,17 +331,17 @@ public class ServiceListFragment extends BaseFragment implements ServiceListAdap
                         //同步数据
                         ServiceListBean serviceListBean = new Gson().fromJson(responseInfo.result, ServiceListBean.class);
                         if (serviceListBean == null) {
-                            refreshLayout.p();
-                            refreshLayout.o();
+                            refreshLayout.finishRefresh();
+                            refreshLayout.finishLoadMore();
                         } else {
                             //数据加载完毕，不显示加载更多
                             if (serviceListBean.getData().size() < 15)
-                                refreshLayout.a(false);
+                                refreshLayout.setEnableLoadMore(false);
 
                             if (adapter != null) {
                                 // The first load and refreshes replace the list; otherwise new
                                 // items are appended.
-                                if (firstLoad || refreshLayout.s()) {
+                                if (firstLoad || refreshLayout.isRefreshing()) {
                                     //刷新
                                     firstLoad = false;
                                     adapter.setData(ServiceListAdapter.convertData(serviceListBean.getData()), true);
@@ -350,8 +350,8 @@ public class ServiceListFragment extends BaseFragment implements ServiceListAdap
                                 }
                             }
                             //请求结束了，刷新之后，可以继续刷新
-                            refreshLayout.p();
-                            refreshLayout.o();
+                            refreshLayout.finishRefresh();
+                            refreshLayout.finishLoadMore();
                         }
                     }
                 } catch (Exception e) {

@@ -40,7 +40,7 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import app.base.AppGlobals;
 import app.event.IdNamePair;
 import app.api.VipApi;
-import h.b.a.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import java.util.Map;
 
@@ -107,7 +107,7 @@ public class BeldevoVipPayActivity extends BaseBDMDActivity {
                             // Only these three columns are written, so other stored fields of the
                             // user stay as they are.
                             AppGlobals.dbUtils.update(user, "vipTime", "expireMin", "activeMsg");
-                            c_2.f().o(new IdNamePair(10005));
+                            EventBus.getDefault().post(new IdNamePair(10005));
                         } catch (DbException e) {
                             e.printStackTrace();
                         }

@@ -90,8 +90,8 @@ public class BookStoreActivity extends BaseBDMDActivity implements ProductListAd
         public void handleMessage(@NonNull Message msg) {
             super.handleMessage(msg);
             if (refreshLayout != null) {
-                refreshLayout.S();
-                refreshLayout.n();
+                refreshLayout.finishLoadMore();
+                refreshLayout.finishRefresh();
             }
             dismissLoading();
             if (msg.what == 200 && msg.obj instanceof VipProductListBean) {
@@ -99,7 +99,7 @@ public class BookStoreActivity extends BaseBDMDActivity implements ProductListAd
                 // A reply with fewer than 10 items is the only place that calls g(false);
                 // onRefresh calls g(true) again.
                 if (bean.getData().size() < 10) {
-                    refreshLayout.g(false);
+                    refreshLayout.setEnableLoadMore(false);
                 }
                 if (productAdapter != null) {
                     productAdapter.updateData(ProductListAdapter.buildItems(bean, pageIndex == 1), pageIndex == 1);
@@ -196,8 +196,8 @@ public class BookStoreActivity extends BaseBDMDActivity implements ProductListAd
         // The bar starts fully transparent; onScrolled raises its alpha as the list moves.
         titleBarView.setAlpha(0);
 
-        refreshLayout.J(true);
-        refreshLayout.g(true);
+        refreshLayout.setEnableRefresh(true);
+        refreshLayout.setEnableLoadMore(true);
         refreshLayout.setRefreshHeader(new ClassicsHeader(this));
         refreshLayout.setRefreshFooter(new ClassicsFooter(this));
 
@@ -228,7 +228,7 @@ public class BookStoreActivity extends BaseBDMDActivity implements ProductListAd
                 scrollOffset = 0;
                 titleBarView.setAlpha(0);
                 pageIndex = 1;
-                refreshLayout.g(true);
+                refreshLayout.setEnableLoadMore(true);
                 loadProducts();
             }
         });
@@ -241,7 +241,7 @@ public class BookStoreActivity extends BaseBDMDActivity implements ProductListAd
                 loadProducts();
             }
         });
-        refreshLayout.e(300);
+        refreshLayout.autoRefresh(300);
     }
 
     private void loadProducts() {

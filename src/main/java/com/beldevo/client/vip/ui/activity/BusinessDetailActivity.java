@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 
-import app.client.base.util.YetaiUtils;
+import app.util.YetaiUtils;
 import app.base.OrderHttp;
 
 import com.github.siyamed.shapeimageview.RoundedImageView;

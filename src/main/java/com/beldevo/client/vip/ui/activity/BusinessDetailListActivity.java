@@ -68,7 +68,7 @@ public class BusinessDetailListActivity extends BaseBDMDActivity implements Menu
         currentPage = String.valueOf(position + 1);
         // The same argument as the 200 that the handler switches on; refreshing here triggers
         // loadCompanyList with the page just set.
-        refreshLayout.e(200);
+        refreshLayout.autoRefresh(200);
     }
 
     /**
@@ -82,8 +82,8 @@ public class BusinessDetailListActivity extends BaseBDMDActivity implements Menu
             // Refresh and load-more are ended for every message, including failures, so the
             // spinner never stays stuck.
             if (refreshLayout != null) {
-                refreshLayout.S();
-                refreshLayout.n();
+                refreshLayout.finishLoadMore();
+                refreshLayout.finishRefresh();
             }
             switch (msg.what) {
                 case 200:
@@ -112,8 +112,8 @@ public class BusinessDetailListActivity extends BaseBDMDActivity implements Menu
         categoryAdapter = new MenuAdapter(this, Arrays.asList(tabTitles));
         categoryAdapter.setListener(this);
         menuList.setAdapter(categoryAdapter);
-        refreshLayout.J(true);
-        refreshLayout.g(false);
+        refreshLayout.setEnableRefresh(true);
+        refreshLayout.setEnableLoadMore(false);
         refreshLayout.setRefreshHeader(new ClassicsHeader(this));
         refreshLayout.setRefreshFooter(new ClassicsFooter(this));
         refreshLayout.setOnRefreshListener(new OnRefreshListener() {
@@ -126,7 +126,7 @@ public class BusinessDetailListActivity extends BaseBDMDActivity implements Menu
         businessAdapter = new DetailAdapter(this, new ArrayList<>());
         contentList.setAdapter(businessAdapter);
         // Starts the first load with page "1", since no menu item has been picked yet.
-        refreshLayout.e(200);
+        refreshLayout.autoRefresh(200);
         // open the category drawer shortly after the screen appears
         uiHandler.postDelayed(new Runnable() {
             @Override

@@ -58,7 +58,7 @@ public class BusinessListActivity extends BaseBDMDActivity implements CompanyLis
         pageIndex = channelId;
         // The same argument as the 200 that the handler checks; the refresh listener then loads
         // companies for this channel.
-        refreshLayout.e(200);
+        refreshLayout.autoRefresh(200);
     }
 
     @OnClick(R.id.toggle_back)
@@ -93,8 +93,8 @@ public class BusinessListActivity extends BaseBDMDActivity implements CompanyLis
         public void handleMessage(@NonNull Message msg) {
             super.handleMessage(msg);
             if (refreshLayout != null) {
-                refreshLayout.S();
-                refreshLayout.n();
+                refreshLayout.finishLoadMore();
+                refreshLayout.finishRefresh();
             }
             switch (msg.what) {
                 case 200:
@@ -125,7 +125,7 @@ public class BusinessListActivity extends BaseBDMDActivity implements CompanyLis
                         adapter.setChannels(channels);
                     }
                     // Reloads companies right away for the first type, replacing the 3 default.
-                    refreshLayout.e(200);
+                    refreshLayout.autoRefresh(200);
                 } else {
                     showToast("获取业态失败");
                     finish();
@@ -140,8 +140,8 @@ public class BusinessListActivity extends BaseBDMDActivity implements CompanyLis
 
     private void initViews() {
         titleBar.setAlpha(0);
-        refreshLayout.J(true);
-        refreshLayout.g(false);
+        refreshLayout.setEnableRefresh(true);
+        refreshLayout.setEnableLoadMore(false);
         refreshLayout.setRefreshHeader(new ClassicsHeader(this));
         refreshLayout.setRefreshFooter(new ClassicsFooter(this));
         GridLayoutManager gridLayoutManager = new GridLayoutManager(this, 3);

@@ -51,8 +51,8 @@ public class EbookListActivity extends BaseBDMDActivity implements PresentationE
             // Both refresh and load-more indicators are finished on every reply, even a failed
             // one, so the spinner never hangs.
             if(refreshLayout!=null){
-                refreshLayout.S();
-                refreshLayout.n();
+                refreshLayout.finishLoadMore();
+                refreshLayout.finishRefresh();
             }
 
             if(msg.what == 200){
@@ -60,7 +60,7 @@ public class EbookListActivity extends BaseBDMDActivity implements PresentationE
                     VIPPresentationEbookListBean listBean = (VIPPresentationEbookListBean)msg.obj;
                     int size = listBean.getData().size();
                     if(size<10){
-                        refreshLayout.g(false);
+                        refreshLayout.setEnableLoadMore(false);
                     }
                     if(adapter!=null){
                         // pageIndex is read when the reply arrives, so it must not change while a
@@ -74,8 +74,8 @@ public class EbookListActivity extends BaseBDMDActivity implements PresentationE
 
     private void initView() {
         titleBar.setAlpha(0f);
-        refreshLayout.J(true);
-        refreshLayout.g(true);
+        refreshLayout.setEnableRefresh(true);
+        refreshLayout.setEnableLoadMore(true);
         refreshLayout.setRefreshHeader(new ClassicsHeader(this));
         refreshLayout.setRefreshFooter(new ClassicsFooter(this));
         contentList.setLayoutManager(new LinearLayoutManager(this));
@@ -106,7 +106,7 @@ public class EbookListActivity extends BaseBDMDActivity implements PresentationE
                 scrollOffset = 0;
                 titleBar.setAlpha(0f);
                 pageIndex = 1;
-                refreshLayout.g(true);
+                refreshLayout.setEnableLoadMore(true);
                 refreshList();
             }
         });
@@ -121,7 +121,7 @@ public class EbookListActivity extends BaseBDMDActivity implements PresentationE
             }
         });
 
-        refreshLayout.e(300);
+        refreshLayout.autoRefresh(300);
     }
 
     private void refreshList(){

@@ -16,9 +16,9 @@ import app.net.task.RequestConfig;
 import app.net.request.VipOrderListApi;
 import app.util.ClickUtils;
 import app.news.adapter.OrderInvoiceAdapter;
-import c.r.a.a.b.h_2;
-import c.r.a.a.e.b_2;
-import c.r.a.a.e.d_2;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import com.lidroid.xutils.DbUtils;
 import com.lidroid.xutils.ViewUtils;
@@ -96,30 +96,30 @@ public class InvoiceManagerActivity extends BaseBDMDActivity implements OrderInv
         adapter = new OrderInvoiceAdapter(this, new ArrayList<>());
         adapter.setListener(this);
         favList.setAdapter(adapter);
-        refreshLayout.J(true);
-        refreshLayout.g(true);
-        refreshLayout.B(new ClassicsHeader(getBaseContext()));
-        refreshLayout.O(new ClassicsFooter(getBaseContext()));
+        refreshLayout.setEnableRefresh(true);
+        refreshLayout.setEnableLoadMore(true);
+        refreshLayout.setRefreshHeader(new ClassicsHeader(getBaseContext()));
+        refreshLayout.setRefreshFooter(new ClassicsFooter(getBaseContext()));
         // Pull-to-refresh restarts at page 1 and turns load-more back on, since a short page may
         // have turned it off.
-        refreshLayout.j0(new d_2() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void m(h_2 refreshLayout) {
+            public void onRefresh(RefreshLayout refreshLayout) {
                 pageNo = 1;
-                InvoiceManagerActivity.this.refreshLayout.g(true);
+                InvoiceManagerActivity.this.refreshLayout.setEnableLoadMore(true);
                 requestOrders();
             }
         });
-        refreshLayout.p(new b_2() {
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void t(h_2 refreshLayout) {
+            public void onLoadMore(RefreshLayout refreshLayout) {
                 // Load-more asks for the next page; pageNo is raised before the answer arrives.
                 pageNo++;
                 requestOrders();
             }
         });
         // Starts a refresh after 300 ms, which issues the first request for page 1.
-        refreshLayout.e(300);
+        refreshLayout.autoRefresh(300);
     }
 
     private void requestOrders() {
@@ -149,8 +149,8 @@ public class InvoiceManagerActivity extends BaseBDMDActivity implements OrderInv
                 // A null result only ends the refresh and load-more spinners; the list keeps its
                 // items.
                 if (result == null) {
-                    refreshLayout.n();
-                    refreshLayout.S();
+                    refreshLayout.finishRefresh();
+                    refreshLayout.finishLoadMore();
                     return;
                 }
                 if (apiClass == VipOrderListApi.class) {
@@ -161,7 +161,7 @@ public class InvoiceManagerActivity extends BaseBDMDActivity implements OrderInv
                         // A page with fewer than 10 orders is taken as the last one, so load-more
                         // is turned off.
                         if (dataList.size() < 10) {
-                            refreshLayout.g(false);
+                            refreshLayout.setEnableLoadMore(false);
                         }
                         // pageNo is read when the answer arrives, so the page shown is whichever
                         // page was last asked for.
@@ -192,8 +192,8 @@ public class InvoiceManagerActivity extends BaseBDMDActivity implements OrderInv
                 }
                 // Spinners are stopped for every result, including ones for other APIs or stale
                 // requests.
-                refreshLayout.n();
-                refreshLayout.S();
+                refreshLayout.finishRefresh();
+                refreshLayout.finishLoadMore();
             }
         });
     }

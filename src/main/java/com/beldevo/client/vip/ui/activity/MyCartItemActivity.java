@@ -25,9 +25,9 @@ import app.net.request.VipCartItemShoppingApi;
 import app.util.ClickUtils;
 import app.api.VipApi;
 import app.client.core.vip.ui.adapter.CartItemAdapter;
-import c.r.a.a.b.h_2;
-import c.r.a.a.e.d_2;
-import h.b.a.c_2;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
+import org.greenrobot.eventbus.EventBus;
 
 import com.lidroid.xutils.DbUtils;
 import com.lidroid.xutils.ViewUtils;
@@ -99,7 +99,7 @@ public class MyCartItemActivity extends BaseBDMDActivity implements CartItemAdap
                 VipCommonBean commonBean = (VipCommonBean) msg.obj;
                 if(commonBean.getCode() == 1) {
                     // A successful delete triggers a refresh, which reloads the cart.
-                    refreshLayout.G();
+                    refreshLayout.autoRefresh();
                     showToast("操作成功");
                 }else{
                     showToast(commonBean.getMsg());
@@ -144,18 +144,18 @@ public class MyCartItemActivity extends BaseBDMDActivity implements CartItemAdap
         cartAdapter = new CartItemAdapter(this, new ArrayList<>());
         cartAdapter.setOnSelectionChangedListener(this);
         cartList.setAdapter(cartAdapter);
-        refreshLayout.J(true);
-        refreshLayout.g(false);
-        refreshLayout.B(new ClassicsHeader(getBaseContext()));
-        refreshLayout.O(new ClassicsFooter(getBaseContext()));
-        refreshLayout.j0(new d_2() {
+        refreshLayout.setEnableRefresh(true);
+        refreshLayout.setEnableLoadMore(false);
+        refreshLayout.setRefreshHeader(new ClassicsHeader(getBaseContext()));
+        refreshLayout.setRefreshFooter(new ClassicsFooter(getBaseContext()));
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void m(h_2 refreshLayout) {
+            public void onRefresh(RefreshLayout refreshLayout) {
                 loadCart();
             }
         });
         // Starts a refresh after 300 ms; loadCart first runs from that refresh callback.
-        refreshLayout.e(300);
+        refreshLayout.autoRefresh(300);
 
     }
 
@@ -182,8 +182,8 @@ public class MyCartItemActivity extends BaseBDMDActivity implements CartItemAdap
                 // A null result only ends the refresh and load-more animations and leaves the
                 // pending id in the list.
                 if (result == null) {
-                    refreshLayout.n();
-                    refreshLayout.S();
+                    refreshLayout.finishRefresh();
+                    refreshLayout.finishLoadMore();
                     return;
                 }
 
@@ -197,7 +197,7 @@ public class MyCartItemActivity extends BaseBDMDActivity implements CartItemAdap
                     // The item count goes into the global notice count and is announced with event
                     // 10008.
                     AppGlobals.noticeCount = count;
-                    c_2.f().o(new IdNamePair(10008));
+                    EventBus.getDefault().post(new IdNamePair(10008));
 
                     if (dataList != null && dataList.size() != 0) {
                         noFavView.setVisibility(View.GONE);
@@ -215,8 +215,8 @@ public class MyCartItemActivity extends BaseBDMDActivity implements CartItemAdap
                     }
                 }
 
-                refreshLayout.n();
-                refreshLayout.S();
+                refreshLayout.finishRefresh();
+                refreshLayout.finishLoadMore();
             }
         });
     }

@@ -18,7 +18,7 @@ import app.net.task.RequestConfig;
 import app.net.request.VipOrderListApi;
 import app.api.VipApi;
 import app.core.base.vip.ui.adapter.OrderAdapter;
-import c.r.a.a.e.b_2;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
 
 import com.lidroid.xutils.DbUtils;
 import com.lidroid.xutils.ViewUtils;
@@ -122,28 +122,28 @@ public class OrderManagerActivity extends BaseBDMDActivity implements OrderAdapt
                 if(orderType != 100){
                     orderType = 100;
                     selectTab(0);
-                    refreshLayout.G();
+                    refreshLayout.autoRefresh();
                 }
                 break;
             case R.id.order_pay:
                 if(orderType != 0){
                     orderType = 0;
                     selectTab(1);
-                    refreshLayout.G();
+                    refreshLayout.autoRefresh();
                 }
                 break;
             case R.id.order_shipping:
                 if(orderType != 1){
                     orderType = 1;
                     selectTab(2);
-                    refreshLayout.G();
+                    refreshLayout.autoRefresh();
                 }
                 break;
             case R.id.order_shipped:
                 if(orderType != 3){
                     orderType = 3;
                     selectTab(3);
-                    refreshLayout.G();
+                    refreshLayout.autoRefresh();
                 }
                 break;
             default:
@@ -214,8 +214,8 @@ public class OrderManagerActivity extends BaseBDMDActivity implements OrderAdapt
         orderAdapter = new OrderAdapter(this, new ArrayList<VipOrderListBean.Data>());
         orderAdapter.setOnOrderActionListener(this);
         orderList.setAdapter(orderAdapter);
-        refreshLayout.J(true);
-        refreshLayout.g(true);
+        refreshLayout.setEnableRefresh(true);
+        refreshLayout.setEnableLoadMore(true);
         refreshLayout.setRefreshHeader(new ClassicsHeader(getBaseContext()));
         refreshLayout.setRefreshFooter(new ClassicsFooter(getBaseContext()));
         refreshLayout.setOnRefreshListener(new OnRefreshListener() {
@@ -225,13 +225,13 @@ public class OrderManagerActivity extends BaseBDMDActivity implements OrderAdapt
                 // changes such as a cancelled order.
                 VipApi.getOrderCount(user.getUserid(), handler);
                 pageNo = 1;
-                refreshLayout.g(true);
+                refreshLayout.setEnableLoadMore(true);
                 loadOrders();
             }
         });
-        refreshLayout.p(new b_2() {
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void t(RefreshLayout layout) {
+            public void onLoadMore(RefreshLayout layout) {
                 pageNo++;
                 loadOrders();
             }
@@ -241,7 +241,7 @@ public class OrderManagerActivity extends BaseBDMDActivity implements OrderAdapt
         VipApi.getOrderCount(user.getUserid(), handler);
         // Starts the first refresh after a 300 ms delay, which triggers onRefresh and so loads
         // page 1.
-        refreshLayout.e(300);
+        refreshLayout.autoRefresh(300);
     }
 
     private void loadOrders() {
@@ -271,8 +271,8 @@ public class OrderManagerActivity extends BaseBDMDActivity implements OrderAdapt
                 // A null result stops both spinners but leaves pageNo as it was, so after a failed
                 // load-more the next pull asks for the following page.
                 if (result == null) {
-                    refreshLayout.n();
-                    refreshLayout.S();
+                    refreshLayout.finishRefresh();
+                    refreshLayout.finishLoadMore();
                     return;
                 }
                 if (type == VipOrderListApi.class) {
@@ -288,7 +288,7 @@ public class OrderManagerActivity extends BaseBDMDActivity implements OrderAdapt
                         // A page with fewer than 10 rows, or no data at all, is taken as the last
                         // page and load-more is turned off; onRefresh turns it back on.
                         if(data == null || data.size() < 10){
-                            refreshLayout.g(false);
+                            refreshLayout.setEnableLoadMore(false);
                         }
                         // pageNo is read when the reply arrives, not when the request was sent, so
                         // a refresh that starts while a load-more is still in flight makes the
@@ -319,8 +319,8 @@ public class OrderManagerActivity extends BaseBDMDActivity implements OrderAdapt
                     }
 
                 }
-                refreshLayout.n();
-                refreshLayout.S();
+                refreshLayout.finishRefresh();
+                refreshLayout.finishLoadMore();
             }
         });
     }
@@ -361,7 +361,7 @@ public class OrderManagerActivity extends BaseBDMDActivity implements OrderAdapt
                     showToast("取消成功");
                     // After a successful cancel the list is refreshed, which also reloads the
                     // counts.
-                    refreshLayout.G();
+                    refreshLayout.autoRefresh();
                 }else{
                     showToast(result.getMsg());
                 }

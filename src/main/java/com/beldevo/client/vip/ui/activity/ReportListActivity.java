@@ -57,8 +57,8 @@ public class ReportListActivity extends BaseBDMDActivity implements ReportListAd
 
         // J and g are used as refresh and load-more toggles: g(true) is called again on refresh
         // after g(false) once the last page has been reached.
-        refreshLayout.J(true);
-        refreshLayout.g(true);
+        refreshLayout.setEnableRefresh(true);
+        refreshLayout.setEnableLoadMore(true);
         refreshLayout.setRefreshHeader(new ClassicsHeader(this));
         refreshLayout.setRefreshFooter(new ClassicsFooter(this));
         contentList.setLayoutManager(new LinearLayoutManager(this));
@@ -91,7 +91,7 @@ public class ReportListActivity extends BaseBDMDActivity implements ReportListAd
                 scrollOffset = 0;
                 titleBarView.setAlpha(0f);
                 page = 1;
-                ReportListActivity.this.refreshLayout.g(true);
+                ReportListActivity.this.refreshLayout.setEnableLoadMore(true);
                 requestPresentationList();
 
             }
@@ -108,7 +108,7 @@ public class ReportListActivity extends BaseBDMDActivity implements ReportListAd
 
         // Starts the first load through the refresh path after 300 ms, which also runs the resets
         // above.
-        refreshLayout.e(300);
+        refreshLayout.autoRefresh(300);
     }
 
     private void requestPresentationList() {
@@ -124,8 +124,8 @@ public class ReportListActivity extends BaseBDMDActivity implements ReportListAd
         public void handleMessage(@NonNull Message msg) {
             super.handleMessage(msg);
             if (refreshLayout != null) {
-                refreshLayout.S();
-                refreshLayout.n();
+                refreshLayout.finishLoadMore();
+                refreshLayout.finishRefresh();
             }
             if (msg.what == 200 && msg.obj instanceof VIPPresentationEbookListBean) {
                 VIPPresentationEbookListBean listBean = (VIPPresentationEbookListBean) msg.obj;
@@ -133,7 +133,7 @@ public class ReportListActivity extends BaseBDMDActivity implements ReportListAd
                 // A page with fewer than 10 rows is taken as the last page and turns off
                 // load-more. A full final page costs one extra, empty request.
                 if (lineNumber < 10) {
-                    refreshLayout.g(false);
+                    refreshLayout.setEnableLoadMore(false);
                 }
                 if (adapter != null) {
                     // Page 1 replaces the list, and the flag also goes to buildItems for the

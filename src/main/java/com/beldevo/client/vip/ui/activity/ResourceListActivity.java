@@ -78,8 +78,8 @@ public class ResourceListActivity extends BaseBDMDActivity implements ResourceLi
 
     private void initPage() {
         this.titleBarView.setAlpha(0);
-        this.refreshLayout.J(true);
-        this.refreshLayout.g(true);
+        this.refreshLayout.setEnableRefresh(true);
+        this.refreshLayout.setEnableLoadMore(true);
         this.refreshLayout.setRefreshHeader(new ClassicsHeader(this));
         this.refreshLayout.setRefreshFooter(new ClassicsFooter(this));
 
@@ -115,7 +115,7 @@ public class ResourceListActivity extends BaseBDMDActivity implements ResourceLi
                 titleBarView.setAlpha(0);
                 pageIndex = 1;
                 // This re-enables load-more, which a short page may have switched off.
-                refreshLayout.g(true);
+                refreshLayout.setEnableLoadMore(true);
                 loadData();
             }
         });
@@ -129,7 +129,7 @@ public class ResourceListActivity extends BaseBDMDActivity implements ResourceLi
         });
         // This starts the first load on its own: triggering a refresh calls onRefresh, which loads
         // page 1.
-        this.refreshLayout.e(300);
+        this.refreshLayout.autoRefresh(300);
     }
 
     @Override
@@ -161,8 +161,8 @@ public class ResourceListActivity extends BaseBDMDActivity implements ResourceLi
             if (refreshLayout != null) {
                 // Both refresh and load-more end on every reply, whatever its status, so neither
                 // spinner is left running.
-                refreshLayout.S();
-                refreshLayout.n();
+                refreshLayout.finishLoadMore();
+                refreshLayout.finishRefresh();
             }
 
             if (msg.what == 200) {
@@ -171,7 +171,7 @@ public class ResourceListActivity extends BaseBDMDActivity implements ResourceLi
                     // A page of fewer than 10 items is taken as the last one, and load-more is
                     // turned off until the next refresh.
                     if (data.getData().size() < 10) {
-                        refreshLayout.g(false);
+                        refreshLayout.setEnableLoadMore(false);
                     }
                     if (adapter != null) {
                         // pageIndex == 1 tells the adapter to replace its items rather than append

@@ -77,8 +77,8 @@ public class SpecialListActivity extends BaseBDMDActivity implements SpecialList
 
     private void initPage() {
         this.titleBarView.setAlpha(0);
-        this.refreshLayout.J(true);
-        this.refreshLayout.g(true);
+        this.refreshLayout.setEnableRefresh(true);
+        this.refreshLayout.setEnableLoadMore(true);
         this.refreshLayout.setRefreshHeader(new ClassicsHeader(this));
         this.refreshLayout.setRefreshFooter(new ClassicsFooter(this));
 
@@ -114,7 +114,7 @@ public class SpecialListActivity extends BaseBDMDActivity implements SpecialList
                 titleBarView.setAlpha(0);
                 pageIndex = 1;
                 // This switches load-more back on after a short page has turned it off.
-                refreshLayout.g(true);
+                refreshLayout.setEnableLoadMore(true);
                 loadData();
             }
         });
@@ -127,7 +127,7 @@ public class SpecialListActivity extends BaseBDMDActivity implements SpecialList
             }
         });
         // This opens the screen by triggering a refresh, which runs onRefresh and loads page 1.
-        this.refreshLayout.e(300);
+        this.refreshLayout.autoRefresh(300);
     }
 
     @Override
@@ -158,8 +158,8 @@ public class SpecialListActivity extends BaseBDMDActivity implements SpecialList
             if (refreshLayout != null) {
                 // Both indicators are finished on any reply, including a failed one, so a spinner
                 // never hangs.
-                refreshLayout.S();
-                refreshLayout.n();
+                refreshLayout.finishLoadMore();
+                refreshLayout.finishRefresh();
             }
 
             if (msg.what == 200) {
@@ -168,7 +168,7 @@ public class SpecialListActivity extends BaseBDMDActivity implements SpecialList
                     // Fewer than 10 items marks the last page and turns load-more off until the
                     // next refresh.
                     if (data.getData().size() < 10) {
-                        refreshLayout.g(false);
+                        refreshLayout.setEnableLoadMore(false);
                     }
                     if (adapter != null) {
                         // The second argument true, on page 1, replaces the items; on later pages

@@ -76,8 +76,8 @@ public class TranslateListActivity extends BaseBDMDActivity implements Translate
 
     private void initPage() {
         this.titleBarView.setAlpha(0);
-        this.refreshLayout.J(true);
-        this.refreshLayout.g(true);
+        this.refreshLayout.setEnableRefresh(true);
+        this.refreshLayout.setEnableLoadMore(true);
         this.refreshLayout.setRefreshHeader(new ClassicsHeader(this));
         this.refreshLayout.setRefreshFooter(new ClassicsFooter(this));
 
@@ -113,7 +113,7 @@ public class TranslateListActivity extends BaseBDMDActivity implements Translate
                 titleBarView.setAlpha(0);
                 pageIndex = 1;
                 // This re-enables load-more, which a page of fewer than 10 items turns off.
-                refreshLayout.g(true);
+                refreshLayout.setEnableLoadMore(true);
                 loadData();
             }
         });
@@ -126,7 +126,7 @@ public class TranslateListActivity extends BaseBDMDActivity implements Translate
             }
         });
         // The first data load is this refresh trigger, which runs onRefresh and fetches page 1.
-        this.refreshLayout.e(300);
+        this.refreshLayout.autoRefresh(300);
     }
 
     @Override
@@ -156,8 +156,8 @@ public class TranslateListActivity extends BaseBDMDActivity implements Translate
             super.handleMessage(msg);
             if (refreshLayout != null) {
                 // Refresh and load-more are both ended on every reply, success or not.
-                refreshLayout.S();
-                refreshLayout.n();
+                refreshLayout.finishLoadMore();
+                refreshLayout.finishRefresh();
             }
 
             if (msg.what == 200) {
@@ -166,7 +166,7 @@ public class TranslateListActivity extends BaseBDMDActivity implements Translate
                     // A page of fewer than 10 items is treated as the end, so load-more stays off
                     // until the next refresh.
                     if (data.getData().size() < 10) {
-                        refreshLayout.g(false);
+                        refreshLayout.setEnableLoadMore(false);
                     }
                     if (adapter != null) {
                         // Page 1 replaces the adapter's items; later pages are appended.

@@ -1,0 +1,22 @@
+/*
+ * Replacement of SoulPermission (com.qw.soul.permission), which Maven Central does not serve: the
+ * permission names asked for together.
+ */
+package com.qw.soul.permission.bean;
+
+public class Permissions {
+
+    private final String[] permissions;
+
+    private Permissions(String[] permissions) {
+        this.permissions = permissions;
+    }
+
+    public static Permissions build(String... permissions) {
+        return new Permissions(permissions.clone());
+    }
+
+    public String[] getPermissionsString() {
+        return permissions.clone();
+    }
+}
