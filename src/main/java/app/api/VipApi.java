@@ -217,7 +217,7 @@ public class VipApi {
      * @param classid
      * @param respHandler
      */
-    public static void getCompanyInfoByClassid(String companyid,String classid,final Handler respHandler){
+    public static void getCompanyInfoByClass(String companyid,String classid,final Handler respHandler){
         CompanyInfoGetByClassidRequest companyInfoGetByClassidRequest = new CompanyInfoGetByClassidRequest();
         companyInfoGetByClassidRequest.putParam("companyid",companyid);
         companyInfoGetByClassidRequest.putParam("classid",classid);

@@ -3,8 +3,8 @@ package app.download;
 import android.net.Uri;
 import android.util.Log;
 
-import c.i.a.d_2;
-import c.i.a.f_2;
+import com.download.library.DownloadImpl;
+import com.download.library.DownloadListenerAdapter;
 
 import com.download.library.Extra;
 import com.beldevo.client.LinkApplication;
@@ -54,21 +54,21 @@ public class DownloadManager {
 		String urlExtra = strings[strings.length-1];
         String cache_dir = "activity";
         // Files go into the activity subfolder of external files, named from the url.
-        d_2.h().q(LinkApplication.getApp())
-                .B(new File(LinkApplication.getApp().getExternalFilesDir(cache_dir), urlExtra))
-                .A(false)
-                .t(true)
-                .D(url)
-                .g(new f_2(){
+        DownloadImpl.getInstance().with(LinkApplication.getApp())
+                .target(new File(LinkApplication.getApp().getExternalFilesDir(cache_dir), urlExtra))
+                .setUniquePath(false)
+                .setForceDownload(true)
+                .url(url)
+                .enqueue(new DownloadListenerAdapter(){
                     @Override
-                    public boolean a(Throwable e, Uri path, String name, Extra extra) {
+                    public boolean onResult(Throwable e, Uri path, String name, Extra extra) {
                         Log.i("info2","onResult:"+(e == null)+","+name);
 
                         for (DownloadCallback callback : callbacks) {
                             // success is true exactly when no Throwable was reported.
                             callback.onDownloadResult(e==null,name);
                         }
-                        return super.a(e, path, name, extra);
+                        return super.onResult(e, path, name, extra);
                     }
                 });
     }
@@ -78,15 +78,15 @@ public class DownloadManager {
 		String urlExtra = strings[strings.length-1];
 		String cache_dir = "pdf";
 		// Same flow as activity downloads, saved into the pdf subfolder.
-		d_2.h().q(LinkApplication.getApp()).B(new File(LinkApplication.getApp().getExternalFilesDir(cache_dir), urlExtra)).A(false).t(true).D(url).g(new f_2(){
+		DownloadImpl.getInstance().with(LinkApplication.getApp()).target(new File(LinkApplication.getApp().getExternalFilesDir(cache_dir), urlExtra)).setUniquePath(false).setForceDownload(true).url(url).enqueue(new DownloadListenerAdapter(){
 			@Override
-			public boolean a(Throwable e, Uri path, String name, Extra extra) {
+			public boolean onResult(Throwable e, Uri path, String name, Extra extra) {
 				Log.i("info2","onResult:"+(e == null)+","+name);
 
 				for (DownloadCallback callback : callbacks) {
 					callback.onDownloadResult(e==null,name);
 				}
-				return super.a(e, path, name, extra);
+				return super.onResult(e, path, name, extra);
 			}
 		});
 	}

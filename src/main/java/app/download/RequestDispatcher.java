@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import app.net.task.RequestConfig;
 import app.net.task.ResultCallback;
-import app.data.remote.download.task.request.ActivityInfoDetailApi;
+import app.net.request.ActivityInfoDetailApi;
 import app.net.request.ActivityInfoListApi;
 import app.net.request.ActivitySignApi;
 import app.net.request.ArticleDetailApi;
@@ -39,8 +39,8 @@ import app.net.request.ServiceDetailApi;
 import app.net.request.SubArticleListApi;
 import app.net.request.SubjectDetailApi;
 import app.net.request.SubjectListApi;
-import app.data.remote.download.task.request.VideoDetailApi;
-import app.data.remote.download.task.request.VideoListApi;
+import app.net.request.VideoDetailApi;
+import app.net.request.VideoListApi;
 import app.net.request.VipCartItemShoppingApi;
 import app.net.request.VipEbookDetailApi;
 import app.net.request.VipEbookTuijianListApi;
@@ -134,6 +134,7 @@ public class RequestDispatcher {
                 .connectTimeout(20, TimeUnit.SECONDS)
                 .readTimeout(20, TimeUnit.SECONDS)
                 .writeTimeout(20, TimeUnit.SECONDS)
+                .addInterceptor(chain -> chain.proceed(chain.request().newBuilder().url(com.lidroid.xutils.HttpUtils.rewriteUrl(chain.request().url().toString())).build()))
                 .build();
         retrofit = new Retrofit.Builder().client(client)
         .baseUrl(BASE_URL)
@@ -256,16 +257,16 @@ public class RequestDispatcher {
             // throws.
             String pageSize = requestConfig.getHeaders().get("pageSize");
             call = ((VideoListApi) diferInterface).fetchVideoList(requestConfig.getHeaders().get("pageNo"), pageSize == null ? PAGE_SIZE : Integer.parseInt(pageSize), requestConfig.getHeaders().get("key"));
-        }  else if(diferInterface instanceof app.data.remote.download.task.request.api.VideoListApi) {
+        }  else if(diferInterface instanceof app.network.api.VideoListApi) {
             String pageSize = requestConfig.getHeaders().get("pageSize");
-            call = ((app.data.remote.download.task.request.api.VideoListApi) diferInterface).getVideoList(requestConfig.getHeaders().get("pageNo"), pageSize == null ? PAGE_SIZE : Integer.parseInt(pageSize), requestConfig.getHeaders().get("key"), requestConfig.getHeaders().get("columns"));
+            call = ((app.network.api.VideoListApi) diferInterface).getVideoList(requestConfig.getHeaders().get("pageNo"), pageSize == null ? PAGE_SIZE : Integer.parseInt(pageSize), requestConfig.getHeaders().get("key"), requestConfig.getHeaders().get("columns"));
         }   else if(diferInterface instanceof VideoSlideListApi) {
             String pageSize = requestConfig.getHeaders().get("pageSize");
             call = ((VideoSlideListApi) diferInterface).getVideoSlideList(requestConfig.getHeaders().get("pageNo"), pageSize == null ? PAGE_SIZE : Integer.parseInt(pageSize), requestConfig.getHeaders().get("vid"), requestConfig.getHeaders().get("columns"));
         } else if(diferInterface instanceof VideoDetailApi) {
             call = ((VideoDetailApi) diferInterface).fetchVideoDetail(requestConfig.getHeaders().get("id"), requestConfig.getHeaders().get("userid"));
-        }    else if(diferInterface instanceof app.data.remote.download.task.request.api.VideoDetailApi) {
-            call = ((app.data.remote.download.task.request.api.VideoDetailApi) diferInterface).getVideoDetail(requestConfig.getHeaders().get("id"), requestConfig.getHeaders().get("userid"), requestConfig.getHeaders().get("columns"));
+        }    else if(diferInterface instanceof app.network.api.VideoDetailApi) {
+            call = ((app.network.api.VideoDetailApi) diferInterface).getVideoDetail(requestConfig.getHeaders().get("id"), requestConfig.getHeaders().get("userid"), requestConfig.getHeaders().get("columns"));
         } else if(diferInterface instanceof MyOrderListApi) {
             call = ((MyOrderListApi) diferInterface).fetchMyOrderList(requestConfig.getHeaders().get("userid"), requestConfig.getHeaders().get("pageNo"), PAGE_SIZE);
         } else if(diferInterface instanceof MyHistoryApi) {
@@ -292,8 +293,8 @@ public class RequestDispatcher {
             call = ((VipOrderListApi) diferInterface).fetchVipOrderList(requestConfig.getHeaders().get("userid"), requestConfig.getHeaders().get("type"), requestConfig.getHeaders().get("pageno"));
         } else if(diferInterface instanceof ActivityInfoDetailApi) {
             call = ((ActivityInfoDetailApi) diferInterface).fetchActivityInfoDetail(requestConfig.getHeaders().get("id"));
-        }  else if(diferInterface instanceof app.data.remote.download.task.request.api.ActivityInfoDetailApi) {
-            call = ((app.data.remote.download.task.request.api.ActivityInfoDetailApi) diferInterface).getActivityDetail(requestConfig.getHeaders().get("id"));
+        }  else if(diferInterface instanceof app.network.api.ActivityInfoDetailApi) {
+            call = ((app.network.api.ActivityInfoDetailApi) diferInterface).getActivityDetail(requestConfig.getHeaders().get("id"));
         }else if(diferInterface instanceof SearchListApi) {
             call = ((SearchListApi) diferInterface).fetchSearchList(requestConfig.getHeaders().get("pageNo"), PAGE_SIZE, requestConfig.getHeaders().get("key"));
         } else if(diferInterface instanceof FastNewsListApi) {

@@ -11,6 +11,7 @@ import android.os.Looper;
 
 public abstract class Platform {
 
+    public static final int SHARE_IMAGE = 2;
     public static final int SHARE_WEBPAGE = 4;
     public static final int ACTION_USER_INFOR = 8;
     public static final int ACTION_SHARE = 9;

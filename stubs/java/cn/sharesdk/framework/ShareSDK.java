@@ -15,7 +15,12 @@ import cn.sharesdk.wechat.moments.WechatMoments;
 public class ShareSDK {
 
     private static final Platform[] platforms = {
-            new SinaWeibo(), new QZone(), new Wechat(), new WechatMoments()
+            new SinaWeibo(), new QZone(), new Wechat(), new WechatMoments(), new Platform() {
+                @Override
+                public String getName() {
+                    return "Dingding";
+                }
+            }
     };
 
     private ShareSDK() {

@@ -98,7 +98,7 @@ public class HotPointFragment extends BaseFragment implements HotArticleAdapter.
     }
 
     @Override
-    public void onResponse(final Class targetType, final long requestId, final Object data) {
+    public void onResult(final Class targetType, final long requestId, final Object data) {
         // A response arriving after the fragment has lost its activity is dropped. Otherwise all
         // view work is posted to the UI thread.
         if (getActivity() == null) return;

@@ -195,10 +195,10 @@ public class MomentsFragment extends BaseFragment implements MomentsAdapter.OnMo
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    c.q.a.b.d_2.o().f(Manifest.permission.CAMERA, new c.q.a.b.g.a_2() {
+                    com.qw.soul.permission.SoulPermission.getInstance().checkAndRequestPermission(Manifest.permission.CAMERA, new com.qw.soul.permission.callbcak.CheckRequestPermissionListener() {
 
                         @Override
-                        public void b(c.q.a.b.f.a_2 request) {
+                        public void onPermissionOk(com.qw.soul.permission.bean.Permission request) {
                             Log.i("info2", "onPermissionOk");
                             Intent intent = new Intent(getActivity(), MomentAddActivity.class);
                             intent.putExtra("hasCamera", true);
@@ -206,7 +206,7 @@ public class MomentsFragment extends BaseFragment implements MomentsAdapter.OnMo
                         }
 
                         @Override
-                        public void a(c.q.a.b.f.a_2 request) {
+                        public void onPermissionDenied(com.qw.soul.permission.bean.Permission request) {
                             Log.i("info2", "onPermissionDenied");
                             showToast("没有拍照权限");
                         }

@@ -213,15 +213,15 @@ public class MomentsFragment2 extends BaseFragment {
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    c.q.a.b.d_2.o().f(Manifest.permission.CAMERA, new c.q.a.b.g.a_2() {
+                    com.qw.soul.permission.SoulPermission.getInstance().checkAndRequestPermission(Manifest.permission.CAMERA, new com.qw.soul.permission.callbcak.CheckRequestPermissionListener() {
                         @Override
-                        public void a(c.q.a.b.f.a_2 permission) {
+                        public void onPermissionDenied(com.qw.soul.permission.bean.Permission permission) {
                             Log.i("info2", "onPermissionDenied");
                             // On denial a toast is shown and no activity is started.
                             showToast("没有拍照权限");}
 
                         @Override
-                        public void b(c.q.a.b.f.a_2 permission) {
+                        public void onPermissionOk(com.qw.soul.permission.bean.Permission permission) {
                             Log.i("info2", "onPermissionOk");
                             Intent intent = new Intent(getContext(), MomentAddActivity.class);
                             // Posting opens only after camera permission is granted and is told a

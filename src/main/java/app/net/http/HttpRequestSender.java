@@ -32,6 +32,7 @@ public class HttpRequestSender implements RequestExecutor {
                 .connectTimeout(20, TimeUnit.SECONDS)
                 .readTimeout(20, TimeUnit.SECONDS)
                 .writeTimeout(20, TimeUnit.SECONDS)
+                .addInterceptor(chain -> chain.proceed(chain.request().newBuilder().url(com.lidroid.xutils.HttpUtils.rewriteUrl(chain.request().url().toString())).build()))
                 .build();
     }
 

@@ -27,7 +27,7 @@ import app.util.FileUtils;
 import app.util.PrefUtils;
 import app.util.StringUtils;
 import app.widget.TransparentDialog;
-import c.q.a.b.g.d_2;
+import com.qw.soul.permission.callbcak.GoAppDetailCallBack;
 
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.ViewUtils;
@@ -134,9 +134,9 @@ public class AppSettingActivity extends BaseActivity {
                 }
                 break;
             case R.id.permission:
-                c.q.a.b.d_2.o().s(new d_2() {
+                com.qw.soul.permission.SoulPermission.getInstance().goApplicationSettings(new GoAppDetailCallBack() {
                     @Override
-                    public void a(Intent intent) {
+                    public void onBackFromAppDetail(Intent intent) {
                         // The "permission" flag is stored only when the callback is invoked.
                         PrefUtils.putBoolean(AppSettingActivity.this.getBaseContext(), "permission", true);
                     }

@@ -517,7 +517,7 @@ public class BaoliaoActivity extends BaseActivity {
 
         recyclerView.setHasFixedSize(true);  //布局尺寸是一致的  提升性能
         recyclerView.setLayoutManager(new GridLayoutManager(this, SPAN_COUNT));//三个一行
-        recyclerView.addItemDecoration(new io.github.lijunguan.imgselector.album.widget.a(this));
+        recyclerView.addItemDecoration(new io.github.lijunguan.imgselector.album.widget.GridDividerDecorator(this));
         imageAdapter = new ImageGridAdapter(Glide.with(this));
         recyclerView.setAdapter(imageAdapter);
 
@@ -643,16 +643,16 @@ public class BaoliaoActivity extends BaseActivity {
     }
 
     public void testImageSelector(View view) {
-        io.github.lijunguan.imgselector.b imageSelector = io.github.lijunguan.imgselector.b.a();
-        configureSelector(imageSelector).a(this);
+        io.github.lijunguan.imgselector.ImageSelector imageSelector = io.github.lijunguan.imgselector.ImageSelector.getInstance();
+        configureSelector(imageSelector).startSelect(this);
     }
 
-    private io.github.lijunguan.imgselector.b configureSelector(io.github.lijunguan.imgselector.b imageSelector) {
-        imageSelector.b(1);
-        imageSelector.d(ContextCompat.getColor(this, R.color.md_white_1000));
-        imageSelector.a(true);
-        imageSelector.a(MAX_IMAGES);
-        imageSelector.c(SPAN_COUNT);
+    private io.github.lijunguan.imgselector.ImageSelector configureSelector(io.github.lijunguan.imgselector.ImageSelector imageSelector) {
+        imageSelector.setSelectModel(1);
+        imageSelector.setToolbarColor(ContextCompat.getColor(this, R.color.md_white_1000));
+        imageSelector.setShowCamera(true);
+        imageSelector.setMaxCount(MAX_IMAGES);
+        imageSelector.setGridColumns(SPAN_COUNT);
         return imageSelector;
     }
     @Override

@@ -71,7 +71,7 @@ public class WelcomeActivity extends Base2Activity {
         // the activity finishes without starting any of them. Reading the flag from preferences
         // does not set it, so writing it is left to the fragment or to other code.
         if (!PrefUtils.getBoolean(getBaseContext(), "privacy_notice", false)) {
-            PrivacyNoticeFragment fragment = new PrivacyNoticeFragment().setResultListener(new PrivacyNoticeFragment.ResultListener() {
+            PrivacyNoticeFragment fragment = new PrivacyNoticeFragment().setListener(new PrivacyNoticeFragment.ResultListener() {
                 @Override
                 public void onResult(boolean action) {
                     if (action) {

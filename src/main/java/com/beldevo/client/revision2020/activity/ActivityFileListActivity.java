@@ -148,19 +148,19 @@ public class ActivityFileListActivity extends BaseBDMDActivity implements Activi
 
     private void loadNextPage() {
         RequestConfig requestConfig = new RequestConfig();
-        requestConfig.setTargetClass(ActivityFileListApi.class);
+        requestConfig.setTargetType(ActivityFileListApi.class);
         Map<String, String> params = new HashMap<>();
         // Sends the current page and then increments it, so the next load asks for the following
         // page.
         params.put("pageNo", String.valueOf(pageNo++));
         params.put("id", activityId + "");
-        requestConfig.setParams(params);
+        requestConfig.setHeaders(params);
         // The current time in milliseconds is used as the request id; two requests sent within the
         // same millisecond would share an id.
         long requestId = System.currentTimeMillis();
-        requestConfig.setRequestId(requestId);
+        requestConfig.setTimeout(requestId);
         requestIds.add(requestId);
-        RequestDispatcher.getInstance().send(requestConfig);
+        RequestDispatcher.getInstance().enqueue(requestConfig);
     }
 
     @Override

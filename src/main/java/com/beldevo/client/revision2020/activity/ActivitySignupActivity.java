@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import app.download.RequestDispatcher;
 import app.net.task.RequestConfig;
-import app.client.core.net.request.api.ActivitySignupApi;
+import app.net.request.ActivitySignApi;
 
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
@@ -94,7 +94,7 @@ public class ActivitySignupActivity extends BaseBDMDActivity {
 
     private void submitSignup(){
         RequestConfig config = new RequestConfig();
-        config.setTargetType(ActivitySignupApi.class);
+        config.setTargetType(ActivitySignApi.class);
         Map<String, String> params = new HashMap<String, String>();
         int _price = (int) (Float.parseFloat(totalView.getText().toString()) * 100);
         params.put("totalfee", _price + "");
@@ -130,7 +130,7 @@ public class ActivitySignupActivity extends BaseBDMDActivity {
                     return;
                 }
 
-                if (targetType == ActivitySignupApi.class) {
+                if (targetType == ActivitySignApi.class) {
                     if (pendingRequests.contains(requestId)) {
                         pendingRequests.remove(Long.valueOf(requestId));
 

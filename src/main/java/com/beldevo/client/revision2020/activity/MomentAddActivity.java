@@ -230,17 +230,17 @@ public class MomentAddActivity extends BaseBDMDActivity {
 					String path = (String) parent.getItemAtPosition(position);
 					if ("paizhao".equals(path)) {
 						PhotoPickerIntent intent = new PhotoPickerIntent(MomentAddActivity.this);
-						intent.c(SelectModel.MULTI);
-						intent.e(true);
+						intent.setSelectModel(SelectModel.MULTI);
+						intent.setShowCarema(true);
 						// The picker is capped at 9 images, which matches the 9 entries
 						// ImageGridAdapter shows.
-						intent.b(9);
-						intent.d(selectedImages);
+						intent.setMaxTotal(9);
+						intent.setSelectedPaths(selectedImages);
 						startActivityForResult(intent, REQUEST_PICK_IMAGE);
 					} else {
 						PhotoPreviewIntent intent = new PhotoPreviewIntent(MomentAddActivity.this);
-						intent.a(position);
-						intent.b(selectedImages);
+						intent.setCurrentItem(position);
+						intent.setPhotoPaths(selectedImages);
 						startActivityForResult(intent, REQUEST_PREVIEW_IMAGE);
 					}
 				}

@@ -13,9 +13,9 @@ import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import app.base.BaseFragment;
 import com.beldevo.client.R;
-import com.beldevo.client.network.NetworkManager;
-import com.beldevo.client.network.domain.ApiRequest;
-import com.beldevo.client.network.domain.api.ArticleListKey;
+import app.download.RequestDispatcher;
+import app.net.task.RequestConfig;
+import app.net.request.ArticleListApi;
 import com.beldevo.client.network.domain.bean.ArticleListBean;
 import com.beldevo.client.revision2020.activity.ArticleDetailActivity;
 import com.beldevo.client.revision2020.adapter.ArticleAdapter2;
@@ -45,7 +45,7 @@ public class HotPointsFragment extends BaseFragment implements ArticleAdapter2.O
     private List<Long> pendingRequestIds = new ArrayList<>();
 
     @Override
-    public void onDataLoaded(final Class cls, final long timestamp, final Object data) {
+    public void onResult(final Class cls, final long timestamp, final Object data) {
         if (this.getActivity() != null) {
             this.getActivity().runOnUiThread(new Runnable() {
                 @Override
@@ -57,7 +57,7 @@ public class HotPointsFragment extends BaseFragment implements ArticleAdapter2.O
                         refreshLayout.finishLoadMore();
                         return;
                     }
-                    if (cls == ArticleListKey.class && pendingRequestIds.contains(timestamp)) {
+                    if (cls == ArticleListApi.class && pendingRequestIds.contains(timestamp)) {
                         // Calls remove(Object) with the boxed Long, so the matching id is removed
                         // rather than an element at an index.
                         pendingRequestIds.remove(timestamp);
@@ -81,7 +81,7 @@ public class HotPointsFragment extends BaseFragment implements ArticleAdapter2.O
         View contentView = inflater.inflate(R.layout.hotpoints_layout, null);
         ViewUtils.inject(this, contentView);
 
-        NetworkManager.getInstance().register(this);
+        RequestDispatcher.getInstance().addListener(this);
         initViews();
         return contentView;
     }
@@ -116,22 +116,22 @@ public class HotPointsFragment extends BaseFragment implements ArticleAdapter2.O
      * 加载文章列表数据
      */
     private void loadArticles() {
-        ApiRequest request = new ApiRequest();
-        request.setKeyClass(ArticleListKey.class);
+        RequestConfig request = new RequestConfig();
+        request.setTargetType(ArticleListApi.class);
 
         Map<String, String> params = new HashMap<>();
         params.put("pageNo", String.valueOf(1));
         params.put("pageSize", String.valueOf(30));
         params.put("type", String.valueOf(3));
-        request.setParams(params);
+        request.setHeaders(params);
 
         // The current time in milliseconds serves as the request id. Two requests sent within the
         // same millisecond would share an id.
         long timestamp = System.currentTimeMillis();
-        request.setRequestId(timestamp);
+        request.setTimeout(timestamp);
 
         pendingRequestIds.add(timestamp);
-        NetworkManager.getInstance().send(request);
+        RequestDispatcher.getInstance().enqueue(request);
     }
 
     @Override

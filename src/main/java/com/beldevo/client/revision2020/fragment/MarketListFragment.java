@@ -46,7 +46,7 @@ import com.beldevo.client.network.domain.bean.MarketListBean;
 import com.beldevo.client.revision2020.activity.MarketDetailActivity;
 import com.beldevo.client.revision2020.adapter.MenuAdapter;
 import com.beldevo.client.revision2020.adapter.ProjectListAdapter;
-import com.qw.soul.permission.d_2;
+import com.qw.soul.permission.SoulPermission;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.scwang.smartrefresh.layout.api.RefreshFooter;
 import com.scwang.smartrefresh.layout.api.RefreshHeader;
@@ -298,11 +298,11 @@ public class MarketListFragment extends BaseFragment implements ProjectListAdapt
     // 位置定位
     @OnClick(R.id.location_layout)
     public void onLocationClick(View view) {
-        d_2.a().a(com.qw.soul.permission.bean.b.a(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
+        SoulPermission.getInstance().checkAndRequestPermissions(com.qw.soul.permission.bean.Permissions.build(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.ACCESS_LOCATION_EXTRA_COMMANDS),
-                new com.qw.soul.permission.b.b() {
+                new com.qw.soul.permission.callbcak.CheckRequestPermissionsListener() {
                     @Override
-                    public void a(com.qw.soul.permission.bean.a[] permissionResults) {
+                    public void onAllPermissionOk(com.qw.soul.permission.bean.Permission[] permissionResults) {
                         // Once a city has been located, tapping this only asks again to confirm
                         // that city instead of starting location a second time.
                         if (!TextUtils.isEmpty(locatedCity)) {
@@ -340,7 +340,7 @@ public class MarketListFragment extends BaseFragment implements ProjectListAdapt
                     }
 
                     @Override
-                    public void b(com.qw.soul.permission.bean.a[] permissionResults) {
+                    public void onPermissionDenied(com.qw.soul.permission.bean.Permission[] permissionResults) {
 
                     }
                 });

@@ -23,16 +23,16 @@ import app.base.AppConfig;
 import app.base.BaseFragment;
 import com.beldevo.client.R;
 import com.beldevo.client.entity.User;
-import com.beldevo.client.network.NetworkManager;
-import com.beldevo.client.network.domain.ApiRequest;
-import com.beldevo.client.network.domain.request.MomentListRequest;
+import app.download.RequestDispatcher;
+import app.net.task.RequestConfig;
+import app.net.request.MomentListApi;
 import com.beldevo.client.network.domain.bean.MomentListBean;
 import com.beldevo.client.revision2020.activity.MomentAddActivity;
 import com.beldevo.client.revision2020.activity.MomentDetailActivity;
 import com.beldevo.client.revision2020.activity.NewLoginActivity;
 import com.beldevo.client.revision2020.adapter.MomentsAdapter;
 import com.beldevo.client.revision2020.event.MessageEvent;
-import com.qw.soul.permission.d_2;
+import com.qw.soul.permission.SoulPermission;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.scwang.smartrefresh.layout.api.RefreshFooter;
 import com.scwang.smartrefresh.layout.api.RefreshHeader;
@@ -90,7 +90,7 @@ public class MomentsChildFragment extends BaseFragment implements MomentsAdapter
     }
 
     @Override
-    public void onResponse(final Class clazz, final long requestTime, final Object result) {
+    public void onResult(final Class clazz, final long requestTime, final Object result) {
         if (getActivity() != null){
             getActivity().runOnUiThread(new Runnable() {
                 @Override
@@ -99,7 +99,7 @@ public class MomentsChildFragment extends BaseFragment implements MomentsAdapter
                         refreshLayout.finishRefresh();
                         refreshLayout.finishLoadMore();
                     } else {
-                        if (clazz == MomentListRequest.class && pendingRequests.contains(requestTime)){
+                        if (clazz == MomentListApi.class && pendingRequests.contains(requestTime)){
                             pendingRequests.remove(requestTime);
 
                             MomentListBean momentListBean = (MomentListBean) result;
@@ -130,7 +130,7 @@ public class MomentsChildFragment extends BaseFragment implements MomentsAdapter
         View view = inflater.inflate(R.layout.link_moments_child, null);
         ViewUtils.inject(this, view);
 
-        NetworkManager.getInstance().register(this);
+        RequestDispatcher.getInstance().addListener(this);
         EventBus.getDefault().register(this);
         initView();
         return view;
@@ -140,7 +140,7 @@ public class MomentsChildFragment extends BaseFragment implements MomentsAdapter
     public void onDestroyView() {
         super.onDestroyView();
 
-        NetworkManager.getInstance().unregister(this);
+        RequestDispatcher.getInstance().removeListener(this);
         if (EventBus.getDefault().isRegistered(this)) EventBus.getDefault().unregister(this);
     }
 
@@ -199,8 +199,8 @@ public class MomentsChildFragment extends BaseFragment implements MomentsAdapter
 
     }
     private void loadPage(int refreshCache){
-        ApiRequest request = new ApiRequest();
-        request.setRequestClass(MomentListRequest.class);
+        RequestConfig request = new RequestConfig();
+        request.setTargetType(MomentListApi.class);
         Map<String, String> params = new HashMap<>();
         params.put("type", type + "");
         params.put("pageNo", pageNo++ + "");
@@ -209,12 +209,12 @@ public class MomentsChildFragment extends BaseFragment implements MomentsAdapter
         if (type == 3 && user != null) params.put("userid", user.getUserid());
         else params.put("userid","");
 
-        request.setParams(params);
+        request.setHeaders(params);
         long requestTime = System.currentTimeMillis();
-        request.setRequestTime(requestTime);
+        request.setTimeout(requestTime);
         pendingRequests.add(requestTime);
 
-        NetworkManager.getInstance().send(request);
+        RequestDispatcher.getInstance().enqueue(request);
     }
 
 
@@ -245,10 +245,10 @@ public class MomentsChildFragment extends BaseFragment implements MomentsAdapter
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    d_2.a()
-                            .a(Manifest.permission.CAMERA, new com.qw.soul.permission.b.a() {
+                    SoulPermission.getInstance()
+                            .checkAndRequestPermission(Manifest.permission.CAMERA, new com.qw.soul.permission.callbcak.CheckRequestPermissionListener() {
                                 @Override
-                                public void a(com.qw.soul.permission.bean.a permission) {
+                                public void onPermissionOk(com.qw.soul.permission.bean.Permission permission) {
                                     Log.i("info2", "onPermissionOk");
                                     Intent intent = new Intent(getContext(), MomentAddActivity.class);
                                     intent.putExtra("hasCamera", true);
@@ -256,7 +256,7 @@ public class MomentsChildFragment extends BaseFragment implements MomentsAdapter
                                 }
 
                                 @Override
-                                public void b(com.qw.soul.permission.bean.a permission) {
+                                public void onPermissionDenied(com.qw.soul.permission.bean.Permission permission) {
                                     Log.i("info2", "onPermissionDenied");
                                     showToast("没有拍照权限");
                                 }

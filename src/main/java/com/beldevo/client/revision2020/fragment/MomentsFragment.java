@@ -29,7 +29,7 @@ import app.util.DensityUtil;
 import com.beldevo.client.revision2020.activity.MomentAddActivity;
 import com.beldevo.client.revision2020.activity.NewLoginActivity;
 import com.beldevo.client.revision2020.event.MessageEvent;
-import com.qw.soul.permission.d_2;
+import com.qw.soul.permission.SoulPermission;
 import com.shizhefei.view.indicator.ScrollIndicatorView;
 import com.shizhefei.view.indicator.IndicatorViewPager;
 import com.shizhefei.view.viewpager.SViewPager;
@@ -92,10 +92,10 @@ public class MomentsFragment extends BaseFragment {
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    d_2.a()
-                            .a(Manifest.permission.CAMERA, new com.qw.soul.permission.b.a() {
+                    SoulPermission.getInstance()
+                            .checkAndRequestPermission(Manifest.permission.CAMERA, new com.qw.soul.permission.callbcak.CheckRequestPermissionListener() {
                         @Override
-                        public void a(com.qw.soul.permission.bean.a permission) {
+                        public void onPermissionOk(com.qw.soul.permission.bean.Permission permission) {
                             Log.i("info2", "onPermissionOk");
                             Intent intent = new Intent(getContext(), MomentAddActivity.class);
                             intent.putExtra("hasCamera", true);
@@ -103,7 +103,7 @@ public class MomentsFragment extends BaseFragment {
                         }
 
                         @Override
-                        public void b(com.qw.soul.permission.bean.a permission) {
+                        public void onPermissionDenied(com.qw.soul.permission.bean.Permission permission) {
                             Log.i("info2", "onPermissionDenied");
                             showToast("没有拍照权限");
                         }

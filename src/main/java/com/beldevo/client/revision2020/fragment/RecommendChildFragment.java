@@ -25,16 +25,16 @@ import com.beldevo.client.activity.BrowserActivity;
 import com.beldevo.client.activity.SpecialColumnNewsDetailActivity;
 import com.beldevo.client.entity.User;
 import com.beldevo.client.manager.ChannelManager;
-import com.beldevo.client.network.NetworkManager;
-import com.beldevo.client.network.domain.ApiRequest;
-import com.beldevo.client.network.domain.request.ActivityInfoRequest;
-import com.beldevo.client.network.domain.request.ArticleListKey;
-import com.beldevo.client.network.domain.request.HomePageRequest;
-import com.beldevo.client.network.domain.request.MyForceRequest;
-import com.beldevo.client.network.domain.request.PresentationListRequest;
-import com.beldevo.client.network.domain.request.SearchListRequest;
-import com.beldevo.client.network.domain.request.SubjectListRequest;
-import com.beldevo.client.network.domain.request.VideoListRequest;
+import app.download.RequestDispatcher;
+import app.net.task.RequestConfig;
+import app.net.request.ActivityInfoListApi;
+import app.net.request.ArticleListApi;
+import app.net.request.HomePageApi;
+import app.net.request.SearchAuthorApi;
+import app.net.request.PresentationListApi;
+import app.net.request.SearchListApi;
+import app.net.request.SubjectListApi;
+import app.net.request.VideoListApi;
 import com.beldevo.client.network.domain.bean.ActivityInfoListBean;
 import com.beldevo.client.network.domain.bean.ArticleListBean;
 import com.beldevo.client.network.domain.bean.HomePageBean;
@@ -135,7 +135,7 @@ public class RecommendChildFragment extends BaseFragment implements ActivityInfo
 
         // Network replies reach onResponse only while registered. Registration lasts until
         // onDestroyView.
-        NetworkManager.getInstance().register(this);
+        RequestDispatcher.getInstance().addListener(this);
 
         initViews();
 
@@ -189,7 +189,7 @@ public class RecommendChildFragment extends BaseFragment implements ActivityInfo
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        NetworkManager.getInstance().unregister(this);
+        RequestDispatcher.getInstance().removeListener(this);
         if (adapter instanceof VideoAdapter) {
             ((VideoAdapter) adapter).release();
         } else if (adapter instanceof HomePageAdapter) {
@@ -371,119 +371,119 @@ public class RecommendChildFragment extends BaseFragment implements ActivityInfo
             e1.printStackTrace();
         }
 
-        ApiRequest request = new ApiRequest();
-        request.setRequestClass(HomePageRequest.class);
+        RequestConfig request = new RequestConfig();
+        request.setTargetType(HomePageApi.class);
         Map<String, String> params = new HashMap<>();
         params.put("pageNo", String.valueOf(pageNo++));
         params.put("userid", user == null ? "" : user.getUserid());
-        request.setParams(params);
+        request.setHeaders(params);
         // The send time in milliseconds is the request id, matched again in onResponse. The same
         // pattern repeats in every load method below.
         long requestId = System.currentTimeMillis();
-        request.setRequestId(requestId);
+        request.setTimeout(requestId);
 
         requestIds.add(requestId);
-        NetworkManager.getInstance().send(request);
+        RequestDispatcher.getInstance().enqueue(request);
     }
 
     private void loadVideos() {
-        ApiRequest request = new ApiRequest();
-        request.setRequestClass(VideoListRequest.class);
+        RequestConfig request = new RequestConfig();
+        request.setTargetType(VideoListApi.class);
         Map<String, String> params = new HashMap<>();
         params.put("pageNo", String.valueOf(pageNo++));
         params.put("key", keyword);
-        request.setParams(params);
+        request.setHeaders(params);
         long requestId = System.currentTimeMillis();
-        request.setRequestId(requestId);
+        request.setTimeout(requestId);
 
         requestIds.add(requestId);
-        NetworkManager.getInstance().send(request);
+        RequestDispatcher.getInstance().enqueue(request);
     }
 
     private void loadForces() {
-        ApiRequest request = new ApiRequest();
-        request.setRequestClass(MyForceRequest.class);
+        RequestConfig request = new RequestConfig();
+        request.setTargetType(SearchAuthorApi.class);
         Map<String, String> params = new HashMap<>();
         params.put("pageNo", String.valueOf(pageNo++));
         params.put("key", keyword);
-        request.setParams(params);
+        request.setHeaders(params);
         long requestId = System.currentTimeMillis();
-        request.setRequestId(requestId);
+        request.setTimeout(requestId);
 
         requestIds.add(requestId);
-        NetworkManager.getInstance().send(request);
+        RequestDispatcher.getInstance().enqueue(request);
     }
 
     private void loadSearch() {
-        ApiRequest request = new ApiRequest();
-        request.setRequestClass(SearchListRequest.class);
+        RequestConfig request = new RequestConfig();
+        request.setTargetType(SearchListApi.class);
         Map<String, String> params = new HashMap<>();
         params.put("pageNo", String.valueOf(pageNo++));
         params.put("key", keyword);
-        request.setParams(params);
+        request.setHeaders(params);
         long requestId = System.currentTimeMillis();
-        request.setRequestId(requestId);
+        request.setTimeout(requestId);
 
         requestIds.add(requestId);
-        NetworkManager.getInstance().send(request);
+        RequestDispatcher.getInstance().enqueue(request);
     }
 
     private void loadActivities() {
-        ApiRequest request = new ApiRequest();
-        request.setRequestClass(ActivityInfoRequest.class);
+        RequestConfig request = new RequestConfig();
+        request.setTargetType(ActivityInfoListApi.class);
         Map<String, String> params = new HashMap<>();
         params.put("pageNo", String.valueOf(pageNo++));
-        request.setParams(params);
+        request.setHeaders(params);
         long requestId = System.currentTimeMillis();
-        request.setRequestId(requestId);
+        request.setTimeout(requestId);
 
         requestIds.add(requestId);
-        NetworkManager.getInstance().send(request);
+        RequestDispatcher.getInstance().enqueue(request);
     }
 
     private void loadSubjects() {
-        ApiRequest request = new ApiRequest();
-        request.setRequestClass(SubjectListRequest.class);
+        RequestConfig request = new RequestConfig();
+        request.setTargetType(SubjectListApi.class);
         Map<String, String> params = new HashMap<>();
         params.put("pageNo", String.valueOf(pageNo++));
         params.put("key", keyword);
-        request.setParams(params);
+        request.setHeaders(params);
         long requestId = System.currentTimeMillis();
-        request.setRequestId(requestId);
+        request.setTimeout(requestId);
 
         requestIds.add(requestId);
-        NetworkManager.getInstance().send(request);
+        RequestDispatcher.getInstance().enqueue(request);
     }
 
     private void loadPresentations() {
-        ApiRequest request = new ApiRequest();
-        request.setRequestClass(PresentationListRequest.class);
+        RequestConfig request = new RequestConfig();
+        request.setTargetType(PresentationListApi.class);
         Map<String, String> params = new HashMap<>();
         params.put("pageNo", String.valueOf(pageNo++));
         params.put("key", keyword);
-        request.setParams(params);
+        request.setHeaders(params);
         long requestId = System.currentTimeMillis();
-        request.setRequestId(requestId);
+        request.setTimeout(requestId);
 
         requestIds.add(requestId);
-        NetworkManager.getInstance().send(request);
+        RequestDispatcher.getInstance().enqueue(request);
     }
 
     /**
      * The type comes from the channel id, as in 1000 + type.
      */
     private void loadArticles(int type) {
-        ApiRequest request = new ApiRequest();
-        request.setRequestClass(ArticleListKey.class);
+        RequestConfig request = new RequestConfig();
+        request.setTargetType(ArticleListApi.class);
         Map<String, String> params = new HashMap<>();
         params.put("pageNo", String.valueOf(pageNo++));
         params.put("type", String.valueOf(type));
-        request.setParams(params);
+        request.setHeaders(params);
         long requestId = System.currentTimeMillis();
-        request.setRequestId(requestId);
+        request.setTimeout(requestId);
 
         requestIds.add(requestId);
-        NetworkManager.getInstance().send(request);
+        RequestDispatcher.getInstance().enqueue(request);
     }
 
     /**
@@ -491,7 +491,7 @@ public class RecommendChildFragment extends BaseFragment implements ActivityInfo
      * activity attached, the reply is dropped.
      */
     @Override
-    public void onResponse(final Class requestClass, final long requestId, final Object response) {
+    public void onResult(final Class requestClass, final long requestId, final Object response) {
         if (getActivity() != null) {
             getActivity().runOnUiThread(new Runnable() {
                 @Override
@@ -504,7 +504,7 @@ public class RecommendChildFragment extends BaseFragment implements ActivityInfo
                 }
 
                 // 首页
-                if (requestClass == HomePageRequest.class && requestIds.contains(requestId)) {
+                if (requestClass == HomePageApi.class && requestIds.contains(requestId)) {
                     // The id is a primitive long, so it is boxed and List.remove(Object) is used,
                     // not the index form.
                     requestIds.remove(requestId);
@@ -528,7 +528,7 @@ public class RecommendChildFragment extends BaseFragment implements ActivityInfo
                     }
                 }
                 // 专题
-                else if (requestClass == SubjectListRequest.class && requestIds.contains(requestId)) {
+                else if (requestClass == SubjectListApi.class && requestIds.contains(requestId)) {
                     requestIds.remove(requestId);
 
                     SubjectListBean bean = (SubjectListBean) response;
@@ -558,7 +558,7 @@ public class RecommendChildFragment extends BaseFragment implements ActivityInfo
                     }
                 }
                 // 活动
-                else if (requestClass == ActivityInfoRequest.class && requestIds.contains(requestId)) {
+                else if (requestClass == ActivityInfoListApi.class && requestIds.contains(requestId)) {
                     requestIds.remove(requestId);
 
                     ActivityInfoListBean bean = (ActivityInfoListBean) response;
@@ -576,7 +576,7 @@ public class RecommendChildFragment extends BaseFragment implements ActivityInfo
                     }
                 }
                 // 内参
-                else if (requestClass == PresentationListRequest.class && requestIds.contains(requestId)) {
+                else if (requestClass == PresentationListApi.class && requestIds.contains(requestId)) {
                     requestIds.remove(requestId);
                     PresentationListBean bean = (PresentationListBean) response;
                     // Missing lists are swapped for empty ones so the size checks below cannot
@@ -609,7 +609,7 @@ public class RecommendChildFragment extends BaseFragment implements ActivityInfo
                     }
                 }
                 // 视频
-                else if (requestClass == VideoListRequest.class && requestIds.contains(requestId)) {
+                else if (requestClass == VideoListApi.class && requestIds.contains(requestId)) {
                     requestIds.remove(requestId);
 
                     VideoListBean bean = (VideoListBean) response;
@@ -633,7 +633,7 @@ public class RecommendChildFragment extends BaseFragment implements ActivityInfo
                     }
                 }
                 // 文章列表
-                else if (requestClass == ArticleListKey.class && requestIds.contains(requestId)) {
+                else if (requestClass == ArticleListApi.class && requestIds.contains(requestId)) {
                     requestIds.remove(requestId);
 
                     ArticleListBean bean = (ArticleListBean) response;
@@ -651,7 +651,7 @@ public class RecommendChildFragment extends BaseFragment implements ActivityInfo
                     }
                 }
                 // 搜索列表
-                else if (requestClass == SearchListRequest.class && requestIds.contains(requestId)) {
+                else if (requestClass == SearchListApi.class && requestIds.contains(requestId)) {
                     requestIds.remove(requestId);
                     SearchListBean bean = (SearchListBean) response;
                     if (bean.getData().size() < 15) {
@@ -674,7 +674,7 @@ public class RecommendChildFragment extends BaseFragment implements ActivityInfo
                     }
                 }
                 // MY FORCE
-                else if (requestClass == MyForceRequest.class && requestIds.contains(requestId)) {
+                else if (requestClass == SearchAuthorApi.class && requestIds.contains(requestId)) {
                     requestIds.remove(requestId);
                     MyForceBean bean = (MyForceBean) response;
                     if (bean.getData().size() < 15) {

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 
 import app.util.StringUtils;
-import app.base.OrderHttp;
+import app.api.VipApi;
 
 import com.lidroid.xutils.DbUtils;
 import com.lidroid.xutils.ViewUtils;
@@ -115,17 +115,17 @@ public class AddressOptActivity extends BaseBDMDActivity {
 
     private void addAddress(String name, String phone, String address, boolean isDefault) {
         // This is the same call as updateAddress; only the id argument differs, and it is 0 here.
-        OrderHttp.VipApi.saveAddress(name, phone, address, isDefault, user.getUserid(), 0, handler);
+        VipApi.saveAddress(name, phone, address, isDefault, user.getUserid(), 0, handler);
     }
 
     private void deleteAddress(int id) {
         // Status 2 is what this screen passes to remove an address. The reply goes through the
         // same handler, so success also closes the screen.
-        OrderHttp.VipApi.updateFavoriteStatus(user.getUserid(), id, 2, handler);
+        VipApi.updateFavoriteStatus(user.getUserid(), id, 2, handler);
     }
 
     private void updateAddress(String name, String phone, String address, boolean isDefault, int id) {
-        OrderHttp.VipApi.saveAddress(name, phone, address, isDefault, user.getUserid(), id, handler);
+        VipApi.saveAddress(name, phone, address, isDefault, user.getUserid(), id, handler);
     }
 
     @OnClick(R.id.back)

@@ -178,7 +178,7 @@ public class BeldevoVipPayActivity extends BaseBDMDActivity {
     public void pay(View view) {
         if(payGroup.getCheckedRadioButtonId() == R.id.weixinpay){
             showLoading();
-            VipApi.createWxPayOrder(user.getUserid(),tradeNo, handler);
+            VipApi.createPayOrder(user.getUserid(),tradeNo, handler);
         }else{
             showLoading();
             VipApi.createAliPayOrder(user.getUserid(),tradeNo, handler);
@@ -263,7 +263,7 @@ public class BeldevoVipPayActivity extends BaseBDMDActivity {
                         if (TextUtils.equals(resultStatus, "9000")) {
                             showToast("支付成功");
                             showLoading();
-                            VipApi.queryNoticeCount(user.getUserid(), handler);
+                            VipApi.getNoticeCount(user.getUserid(), handler);
                         } else {
                             showToast("支付失败");
                         }
@@ -300,7 +300,7 @@ public class BeldevoVipPayActivity extends BaseBDMDActivity {
             if (result == 1) {
                 showToast("支付成功");
                 showLoading();
-                VipApi.queryNoticeCount(user.getUserid(), handler);
+                VipApi.getNoticeCount(user.getUserid(), handler);
             } else {
                 showToast("支付失败");
             }

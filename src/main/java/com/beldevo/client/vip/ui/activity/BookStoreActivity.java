@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.base.AppGlobals;
 import app.event.IdNamePair;
-import app.base.OrderHttp;
+import app.api.VipApi;
 import app.base.ProductListAdapter;
 
 import com.lidroid.xutils.DbUtils;
@@ -166,7 +166,7 @@ public class BookStoreActivity extends BaseBDMDActivity implements ProductListAd
 
     private void loadCartCount() {
         if (user != null) {
-            OrderHttp.VipApi.getNoticeCount(user.getUserid(), handler);
+            VipApi.getNoticeCount(user.getUserid(), handler);
         }
     }
 
@@ -245,7 +245,7 @@ public class BookStoreActivity extends BaseBDMDActivity implements ProductListAd
     }
 
     private void loadProducts() {
-        OrderHttp.VipApi.searchProducts(pageIndex, "", handler);
+        VipApi.searchProducts(pageIndex, "", handler);
     }
 
     @Override
@@ -265,7 +265,7 @@ public class BookStoreActivity extends BaseBDMDActivity implements ProductListAd
             // The product id followed by ":1", meaning one unit of that product.
             String productInfo = data.getId() + ":1";
             showLoading();
-            OrderHttp.VipApi.preCreateOrder(user.getUserid(), productInfo, handler);
+            VipApi.preCreateOrder(user.getUserid(), productInfo, handler);
         } else {
             // Remembered so the action can be retried after login
             selectedProduct = data;
@@ -289,7 +289,7 @@ public class BookStoreActivity extends BaseBDMDActivity implements ProductListAd
         }
 
         if (checkLoggedIn("B004")) {
-            OrderHttp.VipApi.updateCartItem(user.getUserid(), data.getId(), 1, 0, handler);
+            VipApi.updateCartItem(user.getUserid(), data.getId(), 1, 0, handler);
         } else {
             selectedProduct = data;
         }

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 
 import app.util.YetaiUtils;
-import app.base.OrderHttp;
+import app.api.VipApi;
 
 import com.github.siyamed.shapeimageview.RoundedImageView;
 import com.lidroid.xutils.ViewUtils;
@@ -98,7 +98,7 @@ public class BusinessDetailActivity extends BaseBDMDActivity {
     }
 
     private void requestDetail(String id) {
-        OrderHttp.VipApi.getCompanyById(id, handler);
+        VipApi.getCompanyById(id, handler);
     }
 
     private void fillDetail(CompanyGetByIdBean bean) {

@@ -1,0 +1,36 @@
+package com.beldevo.client.entity;
+
+import java.io.Serializable;
+
+/**
+ * Parsed with Gson from the server's JSON; the field names are the JSON keys.
+ */
+public class RelateNews implements Serializable {
+    private String title;
+    private int id;
+    private String logid;
+
+    public String getTitle() {
+        return title;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public int getId() {
+        return id;
+    }
+
+    public void setId(int id) {
+        this.id = id;
+    }
+
+    public String getLogid() {
+        return logid;
+    }
+
+    public void setLogid(String logid) {
+        this.logid = logid;
+    }
+}

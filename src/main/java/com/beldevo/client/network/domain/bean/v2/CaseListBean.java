@@ -1,0 +1,59 @@
+package com.beldevo.client.network.domain.bean.v2;
+
+import java.io.Serializable;
+import java.util.List;
+
+/**
+ * Server reply parsed with Gson; the field names are the JSON keys ("Code", "Msg" and
+ * "Data"/"EntityObject" for the envelope).
+ */
+public class CaseListBean implements Serializable {
+    private List<DataBean> Data;
+
+    public List<DataBean> getData() {
+        return Data;
+    }
+
+    public void setData(List<DataBean> Data) {
+        this.Data = Data;
+    }
+
+    public static class DataBean implements Serializable {
+        private int id;
+        private String title;
+        private String yetai;
+        private String addtime;
+
+        public int getId() {
+            return id;
+        }
+
+        public void setId(int id) {
+            this.id = id;
+        }
+
+        public String getTitle() {
+            return title;
+        }
+
+        public void setTitle(String title) {
+            this.title = title;
+        }
+
+        public String getYetai() {
+            return yetai;
+        }
+
+        public void setYetai(String yetai) {
+            this.yetai = yetai;
+        }
+
+        public String getAddtime() {
+            return addtime;
+        }
+
+        public void setAddtime(String addtime) {
+            this.addtime = addtime;
+        }
+    }
+}
