@@ -142,7 +142,7 @@ public class InvoiceManagerActivity extends BaseBDMDActivity implements OrderInv
     }
 
     @Override
-    public void onResult(final Class<?> apiClass, final long requestId, final Object result) {
+    public void onResult(final Class apiClass, final long requestId, final Object result) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
