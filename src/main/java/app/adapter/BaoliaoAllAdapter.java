@@ -186,7 +186,7 @@ public class BaoliaoAllAdapter extends ImageListAdapter<Baoliao> {
 		
 		bh.baoliaoTitle.setText(baoliao.getTitle());
 		bh.baoliaoContent.setText(baoliao.getContent());
-		bh.baoliaoBottom.setText(DateUtils.formatTime(baoliao.getAddtime()));
+		bh.baoliaoBottom.setText(DateUtils.formatIsoRelative(baoliao.getAddtime()));
 		bh.baoliaoReps.setText("" + baoliao.getHf());
 		bh.baoliaoZan.setText("" + baoliao.getUp());
 		

@@ -222,7 +222,7 @@ public class BaoliaoMainAdapter extends ImageListAdapter<Baoliao> {
 		
 		bh.baoliaoTitle.setText(baoliao.getTitle());
 		bh.baoliaoContent.setText(baoliao.getContent());
-		bh.baoliaoBottom.setText(DateUtils.formatTime(baoliao.getAddtime()));
+		bh.baoliaoBottom.setText(DateUtils.formatIsoRelative(baoliao.getAddtime()));
 		// Concatenating with "" makes numeric counts into text; setText with a bare int would be
 		// read as a resource id.
 		bh.baoliaoReps.setText("" + baoliao.getHf());

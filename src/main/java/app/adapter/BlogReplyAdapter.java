@@ -102,7 +102,7 @@ public class BlogReplyAdapter extends ImageListAdapter<BlogReply> {
 			}
 		});
 
-		BlogReply g = list.get(position);
+		BlogReply g = items.get(position);
 
 		holder.nameText.setText(g.getNickName());
 		holder.timeText.setText(g.getTime().substring(2,

@@ -99,7 +99,7 @@ public class CommentAdapter2 extends ImageListAdapter<Comment> {
 			}
 		}
 
-		final Comment g = list.get(position);
+		final Comment g = items.get(position);
 
 		holder.nameText.setText(g.getName());
 		holder.timeText.setText(g.getTime().substring(2,

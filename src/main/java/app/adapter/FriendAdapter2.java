@@ -65,7 +65,7 @@ public class FriendAdapter2 extends ImageListAdapter<Friend> {
 			}
 		}
 
-		Friend g = list.get(position);
+		Friend g = items.get(position);
 
 		holder.nameText.setText(g.getNetname());
 		if (!StringUtils.isEmpty(g.getLstitle())) {

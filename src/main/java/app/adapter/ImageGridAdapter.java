@@ -8,7 +8,7 @@ import android.widget.ImageView;
 
 import app.base.ImageListAdapter;
 
-import com.zly.widget.R;
+import com.beldevo.client.R;
 
 import java.io.File;
 import java.util.List;

@@ -55,7 +55,7 @@ public class NewsAdapter2 extends ImageListAdapter<GeneralNews>{
 			}
 		}		
 			
-		GeneralNews g = list.get(position);
+		GeneralNews g = items.get(position);
 		
 		holder.titleText.setText(g.getTitle());
 		holder.timeText.setText(g.getTime().split(" ")[0]);

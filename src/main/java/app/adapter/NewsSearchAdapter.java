@@ -174,17 +174,17 @@ public class NewsSearchAdapter extends ImageListAdapter<SearchNews> {
             // Mode 0 always loads. Mode -1 only reads the disc cache and shows default_80_60 on a
             // miss. Mode 1 loads only when netState is 0 and otherwise reads the cache. Other
             // modes leave the image as it was.
-            if(((SearchActivity)this.context).N.imageLoadMode ==0 ){
+            if(((SearchActivity)this.context).application.imageLoadMode ==0 ){
             	imageLoader.displayImage(item.getImageUrl(), holder.bigPicImage, displayOptions);
-            }else if (((SearchActivity)this.context).N.imageLoadMode ==-1){
+            }else if (((SearchActivity)this.context).application.imageLoadMode ==-1){
             	File file = imageLoader.getDiscCache().get(item.getImageUrl());
     			if (!file.exists()) {
     				holder.bigPicImage.setImageResource(R.drawable.default_80_60);
     			} else {
     				holder.bigPicImage.setImageURI(Uri.fromFile(file));
     			}
-            }else if (((SearchActivity)this.context).N.imageLoadMode == 1){
-            	if(((SearchActivity)this.context).N.netState == 0){
+            }else if (((SearchActivity)this.context).application.imageLoadMode == 1){
+            	if(((SearchActivity)this.context).application.netState == 0){
             		imageLoader.displayImage(item.getImageUrl(), holder.bigPicImage, displayOptions);
             	}else{
             		File file = imageLoader.getDiscCache().get(item.getImageUrl());
@@ -220,18 +220,18 @@ public class NewsSearchAdapter extends ImageListAdapter<SearchNews> {
 					holder.onePicVideoIcon.setVisibility(View.GONE);
 				}
                 // Same mode rules as the gallery branch, applied to the one-picture image.
-                if(((SearchActivity)this.context).N.imageLoadMode ==0 ){
+                if(((SearchActivity)this.context).application.imageLoadMode ==0 ){
                 	imageLoader
     				.displayImage(imgUrl, holder.onePicImage, displayOptions);
-                }else if (((SearchActivity)this.context).N.imageLoadMode ==-1){
+                }else if (((SearchActivity)this.context).application.imageLoadMode ==-1){
                 	File file = imageLoader.getDiscCache().get(imgUrl);
         			if (!file.exists()) {
         				holder.onePicImage.setImageResource(R.drawable.default_80_60);
         			} else {
         				holder.onePicImage.setImageURI(Uri.fromFile(file));
         			}
-                }else if (((SearchActivity)this.context).N.imageLoadMode == 1){
-                	if(((SearchActivity)this.context).N.netState == 0){
+                }else if (((SearchActivity)this.context).application.imageLoadMode == 1){
+                	if(((SearchActivity)this.context).application.netState == 0){
                 		 imageLoader
                 		.displayImage(imgUrl, holder.onePicImage, displayOptions);
                 	}else{
@@ -271,18 +271,18 @@ public class NewsSearchAdapter extends ImageListAdapter<SearchNews> {
 				} else {
 					holder.onePicVideoIcon.setVisibility(View.GONE);
 				}
-                if(((SearchActivity)this.context).N.imageLoadMode ==0 ){
+                if(((SearchActivity)this.context).application.imageLoadMode ==0 ){
                 	imageLoader
     				.displayImage(item.getImageUrl(), holder.onePicImage, displayOptions);
-                }else if (((SearchActivity)this.context).N.imageLoadMode ==-1){
+                }else if (((SearchActivity)this.context).application.imageLoadMode ==-1){
                 	File file = imageLoader.getDiscCache().get(item.getImageUrl());
         			if (!file.exists()) {
         				holder.onePicImage.setImageResource(R.drawable.default_80_60);
         			} else {
         				holder.onePicImage.setImageURI(Uri.fromFile(file));
         			}
-                }else if (((SearchActivity)this.context).N.imageLoadMode == 1){
-                	if(((SearchActivity)this.context).N.netState == 0){
+                }else if (((SearchActivity)this.context).application.imageLoadMode == 1){
+                	if(((SearchActivity)this.context).application.netState == 0){
                 		 imageLoader
                 		.displayImage(item.getImageUrl(), holder.onePicImage, displayOptions);
                 	}else{

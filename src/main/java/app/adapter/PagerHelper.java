@@ -64,17 +64,17 @@ public class PagerHelper extends ImageListAdapter<SearchResult>
 			holder.imageLayout.setVisibility(View.VISIBLE);
             // Mode 0 always loads. Mode -1 only reads the disc cache and shows default_80_60 on a
             // miss. Mode 1 loads only when netState is 0 and otherwise reads the cache.
-            if(((SearchActivity)this.context).N.imageLoadMode ==0 ){
+            if(((SearchActivity)this.context).application.imageLoadMode ==0 ){
             	imageLoader.displayImage(item.getImageUrl(), holder.image, displayOptions);
-            }else if (((SearchActivity)this.context).N.imageLoadMode ==-1){
+            }else if (((SearchActivity)this.context).application.imageLoadMode ==-1){
             	File file = imageLoader.getDiscCache().get(item.getImageUrl());
     			if (!file.exists()) {
     				holder.image.setImageResource(R.drawable.default_80_60);
     			} else {
     				holder.image.setImageURI(Uri.fromFile(file));
     			}
-            }else if (((SearchActivity)this.context).N.imageLoadMode == 1){
-            	if(((SearchActivity)this.context).N.netState == 0){
+            }else if (((SearchActivity)this.context).application.imageLoadMode == 1){
+            	if(((SearchActivity)this.context).application.netState == 0){
             		imageLoader.displayImage(item.getImageUrl(), holder.image, displayOptions);
             	}else{
             		File file = imageLoader.getDiscCache().get(item.getImageUrl());

@@ -68,17 +68,17 @@ public class PictureGridAdapter extends ImageListAdapter<PictureNews>
             // The context must be a MainActivity or this cast throws. Mode 0 always loads. Mode -1
             // only reads the disc cache and falls back to default_160_120. Mode 1 loads when
             // netState is 0 and otherwise reads the cache. Other modes leave the image unchanged.
-            if(((MainActivity)this.context).N.imageLoadMode ==0 ){
+            if(((MainActivity)this.context).application.imageLoadMode ==0 ){
             	imageLoader.displayImage(item.getImgUrl(), holder.image, displayOptions);
-            }else if (((MainActivity)this.context).N.imageLoadMode == -1){
+            }else if (((MainActivity)this.context).application.imageLoadMode == -1){
             	File file = imageLoader.getDiscCache().get(item.getImgUrl());
     			if (!file.exists()) {
     				holder.image.setImageResource(R.drawable.default_160_120);
     			} else {
     				holder.image.setImageURI(Uri.fromFile(file));
     			}
-            }else if (((MainActivity)this.context).N.imageLoadMode == 1){
-            	if(((MainActivity)this.context).N.netState == 0){
+            }else if (((MainActivity)this.context).application.imageLoadMode == 1){
+            	if(((MainActivity)this.context).application.netState == 0){
             		imageLoader.displayImage(item.getImgUrl(), holder.image, displayOptions);
             	}else{
             		File file = imageLoader.getDiscCache().get(item.getImgUrl());

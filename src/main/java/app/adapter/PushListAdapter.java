@@ -189,17 +189,17 @@ public class PushListAdapter extends BaseExpandableListAdapter
 		{
 			holder.image.setVisibility(View.VISIBLE);
 
-            if(((PushListActivity)this.context).N.imageLoadMode ==0 ){
+            if(((PushListActivity)this.context).application.imageLoadMode ==0 ){
         		imageLoader.displayImage(item.getImgUrl(), holder.image, displayOptions);
-            }else if (((PushListActivity)this.context).N.imageLoadMode ==-1){
+            }else if (((PushListActivity)this.context).application.imageLoadMode ==-1){
         		File file = imageLoader.getDiscCache().get(item.getImgUrl());
     			if (!file.exists()) {
     				holder.image.setImageResource(R.drawable.default_80_60);
     			} else {
     				holder.image.setImageURI(Uri.fromFile(file));
     			}
-            }else if (((PushListActivity)this.context).N.imageLoadMode == 1){
-            	if(((PushListActivity)this.context).N.netState == 0){
+            }else if (((PushListActivity)this.context).application.imageLoadMode == 1){
+            	if(((PushListActivity)this.context).application.netState == 0){
             		imageLoader.displayImage(item.getImgUrl(), holder.image, displayOptions);
             	}else{
             		File file = imageLoader.getDiscCache().get(item.getImgUrl());

@@ -12,11 +12,11 @@ import androidx.viewpager.widget.PagerAdapter;
 
 import com.beldevo.client.R;
 import com.beldevo.client.activity.MainActivity;
-import com.nostra13.universalimageloader.cache.disc.DiscCacheAware;
+import com.nostra13.universalimageloader.cache.disc.DiskCache;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
-import com.nostra13.universalimageloader.core.assist.SimpleImageLoadingListener;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -104,7 +104,7 @@ public class ImagePagerAdapter extends PagerAdapter {
             } else if (((MainActivity) context).application.imageLoadMode == -1) {
                 // Mode -1 shows only disk-cached files and falls back to the default image
                 // otherwise.
-                DiscCacheAware cache = imageLoader.getDiscCache();
+                DiskCache cache = imageLoader.getDiscCache();
                 File f = cache.get(imageUrls.get(position % imageUrls.size()));
                 if (!f.exists()) {
                     imageView.setImageResource(R.drawable.default_320_150);
@@ -117,7 +117,7 @@ public class ImagePagerAdapter extends PagerAdapter {
                 if (((MainActivity) context).application.netState == 0) {
                     imageLoader.displayImage(imageUrls.get(position % imageUrls.size()), imageView, displayOptions, new LoadingListener());
                 } else {
-                    DiscCacheAware cache = imageLoader.getDiscCache();
+                    DiskCache cache = imageLoader.getDiscCache();
                     File f = cache.get(imageUrls.get(position % imageUrls.size()));
                     if (!f.exists()) {
                         imageView.setImageResource(R.drawable.default_320_150);

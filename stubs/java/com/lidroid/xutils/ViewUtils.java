@@ -88,7 +88,9 @@ public class ViewUtils {
                     for (int id : onItemClick.value()) {
                         View view = finder.find(id);
                         if (view != null) {
-                            ((AdapterView<?>) view).setOnItemClickListener(new Listener(handler, method));
+                            // Found by name, as xUtils does, so list wrappers that are no AdapterView work too.
+                            view.getClass().getMethod("setOnItemClickListener", AdapterView.OnItemClickListener.class)
+                                    .invoke(view, new Listener(handler, method));
                         }
                     }
                 }

@@ -616,7 +616,7 @@ public class BrandListFragment extends BaseFragment implements BrandAdapter.Bran
         });
         this.contentList.setLayoutManager(new LinearLayoutManager(this.getActivity()));
         this.contentAdapter = new BrandAdapter(this.getActivity(), new ArrayList());
-        this.contentAdapter.setBrandClickListener(this);
+        this.contentAdapter.setClickListener(this);
         this.contentList.setAdapter(this.contentAdapter);
         // Starts the first load through the refresh layout so the refresh listener sets page 1;
         // resetPending starts true so this first response replaces the list.
@@ -764,9 +764,9 @@ public class BrandListFragment extends BaseFragment implements BrandAdapter.Bran
         this.menuTitle.setText("拓展区域");
         this.areaLayout.setVisibility(View.GONE);
         // 8388613 is Gravity.END; all filter menus share one end-side drawer and one adapter. The
-        // second argument to setMenuItems is the type that onItemSelected later receives.
+        // second argument to setItems is the type that onItemSelected later receives.
         this.drawerLayout.openDrawer(8388613);
-        this.menuAdapter.setMenuItems(Arrays.asList(PROVINCES), 0);
+        this.menuAdapter.setItems(Arrays.asList(PROVINCES), 0);
         this.menuAdapter.setSelectedPosition(this.provinceIndex);
         this.menuAdapter.notifyDataSetChanged();
         this.hideKeyboard(this.searchEdit);
@@ -785,7 +785,7 @@ public class BrandListFragment extends BaseFragment implements BrandAdapter.Bran
                 e.printStackTrace();
             }
         }
-        this.menuAdapter.setMenuItems(list, 2);
+        this.menuAdapter.setItems(list, 2);
         // Restores the highlight from brandPosition, the index into brandCategories, not the
         // server value.
         this.menuAdapter.setSelectedPosition(this.brandPosition);
@@ -799,7 +799,7 @@ public class BrandListFragment extends BaseFragment implements BrandAdapter.Bran
         // Only the area menu shows the custom start/end inputs; the other menus hide them.
         this.areaLayout.setVisibility(View.VISIBLE);
         this.drawerLayout.openDrawer(8388613);
-        this.menuAdapter.setMenuItems(Arrays.asList(AREA_RANGES), 1);
+        this.menuAdapter.setItems(Arrays.asList(AREA_RANGES), 1);
         this.menuAdapter.setSelectedPosition(this.areaIndex);
         this.menuAdapter.notifyDataSetChanged();
         this.hideKeyboard(this.searchEdit);
@@ -979,7 +979,7 @@ public class BrandListFragment extends BaseFragment implements BrandAdapter.Bran
                         for (int i = 0; i < this.brandCategories.getJSONObject(position).getJSONArray("Syt").length(); i = i + 1) {
                             list.add(this.brandCategories.getJSONObject(position).getJSONArray("Syt").getJSONObject(i).getString("name"));
                         }
-                        this.menuAdapter.setMenuItems(list, 3);
+                        this.menuAdapter.setItems(list, 3);
                         this.menuAdapter.setSelectedPosition(this.categoryPosition);
                         this.menuAdapter.notifyDataSetChanged();
                     }
@@ -988,7 +988,7 @@ public class BrandListFragment extends BaseFragment implements BrandAdapter.Bran
                     for (int i = 0; i < this.brandCategories.getJSONObject(position).getJSONArray("Syt").length(); i = i + 1) {
                         list2.add(this.brandCategories.getJSONObject(position).getJSONArray("Syt").getJSONObject(i).getString("name"));
                     }
-                    this.menuAdapter.setMenuItems(list2, 3);
+                    this.menuAdapter.setItems(list2, 3);
                     this.menuAdapter.setSelectedPosition(this.categoryPosition);
                     this.menuAdapter.notifyDataSetChanged();
                 }

@@ -24,6 +24,7 @@ import com.beldevo.client.R;
 import com.beldevo.client.activity.ChannelActivity2;
 import com.beldevo.client.activity.SearchActivity;
 import com.beldevo.client.manager.ChannelManager;
+import com.beldevo.client.revision2020.fragment.RecommendChildFragment;
 import com.shizhefei.view.indicator.Indicator;
 import com.shizhefei.view.indicator.IndicatorViewPager;
 import com.shizhefei.view.indicator.ScrollIndicatorView;
@@ -131,7 +132,7 @@ public class ChannelFragment2 extends BaseFragment {
 
         @Override
         public Fragment getFragmentForPage(int position) {
-            return ChannelFragment.newInstance(channels.get(position));
+            return RecommendChildFragment.newInstance(channels.get(position));
         }
 
         @Override

@@ -311,7 +311,7 @@ public class MarketListFragment extends BaseFragment implements MarketAdapter.On
                             } else {
                                 setFirstLoad(MarketListFragment.this, false);
                                 MarketAdapter contentAdapter2 = getContentAdapter(MarketListFragment.this);
-                                List<Object> buildMarketItems = MarketAdapter.buildMarketItems(marketBean.getData());
+                                List<MarketAdapter.MarketItem> buildMarketItems = MarketAdapter.buildMarketItems(marketBean.getData());
                                 contentAdapter2.updateItems(buildMarketItems, true);
                             }
                         }

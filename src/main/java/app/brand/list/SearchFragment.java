@@ -198,7 +198,7 @@ public class SearchFragment extends BaseFragment {
 				currentFragment = new BrandListFragment();
 				break;
 			case 2:
-				currentFragment = new ProjectListFragment();
+				currentFragment = new GoodsListFragment();
 				break;
 			case 3:
 				currentFragment = new ServiceSearchFragment();
@@ -239,10 +239,10 @@ public class SearchFragment extends BaseFragment {
 				((MarketListFragment)currentFragment).applySearchKeyword(keyword.toString());
 				break;
 			case 1:
-				((BrandListFragment)currentFragment).setKeyword(keyword.toString());
+				((BrandListFragment)currentFragment).searchKeyword(keyword.toString());
 				break;
 			case 2:
-				((ProjectListFragment)currentFragment).searchKeyword(keyword.toString());
+				((GoodsListFragment)currentFragment).searchByKeyword(keyword.toString());
 				break;
 			case 3:
 				((ServiceSearchFragment)currentFragment).search(keyword.toString());

@@ -264,14 +264,12 @@ public class CartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         public CartViewHolder(View itemView) {
             super(itemView);
 
-            // Views are looked up by id. title comes from androidx.media's R and add from
-            // com.zly.widget's R. findViewById returns null for an id not in my_cartitem_item.
-            titleView = (TextView) itemView.findViewById(androidx.media.R.id.title);
+            titleView = (TextView) itemView.findViewById(R.id.title);
             picView = (ImageView) itemView.findViewById(R.id.pic);
             priceView = (TextView) itemView.findViewById(R.id.price);
             numEdit = (EditText) itemView.findViewById(R.id.num);
             plusView = (ImageView) itemView.findViewById(R.id.plus);
-            addView = (ImageView) itemView.findViewById(com.zly.widget.R.id.add);
+            addView = (ImageView) itemView.findViewById(R.id.add);
             gouView = (ImageView) itemView.findViewById(R.id.gou);
             productView = (LinearLayout) itemView.findViewById(R.id.product);
         }

@@ -92,9 +92,7 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.MenuViewHolder
 
         public MenuViewHolder(View itemView) {
             super(itemView);
-            // The id is taken from the androidx.media R class, so business_menu_item_layout must
-            // have a view with that id.
-            titleView = itemView.findViewById(androidx.media.R.id.title);
+            titleView = itemView.findViewById(R.id.title);
         }
     }
 }

@@ -186,12 +186,12 @@ public class OrderCreateAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         public OrderCreateViewHolder(View itemView) {
             super(itemView);
-            titleView = (TextView) itemView.findViewById(androidx.media.R.id.title);
+            titleView = (TextView) itemView.findViewById(R.id.title);
             picView = (ImageView) itemView.findViewById(R.id.pic);
             priceView = (TextView) itemView.findViewById(R.id.price);
             numEdit = (EditText) itemView.findViewById(R.id.num);
             plusView = (ImageView) itemView.findViewById(R.id.plus);
-            addView = (ImageView) itemView.findViewById(com.zly.widget.R.id.add);
+            addView = (ImageView) itemView.findViewById(R.id.add);
             productView = (LinearLayout) itemView.findViewById(R.id.product);
         }
     }

@@ -91,7 +91,7 @@ public class OrderDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         public OrderDetailViewHolder(View itemView) {
             super(itemView);
-            titleView = (TextView) itemView.findViewById(androidx.media.R.id.title);
+            titleView = (TextView) itemView.findViewById(R.id.title);
             picView = (ImageView) itemView.findViewById(R.id.pic);
             priceDetailView = (TextView) itemView.findViewById(R.id.price_detail);
         }

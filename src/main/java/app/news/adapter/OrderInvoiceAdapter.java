@@ -190,7 +190,7 @@ public class OrderInvoiceAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             holder.picContainer.removeAllViews();
             for (VipOrderListBean.ProductList p : order.getProductList()) {
                 View picLayout = inflater.inflate(R.layout.invoice_manager_image_item, null);
-                ImageView imageView = picLayout.findViewById(com.zly.widget.R.id.image);
+                ImageView imageView = picLayout.findViewById(R.id.image);
                 imageLoader.displayImage(p.getCover(), imageView, displayOptions);
                 holder.picContainer.addView(picLayout);
 
@@ -244,13 +244,13 @@ public class OrderInvoiceAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             multiLayout = itemView.findViewById(R.id.more_mode);
 
             picView = itemView.findViewById(R.id.pic);
-            titleView = itemView.findViewById(androidx.media.R.id.title);
+            titleView = itemView.findViewById(R.id.title);
             priceView = itemView.findViewById(R.id.price_detail);
 
             morePriceView = itemView.findViewById(R.id.price_detail2);
             picContainer = itemView.findViewById(R.id.pic_container);
 
-            timeView = itemView.findViewById(androidx.media.R.id.time);
+            timeView = itemView.findViewById(R.id.time);
 
             serviceButton = itemView.findViewById(R.id.btn_kefu);
         }

@@ -192,7 +192,7 @@ public class OrderListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             holder.picContainer.removeAllViews();
             for (VipOrderListBean.ProductList product : item.getProductList()) {
                 View view = inflater.inflate(R.layout.invoice_manager_image_item, null);
-                ImageView picImg = (ImageView) view.findViewById(com.zly.widget.R.id.image);
+                ImageView picImg = (ImageView) view.findViewById(R.id.image);
                 imageLoader.displayImage(product.getCover(), picImg, displayOptions);
                 holder.picContainer.addView(view);
             }
@@ -228,13 +228,11 @@ public class OrderListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             super(itemView);
             noView = (TextView) itemView.findViewById(R.id.no);
             stateView = (TextView) itemView.findViewById(R.id.state);
-            // time and title come from androidx.media's R, and the strip's image id from
-            // com.zly.widget's R.
-            timeView = (TextView) itemView.findViewById(androidx.media.R.id.time);
+            timeView = (TextView) itemView.findViewById(R.id.time);
             oneModeView = itemView.findViewById(R.id.one_mode);
             moreModeView = itemView.findViewById(R.id.more_mode);
             picView = (ImageView) itemView.findViewById(R.id.pic);
-            titleView = (TextView) itemView.findViewById(androidx.media.R.id.title);
+            titleView = (TextView) itemView.findViewById(R.id.title);
             priceDetailView = (TextView) itemView.findViewById(R.id.price_detail);
             priceDetailView2 = (TextView) itemView.findViewById(R.id.price_detail2);
             picContainer = (LinearLayout) itemView.findViewById(R.id.pic_container);

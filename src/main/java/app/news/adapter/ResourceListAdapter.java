@@ -182,8 +182,7 @@ public class ResourceListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         public ResourceItemHolder(@NonNull View itemView) {
             super(itemView);
 
-            // The title view id is taken from androidx.media's R class, not the app's own R.
-            title = itemView.findViewById(androidx.media.R.id.title);
+            title = itemView.findViewById(R.id.title);
             category = itemView.findViewById(R.id.yetai);
             author = itemView.findViewById(R.id.from);
             pubTime = itemView.findViewById(R.id.pub_time);

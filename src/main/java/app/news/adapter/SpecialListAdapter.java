@@ -202,9 +202,7 @@ public class SpecialListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         public ContentViewHolder(@NonNull View itemView) {
             super(itemView);
-            // The title view is looked up by an id from the androidx.media resource class, so the
-            // row layout must use that id.
-            this.title = itemView.findViewById(androidx.media.R.id.title);
+            this.title = itemView.findViewById(R.id.title);
             this.yetai = itemView.findViewById(R.id.yetai);
             this.author = itemView.findViewById(R.id.from);
             this.pubTime = itemView.findViewById(R.id.pub_time);

@@ -549,9 +549,7 @@ public class VipIndexAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             super(itemView);
 
             mode1 = itemView.findViewById(R.id.mode1);
-            // title is looked up with an id from the androidx.media R class, while every other
-            // view in this holder uses the app's R.
-            title = itemView.findViewById(androidx.media.R.id.title);
+            title = itemView.findViewById(R.id.title);
             yetai = itemView.findViewById(R.id.yetai);
             from = itemView.findViewById(R.id.from);
             pubTime = itemView.findViewById(R.id.pub_time);

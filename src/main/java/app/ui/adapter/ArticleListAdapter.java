@@ -187,7 +187,7 @@ public class ArticleListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         public ArticleViewHolder(View itemView) {
             super(itemView);
-            title = (TextView) itemView.findViewById(androidx.media.R.id.title);
+            title = (TextView) itemView.findViewById(R.id.title);
             industry = (TextView) itemView.findViewById(R.id.yetai);
             source = (TextView) itemView.findViewById(R.id.from);
             pubTime = (TextView) itemView.findViewById(R.id.pub_time);

@@ -168,8 +168,8 @@ public class BrandAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
         public BrandViewHolder(View itemView) {
             super(itemView);
-            image = (RoundedImageView) itemView.findViewById(com.zly.widget.R.id.image);
-            operatingName = (TextView) itemView.findViewById(androidx.media.R.id.title);
+            image = (RoundedImageView) itemView.findViewById(R.id.image);
+            operatingName = (TextView) itemView.findViewById(R.id.title);
             businessType = (TextView) itemView.findViewById(R.id.yetai);
             region = (TextView) itemView.findViewById(R.id.region);
             area = (TextView) itemView.findViewById(R.id.area);

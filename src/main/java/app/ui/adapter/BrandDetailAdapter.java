@@ -571,7 +571,7 @@ public class BrandDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             if (!TextUtils.isEmpty(userId)) {
                 // Liked reply ids are kept per user as strings, so the same id is checked as
                 // getId() + "" both here and when it is added.
-                if (GoodSetStore.getInstance().open(userId).contains(replyData.getId() + "")) {
+                if (GoodSetStore.getInstance().open(userId).contains2(replyData.getId() + "")) {
                     replyHolder.zanTag.setImageResource(R.drawable.btn_zan_mid_press);
                     replyHolder.zanTag.setEnabled(false); replyHolder.zanNumText.setEnabled(false);
                 }
@@ -705,7 +705,7 @@ public class BrandDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                         // disabled. A freshly inflated row starts unpressed, so there is no reset
                         // step here.
                         if (!TextUtils.isEmpty(userId)) {
-                            if (GoodSetStore.getInstance().open(userId).contains(bean.getId() + "")) {
+                            if (GoodSetStore.getInstance().open(userId).contains2(bean.getId() + "")) {
                                 zanTag.setImageResource(R.drawable.btn_zan_mid_press);
                                 zanTag.setEnabled(false); numText.setEnabled(false);
                             }
@@ -784,7 +784,7 @@ public class BrandDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                                     }
                                 });
                                 if (!TextUtils.isEmpty(userId)) {
-                                    if (GoodSetStore.getInstance().open(userId).contains(bean2.getId() + "")) {
+                                    if (GoodSetStore.getInstance().open(userId).contains2(bean2.getId() + "")) {
                                         zanTag.setImageResource(R.drawable.btn_zan_mid_press);
                                         zanTag.setEnabled(false); numText.setEnabled(false);
                                     }
@@ -855,7 +855,7 @@ public class BrandDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                             }
                         });
                         if (!TextUtils.isEmpty(userId)) {
-                            if (GoodSetStore.getInstance().open(userId).contains(bean.getId() + "")) {
+                            if (GoodSetStore.getInstance().open(userId).contains2(bean.getId() + "")) {
                                 zanTag.setImageResource(R.drawable.btn_zan_mid_press);
                                 zanTag.setEnabled(false); numText.setEnabled(false);
                             }
@@ -1009,8 +1009,8 @@ public class BrandDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             this.showFirst = showFirst;
 
             firstLayout = (LinearLayout) itemView.findViewById(R.id.about_first);
-            itemImage = (RoundedImageView) itemView.findViewById(com.zly.widget.R.id.image);
-            titleText = (TextView) itemView.findViewById(androidx.media.R.id.title);
+            itemImage = (RoundedImageView) itemView.findViewById(R.id.image);
+            titleText = (TextView) itemView.findViewById(R.id.title);
             industryText = (TextView) itemView.findViewById(R.id.yetai);
             regionText = (TextView) itemView.findViewById(R.id.region);
             areaText = (TextView) itemView.findViewById(R.id.area);

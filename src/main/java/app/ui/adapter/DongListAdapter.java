@@ -179,9 +179,7 @@ public class DongListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         public DongViewHolder(@NonNull View itemView) {
             super(itemView);
-            // The title is looked up by an id from the androidx.media R class rather than the
-            // app's own R class.
-            title = itemView.findViewById(androidx.media.R.id.title);
+            title = itemView.findViewById(R.id.title);
             yetai = itemView.findViewById(R.id.yetai);
             from = itemView.findViewById(R.id.from);
             pubTime = itemView.findViewById(R.id.pub_time);

@@ -77,9 +77,7 @@ public class ExhibitorsAdapter extends RecyclerView.Adapter<ExhibitorsAdapter.Ex
 
         public ExhibitorViewHolder(@NonNull View itemView) {
             super(itemView);
-            // The name is looked up by an id from the androidx.media R class rather than the app's
-            // own R class.
-            name = itemView.findViewById(androidx.media.R.id.title);
+            name = itemView.findViewById(R.id.title);
             contact = itemView.findViewById(R.id.contact);
             intro = itemView.findViewById(R.id.intro);
             boothNumber = itemView.findViewById(R.id.position);

@@ -30,11 +30,11 @@ public class MyForceAdapter extends RecyclerView.Adapter<MyForceAdapter.ForceVie
 	private Context context;
 	private LayoutInflater inflater;
 
-	public static ForceClickListener getClickListener(MyForceAdapter adapter) {
+	public static OnForceClickListener getClickListener(MyForceAdapter adapter) {
 		return adapter.clickListener;
 	}
 
-	public void setClickListener(ForceClickListener clickListener) {
+	public void setClickListener(OnForceClickListener clickListener) {
 		this.clickListener = clickListener;
 	}
 
@@ -57,11 +57,11 @@ public class MyForceAdapter extends RecyclerView.Adapter<MyForceAdapter.ForceVie
 		this.displayOptions = options;
 	}
 
-	public interface ForceClickListener {
+	public interface OnForceClickListener {
 		void onForceClick(MyForceBean.DataBean bean);
 	}
 
-	private ForceClickListener clickListener;
+	private OnForceClickListener clickListener;
 
 	@Override
 	public void onBindViewHolder(ForceViewHolder holder, int position) {
@@ -123,7 +123,7 @@ public class MyForceAdapter extends RecyclerView.Adapter<MyForceAdapter.ForceVie
 			super(v);
 			avatar = v.findViewById(R.id.head);
 			nameText = v.findViewById(R.id.name);
-			tagText = v.findViewById(androidx.media.R.id.title);
+			tagText = v.findViewById(R.id.title);
 			numText = v.findViewById(R.id.num);
 		}
 	}

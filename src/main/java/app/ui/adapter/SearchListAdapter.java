@@ -162,7 +162,7 @@ public class SearchListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         public SearchViewHolder(View itemView) {
             super(itemView);
-            title = (TextView) itemView.findViewById(androidx.media.R.id.title);
+            title = (TextView) itemView.findViewById(R.id.title);
             industry = (TextView) itemView.findViewById(R.id.yetai);
             pubTime = (TextView) itemView.findViewById(R.id.pub_time);
             image = (RoundedImageView) itemView.findViewById(R.id.image_url);

@@ -303,7 +303,7 @@ public class ServiceDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
 					&& GoodSetStore
 					.getInstance()
 					.open(userId)
-					.contains("" + reply.getId())) {
+					.contains2("" + reply.getId())) {
 				replyHolder.zanTag.setImageResource(R.drawable.btn_zan_mid_press);
 				replyHolder.zanTag.setEnabled(false);
 				replyHolder.zanNumText.setEnabled(false);
@@ -425,7 +425,7 @@ public class ServiceDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
 								&& GoodSetStore
 								.getInstance()
 								.open(userId)
-								.contains("" + child.getId())) {
+								.contains2("" + child.getId())) {
 							zanTV2.setImageResource(R.drawable.btn_zan_mid_press);
 							zanTV2.setEnabled(false);
 							zanTV.setEnabled(false);
@@ -503,7 +503,7 @@ public class ServiceDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
 										&& GoodSetStore
 										.getInstance()
 										.open(userId)
-										.contains("" + child.getId())) {
+										.contains2("" + child.getId())) {
 									zanTV2.setImageResource(R.drawable.btn_zan_mid_press);
 									zanTV2.setEnabled(false);
 									zanTV.setEnabled(false);
@@ -575,7 +575,7 @@ public class ServiceDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
 								&& GoodSetStore
 								.getInstance()
 								.open(userId)
-								.contains("" + child.getId())) {
+								.contains2("" + child.getId())) {
 							zanTV2.setImageResource(R.drawable.btn_zan_mid_press);
 							zanTV2.setEnabled(false);
 							zanTV.setEnabled(false);

@@ -231,7 +231,7 @@ public class NoticeListFragment extends BaseFragment
     	// On the first load processLayout is the progress indicator, so no dialog is shown.
     	if(!firstLoad)
     	{
-    		showLoadingDialog();
+    		onLoadStart();
     	}
 
         loading = false;

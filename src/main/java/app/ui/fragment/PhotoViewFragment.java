@@ -16,7 +16,7 @@ import com.beldevo.client.activity.PhotoViewActivity;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
-import com.nostra13.universalimageloader.core.assist.SimpleImageLoadingListener;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import uk.co.senab.photoview.PhotoViewAttacher;
 
@@ -59,7 +59,7 @@ public class PhotoViewFragment extends BaseFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View v = inflater.inflate(R.layout.link_photoview_detail, container, false);
-		imageView = (ImageView) v.findViewById(com.zly.widget.R.id.image);
+		imageView = (ImageView) v.findViewById(R.id.image);
 		imageAttacher = new PhotoViewAttacher(imageView);
 		progressBar = (ProgressBarCircularIndetermininate) v.findViewById(R.id.loading);
 

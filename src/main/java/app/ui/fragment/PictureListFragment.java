@@ -90,7 +90,7 @@ public class PictureListFragment extends BaseFragment implements
 		View header = LayoutInflater.from(getActivity()).inflate(
 				R.layout.link_header, null);
 		headerGallery = (AutoPlayGallery) header.findViewById(R.id.header);
-		pictureGrid.Z(header, null, true);
+		pictureGrid.addHeaderView(header, null, true);
 		pictureGrid.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<GridView>() {
 
 			@Override

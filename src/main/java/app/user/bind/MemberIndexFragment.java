@@ -308,7 +308,7 @@ public class MemberIndexFragment extends BaseFragment implements VipIndexAdapter
     }
 
     @Override
-    public void onProductClick(VipIndexBean.Data1 item) {
+    public void onBookClick(VipIndexBean.Data1 item) {
         Intent intent = new Intent(getActivity(), ProductDetailActivity.class);
         intent.putExtra("id",item.getId());
         startActivity(intent);
@@ -332,7 +332,7 @@ public class MemberIndexFragment extends BaseFragment implements VipIndexAdapter
     }
 
     @Override
-    public void onMoreClick() {
+    public void onMasterClick() {
 
     }
 

@@ -78,6 +78,16 @@ public class HttpHandler<T> {
     }
 
     private void perform() {
+        String address;
+        try {
+            address = buildUrl();
+        } catch (UnsupportedEncodingException e) {
+            fail(new HttpException(e));
+            return;
+        }
+        if (callBack != null) {
+            callBack.setRequestUrl(address);
+        }
         deliver(new Runnable() {
             @Override
             public void run() {
@@ -85,7 +95,7 @@ public class HttpHandler<T> {
             }
         });
         try {
-            URL target = new URL(buildUrl());
+            URL target = new URL(address);
             URI uri = new URI(target.getProtocol(), null, target.getHost(), target.getPort(),
                     target.getPath(), null, null);
             HttpURLConnection conn = (HttpURLConnection) target.openConnection();

@@ -42,10 +42,10 @@ import com.lidroid.xutils.view.annotation.event.OnClick;
 import app.base.AppConfig;
 import com.beldevo.client.BaseActivity;
 import com.beldevo.client.R;
-import com.beldevo.client.activity.helper.SelectorHelper;
+import io.github.lijunguan.imgselector.ImageSelector;
 import app.json.EntityJsonParser;
 import com.beldevo.client.camera.CameraActivity;
-import com.beldevo.client.task.BackgroundExecutor;
+import app.executor.ExecutorHelper;
 import com.beldevo.client.entity.User;
 import app.util.ClickUtils;
 import app.util.ImageFileUtils;
@@ -89,7 +89,7 @@ public class BaoliaoActivity extends BaseActivity {
     private EditText contactEdit;
     @ViewInject(R.id.recycler_view)
     private RecyclerView recyclerView;
-    private SelectorHelper selectorHelper;
+    private ImageSelector selectorHelper;
 
 
     private Animation slideInAnimation;
@@ -150,7 +150,7 @@ public class BaoliaoActivity extends BaseActivity {
     ArrayList<String> tempImages = new ArrayList<String>();
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_baoliao);
         ViewUtils.inject(this);
@@ -161,13 +161,13 @@ public class BaoliaoActivity extends BaseActivity {
     }
 
     @Override
-    protected void onResume() {
+    public void onResume() {
         super.onResume();
 
     }
 
     @Override
-    protected void onPause() {
+    public void onPause() {
         super.onPause();
 
     }
@@ -231,7 +231,7 @@ public class BaoliaoActivity extends BaseActivity {
 
     @OnClick(R.id.title_back)
     public void back(View view) {
-        goBack();
+        finishWithAnim();
     }
 
     @OnClick(R.id.btn_release)
@@ -280,7 +280,7 @@ public class BaoliaoActivity extends BaseActivity {
         pendingUserId = userid;
         pendingNickName = netname;
 
-        BackgroundExecutor.execute(new Runnable() {
+        ExecutorHelper.execute(new Runnable() {
             @Override
             public void run() {
 
@@ -656,7 +656,7 @@ public class BaoliaoActivity extends BaseActivity {
         return imageSelector;
     }
     @Override
-    protected void onActivityResult(int requestCode, int resultCode, final Intent i) {
+    public void onActivityResult(int requestCode, int resultCode, final Intent i) {
         super.onActivityResult(requestCode, resultCode, i);
         if ( requestCode == 4132 && resultCode == RESULT_OK && i != null) {
 

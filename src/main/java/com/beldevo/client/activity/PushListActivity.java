@@ -8,7 +8,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.ExpandableListView;
 
-import app.common.main.ui.adapter.PushNewsAdapter;
+import app.adapter.PushListAdapter;
 import app.util.ClickUtils;
 import app.util.StringUtils;
 import app.json.EntityJsonParser;
@@ -49,7 +49,7 @@ public class PushListActivity extends BaseActivity
     private
     View                                  processLayout;
 
-    private PushNewsAdapter               newsAdapter;
+    private PushListAdapter               newsAdapter;
     private List<PushNews>                newsList        = new ArrayList<PushNews>();
     private boolean                       lastPage        = false;
     private boolean                       refreshing      = true;
@@ -84,7 +84,7 @@ public class PushListActivity extends BaseActivity
                                                                           // 加入newsList
                                                                           newsList.addAll((List<PushNews>) msg.obj);
                                                                           // 更新NewsListAdapter的内容
-                                                                          newsAdapter.setData(newsList);
+                                                                          newsAdapter.updateData(newsList);
                                                                           // 刷新列表，展开所有分组
                                                                           expandAllGroups();
                                                                           // 刷新完成,更新UI
@@ -194,11 +194,11 @@ public class PushListActivity extends BaseActivity
         // ExpandableList去掉指示器(分组前面的图标)
         listView.getRefreshableView().setGroupIndicator(null);
         // 数据适配器
-        newsAdapter = new PushNewsAdapter(this, newsList);
+        newsAdapter = new PushListAdapter(this, newsList);
         // 设置数据适配器
         listView.getRefreshableView().setAdapter(newsAdapter);
         // 设置Listener
-        newsAdapter.setOnItemClickListener(new PushNewsAdapter.OnItemClickListener()
+        newsAdapter.setItemClickListener(new PushListAdapter.ItemClickListener()
         {
             @Override
             public void onItemClick(View view, final PushNews news)
@@ -240,7 +240,7 @@ public class PushListActivity extends BaseActivity
         // The flag is set by the callback when a page comes back short. Only a refresh clears it.
         if (lastPage)
         {
-            showToastRes(R.string.last_page);
+            showToast(R.string.last_page);
             return;
         }
         HttpUtils http = new HttpUtils();

@@ -21,7 +21,7 @@ import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import app.base.AppGlobals;
-import app.brand.list.ChannelFragment;
+import com.beldevo.client.revision2020.fragment.RecommendChildFragment;
 import app.json.EntityJsonParser;
 import app.adapter.PagerHelper;
 import app.adapter.TabFragmentAdapter;
@@ -309,10 +309,10 @@ public class SearchActivity extends BaseActivity {
         hotTagFlayout.setVisibility(View.GONE);
         Map<String, String> map = new HashMap<>();
         map.put("搜索内容", keyword);
-        // Only ChannelFragment and BookStoreFragment are searched. A page of any other type is
+        // Only RecommendChildFragment and BookStoreFragment are searched. A page of any other type is
         // skipped, but its keyword is still saved to history.
-        if (fragments.get(viewPager.getCurrentItem()) instanceof ChannelFragment) {
-            ((ChannelFragment) fragments.get(viewPager.getCurrentItem())).search(keyword);
+        if (fragments.get(viewPager.getCurrentItem()) instanceof RecommendChildFragment) {
+            ((RecommendChildFragment) fragments.get(viewPager.getCurrentItem())).search(keyword);
         }
         if (fragments.get(viewPager.getCurrentItem()) instanceof BookStoreFragment) {
             ((BookStoreFragment) fragments.get(viewPager.getCurrentItem())).search(keyword);
@@ -446,16 +446,16 @@ public class SearchActivity extends BaseActivity {
         fragments = new ArrayList<>();
         // The page order is fixed: channel 5, channel 1, book store, channel 2, channel 4, channel
         // 6. Index 2 must stay BookStoreFragment to line up with tv_tag_sj.
-        fragments.add(ChannelFragment.newInstance(new
+        fragments.add(RecommendChildFragment.newInstance(new
                 ChannelManager.Channel(5, "search")));
-        fragments.add(ChannelFragment.newInstance(new
+        fragments.add(RecommendChildFragment.newInstance(new
                 ChannelManager.Channel(1, "search")));
         fragments.add(new BookStoreFragment());
-        fragments.add(ChannelFragment.newInstance(new
+        fragments.add(RecommendChildFragment.newInstance(new
                 ChannelManager.Channel(2, "search")));
-        fragments.add(ChannelFragment.newInstance(new
+        fragments.add(RecommendChildFragment.newInstance(new
                 ChannelManager.Channel(4, "search")));
-        fragments.add(ChannelFragment.newInstance(new
+        fragments.add(RecommendChildFragment.newInstance(new
                 ChannelManager.Channel(6, "search")));
 
         pagerAdapter = new TabFragmentAdapter(getSupportFragmentManager(), fragments);

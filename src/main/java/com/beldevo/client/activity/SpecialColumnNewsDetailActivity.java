@@ -39,9 +39,9 @@ import app.util.HtmlTextUtils;
 import app.util.IpUtils;
 import app.util.StringUtils;
 import app.widget.TransparentDialog;
-import animation.Animator2;
-import app.animation.lib.AnimatorSet2;
-import animation.ObjectAnimator2;
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.AnimatorSet;
+import com.nineoldandroids.animation.ObjectAnimator;
 
 import cn.sharesdk.framework.Platform;
 import cn.sharesdk.framework.PlatformActionListener;
@@ -807,34 +807,34 @@ public class SpecialColumnNewsDetailActivity extends BaseBDMDActivity implements
 
     private void playZanAnimation(final View v) {
         addOneView.setVisibility(View.VISIBLE); // 显示 +1 图标
-        final AnimatorSet2 zanSet = new AnimatorSet2();
-        final AnimatorSet2 offsetSet = new AnimatorSet2();
-        ObjectAnimator2 alphaAnimation = ObjectAnimator2.ofFloat(addOneView, "alpha", 0.0f, 1.0f);
+        final AnimatorSet zanSet = new AnimatorSet();
+        final AnimatorSet offsetSet = new AnimatorSet();
+        ObjectAnimator alphaAnimation = ObjectAnimator.ofFloat(addOneView, "alpha", 0.0f, 1.0f);
         alphaAnimation.setDuration(1000);
-        ObjectAnimator2 pinimaAnimation = ObjectAnimator2.ofFloat(addOneView, "alpha", 1.0f, 0f);
+        ObjectAnimator pinimaAnimation = ObjectAnimator.ofFloat(addOneView, "alpha", 1.0f, 0f);
         pinimaAnimation.setDuration(500);
         zanSet.play(alphaAnimation).before(pinimaAnimation);
-        ObjectAnimator2 transAnimation = ObjectAnimator2.ofFloat(addOneView, "translationY", 100f, 0f);
+        ObjectAnimator transAnimation = ObjectAnimator.ofFloat(addOneView, "translationY", 100f, 0f);
         transAnimation.setDuration(1500);
         offsetSet.playTogether(zanSet, transAnimation);
         offsetSet.end();
-        offsetSet.addListener(new Animator2.Listener() {
+        offsetSet.addListener(new Animator.AnimatorListener() {
             @Override
-            public void onAnimationStart(Animator2 animation) {
+            public void onAnimationStart(Animator animation) {
                 v.setSelected(true); // 点亮点赞按钮
             }
 
             @Override
-            public void onAnimationRepeat(Animator2 animation) {
+            public void onAnimationRepeat(Animator animation) {
                 v.setSelected(true);
             }
 
             @Override
-            public void onAnimationEnd(Animator2 animation) {
+            public void onAnimationEnd(Animator animation) {
             }
 
             @Override
-            public void onAnimationCancel(Animator2 animation) {
+            public void onAnimationCancel(Animator animation) {
             }
         });
     }

@@ -14,6 +14,17 @@ import com.lidroid.xutils.http.ResponseInfo;
  */
 public abstract class RequestCallBack<T> {
 
+    private String requestUrl;
+
+    /** The address the request went to, query string included; set by HttpHandler before onStart. */
+    public final String getRequestUrl() {
+        return requestUrl;
+    }
+
+    public final void setRequestUrl(String requestUrl) {
+        this.requestUrl = requestUrl;
+    }
+
     public void onStart() {
     }
 

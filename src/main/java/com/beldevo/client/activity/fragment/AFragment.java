@@ -37,7 +37,7 @@ import com.beldevo.client.activity.PictureDetailActivity;
 import com.beldevo.client.activity.SearchActivity;
 import com.beldevo.client.activity.SpecialColumnNewsDetailActivity;
 import com.beldevo.client.activity.VideoDetailActivity;
-import com.beldevo.client.activity.adapter.SearchNewsAdapter;
+import app.adapter.NewsSearchAdapter;
 import app.json.EntityJsonParser;
 import com.beldevo.client.entity.SearchNews;
 import app.util.ClickUtils;
@@ -61,7 +61,7 @@ public class AFragment extends BaseFragment{
     @ViewInject(R.id.index_list)
 	private PullToRefreshListView listView;
     
-    private SearchNewsAdapter adapter;
+    private NewsSearchAdapter adapter;
     
     @ViewInject(R.id.process_layout)
 	private View processLayout;
@@ -105,7 +105,7 @@ public class AFragment extends BaseFragment{
         
         
         // The first load is skipped when the activity reports no network (state -1).
-        if(((SearchActivity)getActivity()).netMonitor.netState != -1)
+        if(((SearchActivity)getActivity()).application.netState != -1)
             loadNews();
         
         return rootView;
@@ -120,7 +120,7 @@ public class AFragment extends BaseFragment{
     }
     
     private void initList(){
-		adapter = new SearchNewsAdapter(getActivity() ,newsItems, R.layout.link_topnews_item,0);
+		adapter = new NewsSearchAdapter(getActivity() ,newsItems, R.layout.link_topnews_item,0);
 		listView.setAdapter(adapter);
 	    
 	    listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
@@ -130,7 +130,7 @@ public class AFragment extends BaseFragment{
 	            pageNo =1;//总是从第一页开始加载
 	            replaceOnLoad = true;
 	            noMorePages = false;
-                if(((SearchActivity)getActivity()).netMonitor.netState != -1)
+                if(((SearchActivity)getActivity()).application.netState != -1)
                     loadNews();
 	        }
 	    });
@@ -143,7 +143,7 @@ public class AFragment extends BaseFragment{
 	            // never skips pages.
 	            pageNo = pageNo + 1;
 	             
-	            if(((SearchActivity)getActivity()).netMonitor.netState != -1){
+	            if(((SearchActivity)getActivity()).application.netState != -1){
     	             // While resetOnNextLoad is true, the next end-of-list load starts again from
     	             // page 1 and replaces the list. loadNews clears the flag whenever a keyword
     	             // is present.
@@ -189,7 +189,7 @@ public class AFragment extends BaseFragment{
         // The progress indicator is shown only for loads after the first. During the first load
         // processLayout is already visible.
         if(!firstLoad){
-            showProgress();
+            onLoadStart();
         }  
         
         if(!StringUtils.isEmpty(keyword)){
@@ -228,7 +228,7 @@ public class AFragment extends BaseFragment{
 		    // happen on the UI thread.
 		    if(noNetLayout!=null){
 				noNetLayout.setVisibility(View.GONE);
-                runAsync(new Runnable(){
+                runInBackground(new Runnable(){
                     @Override
                     public void run() {
                         if (StringUtils.isEmpty(response.result)) {

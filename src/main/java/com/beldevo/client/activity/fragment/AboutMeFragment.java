@@ -474,10 +474,10 @@ public class AboutMeFragment extends BaseFragment {
             params.addBodyParameter("face", platformDb.getUserIcon());
             params.addBodyParameter("token", platformDb.getToken());
             params.addBodyParameter("device", "Android");
-            if (((MainActivity) getActivity()).netStatus.netState == 0) {
+            if (((MainActivity) getActivity()).application.netState == 0) {
                 params.addBodyParameter("ip", NetUtils.getIpAddress(getActivity()) == null
                         ? "" : NetUtils.getIpAddress(getActivity()));
-            } else if (((MainActivity) getActivity()).netStatus.netState == 1) {
+            } else if (((MainActivity) getActivity()).application.netState == 1) {
                 params.addBodyParameter("ip", NetUtils.getLocalIpAddress() == null
                         ? "" : NetUtils.getLocalIpAddress());
             }

@@ -31,7 +31,7 @@ import app.base.BaseFragment;
 import com.beldevo.client.R;
 import com.beldevo.client.activity.AuthorDetailActivity;
 import com.beldevo.client.activity.SearchActivity;
-import com.beldevo.client.activity.adapter.FriendAdapter;
+import app.adapter.FriendAdapter;
 import app.json.EntityJsonParser;
 import com.beldevo.client.entity.Friend;
 import app.util.ClickUtils;
@@ -97,7 +97,7 @@ public class BFragment extends BaseFragment {
         ViewUtils.inject(this, rootView);
         // A netState of -1 means no connection. In that case no request is sent, and processLayout
         // stays visible until a retry or changeType.
-        if (((SearchActivity) getActivity()).app.netState != -1) {
+        if (((SearchActivity) getActivity()).application.netState != -1) {
             loadData();
         }
         return rootView;
@@ -122,7 +122,7 @@ public class BFragment extends BaseFragment {
                 pageNo = 1;
                 resetOnLoad = true;
                 lastPageReached = false;
-                if (((SearchActivity) getActivity()).app.netState != -1) {
+                if (((SearchActivity) getActivity()).application.netState != -1) {
                     loadData();
                 }
             }
@@ -135,7 +135,7 @@ public class BFragment extends BaseFragment {
                 // puts it back to 1 and marks a reset, so the next load starts over.
                 pageNo++;
                 //加载更多的时候，如果网络连接不可用，则不进行加载，并且不刷新listview
-                if (((SearchActivity) getActivity()).app.netState != -1) {
+                if (((SearchActivity) getActivity()).application.netState != -1) {
                     if (pendingReset) {
                         pageNo = 1;
                         resetOnLoad = true;
@@ -177,7 +177,7 @@ public class BFragment extends BaseFragment {
     private void loadData() {
         //开始加载
         if (!initialLoad) {
-            startLoading();
+            onLoadStart();
         }
 
         // An empty key sends no request, but startLoading may already have run above.

@@ -42,7 +42,7 @@ public class GuideFragment extends Fragment {
 					new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							((LinkGuideActivity) getActivity()).goStart();
+							((LinkGuideActivity) getActivity()).enterNextPage();
 						}
 					});
 			break;

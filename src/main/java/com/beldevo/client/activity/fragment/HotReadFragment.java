@@ -34,7 +34,7 @@ import com.beldevo.client.activity.MainActivity;
 import com.beldevo.client.activity.PictureDetailActivity;
 import com.beldevo.client.activity.SpecialColumnNewsDetailActivity;
 import com.beldevo.client.activity.VideoDetailActivity;
-import com.beldevo.client.activity.adapter.TagNewsAdapter;
+import app.adapter.TagNewsAdapter;
 import com.beldevo.client.entity.TagNews;
 import com.beldevo.client.entity.TopNews;
 import app.json.EntityJsonParser;
@@ -134,7 +134,7 @@ public class HotReadFragment extends BaseFragment {
                 // resets to page 1 and marks the list for replacement.
                 pageNo++;
                 //加载更多的时候，如果网络连接不可用，则不进行加载，并且不刷新listview
-                if (((MainActivity) getActivity()).app.netState != -1) {
+                if (((MainActivity) getActivity()).application.netState != -1) {
                     if (pendingReset) {
                         pageNo = 1;
                         resetOnLoad = true;
@@ -177,7 +177,7 @@ public class HotReadFragment extends BaseFragment {
     private void loadData() {
         //开始加载
         if (!initialLoad) {
-            startLoading();
+            onLoadStart();
         }
 
         if (StringUtils.isEmpty(type)) {

@@ -34,7 +34,7 @@ import com.beldevo.client.activity.MyMessageActivity;
 import com.beldevo.client.activity.PictureDetailActivity;
 import com.beldevo.client.activity.SpecialColumnNewsDetailActivity;
 import com.beldevo.client.activity.VideoDetailActivity;
-import com.beldevo.client.activity.adapter.MyMsgAdapter;
+import app.adapter.NoticeAdapter;
 import com.beldevo.client.entity.MyNotice;
 import app.json.EntityJsonParser;
 import app.util.ClickUtils;
@@ -57,7 +57,7 @@ public class MyMsgFragment extends BaseFragment {
     private View rootView;
     @ViewInject(R.id.index_list)
     private PullToRefreshListView listView;
-    private MyMsgAdapter adapter;
+    private NoticeAdapter adapter;
 
     @ViewInject(R.id.layout_no_commentreply)
     private View emptyCommentView;
@@ -122,7 +122,7 @@ public class MyMsgFragment extends BaseFragment {
 
     // 列表
     private void setupList() {
-        adapter = new MyMsgAdapter(getActivity(), notices, R.layout.link_my_msg_item, 0);
+        adapter = new NoticeAdapter(getActivity(), notices, R.layout.link_my_msg_item, 0);
         listView.setAdapter(adapter);
 
         listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>(){
@@ -141,7 +141,7 @@ public class MyMsgFragment extends BaseFragment {
                 // earlier error is recorded, it goes back to page 1 with a full reload pending.
                 pageNo+=1;
                 // A netState of -1 means offline. The cast assumes the host is MyMessageActivity.
-                if (((MyMessageActivity)getActivity()).app.netState!=-1) {
+                if (((MyMessageActivity)getActivity()).application.netState!=-1) {
                     if (resumeAfterError) {
                         pageNo = 1;
                         replaceData = true;
@@ -162,7 +162,7 @@ public class MyMsgFragment extends BaseFragment {
     private void loadNotices(){
         // Shows the progress view only after the first load. On the first load, processLayout is
         // already visible and is hidden once the first page arrives.
-        if(!firstLoad)showProgress();
+        if(!firstLoad)onLoadStart();
         resumeAfterError = false;
         // At the last page nothing is requested. The progress shown just above is not hidden here.
         if (lastPageReached) {
@@ -187,7 +187,7 @@ public class MyMsgFragment extends BaseFragment {
             noNetView.setVisibility(View.GONE);
             // JSON is parsed off the main thread. Results return through resultHandler so the list
             // and views change only on the main thread.
-            runAsync(new Runnable() {
+            runInBackground(new Runnable() {
                 @Override
                 public void run() {
                     try {

@@ -36,7 +36,7 @@ import com.beldevo.client.activity.MainActivity;
 import com.beldevo.client.activity.PictureDetailActivity;
 import com.beldevo.client.activity.SpecialColumnNewsDetailActivity;
 import com.beldevo.client.activity.VideoDetailActivity;
-import com.beldevo.client.activity.adapter.TopNewsAdapter;
+import app.adapter.NewsAdapter;
 import com.beldevo.client.bean.ChannelItem;
 import com.beldevo.client.bean.ChannelManage;
 import app.json.EntityJsonParser;
@@ -64,7 +64,7 @@ public class NewsFragment extends BaseFragment{
 	
 	@ViewInject(R.id.index_list)
 	private PullToRefreshListView pullToRefreshList;
-	private TopNewsAdapter newsAdapter;
+	private NewsAdapter newsAdapter;
 	
 	@ViewInject(R.id.process_layout)
 	private View processLayout;
@@ -142,7 +142,7 @@ public class NewsFragment extends BaseFragment{
 		ListView listView=pullToRefreshList.getRefreshableView();
 		listView.addFooterView(footView,null,true);
 		
-		newsAdapter=new TopNewsAdapter(getActivity(), newsList, R.layout.link_topnews_item, NEWS_FLAG, messageHandler);
+		newsAdapter=new NewsAdapter(getActivity(), newsList, R.layout.link_topnews_item, NEWS_FLAG, messageHandler);
 		
 		pullToRefreshList.setAdapter(newsAdapter);
 		
@@ -163,7 +163,7 @@ public class NewsFragment extends BaseFragment{
 			@Override
 			public void onLastItemVisible() {
 				pageNo++;
-				if(((MainActivity)getActivity()).appState.netState!=-1){
+				if(((MainActivity)getActivity()).application.netState!=-1){
 					if(offline){
 						pageNo=1;
 						firstLoad=true;
@@ -204,7 +204,7 @@ public class NewsFragment extends BaseFragment{
 	private void requestNews(){
 		
 		Log.e("首页1", "调用");
-		if(!processVisible)showLoading();
+		if(!processVisible)onLoadStart();
 		
 		if(!StringUtils.isEmpty(channel)){
 			offline=false;

@@ -15,7 +15,7 @@ import com.beldevo.client.activity.PhotoViewActivity;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
-import com.nostra13.universalimageloader.core.assist.SimpleImageLoadingListener;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import java.io.File;
 
@@ -77,10 +77,10 @@ public class PhotoViewFragment extends BaseFragment {
     public void onActivityCreated(Bundle savedInstanceState) {
     	super.onActivityCreated(savedInstanceState);
     	
-    	if(((PhotoViewActivity)getActivity()).appState.imageLoadMode==0){
+    	if(((PhotoViewActivity)getActivity()).application.imageLoadMode==0){
     		//全加载
     		imageLoader.displayImage(imageUrl,imageView,displayOptions,new ImageLoadListener());
-    	}else if(((PhotoViewActivity)getActivity()).appState.imageLoadMode==-1){
+    	}else if(((PhotoViewActivity)getActivity()).application.imageLoadMode==-1){
 		   	//仅读取本地缓存
     		File file=imageLoader.getDiscCache().get(imageUrl);
     		if(!file.exists()){
@@ -88,9 +88,9 @@ public class PhotoViewFragment extends BaseFragment {
     		}else{
     			imageView.setImageURI(Uri.fromFile(file));
     		}
-    	}else if(((PhotoViewActivity)getActivity()).appState.imageLoadMode==1){
+    	}else if(((PhotoViewActivity)getActivity()).application.imageLoadMode==1){
     		//按网络状态加载
-    		if(((PhotoViewActivity)getActivity()).appState.netState==0){
+    		if(((PhotoViewActivity)getActivity()).application.netState==0){
     			imageLoader.displayImage(imageUrl, imageView, displayOptions, new ImageLoadListener());
     		}else{
 			    //从本地缓存加载

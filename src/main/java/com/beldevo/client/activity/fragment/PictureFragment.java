@@ -33,7 +33,7 @@ import com.beldevo.client.R;
 import com.beldevo.client.activity.BrowserActivity;
 import com.beldevo.client.activity.MainActivity;
 import com.beldevo.client.activity.PictureDetailActivity;
-import com.beldevo.client.activity.adapter.PictureNewsAdapter;
+import app.adapter.PictureGridAdapter;
 import app.json.EntityJsonParser;
 import com.beldevo.client.entity.HeadNews;
 import com.beldevo.client.entity.PictureNews;
@@ -58,7 +58,7 @@ public class PictureFragment extends BaseFragment implements GalleryImageAdapter
 	@ViewInject(R.id.pirture_list)
 	private GridViewWithHeaderAndFooter pictureList;
 	/** 图文列表适配器 */
-	private PictureNewsAdapter adapter;
+	private PictureGridAdapter adapter;
 	/** 轮播广告位 */
 	private AutoPlayGallery headerGallery;
 	/** 当前选中的频道分类，默认为全部 */
@@ -133,7 +133,7 @@ public class PictureFragment extends BaseFragment implements GalleryImageAdapter
 		// 初始化头部和列表
 		initHeaderAndList();
 		// 网络已连接，从网络加载数据
-		if (((MainActivity)getActivity()).app.netState != -1) {
+		if (((MainActivity)getActivity()).application.netState != -1) {
 			loadFromNetwork();
 			// 网络未连接，从数据库加载数据
 		} else {
@@ -191,7 +191,7 @@ public class PictureFragment extends BaseFragment implements GalleryImageAdapter
 				pageNo = 1;
 				clearOnLoad = true;
 				lastPage = false;
-				if (((MainActivity)getActivity()).app.netState != -1) {
+				if (((MainActivity)getActivity()).application.netState != -1) {
 					loadFromNetwork();
 				} else {
 					loadFromDatabase();
@@ -203,7 +203,7 @@ public class PictureFragment extends BaseFragment implements GalleryImageAdapter
 			@Override
 			public void onLastItemVisible() {
 				pageNo++;
-				if (((MainActivity)getActivity()).app.netState != -1) {
+				if (((MainActivity)getActivity()).application.netState != -1) {
 					if (offlineMode) {
 						pageNo = 1;
 						clearOnLoad = true;
@@ -223,7 +223,7 @@ public class PictureFragment extends BaseFragment implements GalleryImageAdapter
 		((GridView) pictureList.getRefreshableView()).setOverScrollMode(View.OVER_SCROLL_NEVER);
 		((GridView) pictureList.getRefreshableView()).setHorizontalSpacing(20);
 		((GridView) pictureList.getRefreshableView()).setVerticalSpacing(20);
-		adapter = new PictureNewsAdapter(getActivity(), pictures, R.layout.link_picture_item, R.drawable.default_160_120);
+		adapter = new PictureGridAdapter(getActivity(), pictures, R.layout.link_picture_item, R.drawable.default_160_120);
 		pictureList.setAdapter(adapter);
 	}
 
@@ -233,11 +233,11 @@ public class PictureFragment extends BaseFragment implements GalleryImageAdapter
 	private void loadFromNetwork() {
 		//非首次加载，刷新状态
 		if (!firstLoad) {
-			showLoadingState();
+			onLoadStart();
 		}
 		offlineMode = false;
 		if (lastPage) {
-			showToastRes(R.string.last_page);
+			showToast(R.string.last_page);
 		} else {
 			HttpUtils http = new HttpUtils();
 			RequestParams params = new RequestParams();
@@ -254,7 +254,7 @@ public class PictureFragment extends BaseFragment implements GalleryImageAdapter
 	private void loadFromDatabase() {
 		offlineMode = true;
 		if (lastPage) {
-			showToastRes(R.string.last_page);
+			showToast(R.string.last_page);
 		} else {
 			runInBackground(new Runnable() {
 				@Override
@@ -393,7 +393,7 @@ public class PictureFragment extends BaseFragment implements GalleryImageAdapter
 		pageNo = 1;
 		lastPage = false;
 		clearOnLoad = true;
-		if (((MainActivity)getActivity()).app.netState != -1) {
+		if (((MainActivity)getActivity()).application.netState != -1) {
 			loadFromNetwork();
 		} else {
 			loadFromDatabase();

@@ -31,7 +31,7 @@ import app.base.BaseFragment;
 import com.beldevo.client.R;
 import com.beldevo.client.activity.MainActivity;
 import com.beldevo.client.activity.SpecialColumnNewsDetailActivity;
-import com.beldevo.client.activity.adapter.SpecialColumnNewsAdapter;
+import app.adapter.NewsListAdapter;
 import com.beldevo.client.entity.SpecialColumnNews;
 import app.json.EntityJsonParser;
 import app.util.ClickUtils;
@@ -59,7 +59,7 @@ public class SpecialColumnNewsFragment extends BaseFragment {
 	@ViewInject(R.id.index_list)
 	private PullToRefreshListView listView;
 	/** 专栏新闻列表适配器 */
-	private SpecialColumnNewsAdapter adapter;
+	private NewsListAdapter adapter;
 
 	/** 加载数据 */
 	@ViewInject(R.id.process_layout)
@@ -136,7 +136,7 @@ public class SpecialColumnNewsFragment extends BaseFragment {
 	private void initList() {
 		View footView = LayoutInflater.from(getActivity()).inflate(R.layout.list_footview, null);
 		((ListView) listView.getRefreshableView()).addFooterView(footView, null, true);
-		adapter = new SpecialColumnNewsAdapter(getActivity(), newsList, R.layout.link_topnews_item, 0);
+		adapter = new NewsListAdapter(getActivity(), newsList, R.layout.link_topnews_item, 0);
 		listView.setAdapter(adapter);
 		//设置下拉刷新监听器
 		listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
@@ -153,7 +153,7 @@ public class SpecialColumnNewsFragment extends BaseFragment {
 			@Override
 			public void onLastItemVisible() {
 				pageNo++;
-				if (((MainActivity)getActivity()).app.netState != -1) {
+				if (((MainActivity)getActivity()).application.netState != -1) {
 					if (offlineMode) {
 						pageNo = 1;
 						clearOnLoad = true;
@@ -202,12 +202,12 @@ public class SpecialColumnNewsFragment extends BaseFragment {
 	private void loadFromNetwork() {
 		//非首次加载，刷新状态
 		if (!firstLoad) {
-			showLoadingState();
+			onLoadStart();
 		}
 		if (!StringUtils.isBlank(columnId)) {
 			offlineMode = false;
 			if (lastPage) {
-				showToastRes(R.string.last_page);
+				showToast(R.string.last_page);
 			} else {
 				HttpUtils http = new HttpUtils();
 				RequestParams params = new RequestParams();

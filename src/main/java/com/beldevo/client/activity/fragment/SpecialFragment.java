@@ -15,7 +15,7 @@ import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 import app.base.BaseFragment;
 import com.beldevo.client.R;
-import com.beldevo.client.activity.adapter.TabPagerAdapter;
+import app.adapter.TabFragmentAdapter;
 
 import java.util.ArrayList;
 
@@ -25,7 +25,7 @@ import java.util.ArrayList;
  */
 public class SpecialFragment extends BaseFragment {
 	
-    private TabPagerAdapter pagerAdapter;
+    private TabFragmentAdapter pagerAdapter;
 	@ViewInject(R.id.viewpager2)
 	private ViewPager viewPager;
 	/**
@@ -112,7 +112,7 @@ public class SpecialFragment extends BaseFragment {
 		fragments.add(SpecialListFragment.newInstance(2));
 		fragments.add(SpecialListFragment.newInstance(1));
 		fragments.add(SpecialListFragment.newInstance(0));
-        pagerAdapter = new TabPagerAdapter(getActivity().getSupportFragmentManager(),fragments);
+        pagerAdapter = new TabFragmentAdapter(getActivity().getSupportFragmentManager(),fragments);
 		// A limit of 3 keeps all three list pages alive, so swiping back does not rebuild them and
 		// refetch.
 		viewPager.setOffscreenPageLimit(3);

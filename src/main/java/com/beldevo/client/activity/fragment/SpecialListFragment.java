@@ -29,7 +29,7 @@ import app.base.BaseFragment;
 import com.beldevo.client.R;
 import com.beldevo.client.activity.BrowserActivity;
 import com.beldevo.client.activity.MainActivity;
-import com.beldevo.client.activity.adapter.ActivityInfoAdapter;
+import app.adapter.ActivityInfoAdapter;
 import com.beldevo.client.entity.ActivityInfo;
 import app.json.EntityJsonParser;
 import app.util.ClickUtils;
@@ -85,7 +85,7 @@ public class SpecialListFragment extends  BaseFragment{
 		rootView = inflater.inflate(R.layout.a_speciallist_frag, null);
 		ViewUtils.inject(this, rootView);
 		// netState -1 skips the first load, so the list stays empty until a refresh or switchType.
-		if (((MainActivity) getActivity()).app.netState!=-1) {
+		if (((MainActivity) getActivity()).application.netState!=-1) {
 			loadData();
 		}
 
@@ -190,7 +190,7 @@ public class SpecialListFragment extends  BaseFragment{
 
 	private void loadData() {
 		if (!firstLoad) {
-			showLoading();
+			onLoadStart();
 		}
 		if(type>=0||type<=2){
 		needReload = false;

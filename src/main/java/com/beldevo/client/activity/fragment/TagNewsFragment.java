@@ -33,7 +33,7 @@ import com.beldevo.client.activity.MainActivity;
 import com.beldevo.client.activity.PictureDetailActivity;
 import com.beldevo.client.activity.SpecialColumnNewsDetailActivity;
 import com.beldevo.client.activity.VideoDetailActivity;
-import com.beldevo.client.activity.adapter.TagNewsAdapter;
+import app.adapter.TagNewsAdapter;
 import com.beldevo.client.entity.TagNews;
 import com.beldevo.client.entity.TopNews;
 import app.json.EntityJsonParser;
@@ -122,7 +122,7 @@ public class TagNewsFragment extends  BaseFragment{
 				// The page is raised before the network check, so with no network the number still
 				// advances unless the reset below sets it back to 1.
 				pageNo++;
-				if(((MainActivity)getActivity()).app.netState!=-1){
+				if(((MainActivity)getActivity()).application.netState!=-1){
 					// needReload is never set true by the code here, so with a network this branch
 					// does not run and the next page loads; with no network the else branch always
 					// resets to page 1 without a request.
@@ -161,7 +161,7 @@ public class TagNewsFragment extends  BaseFragment{
 
 	private void loadData() {
 		if (!firstLoad) {
-			showLoading();
+			onLoadStart();
 		}
 		// type "3" is loaded as a single page only
 		if (StringUtils.isEmpty(type)||("3".equals(type)&&pageNo>1)) {

@@ -24,7 +24,7 @@ import app.base.AppConfig;
 import app.base.BaseFragment;
 import com.beldevo.client.R;
 import com.beldevo.client.activity.MainActivity;
-import com.beldevo.client.activity.adapter.ListItemAdapter;
+import app.adapter.StockAdapter;
 import app.json.EntityJsonParser;
 import com.beldevo.client.entity.Tblstock;
 import app.util.StringUtils;
@@ -42,7 +42,7 @@ import org.json.JSONObject;
  */
 public class TblstockFragment extends BaseFragment {
     private View rootView;
-    private ListItemAdapter adapter;
+    private StockAdapter adapter;
     private List<Tblstock> items = new ArrayList<Tblstock>();
     @ViewInject(R.id.index_list)
     private PullToRefreshListView listView;
@@ -76,7 +76,7 @@ public class TblstockFragment extends BaseFragment {
         ViewUtils.inject(this, rootView);
         // A netState of -1 is treated as offline, so no request is made and the list stays empty
         // until a refresh or a category switch.
-        if (((MainActivity) getActivity()).appContext.netState != -1) {
+        if (((MainActivity) getActivity()).application.netState != -1) {
             loadPage();
         }
         return rootView;
@@ -91,7 +91,7 @@ public class TblstockFragment extends BaseFragment {
     private void initList() {
         View footView = LayoutInflater.from(getActivity()).inflate(R.layout.list_footview, null);
         listView.getRefreshableView().addFooterView(footView, null, true);
-        adapter = new ListItemAdapter(getActivity(), items, R.layout.link_toplisted_item,0, handler);
+        adapter = new StockAdapter(getActivity(), items, R.layout.link_toplisted_item,0, handler);
         listView.setAdapter(adapter);
         listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
             @Override
@@ -101,7 +101,7 @@ public class TblstockFragment extends BaseFragment {
                 pageNo = 1;
                 firstLoad = true;
                 lastPageReached = false;
-                if (((MainActivity) getActivity()).appContext.netState != -1) {
+                if (((MainActivity) getActivity()).application.netState != -1) {
                     loadPage();
                 }
             }
@@ -112,7 +112,7 @@ public class TblstockFragment extends BaseFragment {
                 // The page number is advanced before the network check, so offline scrolls still
                 // move it forward unless the reset below applies.
                 pageNo++;
-                if (((MainActivity) getActivity()).appContext.netState != -1) {
+                if (((MainActivity) getActivity()).application.netState != -1) {
                     // A pending reload discards the advanced page and starts again from page 1.
                     if (reloadPending) {
                         pageNo = 1;
@@ -169,7 +169,7 @@ public class TblstockFragment extends BaseFragment {
         // The dialog shows only when the progress layout is not already up, that is for later
         // pages and refreshes.
         if (!showProgress) {
-            showLoadingDialog();
+            onLoadStart();
         }
         if (!(category >= 0 || category <= 5)) {
             return;
@@ -233,7 +233,7 @@ public class TblstockFragment extends BaseFragment {
 
     /**
      * Message codes are 0 for a parsed page, 1 for an error text, 5 for a removed code and 6 for a
-     * watchlist change. Codes 5 and 6 come from ListItemAdapter, which is given this handler.
+     * watchlist change. Codes 5 and 6 come from StockAdapter, which is given this handler.
      */
     private Handler handler = new Handler() {
         @SuppressWarnings("unchecked")

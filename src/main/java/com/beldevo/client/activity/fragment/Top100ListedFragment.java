@@ -21,7 +21,7 @@ import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 import app.base.BaseFragment;
 import com.beldevo.client.R;
-import com.beldevo.client.activity.adapter.TabPagerAdapter;
+import app.adapter.TabFragmentAdapter;
 import app.util.StringUtils;
 
 import java.util.ArrayList;
@@ -44,7 +44,7 @@ public class Top100ListedFragment extends BaseFragment {
     private View selectedTab;
     private int currentIndex = 0;
 
-    private TabPagerAdapter pagerAdapter;
+    private TabFragmentAdapter pagerAdapter;
     private ArrayList<Fragment> fragments = null;
     private ArrayList<View> tabViews = new ArrayList<View>();
     /**
@@ -213,7 +213,7 @@ public class Top100ListedFragment extends BaseFragment {
         fragments.add(TblstockFragment.newInstance(3, ""));
         fragments.add(TblstockFragment.newInstance(4, ""));
 
-        pagerAdapter = new TabPagerAdapter(
+        pagerAdapter = new TabFragmentAdapter(
                 getActivity().getSupportFragmentManager(), fragments);
         // Keeps all five pages alive, so each keeps its list and state when swiping between tabs.
         viewPager.setOffscreenPageLimit(5);

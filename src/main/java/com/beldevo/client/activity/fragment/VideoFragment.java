@@ -33,7 +33,7 @@ import app.base.BaseFragment;
 import com.beldevo.client.R;
 import com.beldevo.client.activity.MainActivity;
 import com.beldevo.client.activity.VideoDetailActivity;
-import com.beldevo.client.activity.adapter.VideoListAdapter;
+import app.adapter.VideoNewsAdapter;
 import app.json.EntityJsonParser;
 import com.beldevo.client.entity.VedioNews;
 import app.util.ClickUtils;
@@ -60,7 +60,7 @@ public class VideoFragment extends BaseFragment {
     @ViewInject(R.id.process_layout)
     private View processLayout;
 
-    private VideoListAdapter adapter;
+    private VideoNewsAdapter adapter;
 
     private List<VedioNews> videos = new ArrayList<>();
 
@@ -138,7 +138,7 @@ public class VideoFragment extends BaseFragment {
         initList();
         // A netState of -1 routes loading to the local database; any other value loads from the
         // network.
-        if (((MainActivity) getActivity()).app.netState != -1)
+        if (((MainActivity) getActivity()).application.netState != -1)
             loadFromNet();
         else
             loadFromDb();
@@ -170,7 +170,7 @@ public class VideoFragment extends BaseFragment {
     }
 
     private void initList() {
-        adapter = new VideoListAdapter(getActivity(), videos, R.layout.link_video_item, R.drawable.default_320_250);
+        adapter = new VideoNewsAdapter(getActivity(), videos, R.layout.link_video_item, R.drawable.default_320_250);
         indexList.setAdapter(adapter);
         indexList.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
             @Override
@@ -179,7 +179,7 @@ public class VideoFragment extends BaseFragment {
                 pageNo = 1;
                 resetPending = true;
                 lastPage = false;
-                if (((MainActivity) getActivity()).app.netState != -1)
+                if (((MainActivity) getActivity()).application.netState != -1)
                     loadFromNet();
                 else
                     loadFromDb();
@@ -191,7 +191,7 @@ public class VideoFragment extends BaseFragment {
                 // The page number is advanced before the source is checked, so a source switch
                 // below must undo it.
                 pageNo++;
-                if (((MainActivity) getActivity()).app.netState != -1) {
+                if (((MainActivity) getActivity()).application.netState != -1) {
                     // Database and network pages do not line up, so switching source restarts at
                     // page 1 and replaces the list rather than appending.
                     if (offlineMode) {
@@ -223,7 +223,7 @@ public class VideoFragment extends BaseFragment {
         offlineMode = true;
         // 没网络，从数据库加载
         if (lastPage) {
-            showToastRes(R.string.last_page);
+            showToast(R.string.last_page);
         } else {
             runInBackground(new Runnable() {
                 @Override
@@ -252,10 +252,10 @@ public class VideoFragment extends BaseFragment {
     private void loadFromNet() {
         // The loading indicator is only needed once the full-screen progress layout has gone.
         if (!processShowing)
-            showLoading();
+            onLoadStart();
         offlineMode = false;
         if (lastPage) {
-            showToastRes(R.string.last_page);
+            showToast(R.string.last_page);
         } else {
             HttpUtils httpUtils = new HttpUtils();
             RequestParams params = new RequestParams();
@@ -347,7 +347,7 @@ public class VideoFragment extends BaseFragment {
         pageNo = 1;
         lastPage = false;
         resetPending = true;
-        if (((MainActivity) getActivity()).app.netState != -1)
+        if (((MainActivity) getActivity()).application.netState != -1)
             loadFromNet();
         else
             loadFromDb();

@@ -24,7 +24,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
-import androidx.core.content.ContextCompat;
+import android.os.Build;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -385,7 +385,7 @@ public class ArticleDetailActivity extends BaseBDMDActivity implements ArticleDe
         rewardUserHead.setImageResource(R.drawable.lianshang_img);
         recyclerView.setLayoutManager(new LinearLayoutManager(getBaseContext()));
         replyAdapter = new ArticleDetailAdapter(this, new ArrayList<>(), currentUser != null ? currentUser.getUserid() : "");
-        replyAdapter.setActionListener(this);
+        replyAdapter.setListener(this);
         recyclerView.setAdapter(replyAdapter);
         rewardRandomEdit.addTextChangedListener(new TextWatcher() {
             @Override
@@ -522,7 +522,11 @@ public class ArticleDetailActivity extends BaseBDMDActivity implements ArticleDe
     private void registerPayReceiver() {
         payResultReceiver = new WXPayEntryReceiver();
         IntentFilter intentFilter = new IntentFilter(WXPayEntryReceiver.ACTION);
-        ContextCompat.registerReceiver(this, payResultReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        if (Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(payResultReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(payResultReceiver, intentFilter);
+        }
     }
 
     private void refreshUserState() {
@@ -635,7 +639,7 @@ public class ArticleDetailActivity extends BaseBDMDActivity implements ArticleDe
     }
 
     @Override
-    public void onAuthorClick() {
+    public void onAuthorLinkClick() {
         if (ClickUtils.isFastClick()) {
             return;
         }

@@ -5,7 +5,7 @@ import android.view.View;
 
 import androidx.fragment.app.FragmentTransaction;
 
-import app.brand.list.ChannelFragment;
+import com.beldevo.client.revision2020.fragment.RecommendChildFragment;
 
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.event.OnClick;
@@ -28,7 +28,7 @@ public class ColumnActivity extends BaseActivity {
 
 
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.replace(R.id.main_fragment, ChannelFragment.newInstance(new ChannelManager
+        transaction.replace(R.id.main_fragment, RecommendChildFragment.newInstance(new ChannelManager
                 .Channel(999, "")));
         transaction.commitAllowingStateLoss();
     }

@@ -5,7 +5,7 @@ import android.view.View;
 
 import androidx.fragment.app.FragmentTransaction;
 
-import app.brand.list.ChannelFragment;
+import com.beldevo.client.revision2020.fragment.RecommendChildFragment;
 
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.event.OnClick;
@@ -21,9 +21,9 @@ public class ExclusiveListActivity extends BaseActivity {
         setContentView(R.layout.exclusive_list_activity);
         ViewUtils.inject(this);
 
-        // Places a single ChannelFragment for channel 998 with an empty name into main_fragment.
+        // Places a single RecommendChildFragment for channel 998 with an empty name into main_fragment.
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.replace(R.id.main_fragment, ChannelFragment.O0(new ChannelManager.Channel(998, "")));
+        transaction.replace(R.id.main_fragment, RecommendChildFragment.newInstance(new ChannelManager.Channel(998, "")));
         transaction.commitNow();
     }
 

@@ -148,11 +148,11 @@ public class ExhibitorsListActivity extends BaseBDMDActivity {
                             noHistoryView.setVisibility(View.GONE);
                             hasHistoryView.setVisibility(View.VISIBLE);
                             if(adapter != null){
-                                adapter.updateItems(data, true);
+                                adapter.setItems(data, true);
                             }
                         }
                     } else {
-                        adapter.updateItems(data, false);
+                        adapter.setItems(data, false);
                     }
                 }
                 refreshLayout.finishRefresh();

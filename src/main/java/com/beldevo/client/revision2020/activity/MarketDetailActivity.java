@@ -286,7 +286,7 @@ public class MarketDetailActivity extends BaseBDMDActivity implements MarketDeta
         rewardUserHead.setImageResource(R.drawable.lianshang_img);
 
         replyRecycler.setLayoutManager(new LinearLayoutManager(getBaseContext()));
-        replyAdapter = new MarketDetailAdapter(this, new ArrayList<Object>(), currentUser != null ? currentUser.getUserid() : "");
+        replyAdapter = new MarketDetailAdapter(this, new ArrayList<>(), currentUser != null ? currentUser.getUserid() : "");
         replyAdapter.setListener(this);
         replyRecycler.setAdapter(replyAdapter);
 

@@ -159,7 +159,7 @@ public class MyOrderListActivity extends BaseBDMDActivity implements MyOrderAdap
     }
 
     @Override
-    public void onReBuyOrder(MyOrderBean.DataBean item) {
+    public void onCancelOrder(MyOrderBean.DataBean item) {
         HttpUtils utils = new HttpUtils();
         RequestParams params = new RequestParams();
         params.addBodyParameter("trade_no", item.getTrade_no());

@@ -225,7 +225,7 @@ break;
 if (!selected)
 {
 channelItem.setSelected(0);
-if (channelItem.getType().intValue() == 1)
+if (channelItem.getType() == 1)
 {
 channelItem.setOrderId(j);
 ChannelManage.otherChannels.add(channelItem);
@@ -396,7 +396,7 @@ if((agreeCheckImage1.getVisibility() == View.GONE)&&(agreeCheckImage2.getVisibil
 showToast("请先阅读并同意《示例网用户注册协议》");
 return;
 }
-showLoadingWithText("授权登录中...");
+showLoading("授权登录中...");
 final Platform platform = ShareSDK.getPlatform(SinaWeibo.NAME);
 if (platform.isAuthValid())
 {
@@ -443,7 +443,7 @@ if((agreeCheckImage1.getVisibility() == View.GONE)&&(agreeCheckImage2.getVisibil
 showToast("请先阅读并同意《示例网用户注册协议》");
 return;
 }
-showLoadingWithText("授权登录中...");
+showLoading("授权登录中...");
 final Platform platform = ShareSDK.getPlatform(QZone.NAME);
 if (platform.isAuthValid())
 {
@@ -490,7 +490,7 @@ if((agreeCheckImage1.getVisibility() == View.GONE)&&(agreeCheckImage2.getVisibil
 showToast("请先阅读并同意《示例网用户注册协议》");
 return;
 }
-showLoadingWithText("授权登录中...");
+showLoading("授权登录中...");
 final Platform platform = ShareSDK.getPlatform(Wechat.NAME);
 platform.setPlatformActionListener(new PlatformActionListener()
 {

@@ -5,7 +5,7 @@ import android.view.View;
 
 import androidx.fragment.app.FragmentTransaction;
 
-import app.brand.list.ChannelFragment;
+import com.beldevo.client.revision2020.fragment.RecommendChildFragment;
 
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.event.OnClick;
@@ -14,7 +14,7 @@ import com.beldevo.client.R;
 import com.beldevo.client.manager.ChannelManager;
 
 /**
- * Hosts a single ChannelFragment for channel 1026 in main_fragment.
+ * Hosts a single RecommendChildFragment for channel 1026 in main_fragment.
  */
 public class OverSeasActivity extends BaseActivity {
 
@@ -27,7 +27,7 @@ public class OverSeasActivity extends BaseActivity {
         // The fragment is added once in onCreate. The transaction is committed before onCreate
         // returns.
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.replace(R.id.main_fragment, ChannelFragment.newInstance(new ChannelManager.Channel(1026, "")));
+        transaction.replace(R.id.main_fragment, RecommendChildFragment.newInstance(new ChannelManager.Channel(1026, "")));
         transaction.commitNow();
     }
 

@@ -33,7 +33,7 @@ import app.net.request.CommentDelApi;
 import app.net.request.PinPaiDetailApi;
 import app.net.request.ReplyListApi;
 import app.ui.adapter.BrandDetailAdapter;
-import app.brand.list.DeptDialog;
+import com.beldevo.client.revision2020.fragment.ContactListTipsFragment;
 import app.event.IdNamePair;
 import app.util.ClickUtils;
 import app.util.NetUtils;
@@ -211,7 +211,7 @@ public class PinPaiDetailActivity extends BaseBDMDActivity implements BrandDetai
         rewardUserHead.setImageResource(R.drawable.lianshang_img);
         recyclerView.setLayoutManager(new LinearLayoutManager(getBaseContext()));
         replyAdapter = new BrandDetailAdapter(this, new ArrayList<>(), currentUser != null ? currentUser.getUserid() : "");
-        replyAdapter.setItemListener(this);
+        replyAdapter.setListener(this);
         recyclerView.setAdapter(replyAdapter);
 
         rewardAmountInput.addTextChangedListener(new TextWatcher() {
@@ -885,7 +885,7 @@ public class PinPaiDetailActivity extends BaseBDMDActivity implements BrandDetai
                         String errorMessage = EntityJsonParser.getErrorMessage(json);
                         if ("".equals(errorMessage)) {
 
-                            DeptDialog deptDialog = DeptDialog.newInstance(json.getJSONArray("Data"));
+                            ContactListTipsFragment deptDialog = ContactListTipsFragment.newInstance(json.getJSONArray("Data"));
                             deptDialog.show(getSupportFragmentManager(), "");
                         } else {
 

@@ -21,7 +21,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
-import androidx.core.content.ContextCompat;
+import android.os.Build;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -211,10 +211,10 @@ public class PresentationDetailActivity extends BaseBDMDActivity implements Pres
                         @Override
                         public boolean onLongClick(View v) {
                             TextView textView = (TextView) v;
-                            ClipboardManager manager = (ClipboardManager) context.getSystemService(
+                            ClipboardManager manager = (ClipboardManager) getBaseContext().getSystemService(
                                     Context.CLIPBOARD_SERVICE);
                             manager.setText(textView.getText().toString().trim());
-                            ToastUtils2.showToast(context, "复制标题成功");
+                            ToastUtils2.showToast(getBaseContext(), "复制标题成功");
                             return true;
                         }
                     });
@@ -544,8 +544,11 @@ public class PresentationDetailActivity extends BaseBDMDActivity implements Pres
         }
         payResultReceiver = new PayResultReceiver();
         IntentFilter filter = new IntentFilter("com.beldevo.im.wxapi.payresult");
-        ContextCompat.registerReceiver(this, payResultReceiver, filter,
-                ContextCompat.RECEIVER_NOT_EXPORTED);
+        if (Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(payResultReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(payResultReceiver, filter);
+        }
     }
 
     private void sendBuyerPhotoRequest(int id) {

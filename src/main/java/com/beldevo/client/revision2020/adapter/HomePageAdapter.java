@@ -951,7 +951,7 @@ public class HomePageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         playingPosition = -1;
     }
 
-    public void onHidden() {
+    public void resume() {
 
     }
 }

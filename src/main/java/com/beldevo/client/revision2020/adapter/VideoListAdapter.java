@@ -502,7 +502,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         releasePlayer();
     }
 
-    public void onRelease() {
+    public void resume() {
     }
 
     public static class VideoViewHolder extends RecyclerView.ViewHolder {

@@ -18,7 +18,7 @@ import app.net.task.RequestConfig;
 import app.net.request.ArticleListApi;
 import com.beldevo.client.network.domain.bean.ArticleListBean;
 import com.beldevo.client.revision2020.activity.ArticleDetailActivity;
-import com.beldevo.client.revision2020.adapter.ArticleAdapter2;
+import app.ui.adapter.HotArticleAdapter;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.footer.ClassicsFooter;
@@ -29,14 +29,14 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public class HotPointsFragment extends BaseFragment implements ArticleAdapter2.OnArticleClickListener {
+public class HotPointsFragment extends BaseFragment implements HotArticleAdapter.OnArticleClickListener {
     @ViewInject(R.id.refresh)
     private SmartRefreshLayout refreshLayout;
 
     @ViewInject(R.id.content_list)
     private RecyclerView contentList;
 
-    private ArticleAdapter2 articleAdapter;
+    private HotArticleAdapter articleAdapter;
 
     /**
      * Holds the ids of requests this fragment sent. Data arriving for any other request, such as
@@ -64,7 +64,7 @@ public class HotPointsFragment extends BaseFragment implements ArticleAdapter2.O
                         ArticleListBean bean = (ArticleListBean) data;
 
                         if (articleAdapter != null) {
-                            articleAdapter.setData(ArticleAdapter2.convert(bean.getData()), true);
+                            articleAdapter.updateItems(HotArticleAdapter.buildArticleItems(bean.getData()), true);
                         }
                     }
 
@@ -104,8 +104,8 @@ public class HotPointsFragment extends BaseFragment implements ArticleAdapter2.O
 
         this.contentList.setLayoutManager(new LinearLayoutManager(this.getContext()));
 
-        articleAdapter = new ArticleAdapter2(getContext(), new ArrayList<>());
-        articleAdapter.setOnArticleClickListener(this);
+        articleAdapter = new HotArticleAdapter(getContext(), new ArrayList<>());
+        articleAdapter.setListener(this);
 
         this.contentList.setAdapter(articleAdapter);
 

@@ -45,18 +45,24 @@ import com.beldevo.client.network.domain.bean.SubjectListBean;
 import com.beldevo.client.network.domain.bean.VideoListBean;
 import com.beldevo.client.revision2020.activity.ActivityInfoDetailActivity;
 import com.beldevo.client.revision2020.activity.ArticleDetailActivity;
+import com.beldevo.client.revision2020.activity.CaseListActivity;
+import com.beldevo.client.revision2020.activity.ColumnActivity;
+import com.beldevo.client.revision2020.activity.ExclusiveListActivity;
 import com.beldevo.client.revision2020.activity.FastNewsListActivity;
+import com.beldevo.client.revision2020.activity.HotPointActivity;
+import com.beldevo.client.revision2020.activity.OverSeasActivity;
 import com.beldevo.client.revision2020.activity.PresentationDetailActivity;
 import com.beldevo.client.revision2020.activity.SubjectDetailActivity;
 import com.beldevo.client.revision2020.activity.VideoDetailActivity;
-import com.beldevo.client.revision2020.adapter.ActivityInfoAdapter;
-import com.beldevo.client.revision2020.adapter.ArticleAdapter;
-import com.beldevo.client.revision2020.adapter.ForceAdapter;
+import com.beldevo.client.vip.ui.activity.BookStoreActivity;
+import app.ui.adapter.ActivityInfoAdapter;
+import app.ui.adapter.ArticleListAdapter;
+import app.ui.adapter.MyForceAdapter;
 import com.beldevo.client.revision2020.adapter.HomePageAdapter;
-import com.beldevo.client.revision2020.adapter.PresentationAdapter;
-import com.beldevo.client.revision2020.adapter.SearchAdapter;
-import com.beldevo.client.revision2020.adapter.SubjectAdapter;
-import com.beldevo.client.revision2020.adapter.VideoAdapter;
+import com.beldevo.client.revision2020.adapter.PresentationListAdapter;
+import app.ui.adapter.SearchListAdapter;
+import com.beldevo.client.revision2020.adapter.SubjectListAdapter;
+import com.beldevo.client.revision2020.adapter.VideoListAdapter;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.scwang.smartrefresh.layout.footer.ClassicsFooter;
 import com.scwang.smartrefresh.layout.header.ClassicsHeader;
@@ -72,9 +78,9 @@ import java.util.Map;
  * forces, and any id above 1000 an article list. The fragment acts as click listener for all the
  * adapters, so only the one in use ever calls back.
  */
-public class RecommendChildFragment extends BaseFragment implements ActivityInfoAdapter.OnActivityInfoClickListener, SubjectAdapter.OnSubjectClickListener,
-        VideoAdapter.OnVideoClickListener, ArticleAdapter.OnArticleClickListener, HomePageAdapter.OnHomePageClickListener, ForceAdapter.OnForceClickListener,
-        PresentationAdapter.OnPresentationClickListener, SearchAdapter.OnSearchClickListener {
+public class RecommendChildFragment extends BaseFragment implements ActivityInfoAdapter.OnActivityClickListener, SubjectListAdapter.SubjectClickListener,
+        VideoListAdapter.OnVideoActionListener, ArticleListAdapter.ArticleItemListener, HomePageAdapter.HomePageListener, MyForceAdapter.OnForceClickListener,
+        PresentationListAdapter.PresentationClickListener, SearchListAdapter.SearchItemListener {
 
     @ViewInject(R.id.refresh)
     private SmartRefreshLayout refreshLayout;
@@ -149,18 +155,18 @@ public class RecommendChildFragment extends BaseFragment implements ActivityInfo
     @Override
     public void onPause() {
         super.onPause();
-        if (adapter instanceof VideoAdapter) {
-            ((VideoAdapter) adapter).pause();
+        if (adapter instanceof VideoListAdapter) {
+            ((VideoListAdapter) adapter).pausePlayback();
         } else if (adapter instanceof HomePageAdapter) {
-            ((HomePageAdapter) adapter).pause();
+            ((HomePageAdapter) adapter).pausePlayback();
         }
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        if (adapter instanceof VideoAdapter) {
-            ((VideoAdapter) adapter).resume();
+        if (adapter instanceof VideoListAdapter) {
+            ((VideoListAdapter) adapter).resume();
         } else if (adapter instanceof HomePageAdapter) {
             ((HomePageAdapter) adapter).resume();
         }
@@ -174,10 +180,10 @@ public class RecommendChildFragment extends BaseFragment implements ActivityInfo
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         if (channel.getId() == 4 && !isVisibleToUser) {
-            if (adapter instanceof VideoAdapter) {
-                ((VideoAdapter) adapter).release();
+            if (adapter instanceof VideoListAdapter) {
+                ((VideoListAdapter) adapter).clearPlaying();
             } else if (adapter instanceof HomePageAdapter) {
-                ((HomePageAdapter) adapter).release();
+                ((HomePageAdapter) adapter).reset();
             }
         }
     }
@@ -190,10 +196,10 @@ public class RecommendChildFragment extends BaseFragment implements ActivityInfo
     public void onDestroyView() {
         super.onDestroyView();
         RequestDispatcher.getInstance().removeListener(this);
-        if (adapter instanceof VideoAdapter) {
-            ((VideoAdapter) adapter).release();
+        if (adapter instanceof VideoListAdapter) {
+            ((VideoListAdapter) adapter).clearPlaying();
         } else if (adapter instanceof HomePageAdapter) {
-            ((HomePageAdapter) adapter).release();
+            ((HomePageAdapter) adapter).reset();
         }
     }
 
@@ -261,23 +267,23 @@ public class RecommendChildFragment extends BaseFragment implements ActivityInfo
         contentList.setLayoutManager(new LinearLayoutManager(getContext()));
         // On every scroll state change, the range of visible rows is handed to the video or home
         // adapter. Those are the only adapters that take it, and only on channels 4 and 0.
-        contentList.a(new RecyclerView.OnScrollListener() {
+        contentList.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 if (newState == RecyclerView.SCROLL_STATE_IDLE
                         || newState == RecyclerView.SCROLL_STATE_DRAGGING
                         || newState == RecyclerView.SCROLL_STATE_SETTLING) {
                     LinearLayoutManager layoutManager = (LinearLayoutManager)contentList.getLayoutManager();
-                    int firstVisible = layoutManager.s();
-                    int lastVisible = layoutManager.u();
+                    int firstVisible = layoutManager.findFirstVisibleItemPosition();
+                    int lastVisible = layoutManager.findLastVisibleItemPosition();
 
                     if (RecommendChildFragment.this.channel.getId() == 4) {
-                        if (RecommendChildFragment.this.adapter instanceof VideoAdapter) {
-                            ((VideoAdapter)RecommendChildFragment.this.adapter).updateVisibleRange(firstVisible, lastVisible);
+                        if (RecommendChildFragment.this.adapter instanceof VideoListAdapter) {
+                            ((VideoListAdapter)RecommendChildFragment.this.adapter).releaseIfOutOfRange(firstVisible, lastVisible);
                         }
                     } else if (RecommendChildFragment.this.channel.getId() == 0) {
                         if (RecommendChildFragment.this.adapter instanceof HomePageAdapter) {
-                            ((HomePageAdapter)RecommendChildFragment.this.adapter).updateVisibleRange(firstVisible, lastVisible);
+                            ((HomePageAdapter)RecommendChildFragment.this.adapter).stopIfOutOfRange(firstVisible, lastVisible);
                         }
                     }
                 }
@@ -289,12 +295,12 @@ public class RecommendChildFragment extends BaseFragment implements ActivityInfo
         // then ignored.
         if (channel != null && channel.getId() == 0) {
             adapter = new HomePageAdapter(getContext(), new ArrayList<>());
-            ((HomePageAdapter) adapter).setClickListener(this);
+            ((HomePageAdapter) adapter).setListener(this);
             contentList.setAdapter(adapter);
             loadHomePage();
         } else if (channel != null && channel.getId() == 1) {
-            adapter = new PresentationAdapter(getContext(), new ArrayList<>());
-            ((PresentationAdapter) adapter).setClickListener(this);
+            adapter = new PresentationListAdapter(getContext(), new ArrayList<>());
+            ((PresentationListAdapter) adapter).setClickListener(this);
             contentList.setAdapter(adapter);
             // A channel titled "search" loads nothing at start. It waits for search() to supply a
             // keyword.
@@ -302,42 +308,42 @@ public class RecommendChildFragment extends BaseFragment implements ActivityInfo
                 loadPresentations();
             }
         } else if (channel != null && channel.getId() == 2) {
-            adapter = new SubjectAdapter(getContext(), new ArrayList<>());
-            ((SubjectAdapter) adapter).setClickListener(this);
+            adapter = new SubjectListAdapter(getContext(), new ArrayList<>());
+            ((SubjectListAdapter) adapter).setClickListener(this);
             contentList.setAdapter(adapter);
             if (!"search".equals(channel.getTitle())) {
                 loadSubjects();
             }
         } else if (channel != null && channel.getId() == 3) {
             adapter = new ActivityInfoAdapter(getContext(), new ArrayList<>());
-            ((ActivityInfoAdapter) adapter).setClickListener(this);
+            ((ActivityInfoAdapter) adapter).setListener(this);
             contentList.setAdapter(adapter);
             // Activity and article channels have no search mode and always load at once.
             loadActivities();
         } else if (channel != null && channel.getId() == 4) {
-            adapter = new VideoAdapter(getContext(), new ArrayList<>());
-            ((VideoAdapter) adapter).setClickListener(this);
+            adapter = new VideoListAdapter(getContext(), new ArrayList<>());
+            ((VideoListAdapter) adapter).setListener(this);
             contentList.setAdapter(adapter);
             if (!"search".equals(channel.getTitle())) {
                 loadVideos();
             }
         } else if (channel != null && channel.getId() == 5) {
-            adapter = new SearchAdapter(getContext(), new ArrayList<>());
-            ((SearchAdapter) adapter).setClickListener(this);
+            adapter = new SearchListAdapter(getContext(), new ArrayList<>());
+            ((SearchListAdapter) adapter).setListener(this);
             contentList.setAdapter(adapter);
             if (!"search".equals(channel.getTitle())) {
                 loadSearch();
             }
         } else if (channel != null && channel.getId() == 6) {
-            adapter = new ForceAdapter(getContext(), new ArrayList<>());
-            ((ForceAdapter) adapter).setClickListener(this);
+            adapter = new MyForceAdapter(getContext(), new ArrayList<>());
+            ((MyForceAdapter) adapter).setClickListener(this);
             contentList.setAdapter(adapter);
             if (!"search".equals(channel.getTitle())) {
                 loadForces();
             }
         } else if (channel != null && channel.getId() > 1000) {
-            adapter = new ArticleAdapter(getContext(), new ArrayList<>());
-            ((ArticleAdapter) adapter).setClickListener(this);
+            adapter = new ArticleListAdapter(getContext(), new ArrayList<>());
+            ((ArticleListAdapter) adapter).setListener(this);
             contentList.setAdapter(adapter);
             loadArticles(channel.getId() - 1000);
         }
@@ -521,9 +527,9 @@ public class RecommendChildFragment extends BaseFragment implements ActivityInfo
                         // list (true). Later replies append to it (false).
                         if (firstLoad || refreshLayout.isRefreshing()) {
                             firstLoad = false;
-                            ((HomePageAdapter) adapter).updateItems(HomePageAdapter.toItems(bean), true);
+                            ((HomePageAdapter) adapter).updateItems(HomePageAdapter.buildItems(bean, true), true);
                         } else {
-                            ((HomePageAdapter) adapter).updateItems(HomePageAdapter.toItems(bean), false);
+                            ((HomePageAdapter) adapter).updateItems(HomePageAdapter.buildItems(bean, false), false);
                         }
                     }
                 }
@@ -536,24 +542,24 @@ public class RecommendChildFragment extends BaseFragment implements ActivityInfo
                         refreshLayout.setEnableLoadMore(false); //禁止加载更多
                     }
 
-                    if (adapter != null && adapter instanceof SubjectAdapter) {
+                    if (adapter != null && adapter instanceof SubjectListAdapter) {
                         if (firstLoad || refreshLayout.isRefreshing()) {
                             firstLoad = false;
                             // Plain browsing shows titled items. A keyword search shows untitled
                             // items and shows the empty view when nothing matches.
                             if ("".equals(keyword)) {
-                                ((SubjectAdapter) adapter).updateItems(SubjectAdapter.toTitledItems(bean.getData()), true);
+                                ((SubjectListAdapter) adapter).addEntries(SubjectListAdapter.buildEntries(bean.getData()), true);
                             } else {
                                 if (bean.getData() == null || bean.getData().size() == 0) {
                                     refreshLayout.finishLoadMore();
                                     noContent.setVisibility(View.VISIBLE);
                                 } else {
                                     noContent.setVisibility(View.GONE);
-                                    ((SubjectAdapter) adapter).updateItems(SubjectAdapter.toItems(bean.getData()), true);
+                                    ((SubjectListAdapter) adapter).addEntries(SubjectListAdapter.buildSimpleEntries(bean.getData()), true);
                                 }
                             }
                         } else {
-                            ((SubjectAdapter) adapter).updateItems(SubjectAdapter.toItems(bean.getData()), false);
+                            ((SubjectListAdapter) adapter).addEntries(SubjectListAdapter.buildSimpleEntries(bean.getData()), false);
                         }
                     }
                 }
@@ -569,9 +575,9 @@ public class RecommendChildFragment extends BaseFragment implements ActivityInfo
                     if (adapter != null && adapter instanceof ActivityInfoAdapter) {
                         if (firstLoad || refreshLayout.isRefreshing()) {
                             firstLoad = false;
-                            ((ActivityInfoAdapter) adapter).updateItems(bean.getData(), true);
+                            ((ActivityInfoAdapter) adapter).updateData(bean.getData(), true);
                         } else {
-                            ((ActivityInfoAdapter) adapter).updateItems(bean.getData(), false);
+                            ((ActivityInfoAdapter) adapter).updateData(bean.getData(), false);
                         }
                     }
                 }
@@ -593,7 +599,7 @@ public class RecommendChildFragment extends BaseFragment implements ActivityInfo
                         refreshLayout.setEnableLoadMore(false); //禁止加载更多
                     }
 
-                    if (adapter != null && adapter instanceof PresentationAdapter) {
+                    if (adapter != null && adapter instanceof PresentationListAdapter) {
                         if (firstLoad || refreshLayout.isRefreshing()) {
                             firstLoad = false;
                             if (bean.getData() == null || bean.getData().size() == 0) {
@@ -601,10 +607,10 @@ public class RecommendChildFragment extends BaseFragment implements ActivityInfo
                                 noContent.setVisibility(View.VISIBLE);
                             } else {
                                 noContent.setVisibility(View.GONE);
-                                ((PresentationAdapter) adapter).updateItems(PresentationAdapter.toItems(bean), true);
+                                ((PresentationListAdapter) adapter).addEntries(PresentationListAdapter.buildEntries(bean), true);
                             }
                         } else {
-                            ((PresentationAdapter) adapter).updateItems(PresentationAdapter.toItems(bean), false);
+                            ((PresentationListAdapter) adapter).addEntries(PresentationListAdapter.buildEntries(bean), false);
                         }
                     }
                 }
@@ -617,7 +623,7 @@ public class RecommendChildFragment extends BaseFragment implements ActivityInfo
                         refreshLayout.setEnableLoadMore(false); //禁止加载更多
                     }
 
-                    if (adapter != null && adapter instanceof VideoAdapter) {
+                    if (adapter != null && adapter instanceof VideoListAdapter) {
                         if (firstLoad || refreshLayout.isRefreshing()) {
                             firstLoad = false;
                             if (bean.getData() == null || bean.getData().size() == 0) {
@@ -625,10 +631,10 @@ public class RecommendChildFragment extends BaseFragment implements ActivityInfo
                                 noContent.setVisibility(View.VISIBLE);
                             } else {
                                 noContent.setVisibility(View.GONE);
-                                ((VideoAdapter) adapter).updateItems(VideoAdapter.toItems(bean), true);
+                                ((VideoListAdapter) adapter).updateItems(VideoListAdapter.buildItems(bean), true);
                             }
                         } else {
-                            ((VideoAdapter) adapter).updateItems(VideoAdapter.toItems(bean), false);
+                            ((VideoListAdapter) adapter).updateItems(VideoListAdapter.buildItems(bean), false);
                         }
                     }
                 }
@@ -641,12 +647,12 @@ public class RecommendChildFragment extends BaseFragment implements ActivityInfo
                         refreshLayout.setEnableLoadMore(false); //禁止加载更多
                     }
 
-                    if (adapter != null && adapter instanceof ArticleAdapter) {
+                    if (adapter != null && adapter instanceof ArticleListAdapter) {
                         if (firstLoad || refreshLayout.isRefreshing()) {
                             firstLoad = false;
-                            ((ArticleAdapter) adapter).updateItems(ArticleAdapter.toItems(bean.getData()), true);
+                            ((ArticleListAdapter) adapter).setItems(ArticleListAdapter.fromArticleList(bean.getData()), true);
                         } else {
-                            ((ArticleAdapter) adapter).updateItems(ArticleAdapter.toItems(bean.getData()), false);
+                            ((ArticleListAdapter) adapter).setItems(ArticleListAdapter.fromArticleList(bean.getData()), false);
                         }
                     }
                 }
@@ -658,7 +664,7 @@ public class RecommendChildFragment extends BaseFragment implements ActivityInfo
                         refreshLayout.setEnableLoadMore(false); //禁止加载更多
                     }
 
-                    if (adapter != null && adapter instanceof SearchAdapter) {
+                    if (adapter != null && adapter instanceof SearchListAdapter) {
                         if (firstLoad || refreshLayout.isRefreshing()) {
                             firstLoad = false;
                             if (bean.getData() == null || bean.getData().size() == 0) {
@@ -666,10 +672,10 @@ public class RecommendChildFragment extends BaseFragment implements ActivityInfo
                                 noContent.setVisibility(View.VISIBLE);
                             } else {
                                 noContent.setVisibility(View.GONE);
-                                ((SearchAdapter) adapter).updateItems(SearchAdapter.toItems(bean.getData()), true);
+                                ((SearchListAdapter) adapter).setItems(SearchListAdapter.fromSearchList(bean.getData()), true);
                             }
                         } else {
-                            ((SearchAdapter) adapter).updateItems(SearchAdapter.toItems(bean.getData()), false);
+                            ((SearchListAdapter) adapter).setItems(SearchListAdapter.fromSearchList(bean.getData()), false);
                         }
                     }
                 }
@@ -681,7 +687,7 @@ public class RecommendChildFragment extends BaseFragment implements ActivityInfo
                         refreshLayout.setEnableLoadMore(false); //禁止加载更多
                     }
 
-                    if (adapter != null && adapter instanceof ForceAdapter) {
+                    if (adapter != null && adapter instanceof MyForceAdapter) {
                         if (firstLoad || refreshLayout.isRefreshing()) {
                             firstLoad = false;
                             if (bean.getData() == null || bean.getData().size() == 0) {
@@ -689,10 +695,10 @@ public class RecommendChildFragment extends BaseFragment implements ActivityInfo
                                 noContent.setVisibility(View.VISIBLE);
                             } else {
                                 noContent.setVisibility(View.GONE);
-                                ((ForceAdapter) adapter).updateItems(bean.getData(), true);
+                                ((MyForceAdapter) adapter).refreshItems(bean.getData(), true);
                             }
                         } else {
-                            ((ForceAdapter) adapter).updateItems(bean.getData(), false);
+                            ((MyForceAdapter) adapter).refreshItems(bean.getData(), false);
                         }
                     }
                 }
@@ -706,7 +712,7 @@ public class RecommendChildFragment extends BaseFragment implements ActivityInfo
     }
 
     @Override
-    public void onItemClick(HomePageBean.DataBean bean) {
+    public void onDataItemClick(HomePageBean.DataBean bean) {
         // Home items route by ctype: 29 special column, 23 video, anything else article.
         if (bean.getCtype() == 29) {
             Intent intent = new Intent(getActivity(), SpecialColumnNewsDetailActivity.class);
@@ -724,17 +730,17 @@ public class RecommendChildFragment extends BaseFragment implements ActivityInfo
     }
 
     @Override
-    public void onAdClick(HomePageBean.DataBean bean) {
+    public void onDataCoverClick(HomePageBean.DataBean bean) {
         startActivity(new Intent(getContext(), BrowserActivity.class).putExtra("url", bean.getAdUrl()));
     }
 
     @Override
-    public void onKxClick(HomePageBean.KxListBean bean) {
+    public void onKxItemClick(HomePageBean.KxListBean bean) {
         startActivity(new Intent(getContext(), FastNewsListActivity.class));
     }
 
     @Override
-    public void onLbClick(HomePageBean.LbListBean bean) {
+    public void onBannerClick(HomePageBean.LbListBean bean) {
         // The id arrives as text. "0" and any text that is not a number both show an error toast
         // instead of opening a page.
         if ("0".equals(bean.getId())) {
@@ -776,14 +782,14 @@ public class RecommendChildFragment extends BaseFragment implements ActivityInfo
     }
 
     @Override
-    public void onZtClick(HomePageBean.ZtListBean bean) {
+    public void onZtItemClick(HomePageBean.ZtListBean bean) {
         Intent intent = new Intent(getContext(), SubjectDetailActivity.class);
         intent.putExtra("id", bean.getId());
         startActivity(intent);
     }
 
     @Override
-    public void onTtClick(HomePageBean.TtListBean bean, boolean isMore) {
+    public void onTtItemClick(HomePageBean.TtListBean bean, boolean isMore) {
         // The "more" entry only logs and opens nothing.
         if (isMore) {
             Log.i("info2", "clickMore");
@@ -794,29 +800,57 @@ public class RecommendChildFragment extends BaseFragment implements ActivityInfo
         }
     }
 
+    /**
+     * Menu row and the exclusive tag of the DJ row; the id is the tapped view's.
+     */
     @Override
-    public void onActivityInfoClick(ActivityInfoListBean.DataBean bean) {
+    public void onMenuClick(int id) {
+        if (id == R.id.index_hot) {
+            startActivity(new Intent(getContext(), HotPointActivity.class));
+        } else if (id == R.id.index_bookstore) {
+            startActivity(new Intent(getContext(), BookStoreActivity.class));
+        } else if (id == R.id.index_plan) {
+            startActivity(new Intent(getContext(), CaseListActivity.class));
+        } else if (id == R.id.index_column) {
+            startActivity(new Intent(getContext(), ColumnActivity.class));
+        } else if (id == R.id.index_oversea) {
+            startActivity(new Intent(getContext(), OverSeasActivity.class));
+        } else if (id == R.id.dj_tag) {
+            startActivity(new Intent(getContext(), ExclusiveListActivity.class));
+        }
+    }
+
+    @Override
+    public void onPageChanged(int position) {
+    }
+
+    @Override
+    public void onDjItemClick(HomePageBean.DjListBean bean) {
+    }
+
+    @Override
+    public void onItemClick(ActivityInfoListBean.DataBean bean) {
         Intent intent = new Intent(getContext(), ActivityInfoDetailActivity.class);
         intent.putExtra("id", bean.getAcid());
         startActivity(intent);
     }
 
     @Override
-    public void onSubjectClick(SubjectListBean.DataBean bean) {
+    public void onItemClick(SubjectListBean.DataBean bean) {
         Intent intent = new Intent(getContext(), SubjectDetailActivity.class);
         intent.putExtra("id", bean.getId());
         startActivity(intent);
     }
 
     @Override
-    public void onPresentationClick(PresentationListBean.DataBean bean) {
+    public void onItemClick(PresentationListBean.DataBean bean) {
         Intent intent = new Intent(getContext(), PresentationDetailActivity.class);
         intent.putExtra("id", bean.getId());
         startActivity(intent);
     }
 
     @Override
-    public void onPresentationClick(PresentationListBean.Data1Bean bean) {
+    public void onBannerClick(PresentationListBean.Data1Bean bean) {
         Intent intent = new Intent(getContext(), PresentationDetailActivity.class);
         intent.putExtra("id", bean.getId());
         startActivity(intent);
@@ -830,14 +864,19 @@ public class RecommendChildFragment extends BaseFragment implements ActivityInfo
     }
 
     @Override
-    public void onVideoClick(int videoId) {
+    public void onAdClick(ArticleListBean.DataBean bean) {
+        startActivity(new Intent(getContext(), BrowserActivity.class).putExtra("url", bean.getAdUrl()));
+    }
+
+    @Override
+    public void onVideoSelected(int videoId) {
         Intent intent = new Intent(getContext(), VideoDetailActivity.class);
         intent.putExtra("id", videoId);
         startActivity(intent);
     }
 
     @Override
-    public void onVideoViewed(int videoId) {
+    public void onVideoPlayed(int videoId) {
             // Reports a view count as a one-off POST with no callback, so the result is neither
             // checked nor retried.
             HttpUtils httpUtils = new HttpUtils();
@@ -848,7 +887,7 @@ public class RecommendChildFragment extends BaseFragment implements ActivityInfo
     }
 
     @Override
-    public void onSearchClick(SearchListBean.DataBean bean) {
+    public void onItemClick(SearchListBean.DataBean bean) {
         Intent intent = new Intent(getContext(), ArticleDetailActivity.class);
         // The id must be numeric text. Unlike onLbClick, a NumberFormatException here is not
         // caught.

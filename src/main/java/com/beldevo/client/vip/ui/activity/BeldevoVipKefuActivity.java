@@ -41,7 +41,7 @@ public class BeldevoVipKefuActivity extends BaseActivity {
             req.url = "https://work.weixin.qq.com/kfid/YOUR_KF_ID";
             api.sendReq(req);
         } else {
-            showMessage("当前微信版本不支持此功能");
+            showToast("当前微信版本不支持此功能");
         }
     }
 

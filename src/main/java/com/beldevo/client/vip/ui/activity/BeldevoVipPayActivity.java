@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -16,7 +17,6 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
-import androidx.core.content.ContextCompat;
 
 import com.alipay.sdk.app.PayTask;
 import com.github.siyamed.shapeimageview.CircularImageView;
@@ -165,8 +165,12 @@ public class BeldevoVipPayActivity extends BaseBDMDActivity {
         //微信支付
         wxPayReceiver = new WXPayEntryReceiver();
         IntentFilter filter = new IntentFilter("com.beldevo.im.wxapi.payresult");
-        // Not exported, so only broadcasts from inside this app reach the receiver.
-        ContextCompat.registerReceiver(this, wxPayReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        // Not exported on API 33+, so only broadcasts from inside this app reach the receiver.
+        if (Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(wxPayReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(wxPayReceiver, filter);
+        }
     }
 
     @OnClick(R.id.back)

@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.base.AppGlobals;
 import app.event.IdNamePair;
 import app.api.VipApi;
-import app.base.ProductListAdapter;
+import app.news.adapter.ProductListAdapter;
 
 import com.lidroid.xutils.DbUtils;
 import com.lidroid.xutils.ViewUtils;
@@ -102,7 +102,7 @@ public class BookStoreActivity extends BaseBDMDActivity implements ProductListAd
                     refreshLayout.setEnableLoadMore(false);
                 }
                 if (productAdapter != null) {
-                    productAdapter.updateData(ProductListAdapter.buildItems(bean, pageIndex == 1), pageIndex == 1);
+                    productAdapter.setData(ProductListAdapter.toItems(bean, pageIndex == 1), pageIndex == 1);
                 }
             } else if (msg.what == 200 && msg.obj instanceof VipCommonBean) {
                 VipCommonBean bean = (VipCommonBean) msg.obj;
@@ -278,7 +278,7 @@ public class BookStoreActivity extends BaseBDMDActivity implements ProductListAd
     }
 
     @Override
-    public void onBackClick() {
+    public void onBannerClick() {
         finish();
     }
 

@@ -261,9 +261,9 @@ public class EbookDetailActivity extends BaseBDMDActivity
                             public boolean onLongClick(View v) {
                                 TextView tv = (TextView)v;
                                 ClipboardManager clipboard =
-                                        (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
+                                        (ClipboardManager) baseContext.getSystemService(Context.CLIPBOARD_SERVICE);
                                 clipboard.setText(tv.getText().toString().trim());
-                                ToastUtils2.showToast(context, "复制标题成功");
+                                ToastUtils2.showToast(baseContext, "复制标题成功");
                                 return true;
                             }
                         });
@@ -299,7 +299,7 @@ public class EbookDetailActivity extends BaseBDMDActivity
     }
 
     @Override
-    public void onRecommendClick(VipEbookTuijianListBean.Data item) {
+    public void onAboutClick(VipEbookTuijianListBean.Data item) {
         Intent intent = new Intent(getBaseContext(), EbookDetailActivity.class);
         intent.putExtra("id", item.getId());
         startActivity(intent);
@@ -309,7 +309,7 @@ public class EbookDetailActivity extends BaseBDMDActivity
     @OnClick(R.id.back)
     public void back(View view) {
         if (adapter != null) {
-            adapter.release();
+            adapter.clearWebView();
         }
         finish();
     }
@@ -467,7 +467,7 @@ public class EbookDetailActivity extends BaseBDMDActivity
     public void onPause() {
         super.onPause();
         if (adapter != null) {
-            adapter.pause();
+            adapter.pauseWebView();
         }
     }
 
@@ -475,7 +475,7 @@ public class EbookDetailActivity extends BaseBDMDActivity
     public void onResume() {
         super.onResume();
         if (adapter != null) {
-            adapter.resume();
+            adapter.resumeWebView();
         }
     }
 
@@ -483,7 +483,7 @@ public class EbookDetailActivity extends BaseBDMDActivity
     public void onStop() {
         super.onStop();
         if (adapter != null) {
-            adapter.stop();
+            adapter.stopWebView();
         }
     }
 }

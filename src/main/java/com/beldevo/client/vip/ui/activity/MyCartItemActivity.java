@@ -24,7 +24,7 @@ import app.net.task.RequestConfig;
 import app.net.request.VipCartItemShoppingApi;
 import app.util.ClickUtils;
 import app.api.VipApi;
-import app.client.core.vip.ui.adapter.CartItemAdapter;
+import app.news.adapter.CartAdapter;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import org.greenrobot.eventbus.EventBus;
@@ -55,7 +55,7 @@ import java.util.Map;
  * Cart screen: loads the cart items, tracks the selection, shows the total, and sends deletes and
  * order pre-creation for the selected items.
  */
-public class MyCartItemActivity extends BaseBDMDActivity implements CartItemAdapter.OnSelectionChangedListener {
+public class MyCartItemActivity extends BaseBDMDActivity implements CartAdapter.CartListener {
 
     @ViewInject(R.id.fav_list)
     private RecyclerView cartList;
@@ -81,7 +81,7 @@ public class MyCartItemActivity extends BaseBDMDActivity implements CartItemAdap
      * asked for.
      */
     private List<Long> requestIds = new ArrayList<>();
-    private CartItemAdapter cartAdapter;
+    private CartAdapter cartAdapter;
     private DbUtils dbUtils;
     private User user = null;
     private int count;
@@ -141,8 +141,8 @@ public class MyCartItemActivity extends BaseBDMDActivity implements CartItemAdap
 
         cartDetail.setText("已选"+0+"件,合计:"+0+"元");
         cartList.setLayoutManager(new LinearLayoutManager(this.getBaseContext()));
-        cartAdapter = new CartItemAdapter(this, new ArrayList<>());
-        cartAdapter.setOnSelectionChangedListener(this);
+        cartAdapter = new CartAdapter(this, new ArrayList<>());
+        cartAdapter.setListener(this);
         cartList.setAdapter(cartAdapter);
         refreshLayout.setEnableRefresh(true);
         refreshLayout.setEnableLoadMore(false);
@@ -205,7 +205,7 @@ public class MyCartItemActivity extends BaseBDMDActivity implements CartItemAdap
                         hasFavView.setVisibility(View.VISIBLE);
                         bottomBar.setVisibility(View.VISIBLE);
                         if (cartAdapter != null) {
-                            cartAdapter.setItems(dataList, true);
+                            cartAdapter.updateItems(dataList, true);
                         }
                     } else {
                         deleteButton.setVisibility(View.INVISIBLE);
@@ -234,11 +234,11 @@ public class MyCartItemActivity extends BaseBDMDActivity implements CartItemAdap
             //选中
             view.setTag(Integer.valueOf(0));
             checkIcon.setImageResource(R.drawable.gou_checked);
-            cartAdapter.setAllChecked(true);
+            cartAdapter.selectAll(true);
         } else {
             view.setTag(null);
             checkIcon.setImageResource(R.drawable.gou_unchecked);
-            cartAdapter.setAllChecked(false);
+            cartAdapter.selectAll(false);
         }
     }
 
@@ -289,7 +289,7 @@ public class MyCartItemActivity extends BaseBDMDActivity implements CartItemAdap
     }
 
     @Override
-    public void confirmDeleteItem(final VipCartItemShoppingBean.Data item) {
+    public void onItemDelete(final VipCartItemShoppingBean.Data item) {
         new AlertDialog.Builder(this).setTitle("删除").setMessage("确认删除?")
                 .setPositiveButton("确认", new DialogInterface.OnClickListener() {
                     @Override

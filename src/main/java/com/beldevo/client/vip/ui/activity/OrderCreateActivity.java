@@ -23,7 +23,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.util.ClickUtils;
 import app.api.VipApi;
-import app.shared.client.vip.ui.adapter.OrderPreCreateAdapter;
+import app.news.adapter.OrderCreateAdapter;
 
 import com.lidroid.xutils.DbUtils;
 import com.lidroid.xutils.ViewUtils;
@@ -43,12 +43,12 @@ import com.beldevo.client.vip.http.bean.VipOrderPreCreateBean;
 import java.text.DecimalFormat;
 import java.util.List;
 
-public class OrderCreateActivity extends BaseBDMDActivity implements OrderPreCreateAdapter.OnItemDeleteListener {
+public class OrderCreateActivity extends BaseBDMDActivity implements OrderCreateAdapter.OrderCreateListener {
 
     @ViewInject(R.id.order_detail)
     private TextView orderDetail;
 
-    private OrderPreCreateAdapter adapter;
+    private OrderCreateAdapter adapter;
 
     private VipOrderPreCreateBean orderPreCreateBean;
 
@@ -206,8 +206,8 @@ public class OrderCreateActivity extends BaseBDMDActivity implements OrderPreCre
             }
         });
         favList.setLayoutManager(new LinearLayoutManager(OrderCreateActivity.this.getBaseContext()));
-        adapter = new OrderPreCreateAdapter(OrderCreateActivity.this, orderPreCreateBean.getData());
-        adapter.setOnItemDeleteListener(OrderCreateActivity.this);
+        adapter = new OrderCreateAdapter(OrderCreateActivity.this, orderPreCreateBean.getData());
+        adapter.setListener(OrderCreateActivity.this);
         favList.setAdapter(adapter);
         // The adapter is refreshed a second time after a 200 ms delay on the main looper, once the
         // list has been laid out.
@@ -217,7 +217,7 @@ public class OrderCreateActivity extends BaseBDMDActivity implements OrderPreCre
                 adapter.notifyDataSetChanged();
             }
         }, 200);
-        updateTotal(orderPreCreateBean.getData());
+        onItemsChanged(orderPreCreateBean.getData());
         // This needs a user row in the local database; if the query failed or found none, user is
         // null here.
         VipApi.getAddressList(user.getUserid(), handler);
@@ -370,7 +370,7 @@ public class OrderCreateActivity extends BaseBDMDActivity implements OrderPreCre
     }
 
     @Override
-    public void updateTotal(List<VipOrderPreCreateBean.Data> favItemList) {
+    public void onItemsChanged(List<VipOrderPreCreateBean.Data> favItemList) {
         // When this is called again within the fast-click window, the call returns early and the
         // text keeps the old total.
         if (ClickUtils.isFastClick()) return;

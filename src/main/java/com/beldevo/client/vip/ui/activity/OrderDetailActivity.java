@@ -21,7 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.util.DateUtils;
 import app.api.VipApi;
-import app.base.ProductAdapter;
+import app.news.adapter.OrderDetailAdapter;
 
 import com.alipay.sdk.app.PayTask;
 import com.lidroid.xutils.DbUtils;
@@ -92,7 +92,7 @@ public class OrderDetailActivity extends BaseBDMDActivity {
     @ViewInject(R.id.pay_time)
     private TextView payTimeView;
 
-    private ProductAdapter adapter;
+    private OrderDetailAdapter adapter;
 
     private VipOrderDetailBean orderDetailBean;
 
@@ -200,7 +200,7 @@ public class OrderDetailActivity extends BaseBDMDActivity {
             e.printStackTrace();
         }
         favListView.setLayoutManager(new LinearLayoutManager(getBaseContext()));
-        adapter = new ProductAdapter(this, new ArrayList<>());
+        adapter = new OrderDetailAdapter(this, new ArrayList<>());
         favListView.setAdapter(adapter);
         //调接口刷新数据
         showLoading();
@@ -227,7 +227,7 @@ public class OrderDetailActivity extends BaseBDMDActivity {
                     addressNameView.setText(orderDetailBean.getData().getName());
                     addressPhoneView.setText(orderDetailBean.getData().getPhone());
                     addressDetailView.setText(orderDetailBean.getData().getAddress());
-                    adapter.setData(orderDetailBean.getData().getProductList(), true);
+                    adapter.updateItems(orderDetailBean.getData().getProductList(), true);
                     orderDetailView.setText("共" + orderDetailBean.getData().getTnum() + "件"
                             + ",合计:" + decimalFormat.format(orderDetailBean.getData().getFee() / 100.0) + "元");
                     orderTradeNoView.setText("订单号：" + tradeNo);

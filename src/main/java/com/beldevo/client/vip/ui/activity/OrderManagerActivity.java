@@ -17,7 +17,7 @@ import app.download.RequestDispatcher;
 import app.net.task.RequestConfig;
 import app.net.request.VipOrderListApi;
 import app.api.VipApi;
-import app.core.base.vip.ui.adapter.OrderAdapter;
+import app.news.adapter.OrderListAdapter;
 import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
 
 import com.lidroid.xutils.DbUtils;
@@ -46,7 +46,7 @@ import java.util.Map;
 /**
  * 订单列表
  */
-public class OrderManagerActivity extends BaseBDMDActivity implements OrderAdapter.OnOrderActionListener {
+public class OrderManagerActivity extends BaseBDMDActivity implements OrderListAdapter.OrderListListener {
     @ViewInject(R.id.order_all)
     private TextView allOrderTab;
     @ViewInject(R.id.order_pay)
@@ -74,7 +74,7 @@ public class OrderManagerActivity extends BaseBDMDActivity implements OrderAdapt
     private SmartRefreshLayout refreshLayout;
 
     private List<Long> pendingRequestIds = new ArrayList<>();
-    private OrderAdapter orderAdapter;
+    private OrderListAdapter orderAdapter;
 
     private DbUtils dbUtils;
     private User user = null;
@@ -94,21 +94,21 @@ public class OrderManagerActivity extends BaseBDMDActivity implements OrderAdapt
     }
 
     @Override
-    public void onOrderClick(VipOrderListBean.Data order) {
+    public void onItemClick(VipOrderListBean.Data order) {
         Intent intent = new Intent(getBaseContext(), OrderDetailActivity.class);
         intent.putExtra("tradeNo", order.getTradeno());
         startActivity(intent);
     }
 
     @Override
-    public void onKefuClick() {
+    public void onServiceClick() {
         // 跳转客服页
         Intent intent = new Intent(this, BeldevoVipKefuActivity.class);
         startActivity(intent);
     }
 
     @Override
-    public void onCancelOrder(VipOrderListBean.Data order) {
+    public void onCancelClick(VipOrderListBean.Data order) {
         showLoading();
         VipApi.cancelOrder(user.getUserid(), order.getTradeno(), handler);
     }
@@ -211,8 +211,8 @@ public class OrderManagerActivity extends BaseBDMDActivity implements OrderAdapt
         allOrderTab.setSelected(true);
 
         orderList.setLayoutManager(new LinearLayoutManager(getBaseContext()));
-        orderAdapter = new OrderAdapter(this, new ArrayList<VipOrderListBean.Data>());
-        orderAdapter.setOnOrderActionListener(this);
+        orderAdapter = new OrderListAdapter(this, new ArrayList<VipOrderListBean.Data>());
+        orderAdapter.setListener(this);
         orderList.setAdapter(orderAdapter);
         refreshLayout.setEnableRefresh(true);
         refreshLayout.setEnableLoadMore(true);
@@ -304,7 +304,7 @@ public class OrderManagerActivity extends BaseBDMDActivity implements OrderAdapt
                                 if(orderAdapter != null){
                                     // true replaces the list on page 1; the false below appends
                                     // the next page.
-                                    orderAdapter.setOrders(data, true);
+                                    orderAdapter.updateItems(data, true);
                                     orderList.smoothScrollToPosition(0);
                                 }
                             }
@@ -312,7 +312,7 @@ public class OrderManagerActivity extends BaseBDMDActivity implements OrderAdapt
                         }else{
                             //返回订单数据
                             if(orderAdapter != null){
-                                orderAdapter.setOrders(data, false);
+                                orderAdapter.updateItems(data, false);
                             }
 
                         }

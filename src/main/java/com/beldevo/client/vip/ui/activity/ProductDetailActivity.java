@@ -400,9 +400,9 @@ public class ProductDetailActivity extends BaseBDMDActivity {
                             @Override
                             public boolean onLongClick(View v) {
                                 TextView textView = (TextView) v;
-                                ClipboardManager cmb = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
+                                ClipboardManager cmb = (ClipboardManager) baseContext.getSystemService(Context.CLIPBOARD_SERVICE);
                                 cmb.setText(textView.getText().toString().trim());
-                                ToastUtils2.showToast(context, "复制标题成功");
+                                ToastUtils2.showToast(baseContext, "复制标题成功");
                                 return true;
                             }
                         });

@@ -63,7 +63,7 @@ public class ReportListActivity extends BaseBDMDActivity implements ReportListAd
         refreshLayout.setRefreshFooter(new ClassicsFooter(this));
         contentList.setLayoutManager(new LinearLayoutManager(this));
         adapter = new ReportListAdapter(this, new ArrayList<>());
-        adapter.setReportListener(this);
+        adapter.setListener(this);
         contentList.setAdapter(adapter);
 
 
