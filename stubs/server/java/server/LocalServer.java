@@ -40,6 +40,14 @@ public class LocalServer {
         return new Router.Group[]{
                 new StartRoutes(),
                 new AccountRoutes(),
+                new HomeRoutes(),
+                new ContentRoutes(),
+                new EventRoutes(),
+                new BusinessRoutes(),
+                new MomentRoutes(),
+                new MineRoutes(),
+                new VipRoutes(),
+                new LegacyRoutes(),
         };
     }
 

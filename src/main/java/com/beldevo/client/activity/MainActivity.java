@@ -10,6 +10,14 @@ import androidx.fragment.app.FragmentTransaction;
 
 import com.beldevo.client.BaseActivity;
 import com.beldevo.client.R;
+import com.beldevo.client.revision2020.fragment.BusinessFragment;
+
+import app.brand.list.ChannelFragment2;
+import app.brand.list.MainTabFragment;
+import app.brand.list.MineFragment;
+import app.brand.list.MomentsFragment2;
+import app.brand.list.VideoMainFragment;
+import app.user.bind.MemberIndexFragment;
 
 /**
  * The main screen: a bottom bar of seven tabs (home, video, events, business, moments, member,
@@ -50,9 +58,38 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
     private Fragment createTab(int index) {
         switch (index) {
+            case 0:
+                return new ChannelFragment2();
+            case 1:
+                return new VideoMainFragment();
+            case 2:
+                return new MainTabFragment();
+            case 3:
+                return new BusinessFragment();
+            case 4:
+                return new MomentsFragment2();
+            case 5:
+                return new MemberIndexFragment();
             default:
-                return null;
+                return new MineFragment();
         }
+    }
+
+    /** The back buttons of the older list pages: return to the home tab. */
+    public void goBack() {
+        showTab(0);
+    }
+
+    public void hideNewsOverlay() {
+        goBack();
+    }
+
+    public void showMenu() {
+        goBack();
+    }
+
+    public void onInfoChildBack() {
+        goBack();
     }
 
     public void showTab(int index) {
@@ -61,9 +98,6 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         }
         if (tabs[index] == null) {
             tabs[index] = createTab(index);
-            if (tabs[index] == null) {
-                return;
-            }
         }
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         if (currentTab >= 0) {

@@ -74,7 +74,7 @@ public class BFragment extends BaseFragment {
      */
     private boolean resetOnLoad = true;
     /**
-     * True until the first page arrives. While it is set, loadData skips startLoading because
+     * True until the first page arrives. While it is set, loadData skips onLoadStart because
      * processLayout is already showing progress.
      */
     private boolean initialLoad = true;
@@ -180,12 +180,12 @@ public class BFragment extends BaseFragment {
             onLoadStart();
         }
 
-        // An empty key sends no request, but startLoading may already have run above.
+        // An empty key sends no request, but onLoadStart may already have run above.
         if (StringUtils.isEmpty(key)) {
             return;
         }
 
-        // lastPageReached is checked after startLoading. A load-more past the end therefore still
+        // lastPageReached is checked after onLoadStart. A load-more past the end therefore still
         // starts the loading state and then only toasts.
         pendingReset = false;
         if (lastPageReached) {

@@ -231,7 +231,7 @@ public class VideoDetailActivity extends BaseBDMDActivity implements VideoDetail
 
         commentList.setLayoutManager(new LinearLayoutManager(getBaseContext()));
 
-        adapter = new VideoDetailAdapter(this, new ArrayList<Object>(), user != null ? user.getUserid() : "");
+        adapter = new VideoDetailAdapter(this, new ArrayList<VideoDetailAdapter.ListItem>(), user != null ? user.getUserid() : "");
         adapter.setListener(this);
         commentList.setAdapter(adapter);
 
