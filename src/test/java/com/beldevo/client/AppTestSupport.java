@@ -4,6 +4,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import app.base.AppGlobals;
+
+import com.beldevo.client.entity.User;
+
 import java.io.IOException;
 import java.util.function.BooleanSupplier;
 
@@ -15,10 +19,22 @@ public final class AppTestSupport {
     private AppTestSupport() {
     }
 
-    public static LocalServer startServer() throws IOException {
+    /** Starts the server on a free port, points the app at it and logs out any user an earlier test left. */
+    public static LocalServer startServer() throws Exception {
         LocalServer server = LocalServer.start(0);
         System.setProperty("beldevo.server", server.url());
+        AppGlobals.dbUtils.deleteAll(User.class);
         return server;
+    }
+
+    /** Stores the user row the login screens store, so the app sees that user as logged in. */
+    public static User logIn(String userid, String netname) throws Exception {
+        User user = new User();
+        user.setUserid(userid);
+        user.setNetname(netname);
+        AppGlobals.dbUtils.deleteAll(User.class);
+        AppGlobals.dbUtils.save(user);
+        return user;
     }
 
     /** Idles the main looper until the condition holds; fails after ten seconds. */
