@@ -247,8 +247,7 @@ public class ActivityListFragment extends BaseFragment implements ActivityAdapte
 	@Override
 	public void onActivityClick(ActivityInfoListBeanV2.DataBean dataBean) {
 		Intent intent = new Intent(getActivity(), ActivityDetailActivity.class);
-		// The activity's acid is passed under the extra key "id".
-		intent.putExtra("id", dataBean.getAcid());
+		intent.putExtra("id", Integer.parseInt(dataBean.getAcid()));
 		startActivity(intent);
 	}
 

@@ -28,5 +28,6 @@ public interface ActivitySignApi {
                                       @Field("email") String email,
                                       @Field("mobile") String mobile,
                                       @Field("objectId") String payInfoId,
-                                      @Field("cmtype") String cmType);
+                                      @Field("cmtype") String cmType,
+                                      @Field("forumStr") String forumStr);
 }

@@ -497,11 +497,11 @@ public class ActivityDetailActivity extends BaseBDMDActivity implements SearchLi
             }
         } else if (id == R.id.activity_detail4) {
             Intent intent = new Intent(getBaseContext(), ActivityFileListActivity.class);
-            intent.putExtra("id", detailBean.getData().get(0).getAcid());
+            intent.putExtra("id", Integer.parseInt(detailBean.getData().get(0).getAcid()));
             startActivity(intent);
         } else if (id == R.id.activity_detail5) {
             Intent intent = new Intent(getBaseContext(), ExhibitorsListActivity.class);
-            intent.putExtra("id", detailBean.getData().get(0).getAcid());
+            intent.putExtra("id", Integer.parseInt(detailBean.getData().get(0).getAcid()));
             startActivity(intent);
         } else if (id == R.id.activity_detail6) {
             startActivity(new Intent(getBaseContext(), BrowserActivity.class).putExtra("url", "http://m.shop-portal.example/problem/index.html"));

@@ -206,7 +206,7 @@ public class ActivityFileListActivity extends BaseBDMDActivity implements Activi
             return;
         }
         showToast("开始下载");
-        DownloadManager.getInstance().downloadPdf(path);
+        DownloadManager.getInstance().downloadActivityFile(path);
     }
 
     @Override

@@ -278,7 +278,7 @@ public class ActivitySignupV2Activity extends BaseBDMDActivity {
 
     private String buildForumString() {
         StringBuffer buffer = new StringBuffer();
-        for (int i = 0; i < dataList.getChildCount() - 1; i++) {
+        for (int i = 0; i < dataList.getChildCount(); i++) {
             View itemView = dataList.getChildAt(i);
             TextView nameView = (TextView) itemView.findViewById(R.id.name);
             TextView numView = (TextView) itemView.findViewById(R.id.num);
