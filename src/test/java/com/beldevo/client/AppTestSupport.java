@@ -8,6 +8,8 @@ import app.base.AppGlobals;
 
 import com.beldevo.client.entity.User;
 
+import org.robolectric.RuntimeEnvironment;
+
 import java.io.IOException;
 import java.util.function.BooleanSupplier;
 
@@ -23,6 +25,11 @@ public final class AppTestSupport {
     public static LocalServer startServer() throws Exception {
         LocalServer server = LocalServer.start(0);
         System.setProperty("beldevo.server", server.url());
+        // Each test has its own app data folder, while the database handle stays in AppGlobals'
+        // statics from the first test: open this test's database, as the screens' own DbUtils do.
+        AppGlobals.daoConfig = null;
+        AppGlobals.dbUtils = null;
+        AppGlobals.initDb(RuntimeEnvironment.getApplication());
         AppGlobals.dbUtils.deleteAll(User.class);
         return server;
     }
