@@ -80,7 +80,7 @@ public class HomePageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     /**
-     * Builds the flat row list in a fixed order: optional menu, LB block, DJ block, then data rows
+     * Builds the flat row list in a fixed order: optional menu, LB block, KX block, DJ block, then data rows
      * with ZT and TT blocks inserted at fixed offsets. A null bean gives an empty list. Empty or
      * null sub-lists add no row.
      */
@@ -96,6 +96,9 @@ public class HomePageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         }
         if (pageBean.getLbList() != null && pageBean.getLbList().size() > 0) {
             items.add(new ItemData(pageBean.getLbList(), TYPE_LB));
+        }
+        if (pageBean.getKxList() != null && pageBean.getKxList().size() > 0) {
+            items.add(new ItemData(pageBean.getKxList(), TYPE_KX));
         }
         if (pageBean.getDjList() != null && pageBean.getDjList().size() > 0) {
             items.add(new ItemData(pageBean.getDjList(), TYPE_DJ));
