@@ -53,7 +53,7 @@ public class ChannelFragment2Test {
         server.stop();
     }
 
-    static RecommendChildFragment page(MainActivity main) {
+    public static RecommendChildFragment page(MainActivity main) {
         for (Fragment f : main.getSupportFragmentManager().getFragments()) {
             if (f instanceof RecommendChildFragment) {
                 return (RecommendChildFragment) f;
@@ -62,7 +62,7 @@ public class ChannelFragment2Test {
         return null;
     }
 
-    static RecyclerView listOf(Fragment fragment) {
+    public static RecyclerView listOf(Fragment fragment) {
         RecyclerView list = fragment.getView().findViewById(R.id.content_list);
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
@@ -70,7 +70,7 @@ public class ChannelFragment2Test {
         return list;
     }
 
-    static Intent clicked(Activity activity, View view) {
+    public static Intent clicked(Activity activity, View view) {
         view.performClick();
         return shadowOf(activity).getNextStartedActivity();
     }
