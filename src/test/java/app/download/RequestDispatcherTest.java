@@ -2,7 +2,6 @@ package app.download;
 
 import static com.beldevo.client.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,7 +18,6 @@ import app.net.task.ResultCallback;
 
 import com.beldevo.client.AppTestSupport;
 import com.beldevo.client.activity.MainActivity;
-import com.beldevo.client.network.domain.bean.HomePageBean;
 
 import java.time.Duration;
 import java.util.HashMap;
