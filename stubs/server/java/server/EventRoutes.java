@@ -1,5 +1,6 @@
 // Replacement of the app's server: the routes of the app's events area (event lists and details,
-// meeting forums, signup orders, tickets, files, exhibitors, related articles and videos).
+// meeting forums, signup orders, tickets, files, exhibitors); a meeting's related articles and
+// videos come from the home area's search and video lists.
 // Data: area "events".
 package server;
 
@@ -16,7 +17,6 @@ import com.google.gson.JsonPrimitive;
  * "forums" [{mid, f_name, f_time, f_place, f_price}...] - the forums of a meeting;
  * "tickets" [{mid, mobile, qrcode, contact, name, company, forums [f_name...]}...] - registrations;
  * "files" [{aid, title, url}...]; "exhibitors" [{aid, name, contact, intro, position}...];
- * "related" [SearchListBean rows] and "videos" [VideoListBean rows], matched by key;
  * "signups" - the signup orders taken (never paid here), "nextOrder".
  * Paged lists take pageNo (from 1) and pageSize.
  */
@@ -32,9 +32,6 @@ public class EventRoutes implements Router.Group {
         router.on(EventRoutes::userInfo, "/api/beldevo/S_MeetingUserInfo");
         router.on(EventRoutes::fileList, "/api/beldevo/S_ActivityFileList");
         router.on(EventRoutes::exhibitorList, "/api/beldevo/S_ActivityExhibitorsList");
-        // Also called by the home feed's search and video channels.
-        router.on(EventRoutes::searchList, "/search/list");
-        router.on(EventRoutes::videoList, "/api/bizportal/SsVideoGetList");
         // The files of "files", as the downloader fetches them.
         router.on(EventRoutes::file, "/activity/1-agenda.pdf", "/activity/1-floorplan.pdf");
     }
@@ -206,26 +203,6 @@ public class EventRoutes implements Router.Group {
     static Reply exhibitorList(Request req) {
         return Reply.data(page(req, select(array(req, "exhibitors"), "aid", req.param("aid"),
                 "name", "contact", "intro", "position")));
-    }
-
-    /** pageNo, pageSize, Key: the related articles whose title holds the key. */
-    static Reply searchList(Request req) {
-        return Reply.data(page(req, matching(array(req, "related"), req.param("Key"))));
-    }
-
-    /** pageNo, pageSize, Key: the videos whose title holds the key. */
-    static Reply videoList(Request req) {
-        return Reply.data(page(req, matching(array(req, "videos"), req.param("Key"))));
-    }
-
-    private static JsonArray matching(JsonArray items, String key) {
-        JsonArray out = new JsonArray();
-        for (JsonElement e : items) {
-            if (Lists.text(e.getAsJsonObject(), "title").contains(key)) {
-                out.add(e.deepCopy());
-            }
-        }
-        return out;
     }
 
     /** A downloadable file; its body names it. */

@@ -79,8 +79,8 @@ public class ActivityDetailActivityTest {
         assertEquals("线下会议", ((TextView) detail.findViewById(R.id.activity_type)).getText().toString());
         assertEquals("2026.02.10-2026.02.12", ((TextView) detail.findViewById(R.id.ac_time)).getText().toString());
         // related articles and videos found by the meeting's first key word
-        assertEquals(2, listed(detail, 1));
-        assertEquals(2, listed(detail, 2));
+        assertEquals(1, listed(detail, 1));
+        assertEquals(1, listed(detail, 2));
 
         assertEquals("http://img.shop-portal.example/activity/1-agenda.jpg", click(detail, R.id.activity_detail1).getStringExtra("url"));
         Intent files = click(detail, R.id.activity_detail4);
