@@ -198,7 +198,7 @@ public class SearchFragment extends BaseFragment {
 				currentFragment = new BrandListFragment();
 				break;
 			case 2:
-				currentFragment = new GoodsListFragment();
+				currentFragment = new ProjectListFragment();
 				break;
 			case 3:
 				currentFragment = new ServiceSearchFragment();
@@ -242,7 +242,7 @@ public class SearchFragment extends BaseFragment {
 				((BrandListFragment)currentFragment).searchKeyword(keyword.toString());
 				break;
 			case 2:
-				((GoodsListFragment)currentFragment).searchByKeyword(keyword.toString());
+				((ProjectListFragment)currentFragment).searchKeyword(keyword.toString());
 				break;
 			case 3:
 				((ServiceSearchFragment)currentFragment).search(keyword.toString());

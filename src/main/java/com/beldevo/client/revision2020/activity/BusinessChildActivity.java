@@ -7,7 +7,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
 import app.brand.list.BrandListFragment;
-import app.brand.list.GoodsListFragment;
+import app.main.core.ui.fragment.CompanyListFragment;
 import app.brand.list.MarketListFragment;
 import app.brand.list.ServiceSearchFragment;
 
@@ -26,7 +26,7 @@ public class BusinessChildActivity extends BaseActivity {
                 currentFragment = new MarketListFragment();
                 break;
             case 2:
-                currentFragment = new GoodsListFragment();
+                currentFragment = new CompanyListFragment();
                 break;
             case 3:
                 currentFragment = new BrandListFragment();
@@ -63,8 +63,8 @@ public class BusinessChildActivity extends BaseActivity {
                     ((BrandListFragment) currentFragment).handleBackPressed();
                 } else if (currentFragment instanceof MarketListFragment) {
                     ((MarketListFragment) currentFragment).handleBackPressed();
-                } else if (currentFragment instanceof GoodsListFragment) {
-                    ((GoodsListFragment) currentFragment).handleBack();
+                } else if (currentFragment instanceof CompanyListFragment) {
+                    ((CompanyListFragment) currentFragment).requestList();
                 } else if (currentFragment instanceof ServiceSearchFragment) {
                     ((ServiceSearchFragment) currentFragment).finishPage();
                 }
