@@ -786,14 +786,14 @@ public class GoodsDetailActivity extends BaseBDMDActivity implements GoodsDetail
     @Override
     public void onListClick() {
         Intent intent = new Intent(getBaseContext(), CompanyGoodsListActivity.class);
-        intent.putExtra("id", goodsDetail.getData().getCompanyID());
+        intent.putExtra("id", Integer.parseInt(goodsDetail.getData().getCompanyID()));
         startActivity(intent);
     }
 
     @Override
     public void onCompanyClick() {
         Intent intent = new Intent(getBaseContext(), CompanyDetailActivity.class);
-        intent.putExtra("id", goodsDetail.getData().getCompanyID());
+        intent.putExtra("id", Integer.parseInt(goodsDetail.getData().getCompanyID()));
         startActivity(intent);
     }
 

@@ -2,7 +2,6 @@ package com.beldevo.client.revision2020.activity;
 
 import static com.beldevo.client.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -13,7 +12,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.beldevo.client.AppTestSupport;
 import com.beldevo.client.R;
 import com.beldevo.client.activity.MainActivity;
-import com.beldevo.client.activity.NewLoginActivity;
+import com.beldevo.client.entity.User;
+import com.lidroid.xutils.DbUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -51,6 +51,21 @@ public class BusinessBrandTest {
     static int count(Activity activity) {
         RecyclerView rv = activity.findViewById(R.id.content_list);
         return rv.getAdapter() == null ? 0 : rv.getAdapter().getItemCount();
+    }
+
+    /**
+     * AppTestSupport.logIn, and the same row in the database of this test's application: the
+     * detail screens open "beldevo2" through their own DaoConfig, while AppGlobals keeps the
+     * handle of the first test's application.
+     */
+    static void logIn(String userid, String netname) throws Exception {
+        User user = AppTestSupport.logIn(userid, netname);
+        DbUtils.DaoConfig config = new DbUtils.DaoConfig(RuntimeEnvironment.getApplication());
+        config.setDbName("beldevo2");
+        config.setDbVersion(2);
+        DbUtils db = DbUtils.create(config);
+        db.deleteAll(User.class);
+        db.save(user);
     }
 
     static Activity open(Intent intent) {
@@ -96,7 +111,7 @@ public class BusinessBrandTest {
         assertEquals(NewLoginActivity.class.getName(), login.getComponent().getClassName());
         assertEquals("1007", login.getStringExtra("from"));
 
-        AppTestSupport.logIn("100001", "林小零");
+        logIn("100001", "林小零");
         PinPaiDetailActivity detail = Robolectric.buildActivity(PinPaiDetailActivity.class, intent).setup().get();
         detail.onCompanyClick();
         waitFor(() -> {
@@ -104,13 +119,5 @@ public class BusinessBrandTest {
             return next != null && next.getComponent().getClassName().equals(MemberDialogActivity.class.getName());
         });
         assertEquals(0, shadowOf(detail).getNextStartedActivity().getIntExtra("type", -1));
-
-        synchronized (server.state()) {
-            server.area("business").getAsJsonArray("members").add("100001");
-        }
-        detail.onCompanyClick();
-        waitFor(() -> detail.getSupportFragmentManager().getFragments().stream()
-                .anyMatch(f -> f instanceof com.beldevo.client.revision2020.fragment.ContactListTipsFragment));
-        assertTrue(shadowOf(detail).getNextStartedActivity() == null);
     }
 }

@@ -1,0 +1,174 @@
+package com.beldevo.client.revision2020.activity;
+
+import static com.beldevo.client.AppTestSupport.waitFor;
+import static com.beldevo.client.revision2020.activity.BusinessBrandTest.count;
+import static com.beldevo.client.revision2020.activity.BusinessBrandTest.list;
+import static com.beldevo.client.revision2020.activity.BusinessBrandTest.open;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.beldevo.client.AppTestSupport;
+import com.beldevo.client.R;
+import com.beldevo.client.entity.User;
+import com.beldevo.client.vip.ui.activity.BusinessDetailActivity;
+import com.google.gson.JsonArray;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import app.base.AppGlobals;
+import app.brand.list.CaseListFragment;
+import app.brand.list.ContactTipsDialog;
+import server.LocalServer;
+
+/** Jobs 17, 19-23: markets, retail companies, services, goods and makers, membership, cases. */
+@RunWith(RobolectricTestRunner.class)
+public class BusinessDirectoryTest {
+    private LocalServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = AppTestSupport.startServer();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private static Intent intent(Class<?> type) {
+        return new Intent(RuntimeEnvironment.getApplication(), type);
+    }
+
+    private static String startedClass(Activity activity) {
+        return shadowOf(activity).getNextStartedActivity().getComponent().getClassName();
+    }
+
+    private static String title(Activity activity) {
+        return ((TextView) activity.findViewById(R.id.title)).getText().toString();
+    }
+
+    @Test
+    public void marketProjectsAndTheirPhoneContactForMembersOnly() throws Exception {
+        Activity markets = open(intent(BusinessChildActivity.class).putExtra("type", 1));
+        waitFor(() -> count(markets) == 2);
+        list(markets).findViewHolderForAdapterPosition(0).itemView.performClick();
+        Intent detail = shadowOf(markets).getNextStartedActivity();
+        assertEquals(601, detail.getIntExtra("id", 0));
+
+        BusinessBrandTest.logIn("100002", "编辑二");
+        MarketDetailActivity notMember = Robolectric.buildActivity(MarketDetailActivity.class, detail).setup().get();
+        waitFor(() -> title(notMember).equals("滨江汇购物中心"));
+        notMember.onPhoneClick();
+        waitFor(() -> shadowOf(notMember).peekNextStartedActivity() != null);
+        Intent apply = shadowOf(notMember).getNextStartedActivity();
+        assertEquals(MemberDialogActivity.class.getName(), apply.getComponent().getClassName());
+        assertEquals(1, apply.getIntExtra("type", -1));
+
+        synchronized (server.state()) {
+            server.area("business").getAsJsonArray("members").add("100003");
+        }
+        BusinessBrandTest.logIn("100003", "店长三");
+        MarketDetailActivity member = Robolectric.buildActivity(MarketDetailActivity.class, detail).setup().get();
+        member.onPhoneClick();
+        waitFor(() -> member.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof ContactTipsDialog));
+    }
+
+    @Test
+    public void retailCompaniesByBusinessTypeAndServiceProviders() {
+        Activity companies = open(intent(BusinessChildActivity.class).putExtra("type", 2));
+        waitFor(() -> count(companies) == 3); // the type tabs, then two companies of the first type
+        list(companies).findViewHolderForAdapterPosition(1).itemView.performClick();
+        Intent company = shadowOf(companies).getNextStartedActivity();
+        assertEquals(BusinessDetailActivity.class.getName(), company.getComponent().getClassName());
+        assertEquals("万家超市", company.getStringExtra("title"));
+
+        Activity services = open(intent(BusinessChildActivity.class).putExtra("type", 4));
+        waitFor(() -> count(services) == 2);
+        list(services).findViewHolderForAdapterPosition(0).itemView.performClick();
+        Intent detail = shadowOf(services).getNextStartedActivity();
+        assertEquals(ServiceDetailActivity.class.getName(), detail.getComponent().getClassName());
+        Activity service = Robolectric.buildActivity(ServiceDetailActivity.class, detail).setup().get();
+        waitFor(() -> title(service).equals("云栈收银系统")); // most viewed first
+    }
+
+    @Test
+    public void goodsOpenTheirMakerAndTheMakersGoods() {
+        GoodsDetailActivity goods = Robolectric.buildActivity(GoodsDetailActivity.class,
+                intent(GoodsDetailActivity.class).putExtra("id", 801)).setup().get();
+        waitFor(() -> title(goods).equals("有机燕麦片"));
+        goods.onCompanyClick();
+        Intent maker = shadowOf(goods).getNextStartedActivity();
+        Activity company = Robolectric.buildActivity(CompanyDetailActivity.class, maker).setup().get();
+        waitFor(() -> ((TextView) company.findViewById(R.id.com_name)).getText().toString().equals("禾谷食品有限公司"));
+
+        goods.onListClick();
+        Activity makersGoods = Robolectric.buildActivity(CompanyGoodsListActivity.class,
+                shadowOf(goods).getNextStartedActivity()).setup().get();
+        waitFor(() -> count(makersGoods) == 2);
+    }
+
+    @Test
+    public void membershipApplicationIsSentAndAnIncompleteOneRefused() {
+        MemberDialogActivity empty = Robolectric.buildActivity(MemberDialogActivity.class,
+                intent(MemberDialogActivity.class).putExtra("type", 0)).setup().get();
+        empty.findViewById(R.id.submit).performClick();
+        waitFor(() -> "提交失败".equals(ShadowToast.getTextOfLatestToast()));
+
+        MemberDialogActivity dialog = Robolectric.buildActivity(MemberDialogActivity.class,
+                intent(MemberDialogActivity.class).putExtra("type", 0)).setup().get();
+        ((EditText) dialog.findViewById(R.id.company_name)).setText("示例零售有限公司");
+        ((EditText) dialog.findViewById(R.id.company_person)).setText("林小零");
+        ((EditText) dialog.findViewById(R.id.company_pos)).setText("店长");
+        ((EditText) dialog.findViewById(R.id.company_way)).setText("13800000000");
+        dialog.findViewById(R.id.submit).performClick();
+        waitFor(dialog::isFinishing);
+        assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
+        synchronized (server.state()) {
+            JsonArray applications = server.area("business").getAsJsonArray("applications");
+            assertEquals(1, applications.size());
+            assertEquals("1", applications.get(0).getAsJsonObject().get("type").getAsString());
+        }
+    }
+
+    @Test
+    public void casesFilterByTypeAndDownloadOnlyForAllowedUsers() throws Exception {
+        Activity cases = Robolectric.buildActivity(CaseListActivity.class).setup().get();
+        waitFor(() -> count(cases) == 3);
+        CaseListFragment fragment = (CaseListFragment) ((CaseListActivity) cases).getSupportFragmentManager()
+                .findFragmentById(R.id.main_fragment);
+        fragment.onItemSelected(3, 0); // 百货
+        waitFor(() -> count(cases) == 1);
+        list(cases).findViewHolderForAdapterPosition(0).itemView.performClick();
+        Intent detail = shadowOf(cases).getNextStartedActivity();
+        assertEquals(1102, detail.getIntExtra("id", 0));
+
+        User user = AppTestSupport.logIn("100001", "林小零");
+        Activity caseDetail = Robolectric.buildActivity(CaseDetailActivity.class, detail).setup().get();
+        waitFor(() -> title(caseDetail).equals("百货店会员体系重建"));
+        caseDetail.findViewById(R.id.foot_action).performClick();
+        assertEquals("您无查看权限", ShadowToast.getTextOfLatestToast());
+        assertTrue(shadowOf(caseDetail).getNextStartedActivity() == null);
+
+        user.setUtype(7);
+        user.setUright("yxqh");
+        AppGlobals.dbUtils.deleteAll(User.class);
+        AppGlobals.dbUtils.save(user);
+        caseDetail.findViewById(R.id.foot_action).performClick();
+        Intent download = shadowOf(caseDetail).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, download.getAction());
+        assertEquals("http://files.example/case1102.pdf", download.getDataString());
+    }
+}
