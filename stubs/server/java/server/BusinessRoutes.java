@@ -22,7 +22,10 @@ import java.util.List;
  * "yetaiCompanies" [{id, a_name, logo, yetai}]; "cases" [{id, title, yetai (name), yetaiId, addtime, content,
  * downfiles}]; "members" [userid...] - enterprise members, who may see contacts (none seeded);
  * "applications" [] - membership applications received; "favourites" [{houseID, userId, contentID,
- * type, title}]; "rewards" [] - tip orders (never paid).
+ * type, title}]; "rewards" [] - tip orders (never paid); "comments" [{id, type, contentId, userid,
+ * name, face, content, time, up, replyNum, replyId, replyList}] - the comments of every screen
+ * that uses api/bizportal L_ReplyList (type 93 goods, 94 brand, 95 market, 96 service, and the
+ * article, topic, video and moment types); "commentLikes" {comment/user: true}.
  */
 public class BusinessRoutes implements Router.Group {
 
@@ -48,6 +51,9 @@ public class BusinessRoutes implements Router.Group {
                 "/api/demostore/house");
         router.on(BusinessRoutes::reward, "/api/portal/WXReward", "/api/shop/WXReward", "/api/sample/WXReward",
                 "/api/demostore/WXReward");
+        router.on(BusinessRoutes::replyList, "/api/bizportal/L_ReplyList");
+        router.on(BusinessRoutes::commentAdd, "/api/bizportal/L_CommentAdd");
+        router.on(BusinessRoutes::commentDel, "/api/bizportal/L_CommentDel");
         router.on(BusinessRoutes::upComment, "/api/portal/UpComment", "/api/shop/UpComment",
                 "/api/Sample/UpComment", "/api/demostore/UpComment");
     }
@@ -360,5 +366,89 @@ public class BusinessRoutes implements Router.Group {
         }
         likes.addProperty(key, true);
         return Reply.ok();
+    }
+
+    /** Where a content type keeps its comment count: list, id field, count field. */
+    private static final String[][] COUNTS = {{"93", "goods", "id", "replyNum"}, {"94", "brands", "Id", "ReplyNum"},
+            {"95", "projects", "id", "ReplyNum"}, {"96", "services", "id", "commentnum"}};
+
+    private static void count(Request req, String type, String contentId, int delta) {
+        for (String[] c : COUNTS) {
+            if (c[0].equals(type)) {
+                JsonObject item = byId(req, c[1], c[2], contentId);
+                if (item != null) {
+                    item.addProperty(c[3], Math.max(0, Lists.number(item, c[3], 0) + delta));
+                }
+            }
+        }
+    }
+
+    /** id (the content), Type, pageNo, pageSize: its top-level comments, newest first. */
+    static Reply replyList(Request req) {
+        List<JsonObject> items = new ArrayList<>();
+        JsonArray comments = list(req, "comments");
+        for (int i = comments.size() - 1; i >= 0; i--) {
+            JsonObject o = comments.get(i).getAsJsonObject();
+            if (Lists.text(o, "contentId").equals(req.param("id")) && Lists.text(o, "type").equals(req.param("Type"))
+                    && Lists.number(o, "replyId", 0) == 0) {
+                items.add(o);
+            }
+        }
+        return Reply.data(page(items, req, 10));
+    }
+
+    /** id (the content), type, userid, content, nickname, replyId (0 or the comment answered), ruserid, rname. */
+    static Reply commentAdd(Request req) {
+        JsonObject user = AccountRoutes.findUser(req, req.param("userid"));
+        if (user == null) {
+            return Reply.error(1, "请先登录");
+        }
+        if (req.param("content").isEmpty()) {
+            return Reply.error(1, "评论内容为空");
+        }
+        JsonArray comments = list(req, "comments");
+        int next = 1;
+        for (JsonElement e : comments) {
+            next = Math.max(next, Lists.number(e.getAsJsonObject(), "id", 0) + 1);
+        }
+        JsonObject o = new JsonObject();
+        o.addProperty("id", next);
+        o.addProperty("type", req.param("type"));
+        o.addProperty("contentId", req.param("id"));
+        o.addProperty("userid", req.param("userid"));
+        o.addProperty("name", Lists.text(user, "netname"));
+        o.addProperty("face", Lists.text(user, "myface"));
+        o.addProperty("content", req.param("content"));
+        o.addProperty("time", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").format(new java.util.Date()));
+        o.addProperty("up", "0");
+        o.addProperty("replyNum", "0");
+        int replyId = req.intParam("replyId", 0);
+        o.addProperty("replyId", replyId);
+        o.add("replyList", new JsonArray());
+        JsonObject parent = replyId == 0 ? null : Lists.find(comments, "id", String.valueOf(replyId));
+        if (parent != null) {
+            parent.getAsJsonArray("replyList").add(Lists.pick(o, "id", "name", "content", "time", "up", "replyNum", "userid"));
+            parent.addProperty("replyNum", String.valueOf(parent.getAsJsonArray("replyList").size()));
+        }
+        comments.add(o);
+        count(req, req.param("type"), req.param("id"), 1);
+        return Reply.ok("评论成功");
+    }
+
+    /** id (a comment), userid (its writer). The app reads Code 1 as deleted. */
+    static Reply commentDel(Request req) {
+        JsonArray comments = list(req, "comments");
+        for (int i = 0; i < comments.size(); i++) {
+            JsonObject o = comments.get(i).getAsJsonObject();
+            if (Lists.text(o, "id").equals(req.param("id"))) {
+                if (!Lists.text(o, "userid").equals(req.param("userid"))) {
+                    return Reply.error(2, "只能删除自己的评论");
+                }
+                comments.remove(i);
+                count(req, Lists.text(o, "type"), Lists.text(o, "contentId"), -1);
+                return Reply.error(1, "删除成功");
+            }
+        }
+        return Reply.error(2, "评论不存在");
     }
 }

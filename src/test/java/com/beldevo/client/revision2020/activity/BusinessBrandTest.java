@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 
+import android.widget.EditText;
+
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.beldevo.client.AppTestSupport;
@@ -24,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import app.brand.list.BrandListFragment;
+import app.ui.adapter.BrandDetailAdapter;
 import server.LocalServer;
 
 /** Jobs 17-18: the business tab opens the brand directory; its filters; the contacts' member gate. */
@@ -119,5 +122,29 @@ public class BusinessBrandTest {
             return next != null && next.getComponent().getClassName().equals(MemberDialogActivity.class.getName());
         });
         assertEquals(0, shadowOf(detail).getNextStartedActivity().getIntExtra("type", -1));
+    }
+
+    private static int replyRows(PinPaiDetailActivity detail) {
+        RecyclerView.Adapter<?> adapter = ((RecyclerView) detail.findViewById(R.id.detail_recycler)).getAdapter();
+        int rows = 0;
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            int type = adapter.getItemViewType(i);
+            rows += type == BrandDetailAdapter.TYPE_REPLY || type == BrandDetailAdapter.TYPE_REPLY_FIRST ? 1 : 0;
+        }
+        return rows;
+    }
+
+    @Test
+    public void aPostedCommentShowsInTheBrandsReplies() throws Exception {
+        logIn("100001", "林小零");
+        PinPaiDetailActivity detail = Robolectric.buildActivity(PinPaiDetailActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), PinPaiDetailActivity.class).putExtra("id", 501)).setup().get();
+        waitFor(() -> replyRows(detail) == 1);
+        ((EditText) detail.findViewById(R.id.reply_content)).setText("选址要求很实用");
+        detail.findViewById(R.id.reply).performClick();
+        waitFor(() -> replyRows(detail) == 2);
+        synchronized (server.state()) {
+            assertEquals(2, server.area("business").getAsJsonArray("brands").get(0).getAsJsonObject().get("ReplyNum").getAsInt());
+        }
     }
 }
