@@ -1,0 +1,56 @@
+package com.beldevo.client.vip;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import app.base.AppGlobals;
+
+import com.beldevo.client.entity.User;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+/** The VIP tests' waits (the screens start their loads with delayed posts) and user rows. */
+public final class VipTests {
+
+    private VipTests() {
+    }
+
+    /** Like AppTestSupport.waitFor, but lets the main looper's clock run, so delayed posts run too. */
+    public static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting");
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Stores the user row as the login reply gives it for a user who never was a member. */
+    public static User logIn(String userid, String netname) throws Exception {
+        return logIn(userid, netname, 1, "", -999999, "");
+    }
+
+    /** Stores a user row with these membership fields (what the login reply would have carried). */
+    public static User logIn(String userid, String netname, int utype, String vipTime, int expireMin,
+            String activeMsg) throws Exception {
+        User user = new User();
+        user.setUserid(userid);
+        user.setNetname(netname);
+        user.setUtype(utype);
+        user.setVipTime(vipTime);
+        user.setExpireMin(expireMin);
+        user.setActiveMsg(activeMsg);
+        AppGlobals.dbUtils.deleteAll(User.class);
+        AppGlobals.dbUtils.save(user);
+        return user;
+    }
+}
