@@ -8,6 +8,8 @@ import app.base.AppGlobals;
 
 import com.beldevo.client.entity.User;
 
+import org.robolectric.RuntimeEnvironment;
+
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -49,6 +51,11 @@ public final class VipTests {
         user.setVipTime(vipTime);
         user.setExpireMin(expireMin);
         user.setActiveMsg(activeMsg);
+        // Robolectric gives each test a new application (and database file) but keeps statics:
+        // point AppGlobals at this test's database, the one the screens' own DaoConfig opens.
+        AppGlobals.daoConfig = null;
+        AppGlobals.dbUtils = null;
+        AppGlobals.initDb(RuntimeEnvironment.getApplication());
         AppGlobals.dbUtils.deleteAll(User.class);
         AppGlobals.dbUtils.save(user);
         return user;
