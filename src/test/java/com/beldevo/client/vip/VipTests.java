@@ -2,7 +2,11 @@ package com.beldevo.client.vip;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import app.base.AppGlobals;
 
@@ -34,6 +38,29 @@ public final class VipTests {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Lays the screen out at 1080x1920, so lists bind their visible rows. */
+    public static void layOut(Activity activity) {
+        View root = activity.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
+    }
+
+    /** Scrolls the list to its end (what makes the refresh layout load the next page). */
+    public static void scrollToEnd(Activity activity, RecyclerView list) {
+        layOut(activity);
+        list.scrollBy(0, 100000);
+        layOut(activity);
+    }
+
+    /** Binds and returns the row at position (scrolling it into view first). */
+    public static View row(Activity activity, RecyclerView list, int position) {
+        layOut(activity);
+        list.scrollToPosition(position);
+        layOut(activity);
+        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
     /** Stores the user row as the login reply gives it for a user who never was a member. */
