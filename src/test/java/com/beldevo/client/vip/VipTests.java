@@ -9,11 +9,13 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.base.AppGlobals;
+import app.util.ClickUtils;
 
 import com.beldevo.client.entity.User;
 
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -80,6 +82,10 @@ public final class VipTests {
         user.setActiveMsg(activeMsg);
         // Robolectric gives each test a new application (and database file) but keeps statics:
         // point AppGlobals at this test's database, the one the screens' own DaoConfig opens.
+        // and ClickUtils' last click time, which would drop a new test's first clicks
+        Field lastClick = ClickUtils.class.getDeclaredField("lastClickTime");
+        lastClick.setAccessible(true);
+        lastClick.setLong(null, 0L);
         AppGlobals.daoConfig = null;
         AppGlobals.dbUtils = null;
         AppGlobals.initDb(RuntimeEnvironment.getApplication());
