@@ -241,7 +241,7 @@ public class OrderDetailActivity extends BaseBDMDActivity {
                         timeLayoutView.setVisibility(View.VISIBLE);
                         addressLayoutView.setVisibility(View.VISIBLE);
                         lastTimeView.setText(DateUtils.formatSecondsHms(Integer.valueOf(orderDetailBean.getData().getTime())));
-                        lastTimeView.setTag(orderDetailBean.getData().getTime());
+                        lastTimeView.setTag(Integer.valueOf(orderDetailBean.getData().getTime()));
                         // A new Timer is created on every status-0 detail response; if the detail
                         // were loaded twice, the earlier timer would keep running, and onDestroy
                         // cancels only the last one.
@@ -255,10 +255,9 @@ public class OrderDetailActivity extends BaseBDMDActivity {
                                 uiHandler.post(new Runnable() {
                                     @Override
                                     public void run() {
-                                        // The tag holds the remaining seconds; it is an Integer
-                                        // because line 221 stores getTime() and this cast assumes
-                                        // that type. It is decremented each tick with no floor, so
-                                        // after zero the display goes negative.
+                                        // The tag holds the remaining seconds as an Integer. It is
+                                        // decremented each tick with no floor, so after zero the
+                                        // display goes negative.
                                         int time = (Integer) lastTimeView.getTag();
                                         time--;
                                         lastTimeView.setTag(time);
