@@ -677,14 +677,13 @@ public class VipRoutes implements Router.Group {
         return Reply.data(out);
     }
 
-    /** id. {"Code":0,"Data":{a_name, set_Date, head_ads, stores, staffs, yetai (its name), logo}} */
+    /** id. {"Code":0,"Data":{a_name, set_Date, head_ads, stores, staffs, yetai (its id), logo}} */
     static Reply companyById(Request req) {
         JsonObject c = Lists.find(list(req, "companies"), "id", req.param("id"));
         if (c == null) {
             return Reply.error(1, "企业不存在");
         }
-        JsonObject d = Lists.pick(c, "a_name", "set_Date", "head_ads", "stores", "staffs", "logo");
-        d.addProperty("yetai", Lists.text(Lists.find(list(req, "yetai"), "id", Lists.text(c, "yetai")), "name"));
+        JsonObject d = Lists.pick(c, "a_name", "set_Date", "head_ads", "stores", "staffs", "logo", "yetai");
         JsonObject o = Reply.envelope(0, "");
         o.add("Data", d);
         return Reply.json(o);
