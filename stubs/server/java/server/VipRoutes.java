@@ -717,13 +717,13 @@ public class VipRoutes implements Router.Group {
         return Reply.error(1, "");
     }
 
-    /** userid. Code 1: a mobile is bound; Code 0: none. */
+    /** userid. Code 1 with the bound mobile as Msg; Code 0: none. */
     static Reply isBindMobile(Request req) {
         JsonObject user = user(req);
         if (user == null) {
             return Reply.error(2, "用户不存在");
         }
-        return Lists.text(user, "mobile").isEmpty() ? Reply.error(0, "未绑定手机号") : Reply.error(1, "已绑定");
+        return Lists.text(user, "mobile").isEmpty() ? Reply.error(0, "未绑定手机号") : Reply.error(1, Lists.text(user, "mobile"));
     }
 
     /** phone (11 digits, not another user's). {"Code":0,"Msg":"验证码已发送"}; the code is kept for the bind. */
