@@ -1,0 +1,59 @@
+package app.user.bind;
+
+import static com.beldevo.client.vip.VipTests.waitFor;
+import static org.junit.Assert.assertEquals;
+
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.beldevo.client.AppTestSupport;
+import com.beldevo.client.R;
+import com.beldevo.client.activity.SearchActivity;
+import com.beldevo.client.vip.VipTests;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import server.LocalServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class BookStoreFragmentTest {
+
+    private LocalServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = AppTestSupport.startServer();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void searchTabFindsBooksByKeyword() {
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        ((EditText) search.findViewById(R.id.search_content)).setText("零售");
+        search.findViewById(R.id.tv_tag_sj).performClick();
+        search.getSupportFragmentManager().executePendingTransactions();
+        RecyclerView[] list = new RecyclerView[1];
+        waitFor(() -> {
+            for (Fragment f : search.getSupportFragmentManager().getFragments()) {
+                if (f instanceof BookStoreFragment && f.getView() != null) {
+                    list[0] = f.getView().findViewById(R.id.content_list);
+                }
+            }
+            return list[0] != null && list[0].getAdapter().getItemCount() == 2;
+        });
+        TextView title = VipTests.row(search, list[0], 1).findViewById(R.id.p_title);
+        assertEquals("新零售实战", title.getText().toString());
+    }
+}
