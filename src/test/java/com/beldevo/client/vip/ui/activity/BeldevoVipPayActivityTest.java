@@ -97,4 +97,14 @@ public class BeldevoVipPayActivityTest {
         assertEquals("未获取到会员信息", ShadowToast.getTextOfLatestToast());
         assertEquals(1, AppGlobals.dbUtils.findFirst(User.class).getUtype());
     }
+
+    @Test
+    public void renewalCreatesAnotherUnpaidOrder() {
+        BeldevoVipActiveActivity renew = Robolectric.buildActivity(BeldevoVipActiveActivity.class).setup().get();
+        renew.findViewById(R.id.go_beldevo_vip).performClick();
+        waitFor(() -> shadowOf(renew).peekNextStartedActivity() != null);
+        Intent pay = shadowOf(renew).getNextStartedActivity();
+        assertEquals(BeldevoVipPayActivity.class.getName(), pay.getComponent().getClassName());
+        assertEquals(0, Lists.number(order(pay.getStringExtra("tradeNo")), "status", -1));
+    }
 }
