@@ -13,43 +13,30 @@ import androidx.fragment.app.Fragment;
 import app.base.AppGlobals;
 import app.user.bind.BindMobileDialog;
 
-import com.beldevo.client.AppTestSupport;
 import com.beldevo.client.LinkApplication;
 import com.beldevo.client.R;
 import com.beldevo.client.activity.MainActivity;
 import com.beldevo.client.entity.User;
 import com.beldevo.client.revision2020.activity.NewLoginActivity;
+import com.beldevo.client.vip.VipScreenTest;
 import com.beldevo.client.vip.VipTests;
 import com.google.gson.JsonObject;
 
 import java.time.Duration;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import server.Lists;
-import server.LocalServer;
 
 /** The mine tab's single-device check for members and the mobile binding it leads to. */
-@RunWith(RobolectricTestRunner.class)
-public class MineFragmentDeviceCheckTest {
-
-    private LocalServer server;
+public class MineFragmentDeviceCheckTest extends VipScreenTest {
 
     @Before
     public void setUp() throws Exception {
-        server = AppTestSupport.startServer();
         LinkApplication.tagBindMobile = true;
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     /** Shows the mine tab again after another tab, which runs the check. */

@@ -15,9 +15,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.event.IdNamePair;
 import app.news.adapter.VipIndexAdapter;
 
-import com.beldevo.client.AppTestSupport;
 import com.beldevo.client.R;
 import com.beldevo.client.activity.MainActivity;
+import com.beldevo.client.vip.VipScreenTest;
 import com.beldevo.client.vip.VipTests;
 import com.beldevo.client.revision2020.activity.NewLoginActivity;
 import com.beldevo.client.vip.ui.activity.BeldevoVipActivity;
@@ -26,29 +26,11 @@ import com.beldevo.client.vip.ui.activity.MyCartItemActivity;
 import com.beldevo.client.vip.ui.activity.ProductDetailActivity;
 
 import org.greenrobot.eventbus.EventBus;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
-import server.LocalServer;
 
-@RunWith(RobolectricTestRunner.class)
-public class MemberIndexFragmentTest {
-
-    private LocalServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = AppTestSupport.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+public class MemberIndexFragmentTest extends VipScreenTest {
 
     /** Opens the member tab and waits for the index: menu, 3 articles, grid title, 2 grid rows. */
     private RecyclerView openMemberTab(MainActivity main) {

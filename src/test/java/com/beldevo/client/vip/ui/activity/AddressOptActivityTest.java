@@ -7,43 +7,30 @@ import static org.junit.Assert.assertNull;
 import android.content.Intent;
 import android.widget.EditText;
 
-import com.beldevo.client.AppTestSupport;
 import com.beldevo.client.R;
 import com.beldevo.client.network.domain.bean.MyAddressListBean;
+import com.beldevo.client.vip.VipScreenTest;
 import com.beldevo.client.vip.VipTests;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import server.Lists;
-import server.LocalServer;
 
-@RunWith(RobolectricTestRunner.class)
-public class AddressOptActivityTest {
-
-    private LocalServer server;
+public class AddressOptActivityTest extends VipScreenTest {
 
     @Before
     public void setUp() throws Exception {
-        server = AppTestSupport.startServer();
         VipTests.logIn("100001", "林小零");
     }
 
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
     private JsonArray addresses() {
-        return server.area("vip").getAsJsonArray("addresses");
+        return vipList("addresses");
     }
 
     private static void fill(AddressOptActivity opt, String name, String phone, String address) {

@@ -13,44 +13,32 @@ import android.widget.TextView;
 import app.base.AppGlobals;
 
 import com.alipay.sdk.app.PayTask;
-import com.beldevo.client.AppTestSupport;
 import com.beldevo.client.R;
 import com.beldevo.client.entity.User;
+import com.beldevo.client.vip.VipScreenTest;
 import com.beldevo.client.vip.VipTests;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import server.Lists;
-import server.LocalServer;
 
-@RunWith(RobolectricTestRunner.class)
-public class BeldevoVipPayActivityTest {
-
-    private LocalServer server;
+public class BeldevoVipPayActivityTest extends VipScreenTest {
 
     @Before
     public void setUp() throws Exception {
-        server = AppTestSupport.startServer();
         VipTests.logIn("100001", "林小零");
     }
 
     @After
     public void tearDown() {
         PayTask.setResultStatusForTests(null);
-        server.stop();
-    }
-
-    private JsonObject order(String tradeNo) {
-        return Lists.find(server.area("vip").getAsJsonArray("orders"), "tradeno", tradeNo);
     }
 
     /** Buys membership from an e-book (type 99) and returns the pay screen it opens. */

@@ -12,38 +12,20 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.event.IdNamePair;
 
-import com.beldevo.client.AppTestSupport;
 import com.beldevo.client.R;
 import com.beldevo.client.revision2020.activity.NewLoginActivity;
+import com.beldevo.client.vip.VipScreenTest;
 import com.beldevo.client.vip.VipTests;
 import com.beldevo.client.vip.http.bean.VipOrderPreCreateBean;
 import com.google.gson.JsonArray;
 
 import org.greenrobot.eventbus.EventBus;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import server.LocalServer;
 
-@RunWith(RobolectricTestRunner.class)
-public class BookStoreActivityTest {
-
-    private LocalServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = AppTestSupport.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+public class BookStoreActivityTest extends VipScreenTest {
 
     private JsonArray cart(String userid) {
         return server.area("vip").getAsJsonObject("carts").getAsJsonArray(userid);

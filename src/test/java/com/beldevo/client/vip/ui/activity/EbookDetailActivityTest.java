@@ -12,35 +12,17 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 
-import com.beldevo.client.AppTestSupport;
 import com.beldevo.client.R;
 import com.beldevo.client.revision2020.activity.NewLoginActivity;
+import com.beldevo.client.vip.VipScreenTest;
 import com.beldevo.client.vip.VipTests;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import server.LocalServer;
 
-@RunWith(RobolectricTestRunner.class)
-public class EbookDetailActivityTest {
-
-    private LocalServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = AppTestSupport.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+public class EbookDetailActivityTest extends VipScreenTest {
 
     private static EbookDetailActivity open(int id) {
         Intent start = new Intent(RuntimeEnvironment.getApplication(), EbookDetailActivity.class).putExtra("id", id);
@@ -65,7 +47,7 @@ public class EbookDetailActivityTest {
         waitFor(() -> rows.getAdapter().getItemCount() > 1); // detail and the recommendation
         assertEquals("开通会员", ((TextView) detail.findViewById(R.id.foot_action)).getText().toString());
         detail.findViewById(R.id.try_collect).performClick();
-        waitFor(() -> server.area("vip").getAsJsonArray("collects").size() == 1);
+        waitFor(() -> vipList("collects").size() == 1);
 
         detail.findViewById(R.id.foot_action).performClick();
         Intent buy = shadowOf(detail).getNextStartedActivity();

@@ -11,38 +11,25 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.beldevo.client.AppTestSupport;
 import com.beldevo.client.R;
+import com.beldevo.client.vip.VipScreenTest;
 import com.beldevo.client.vip.VipTests;
 import com.google.gson.JsonArray;
 
 import java.time.Duration;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import server.Lists;
-import server.LocalServer;
 
-@RunWith(RobolectricTestRunner.class)
-public class InvoiceManagerActivityTest {
-
-    private LocalServer server;
+public class InvoiceManagerActivityTest extends VipScreenTest {
 
     @Before
     public void setUp() throws Exception {
-        server = AppTestSupport.startServer();
         VipTests.logIn("100001", "林小零");
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     @Test
@@ -68,7 +55,7 @@ public class InvoiceManagerActivityTest {
         invoice.findViewById(R.id.invoice_save).performClick();
         waitFor(invoice::isFinishing);
         assertEquals("开票成功", ShadowToast.getTextOfLatestToast());
-        JsonArray orders = server.area("vip").getAsJsonArray("orders");
+        JsonArray orders = vipList("orders");
         assertEquals("示例公司:91310000:a@b.example", Lists.text(Lists.find(orders, "id", "22"), "invoice"));
         assertEquals("示例公司:91310000:a@b.example", Lists.text(Lists.find(orders, "id", "23"), "invoice"));
     }

@@ -13,8 +13,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.beldevo.client.AppTestSupport;
 import com.beldevo.client.R;
+import com.beldevo.client.vip.VipScreenTest;
 import com.beldevo.client.vip.VipTests;
 import com.beldevo.client.vip.http.bean.VipOrderPreCreateBean;
 import com.google.gson.JsonArray;
@@ -22,26 +22,19 @@ import com.google.gson.JsonParser;
 
 import java.time.Duration;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import server.LocalServer;
 
-@RunWith(RobolectricTestRunner.class)
-public class MyCartItemActivityTest {
+public class MyCartItemActivityTest extends VipScreenTest {
 
-    private LocalServer server;
     private MyCartItemActivity cart;
     private RecyclerView list;
 
     @Before
     public void setUp() throws Exception {
-        server = AppTestSupport.startServer();
         VipTests.logIn("100001", "林小零");
     }
 
@@ -49,11 +42,6 @@ public class MyCartItemActivityTest {
         cart = Robolectric.buildActivity(MyCartItemActivity.class).setup().get();
         list = cart.findViewById(R.id.fav_list);
         waitFor(() -> list.getAdapter().getItemCount() == items);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     private void tick(int position) {

@@ -9,40 +9,27 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.beldevo.client.AppTestSupport;
 import com.beldevo.client.R;
 import com.beldevo.client.network.domain.bean.MyAddressListBean;
 import com.beldevo.client.revision2020.activity.MyAddressListActivity;
+import com.beldevo.client.vip.VipScreenTest;
 import com.beldevo.client.vip.VipTests;
 import com.beldevo.client.vip.http.bean.VipOrderPreCreateBean;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import server.Lists;
-import server.LocalServer;
 
-@RunWith(RobolectricTestRunner.class)
-public class OrderCreateActivityTest {
-
-    private LocalServer server;
+public class OrderCreateActivityTest extends VipScreenTest {
 
     @Before
     public void setUp() throws Exception {
-        server = AppTestSupport.startServer();
         VipTests.logIn("100001", "林小零");
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     @Test
@@ -80,7 +67,7 @@ public class OrderCreateActivityTest {
         waitFor(() -> shadowOf(create).peekNextStartedActivity() != null);
         Intent detail = shadowOf(create).getNextStartedActivity();
         assertEquals(OrderDetailActivity.class.getName(), detail.getComponent().getClassName());
-        JsonObject order = Lists.find(server.area("vip").getAsJsonArray("orders"), "tradeno",
+        JsonObject order = Lists.find(vipList("orders"), "tradeno",
                 detail.getStringExtra("tradeNo"));
         assertEquals(11, Lists.number(order, "addressid", 0));
         assertEquals("工作日送货", Lists.text(order, "note"));

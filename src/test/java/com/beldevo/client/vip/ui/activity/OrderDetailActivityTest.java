@@ -13,46 +13,29 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import com.beldevo.client.AppTestSupport;
 import com.beldevo.client.R;
 import com.beldevo.client.network.domain.bean.MyAddressListBean;
+import com.beldevo.client.vip.VipScreenTest;
 import com.beldevo.client.vip.VipTests;
 import com.google.gson.JsonObject;
 
 import java.time.Duration;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import server.Lists;
-import server.LocalServer;
 
-@RunWith(RobolectricTestRunner.class)
-public class OrderDetailActivityTest {
+public class OrderDetailActivityTest extends VipScreenTest {
 
     private static final String UNPAID = "T2026120100021";
 
-    private LocalServer server;
-
     @Before
     public void setUp() throws Exception {
-        server = AppTestSupport.startServer();
         VipTests.logIn("100001", "林小零");
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
-    private JsonObject order(String tradeNo) {
-        return Lists.find(server.area("vip").getAsJsonArray("orders"), "tradeno", tradeNo);
     }
 
     private OrderDetailActivity open(String tradeNo) {

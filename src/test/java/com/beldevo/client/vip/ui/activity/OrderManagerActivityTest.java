@@ -9,41 +9,28 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.beldevo.client.AppTestSupport;
 import com.beldevo.client.R;
+import com.beldevo.client.vip.VipScreenTest;
 import com.beldevo.client.vip.VipTests;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
 import server.Lists;
-import server.LocalServer;
 
-@RunWith(RobolectricTestRunner.class)
-public class OrderManagerActivityTest {
-
-    private LocalServer server;
+public class OrderManagerActivityTest extends VipScreenTest {
 
     @Before
     public void setUp() throws Exception {
-        server = AppTestSupport.startServer();
         VipTests.logIn("100001", "林小零");
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     @Test
     public void countsTabsPagesOpensAndCancels() {
-        JsonArray orders = server.area("vip").getAsJsonArray("orders");
+        JsonArray orders = vipList("orders");
         for (int i = 0; i < 10; i++) { // ten more unpaid orders: 13 in all, two pages
             JsonObject copy = orders.get(0).getAsJsonObject().deepCopy();
             copy.addProperty("id", 100 + i);

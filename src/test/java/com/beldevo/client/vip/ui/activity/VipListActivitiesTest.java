@@ -9,36 +9,18 @@ import android.content.Intent;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.beldevo.client.AppTestSupport;
 import com.beldevo.client.R;
 import com.beldevo.client.revision2020.activity.ArticleDetailActivity;
 import com.beldevo.client.revision2020.activity.PresentationDetailActivity;
+import com.beldevo.client.vip.VipScreenTest;
 import com.beldevo.client.vip.VipTests;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
-import server.LocalServer;
 
 /** The member home's menu lists: reports, resources, columns and translations. */
-@RunWith(RobolectricTestRunner.class)
-public class VipListActivitiesTest {
-
-    private LocalServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = AppTestSupport.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+public class VipListActivitiesTest extends VipScreenTest {
 
     /** Opens the list, waits for its two items (after the banner row) and taps the last one. */
     private static Intent openLast(Class<? extends Activity> screen) {
