@@ -17,7 +17,10 @@ import com.beldevo.client.R;
 import com.beldevo.client.entity.User;
 import com.beldevo.client.vip.VipScreenTest;
 import com.beldevo.client.vip.VipTests;
+import com.beldevo.client.wxapi.WXPayEntryActivity;
 import com.google.gson.JsonObject;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelpay.PayResp;
 
 import org.junit.After;
 import org.junit.Before;
@@ -94,5 +97,15 @@ public class BeldevoVipPayActivityTest extends VipScreenTest {
         Intent pay = shadowOf(renew).getNextStartedActivity();
         assertEquals(BeldevoVipPayActivity.class.getName(), pay.getComponent().getClassName());
         assertEquals(0, Lists.number(order(pay.getStringExtra("tradeNo")), "status", -1));
+    }
+
+    @Test
+    public void aCancelledWechatAnswerReachesThePayScreen() {
+        BeldevoVipPayActivity pay = buyMembership();
+        PayResp cancelled = new PayResp();
+        cancelled.errCode = BaseResp.ErrCode.ERR_USER_CANCEL;
+        Robolectric.buildActivity(WXPayEntryActivity.class).setup().get().onResp(cancelled);
+        waitFor(() -> "支付失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, Lists.number(order(pay.getIntent().getStringExtra("tradeNo")), "status", -1));
     }
 }
