@@ -18,8 +18,8 @@ import java.util.List;
  * MarketDetailBean.Data fields}]; "projectDepts" {project id: {Name, UserId}};
  * "services" [{id, name, industry, viewnum, addtime, ... ServiceDetailBean.Data fields}];
  * "goods" [{id, name, price, img, companyID, ...}];
- * "companies" [{id, name, logo, ...}] (the goods makers); "yetai" [{id, name}];
- * "yetaiCompanies" [{id, a_name, logo, yetai}]; "cases" [{id, title, yetai (name), yetaiId, addtime, content,
+ * "companies" [{id, name, logo, ...}] (the goods makers); the companies by business type are the vip area's;
+ * "cases" [{id, title, yetai (name), yetaiId, addtime, content,
  * downfiles}]; "members" [userid...] - enterprise members, who may see contacts (none seeded);
  * "applications" [] - membership applications received; "favourites" [{houseID, userId, contentID,
  * type, title}]; "rewards" [] - tip orders (never paid); "comments" [{id, type, contentId, userid,
@@ -42,8 +42,6 @@ public class BusinessRoutes implements Router.Group {
         router.on(BusinessRoutes::goodsDetail, "/api/bizportal/L_CnmaDetail");
         router.on(BusinessRoutes::company, "/api/retailhub/L_CnmaCom");
         router.on(BusinessRoutes::companyGoods, "/api/retailhub/L_CnmaComPro");
-        router.on(BusinessRoutes::allYetai, "/api/store/V_AllYetai");
-        router.on(BusinessRoutes::companiesByYetai, "/api/store/V_CompanyGetByYetai");
         router.on(BusinessRoutes::apply, "/api/portal/L_SouPu_Userapply");
         router.on(BusinessRoutes::caseList, "/api/cases/S_CaseList");
         router.on(BusinessRoutes::caseDetail, "/api/beldevo/S_CaseDetail");
@@ -254,20 +252,6 @@ public class BusinessRoutes implements Router.Group {
             items.clear();
         }
         return Reply.data(page(items, req, 15));
-    }
-
-    /** The business types. */
-    static Reply allYetai(Request req) {
-        return Reply.data(list(req, "yetai").deepCopy());
-    }
-
-    /** yetai: the companies of that business type. */
-    static Reply companiesByYetai(Request req) {
-        JsonArray out = new JsonArray();
-        for (JsonObject o : filter(list(req, "yetaiCompanies"), req, new String[] {"yetai"}, new String[] {"yetai"})) {
-            out.add(Lists.pick(o, "id", "a_name", "logo"));
-        }
-        return Reply.data(out);
     }
 
     /** comname, duty, name, contact, type. The application is kept; it makes no one a member. */

@@ -93,7 +93,7 @@ public class BusinessDirectoryTest {
         list(companies).findViewHolderForAdapterPosition(1).itemView.performClick();
         Intent company = shadowOf(companies).getNextStartedActivity();
         assertEquals(BusinessDetailActivity.class.getName(), company.getComponent().getClassName());
-        assertEquals("万家超市", company.getStringExtra("title"));
+        assertEquals("示例超市集团", company.getStringExtra("title"));
 
         Activity services = open(intent(BusinessChildActivity.class).putExtra("type", 4));
         waitFor(() -> count(services) == 2);
