@@ -1,10 +1,134 @@
 // Replacement of the app's server: the routes of the app's legacy area. Data: area "legacy".
 package server;
 
-/** Area "legacy". */
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+/**
+ * Area "legacy":
+ * "columns" [{logid, uid, userid, netname, face, tags, lstitle, title, imageUrl, addtime, content,
+ * abstracts, key, zanNum, related [{id, logid, title}]}...] - column (blog) articles;
+ * "columnReplies" {logid: [{id, userid, name, face, time, content, up, rname}]} - newest first;
+ * "houses" [{fid, userId, contentID, type, title}] - favourites; "nextId" - the next new id.
+ */
 public class LegacyRoutes implements Router.Group {
 
     @Override
     public void register(Router router) {
+        router.on(LegacyRoutes::columnDetail, "/api/Portal/ZLDetail");
+        router.on(LegacyRoutes::columnReplies, "/api/portal/ZLReplyList");
+        router.on(LegacyRoutes::blogReply, "/api/portal/BlogReply");
+        router.on(LegacyRoutes::house, "/api/portal/house");
+    }
+
+    private static JsonObject legacy(Request req) {
+        return req.area("legacy");
+    }
+
+    private static int nextId(Request req) {
+        int id = Lists.number(legacy(req), "nextId", 1000);
+        legacy(req).addProperty("nextId", id + 1);
+        return id;
+    }
+
+    private static JsonArray replies(Request req, String logid) {
+        JsonObject all = legacy(req).getAsJsonObject("columnReplies");
+        if (!all.has(logid)) {
+            all.add(logid, new JsonArray());
+        }
+        return all.getAsJsonArray(logid);
+    }
+
+    /**
+     * logid. {"Code":0,"EntityObject":{SpecialColumnDetail with cmtNum},"Data":[related]};
+     * unknown: {"Code":1,"Msg":...}.
+     */
+    static Reply columnDetail(Request req) {
+        String logid = req.param("logid");
+        JsonObject column = Lists.find(legacy(req).getAsJsonArray("columns"), "logid", logid);
+        if (column == null) {
+            return Reply.error(1, "文章不存在");
+        }
+        JsonObject detail = column.deepCopy();
+        JsonElement related = detail.remove("related");
+        detail.addProperty("cmtNum", replies(req, logid).size());
+        JsonObject o = Reply.envelope(0, "");
+        o.add("EntityObject", detail);
+        o.add("Data", related == null ? new JsonArray() : related);
+        return Reply.json(o);
+    }
+
+    /** logid, pageNo (from 1), pageSize. {"Code":0,"Data":[Comment...]} */
+    static Reply columnReplies(Request req) {
+        return Reply.data(Lists.page(replies(req, req.param("logid")), req.intParam("pageNo", 1) - 1,
+                req.intParam("pageSize", 15)));
+    }
+
+    /**
+     * logid, content, userId, nickName, optional replyId/rname (answering a comment).
+     * {"Code":0,"Msg":"","NewID":id}; the comment heads the reply list.
+     */
+    static Reply blogReply(Request req) {
+        String logid = req.param("logid");
+        if (Lists.find(legacy(req).getAsJsonArray("columns"), "logid", logid) == null) {
+            return Reply.error(1, "文章不存在");
+        }
+        if (req.param("userId").isEmpty()) {
+            return Reply.error(1, "请先登录");
+        }
+        if (req.param("content").isEmpty()) {
+            return Reply.error(1, "评论内容为空");
+        }
+        JsonObject c = new JsonObject();
+        int id = nextId(req);
+        c.addProperty("id", id);
+        c.addProperty("userid", req.param("userId"));
+        c.addProperty("name", req.param("nickName"));
+        c.addProperty("face", "");
+        c.addProperty("time", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+        c.addProperty("content", req.param("content"));
+        c.addProperty("up", "0");
+        c.addProperty("rname", req.param("rname"));
+        JsonArray list = replies(req, logid);
+        JsonArray updated = new JsonArray();
+        updated.add(c);
+        updated.addAll(list);
+        legacy(req).getAsJsonObject("columnReplies").add(logid, updated);
+        JsonObject o = Reply.envelope(0, "");
+        o.addProperty("NewID", id);
+        return Reply.json(o);
+    }
+
+    /**
+     * userId, contentID, type, title, action (0 add: Msg is the new favourite's id; 1 remove the
+     * favourite houseID: Msg "取消收藏").
+     */
+    static Reply house(Request req) {
+        String userId = req.param("userId");
+        if (AccountRoutes.findUser(req, userId) == null) {
+            return Reply.error(1, "请先登录");
+        }
+        JsonArray houses = legacy(req).getAsJsonArray("houses");
+        if (req.param("action").equals("1")) {
+            JsonObject h = Lists.find(houses, "fid", req.param("houseID"));
+            if (h == null || !userId.equals(Lists.text(h, "userId"))) {
+                return Reply.error(1, "收藏不存在");
+            }
+            houses.remove(h);
+            return Reply.ok("取消收藏");
+        }
+        JsonObject h = new JsonObject();
+        int fid = nextId(req);
+        h.addProperty("fid", fid);
+        h.addProperty("userId", userId);
+        h.addProperty("contentID", req.param("contentID"));
+        h.addProperty("type", req.param("type"));
+        h.addProperty("title", req.param("title"));
+        houses.add(h);
+        return Reply.ok(String.valueOf(fid));
     }
 }
