@@ -82,6 +82,14 @@ public class LoginAndRegisterActivityTest {
     }
 
     @Test
+    public void aSocialLoginTheUserCancelsLogsNoOneIn() throws Exception {
+        LoginAndRegisterActivity login = open(0);
+        login.findViewById(R.id.qq).performClick();
+        AppTestSupport.waitFor(() -> "取消授权".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(user());
+    }
+
+    @Test
     public void registeringWithTheSmsCodeLogsTheNewUserIn() throws Exception {
         LoginAndRegisterActivity register = open(1);
         type(register, R.id.register_account, "13900001234");
