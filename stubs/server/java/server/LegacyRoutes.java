@@ -13,7 +13,9 @@ import java.util.Date;
  * "columns" [{logid, uid, userid, netname, face, tags, lstitle, title, imageUrl, addtime, content,
  * abstracts, key, zanNum, related [{id, logid, title}]}...] - column (blog) articles;
  * "columnReplies" {logid: [{id, userid, name, face, time, content, up, rname}]} - newest first;
- * "houses" [{fid, userId, contentID, type, title}] - favourites; "nextId" - the next new id.
+ * "houses" [{fid, userId, contentID, type, title}] - favourites; "nextId" - the next new id;
+ * "tips" [{id, isshow, face, netname, title, picList, content, addtime, up}] - tips (baoliao);
+ * "tipReplies" {id: [Comment...]} - newest first.
  */
 public class LegacyRoutes implements Router.Group {
 
@@ -23,6 +25,10 @@ public class LegacyRoutes implements Router.Group {
         router.on(LegacyRoutes::columnReplies, "/api/portal/ZLReplyList");
         router.on(LegacyRoutes::blogReply, "/api/portal/BlogReply");
         router.on(LegacyRoutes::house, "/api/portal/house");
+        router.on(LegacyRoutes::tipDetail, "/api/beldevo/BaoLiaoDetail");
+        router.on(LegacyRoutes::tipReplies, "/api/beldevo/TopicReplyList");
+        router.on(LegacyRoutes::tipReply, "/api/BeldeVo/TopicReply");
+        router.on(LegacyRoutes::tipZan, "/api/beldevo/TopicZan");
     }
 
     private static JsonObject legacy(Request req) {
@@ -36,7 +42,11 @@ public class LegacyRoutes implements Router.Group {
     }
 
     private static JsonArray replies(Request req, String logid) {
-        JsonObject all = legacy(req).getAsJsonObject("columnReplies");
+        return replies(req, "columnReplies", logid);
+    }
+
+    private static JsonArray replies(Request req, String key, String logid) {
+        JsonObject all = legacy(req).getAsJsonObject(key);
         if (!all.has(logid)) {
             all.add(logid, new JsonArray());
         }
@@ -77,6 +87,11 @@ public class LegacyRoutes implements Router.Group {
         if (Lists.find(legacy(req).getAsJsonArray("columns"), "logid", logid) == null) {
             return Reply.error(1, "文章不存在");
         }
+        return addComment(req, "columnReplies", logid);
+    }
+
+    /** A new comment from userId/nickName/content (rname when answering one) heads the list. */
+    private static Reply addComment(Request req, String key, String itemId) {
         if (req.param("userId").isEmpty()) {
             return Reply.error(1, "请先登录");
         }
@@ -91,13 +106,12 @@ public class LegacyRoutes implements Router.Group {
         c.addProperty("face", "");
         c.addProperty("time", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
         c.addProperty("content", req.param("content"));
-        c.addProperty("up", "0");
+        c.addProperty("up", 0);
         c.addProperty("rname", req.param("rname"));
-        JsonArray list = replies(req, logid);
         JsonArray updated = new JsonArray();
         updated.add(c);
-        updated.addAll(list);
-        legacy(req).getAsJsonObject("columnReplies").add(logid, updated);
+        updated.addAll(replies(req, key, itemId));
+        legacy(req).getAsJsonObject(key).add(itemId, updated);
         JsonObject o = Reply.envelope(0, "");
         o.addProperty("NewID", id);
         return Reply.json(o);
@@ -130,5 +144,44 @@ public class LegacyRoutes implements Router.Group {
         h.addProperty("title", req.param("title"));
         houses.add(h);
         return Reply.ok(String.valueOf(fid));
+    }
+
+    private static JsonObject tip(Request req) {
+        return Lists.find(legacy(req).getAsJsonArray("tips"), "id", req.param("id"));
+    }
+
+    /** id. {"Code":0,"EntityObject":{Baoliao with hf = its comment count}}; unknown: Code 1. */
+    static Reply tipDetail(Request req) {
+        JsonObject tip = tip(req);
+        if (tip == null) {
+            return Reply.error(1, "爆料不存在");
+        }
+        JsonObject detail = tip.deepCopy();
+        detail.addProperty("hf", replies(req, "tipReplies", req.param("id")).size());
+        return Reply.entity("", detail);
+    }
+
+    /** id, pageNo (from 1), pageSize. {"Code":0,"Data":[Comment...]} */
+    static Reply tipReplies(Request req) {
+        return Reply.data(Lists.page(replies(req, "tipReplies", req.param("id")), req.intParam("pageNo", 1) - 1,
+                req.intParam("pageSize", 15)));
+    }
+
+    /** id, content, userId, nickName. {"Code":0,"NewID":id} */
+    static Reply tipReply(Request req) {
+        if (tip(req) == null) {
+            return Reply.error(1, "爆料不存在");
+        }
+        return addComment(req, "tipReplies", req.param("id"));
+    }
+
+    /** id: one more like. {"Code":0,"Msg":""} */
+    static Reply tipZan(Request req) {
+        JsonObject tip = tip(req);
+        if (tip == null) {
+            return Reply.error(1, "爆料不存在");
+        }
+        tip.addProperty("up", Lists.number(tip, "up", 0) + 1);
+        return Reply.ok();
     }
 }

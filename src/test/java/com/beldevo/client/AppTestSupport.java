@@ -11,6 +11,8 @@ import com.beldevo.client.entity.User;
 import java.io.IOException;
 import java.util.function.BooleanSupplier;
 
+import org.robolectric.RuntimeEnvironment;
+
 import server.LocalServer;
 
 /** Starts the local server for a test and waits for background replies on the main looper. */
@@ -23,6 +25,10 @@ public final class AppTestSupport {
     public static LocalServer startServer() throws Exception {
         LocalServer server = LocalServer.start(0);
         System.setProperty("beldevo.server", server.url());
+        // Each test has its own app data folder; the database handle an earlier test kept points at its folder.
+        AppGlobals.daoConfig = null;
+        AppGlobals.dbUtils = null;
+        AppGlobals.initDb(RuntimeEnvironment.getApplication());
         AppGlobals.dbUtils.deleteAll(User.class);
         return server;
     }

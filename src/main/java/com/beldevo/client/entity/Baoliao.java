@@ -21,7 +21,7 @@ public class Baoliao implements Serializable {
     private String content;
     private String addtime;
     private int hf;
-    private String up;
+    private int up;
 
     public int getIsshow() {
         return isshow;
@@ -95,11 +95,11 @@ public class Baoliao implements Serializable {
         this.hf = hf;
     }
 
-    public String getUp() {
+    public int getUp() {
         return up;
     }
 
-    public void setUp(String up) {
+    public void setUp(int up) {
         this.up = up;
     }
 }

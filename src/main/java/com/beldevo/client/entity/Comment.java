@@ -9,7 +9,7 @@ public class Comment implements Serializable {
     private String name;
     private String time;
     private String content;
-    private String up;
+    private int up;
     private String rname;
     private int id;
     private String face;
@@ -39,11 +39,11 @@ public class Comment implements Serializable {
         this.content = content;
     }
 
-    public String getUp() {
+    public int getUp() {
         return up;
     }
 
-    public void setUp(String up) {
+    public void setUp(int up) {
         this.up = up;
     }
 
