@@ -15,7 +15,10 @@ import java.util.Date;
  * "columnReplies" {logid: [{id, userid, name, face, time, content, up, rname}]} - newest first;
  * "houses" [{fid, userId, contentID, type, title}] - favourites; "nextId" - the next new id;
  * "tips" [{id, isshow, face, netname, title, picList, content, addtime, up}] - tips (baoliao);
- * "tipReplies" {id: [Comment...]} - newest first.
+ * "tipReplies" {id: [Comment...]} - newest first;
+ * "pictures" [{id, photoId, imgUrl, title, addtime, memo}] - the pictures of galleries (PictureDetail rows);
+ * "videos" [{id, title, time, introduction, videoUrl}]; "replies" {"type:id": [Comment...]} - the
+ * comments of articles (type 0), galleries (1) and videos (2).
  */
 public class LegacyRoutes implements Router.Group {
 
@@ -24,7 +27,11 @@ public class LegacyRoutes implements Router.Group {
         router.on(LegacyRoutes::columnDetail, "/api/Portal/ZLDetail");
         router.on(LegacyRoutes::columnReplies, "/api/portal/ZLReplyList");
         router.on(LegacyRoutes::blogReply, "/api/portal/BlogReply");
-        router.on(LegacyRoutes::house, "/api/portal/house");
+        router.on(LegacyRoutes::house, "/api/portal/house", "/api/retailnews/house");
+        router.on(LegacyRoutes::pictureDetail, "/api/retailnews/picturedetail");
+        router.on(LegacyRoutes::videoDetail, "/api/portal/videodetail");
+        router.on(LegacyRoutes::reply, "/api/portal/reply", "/api/retailnews/reply");
+        router.on(LegacyRoutes::replyList, "/api/portal/replylist");
         router.on(LegacyRoutes::tipDetail, "/api/beldevo/BaoLiaoDetail");
         router.on(LegacyRoutes::tipReplies, "/api/beldevo/TopicReplyList");
         router.on(LegacyRoutes::tipReply, "/api/BeldeVo/TopicReply");
@@ -183,5 +190,41 @@ public class LegacyRoutes implements Router.Group {
         }
         tip.addProperty("up", Lists.number(tip, "up", 0) + 1);
         return Reply.ok();
+    }
+
+    /** id (the gallery). {"Code":0,"Data":[PictureDetail...]}; unknown: Code 1. */
+    static Reply pictureDetail(Request req) {
+        JsonArray rows = new JsonArray();
+        for (JsonElement e : legacy(req).getAsJsonArray("pictures")) {
+            if (Lists.text(e.getAsJsonObject(), "photoId").equals(req.param("id"))) {
+                rows.add(e);
+            }
+        }
+        if (rows.size() == 0) {
+            return Reply.error(1, "图集不存在");
+        }
+        return Reply.data(rows);
+    }
+
+    /** id. {"Code":0,"EntityObject":{VideoDetail with replyNum}}; unknown: Code 1. */
+    static Reply videoDetail(Request req) {
+        JsonObject video = Lists.find(legacy(req).getAsJsonArray("videos"), "id", req.param("id"));
+        if (video == null) {
+            return Reply.error(1, "视频不存在");
+        }
+        JsonObject detail = video.deepCopy();
+        detail.addProperty("replyNum", replies(req, "replies", "2:" + req.param("id")).size());
+        return Reply.entity("", detail);
+    }
+
+    /** id, type (0 article, 1 gallery, 2 video), content, userId, nickName. {"Code":0,"NewID":id} */
+    static Reply reply(Request req) {
+        return addComment(req, "replies", req.param("type") + ":" + req.param("id"));
+    }
+
+    /** id, type, pageNo (from 1), pageSize. {"Code":0,"Data":[Comment...]} */
+    static Reply replyList(Request req) {
+        return Reply.data(Lists.page(replies(req, "replies", req.param("type") + ":" + req.param("id")),
+                req.intParam("pageNo", 1) - 1, req.intParam("pageSize", 15)));
     }
 }
