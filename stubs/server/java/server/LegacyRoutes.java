@@ -33,8 +33,9 @@ public class LegacyRoutes implements Router.Group {
         router.on(LegacyRoutes::reply, "/api/portal/reply", "/api/retailnews/reply");
         router.on(LegacyRoutes::replyList, "/api/portal/replylist");
         router.on(LegacyRoutes::tipDetail, "/api/beldevo/BaoLiaoDetail");
-        router.on(LegacyRoutes::tipReplies, "/api/beldevo/TopicReplyList");
-        router.on(LegacyRoutes::tipReply, "/api/BeldeVo/TopicReply");
+        router.on(LegacyRoutes::tipReplies, "/api/beldevo/TopicReplyList", "/api/portal/TopicReplyList");
+        router.on(LegacyRoutes::tipReply, "/api/BeldeVo/TopicReply", "/api/Portal/TopicReply");
+        router.on(LegacyRoutes::upComment, "/api/Portal/UpComment", "/api/BeldeVo/UpComment");
         router.on(LegacyRoutes::tipZan, "/api/beldevo/TopicZan");
     }
 
@@ -226,5 +227,19 @@ public class LegacyRoutes implements Router.Group {
     static Reply replyList(Request req) {
         return Reply.data(Lists.page(replies(req, "replies", req.param("type") + ":" + req.param("id")),
                 req.intParam("pageNo", 1) - 1, req.intParam("pageSize", 15)));
+    }
+
+    /** id (a comment of any list): one more like. {"Code":0,"Msg":""}; unknown: Code 1. */
+    static Reply upComment(Request req) {
+        for (String key : new String[]{"columnReplies", "tipReplies", "replies"}) {
+            for (java.util.Map.Entry<String, JsonElement> list : legacy(req).getAsJsonObject(key).entrySet()) {
+                JsonObject c = Lists.find(list.getValue().getAsJsonArray(), "id", req.param("id"));
+                if (c != null) {
+                    c.addProperty("up", Lists.number(c, "up", 0) + 1);
+                    return Reply.ok();
+                }
+            }
+        }
+        return Reply.error(1, "评论不存在");
     }
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -74,6 +75,24 @@ public class BaoliaoDetailActivityTest {
         JsonArray stored = server.area("legacy").getAsJsonObject("tipReplies").getAsJsonArray("7");
         assertEquals(3, stored.size());
         assertEquals("我也看到了", stored.get(0).getAsJsonObject().get("content").getAsString());
+    }
+
+    @Test
+    public void theFullCommentListOfATipTakesAComment() throws Exception {
+        AppTestSupport.logIn("100003", "陈店长");
+        BaoliaoDetailActivity detail = open(7);
+        click(detail, R.id.tv_showallreply);
+        Intent toList = shadowOf(detail).getNextStartedActivity();
+        BaoliaoCommentListActivity list = Robolectric.buildActivity(BaoliaoCommentListActivity.class, toList).setup().get();
+        assertEquals("共2条评论", ((TextView) list.findViewById(R.id.show_num)).getText().toString());
+        AppTestSupport.waitFor(() -> list.findViewById(R.id.process_layout).getVisibility() == View.GONE);
+
+        ((EditText) list.findViewById(R.id.reply_content)).setText("补充一张照片");
+        click(list, R.id.reply_btn);
+        AppTestSupport.waitFor(() -> "评论成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(3, server.area("legacy").getAsJsonObject("tipReplies").getAsJsonArray("7").size());
+        click(list, R.id.go_back);
+        assertEquals(1, shadowOf(list).getResultIntent().getIntExtra("currentReplyNum", 0));
     }
 
     @Test
