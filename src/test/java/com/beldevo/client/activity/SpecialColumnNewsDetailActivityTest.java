@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -112,6 +113,18 @@ public class SpecialColumnNewsDetailActivityTest {
         click(detail, R.id.news_house);
         AppTestSupport.waitFor(() -> !house.isSelected());
         assertEquals(0, server.area("legacy").getAsJsonArray("houses").size());
+    }
+
+    @Test
+    public void aCommentIsLikedOnce() {
+        SpecialColumnNewsDetailActivity detail = open(3001);
+        ViewGroup rows = detail.findViewById(R.id.layout_replys);
+        AppTestSupport.waitFor(() -> rows.getChildCount() == 2);
+        View zan = rows.getChildAt(0).findViewById(R.id.layout_reply_zan);
+        zan.performClick();
+        zan.performClick();
+        assertEquals("3", ((TextView) rows.getChildAt(0).findViewById(R.id.tv_reply_num)).getText().toString());
+        AppTestSupport.waitFor(() -> replies().get(0).getAsJsonObject().get("up").getAsInt() == 3);
     }
 
     @Test
