@@ -18,7 +18,9 @@ import java.util.Date;
  * "tipReplies" {id: [Comment...]} - newest first;
  * "pictures" [{id, photoId, imgUrl, title, addtime, memo}] - the pictures of galleries (PictureDetail rows);
  * "videos" [{id, title, time, introduction, videoUrl}]; "replies" {"type:id": [Comment...]} - the
- * comments of articles (type 0), galleries (1) and videos (2).
+ * comments of articles (type 0), galleries (1) and videos (2);
+ * "pushes" [{title, imgUrl, url (an article id or a web address), time}] - newest first;
+ * "follows" {userid: [{uid, netname, lstitle, tags, face}]} - the authors each user follows.
  */
 public class LegacyRoutes implements Router.Group {
 
@@ -32,6 +34,8 @@ public class LegacyRoutes implements Router.Group {
         router.on(LegacyRoutes::videoDetail, "/api/portal/videodetail");
         router.on(LegacyRoutes::reply, "/api/portal/reply", "/api/retailnews/reply");
         router.on(LegacyRoutes::replyList, "/api/portal/replylist");
+        router.on(LegacyRoutes::pushList, "/api/retailhub/PushList");
+        router.on(LegacyRoutes::followList, "/api/retail/GuanZhuList");
         router.on(LegacyRoutes::tipDetail, "/api/beldevo/BaoLiaoDetail");
         router.on(LegacyRoutes::tipReplies, "/api/beldevo/TopicReplyList", "/api/portal/TopicReplyList");
         router.on(LegacyRoutes::tipReply, "/api/BeldeVo/TopicReply", "/api/Portal/TopicReply");
@@ -241,5 +245,22 @@ public class LegacyRoutes implements Router.Group {
             }
         }
         return Reply.error(1, "评论不存在");
+    }
+
+    /** pageNo (from 1), pageSize. {"Code":0,"Data":[PushNews...]} */
+    static Reply pushList(Request req) {
+        return Reply.data(Lists.page(legacy(req).getAsJsonArray("pushes"), req.intParam("pageNo", 1) - 1,
+                req.intParam("pageSize", 15)));
+    }
+
+    /** userid, pageNo (from 1), pageSize. {"Code":0,"Data":[Friend...]}; unknown user: Code 1. */
+    static Reply followList(Request req) {
+        String userid = req.param("userid");
+        if (AccountRoutes.findUser(req, userid) == null) {
+            return Reply.error(1, "用户不存在");
+        }
+        JsonObject follows = legacy(req).getAsJsonObject("follows");
+        JsonArray list = follows.has(userid) ? follows.getAsJsonArray(userid) : new JsonArray();
+        return Reply.data(Lists.page(list, req.intParam("pageNo", 1) - 1, req.intParam("pageSize", 15)));
     }
 }

@@ -1,0 +1,63 @@
+package com.beldevo.client.activity;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+
+import com.beldevo.client.AppTestSupport;
+import com.beldevo.client.R;
+import com.handmark.pulltorefresh.library.PullToRefreshExpandableListView;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import server.LocalServer;
+
+/** The push history and the follow list: lists that page from the server. */
+@RunWith(RobolectricTestRunner.class)
+public class LegacyListActivitiesTest {
+
+    private LocalServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = AppTestSupport.startServer();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void pushesAreGroupedByDay() {
+        PushListActivity pushes = Robolectric.buildActivity(PushListActivity.class).setup().get();
+        AppTestSupport.waitFor(() -> pushes.findViewById(R.id.process_layout).getVisibility() == View.GONE);
+        ExpandableListView list = ((PullToRefreshExpandableListView) pushes.findViewById(R.id.index_list))
+                .getRefreshableView();
+        ExpandableListAdapter adapter = list.getExpandableListAdapter();
+        assertEquals(2, adapter.getGroupCount());
+        assertEquals(2, adapter.getChildrenCount(0));
+    }
+
+    @Test
+    public void theFollowListShowsTheAuthorsAUserFollows() {
+        FansAndFollowActivity follows = Robolectric.buildActivity(FansAndFollowActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), FansAndFollowActivity.class).putExtra("userid", "100001"))
+                .setup().get();
+        AppTestSupport.waitFor(() -> follows.findViewById(R.id.process_layout).getVisibility() == View.GONE);
+        ListView list = ((PullToRefreshListView) follows.findViewById(R.id.index_list)).getRefreshableView();
+        assertEquals(View.GONE, follows.findViewById(R.id.layout_no_attention).getVisibility());
+        assertEquals(2, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+    }
+}
