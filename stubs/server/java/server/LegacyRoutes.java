@@ -14,7 +14,7 @@ import java.util.Date;
  * abstracts, key, zanNum, related [{id, logid, title}]}...] - column (blog) articles;
  * "columnReplies" {logid: [{id, userid, name, face, time, content, up, rname}]} - newest first;
  * "houses" [{fid, userId, contentID, type, title}] - favourites; "nextId" - the next new id;
- * "tips" [{id, isshow, face, netname, title, picList, content, addtime, up}] - tips (baoliao);
+ * "tips" [{id, userid, isshow, face, netname, title, picList, content, addtime, up}] - tips (baoliao);
  * "tipReplies" {id: [Comment...]} - newest first;
  * "pictures" [{id, photoId, imgUrl, title, addtime, memo}] - the pictures of galleries (PictureDetail rows);
  * "videos" [{id, title, time, introduction, videoUrl}]; "replies" {"type:id": [Comment...]} - the
@@ -37,6 +37,8 @@ public class LegacyRoutes implements Router.Group {
         router.on(LegacyRoutes::pushList, "/api/retailhub/PushList");
         router.on(LegacyRoutes::followList, "/api/retail/GuanZhuList");
         router.on(LegacyRoutes::tipDetail, "/api/beldevo/BaoLiaoDetail");
+        router.on(LegacyRoutes::allTips, "/api/storefront/BaoLiaoList");
+        router.on(LegacyRoutes::myTips, "/api/shop/BaoLiaoList");
         router.on(LegacyRoutes::tipReplies, "/api/beldevo/TopicReplyList", "/api/portal/TopicReplyList");
         router.on(LegacyRoutes::tipReply, "/api/BeldeVo/TopicReply", "/api/Portal/TopicReply");
         router.on(LegacyRoutes::upComment, "/api/Portal/UpComment", "/api/BeldeVo/UpComment");
@@ -262,5 +264,22 @@ public class LegacyRoutes implements Router.Group {
         JsonObject follows = legacy(req).getAsJsonObject("follows");
         JsonArray list = follows.has(userid) ? follows.getAsJsonArray(userid) : new JsonArray();
         return Reply.data(Lists.page(list, req.intParam("pageNo", 1) - 1, req.intParam("pageSize", 15)));
+    }
+
+    /** pageNo (from 1), pageSize. {"Code":0,"Data":[Baoliao...]} */
+    static Reply allTips(Request req) {
+        return Reply.data(Lists.page(legacy(req).getAsJsonArray("tips"), req.intParam("pageNo", 1) - 1,
+                req.intParam("pageSize", 15)));
+    }
+
+    /** userid, pageNo (from 1), pageSize: the tips that user posted. {"Code":0,"Data":[Baoliao...]} */
+    static Reply myTips(Request req) {
+        JsonArray mine = new JsonArray();
+        for (JsonElement e : legacy(req).getAsJsonArray("tips")) {
+            if (Lists.text(e.getAsJsonObject(), "userid").equals(req.param("userid"))) {
+                mine.add(e);
+            }
+        }
+        return Reply.data(Lists.page(mine, req.intParam("pageNo", 1) - 1, req.intParam("pageSize", 15)));
     }
 }

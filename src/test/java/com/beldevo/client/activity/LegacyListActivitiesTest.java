@@ -2,6 +2,7 @@ package com.beldevo.client.activity;
 
 import static org.junit.Assert.assertEquals;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ExpandableListAdapter;
@@ -56,8 +57,12 @@ public class LegacyListActivitiesTest {
                 new Intent(RuntimeEnvironment.getApplication(), FansAndFollowActivity.class).putExtra("userid", "100001"))
                 .setup().get();
         AppTestSupport.waitFor(() -> follows.findViewById(R.id.process_layout).getVisibility() == View.GONE);
-        ListView list = ((PullToRefreshListView) follows.findViewById(R.id.index_list)).getRefreshableView();
         assertEquals(View.GONE, follows.findViewById(R.id.layout_no_attention).getVisibility());
-        assertEquals(2, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+        assertEquals(2, rows(follows));
+    }
+
+    private static int rows(Activity a) {
+        ListView list = ((PullToRefreshListView) a.findViewById(R.id.index_list)).getRefreshableView();
+        return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
     }
 }
