@@ -20,7 +20,9 @@ import java.util.Date;
  * "videos" [{id, title, time, introduction, videoUrl}]; "replies" {"type:id": [Comment...]} - the
  * comments of articles (type 0), galleries (1) and videos (2);
  * "pushes" [{title, imgUrl, url (an article id or a web address), time}] - newest first;
- * "follows" {userid: [{uid, netname, lstitle, tags, face}]} - the authors each user follows.
+ * "follows" {userid: [{uid, netname, lstitle, tags, face}]} - the authors each user follows;
+ * "rewards" [{prepayid, objectId, cmtype, totalfee, payee, drawee, paid}] - tip orders (none is paid
+ * here: payment would come from WeChat, which this server never hears from).
  */
 public class LegacyRoutes implements Router.Group {
 
@@ -35,6 +37,7 @@ public class LegacyRoutes implements Router.Group {
         router.on(LegacyRoutes::reply, "/api/portal/reply", "/api/retailnews/reply");
         router.on(LegacyRoutes::replyList, "/api/portal/replylist");
         router.on(LegacyRoutes::pushList, "/api/retailhub/PushList");
+        router.on(LegacyRoutes::reward, "/api/portal/WXReward", "/api/beldevo/WXReward", "/api/newsportal/WXReward");
         router.on(LegacyRoutes::followList, "/api/retail/GuanZhuList");
         router.on(LegacyRoutes::tipDetail, "/api/beldevo/BaoLiaoDetail");
         router.on(LegacyRoutes::allTips, "/api/storefront/BaoLiaoList");
@@ -281,5 +284,35 @@ public class LegacyRoutes implements Router.Group {
             }
         }
         return Reply.data(Lists.page(mine, req.intParam("pageNo", 1) - 1, req.intParam("pageSize", 15)));
+    }
+
+    /**
+     * totalfee (fen), objectId, cmtype, payee, drawee: a new unpaid tip order.
+     * {"Code":0,"EntityObject":{appid, partnerid, prepayid, package, noncestr, timestamp, sign}}
+     */
+    static Reply reward(Request req) {
+        int fee = req.intParam("totalfee", 0);
+        if (fee <= 0) {
+            return Reply.error(1, "打赏金额不正确");
+        }
+        String prepayid = "wx" + nextId(req);
+        JsonObject order = new JsonObject();
+        order.addProperty("prepayid", prepayid);
+        order.addProperty("objectId", req.param("objectId"));
+        order.addProperty("cmtype", req.param("cmtype"));
+        order.addProperty("totalfee", fee);
+        order.addProperty("payee", req.param("payee"));
+        order.addProperty("drawee", req.param("drawee"));
+        order.addProperty("paid", false);
+        legacy(req).getAsJsonArray("rewards").add(order);
+        JsonObject pay = new JsonObject();
+        pay.addProperty("appid", "wx0000000000000000");
+        pay.addProperty("partnerid", "1900000000");
+        pay.addProperty("prepayid", prepayid);
+        pay.addProperty("package", "Sign=WXPay");
+        pay.addProperty("noncestr", Integer.toHexString(prepayid.hashCode()));
+        pay.addProperty("timestamp", String.valueOf(System.currentTimeMillis() / 1000));
+        pay.addProperty("sign", Integer.toHexString((prepayid + fee).hashCode()).toUpperCase());
+        return Reply.entity("", pay);
     }
 }

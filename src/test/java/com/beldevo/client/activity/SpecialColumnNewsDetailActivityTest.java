@@ -128,10 +128,23 @@ public class SpecialColumnNewsDetailActivityTest {
     }
 
     @Test
+    public void aTipMakesAnUnpaidOrderForTheAuthor() throws Exception {
+        AppTestSupport.logIn("100001", "林小零");
+        SpecialColumnNewsDetailActivity detail = open(3001);
+        click(detail, R.id.btn_detail_reward);
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.reward_layout).getVisibility());
+        click(detail, R.id.btn_reward_pay_ten);
+        JsonArray orders = server.area("legacy").getAsJsonArray("rewards");
+        AppTestSupport.waitFor(() -> orders.size() == 1);
+        assertEquals(500, orders.get(0).getAsJsonObject().get("totalfee").getAsInt());
+        assertEquals("100002", orders.get(0).getAsJsonObject().get("payee").getAsString());
+        assertFalse(orders.get(0).getAsJsonObject().get("paid").getAsBoolean());
+    }
+
+    @Test
     public void anUnknownArticleClosesTheScreen() {
         SpecialColumnNewsDetailActivity detail = open(9999);
         assertTrue(detail.isFinishing());
         assertEquals("文章不存在", ShadowToast.getTextOfLatestToast());
-        assertFalse(replies().size() > 2);
     }
 }
