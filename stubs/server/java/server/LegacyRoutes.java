@@ -21,6 +21,8 @@ import java.util.Date;
  * comments of articles (type 0), galleries (1) and videos (2);
  * "pushes" [{title, imgUrl, url (an article id or a web address), time}] - newest first;
  * "follows" {userid: [{uid, netname, lstitle, tags, face}]} - the authors each user follows;
+ * "notices" {userid: [MyNotice {fname, iszan (1 a like, 0 a comment or reply), pcontent, rcontent, addtime,
+ * target, pic, face, type, objectId}]} - newest first;
  * "rewards" [{prepayid, objectId, cmtype, totalfee, payee, drawee, paid}] - tip orders (none is paid
  * here: payment would come from WeChat, which this server never hears from).
  */
@@ -37,6 +39,7 @@ public class LegacyRoutes implements Router.Group {
         router.on(LegacyRoutes::reply, "/api/portal/reply", "/api/retailnews/reply");
         router.on(LegacyRoutes::replyList, "/api/portal/replylist");
         router.on(LegacyRoutes::pushList, "/api/retailhub/PushList");
+        router.on(LegacyRoutes::notices, "/api/RetailNews/NoticeList");
         router.on(LegacyRoutes::reward, "/api/portal/WXReward", "/api/beldevo/WXReward", "/api/newsportal/WXReward");
         router.on(LegacyRoutes::followList, "/api/retail/GuanZhuList");
         router.on(LegacyRoutes::tipDetail, "/api/beldevo/BaoLiaoDetail");
@@ -314,5 +317,23 @@ public class LegacyRoutes implements Router.Group {
         pay.addProperty("timestamp", String.valueOf(System.currentTimeMillis() / 1000));
         pay.addProperty("sign", Integer.toHexString((prepayid + fee).hashCode()).toUpperCase());
         return Reply.entity("", pay);
+    }
+
+    /** userid, Iszan (0 comments and replies, 1 likes), pageNo (from 1), pageSize. {"Code":0,"Data":[MyNotice...]} */
+    static Reply notices(Request req) {
+        String userid = req.param("userid");
+        if (AccountRoutes.findUser(req, userid) == null) {
+            return Reply.error(1, "用户不存在");
+        }
+        JsonObject all = legacy(req).getAsJsonObject("notices");
+        JsonArray kind = new JsonArray();
+        if (all.has(userid)) {
+            for (JsonElement e : all.getAsJsonArray(userid)) {
+                if (Lists.text(e.getAsJsonObject(), "iszan").equals(req.param("Iszan"))) {
+                    kind.add(e);
+                }
+            }
+        }
+        return Reply.data(Lists.page(kind, req.intParam("pageNo", 1) - 1, req.intParam("pageSize", 15)));
     }
 }

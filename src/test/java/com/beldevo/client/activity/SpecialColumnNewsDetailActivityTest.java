@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import app.util.ClickUtils;
@@ -109,6 +110,14 @@ public class SpecialColumnNewsDetailActivityTest {
         View house = detail.findViewById(R.id.news_house);
         AppTestSupport.waitFor(house::isSelected);
         assertEquals(1, server.area("legacy").getAsJsonArray("houses").size());
+
+        HouseActivity houses = Robolectric.buildActivity(HouseActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), HouseActivity.class).putExtra("userid", "100001"))
+                .setup().get();
+        ListView saved = houses.findViewById(R.id.index_list);
+        assertEquals(1, saved.getAdapter().getCount());
+        saved.performItemClick(null, 0, 0);
+        assertEquals(3001, shadowOf(houses).getNextStartedActivity().getIntExtra("id", 0));
 
         click(detail, R.id.news_house);
         AppTestSupport.waitFor(() -> !house.isSelected());
