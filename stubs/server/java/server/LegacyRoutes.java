@@ -21,6 +21,9 @@ import java.util.Date;
  * comments of articles (type 0), galleries (1) and videos (2);
  * "pushes" [{title, imgUrl, url (an article id or a web address), time}] - newest first;
  * "follows" {userid: [{uid, netname, lstitle, tags, face}]} - the authors each user follows;
+ * "articles" [InfoDetail {id, title, content, zanNum, time, netname, key, userid, uid, face, tags, lstitle,
+ * isOriginal, imageUrl, abstracts, from, related [{id, logid, title}]}] - news articles (their comments
+ * are "replies" of type 0);
  * "notices" {userid: [MyNotice {fname, iszan (1 a like, 0 a comment or reply), pcontent, rcontent, addtime,
  * target, pic, face, type, objectId}]} - newest first;
  * "rewards" [{prepayid, objectId, cmtype, totalfee, payee, drawee, paid}] - tip orders (none is paid
@@ -33,11 +36,13 @@ public class LegacyRoutes implements Router.Group {
         router.on(LegacyRoutes::columnDetail, "/api/Portal/ZLDetail");
         router.on(LegacyRoutes::columnReplies, "/api/portal/ZLReplyList");
         router.on(LegacyRoutes::blogReply, "/api/portal/BlogReply");
-        router.on(LegacyRoutes::house, "/api/portal/house", "/api/retailnews/house");
+        router.on(LegacyRoutes::house, "/api/portal/house", "/api/retailnews/house", "/api/newsportal/house");
         router.on(LegacyRoutes::pictureDetail, "/api/retailnews/picturedetail");
         router.on(LegacyRoutes::videoDetail, "/api/portal/videodetail");
-        router.on(LegacyRoutes::reply, "/api/portal/reply", "/api/retailnews/reply");
-        router.on(LegacyRoutes::replyList, "/api/portal/replylist");
+        router.on(LegacyRoutes::reply, "/api/portal/reply", "/api/retailnews/reply", "/api/newsportal/reply");
+        router.on(LegacyRoutes::replyList, "/api/portal/replylist", "/api/newsportal/replylist");
+        router.on(LegacyRoutes::articleDetail, "/api/NewsPortal/ArticleDetail");
+        router.on(LegacyRoutes::praise, "/api/portal/praise", "/api/newsportal/praise");
         router.on(LegacyRoutes::pushList, "/api/retailhub/PushList");
         router.on(LegacyRoutes::notices, "/api/RetailNews/NoticeList");
         router.on(LegacyRoutes::reward, "/api/portal/WXReward", "/api/beldevo/WXReward", "/api/newsportal/WXReward");
@@ -47,7 +52,8 @@ public class LegacyRoutes implements Router.Group {
         router.on(LegacyRoutes::myTips, "/api/shop/BaoLiaoList");
         router.on(LegacyRoutes::tipReplies, "/api/beldevo/TopicReplyList", "/api/portal/TopicReplyList");
         router.on(LegacyRoutes::tipReply, "/api/BeldeVo/TopicReply", "/api/Portal/TopicReply");
-        router.on(LegacyRoutes::upComment, "/api/Portal/UpComment", "/api/BeldeVo/UpComment");
+        router.on(LegacyRoutes::upComment, "/api/Portal/UpComment", "/api/BeldeVo/UpComment",
+                "/api/NewsPortal/UpComment");
         router.on(LegacyRoutes::tipZan, "/api/beldevo/TopicZan");
     }
 
@@ -335,5 +341,32 @@ public class LegacyRoutes implements Router.Group {
             }
         }
         return Reply.data(Lists.page(kind, req.intParam("pageNo", 1) - 1, req.intParam("pageSize", 15)));
+    }
+
+    /** id. {"Code":0,"EntityObject":{InfoDetail with replyNum},"Data":[related]}; unknown: Code 1. */
+    static Reply articleDetail(Request req) {
+        JsonObject article = Lists.find(legacy(req).getAsJsonArray("articles"), "id", req.param("id"));
+        if (article == null) {
+            return Reply.error(1, "文章不存在");
+        }
+        JsonObject detail = article.deepCopy();
+        JsonElement related = detail.remove("related");
+        detail.addProperty("replyNum", replies(req, "replies", "0:" + req.param("id")).size());
+        JsonObject o = Reply.envelope(0, "");
+        o.add("EntityObject", detail);
+        o.add("Data", related == null ? new JsonArray() : related);
+        return Reply.json(o);
+    }
+
+    /** id, type (0 a news article, 1 a column article): one more like. {"Code":0,"Msg":""} */
+    static Reply praise(Request req) {
+        boolean column = req.param("type").equals("1");
+        JsonObject item = Lists.find(legacy(req).getAsJsonArray(column ? "columns" : "articles"),
+                column ? "logid" : "id", req.param("id"));
+        if (item == null) {
+            return Reply.error(1, "文章不存在");
+        }
+        item.addProperty("zanNum", Lists.number(item, "zanNum", 0) + 1);
+        return Reply.ok();
     }
 }
