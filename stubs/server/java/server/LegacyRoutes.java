@@ -49,6 +49,7 @@ public class LegacyRoutes implements Router.Group {
         router.on(LegacyRoutes::followList, "/api/retail/GuanZhuList");
         router.on(LegacyRoutes::tipDetail, "/api/beldevo/BaoLiaoDetail");
         router.on(LegacyRoutes::allTips, "/api/storefront/BaoLiaoList");
+        router.on(LegacyRoutes::postTip, "/addbbs/add");
         router.on(LegacyRoutes::myTips, "/api/shop/BaoLiaoList");
         router.on(LegacyRoutes::tipReplies, "/api/beldevo/TopicReplyList", "/api/portal/TopicReplyList");
         router.on(LegacyRoutes::tipReply, "/api/BeldeVo/TopicReply", "/api/Portal/TopicReply");
@@ -368,5 +369,42 @@ public class LegacyRoutes implements Router.Group {
         }
         item.addProperty("zanNum", Lists.number(item, "zanNum", 0) + 1);
         return Reply.ok();
+    }
+
+    /**
+     * Multipart: title (a contact may follow "##"), content, boardID, userId, nickName, imageData0..n.
+     * A new tip awaiting review (isshow 0) heads the list. {"Code":0,"Msg":"<new id>"}
+     */
+    static Reply postTip(Request req) {
+        if (AccountRoutes.findUser(req, req.param("userId")) == null) {
+            return Reply.error(1, "请先登录");
+        }
+        String[] title = req.param("title").split("##", 2);
+        if (title[0].isEmpty() || req.param("content").isEmpty()) {
+            return Reply.error(1, "标题或正文为空");
+        }
+        int id = nextId(req);
+        StringBuilder pics = new StringBuilder();
+        for (String name : req.files.keySet()) {
+            pics.append(pics.length() == 0 ? "" : ",").append("http://img.forumapp.example/bbs/").append(id)
+                    .append('/').append(req.files.get(name).fileName);
+        }
+        JsonObject tip = new JsonObject();
+        tip.addProperty("id", id);
+        tip.addProperty("userid", req.param("userId"));
+        tip.addProperty("isshow", 0);
+        tip.addProperty("face", "");
+        tip.addProperty("netname", req.param("nickName"));
+        tip.addProperty("title", title[0]);
+        tip.addProperty("contact", title.length > 1 ? title[1] : "");
+        tip.addProperty("picList", pics.toString());
+        tip.addProperty("content", req.param("content"));
+        tip.addProperty("addtime", new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").format(new Date()));
+        tip.addProperty("up", 0);
+        JsonArray tips = new JsonArray();
+        tips.add(tip);
+        tips.addAll(legacy(req).getAsJsonArray("tips"));
+        legacy(req).add("tips", tips);
+        return Reply.ok(String.valueOf(id));
     }
 }

@@ -264,7 +264,7 @@ public class BaoliaoActivity extends BaseActivity {
                 showToast("请写正文");
                 return;
             }
-            if(!StringUtils.hasText(mobile))
+            if(StringUtils.hasText(mobile))
             {
                 title=title+"##"+mobile;
             }

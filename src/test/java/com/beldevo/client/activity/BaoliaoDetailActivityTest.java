@@ -96,6 +96,24 @@ public class BaoliaoDetailActivityTest {
     }
 
     @Test
+    public void postingATipNeedsTitleAndTextAndKeepsTheContact() throws Exception {
+        AppTestSupport.logIn("100001", "林小零");
+        BaoliaoActivity post = Robolectric.buildActivity(BaoliaoActivity.class).setup().get();
+        ((EditText) post.findViewById(R.id.content_title)).setText("地铁口新开折扣店");
+        click(post, R.id.btn_release);
+        assertEquals("请写正文", ShadowToast.getTextOfLatestToast());
+
+        ((EditText) post.findViewById(R.id.content_text)).setText("开业全场五折。");
+        ((EditText) post.findViewById(R.id.et_contact)).setText("13800000001");
+        click(post, R.id.btn_release);
+        AppTestSupport.waitFor(post::isFinishing);
+        assertEquals("你的爆料提交成功，请等待审核...", ShadowToast.getTextOfLatestToast());
+        JsonObject tip = server.area("legacy").getAsJsonArray("tips").get(0).getAsJsonObject();
+        assertEquals("地铁口新开折扣店", tip.get("title").getAsString());
+        assertEquals("13800000001", tip.get("contact").getAsString());
+    }
+
+    @Test
     public void anUnknownTipClosesTheScreen() {
         BaoliaoDetailActivity detail = open(404);
         assertTrue(detail.isFinishing());
