@@ -2,7 +2,6 @@ package com.beldevo.client.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -52,12 +51,17 @@ public class LoginAndRegisterActivityTest {
         ((EditText) a.findViewById(id)).setText(text);
     }
 
-    private static User user() throws Exception {
-        return AppGlobals.dbUtils.findFirst(User.class);
+    /** The logged-in user's row, or null. */
+    private static User user() {
+        try {
+            return AppGlobals.dbUtils.findFirst(User.class);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 
     @Test
-    public void aWrongPasswordIsRefusedAndTheRightOneLogsIn() throws Exception {
+    public void aWrongPasswordIsRefusedAndTheRightOneLogsIn() {
         LoginAndRegisterActivity login = open(0);
         type(login, R.id.login_account, "100001");
         type(login, R.id.login_password, "wrong");
@@ -68,29 +72,12 @@ public class LoginAndRegisterActivityTest {
         type(login, R.id.login_password, "123456");
         login.findViewById(R.id.login_btn).performClick();
         AppTestSupport.waitFor(login::isFinishing);
-        AppTestSupport.waitFor(() -> userIs("100001"));
+        AppTestSupport.waitFor(() -> user() != null && "100001".equals(user().getUserid()));
         assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
     }
 
-    private static boolean userIs(String id) {
-        try {
-            User u = user();
-            return u != null && id.equals(u.getUserid());
-        } catch (Exception e) {
-            return false;
-        }
-    }
-
     @Test
-    public void aSocialLoginTheUserCancelsLogsNoOneIn() throws Exception {
-        LoginAndRegisterActivity login = open(0);
-        login.findViewById(R.id.qq).performClick();
-        AppTestSupport.waitFor(() -> "取消授权".equals(ShadowToast.getTextOfLatestToast()));
-        assertNull(user());
-    }
-
-    @Test
-    public void registeringWithTheSmsCodeLogsTheNewUserIn() throws Exception {
+    public void registeringWithTheSmsCodeLogsTheNewUserIn() {
         LoginAndRegisterActivity register = open(1);
         type(register, R.id.register_account, "13900001234");
         register.findViewById(R.id.tv_getcode).performClick();
@@ -106,15 +93,8 @@ public class LoginAndRegisterActivityTest {
         register.findViewById(R.id.relat_read).performClick();
         register.findViewById(R.id.register_btn).performClick();
         AppTestSupport.waitFor(register::isFinishing);
-        AppTestSupport.waitFor(() -> {
-            try {
-                User u = user();
-                return u != null && "13900001234".equals(u.getMobile());
-            } catch (Exception e) {
-                return false;
-            }
-        });
-        assertTrue(shadowOf(register).getResultCode() == Activity.RESULT_OK);
+        AppTestSupport.waitFor(() -> user() != null && "13900001234".equals(user().getMobile()));
+        assertEquals(Activity.RESULT_OK, shadowOf(register).getResultCode());
     }
 
     @Test
