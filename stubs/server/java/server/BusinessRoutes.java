@@ -45,14 +45,15 @@ public class BusinessRoutes implements Router.Group {
         router.on(BusinessRoutes::apply, "/api/portal/L_SouPu_Userapply");
         router.on(BusinessRoutes::caseList, "/api/cases/S_CaseList");
         router.on(BusinessRoutes::caseDetail, "/api/beldevo/S_CaseDetail");
-        router.on(BusinessRoutes::house, "/api/portal/house", "/api/shop/house", "/api/sample/house",
+        router.on(BusinessRoutes::house, "/api/shop/house", "/api/sample/house",
                 "/api/demostore/house");
-        router.on(BusinessRoutes::reward, "/api/portal/WXReward", "/api/shop/WXReward", "/api/sample/WXReward",
+        router.on(BusinessRoutes::reward, "/api/shop/WXReward", "/api/sample/WXReward",
                 "/api/demostore/WXReward");
         router.on(BusinessRoutes::replyList, "/api/bizportal/L_ReplyList");
         router.on(BusinessRoutes::commentAdd, "/api/bizportal/L_CommentAdd");
         router.on(BusinessRoutes::commentDel, "/api/bizportal/L_CommentDel");
-        router.on(BusinessRoutes::upComment, "/api/portal/UpComment", "/api/shop/UpComment",
+        // "/api/portal/" house, WXReward and UpComment are answered by LegacyRoutes.
+        router.on(BusinessRoutes::upComment, "/api/shop/UpComment",
                 "/api/Sample/UpComment", "/api/demostore/UpComment");
     }
 

@@ -10,7 +10,6 @@ import com.beldevo.client.entity.User;
 
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.IOException;
 import java.util.function.BooleanSupplier;
 
 import server.LocalServer;
