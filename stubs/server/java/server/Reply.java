@@ -14,10 +14,21 @@ public class Reply {
 
     public final int status;
     public final JsonElement body;
+    /** A file's bytes sent instead of the JSON body (see bytes()), else null. */
+    public byte[] raw;
+    public String contentType;
 
     public Reply(int status, JsonElement body) {
         this.status = status;
         this.body = body;
+    }
+
+    /** A file: its bytes with status 200 and the given content type. */
+    public static Reply bytes(String contentType, byte[] bytes) {
+        Reply reply = new Reply(200, null);
+        reply.raw = bytes;
+        reply.contentType = contentType;
+        return reply;
     }
 
     /** Any JSON body with status 200, for replies outside the envelope (e.g. {"code":..}). */

@@ -7,6 +7,9 @@ import android.os.Looper;
 import app.base.AppGlobals;
 
 import com.beldevo.client.entity.User;
+import com.lidroid.xutils.DbUtils;
+
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
 import java.util.function.BooleanSupplier;
@@ -23,6 +26,13 @@ public final class AppTestSupport {
     public static LocalServer startServer() throws Exception {
         LocalServer server = LocalServer.start(0);
         System.setProperty("beldevo.server", server.url());
+        // Each test has a new application and files directory, while AppGlobals keeps its database
+        // from the first test of the class: point it at this test's database, the one screens open.
+        DbUtils.DaoConfig config = new DbUtils.DaoConfig(RuntimeEnvironment.getApplication());
+        config.setDbName("beldevo2");
+        config.setDbVersion(2);
+        AppGlobals.daoConfig = config;
+        AppGlobals.dbUtils = DbUtils.create(config);
         AppGlobals.dbUtils.deleteAll(User.class);
         return server;
     }

@@ -1,0 +1,175 @@
+package com.beldevo.client.revision2020.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.base.AppGlobals;
+import app.event.IdNamePair;
+
+import com.beldevo.client.AppTestSupport;
+import com.beldevo.client.R;
+import com.beldevo.client.revision2020.entity.LocalCollect;
+import com.google.gson.JsonElement;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import server.LocalServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class ArticleDetailActivityTest {
+
+    private LocalServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = AppTestSupport.startServer();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    static ActivityController<ArticleDetailActivity> open(int id) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ArticleDetailActivity.class).putExtra("id", id);
+        return Robolectric.buildActivity(ArticleDetailActivity.class, intent).setup();
+    }
+
+    /** Lays the list out so that its rows are bound. */
+    static RecyclerView layOut(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.AT_MOST));
+        list.layout(0, 0, 1080, 20000);
+        return list;
+    }
+
+    /** True when a TextView under the view shows the text. */
+    static boolean shows(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (shows(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /** The screen's own view with this id, not one of the same id in a list row. */
+    static View own(View view, int id) {
+        if (view.getId() == id) {
+            return view;
+        }
+        if (view instanceof ViewGroup && !(view instanceof RecyclerView)) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = own(((ViewGroup) view).getChildAt(i), id);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    static View own(android.app.Activity activity, int id) {
+        return own(activity.getWindow().getDecorView(), id);
+    }
+
+    static WebView findWebView(View view) {
+        if (view instanceof WebView) {
+            return (WebView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                WebView found = findWebView(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void readsTheArticleWithThreeCommentsAndPostsAComment() throws Exception {
+        AppTestSupport.logIn("100001", "林小零");
+        ArticleDetailActivity activity = open(1001).get();
+        RecyclerView list = activity.findViewById(R.id.detail_recycler);
+        // the article, three related articles, the three newest comments and the "more" row
+        AppTestSupport.waitFor(() -> list.getAdapter().getItemCount() == 8);
+        layOut(list);
+        WebView body = findWebView(list);
+        String html = shadowOf(body).getLastLoadDataWithBaseURL().data;
+        assertTrue(html.startsWith("<!DOCTYPE html>"));
+        assertTrue(html.contains("便利店的数字化之路正文第一段"));
+        assertTrue(shows(list, "小店也能做吗？"));
+        assertEquals("5", ((TextView) activity.findViewById(R.id.detail_comment_num)).getText().toString());
+
+        activity.findViewById(R.id.detail_reply).performClick();
+        assertEquals(View.VISIBLE, own(activity, R.id.reply_layout).getVisibility());
+        ((EditText) own(activity, R.id.reply_content)).setText("鲜食是便利店的关键");
+        own(activity, R.id.reply).performClick();
+        AppTestSupport.waitFor(() -> shows(layOut(list), "鲜食是便利店的关键"));
+        JsonElement last = server.area("content").getAsJsonArray("comments").get(10);
+        assertEquals("100001", last.getAsJsonObject().get("userid").getAsString());
+    }
+
+    @Test
+    public void aLoggedOutCommentGoesToLoginAndIsReplayedAfterIt() throws Exception {
+        ArticleDetailActivity activity = open(1001).get();
+        AppTestSupport.waitFor(() -> ((RecyclerView) activity.findViewById(R.id.detail_recycler)).getAdapter().getItemCount() > 0);
+        activity.findViewById(R.id.detail_reply).performClick();
+        Intent login = shadowOf(activity).getNextStartedActivity();
+        assertEquals(NewLoginActivity.class.getName(), login.getComponent().getClassName());
+        assertEquals("101", login.getStringExtra("from"));
+        assertEquals(View.GONE, own(activity, R.id.reply_layout).getVisibility());
+
+        AppTestSupport.logIn("100001", "林小零");
+        EventBus.getDefault().post(new IdNamePair(10001, "101"));
+        assertEquals(View.VISIBLE, own(activity, R.id.reply_layout).getVisibility());
+    }
+
+    @Test
+    public void aCollectedArticleShowsAsCollectedWhenOpenedAgain() throws Exception {
+        AppTestSupport.logIn("100001", "林小零");
+        ActivityController<ArticleDetailActivity> first = open(1002);
+        RecyclerView list = first.get().findViewById(R.id.detail_recycler);
+        AppTestSupport.waitFor(() -> list.getAdapter().getItemCount() > 0);
+        assertFalse(first.get().findViewById(R.id.detail_collect_img).isSelected());
+        first.get().findViewById(R.id.detail_collect).performClick();
+        AppTestSupport.waitFor(() -> {
+            try {
+                return AppGlobals.dbUtils.findFirst(LocalCollect.class) != null;
+            } catch (Exception e) {
+                return false;
+            }
+        });
+        assertEquals(1, server.area("content").getAsJsonArray("collects").size());
+        first.pause().stop().destroy();
+
+        ArticleDetailActivity again = open(1002).get();
+        assertTrue(again.findViewById(R.id.detail_collect_img).isSelected());
+    }
+}
