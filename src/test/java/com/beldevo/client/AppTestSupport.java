@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import app.base.AppConfig;
 import app.base.AppGlobals;
 
 import com.beldevo.client.entity.User;
@@ -33,6 +34,7 @@ public final class AppTestSupport {
         config.setDbVersion(2);
         AppGlobals.daoConfig = config;
         AppGlobals.dbUtils = DbUtils.create(config);
+        AppConfig.db = AppConfig.dbUtils = AppConfig.dbManager = AppGlobals.dbUtils;
         AppGlobals.dbUtils.deleteAll(User.class);
         return server;
     }

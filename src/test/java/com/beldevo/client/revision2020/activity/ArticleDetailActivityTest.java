@@ -2,6 +2,7 @@ package com.beldevo.client.revision2020.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,7 @@ import app.event.IdNamePair;
 
 import com.beldevo.client.AppTestSupport;
 import com.beldevo.client.R;
+import com.beldevo.client.activity.ImageActivity;
 import com.beldevo.client.revision2020.entity.LocalCollect;
 import com.google.gson.JsonElement;
 
@@ -125,6 +127,11 @@ public class ArticleDetailActivityTest {
         assertTrue(html.startsWith("<!DOCTYPE html>"));
         assertTrue(html.contains("便利店的数字化之路正文第一段"));
         assertTrue(shows(list, "小店也能做吗？"));
+        // an image link of the body opens the photo screen
+        shadowOf(body).getWebViewClient().shouldOverrideUrlLoading(body, "http://img.retailnews.example/a/1001.jpg");
+        Intent image = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ImageActivity.class.getName(), image.getComponent().getClassName());
+        assertNotNull(Robolectric.buildActivity(ImageActivity.class, image).setup().get().findViewById(R.id.image));
         assertEquals("5", ((TextView) activity.findViewById(R.id.detail_comment_num)).getText().toString());
 
         activity.findViewById(R.id.detail_reply).performClick();
