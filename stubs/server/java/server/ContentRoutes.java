@@ -520,7 +520,7 @@ public class ContentRoutes implements Router.Group {
 
     private static JsonObject articleRow(Request req, JsonObject a) {
         JsonObject o = Lists.pick(a, "id", "title", "from", "imageUrl");
-        o.add("pubTime", a.get("time"));
+        o.addProperty("pubTime", Lists.text(a, "time").replace(" ", "T"));
         o.addProperty("cmtNum", commentCount(req, "0", Lists.text(a, "id")));
         return o;
     }

@@ -1,0 +1,74 @@
+package com.beldevo.client.revision2020.activity;
+
+import static com.beldevo.client.revision2020.activity.ArticleDetailActivityTest.layOut;
+import static com.beldevo.client.revision2020.activity.ArticleDetailActivityTest.shows;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.base.AppGlobals;
+
+import com.beldevo.client.AppTestSupport;
+import com.beldevo.client.R;
+import com.beldevo.client.revision2020.entity.LocalCollect;
+import com.lidroid.xutils.db.sqlite.Selector;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import server.LocalServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class VideoDetailActivityTest {
+
+    private LocalServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = AppTestSupport.startServer();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void showsTheVideoWithCommentsAndRelatedVideosAndCollectsIt() throws Exception {
+        AppTestSupport.logIn("100001", "林小零");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoDetailActivity.class).putExtra("id", 401);
+        VideoDetailActivity activity = Robolectric.buildActivity(VideoDetailActivity.class, intent).setup().get();
+        RecyclerView list = activity.findViewById(R.id.detail_recycler);
+        AppTestSupport.waitFor(() -> shows(layOut(list), "视频讲得很清楚。"));
+        assertTrue(shows(list, "便利店早高峰实拍"));
+        assertTrue(shows(list, "生鲜陈列三要点"));
+        assertEquals("2", ((TextView) activity.findViewById(R.id.detail_comment_num)).getText().toString());
+
+        activity.findViewById(R.id.detail_collect).performClick();
+        AppTestSupport.waitFor(() -> {
+            try {
+                return AppGlobals.dbUtils.findFirst(Selector.from(LocalCollect.class).where("dataType", "=", 2)) != null;
+            } catch (Exception e) {
+                return false;
+            }
+        });
+        assertEquals("23", server.area("content").getAsJsonArray("collects").get(0).getAsJsonObject().get("type").getAsString());
+
+        // a related video reopens the screen with its id
+        activity.onVideoClick(402);
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(VideoDetailActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(402, next.getIntExtra("id", 0));
+        assertTrue(activity.isFinishing());
+    }
+}
