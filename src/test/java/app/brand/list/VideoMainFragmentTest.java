@@ -1,0 +1,112 @@
+package app.brand.list;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.aliyun.player.aliyunlistplayer.view.AliyunListPlayerView;
+import com.beldevo.client.AppTestSupport;
+import com.beldevo.client.R;
+import com.beldevo.client.activity.MainActivity;
+import com.beldevo.client.revision2020.activity.VideoListPlayerActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+
+import server.LocalServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class VideoMainFragmentTest {
+
+    private LocalServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = AppTestSupport.startServer();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private static VideoMainFragment videoTab(MainActivity main) {
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof VideoMainFragment) {
+                return (VideoMainFragment) f;
+            }
+        }
+        return null;
+    }
+
+    /** The grid of the page that lists this many videos, or null. */
+    private static RecyclerView grid(VideoMainFragment tab, int count) {
+        for (Fragment f : tab.getChildFragmentManager().getFragments()) {
+            if (f instanceof VideoListFragment && f.getView() != null) {
+                RecyclerView list = f.getView().findViewById(R.id.content_list);
+                if (list.getAdapter().getItemCount() == count) {
+                    return list;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static RecyclerView firstRecycler(View view) {
+        if (view instanceof RecyclerView) {
+            return (RecyclerView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            RecyclerView found = firstRecycler(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void theVideoTabTakesItsChannelsFromTheListAndOpensTheSwipePlayer() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.main_tab_video).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        VideoMainFragment tab = videoTab(main);
+        assertNotNull(tab);
+        AppTestSupport.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // the pages refresh after 300 ms
+            return grid(tab, 4) != null;
+        });
+        // event 10011 replaced the seven default tabs by 推荐 and the two served columns
+        ViewGroup tabs = (ViewGroup) ((ViewGroup) tab.getView().findViewById(R.id.tab_indicator)).getChildAt(0);
+        assertEquals(3, tabs.getChildCount());
+
+        RecyclerView list = grid(tab, 4);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        list.getChildAt(0).performClick();
+        Intent play = shadowOf(main).getNextStartedActivity();
+        assertEquals(VideoListPlayerActivity.class.getName(), play.getComponent().getClassName());
+        assertEquals(401, play.getIntExtra("id", 0));
+        assertFalse(play.hasExtra("columns"));
+
+        VideoListPlayerActivity player = Robolectric.buildActivity(VideoListPlayerActivity.class, play).setup().get();
+        AliyunListPlayerView view = player.findViewById(R.id.list_player_view);
+        AppTestSupport.waitFor(() -> firstRecycler(view).getAdapter().getItemCount() == 4);
+    }
+}
