@@ -1,0 +1,108 @@
+package com.beldevo.client.revision2020.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.beldevo.client.AppTestSupport;
+import com.beldevo.client.R;
+import com.beldevo.client.vip.ui.activity.BeldevoVipActivity;
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import server.LocalServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class PresentationDetailActivityTest {
+
+    private LocalServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = AppTestSupport.startServer();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private static PresentationDetailActivity open(int id) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PresentationDetailActivity.class).putExtra("id", id);
+        PresentationDetailActivity activity = Robolectric.buildActivity(PresentationDetailActivity.class, intent).setup().get();
+        AppTestSupport.waitFor(() -> footText(activity).length() > 0);
+        return activity;
+    }
+
+    private static String footText(PresentationDetailActivity activity) {
+        return ((TextView) activity.findViewById(R.id.foot_action)).getText().toString();
+    }
+
+    @Test
+    public void aFreeReportIsDownloadedFromTheServerAndShown() throws Exception {
+        PresentationDetailActivity activity = open(2001);
+        assertEquals("开始阅读", footText(activity));
+        activity.findViewById(R.id.foot_action).performClick();
+        Intent read = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ReadPDFActivity.class.getName(), read.getComponent().getClassName());
+        assertEquals("2020便利店发展报告", read.getStringExtra("title"));
+
+        ReadPDFActivity reader = Robolectric.buildActivity(ReadPDFActivity.class, read).setup().get();
+        assertEquals("2020便利店发展报告", ((TextView) reader.findViewById(R.id.title)).getText().toString());
+        // DownloadManager.downloadPdf saves the served file under the app's "pdf" folder
+        File file = new File(reader.getExternalFilesDir("pdf"), "report-2001.pdf");
+        AppTestSupport.waitFor(file::exists);
+        String pdf = new String(Files.readAllBytes(file.toPath()), StandardCharsets.ISO_8859_1);
+        assertTrue(pdf.startsWith("%PDF-1.4") && pdf.contains("2020 Convenience Store Report"));
+        // the share button hands the downloaded file on to a PDF viewer
+        reader.findViewById(R.id.share).performClick();
+        Intent view = shadowOf(reader).getNextStartedActivity();
+        assertEquals("application/pdf", view.getType());
+        assertEquals(file.getPath(), view.getData().getPath());
+    }
+
+    @Test
+    public void thePaidAndVipReportsStayClosed() throws Exception {
+        // logged out: ordering a pre-order report asks for login first
+        PresentationDetailActivity anonymous = open(2002);
+        assertEquals("预购报告", footText(anonymous));
+        anonymous.findViewById(R.id.foot_action).performClick();
+        assertEquals("502", shadowOf(anonymous).getNextStartedActivity().getStringExtra("from"));
+
+        AppTestSupport.logIn("100001", "林小零");
+        PresentationDetailActivity preorder = open(2002);
+        assertEquals(View.VISIBLE, preorder.findViewById(R.id.try_read).getVisibility());
+        preorder.findViewById(R.id.foot_action).performClick();
+        assertEquals(View.VISIBLE, preorder.findViewById(R.id.detail_pay_layout).getVisibility());
+        preorder.findViewById(R.id.pay_action).performClick();
+        AppTestSupport.waitFor(() -> server.area("content").getAsJsonArray("orders").size() == 1);
+        JsonObject order = server.area("content").getAsJsonArray("orders").get(0).getAsJsonObject();
+        assertEquals(9900, order.get("totalfee").getAsInt());
+        assertEquals(0, order.get("paid").getAsInt());
+        // WeChat pays nothing here: the report is still not bought when opened again
+        assertEquals("预购报告", footText(open(2002)));
+
+        // a VIP report without a member offers membership instead of the file
+        PresentationDetailActivity vip = open(2003);
+        assertEquals("开通会员", footText(vip));
+        vip.findViewById(R.id.foot_action).performClick();
+        Intent next = shadowOf(vip).getNextStartedActivity();
+        assertEquals(BeldevoVipActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("92", next.getStringExtra("type"));
+    }
+}
