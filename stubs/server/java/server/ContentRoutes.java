@@ -657,7 +657,7 @@ public class ContentRoutes implements Router.Group {
                 JsonObject o = new JsonObject();
                 o.add("logid", a.get("id"));
                 o.add("newtopic", a.get("title"));
-                o.add("addtime", a.get("time"));
+                o.addProperty("addtime", Lists.text(a, "time").replace(" ", "T"));
                 o.add("pic", a.get("imgUrl"));
                 o.add("netname", author.get("netname"));
                 o.addProperty("ctype", 0);

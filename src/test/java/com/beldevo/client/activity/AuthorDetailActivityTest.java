@@ -1,0 +1,96 @@
+package com.beldevo.client.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import app.util.ClickUtils;
+
+import com.beldevo.client.AppTestSupport;
+import com.beldevo.client.R;
+import com.beldevo.client.revision2020.activity.ArticleDetailActivity;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+
+import server.LocalServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class AuthorDetailActivityTest {
+
+    private LocalServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = AppTestSupport.startServer();
+        // ClickUtils keeps the time of an earlier test's last click, while each test's clock starts anew
+        Field lastClick = ClickUtils.class.getDeclaredField("lastClickTime");
+        lastClick.setAccessible(true);
+        lastClick.setLong(null, 0L);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private static AuthorDetailActivity open(int uid) {
+        // as the article screen's author link starts it: the author's uid as "id"
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AuthorDetailActivity.class).putExtra("id", uid);
+        AuthorDetailActivity activity = Robolectric.buildActivity(AuthorDetailActivity.class, intent).setup().get();
+        AppTestSupport.waitFor(() -> ((TextView) activity.findViewById(R.id.top_bar_author_name)).getText().length() > 0);
+        return activity;
+    }
+
+    @Test
+    public void showsTheAuthorsArticlesAndFollowsTheAuthor() throws Exception {
+        AppTestSupport.logIn("100001", "林小零");
+        AuthorDetailActivity activity = open(11);
+        assertEquals("王编辑", ((TextView) activity.findViewById(R.id.top_bar_author_name)).getText().toString());
+        assertEquals("全部文章 （2）", ((TextView) activity.findViewById(R.id.tv_article_num)).getText().toString());
+        ListView list = ((PullToRefreshListView) activity.findViewById(R.id.index_list)).getRefreshableView();
+        assertEquals(3, list.getAdapter().getCount()); // the author header and two articles
+
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        list.performItemClick(list.getChildAt(1), 1, 0);
+        AppTestSupport.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent article = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ArticleDetailActivity.class.getName(), article.getComponent().getClassName());
+        assertEquals(1001, article.getIntExtra("id", 0));
+
+        TextView follow = activity.findViewById(R.id.attention);
+        assertEquals("关注", follow.getText().toString());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // not a double click
+        follow.performClick();
+        AppTestSupport.waitFor(() -> "已关注".equals(follow.getText().toString()));
+        assertEquals("100002", server.area("content").getAsJsonArray("follows").get(0).getAsJsonObject()
+                .get("friendid").getAsString());
+        // the page opened again knows the follow
+        assertEquals("已关注", ((TextView) open(11).findViewById(R.id.attention)).getText().toString());
+    }
+
+    @Test
+    public void followingNeedsALogin() {
+        AuthorDetailActivity activity = open(12);
+        activity.findViewById(R.id.attention).performClick();
+        Intent login = shadowOf(activity).getNextStartedActivity();
+        assertEquals(LoginAndRegisterActivity.class.getName(), login.getComponent().getClassName());
+        assertEquals(0, server.area("content").getAsJsonArray("follows").size());
+    }
+}
