@@ -374,7 +374,7 @@ public class ArticleDetailActivity extends BaseBDMDActivity implements ArticleDe
             currentUser = dbUtils.findFirst(User.class);
             if (currentUser != null) {
                 LocalCollect selected = dbUtils.findFirst(Selector.from(LocalCollect.class).where("dataId", "=", articleId).and("userId", "=", currentUser.getUserid()).and("dataType", "=", 1));
-                collectImage.setSelected(selected != null);
+                collectLayout.setSelected(selected != null);
                 LocalGood good = dbUtils.findFirst(Selector.from(LocalGood.class).where("dataId", "=", articleId).and("userId", "=", currentUser.getUserid()).and("dataType", "=", 1));
                 zanImage.setSelected(good != null);
             }
@@ -534,7 +534,7 @@ public class ArticleDetailActivity extends BaseBDMDActivity implements ArticleDe
             currentUser = dbUtils.findFirst(User.class);
             if (currentUser != null) {
                 LocalCollect selected = dbUtils.findFirst(Selector.from(LocalCollect.class).where("dataId", "=", articleId).and("userId", "=", currentUser.getUserid()).and("dataType", "=", 1));
-                collectImage.setSelected(selected != null);
+                collectLayout.setSelected(selected != null);
                 LocalGood good = dbUtils.findFirst(Selector.from(LocalGood.class).where("dataId", "=", articleId).and("userId", "=", currentUser.getUserid()).and("dataType", "=", 1));
                 zanImage.setSelected(good != null);
                 replyAdapter.setUserId(currentUser.getUserid());

@@ -169,7 +169,7 @@ public class SubjectDetailActivity extends BaseBDMDActivity implements SubjectDe
 				LocalCollect collect = dbUtils.findFirst(Selector.from(LocalCollect.class)
 						.where("dataId", "=", articleId).and("userId", "=", currentUser.getUserid())
 						.and("dataType", "=", 4));
-				collectImg.setSelected(collect != null);
+				collectLayout.setSelected(collect != null);
 			}
 		} catch (DbException e) {
 			e.printStackTrace();
@@ -605,7 +605,7 @@ public class SubjectDetailActivity extends BaseBDMDActivity implements SubjectDe
 				LocalCollect collect = dbUtils.findFirst(Selector.from(LocalCollect.class)
 						.where("dataId", "=", articleId).and("userId", "=", currentUser.getUserid())
 						.and("dataType", "=", 4));
-				collectImg.setSelected(collect != null);
+				collectLayout.setSelected(collect != null);
 				adapter.setUserId(currentUser.getUserid());
 			}
 		} catch (DbException e) {

@@ -223,7 +223,7 @@ public class VideoDetailActivity extends BaseBDMDActivity implements VideoDetail
                 LocalCollect collect = dbUtils.findFirst(Selector.from(LocalCollect.class).where("dataId", "=", videoId).
                         and("userId", "=", user.getUserid()).
                         and("dataType", "=", 2));
-                collectImage.setSelected(collect != null);
+                collectLayout.setSelected(collect != null);
             }
         } catch (DbException e) {
             e.printStackTrace();
@@ -284,7 +284,7 @@ public class VideoDetailActivity extends BaseBDMDActivity implements VideoDetail
                 LocalCollect collect = dbUtils.findFirst(Selector.from(LocalCollect.class).where("dataId", "=", videoId).
                         and("userId", "=", user.getUserid()).
                         and("dataType", "=", 2));
-                collectImage.setSelected(collect != null);
+                collectLayout.setSelected(collect != null);
                 adapter.setUserId(user.getUserid());
             }
         } catch (DbException e) {

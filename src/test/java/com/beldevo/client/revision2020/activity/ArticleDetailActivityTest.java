@@ -3,6 +3,7 @@ package com.beldevo.client.revision2020.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,7 +23,9 @@ import com.beldevo.client.AppTestSupport;
 import com.beldevo.client.R;
 import com.beldevo.client.activity.ImageActivity;
 import com.beldevo.client.revision2020.entity.LocalCollect;
+import com.beldevo.client.vip.ui.activity.BeldevoVipActivity;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
@@ -178,5 +181,48 @@ public class ArticleDetailActivityTest {
 
         ArticleDetailActivity again = open(1002).get();
         assertTrue(again.findViewById(R.id.detail_collect_img).isSelected());
+        // tapping it then takes the favourite back
+        again.findViewById(R.id.detail_collect).performClick();
+        assertFalse(again.findViewById(R.id.detail_collect_img).isSelected());
+        AppTestSupport.waitFor(() -> server.area("content").getAsJsonArray("collects").size() == 0);
+        assertNull(AppGlobals.dbUtils.findFirst(LocalCollect.class));
+    }
+
+    @Test
+    public void aVipArticleShowsItsAbstractAndATipPaysNothing() throws Exception {
+        AppTestSupport.logIn("100001", "林小零");
+        ArticleDetailActivity activity = open(1003).get();
+        RecyclerView list = activity.findViewById(R.id.detail_recycler);
+        AppTestSupport.waitFor(() -> list.getAdapter().getItemCount() > 0);
+        layOut(list);
+        assertTrue(shows(list, "全文共计3200字"));
+        String html = shadowOf(findWebView(list)).getLastLoadDataWithBaseURL().data;
+        assertTrue(html.contains("会员制仓储店深度报告：要点摘要。") && !html.contains("正文第二段"));
+
+        // a tip creates a WeChat order that stays unpaid: the app has no WeChat to pay it
+        own(activity, R.id.btn_reward_pay_five).performClick();
+        AppTestSupport.waitFor(() -> server.area("content").getAsJsonArray("orders").size() == 1);
+        JsonObject order = server.area("content").getAsJsonArray("orders").get(0).getAsJsonObject();
+        assertEquals(200, order.get("totalfee").getAsInt());
+        assertEquals(0, order.get("paid").getAsInt());
+
+        // the VIP button leads to the membership screen, not to the full text
+        findView(list, R.id.vip_login).performClick();
+        Intent vip = shadowOf(activity).getNextStartedActivity();
+        assertEquals(BeldevoVipActivity.class.getName(), vip.getComponent().getClassName());
+        assertEquals("1003", vip.getStringExtra("id"));
+    }
+
+    static View findView(View view, int id) {
+        if (view.getId() == id) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = findView(((ViewGroup) view).getChildAt(i), id);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 }
