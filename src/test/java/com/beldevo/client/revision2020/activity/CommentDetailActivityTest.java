@@ -87,4 +87,26 @@ public class CommentDetailActivityTest {
         AppTestSupport.waitFor(() -> row(list, "期待后续的案例分享。") == null && row(list, "小店也能做吗？") != null);
         assertNull(Lists.find(comments, "id", "104"));
     }
+
+    @Test
+    public void theSwipePlayersThreadTakesAnAnswerToAComment() throws Exception {
+        AppTestSupport.logIn("100001", "林小零");
+        // as the swipe player's comment button starts it
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoCommentDetailActivity.class)
+                .putExtra("id", 401).putExtra("type", 23).putExtra("total", 2);
+        VideoCommentDetailActivity activity = Robolectric.buildActivity(VideoCommentDetailActivity.class, intent).setup().get();
+        RecyclerView list = activity.findViewById(R.id.detail_recycler);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        AppTestSupport.waitFor(() -> row(list, "学到了。") != null);
+        assertNotNull(row(list, "视频讲得很清楚。"));
+
+        ArticleDetailActivityTest.own(activity, R.id.undo).performClick();
+        ((android.widget.EditText) ArticleDetailActivityTest.own(activity, R.id.reply_content)).setText("我也在用这个方法");
+        ArticleDetailActivityTest.own(activity, R.id.reply).performClick();
+        AppTestSupport.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return row(list, "我也在用这个方法") != null;
+        });
+        assertEquals(11, server.area("content").getAsJsonArray("comments").size()); // ten seeded and this one
+    }
 }
