@@ -67,19 +67,6 @@ public class VideoMainFragmentTest {
         return null;
     }
 
-    private static RecyclerView firstRecycler(View view) {
-        if (view instanceof RecyclerView) {
-            return (RecyclerView) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            RecyclerView found = firstRecycler(((ViewGroup) view).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
     @Test
     public void theVideoTabTakesItsChannelsFromTheListAndOpensTheSwipePlayer() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -107,6 +94,6 @@ public class VideoMainFragmentTest {
 
         VideoListPlayerActivity player = Robolectric.buildActivity(VideoListPlayerActivity.class, play).setup().get();
         AliyunListPlayerView view = player.findViewById(R.id.list_player_view);
-        AppTestSupport.waitFor(() -> firstRecycler(view).getAdapter().getItemCount() == 4);
+        AppTestSupport.waitFor(() -> ((RecyclerView) view.getChildAt(0)).getAdapter().getItemCount() == 4);
     }
 }

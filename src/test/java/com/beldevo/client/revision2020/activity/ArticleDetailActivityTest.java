@@ -82,39 +82,28 @@ public class ArticleDetailActivityTest {
         return false;
     }
 
-    /** The screen's own view with this id, not one of the same id in a list row. */
-    static View own(View view, int id) {
+    /** The view with this id, searched inside lists too or not. */
+    static View find(View view, int id, boolean inLists) {
         if (view.getId() == id) {
             return view;
         }
-        if (view instanceof ViewGroup && !(view instanceof RecyclerView)) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = own(((ViewGroup) view).getChildAt(i), id);
-                if (found != null) {
-                    return found;
-                }
+        for (int i = 0; view instanceof ViewGroup && (inLists || !(view instanceof RecyclerView))
+                && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), id, inLists);
+            if (found != null) {
+                return found;
             }
         }
         return null;
     }
 
+    /** The screen's own view with this id, not one of the same id in a list row. */
     static View own(android.app.Activity activity, int id) {
-        return own(activity.getWindow().getDecorView(), id);
+        return find(activity.getWindow().getDecorView(), id, false);
     }
 
     static WebView findWebView(View view) {
-        if (view instanceof WebView) {
-            return (WebView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                WebView found = findWebView(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        return (WebView) find(view, R.id.article_content, true);
     }
 
     @Test
@@ -207,22 +196,9 @@ public class ArticleDetailActivityTest {
         assertEquals(0, order.get("paid").getAsInt());
 
         // the VIP button leads to the membership screen, not to the full text
-        findView(list, R.id.vip_login).performClick();
+        find(list, R.id.vip_login, true).performClick();
         Intent vip = shadowOf(activity).getNextStartedActivity();
         assertEquals(BeldevoVipActivity.class.getName(), vip.getComponent().getClassName());
         assertEquals("1003", vip.getStringExtra("id"));
-    }
-
-    static View findView(View view, int id) {
-        if (view.getId() == id) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = findView(((ViewGroup) view).getChildAt(i), id);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 }
