@@ -6,6 +6,7 @@ import android.os.Looper;
 
 import app.base.AppConfig;
 import app.base.AppGlobals;
+import app.util.ClickUtils;
 
 import com.beldevo.client.entity.User;
 import com.lidroid.xutils.DbUtils;
@@ -13,6 +14,7 @@ import com.lidroid.xutils.DbUtils;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import server.LocalServer;
@@ -36,6 +38,10 @@ public final class AppTestSupport {
         AppGlobals.dbUtils = DbUtils.create(config);
         AppConfig.db = AppConfig.dbUtils = AppConfig.dbManager = AppGlobals.dbUtils;
         AppGlobals.dbUtils.deleteAll(User.class);
+        // ClickUtils keeps the time of an earlier test's last click, while each test's clock starts anew
+        Field lastClick = ClickUtils.class.getDeclaredField("lastClickTime");
+        lastClick.setAccessible(true);
+        lastClick.setLong(null, 0L);
         return server;
     }
 

@@ -9,8 +9,6 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import app.util.ClickUtils;
-
 import com.beldevo.client.AppTestSupport;
 import com.beldevo.client.R;
 import com.beldevo.client.revision2020.activity.ArticleDetailActivity;
@@ -24,7 +22,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 
 import server.LocalServer;
@@ -37,10 +34,6 @@ public class AuthorDetailActivityTest {
     @Before
     public void setUp() throws Exception {
         server = AppTestSupport.startServer();
-        // ClickUtils keeps the time of an earlier test's last click, while each test's clock starts anew
-        Field lastClick = ClickUtils.class.getDeclaredField("lastClickTime");
-        lastClick.setAccessible(true);
-        lastClick.setLong(null, 0L);
     }
 
     @After

@@ -45,7 +45,7 @@ public class PresentationDetailActivityTest {
     private static PresentationDetailActivity open(int id) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PresentationDetailActivity.class).putExtra("id", id);
         PresentationDetailActivity activity = Robolectric.buildActivity(PresentationDetailActivity.class, intent).setup().get();
-        AppTestSupport.waitFor(() -> footText(activity).length() > 0);
+        AppTestSupport.waitFor(() -> ((TextView) activity.findViewById(R.id.title)).getText().length() > 0);
         return activity;
     }
 
