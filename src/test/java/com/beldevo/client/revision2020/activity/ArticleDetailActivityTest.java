@@ -125,6 +125,11 @@ public class ArticleDetailActivityTest {
         assertEquals(ImageActivity.class.getName(), image.getComponent().getClassName());
         assertNotNull(Robolectric.buildActivity(ImageActivity.class, image).setup().get().findViewById(R.id.image));
         assertEquals("5", ((TextView) activity.findViewById(R.id.detail_comment_num)).getText().toString());
+        // a keyword opens the search; the author is followed
+        activity.onKeyClick("便利店");
+        assertEquals("便利店", shadowOf(activity).getNextStartedActivity().getStringExtra("searchkey"));
+        activity.onAddFriendClick();
+        AppTestSupport.waitFor(() -> server.area("content").getAsJsonArray("follows").size() == 1);
 
         activity.findViewById(R.id.detail_reply).performClick();
         assertEquals(View.VISIBLE, own(activity, R.id.reply_layout).getVisibility());
