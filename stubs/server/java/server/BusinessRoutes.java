@@ -24,8 +24,8 @@ import java.util.List;
  * "applications" [] - membership applications received; "favourites" [{houseID, userId, contentID,
  * type, title}]; "rewards" [] - tip orders (never paid); "comments" [{id, type, contentId, userid,
  * name, face, content, time, up, replyNum, replyId, replyList}] - the comments of every screen
- * that uses api/bizportal L_ReplyList (type 93 goods, 94 brand, 95 market, 96 service, and the
- * article, topic, video and moment types); "commentLikes" {comment/user: true}.
+ * of the directory (api/bizportal L_ReplyList type 93 goods, 94 brand, 95 market, 96 service);
+ * "commentLikes" {comment/user: true}.
  */
 public class BusinessRoutes implements Router.Group {
 
@@ -49,10 +49,8 @@ public class BusinessRoutes implements Router.Group {
                 "/api/demostore/house");
         router.on(BusinessRoutes::reward, "/api/shop/WXReward", "/api/sample/WXReward",
                 "/api/demostore/WXReward");
-        router.on(BusinessRoutes::replyList, "/api/bizportal/L_ReplyList");
-        router.on(BusinessRoutes::commentAdd, "/api/bizportal/L_CommentAdd");
-        router.on(BusinessRoutes::commentDel, "/api/bizportal/L_CommentDel");
-        // "/api/portal/" house, WXReward and UpComment are answered by LegacyRoutes.
+        // "/api/portal/" house, WXReward and UpComment are answered by LegacyRoutes; ContentRoutes hands
+        // the bizportal comments of this area's types to replyList, commentAdd and commentDel.
         router.on(BusinessRoutes::upComment, "/api/shop/UpComment",
                 "/api/Sample/UpComment", "/api/demostore/UpComment");
     }
@@ -356,6 +354,16 @@ public class BusinessRoutes implements Router.Group {
     /** Where a content type keeps its comment count: list, id field, count field. */
     private static final String[][] COUNTS = {{"93", "goods", "id", "replyNum"}, {"94", "brands", "Id", "ReplyNum"},
             {"95", "projects", "id", "ReplyNum"}, {"96", "services", "id", "commentnum"}};
+
+    /** Whether the comments of this content type are kept in this area. */
+    static boolean ownsComments(String type) {
+        for (String[] c : COUNTS) {
+            if (c[0].equals(type)) {
+                return true;
+            }
+        }
+        return false;
+    }
 
     private static void count(Request req, String type, String contentId, int delta) {
         for (String[] c : COUNTS) {

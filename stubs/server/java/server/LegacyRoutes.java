@@ -45,7 +45,7 @@ public class LegacyRoutes implements Router.Group {
         router.on(LegacyRoutes::praise, "/api/portal/praise", "/api/newsportal/praise");
         router.on(LegacyRoutes::pushList, "/api/retailhub/PushList");
         router.on(LegacyRoutes::notices, "/api/RetailNews/NoticeList");
-        router.on(LegacyRoutes::reward, "/api/portal/WXReward", "/api/beldevo/WXReward", "/api/newsportal/WXReward");
+        router.on(LegacyRoutes::reward, "/api/portal/WXReward", "/api/newsportal/WXReward");
         router.on(LegacyRoutes::followList, "/api/retail/GuanZhuList");
         router.on(LegacyRoutes::tipDetail, "/api/beldevo/BaoLiaoDetail");
         router.on(LegacyRoutes::allTips, "/api/storefront/BaoLiaoList");
@@ -259,8 +259,8 @@ public class LegacyRoutes implements Router.Group {
                 }
             }
         }
-        // The brands' comments (PinPaiDetailActivity calls this path too).
-        return BusinessRoutes.upComment(req);
+        // The other areas' comments: the content screens and PinPaiDetailActivity call these paths too.
+        return ContentRoutes.hasComment(req, req.param("id")) ? ContentRoutes.upComment(req) : BusinessRoutes.upComment(req);
     }
 
     /** pageNo (from 1), pageSize. {"Code":0,"Data":[PushNews...]} */

@@ -5,11 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import app.base.AppGlobals;
+import app.util.ClickUtils;
 
 import com.beldevo.client.entity.User;
 
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import server.LocalServer;
@@ -30,6 +32,10 @@ public final class AppTestSupport {
         AppGlobals.dbUtils = null;
         AppGlobals.initDb(RuntimeEnvironment.getApplication());
         AppGlobals.dbUtils.deleteAll(User.class);
+        // ClickUtils keeps the time of an earlier test's last click, while each test's clock starts anew
+        Field lastClick = ClickUtils.class.getDeclaredField("lastClickTime");
+        lastClick.setAccessible(true);
+        lastClick.setLong(null, 0L);
         return server;
     }
 
