@@ -40,7 +40,7 @@ public class ContentRoutes implements Router.Group {
         router.on(ContentRoutes::upComment, "/api/Retail/UpComment",
                 "/api/RetailHub/UpComment");
         router.on(ContentRoutes::house, "/api/beldevo/house", "/api/retail/house", "/api/retailhub/house",
-                "/api/app/house", "/api/retailnews/house");
+                "/api/app/house");
         router.on(ContentRoutes::praise, "/api/beldevo/praise");
         router.on(ContentRoutes::guanZhu, "/api/beldevo/GuanZhu", "/api/portal/GuanZhu");
         router.on(ContentRoutes::wxReward, "/api/beldevo/WXReward", "/api/bizportal/L_PreWXReward");
