@@ -12,7 +12,8 @@ import java.util.concurrent.ThreadLocalRandom;
  * Area "account":
  * "users" [{userid, password, mobile, email, netname, myface, sign, utype, uright, appset, vipTime,
  * expireMin, activeMsg, fansCount, followCount, noticeCounts {count1, count2, count3}}...];
- * "codes" {mobile or e-mail: code} - the verification codes sent and not yet used.
+ * "codes" {mobile or e-mail: code} - the verification codes sent and not yet used;
+ * a user who came by social login has "sns<snstype>": snsid (0 QQ, 1 Weibo, 2 WeChat) and no password.
  * The login reply's EntityObject carries the fields of com.beldevo.client.entity.User; the
  * password goes out as "userpassword" (PersonalSettingActivity posts it back). No one is a paid
  * member: utype 10 is the member type, expireMin -999999 means never a member.
@@ -29,6 +30,8 @@ public class AccountRoutes implements Router.Group {
         router.on(AccountRoutes::registers, "/api/portal/registers", "/api/store/registers",
                 "/api/retailhub/registers");
         router.on(AccountRoutes::changePsds, "/api/store/ChangePsds", "/api/retailhub/ChangePsds");
+        router.on(AccountRoutes::snsLogin, "/api/retailportal/snslogin", "/api/store/snslogin");
+        router.on(AccountRoutes::editInfo, "/editinfo/update");
         router.on(AccountRoutes::noticeCount, "/api/Portal/NoticeCount", "/api/RetailPortal/NoticeCount",
                 "/api/Store/NoticeCount", "/api/RetailApp/NoticeCount", "/api/RetailHub/NoticeCount");
     }
@@ -82,7 +85,7 @@ public class AccountRoutes implements Router.Group {
     }
 
     /** True when code is the one last sent to key; the code is used up then. */
-    private static boolean takeCode(Request req, String key, String code) {
+    static boolean takeCode(Request req, String key, String code) {
         JsonElement sent = codes(req).get(key);
         if (code.isEmpty() || sent == null || !sent.getAsString().equals(code)) {
             return false;
@@ -91,7 +94,8 @@ public class AccountRoutes implements Router.Group {
         return true;
     }
 
-    private static String newCode(Request req, String key) {
+    /** A new code for key (a mobile or e-mail), kept until it is used. */
+    static String newCode(Request req, String key) {
         String code = String.valueOf(ThreadLocalRandom.current().nextInt(100000, 1000000));
         codes(req).addProperty(key, code);
         return code;
@@ -237,5 +241,61 @@ public class AccountRoutes implements Router.Group {
         o.addProperty("expireMin", Lists.number(user, "expireMin", -999999));
         o.addProperty("activeMsg", Lists.text(user, "activeMsg"));
         return Reply.entity("", o);
+    }
+
+    /**
+     * snstype (0 QQ, 1 Weibo, 2 WeChat), snsid, nickname, face: logs in the user of that account,
+     * who is created at the first login. Reply as login.
+     */
+    static Reply snsLogin(Request req) {
+        String key = "sns" + req.param("snstype");
+        String snsid = req.param("snsid");
+        if (!key.matches("sns[012]") || snsid.isEmpty()) {
+            return Reply.error(1, "授权信息有误");
+        }
+        JsonObject user = Lists.find(users(req), key, snsid);
+        if (user == null) {
+            user = new JsonObject();
+            user.addProperty("userid", key + "_" + snsid);
+            user.addProperty(key, snsid);
+            user.addProperty("password", "");
+            user.addProperty("mobile", "");
+            user.addProperty("netname", req.param("nickname"));
+            user.addProperty("myface", req.param("face"));
+            users(req).add(user);
+        }
+        return Reply.entity("登录成功", publicUser(user));
+    }
+
+    /**
+     * userid, password (checked), then one of: imageData (a file: the new avatar, its URL comes
+     * back in Msg), nickname (not empty), sign. {"Code":0,"Msg":...}
+     */
+    static Reply editInfo(Request req) {
+        JsonObject user = findUser(req, req.param("userid"));
+        if (user == null || !req.param("password").equals(Lists.text(user, "password"))) {
+            return Reply.error(1, "用户验证失败,请重新登录");
+        }
+        Request.Upload image = req.files.get("imageData");
+        if (image != null) {
+            if (image.bytes.length == 0) {
+                return Reply.error(1, "图片为空");
+            }
+            String url = "http://img.retailportal.example/face/" + Lists.text(user, "userid") + "_"
+                    + System.currentTimeMillis() + ".jpg";
+            user.addProperty("myface", url);
+            return Reply.ok(url);
+        }
+        if (req.params.containsKey("nickname")) {
+            if (req.param("nickname").isEmpty()) {
+                return Reply.error(1, "昵称不能为空");
+            }
+            user.addProperty("netname", req.param("nickname"));
+        } else if (req.params.containsKey("sign")) {
+            user.addProperty("sign", req.param("sign"));
+        } else {
+            return Reply.error(1, "没有要修改的内容");
+        }
+        return Reply.ok("修改成功");
     }
 }

@@ -458,7 +458,7 @@ platform.setPlatformActionListener(new PlatformActionListener()
 @Override
 public void onCancel(Platform sourcePlatform, int action)
 {
-NewLoginActivity.getHandlerFor(NewLoginActivity.this).sendEmptyMessage(6);
+NewLoginActivity.getHandlerFor(NewLoginActivity.this).sendEmptyMessage(5);
 }
 @Override
 public void onComplete(Platform completedPlatform, int action, HashMap<String, Object> result)
@@ -476,7 +476,7 @@ NewLoginActivity.loginWithSnsFor(NewLoginActivity.this, 0, db);
 @Override
 public void onError(Platform sourcePlatform, int action, Throwable throwable)
 {
-NewLoginActivity.getHandlerFor(NewLoginActivity.this).sendEmptyMessage(5);
+NewLoginActivity.getHandlerFor(NewLoginActivity.this).sendEmptyMessage(6);
 }
 });
 platform.SSOSetting(false);

@@ -495,9 +495,9 @@ public class NewRegisterActivity extends BaseActivity {
                         JSONObject responseJson = new JSONObject(responseInfo.result);
                         String error = EntityJsonParser.getErrorMessage(responseJson);
                         if ("".equals(error)) {
-                            handler.obtainMessage(2, "登陆成功").sendToTarget();
                             User user = EntityJsonParser.parseUser(responseJson);
                             AppGlobals.dbUtils.save(user);
+                            handler.obtainMessage(2, "登陆成功").sendToTarget();
                             AppGlobals.pushEnabled = true;
                             EventBus.getDefault().post(new MessagePushInit(""));
                             setupChannels(user.getAppset());
@@ -610,9 +610,9 @@ public class NewRegisterActivity extends BaseActivity {
                         JSONObject responseJson = new JSONObject(responseInfo.result);
                         String error = EntityJsonParser.getErrorMessage(responseJson);
                         if ("".equals(error)) {
-                            handler.obtainMessage(2, "登陆成功").sendToTarget();
                             User user = EntityJsonParser.parseUser(responseJson);
                             AppGlobals.dbUtils.save(user);
+                            handler.obtainMessage(2, "登陆成功").sendToTarget();
                             AppGlobals.pushEnabled = true;
                             EventBus.getDefault().post(new MessagePushInit(""));
                             setupChannels(user.getAppset());

@@ -25,7 +25,7 @@ public class MyFavoriteListBean implements Serializable {
         private String from;
         private String addtime;
         private String imageUrl;
-        private String dataID;
+        private int dataID;
 
         public int getCtype() {
             return ctype;
@@ -75,11 +75,11 @@ public class MyFavoriteListBean implements Serializable {
             this.imageUrl = imageUrl;
         }
 
-        public String getDataID() {
+        public int getDataID() {
             return dataID;
         }
 
-        public void setDataID(String dataID) {
+        public void setDataID(int dataID) {
             this.dataID = dataID;
         }
     }
