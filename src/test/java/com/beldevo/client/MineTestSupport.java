@@ -10,11 +10,17 @@ import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.base.AppGlobals;
+
 import com.beldevo.client.bean.ChannelManage;
+import com.qw.soul.permission.SoulPermission;
+
+import java.lang.reflect.Field;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import server.LocalServer;
@@ -25,9 +31,19 @@ public final class MineTestSupport {
     private MineTestSupport() {
     }
 
-    /** Starts the local server with no user logged in; the channel table is opened afresh. */
+    /**
+     * Starts the local server with no user logged in. What the app keeps for the whole process (the
+     * database handle, the channel table, the permission helper's application) is set up afresh for
+     * this test's application, as each test has its own.
+     */
     public static LocalServer start() throws Exception {
         ChannelManage.channelManage = null;
+        Field application = SoulPermission.class.getDeclaredField("application");
+        application.setAccessible(true);
+        application.set(SoulPermission.getInstance(), null);
+        AppGlobals.daoConfig = null;
+        AppGlobals.dbUtils = null;
+        AppGlobals.initDb(RuntimeEnvironment.getApplication());
         return AppTestSupport.startServer();
     }
 

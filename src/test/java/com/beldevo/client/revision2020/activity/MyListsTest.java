@@ -1,0 +1,152 @@
+package com.beldevo.client.revision2020.activity;
+
+import static com.beldevo.client.MineTestSupport.click;
+import static com.beldevo.client.MineTestSupport.nextStarted;
+import static com.beldevo.client.MineTestSupport.row;
+import static com.beldevo.client.MineTestSupport.screenOf;
+import static com.beldevo.client.MineTestSupport.settle;
+import static com.beldevo.client.MineTestSupport.toastShows;
+import static com.beldevo.client.MineTestSupport.type;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.beldevo.client.AppTestSupport;
+import com.beldevo.client.MineTestSupport;
+import com.beldevo.client.R;
+import com.beldevo.client.activity.AuthorDetailActivity;
+import com.beldevo.client.network.domain.bean.MyAddressListBean;
+import com.beldevo.client.vip.ui.activity.AddressOptActivity;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import server.LocalServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class MyListsTest {
+
+    private LocalServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = MineTestSupport.start();
+        AppTestSupport.logIn("100001", "林小零");
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** Taps the row and checks the screen it opens and the int "id" it hands over. */
+    private static void opens(Activity list, RecyclerView rows, int count, int position, Class<?> screen, int id) {
+        row(rows, count, position).performClick();
+        Intent next = nextStarted(list);
+        assertEquals(screen.getName(), screenOf(next));
+        assertEquals(id, next.getIntExtra("id", -1));
+    }
+
+    @Test
+    public void favouritesHistoryAndFollowsOpenTheDetailOfEachRow() {
+        MyFavoriteListActivity favorites = Robolectric.buildActivity(MyFavoriteListActivity.class).setup().get();
+        RecyclerView rows = favorites.findViewById(R.id.fav_list);
+        opens(favorites, rows, 3, 0, ArticleDetailActivity.class, 3101);
+        opens(favorites, rows, 3, 1, PresentationDetailActivity.class, 9201);
+        opens(favorites, rows, 3, 2, SubjectDetailActivity.class, 1401);
+
+        MyHistoryListActivity history = Robolectric.buildActivity(MyHistoryListActivity.class).setup().get();
+        rows = history.findViewById(R.id.history_list);
+        opens(history, rows, 3, 1, PinPaiDetailActivity.class, 9401);
+        opens(history, rows, 3, 2, VideoListPlayerActivity.class, 2302);
+
+        MyForceListActivity follows = Robolectric.buildActivity(MyForceListActivity.class).setup().get();
+        opens(follows, follows.findViewById(R.id.force_list), 3, 0, AuthorDetailActivity.class, 5001);
+
+        MyMessageListActivity messages = Robolectric.buildActivity(MyMessageListActivity.class).setup().get();
+        click(messages, R.id.back);
+        assertTrue(messages.isFinishing());
+    }
+
+    @Test
+    public void ordersAreCancelledAskedForAnInvoiceAndOpenedToPay() {
+        MyOrderListActivity orders = Robolectric.buildActivity(MyOrderListActivity.class).setup().get();
+        RecyclerView rows = orders.findViewById(R.id.order_list);
+        row(rows, 3, 1).findViewById(R.id.order_left_btn).performClick();
+        assertEquals(BeldevoKefuActivity.class.getName(), screenOf(nextStarted(orders)));
+
+        row(rows, 3, 0).findViewById(R.id.order_left_btn).performClick();
+        toastShows("删除成功");
+        row(rows, 2, 1).findViewById(R.id.order_right_btn).performClick();
+        Intent pay = nextStarted(orders);
+        assertEquals(PresentationDetailActivity.class.getName(), screenOf(pay));
+        assertEquals(9204, pay.getIntExtra("id", -1));
+        assertEquals("my_order", pay.getStringExtra("from"));
+        assertEquals(3, server.area("mine").getAsJsonArray("orders").size());
+        assertTrue(orders.isFinishing());
+    }
+
+    private JsonArray addresses() {
+        return server.area("mine").getAsJsonArray("addresses");
+    }
+
+    private int defaultAddress() {
+        for (JsonElement e : addresses()) {
+            if (e.getAsJsonObject().get("isdefault").getAsInt() == 1 && e.getAsJsonObject().get("userid").getAsString().equals("100001")) {
+                return e.getAsJsonObject().get("id").getAsInt();
+            }
+        }
+        return 0;
+    }
+
+    @Test
+    public void addressesAreChosenMadeDefaultDeletedAddedAndEdited() {
+        MyAddressListActivity choose = Robolectric.buildActivity(MyAddressListActivity.class,
+                new Intent().putExtra("choose", true)).setup().get();
+        row(choose.findViewById(R.id.fav_list), 2, 1).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(choose).getResultCode());
+        assertEquals(2, ((MyAddressListBean.DataBean) shadowOf(choose).getResultIntent().getSerializableExtra("data")).getId());
+
+        MyAddressListActivity list = Robolectric.buildActivity(MyAddressListActivity.class).setup().get();
+        RecyclerView rows = list.findViewById(R.id.fav_list);
+        row(rows, 2, 0);
+        click(list, R.id.manager);
+        row(rows, 2, 1).findViewById(R.id.default_gou).performClick();
+        settle(() -> defaultAddress() == 2);
+        toastShows("操作成功");
+        click(list, R.id.manager);
+        row(rows, 2, 0).findViewById(R.id.address_delete).performClick();
+        settle(() -> addresses().size() == 2);
+        row(rows, 1, 0);
+
+        click(list, R.id.add);
+        Intent add = nextStarted(list);
+        assertEquals(AddressOptActivity.class.getName(), screenOf(add));
+        AddressOptActivity form = Robolectric.buildActivity(AddressOptActivity.class, add).setup().get();
+        type(form, R.id.name, "林小零");
+        type(form, R.id.phone, "13800000001");
+        type(form, R.id.address, "杭州市示例区湖滨路3号");
+        click(form, R.id.save);
+        settle(form::isFinishing);
+        shadowOf(list).receiveResult(add, shadowOf(form).getResultCode(), null);
+        row(rows, 2, 1).findViewById(R.id.address_edit).performClick();
+        Intent edit = nextStarted(list);
+        assertTrue(edit.getBooleanExtra("isEditMode", false));
+        form = Robolectric.buildActivity(AddressOptActivity.class, edit).setup().get();
+        type(form, R.id.address, "杭州市示例区湖滨路5号");
+        click(form, R.id.save);
+        settle(form::isFinishing);
+        assertEquals("杭州市示例区湖滨路5号", addresses().get(addresses().size() - 1).getAsJsonObject().get("address").getAsString());
+    }
+}
