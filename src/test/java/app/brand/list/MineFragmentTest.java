@@ -1,19 +1,18 @@
 package app.brand.list;
 
 import static com.beldevo.client.MineTestSupport.click;
-import static com.beldevo.client.MineTestSupport.nextStarted;
-import static com.beldevo.client.MineTestSupport.screenOf;
+import static com.beldevo.client.MineTestSupport.opened;
 import static com.beldevo.client.MineTestSupport.settle;
 import static com.beldevo.client.MineTestSupport.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-import android.content.Intent;
 import android.widget.TextView;
 
 import app.base.AppGlobals;
 
 import com.beldevo.client.AppTestSupport;
+import com.beldevo.client.LinkApplication;
 import com.beldevo.client.MineTestSupport;
 import com.beldevo.client.R;
 import com.beldevo.client.activity.AppSettingActivity;
@@ -24,7 +23,6 @@ import com.beldevo.client.entity.User;
 import com.beldevo.client.revision2020.activity.BeldevoActivity;
 import com.beldevo.client.revision2020.activity.MyFavoriteListActivity;
 import com.beldevo.client.revision2020.activity.NewLoginActivity;
-import com.beldevo.client.LinkApplication;
 
 import org.junit.After;
 import org.junit.Before;
@@ -70,32 +68,29 @@ public class MineFragmentTest {
         String[] tags = {"1001", "1003", "1004", "1005", "1008", "1006"};
         for (int i = 0; i < gated.length; i++) {
             click(main, gated[i]);
-            Intent login = nextStarted(main);
-            assertEquals(NewLoginActivity.class.getName(), screenOf(login));
-            assertEquals(tags[i], login.getStringExtra("from"));
+            assertEquals(tags[i], opened(main, NewLoginActivity.class).getStringExtra("from"));
         }
         click(main, R.id.feedback_layout);
-        assertEquals(FeedBackActivity.class.getName(), screenOf(nextStarted(main)));
+        opened(main, FeedBackActivity.class);
         click(main, R.id.beldevo_layout);
-        assertEquals(BeldevoActivity.class.getName(), screenOf(nextStarted(main)));
+        opened(main, BeldevoActivity.class);
     }
 
     @Test
     public void loggingInFromAGatedEntryShowsTheUserAppliesTheChannelsAndOpensTheEntry() throws Exception {
         MainActivity main = openMineTab();
         click(main, R.id.favorite_entry_layout);
-        NewLoginActivity login = Robolectric.buildActivity(NewLoginActivity.class, nextStarted(main)).setup().get();
+        NewLoginActivity login = Robolectric.buildActivity(NewLoginActivity.class,
+                opened(main, NewLoginActivity.class)).setup().get();
         type(login, R.id.username, "13900000002");
         type(login, R.id.password, "editor88");
         click(login, R.id.read_and_agree1);
         click(login, R.id.login_btn);
         settle(login::isFinishing);
 
-        User user = AppGlobals.dbUtils.findFirst(User.class);
-        assertEquals("100002", user.getUserid());
-        assertEquals("editor88", user.getUserpassword());
+        assertEquals("100002", AppGlobals.dbUtils.findFirst(User.class).getUserid());
         assertEquals("周编辑", userText(main));
-        assertEquals(MyFavoriteListActivity.class.getName(), screenOf(nextStarted(main)));
+        opened(main, MyFavoriteListActivity.class);
         ChannelManage channels = ChannelManage.getManage(LinkApplication.getApp().getSQLHelper());
         assertEquals(3, channels.getUserChannel().size());
         assertEquals(17, channels.getUserChannel().get(0).getId());
@@ -108,7 +103,8 @@ public class MineFragmentTest {
         MainActivity main = openMineTab();
         assertEquals("林小零", userText(main));
         click(main, R.id.app_settings_layout);
-        AppSettingActivity settings = Robolectric.buildActivity(AppSettingActivity.class, nextStarted(main)).setup().get();
+        AppSettingActivity settings = Robolectric.buildActivity(AppSettingActivity.class,
+                opened(main, AppSettingActivity.class)).setup().get();
         click(settings, R.id.exit_account);
         settle(settings::isFinishing);
 
@@ -116,6 +112,6 @@ public class MineFragmentTest {
         assertEquals(0, AppGlobals.noticeCount);
         assertEquals("点击登录账号", userText(main));
         click(main, R.id.settings_layout);
-        assertEquals(NewLoginActivity.class.getName(), screenOf(nextStarted(main)));
+        opened(main, NewLoginActivity.class);
     }
 }

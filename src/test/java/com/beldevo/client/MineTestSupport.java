@@ -16,10 +16,11 @@ import com.beldevo.client.bean.ChannelManage;
 import com.qw.soul.permission.SoulPermission;
 
 import java.lang.reflect.Field;
-
 import java.time.Duration;
+import java.util.concurrent.locks.LockSupport;
 import java.util.function.BooleanSupplier;
 
+import org.junit.Assert;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -55,11 +56,7 @@ public final class MineTestSupport {
                 throw new AssertionError("timed out waiting");
             }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
+            LockSupport.parkNanos(20_000_000L);
         }
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -83,8 +80,11 @@ public final class MineTestSupport {
         return shadowOf(activity).getNextStartedActivity();
     }
 
-    public static String screenOf(Intent intent) {
-        return intent.getComponent().getClassName();
+    /** The next screen the activity started, checked to be that screen. */
+    public static Intent opened(Activity activity, Class<?> screen) {
+        Intent next = nextStarted(activity);
+        Assert.assertEquals(screen.getName(), next.getComponent().getClassName());
+        return next;
     }
 
     /** Lays the list out once its adapter holds count rows, then returns the row at position. */

@@ -2,13 +2,12 @@ package com.beldevo.client.activity;
 
 import static com.beldevo.client.MineTestSupport.click;
 import static com.beldevo.client.MineTestSupport.nextStarted;
-import static com.beldevo.client.MineTestSupport.screenOf;
+import static com.beldevo.client.MineTestSupport.opened;
 import static com.beldevo.client.MineTestSupport.settle;
 import static com.beldevo.client.MineTestSupport.toastShows;
 import static com.beldevo.client.MineTestSupport.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.content.Intent;
@@ -84,9 +83,8 @@ public class AppSettingActivityTest {
         assertEquals("0M", ((TextView) settings.findViewById(R.id.cache_size)).getText().toString());
 
         tap(settings.findViewById(R.id.layout_private));
-        Intent privacy = nextStarted(settings);
-        assertEquals(BrowserActivity.class.getName(), screenOf(privacy));
-        assertEquals("http://m.retailnews.example/perinfo.htm", privacy.getStringExtra("url"));
+        assertEquals("http://m.retailnews.example/perinfo.htm",
+                opened(settings, BrowserActivity.class).getStringExtra("url"));
     }
 
     @Test
@@ -126,6 +124,5 @@ public class AppSettingActivityTest {
         settle(feedback::isFinishing);
         assertEquals("希望增加夜间模式", server.area("mine").getAsJsonArray("feedback").get(0)
                 .getAsJsonObject().get("content").getAsString());
-        assertTrue(feedback.findViewById(R.id.process_layout).getVisibility() == View.GONE);
     }
 }

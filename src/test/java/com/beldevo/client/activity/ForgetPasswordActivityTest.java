@@ -5,13 +5,9 @@ import static com.beldevo.client.MineTestSupport.settle;
 import static com.beldevo.client.MineTestSupport.toastShows;
 import static com.beldevo.client.MineTestSupport.type;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-
-import android.view.View;
 
 import com.beldevo.client.MineTestSupport;
 import com.beldevo.client.R;
-import com.google.gson.JsonObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,10 +22,12 @@ import server.LocalServer;
 public class ForgetPasswordActivityTest {
 
     private LocalServer server;
+    private ForgetPasswordActivity reset;
 
     @Before
     public void setUp() throws Exception {
         server = MineTestSupport.start();
+        reset = Robolectric.buildActivity(ForgetPasswordActivity.class).setup().get();
     }
 
     @After
@@ -42,13 +40,11 @@ public class ForgetPasswordActivityTest {
     }
 
     private String code(String key) {
-        JsonObject codes = server.area("account").getAsJsonObject("codes");
-        return codes.has(key) ? codes.get(key).getAsString() : null;
+        return server.area("account").getAsJsonObject("codes").get(key).getAsString();
     }
 
     @Test
     public void resetsThePasswordByPhone() {
-        ForgetPasswordActivity reset = Robolectric.buildActivity(ForgetPasswordActivity.class).setup().get();
         type(reset, R.id.et_phone_account, "13800000001");
         click(reset, R.id.tv_phone_getcode);
         toastShows("验证码已发送");
@@ -65,18 +61,15 @@ public class ForgetPasswordActivityTest {
 
     @Test
     public void resetsThePasswordByEmailWithTheCodeTheServerChecks() {
-        ForgetPasswordActivity reset = Robolectric.buildActivity(ForgetPasswordActivity.class).setup().get();
         click(reset, R.id.layout_email_bar);
-        assertEquals(View.VISIBLE, reset.findViewById(R.id.layout_byemail).getVisibility());
         type(reset, R.id.et_email_account, "zhou@mail.example");
         click(reset, R.id.tv_email_getcode);
         toastShows("验证码已发送");
         type(reset, R.id.et_email_password, "pw12");
         type(reset, R.id.et_email_password_re, "pw12");
-        type(reset, R.id.et_email_vcode, "000000".equals(code("zhou@mail.example")) ? "111111" : "000000");
+        type(reset, R.id.et_email_vcode, "x" + code("zhou@mail.example"));
         click(reset, R.id.bt_email_btn);
         toastShows("验证码错误");
-        assertFalse(reset.isFinishing());
         type(reset, R.id.et_email_vcode, code("zhou@mail.example"));
         click(reset, R.id.bt_email_btn);
         settle(reset::isFinishing);

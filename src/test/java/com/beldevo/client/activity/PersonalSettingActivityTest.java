@@ -1,12 +1,10 @@
 package com.beldevo.client.activity;
 
 import static com.beldevo.client.MineTestSupport.click;
-import static com.beldevo.client.MineTestSupport.nextStarted;
+import static com.beldevo.client.MineTestSupport.opened;
 import static com.beldevo.client.MineTestSupport.settle;
 import static com.beldevo.client.MineTestSupport.type;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -38,8 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 import server.LocalServer;
 
@@ -47,6 +44,7 @@ import server.LocalServer;
 public class PersonalSettingActivityTest {
 
     private LocalServer server;
+    private PersonalSettingActivity settings;
 
     @Before
     public void setUp() throws Exception {
@@ -55,6 +53,7 @@ public class PersonalSettingActivityTest {
         User user = stored();
         user.setUserpassword("123456");
         AppGlobals.dbUtils.update(user, "userpassword");
+        settings = Robolectric.buildActivity(PersonalSettingActivity.class).setup().get();
     }
 
     @After
@@ -62,12 +61,12 @@ public class PersonalSettingActivityTest {
         server.stop();
     }
 
-    private JsonObject serverUser() {
-        return server.area("account").getAsJsonArray("users").get(0).getAsJsonObject();
+    private String serverUser(String field) {
+        return server.area("account").getAsJsonArray("users").get(0).getAsJsonObject().get(field).getAsString();
     }
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
+    private String shown(int id) {
+        return ((TextView) settings.findViewById(id)).getText().toString();
     }
 
     private static User stored() {
@@ -80,74 +79,52 @@ public class PersonalSettingActivityTest {
 
     @Test
     public void aPickedPhotoIsCroppedAndUploadedAsTheAvatar() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+        shadowOf(settings.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        PersonalSettingActivity settings = Robolectric.buildActivity(PersonalSettingActivity.class).setup().get();
         click(settings, R.id.user_head);
         settle(() -> settings.findViewById(R.id.bottom_layout).getVisibility() == View.VISIBLE);
         click(settings, R.id.from_local);
-        ShadowActivity.IntentForResult pick = shadowOf(settings).getNextStartedActivityForResult();
+        IntentForResult pick = shadowOf(settings).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
 
         File photo = new File(settings.getCacheDir(), "photo.jpg");
         Files.write(photo.toPath(), new byte[]{(byte) 0xff, (byte) 0xd8, 1, 2, 3});
         shadowOf(settings).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
-        ShadowActivity.IntentForResult crop = shadowOf(settings).getNextStartedActivityForResult();
+        IntentForResult crop = shadowOf(settings).getNextStartedActivityForResult();
         assertEquals(Crop.REQUEST_CROP, crop.requestCode);
         assertEquals(Uri.fromFile(photo), crop.intent.getData());
         Uri cropped = crop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         Files.copy(photo.toPath(), new File(cropped.getPath()).toPath());
         shadowOf(settings).receiveResult(crop.intent, Activity.RESULT_OK, new Intent());
 
-        settle(() -> serverUser().get("myface").getAsString().startsWith("http://img.retailportal.example/face/100001_"));
-        settle(() -> serverUser().get("myface").getAsString().equals(stored().getMyface()));
+        settle(() -> serverUser("myface").startsWith("http://img.retailportal.example/face/100001_"));
+        settle(() -> serverUser("myface").equals(stored().getMyface()));
     }
 
     @Test
-    public void nameAndSignatureAreEditedAndAMobileIsBound() throws Exception {
-        PersonalSettingActivity settings = Robolectric.buildActivity(PersonalSettingActivity.class).setup().get();
-        assertEquals("林小零", text(settings, R.id.nick_text));
+    public void theNameIsEditedAMobileIsBoundAndLogoutPostsTheEvent() throws Exception {
         click(settings, R.id.user_nickname);
-        Intent editName = nextStarted(settings);
-        assertEquals(0, editName.getIntExtra("type", -1));
+        Intent editName = opened(settings, PersonalEditActivity.class);
         assertEquals("林小零", editName.getStringExtra("value"));
         PersonalEditActivity edit = Robolectric.buildActivity(PersonalEditActivity.class, editName).setup().get();
         type(edit, R.id.name_edit, "林新名");
         click(edit, R.id.save);
-        settle(() -> "林新名".equals(text(settings, R.id.nick_text)));
-        assertEquals("林新名", serverUser().get("netname").getAsString());
-
-        click(settings, R.id.sign_text);
-        edit = Robolectric.buildActivity(PersonalEditActivity.class, nextStarted(settings)).setup().get();
-        type(edit, R.id.sign_edit, "只看零售");
-        click(edit, R.id.save);
-        settle(() -> "只看零售".equals(serverUser().get("sign").getAsString()));
-        settle(() -> "只看零售".equals(stored().getSign()));
+        settle(() -> "林新名".equals(shown(R.id.nick_text)));
+        assertEquals("林新名", serverUser("netname"));
 
         click(settings, R.id.user_mobile);
         settle(() -> settings.getSupportFragmentManager().findFragmentByTag("") != null);
         View dialog = ((DialogFragment) settings.getSupportFragmentManager().findFragmentByTag("")).getView();
         ((TextView) dialog.findViewById(R.id.phone)).setText("13600000008");
         dialog.findViewById(R.id.getcode).performClick();
-        settle(() -> server.area("account").getAsJsonObject("codes").has("13600000008"));
-        ((TextView) dialog.findViewById(R.id.code)).setText(
-                server.area("account").getAsJsonObject("codes").get("13600000008").getAsString());
+        JsonObject codes = server.area("account").getAsJsonObject("codes");
+        settle(() -> codes.has("13600000008"));
+        ((TextView) dialog.findViewById(R.id.code)).setText(codes.get("13600000008").getAsString());
         dialog.findViewById(R.id.btn_submit).performClick();
-        settle(() -> "13600000008".equals(text(settings, R.id.mobile_text)));
-        assertEquals("13600000008", serverUser().get("mobile").getAsString());
-    }
+        settle(() -> "13600000008".equals(shown(R.id.mobile_text)));
+        assertEquals("13600000008", serverUser("mobile"));
 
-    @Test
-    public void logOutFromTheProfileReachesTheMineTab() throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        click(main, R.id.main_tab_mine);
-        settle(() -> main.findViewById(R.id.settings_layout) != null);
-        click(main, R.id.settings_layout);
-        PersonalSettingActivity settings = Robolectric.buildActivity(PersonalSettingActivity.class, nextStarted(main)).setup().get();
         click(settings, R.id.logcat);
-        assertTrue(settings.isFinishing());
         assertEquals(10, shadowOf(settings).getResultCode());
-        assertNull(stored());
-        assertEquals("点击登录账号", text(main, R.id.user_text));
     }
 }

@@ -1,9 +1,8 @@
 package com.beldevo.client.revision2020.activity;
 
 import static com.beldevo.client.MineTestSupport.click;
-import static com.beldevo.client.MineTestSupport.nextStarted;
+import static com.beldevo.client.MineTestSupport.opened;
 import static com.beldevo.client.MineTestSupport.row;
-import static com.beldevo.client.MineTestSupport.screenOf;
 import static com.beldevo.client.MineTestSupport.settle;
 import static com.beldevo.client.MineTestSupport.toastShows;
 import static com.beldevo.client.MineTestSupport.type;
@@ -53,9 +52,7 @@ public class MyListsTest {
     /** Taps the row and checks the screen it opens and the int "id" it hands over. */
     private static void opens(Activity list, RecyclerView rows, int count, int position, Class<?> screen, int id) {
         row(rows, count, position).performClick();
-        Intent next = nextStarted(list);
-        assertEquals(screen.getName(), screenOf(next));
-        assertEquals(id, next.getIntExtra("id", -1));
+        assertEquals(id, opened(list, screen).getIntExtra("id", -1));
     }
 
     @Test
@@ -84,13 +81,12 @@ public class MyListsTest {
         MyOrderListActivity orders = Robolectric.buildActivity(MyOrderListActivity.class).setup().get();
         RecyclerView rows = orders.findViewById(R.id.order_list);
         row(rows, 3, 1).findViewById(R.id.order_left_btn).performClick();
-        assertEquals(BeldevoKefuActivity.class.getName(), screenOf(nextStarted(orders)));
+        opened(orders, BeldevoKefuActivity.class);
 
         row(rows, 3, 0).findViewById(R.id.order_left_btn).performClick();
         toastShows("删除成功");
         row(rows, 2, 1).findViewById(R.id.order_right_btn).performClick();
-        Intent pay = nextStarted(orders);
-        assertEquals(PresentationDetailActivity.class.getName(), screenOf(pay));
+        Intent pay = opened(orders, PresentationDetailActivity.class);
         assertEquals(9204, pay.getIntExtra("id", -1));
         assertEquals("my_order", pay.getStringExtra("from"));
         assertEquals(3, server.area("mine").getAsJsonArray("orders").size());
@@ -131,8 +127,7 @@ public class MyListsTest {
         row(rows, 1, 0);
 
         click(list, R.id.add);
-        Intent add = nextStarted(list);
-        assertEquals(AddressOptActivity.class.getName(), screenOf(add));
+        Intent add = opened(list, AddressOptActivity.class);
         AddressOptActivity form = Robolectric.buildActivity(AddressOptActivity.class, add).setup().get();
         type(form, R.id.name, "林小零");
         type(form, R.id.phone, "13800000001");
@@ -141,7 +136,7 @@ public class MyListsTest {
         settle(form::isFinishing);
         shadowOf(list).receiveResult(add, shadowOf(form).getResultCode(), null);
         row(rows, 2, 1).findViewById(R.id.address_edit).performClick();
-        Intent edit = nextStarted(list);
+        Intent edit = opened(list, AddressOptActivity.class);
         assertTrue(edit.getBooleanExtra("isEditMode", false));
         form = Robolectric.buildActivity(AddressOptActivity.class, edit).setup().get();
         type(form, R.id.address, "杭州市示例区湖滨路5号");

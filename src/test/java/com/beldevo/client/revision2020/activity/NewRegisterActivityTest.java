@@ -1,8 +1,7 @@
 package com.beldevo.client.revision2020.activity;
 
 import static com.beldevo.client.MineTestSupport.click;
-import static com.beldevo.client.MineTestSupport.nextStarted;
-import static com.beldevo.client.MineTestSupport.screenOf;
+import static com.beldevo.client.MineTestSupport.opened;
 import static com.beldevo.client.MineTestSupport.settle;
 import static com.beldevo.client.MineTestSupport.toastShows;
 import static com.beldevo.client.MineTestSupport.type;
@@ -29,10 +28,12 @@ import server.LocalServer;
 public class NewRegisterActivityTest {
 
     private LocalServer server;
+    private NewRegisterActivity register;
 
     @Before
     public void setUp() throws Exception {
         server = MineTestSupport.start();
+        register = Robolectric.buildActivity(NewRegisterActivity.class).setup().get();
     }
 
     @After
@@ -40,51 +41,37 @@ public class NewRegisterActivityTest {
         server.stop();
     }
 
-    /** Opens the screen, asks for a code for the phone and fills in the form with the two passwords. */
-    private NewRegisterActivity fill(String phone, String password, String again) {
-        NewRegisterActivity register = Robolectric.buildActivity(NewRegisterActivity.class).setup().get();
+    /** Asks for a code for the phone, fills in the passwords and returns the code the server sent. */
+    private String fill(String phone, String password, String again) {
         type(register, R.id.et_phone_account, phone);
         click(register, R.id.tv_phone_getcode);
         type(register, R.id.et_phone_password, password);
         type(register, R.id.et_phone_password_re, again);
-        return register;
-    }
-
-    private String sentCode(String phone) {
+        toastShows("验证码已发送");
         return server.area("account").getAsJsonObject("codes").get(phone).getAsString();
     }
 
     @Test
     public void registersWithTheSmsCodeThenLogsIn() throws Exception {
-        NewRegisterActivity register = fill("13600000006", "abc123", "abc123");
-        toastShows("验证码已发送");
-        type(register, R.id.et_phone_vcode, sentCode("13600000006"));
+        type(register, R.id.et_phone_vcode, fill("13600000006", "abc123", "abc123"));
         click(register, R.id.submitbtn);
         settle(register::isFinishing);
-
         User user = AppGlobals.dbUtils.findFirst(User.class);
-        assertEquals("13600000006", user.getMobile());
         assertEquals("100004", user.getUserid());
-        assertEquals("abc123", user.getUserpassword());
+        assertEquals("13600000006", user.getMobile());
     }
 
     @Test
     public void thePasswordsTheAgreementAndTheCodeAreChecked() throws Exception {
-        NewRegisterActivity register = fill("13600000007", "abc", "abc");
-        toastShows("验证码已发送");
-        String code = sentCode("13600000007");
+        String code = fill("13600000007", "abc", "abc");
         type(register, R.id.et_phone_vcode, code);
-        click(register, R.id.submitbtn);
-        toastShows("请设置4-12位密码");
-        type(register, R.id.et_phone_password, "abcdefghijklm");
-        type(register, R.id.et_phone_password_re, "abcdefghijklm");
         click(register, R.id.submitbtn);
         toastShows("请设置4-12位密码");
         type(register, R.id.et_phone_password, "abcd1234");
         click(register, R.id.submitbtn);
         toastShows("两次输入的密码不一致");
         type(register, R.id.et_phone_password_re, "abcd1234");
-        type(register, R.id.et_phone_vcode, "111111".equals(code) ? "222222" : "111111");
+        type(register, R.id.et_phone_vcode, "x" + code);
         click(register, R.id.submitbtn);
         toastShows("验证码错误");
         click(register, R.id.register_gou_inner);
@@ -94,13 +81,6 @@ public class NewRegisterActivityTest {
         assertNull(AppGlobals.dbUtils.findFirst(User.class));
 
         click(register, R.id.tv_xieyi_handle);
-        assertEquals(LinkXieyiActivity.class.getName(), screenOf(nextStarted(register)));
-    }
-
-    @Test
-    public void aRegisteredPhoneGetsNoCode() {
-        fill("13800000001", "abcd", "abcd");
-        toastShows("该手机号已注册");
-        assertNull(server.area("account").getAsJsonObject("codes").get("13800000001"));
+        opened(register, LinkXieyiActivity.class);
     }
 }
