@@ -117,7 +117,7 @@ public class PersonalSettingActivityTest {
         View dialog = ((DialogFragment) settings.getSupportFragmentManager().findFragmentByTag("")).getView();
         ((TextView) dialog.findViewById(R.id.phone)).setText("13600000008");
         dialog.findViewById(R.id.getcode).performClick();
-        JsonObject codes = server.area("account").getAsJsonObject("codes");
+        JsonObject codes = server.area("vip").getAsJsonObject("smsCodes");
         settle(() -> codes.has("13600000008"));
         ((TextView) dialog.findViewById(R.id.code)).setText(codes.get("13600000008").getAsString());
         dialog.findViewById(R.id.btn_submit).performClick();

@@ -94,7 +94,7 @@ public class MyListsTest {
     }
 
     private JsonArray addresses() {
-        return server.area("mine").getAsJsonArray("addresses");
+        return server.area("vip").getAsJsonArray("addresses");
     }
 
     private int defaultAddress() {
@@ -112,18 +112,18 @@ public class MyListsTest {
                 new Intent().putExtra("choose", true)).setup().get();
         row(choose.findViewById(R.id.fav_list), 2, 1).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(choose).getResultCode());
-        assertEquals(2, ((MyAddressListBean.DataBean) shadowOf(choose).getResultIntent().getSerializableExtra("data")).getId());
+        assertEquals(12, ((MyAddressListBean.DataBean) shadowOf(choose).getResultIntent().getSerializableExtra("data")).getId());
 
         MyAddressListActivity list = Robolectric.buildActivity(MyAddressListActivity.class).setup().get();
         RecyclerView rows = list.findViewById(R.id.fav_list);
         row(rows, 2, 0);
         click(list, R.id.manager);
-        row(rows, 2, 1).findViewById(R.id.default_gou).performClick();
-        settle(() -> defaultAddress() == 2);
+        row(rows, 2, 0).findViewById(R.id.default_gou).performClick();
+        settle(() -> defaultAddress() == 11);
         toastShows("操作成功");
         click(list, R.id.manager);
         row(rows, 2, 0).findViewById(R.id.address_delete).performClick();
-        settle(() -> addresses().size() == 2);
+        settle(() -> addresses().size() == 1);
         row(rows, 1, 0);
 
         click(list, R.id.add);
