@@ -133,7 +133,7 @@ public class MomentsFragment extends BaseFragment implements MomentsAdapter.OnMo
         request.setHeaders(headers);
 
 
-        long timeout = System.currentTimeMillis();
+        long timeout = System.nanoTime();
         request.setTimeout(timeout);//以时间戳作为请求的唯一标志
 
         requestIds.add(timeout);
@@ -226,6 +226,9 @@ public class MomentsFragment extends BaseFragment implements MomentsAdapter.OnMo
             @Override
             public void run() {
                 // 只处理本页发出的动态列表请求
+                if (type != MomentListApi.class || !requestIds.contains(id)) {
+                    return;
+                }
                 if (result == null) {
                     refreshLayout.finishRefresh();
                     refreshLayout.finishLoadMore();

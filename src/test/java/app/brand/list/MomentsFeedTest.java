@@ -49,6 +49,10 @@ public class MomentsFeedTest {
 
     @Before
     public void setUp() throws Exception {
+        // Statics outlive a Robolectric test, files don't: open this test's database as the screens do.
+        AppGlobals.daoConfig = null;
+        AppGlobals.dbUtils = null;
+        AppGlobals.initDb(RuntimeEnvironment.getApplication());
         server = AppTestSupport.startServer();
         AppGlobals.dbUtils.deleteAll(LocalGood.class);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
@@ -79,10 +83,16 @@ public class MomentsFeedTest {
         }
     }
 
-    private static MainActivity openMomentsTab() {
+    /**
+     * The first page is asked for before its fragment listens for replies; the server is held
+     * (as a network would be) until the tab's pages are up, so the reply can't overtake them.
+     */
+    private MainActivity openMomentsTab() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.findViewById(R.id.main_tab_moments).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        synchronized (server.state()) {
+            main.findViewById(R.id.main_tab_moments).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         return main;
     }
 

@@ -40,6 +40,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 
+import app.base.AppGlobals;
 import server.LocalServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -49,6 +50,10 @@ public class MomentAddActivityTest {
 
     @Before
     public void setUp() throws Exception {
+        // Statics outlive a Robolectric test, files don't: open this test's database as the screens do.
+        AppGlobals.daoConfig = null;
+        AppGlobals.dbUtils = null;
+        AppGlobals.initDb(RuntimeEnvironment.getApplication());
         server = AppTestSupport.startServer();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
     }
