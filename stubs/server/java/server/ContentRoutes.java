@@ -39,8 +39,7 @@ public class ContentRoutes implements Router.Group {
         router.on(ContentRoutes::commentDel, "/api/bizportal/L_CommentDel");
         router.on(ContentRoutes::upComment, "/api/Retail/UpComment",
                 "/api/RetailHub/UpComment");
-        router.on(ContentRoutes::house, "/api/beldevo/house", "/api/retail/house", "/api/retailhub/house",
-                "/api/app/house");
+        router.on(ContentRoutes::house, "/api/beldevo/house", "/api/retail/house", "/api/retailhub/house");
         router.on(ContentRoutes::praise, "/api/beldevo/praise");
         router.on(ContentRoutes::guanZhu, "/api/beldevo/GuanZhu", "/api/portal/GuanZhu");
         router.on(ContentRoutes::wxReward, "/api/beldevo/WXReward", "/api/bizportal/L_PreWXReward");
@@ -159,6 +158,9 @@ public class ContentRoutes implements Router.Group {
         if (BusinessRoutes.ownsComments(req.param("Type"))) {
             return BusinessRoutes.replyList(req);
         }
+        if (req.param("Type").equals(MomentRoutes.COMMENT_TYPE)) {
+            return MomentRoutes.replyList(req);
+        }
         String type = req.param("Type");
         String contentId = req.param("id");
         JsonArray top = new JsonArray();
@@ -189,6 +191,9 @@ public class ContentRoutes implements Router.Group {
     static Reply commentAdd(Request req) {
         if (BusinessRoutes.ownsComments(req.param("type"))) {
             return BusinessRoutes.commentAdd(req);
+        }
+        if (req.param("type").equals(MomentRoutes.COMMENT_TYPE)) {
+            return MomentRoutes.commentAdd(req);
         }
         String userid = req.param("userid");
         String content = req.param("content");
@@ -230,7 +235,7 @@ public class ContentRoutes implements Router.Group {
         JsonArray all = list(req, "comments");
         JsonObject c = Lists.find(all, "id", req.param("id"));
         if (c == null) {
-            return BusinessRoutes.commentDel(req);
+            return MomentRoutes.hasComment(req, req.param("id")) ? MomentRoutes.commentDel(req) : BusinessRoutes.commentDel(req);
         }
         if (req.param("userid").isEmpty() || !Lists.text(c, "userid").equals(req.param("userid"))) {
             return Reply.error(-1, "只能删除自己的评论");

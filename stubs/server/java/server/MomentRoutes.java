@@ -29,6 +29,9 @@ import java.util.TreeMap;
  */
 public class MomentRoutes implements Router.Group {
 
+    /** The content type of a moment's comments. */
+    static final String COMMENT_TYPE = "28";
+
     private static final String PIC_HOST = "http://www.portal.example";
 
     @Override
@@ -41,11 +44,10 @@ public class MomentRoutes implements Router.Group {
         router.on(MomentRoutes::delete, "/api/app/SsQuanziDel");
         router.on(MomentRoutes::follow, "/api/app/ssUserFollow");
         router.on(MomentRoutes::house, "/api/app/house");
+        // ContentRoutes hands the bizportal comments of moments (type 28) to replyList, commentAdd and
+        // commentDel.
         router.on(MomentRoutes::upComment, "/api/app/UpComment");
         router.on(MomentRoutes::reward, "/api/app/WXReward");
-        router.on(MomentRoutes::replyList, "/api/bizportal/L_ReplyList");
-        router.on(MomentRoutes::commentAdd, "/api/bizportal/L_CommentAdd");
-        router.on(MomentRoutes::commentDel, "/api/bizportal/L_CommentDel");
     }
 
     private static JsonArray list(Request req, String key) {
@@ -480,6 +482,10 @@ public class MomentRoutes implements Router.Group {
         c.addProperty("up", 0);
         all.add(c);
         return Reply.ok("评论成功");
+    }
+
+    static boolean hasComment(Request req, String id) {
+        return Lists.find(list(req, "comments"), "id", id) != null;
     }
 
     /** id, userid: the writer deletes a comment with its answers. The app reads Code 1 as deleted. */
