@@ -42,8 +42,4 @@ public class ListenerKeyBackEditText extends EditText {
         /** @return true when the back key was handled and must go no further */
         boolean onKeyBack(int keyCode, KeyEvent event);
     }
-
-    /** The same listener under the name SubjectDetailActivity and PinPaiDetailActivity use. */
-    public interface KeyBackListener extends OnKeyBackListener {
-    }
 }

@@ -245,7 +245,7 @@ public class PinPaiDetailActivity extends BaseBDMDActivity implements BrandDetai
             }
         });
 
-        replyInput.setListener(new ListenerKeyBackEditText.KeyBackListener() {
+        replyInput.setListener(new ListenerKeyBackEditText.OnKeyBackListener() {
             @Override
             public boolean onKeyBack(int keyCode, KeyEvent event) {
                 if (getReplyLayout(PinPaiDetailActivity.this).getVisibility() == View.VISIBLE) {

@@ -179,7 +179,7 @@ public class SubjectDetailActivity extends BaseBDMDActivity implements SubjectDe
 		adapter = new SubjectDetailAdapter(this, new ArrayList<>(), currentUser != null ? currentUser.getUserid() : "");
 		adapter.setListener(this);
 		recyclerView.setAdapter(adapter);
-		replyContent.setListener(new ListenerKeyBackEditText.KeyBackListener() {
+		replyContent.setListener(new ListenerKeyBackEditText.OnKeyBackListener() {
 			@Override
 			public boolean onKeyBack(int keyCode, KeyEvent event) {
 				if(replyLayout.getVisibility()==View.VISIBLE)
