@@ -14,7 +14,8 @@ import java.util.Date;
  * abstracts, key, zanNum, related [{id, logid, title}]}...] - column (blog) articles;
  * "columnReplies" {logid: [{id, userid, name, face, time, content, up, rname}]} - newest first;
  * "houses" [{fid, userId, contentID, type, title}] - favourites; "nextId" - the next new id;
- * "tips" [{id, userid, isshow, face, netname, title, picList, content, addtime, up}] - tips (baoliao);
+ * "tips" [{id, userid, isshow (1 published, 0 pending, -1 refused), face, netname, title, picList, content,
+ * addtime, up}] - tips (baoliao);
  * "tipReplies" {id: [Comment...]} - newest first;
  * "pictures" [{id, photoId, imgUrl, title, addtime, memo}] - the pictures of galleries (PictureDetail rows);
  * "videos" [{id, title, time, introduction, videoUrl}]; "replies" {"type:id": [Comment...]} - the
@@ -51,6 +52,9 @@ public class LegacyRoutes implements Router.Group {
         router.on(LegacyRoutes::allTips, "/api/storefront/BaoLiaoList");
         router.on(LegacyRoutes::postTip, "/addbbs/add");
         router.on(LegacyRoutes::myTips, "/api/shop/BaoLiaoList");
+        router.on(LegacyRoutes::deleteTip, "/api/Shop/TopicDel");
+        // The tip lists' follow button: the same follows as the content area's GuanZhu.
+        router.on(ContentRoutes::guanZhu, "/api/storefront/GuanZhu", "/api/shop/GuanZhu");
         router.on(LegacyRoutes::tipReplies, "/api/beldevo/TopicReplyList", "/api/portal/TopicReplyList");
         router.on(LegacyRoutes::tipReply, "/api/BeldeVo/TopicReply", "/api/Portal/TopicReply");
         router.on(LegacyRoutes::upComment, "/api/Portal/UpComment", "/api/BeldeVo/UpComment",
@@ -280,10 +284,29 @@ public class LegacyRoutes implements Router.Group {
         return Reply.data(Lists.page(list, req.intParam("pageNo", 1) - 1, req.intParam("pageSize", 15)));
     }
 
-    /** pageNo (from 1), pageSize. {"Code":0,"Data":[Baoliao...]} */
+    /** pageNo (from 1), pageSize: the published tips (isshow 1). {"Code":0,"Data":[Baoliao...]} */
     static Reply allTips(Request req) {
-        return Reply.data(Lists.page(legacy(req).getAsJsonArray("tips"), req.intParam("pageNo", 1) - 1,
-                req.intParam("pageSize", 15)));
+        JsonArray shown = new JsonArray();
+        for (JsonElement e : legacy(req).getAsJsonArray("tips")) {
+            if (Lists.number(e.getAsJsonObject(), "isshow", 0) == 1) {
+                shown.add(e);
+            }
+        }
+        return Reply.data(Lists.page(shown, req.intParam("pageNo", 1) - 1, req.intParam("pageSize", 15)));
+    }
+
+    /** id: removes a tip not yet published (pending or refused) with its comments. {"Code":0,"Msg":""} */
+    static Reply deleteTip(Request req) {
+        JsonObject tip = tip(req);
+        if (tip == null) {
+            return Reply.error(1, "爆料不存在");
+        }
+        if (Lists.number(tip, "isshow", 0) == 1) {
+            return Reply.error(1, "已发表的爆料不能删除");
+        }
+        legacy(req).getAsJsonArray("tips").remove(tip);
+        legacy(req).getAsJsonObject("tipReplies").remove(req.param("id"));
+        return Reply.ok();
     }
 
     /** userid, pageNo (from 1), pageSize: the tips that user posted. {"Code":0,"Data":[Baoliao...]} */
