@@ -23,9 +23,11 @@ import com.beldevo.client.AppTestSupport;
 import com.beldevo.client.R;
 import com.beldevo.client.activity.ImageActivity;
 import com.beldevo.client.revision2020.entity.LocalCollect;
+import com.beldevo.client.revision2020.entity.LocalGood;
 import com.beldevo.client.vip.ui.activity.BeldevoVipActivity;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.lidroid.xutils.db.sqlite.Selector;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
@@ -180,6 +182,37 @@ public class ArticleDetailActivityTest {
         assertFalse(again.findViewById(R.id.detail_collect_img).isSelected());
         AppTestSupport.waitFor(() -> server.area("content").getAsJsonArray("collects").size() == 0);
         assertNull(AppGlobals.dbUtils.findFirst(LocalCollect.class));
+    }
+
+    @Test
+    public void aLikeCountsOnceAndShowsOnReturnAndShareCarriesTheArticle() throws Exception {
+        AppTestSupport.logIn("100001", "林小零");
+        ActivityController<ArticleDetailActivity> first = open(1001);
+        ArticleDetailActivity activity = first.get();
+        TextView count = activity.findViewById(R.id.detail_zan_num);
+        AppTestSupport.waitFor(() -> "3".equals(count.getText().toString()));
+        activity.findViewById(R.id.detail_share).performClick();
+        Intent share = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ShareActivity.class.getName(), share.getComponent().getClassName());
+        assertEquals("http://m.retailnews.example/article/news/1001", share.getStringExtra("share_url"));
+        assertEquals("便利店的数字化之路", share.getStringExtra("share_title"));
+        assertEquals("便利店的数字化之路：要点摘要。", share.getStringExtra("share_des"));
+
+        activity.findViewById(R.id.detail_zan).performClick();
+        assertEquals("4", count.getText().toString());
+        assertTrue(activity.findViewById(R.id.detail_zan_img).isSelected());
+        AppTestSupport.waitFor(() -> server.area("content").getAsJsonArray("praises").size() == 1);
+        first.pause().stop().destroy();
+
+        // opened again: liked, counted by the server, and a second tap counts nothing
+        ArticleDetailActivity again = open(1001).get();
+        assertTrue(again.findViewById(R.id.detail_zan_img).isSelected());
+        TextView againCount = again.findViewById(R.id.detail_zan_num);
+        AppTestSupport.waitFor(() -> "4".equals(againCount.getText().toString()));
+        again.findViewById(R.id.detail_zan).performClick();
+        assertEquals("4", againCount.getText().toString());
+        assertEquals(1, AppGlobals.dbUtils.findAll(Selector.from(LocalGood.class)).size());
+        assertEquals(1, server.area("content").getAsJsonArray("praises").size());
     }
 
     @Test
