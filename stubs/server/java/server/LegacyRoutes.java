@@ -36,7 +36,8 @@ public class LegacyRoutes implements Router.Group {
     public void register(Router router) {
         router.on(LegacyRoutes::columnDetail, "/api/Portal/ZLDetail");
         router.on(LegacyRoutes::columnReplies, "/api/portal/ZLReplyList");
-        router.on(LegacyRoutes::blogReply, "/api/portal/BlogReply");
+        router.on(LegacyRoutes::blogReply, "/api/portal/BlogReply", "/api/retail/blogreply");
+        router.on(LegacyRoutes::blogReplyList, "/api/retail/blogreplylist");
         router.on(LegacyRoutes::house, "/api/portal/house", "/api/retailnews/house", "/api/newsportal/house");
         router.on(LegacyRoutes::pictureDetail, "/api/retailnews/picturedetail");
         router.on(LegacyRoutes::videoDetail, "/api/portal/videodetail");
@@ -51,6 +52,7 @@ public class LegacyRoutes implements Router.Group {
         router.on(LegacyRoutes::tipDetail, "/api/beldevo/BaoLiaoDetail");
         router.on(LegacyRoutes::allTips, "/api/storefront/BaoLiaoList");
         router.on(LegacyRoutes::postTip, "/addbbs/add");
+        router.on(LegacyRoutes::threadReply, "/addbbs/reply");
         router.on(LegacyRoutes::myTips, "/api/shop/BaoLiaoList");
         router.on(LegacyRoutes::deleteTip, "/api/Shop/TopicDel");
         // The tip lists' follow button: the same follows as the content area's GuanZhu.
@@ -119,6 +121,28 @@ public class LegacyRoutes implements Router.Group {
             return Reply.error(1, "文章不存在");
         }
         return addComment(req, "columnReplies", logid);
+    }
+
+    /**
+     * id (logid), pageNo (from 1), pageSize: the column's comments as BlogReply rows.
+     * {"Code":0,"Data":[{nickName, time, content, face}...]}; unknown: Code 1.
+     */
+    static Reply blogReplyList(Request req) {
+        String logid = req.param("id");
+        if (Lists.find(legacy(req).getAsJsonArray("columns"), "logid", logid) == null) {
+            return Reply.error(1, "文章不存在");
+        }
+        JsonArray rows = new JsonArray();
+        for (JsonElement e : Lists.page(replies(req, logid), req.intParam("pageNo", 1) - 1, req.intParam("pageSize", 15))) {
+            JsonObject c = e.getAsJsonObject();
+            JsonObject row = new JsonObject();
+            row.addProperty("nickName", Lists.text(c, "name"));
+            row.addProperty("time", Lists.text(c, "time"));
+            row.addProperty("content", Lists.text(c, "content"));
+            row.addProperty("face", Lists.text(c, "face"));
+            rows.add(row);
+        }
+        return Reply.data(rows);
     }
 
     /** A new comment from userId/nickName/content (rname when answering one) heads the list. */
@@ -408,11 +432,7 @@ public class LegacyRoutes implements Router.Group {
             return Reply.error(1, "标题或正文为空");
         }
         int id = nextId(req);
-        StringBuilder pics = new StringBuilder();
-        for (String name : req.files.keySet()) {
-            pics.append(pics.length() == 0 ? "" : ",").append("http://img.forumapp.example/bbs/").append(id)
-                    .append('/').append(req.files.get(name).fileName);
-        }
+        String pics = pictures(req, id);
         JsonObject tip = new JsonObject();
         tip.addProperty("id", id);
         tip.addProperty("userid", req.param("userId"));
@@ -421,7 +441,7 @@ public class LegacyRoutes implements Router.Group {
         tip.addProperty("netname", req.param("nickName"));
         tip.addProperty("title", title[0]);
         tip.addProperty("contact", title.length > 1 ? title[1] : "");
-        tip.addProperty("picList", pics.toString());
+        tip.addProperty("picList", pics);
         tip.addProperty("content", req.param("content"));
         tip.addProperty("addtime", new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").format(new Date()));
         tip.addProperty("up", 0);
@@ -430,5 +450,36 @@ public class LegacyRoutes implements Router.Group {
         tips.addAll(legacy(req).getAsJsonArray("tips"));
         legacy(req).add("tips", tips);
         return Reply.ok(String.valueOf(id));
+    }
+
+    /** The uploaded imageData0..n as a comma-separated list of picture addresses under the given id. */
+    private static String pictures(Request req, int id) {
+        StringBuilder pics = new StringBuilder();
+        for (String name : req.files.keySet()) {
+            pics.append(pics.length() == 0 ? "" : ",").append("http://img.forumapp.example/bbs/").append(id)
+                    .append('/').append(req.files.get(name).fileName);
+        }
+        return pics.toString();
+    }
+
+    /**
+     * Multipart: bbsid (a thread, i.e. a tip), content, userId, nickName, imageData0..n. The reply heads
+     * the thread's comments, its pictures in "picList". {"Code":0,"NewID":id}
+     */
+    static Reply threadReply(Request req) {
+        if (AccountRoutes.findUser(req, req.param("userId")) == null) {
+            return Reply.error(1, "请先登录");
+        }
+        String bbsid = req.param("bbsid");
+        if (Lists.find(legacy(req).getAsJsonArray("tips"), "id", bbsid) == null) {
+            return Reply.error(1, "帖子不存在");
+        }
+        if (req.param("content").isEmpty()) {
+            return Reply.error(1, "评论内容为空");
+        }
+        Reply reply = addComment(req, "tipReplies", bbsid);
+        JsonObject added = replies(req, "tipReplies", bbsid).get(0).getAsJsonObject();
+        added.addProperty("picList", pictures(req, added.get("id").getAsInt()));
+        return reply;
     }
 }

@@ -141,6 +141,12 @@ public class BlogReplyAdapter extends ImageListAdapter<BlogReply> {
 		return convertView;
 	}
 	
+	@Override
+	public void notifyDataSetChanged() {
+		viewArray.clear(); // the cached rows belong to the old list
+		super.notifyDataSetChanged();
+	}
+
 	/**
 	 * Stops all cached WebViews from loading.
 	 */
