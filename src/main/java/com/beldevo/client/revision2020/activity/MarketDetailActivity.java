@@ -275,7 +275,7 @@ public class MarketDetailActivity extends BaseBDMDActivity implements MarketDeta
                 LocalCollect collect = dbUtils.findFirst(Selector.from(LocalCollect.class)
                         .where("dataId", "=", dataId)
                         .and("userId", "=", currentUser.getUserid()).and("dataType", "=", 6));
-                collectImg.setSelected(collect != null);
+                collectLayout.setSelected(collect != null);
             }
 
         } catch (DbException e) {
@@ -387,7 +387,7 @@ public class MarketDetailActivity extends BaseBDMDActivity implements MarketDeta
                 LocalCollect collect = dbUtils.findFirst(Selector.from(LocalCollect.class)
                         .where("dataId", "=", dataId)
                         .and("userId", "=", currentUser.getUserid()).and("dataType", "=", 6));
-                collectImg.setSelected(collect != null);
+                collectLayout.setSelected(collect != null);
                 replyAdapter.setUserId(currentUser.getUserid());
             }
         } catch (DbException e) {
