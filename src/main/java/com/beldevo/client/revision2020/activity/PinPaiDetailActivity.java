@@ -202,7 +202,7 @@ public class PinPaiDetailActivity extends BaseBDMDActivity implements BrandDetai
             currentUser = dbUtils.findFirst(User.class);
             if (currentUser != null) {
                 LocalCollect collect = dbUtils.findFirst(Selector.from(LocalCollect.class).where("dataId", "=", dataId).and("userId", "=", currentUser.getUserid()).and("dataType", "=", 5));
-                collectImg.setSelected(collect != null);
+                collectButton.setSelected(collect != null);
             }
         } catch (DbException e) {
             e.printStackTrace();
@@ -293,7 +293,7 @@ public class PinPaiDetailActivity extends BaseBDMDActivity implements BrandDetai
             currentUser = dbUtils.findFirst(User.class);
             if (currentUser != null) {
                 LocalCollect collect = dbUtils.findFirst(Selector.from(LocalCollect.class).where("dataId", "=", dataId).and("userId", "=", currentUser.getUserid()).and("dataType", "=", 5));
-                collectImg.setSelected(collect != null);
+                collectButton.setSelected(collect != null);
                 replyAdapter.setUserId(currentUser.getUserid());
             }
         } catch (DbException e) {

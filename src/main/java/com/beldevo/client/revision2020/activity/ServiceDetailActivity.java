@@ -162,7 +162,7 @@ public class ServiceDetailActivity extends BaseBDMDActivity implements ServiceDe
                         .where("dataId", "=", contentId)
                         .and("userId", "=", currentUser.getUserid()).and("dataType", "=", 8));
 
-                collectImg.setSelected(collect != null);
+                collectButton.setSelected(collect != null);
             }
         } catch (DbException e) {
             e.printStackTrace();
@@ -251,7 +251,7 @@ public class ServiceDetailActivity extends BaseBDMDActivity implements ServiceDe
                         .where("dataId", "=", contentId)
                         .and("userId", "=", currentUser.getUserid()).and("dataType", "=", 8));
 
-                collectImg.setSelected(collect != null);
+                collectButton.setSelected(collect != null);
 
                 adapter.setUserId(currentUser.getUserid());
             }
