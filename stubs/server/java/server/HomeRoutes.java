@@ -15,7 +15,10 @@ import com.google.gson.JsonPrimitive;
  * "fastNews", "articles" (with "type"), "presentations" (+ "presentationBanners"), "subjects",
  * "activities", "videos" (+ "videoBanners"), "authors" - the channel lists, paged by pageNo and
  * pageSize and filtered by the search key on their title or name;
- * "hotSearch" [text...] - the search screen's hot keywords.
+ * "hotSearch" [text...] - the search screen's hot keywords;
+ * "exclusives" [ArticleListBean.DataBean...] - the exclusive list (channel 998), paged;
+ * "columnArticles" [AuthorArticleListBean.DataBean...] - the column list (channel 999), paged, with
+ * the "authors" as its author strip on the first page. Channel 8 lists the "articles" of type 25.
  * search/list searches the feed's titles.
  */
 public class HomeRoutes implements Router.Group {
@@ -34,6 +37,8 @@ public class HomeRoutes implements Router.Group {
         router.on(HomeRoutes::videoViewed, "/api/content/SsVideoUpdateViewNum");
         router.on(HomeRoutes::hotSearch, "/api/portal/HotSearch");
         router.on(HomeRoutes::portalArticleList, "/api/Portal/ArticleList");
+        router.on(HomeRoutes::exclusiveList, "/api/bizportal/S_ExclusiveList");
+        router.on(HomeRoutes::authorArticleList, "/api/bizportal/S_AuthorArticleList");
     }
 
     /** The app's page number (from 1) and page size turned into one page of the items. */
@@ -165,6 +170,25 @@ public class HomeRoutes implements Router.Group {
         }
         video.addProperty("viewnum", Lists.number(video, "viewnum", 0) + 1);
         return Reply.ok();
+    }
+
+    /** ArticleListBean of the exclusive items. */
+    static Reply exclusiveList(Request req) {
+        return Reply.data(page(req, req.area("home").getAsJsonArray("exclusives")));
+    }
+
+    /** AuthorArticleListBean: Data paged; the column authors (uid, face, lstitle) in Data1 on the first page. */
+    static Reply authorArticleList(Request req) {
+        JsonObject home = req.area("home");
+        JsonObject o = list("Data", page(req, home.getAsJsonArray("columnArticles")));
+        if (req.intParam("pageNo", 1) == 1) {
+            JsonArray authors = new JsonArray();
+            for (JsonElement e : home.getAsJsonArray("authors")) {
+                authors.add(Lists.pick(e.getAsJsonObject(), "uid", "face", "lstitle"));
+            }
+            o.add("Data1", authors);
+        }
+        return Reply.json(o);
     }
 
     /** {"Code":0,"Data":[{"title":..}]}, the first "top" keywords. */

@@ -29,6 +29,9 @@ import app.download.RequestDispatcher;
 import app.net.task.RequestConfig;
 import app.net.request.ActivityInfoListApi;
 import app.net.request.ArticleListApi;
+import app.net.request.AuthorArticleListApi;
+import app.net.request.DongListApi;
+import app.net.request.ExclusiveListApi;
 import app.net.request.HomePageApi;
 import app.net.request.SearchAuthorApi;
 import app.net.request.PresentationListApi;
@@ -37,6 +40,8 @@ import app.net.request.SubjectListApi;
 import app.net.request.VideoListApi;
 import com.beldevo.client.network.domain.bean.ActivityInfoListBean;
 import com.beldevo.client.network.domain.bean.ArticleListBean;
+import com.beldevo.client.network.domain.bean.AuthorArticleListBean;
+import com.beldevo.client.network.domain.bean.DongListBean;
 import com.beldevo.client.network.domain.bean.HomePageBean;
 import com.beldevo.client.network.domain.bean.MyForceBean;
 import com.beldevo.client.network.domain.bean.PresentationListBean;
@@ -57,6 +62,8 @@ import com.beldevo.client.revision2020.activity.VideoDetailActivity;
 import com.beldevo.client.vip.ui.activity.BookStoreActivity;
 import app.ui.adapter.ActivityInfoAdapter;
 import app.ui.adapter.ArticleListAdapter;
+import app.ui.adapter.DongListAdapter;
+import app.ui.adapter.HomeArticleAdapter;
 import app.ui.adapter.MyForceAdapter;
 import com.beldevo.client.revision2020.adapter.HomePageAdapter;
 import com.beldevo.client.revision2020.adapter.PresentationListAdapter;
@@ -75,12 +82,13 @@ import java.util.Map;
 /**
  * One list screen shared by every channel. The channel id picks the adapter, the request type and
  * the click target: 0 home, 1 presentations, 2 subjects, 3 activities, 4 videos, 5 search, 6
- * forces, and any id above 1000 an article list. The fragment acts as click listener for all the
+ * forces, 8 东来商业, 998 exclusives, 999 columns, and any id above 1000 an article list. The fragment acts as click listener for all the
  * adapters, so only the one in use ever calls back.
  */
 public class RecommendChildFragment extends BaseFragment implements ActivityInfoAdapter.OnActivityClickListener, SubjectListAdapter.SubjectClickListener,
         VideoListAdapter.OnVideoActionListener, ArticleListAdapter.ArticleItemListener, HomePageAdapter.HomePageListener, MyForceAdapter.OnForceClickListener,
-        PresentationListAdapter.PresentationClickListener, SearchListAdapter.SearchItemListener {
+        PresentationListAdapter.PresentationClickListener, SearchListAdapter.SearchItemListener,
+        HomeArticleAdapter.ArticleClickListener, DongListAdapter.OnDongClickListener {
 
     @ViewInject(R.id.refresh)
     private SmartRefreshLayout refreshLayout;
@@ -231,6 +239,12 @@ public class RecommendChildFragment extends BaseFragment implements ActivityInfo
                     loadSearch();
                 } else if (channel.getId() == 6) {
                     loadForces();
+                } else if (channel.getId() == 8) {
+                    loadDongs();
+                } else if (channel.getId() == 998) {
+                    loadExclusives();
+                } else if (channel.getId() == 999) {
+                    loadColumns();
                 } else if (channel.getId() > 1000) {
                     // Article channels encode their type as the id minus 1000, so channel 1007
                     // asks for type 7.
@@ -258,6 +272,12 @@ public class RecommendChildFragment extends BaseFragment implements ActivityInfo
                     loadSearch();
                 } else if (channel.getId() == 6) {
                     loadForces();
+                } else if (channel.getId() == 8) {
+                    loadDongs();
+                } else if (channel.getId() == 998) {
+                    loadExclusives();
+                } else if (channel.getId() == 999) {
+                    loadColumns();
                 } else if (channel.getId() > 1000) {
                     loadArticles(channel.getId() - 1000);
                 }
@@ -341,6 +361,21 @@ public class RecommendChildFragment extends BaseFragment implements ActivityInfo
             if (!"search".equals(channel.getTitle())) {
                 loadForces();
             }
+        } else if (channel != null && channel.getId() == 8) {
+            adapter = new DongListAdapter(getContext(), new ArrayList<>());
+            ((DongListAdapter) adapter).setListener(this);
+            contentList.setAdapter(adapter);
+            loadDongs();
+        } else if (channel != null && channel.getId() == 998) {
+            adapter = new ArticleListAdapter(getContext(), new ArrayList<>());
+            ((ArticleListAdapter) adapter).setListener(this);
+            contentList.setAdapter(adapter);
+            loadExclusives();
+        } else if (channel != null && channel.getId() == 999) {
+            adapter = new HomeArticleAdapter(getContext(), new ArrayList<>());
+            ((HomeArticleAdapter) adapter).setListener(this);
+            contentList.setAdapter(adapter);
+            loadColumns();
         } else if (channel != null && channel.getId() > 1000) {
             adapter = new ArticleListAdapter(getContext(), new ArrayList<>());
             ((ArticleListAdapter) adapter).setListener(this);
@@ -467,6 +502,45 @@ public class RecommendChildFragment extends BaseFragment implements ActivityInfo
         Map<String, String> params = new HashMap<>();
         params.put("pageNo", String.valueOf(pageNo++));
         params.put("key", keyword);
+        request.setHeaders(params);
+        long requestId = System.currentTimeMillis();
+        request.setTimeout(requestId);
+
+        requestIds.add(requestId);
+        RequestDispatcher.getInstance().enqueue(request);
+    }
+
+    private void loadDongs() {
+        RequestConfig request = new RequestConfig();
+        request.setTargetType(DongListApi.class);
+        Map<String, String> params = new HashMap<>();
+        params.put("pageNo", String.valueOf(pageNo++));
+        request.setHeaders(params);
+        long requestId = System.currentTimeMillis();
+        request.setTimeout(requestId);
+
+        requestIds.add(requestId);
+        RequestDispatcher.getInstance().enqueue(request);
+    }
+
+    private void loadExclusives() {
+        RequestConfig request = new RequestConfig();
+        request.setTargetType(ExclusiveListApi.class);
+        Map<String, String> params = new HashMap<>();
+        params.put("pageNo", String.valueOf(pageNo++));
+        request.setHeaders(params);
+        long requestId = System.currentTimeMillis();
+        request.setTimeout(requestId);
+
+        requestIds.add(requestId);
+        RequestDispatcher.getInstance().enqueue(request);
+    }
+
+    private void loadColumns() {
+        RequestConfig request = new RequestConfig();
+        request.setTargetType(AuthorArticleListApi.class);
+        Map<String, String> params = new HashMap<>();
+        params.put("pageNo", String.valueOf(pageNo++));
         request.setHeaders(params);
         long requestId = System.currentTimeMillis();
         request.setTimeout(requestId);
@@ -639,7 +713,7 @@ public class RecommendChildFragment extends BaseFragment implements ActivityInfo
                     }
                 }
                 // 文章列表
-                else if (requestClass == ArticleListApi.class && requestIds.contains(requestId)) {
+                else if ((requestClass == ArticleListApi.class || requestClass == ExclusiveListApi.class) && requestIds.contains(requestId)) {
                     requestIds.remove(requestId);
 
                     ArticleListBean bean = (ArticleListBean) response;
@@ -676,6 +750,42 @@ public class RecommendChildFragment extends BaseFragment implements ActivityInfo
                             }
                         } else {
                             ((SearchListAdapter) adapter).setItems(SearchListAdapter.fromSearchList(bean.getData()), false);
+                        }
+                    }
+                }
+                // 东来商业
+                else if (requestClass == DongListApi.class && requestIds.contains(requestId)) {
+                    requestIds.remove(requestId);
+
+                    DongListBean bean = (DongListBean) response;
+                    if (bean.getData().size() < 15) {
+                        refreshLayout.setEnableLoadMore(false); //禁止加载更多
+                    }
+
+                    if (adapter != null && adapter instanceof DongListAdapter) {
+                        if (firstLoad || refreshLayout.isRefreshing()) {
+                            firstLoad = false;
+                            ((DongListAdapter) adapter).setItems(DongListAdapter.fromDongList(bean.getData()), true);
+                        } else {
+                            ((DongListAdapter) adapter).setItems(DongListAdapter.fromDongList(bean.getData()), false);
+                        }
+                    }
+                }
+                // 专栏
+                else if (requestClass == AuthorArticleListApi.class && requestIds.contains(requestId)) {
+                    requestIds.remove(requestId);
+
+                    AuthorArticleListBean bean = (AuthorArticleListBean) response;
+                    if (bean.getData().size() < 15) {
+                        refreshLayout.setEnableLoadMore(false); //禁止加载更多
+                    }
+
+                    if (adapter != null && adapter instanceof HomeArticleAdapter) {
+                        if (firstLoad || refreshLayout.isRefreshing()) {
+                            firstLoad = false;
+                            ((HomeArticleAdapter) adapter).refreshItems(HomeArticleAdapter.buildItems(bean), true);
+                        } else {
+                            ((HomeArticleAdapter) adapter).refreshItems(HomeArticleAdapter.buildItems(bean), false);
                         }
                     }
                 }
@@ -866,6 +976,30 @@ public class RecommendChildFragment extends BaseFragment implements ActivityInfo
     @Override
     public void onAdClick(ArticleListBean.DataBean bean) {
         startActivity(new Intent(getContext(), BrowserActivity.class).putExtra("url", bean.getAdUrl()));
+    }
+
+    @Override
+    public void onArticleClick(AuthorArticleListBean.DataBean bean) {
+        Intent intent = new Intent(getContext(), ArticleDetailActivity.class);
+        intent.putExtra("id", bean.getId());
+        startActivity(intent);
+    }
+
+    @Override
+    public void onAdClick(AuthorArticleListBean.DataBean bean) {
+        startActivity(new Intent(getContext(), BrowserActivity.class).putExtra("url", bean.getAdUrl()));
+    }
+
+    @Override
+    public void onAuthorClick(AuthorArticleListBean.DataBean1 bean) {
+        startActivity(new Intent(getContext(), AuthorDetailActivity.class).putExtra("id", bean.getUid()));
+    }
+
+    @Override
+    public void onItemClick(DongListBean.DataBean bean) {
+        Intent intent = new Intent(getContext(), ArticleDetailActivity.class);
+        intent.putExtra("id", bean.getId());
+        startActivity(intent);
     }
 
     @Override
