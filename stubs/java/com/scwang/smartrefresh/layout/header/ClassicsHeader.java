@@ -6,55 +6,25 @@ package com.scwang.smartrefresh.layout.header;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.util.TypedValue;
-import android.view.Gravity;
-import android.view.View;
-import android.widget.LinearLayout;
-import android.widget.ProgressBar;
-import android.widget.TextView;
 
 import com.scwang.smartrefresh.layout.api.RefreshHeader;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.constant.RefreshState;
+import com.scwang.smartrefresh.layout.internal.InternalClassics;
 
-public class ClassicsHeader extends LinearLayout implements RefreshHeader {
+public class ClassicsHeader extends InternalClassics implements RefreshHeader {
 
     private static final String REFRESH_HEADER_PULLING = "下拉可以刷新";
     private static final String REFRESH_HEADER_REFRESHING = "正在刷新...";
     private static final String REFRESH_HEADER_RELEASE = "释放立即刷新";
     private static final String REFRESH_HEADER_FINISH = "刷新完成";
 
-    private final TextView mTitleText;
-    private final ProgressBar mProgressView;
-
     public ClassicsHeader(Context context) {
         this(context, null);
     }
 
     public ClassicsHeader(Context context, AttributeSet attrs) {
-        super(context, attrs);
-        setOrientation(HORIZONTAL);
-        setGravity(Gravity.CENTER);
-        setMinimumHeight((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 60,
-                getResources().getDisplayMetrics()));
-        int size = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20,
-                getResources().getDisplayMetrics());
-        mProgressView = new ProgressBar(context);
-        mProgressView.setIndeterminate(true);
-        mProgressView.setVisibility(GONE);
-        LayoutParams lp = new LayoutParams(size, size);
-        lp.rightMargin = size / 2;
-        addView(mProgressView, lp);
-        mTitleText = new TextView(context);
-        mTitleText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
-        mTitleText.setTextColor(0xff666666);
-        mTitleText.setText(REFRESH_HEADER_PULLING);
-        addView(mTitleText, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
-    }
-
-    @Override
-    public View getView() {
-        return this;
+        super(context, attrs, 60, REFRESH_HEADER_PULLING);
     }
 
     @Override
@@ -62,19 +32,16 @@ public class ClassicsHeader extends LinearLayout implements RefreshHeader {
         switch (newState) {
             case None:
             case PullDownToRefresh:
-                mTitleText.setText(REFRESH_HEADER_PULLING);
-                mProgressView.setVisibility(GONE);
+                show(REFRESH_HEADER_PULLING, false);
                 break;
             case ReleaseToRefresh:
-                mTitleText.setText(REFRESH_HEADER_RELEASE);
+                show(REFRESH_HEADER_RELEASE);
                 break;
             case Refreshing:
-                mTitleText.setText(REFRESH_HEADER_REFRESHING);
-                mProgressView.setVisibility(VISIBLE);
+                show(REFRESH_HEADER_REFRESHING, true);
                 break;
             case RefreshFinish:
-                mTitleText.setText(REFRESH_HEADER_FINISH);
-                mProgressView.setVisibility(GONE);
+                show(REFRESH_HEADER_FINISH, false);
                 break;
             default:
                 break;
