@@ -158,13 +158,10 @@ public class ContentRoutes implements Router.Group {
         if (BusinessRoutes.ownsComments(req.param("Type"))) {
             return BusinessRoutes.replyList(req);
         }
-        if (req.param("Type").equals(MomentRoutes.COMMENT_TYPE)) {
-            return MomentRoutes.replyList(req);
-        }
         String type = req.param("Type");
         String contentId = req.param("id");
         JsonArray top = new JsonArray();
-        JsonArray all = list(req, "comments");
+        JsonArray all = comments(req, type);
         for (int i = all.size() - 1; i >= 0; i--) {
             JsonObject c = all.get(i).getAsJsonObject();
             if (Lists.text(c, "type").equals(type) && Lists.text(c, "contentId").equals(contentId)
@@ -192,9 +189,6 @@ public class ContentRoutes implements Router.Group {
         if (BusinessRoutes.ownsComments(req.param("type"))) {
             return BusinessRoutes.commentAdd(req);
         }
-        if (req.param("type").equals(MomentRoutes.COMMENT_TYPE)) {
-            return MomentRoutes.commentAdd(req);
-        }
         String userid = req.param("userid");
         String content = req.param("content");
         if (userid.isEmpty()) {
@@ -203,7 +197,7 @@ public class ContentRoutes implements Router.Group {
         if (content.isEmpty()) {
             return Reply.error(1, "内容不能为空");
         }
-        JsonArray all = list(req, "comments");
+        JsonArray all = comments(req, req.param("type"));
         int replyId = req.intParam("replyId", 0);
         if (replyId != 0) {
             JsonObject target = Lists.find(all, "id", String.valueOf(replyId));
@@ -232,10 +226,10 @@ public class ContentRoutes implements Router.Group {
 
     /** id, userid: the writer deletes a comment with its answers. The app reads Code 1 as deleted. */
     static Reply commentDel(Request req) {
-        JsonArray all = list(req, "comments");
+        JsonArray all = commentsHolding(req, req.param("id"));
         JsonObject c = Lists.find(all, "id", req.param("id"));
         if (c == null) {
-            return MomentRoutes.hasComment(req, req.param("id")) ? MomentRoutes.commentDel(req) : BusinessRoutes.commentDel(req);
+            return BusinessRoutes.commentDel(req);
         }
         if (req.param("userid").isEmpty() || !Lists.text(c, "userid").equals(req.param("userid"))) {
             return Reply.error(-1, "只能删除自己的评论");
@@ -265,6 +259,18 @@ public class ContentRoutes implements Router.Group {
         }
         c.addProperty("up", Lists.number(c, "up", 0) + 1);
         return Reply.ok("点赞成功");
+    }
+
+    /** The comments of a content type: a moment's are kept in the moments area, the others here. */
+    private static JsonArray comments(Request req, String type) {
+        return type.equals(MomentRoutes.COMMENT_TYPE) ? req.area("moments").getAsJsonArray("comments")
+                : list(req, "comments");
+    }
+
+    /** The list, here or the moments', that holds the comment. */
+    private static JsonArray commentsHolding(Request req, String id) {
+        JsonArray moments = comments(req, MomentRoutes.COMMENT_TYPE);
+        return Lists.find(moments, "id", id) != null ? moments : list(req, "comments");
     }
 
     static boolean hasComment(Request req, String id) {

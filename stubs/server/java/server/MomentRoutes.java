@@ -44,8 +44,8 @@ public class MomentRoutes implements Router.Group {
         router.on(MomentRoutes::delete, "/api/app/SsQuanziDel");
         router.on(MomentRoutes::follow, "/api/app/ssUserFollow");
         router.on(MomentRoutes::house, "/api/app/house");
-        // ContentRoutes hands the bizportal comments of moments (type 28) to replyList, commentAdd and
-        // commentDel.
+        // The bizportal comment paths are answered by ContentRoutes, which keeps the moments' comments
+        // (type 28) in this area's "comments".
         router.on(MomentRoutes::upComment, "/api/app/UpComment");
         router.on(MomentRoutes::reward, "/api/app/WXReward");
     }
@@ -409,102 +409,5 @@ public class MomentRoutes implements Router.Group {
         pay.addProperty("timestamp", String.valueOf(System.currentTimeMillis() / 1000));
         pay.addProperty("sign", Integer.toHexString(("wx" + id + fee).hashCode()));
         return Reply.entity("", pay);
-    }
-
-    private static JsonObject replyRow(JsonObject c) {
-        JsonObject row = Lists.pick(c, "id", "userid", "name", "face", "content", "time");
-        row.addProperty("up", String.valueOf(Lists.number(c, "up", 0)));
-        return row;
-    }
-
-    /**
-     * id, Type, pageNo, pageSize: the comments on one item, newest first, each with its answers
-     * (replyList) oldest first.
-     */
-    static Reply replyList(Request req) {
-        String type = req.param("Type");
-        String contentId = req.param("id");
-        JsonArray all = list(req, "comments");
-        JsonArray top = new JsonArray();
-        for (int i = all.size() - 1; i >= 0; i--) {
-            JsonObject c = all.get(i).getAsJsonObject();
-            if (Lists.text(c, "type").equals(type) && Lists.text(c, "contentId").equals(contentId)
-                    && Lists.number(c, "replyId", 0) == 0) {
-                JsonObject row = replyRow(c);
-                JsonArray children = new JsonArray();
-                for (JsonElement e : all) {
-                    JsonObject r = e.getAsJsonObject();
-                    if (Lists.number(r, "replyId", 0) == Lists.number(c, "id", 0)) {
-                        JsonObject child = replyRow(r);
-                        child.addProperty("replyNum", "0");
-                        children.add(child);
-                    }
-                }
-                row.addProperty("replyNum", String.valueOf(children.size()));
-                row.add("replyList", children);
-                top.add(row);
-            }
-        }
-        return Reply.data(Lists.page(top, req.intParam("pageNo", 1) - 1, req.intParam("pageSize", 15)));
-    }
-
-    /** id, type, userid, nickname, content, replyId (0 or the comment answered). {"Code":0} */
-    static Reply commentAdd(Request req) {
-        String userid = req.param("userid");
-        if (userid.isEmpty()) {
-            return Reply.error(1, "请先登录");
-        }
-        if (req.param("content").isEmpty()) {
-            return Reply.error(1, "内容不能为空");
-        }
-        JsonArray all = list(req, "comments");
-        int replyId = req.intParam("replyId", 0);
-        if (replyId != 0) {
-            JsonObject target = Lists.find(all, "id", String.valueOf(replyId));
-            if (target == null) {
-                return Reply.error(1, "评论不存在");
-            }
-            // One level of answers: an answer to an answer joins its comment.
-            int root = Lists.number(target, "replyId", 0);
-            replyId = root != 0 ? root : replyId;
-        }
-        JsonObject user = AccountRoutes.findUser(req, userid);
-        JsonObject c = new JsonObject();
-        c.addProperty("id", nextId(all, 2800));
-        c.addProperty("type", req.param("type"));
-        c.addProperty("contentId", req.param("id"));
-        c.addProperty("replyId", replyId);
-        c.addProperty("userid", userid);
-        c.addProperty("name", req.param("nickname"));
-        c.addProperty("face", user == null ? "" : Lists.text(user, "myface"));
-        c.addProperty("content", req.param("content"));
-        c.addProperty("time", now());
-        c.addProperty("up", 0);
-        all.add(c);
-        return Reply.ok("评论成功");
-    }
-
-    static boolean hasComment(Request req, String id) {
-        return Lists.find(list(req, "comments"), "id", id) != null;
-    }
-
-    /** id, userid: the writer deletes a comment with its answers. The app reads Code 1 as deleted. */
-    static Reply commentDel(Request req) {
-        JsonArray all = list(req, "comments");
-        JsonObject c = Lists.find(all, "id", req.param("id"));
-        if (c == null) {
-            return Reply.error(-1, "评论不存在");
-        }
-        if (req.param("userid").isEmpty() || !Lists.text(c, "userid").equals(req.param("userid"))) {
-            return Reply.error(-1, "只能删除自己的评论");
-        }
-        int id = Lists.number(c, "id", 0);
-        for (int i = all.size() - 1; i >= 0; i--) {
-            JsonObject r = all.get(i).getAsJsonObject();
-            if (r == c || Lists.number(r, "replyId", 0) == id) {
-                all.remove(i);
-            }
-        }
-        return Reply.error(1, "删除成功");
     }
 }
