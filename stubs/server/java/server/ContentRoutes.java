@@ -317,11 +317,15 @@ public class ContentRoutes implements Router.Group {
      * action 1 removes houseID. {"Code":0,"Msg":"<houseID>" or "取消收藏"}
      */
     static Reply house(Request req) {
+        return favourite(req, list(req, "collects"), 7000);
+    }
+
+    /** The favourites toggle on the given list, new ids counting from first. */
+    static Reply favourite(Request req, JsonArray collects, int first) {
         String userid = req.param("userId");
         if (userid.isEmpty()) {
             return Reply.error(1, "请先登录");
         }
-        JsonArray collects = list(req, "collects");
         if (req.param("action").equals("1")) {
             JsonObject c = Lists.find(collects, "id", req.param("houseID"));
             if (c == null || !Lists.text(c, "userid").equals(userid)) {
@@ -331,7 +335,7 @@ public class ContentRoutes implements Router.Group {
             return Reply.ok("取消收藏");
         }
         JsonObject c = new JsonObject();
-        int id = nextId(collects, 7000);
+        int id = nextId(collects, first);
         c.addProperty("id", id);
         c.addProperty("userid", userid);
         c.addProperty("contentId", req.param("contentID"));

@@ -339,28 +339,7 @@ public class MomentRoutes implements Router.Group {
      * new collect's id; removed: Msg "取消收藏".
      */
     static Reply house(Request req) {
-        String userid = req.param("userId");
-        if (userid.isEmpty()) {
-            return Reply.error(1, "请先登录");
-        }
-        JsonArray collects = list(req, "collects");
-        if (req.param("action").equals("1")) {
-            JsonObject c = Lists.find(collects, "id", req.param("houseID"));
-            if (c == null || !Lists.text(c, "userid").equals(userid)) {
-                return Reply.error(1, "收藏不存在");
-            }
-            collects.remove(c);
-            return Reply.ok("取消收藏");
-        }
-        JsonObject c = new JsonObject();
-        int id = nextId(collects, 3000);
-        c.addProperty("id", id);
-        c.addProperty("userid", userid);
-        c.addProperty("contentId", req.param("contentID"));
-        c.addProperty("title", req.param("title"));
-        c.addProperty("type", req.param("type"));
-        collects.add(c);
-        return Reply.ok(String.valueOf(id));
+        return ContentRoutes.favourite(req, list(req, "collects"), 3000);
     }
 
     /** id (a comment), userid: one like a user. */
