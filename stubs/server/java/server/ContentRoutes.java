@@ -380,12 +380,16 @@ public class ContentRoutes implements Router.Group {
      * kept unpaid; the EntityObject holds the fields of a WeChat PayReq.
      */
     static Reply wxReward(Request req) {
+        return tipOrder(req, list(req, "orders"), 9000);
+    }
+
+    /** An unpaid WeChat order kept on the given list, new ids counting from first. */
+    static Reply tipOrder(Request req, JsonArray orders, int first) {
         int fee = req.intParam("totalfee", 0);
         if (fee <= 0) {
             return Reply.error(1, "金额错误");
         }
-        JsonArray orders = list(req, "orders");
-        int id = nextId(orders, 9000);
+        int id = nextId(orders, first);
         JsonObject order = new JsonObject();
         order.addProperty("id", id);
         order.addProperty("drawee", req.param("drawee"));

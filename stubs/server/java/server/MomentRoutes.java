@@ -366,27 +366,6 @@ public class MomentRoutes implements Router.Group {
      * (EntityObject). Only WeChat's answer could pay it; nothing here does.
      */
     static Reply reward(Request req) {
-        int fee = req.intParam("totalfee", 0);
-        if (fee <= 0) {
-            return Reply.error(1, "金额错误");
-        }
-        JsonArray rewards = list(req, "rewards");
-        int id = nextId(rewards, 8000);
-        JsonObject order = new JsonObject();
-        order.addProperty("id", id);
-        order.addProperty("drawee", req.param("drawee"));
-        order.addProperty("objectId", req.param("objectId"));
-        order.addProperty("totalfee", fee);
-        order.addProperty("paid", 0);
-        rewards.add(order);
-        JsonObject pay = new JsonObject();
-        pay.addProperty("appid", "wx0000000000000000");
-        pay.addProperty("partnerid", "1900000109");
-        pay.addProperty("prepayid", "wx" + id);
-        pay.addProperty("package", "Sign=WXPay");
-        pay.addProperty("noncestr", Integer.toHexString(id * 7919));
-        pay.addProperty("timestamp", String.valueOf(System.currentTimeMillis() / 1000));
-        pay.addProperty("sign", Integer.toHexString(("wx" + id + fee).hashCode()));
-        return Reply.entity("", pay);
+        return ContentRoutes.tipOrder(req, list(req, "rewards"), 8000);
     }
 }
