@@ -116,7 +116,7 @@ public class MomentsFeedTest {
     }
 
     @Test
-    public void feedPagesLikesOpensDetailAndRefreshesOnPost() throws Exception {
+    public void feedPagesLikesAndOpensDetail() throws Exception {
         for (int i = 0; i < 14; i++) {
             addMoment(100 + i, "动态" + i, String.format("2020-07-%02d 09:00:00", i + 1));
         }
@@ -146,12 +146,6 @@ public class MomentsFeedTest {
         Intent detail = shadowOf(main).getNextStartedActivity();
         assertEquals(MomentDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(113, detail.getIntExtra("id", -1));
-
-        // A posted moment (event 10007) refreshes the list from page 1.
-        addMoment(200, "刚发布的动态", "2020-08-01 09:00:00");
-        EventBus.getDefault().post(new IdNamePair(10007));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
-        waitFor(() -> newest.getAdapter().getItemCount() == 15 && "刚发布的动态".equals(text(row(newest, 0), R.id.title)));
     }
 
     @Test

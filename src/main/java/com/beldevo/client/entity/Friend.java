@@ -10,7 +10,7 @@ public class Friend implements Serializable {
     private String lstitle;
     private String tags;
     private String face;
-    private String uid;
+    private int uid;
 
     public String getNetname() {
         return netname;
@@ -44,11 +44,11 @@ public class Friend implements Serializable {
         this.face = face;
     }
 
-    public String getUid() {
+    public int getUid() {
         return uid;
     }
 
-    public void setUid(String uid) {
+    public void setUid(int uid) {
         this.uid = uid;
     }
 }

@@ -27,7 +27,7 @@ public class InfoDetail implements Serializable {
     @Id
     @NoAutoIncrement
     private int id;
-    private String uid;
+    private int uid;
     private String imageUrl;
     private String abstracts;
     private String from;
@@ -144,11 +144,11 @@ public class InfoDetail implements Serializable {
         this.id = id;
     }
 
-    public String getUid() {
+    public int getUid() {
         return uid;
     }
 
-    public void setUid(String uid) {
+    public void setUid(int uid) {
         this.uid = uid;
     }
 

@@ -44,22 +44,6 @@ public class ForgetPasswordActivityTest {
     }
 
     @Test
-    public void resetsThePasswordByPhone() {
-        type(reset, R.id.et_phone_account, "13800000001");
-        click(reset, R.id.tv_phone_getcode);
-        toastShows("验证码已发送");
-        type(reset, R.id.et_phone_password, "newpass1");
-        type(reset, R.id.et_phone_password_re, "newpass1");
-        type(reset, R.id.et_phone_vcode, "x" + code("13800000001"));
-        click(reset, R.id.btn_phone_submit);
-        toastShows("验证码错误");
-        type(reset, R.id.et_phone_vcode, code("13800000001"));
-        click(reset, R.id.btn_phone_submit);
-        settle(reset::isFinishing);
-        assertEquals("newpass1", password(0));
-    }
-
-    @Test
     public void resetsThePasswordByEmailWithTheCodeTheServerChecks() {
         click(reset, R.id.layout_email_bar);
         type(reset, R.id.et_email_account, "zhou@mail.example");

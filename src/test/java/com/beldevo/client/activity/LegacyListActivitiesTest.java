@@ -1,8 +1,10 @@
 package com.beldevo.client.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
@@ -12,9 +14,11 @@ import androidx.fragment.app.Fragment;
 
 import com.beldevo.client.AppTestSupport;
 import com.beldevo.client.R;
+import com.beldevo.client.revision2020.activity.ArticleDetailActivity;
 import com.handmark.pulltorefresh.library.PullToRefreshExpandableListView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
+import java.time.Duration;
 import java.util.List;
 
 import org.junit.After;
@@ -52,6 +56,18 @@ public class LegacyListActivitiesTest {
         ExpandableListAdapter adapter = list.getExpandableListAdapter();
         assertEquals(2, adapter.getGroupCount());
         assertEquals(2, adapter.getChildrenCount(0));
+
+        // a numeric address is an article id, any other opens in the browser
+        adapter.getChildView(0, 0, false, null, list).performClick();
+        AppTestSupport.waitFor(() -> shadowOf(pushes).peekNextStartedActivity() != null);
+        Intent article = shadowOf(pushes).getNextStartedActivity();
+        assertEquals(ArticleDetailActivity.class.getName(), article.getComponent().getClassName());
+        assertEquals(1201, article.getIntExtra("id", 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // not a double click
+        adapter.getChildView(0, 1, false, null, list).performClick();
+        AppTestSupport.waitFor(() -> shadowOf(pushes).peekNextStartedActivity() != null);
+        assertEquals("http://m.retailnews.example/topic/community",
+                shadowOf(pushes).getNextStartedActivity().getStringExtra("url"));
     }
 
     @Test
@@ -62,6 +78,17 @@ public class LegacyListActivitiesTest {
         AppTestSupport.waitFor(() -> follows.findViewById(R.id.process_layout).getVisibility() == View.GONE);
         assertEquals(View.GONE, follows.findViewById(R.id.layout_no_attention).getVisibility());
         assertEquals(2, rows(follows.getWindow().getDecorView()));
+
+        ListView list = ((PullToRefreshListView) follows.findViewById(R.id.index_list)).getRefreshableView();
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        int first = list.getHeaderViewsCount();
+        list.performItemClick(list.getChildAt(first), first, 0);
+        AppTestSupport.waitFor(() -> shadowOf(follows).peekNextStartedActivity() != null);
+        Intent author = shadowOf(follows).getNextStartedActivity();
+        assertEquals(AuthorDetailActivity.class.getName(), author.getComponent().getClassName());
+        assertEquals(201, author.getIntExtra("id", 0));
     }
 
     private static int rows(View root) {

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 
 import app.base.AppGlobals;
+import app.event.IdNamePair;
 
 import com.beldevo.client.AppTestSupport;
 import com.beldevo.client.MineTestSupport;
@@ -30,6 +31,8 @@ import com.soundcloud.android.crop.Crop;
 import java.io.File;
 import java.nio.file.Files;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -124,7 +127,23 @@ public class PersonalSettingActivityTest {
         settle(() -> "13600000008".equals(shown(R.id.mobile_text)));
         assertEquals("13600000008", serverUser("mobile"));
 
-        click(settings, R.id.logcat);
+        LogoutListener listener = new LogoutListener();
+        EventBus.getDefault().register(listener);
+        try {
+            click(settings, R.id.logcat);
+        } finally {
+            EventBus.getDefault().unregister(listener);
+        }
+        assertEquals(10002, listener.lastEvent);
         assertEquals(10, shadowOf(settings).getResultCode());
+    }
+
+    public static class LogoutListener {
+        int lastEvent;
+
+        @Subscribe
+        public void onEvent(IdNamePair event) {
+            lastEvent = event.getId();
+        }
     }
 }

@@ -3,7 +3,6 @@ package com.beldevo.client.activity;
 import static com.beldevo.client.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -110,6 +109,11 @@ public class StartChainTest {
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
         assertEquals("http://m.retailhub.example/ad/1.htm", main.getStringExtra("advurl"));
         assertTrue(adScreen.isFinishing());
+
+        MainActivity mainScreen = Robolectric.buildActivity(MainActivity.class, main).setup().get();
+        Intent browser = shadowOf(mainScreen).getNextStartedActivity();
+        assertEquals(BrowserActivity.class.getName(), browser.getComponent().getClassName());
+        assertEquals("http://m.retailhub.example/ad/1.htm", browser.getStringExtra("url"));
     }
 
     @Test
@@ -129,6 +133,7 @@ public class StartChainTest {
             found |= channel.getId() == 1017;
         }
         assertTrue(found);
-        assertNotNull(shadowOf(guide).getNextStartedActivity());
+        assertEquals(MainActivity.class.getName(),
+                shadowOf(guide).getNextStartedActivity().getComponent().getClassName());
     }
 }

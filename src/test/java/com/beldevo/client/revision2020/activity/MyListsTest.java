@@ -130,10 +130,16 @@ public class MyListsTest {
         Intent add = opened(list, AddressOptActivity.class);
         AddressOptActivity form = Robolectric.buildActivity(AddressOptActivity.class, add).setup().get();
         type(form, R.id.name, "林小零");
-        type(form, R.id.phone, "13800000001");
+        type(form, R.id.phone, "12345");
         type(form, R.id.address, "杭州市示例区湖滨路3号");
         click(form, R.id.save);
+        toastShows("请检查你的输入");
+        type(form, R.id.phone, "13800000001");
+        click(form, R.id.default_switch);
+        click(form, R.id.save);
         settle(form::isFinishing);
+        int added = addresses().get(addresses().size() - 1).getAsJsonObject().get("id").getAsInt();
+        assertEquals(added, defaultAddress());
         shadowOf(list).receiveResult(add, shadowOf(form).getResultCode(), null);
         row(rows, 2, 1).findViewById(R.id.address_edit).performClick();
         Intent edit = opened(list, AddressOptActivity.class);
@@ -143,5 +149,10 @@ public class MyListsTest {
         click(form, R.id.save);
         settle(form::isFinishing);
         assertEquals("杭州市示例区湖滨路5号", addresses().get(addresses().size() - 1).getAsJsonObject().get("address").getAsString());
+
+        form = Robolectric.buildActivity(AddressOptActivity.class, edit).setup().get();
+        click(form, R.id.delete);
+        settle(form::isFinishing);
+        assertEquals(1, addresses().size());
     }
 }
