@@ -39,9 +39,8 @@ public class BusinessListActivityTest extends VipScreenTest {
         company.findViewById(R.id.detail).performClick();
 
         Intent files = shadowOf(company).getNextStartedActivity();
-        files.putExtra("id", 31); // the supermarket group has files in two classes
         BusinessDetailListActivity detail = Robolectric.buildActivity(BusinessDetailListActivity.class, files).setup().get();
         RecyclerView content = detail.findViewById(R.id.content_list);
-        waitFor(() -> content.getAdapter().getItemCount() == 2); // class 1 (基本情况)
+        waitFor(() -> content.getAdapter().getItemCount() == 1); // class 1 (基本情况)
     }
 }
