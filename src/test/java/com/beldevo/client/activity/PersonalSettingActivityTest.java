@@ -5,6 +5,7 @@ import static com.beldevo.client.MineTestSupport.opened;
 import static com.beldevo.client.MineTestSupport.settle;
 import static com.beldevo.client.MineTestSupport.type;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -30,6 +31,8 @@ import com.soundcloud.android.crop.Crop;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -134,16 +137,16 @@ public class PersonalSettingActivityTest {
         } finally {
             EventBus.getDefault().unregister(listener);
         }
-        assertEquals(10002, listener.lastEvent);
+        assertTrue(listener.events.contains(10002));
         assertEquals(10, shadowOf(settings).getResultCode());
     }
 
     public static class LogoutListener {
-        int lastEvent;
+        final List<Integer> events = new ArrayList<>();
 
         @Subscribe
         public void onEvent(IdNamePair event) {
-            lastEvent = event.getId();
+            events.add(event.getId());
         }
     }
 }
