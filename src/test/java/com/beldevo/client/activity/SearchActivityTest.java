@@ -85,6 +85,13 @@ public class SearchActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
         waitFor(() -> resultsOfCurrentPage(search) == 1);
         assertEquals(1, ((ViewPager) search.findViewById(R.id.viewpager)).getCurrentItem());
+
+        // Videos and authors (channels 4 and 6) search their own lists.
+        for (int tab : new int[]{R.id.tv_tag_sp, R.id.tv_tag_author}) {
+            search.findViewById(tab).performClick();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
+            waitFor(() -> resultsOfCurrentPage(search) == 1);
+        }
     }
 
     @Test
