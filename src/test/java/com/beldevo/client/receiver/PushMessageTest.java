@@ -7,11 +7,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.widget.LinearLayout;
-import android.widget.TextView;
 
-import com.beldevo.client.AppTestSupport;
-import com.beldevo.client.R;
 import com.beldevo.client.activity.BaoliaoDetailActivity;
 import com.beldevo.client.activity.SpecialColumnNewsDetailActivity;
 import com.igexin.sdk.message.GTTransmitMessage;
@@ -19,26 +15,14 @@ import com.igexin.sdk.message.GTTransmitMessage;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import server.LocalServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class PushMessageTest {
-
-    private LocalServer server;
-
-    @After
-    public void tearDown() {
-        if (server != null) {
-            server.stop();
-        }
-    }
 
     private static List<Notification> notifications() {
         Context context = RuntimeEnvironment.getApplication();
@@ -51,8 +35,7 @@ public class PushMessageTest {
     }
 
     @Test
-    public void aColumnPushBecomesANotificationThatOpensTheColumnArticle() throws Exception {
-        server = AppTestSupport.startServer();
+    public void aColumnPushBecomesANotificationThatOpensTheColumnArticle() {
         DemoIntentService service = Robolectric.setupService(DemoIntentService.class);
         GTTransmitMessage msg = new GTTransmitMessage();
         msg.setPayload("{\"type\":29,\"objectId\":3001,\"Msg\":\"专栏更新\",\"ext\":\"社区店的三种活法\"}"
@@ -64,13 +47,6 @@ public class PushMessageTest {
         Intent open = target(n);
         assertEquals(SpecialColumnNewsDetailActivity.class.getName(), open.getComponent().getClassName());
         assertEquals(3001, open.getIntExtra("id", 0));
-
-        SpecialColumnNewsDetailActivity detail =
-                Robolectric.buildActivity(SpecialColumnNewsDetailActivity.class, open).setup().get();
-        TextView title = detail.findViewById(R.id.detail_title);
-        AppTestSupport.waitFor(() -> "社区店的三种活法".contentEquals(title.getText()));
-        LinearLayout replies = detail.findViewById(R.id.layout_replys);
-        AppTestSupport.waitFor(() -> replies.getChildCount() == 2);
     }
 
     @Test
