@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -16,6 +17,7 @@ import com.beldevo.client.AppTestSupport;
 import com.beldevo.client.R;
 import com.beldevo.client.revision2020.entity.LocalCollect;
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.lidroid.xutils.DbUtils;
 import com.lidroid.xutils.db.sqlite.Selector;
@@ -32,7 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import app.brand.list.ContactTipsDialog;
 import server.LocalServer;
 
-/** Issue 8: a market project collected and tipped; a service provider dialled and shared. */
+/** Issue 8: a market project collected, tipped and commented; a service provider dialled, shared and commented. */
 @RunWith(RobolectricTestRunner.class)
 public class BusinessActionsTest {
     private LocalServer server;
@@ -104,6 +106,32 @@ public class BusinessActionsTest {
         assertEquals("601", order.get("objectId").getAsString());
         assertEquals("100001", order.get("drawee").getAsString());
         assertFalse(order.get("paid").getAsBoolean());
+    }
+
+    /** The comments the server holds for this content type and id. */
+    private int comments(String type, String contentId, String content) {
+        int n = 0;
+        for (JsonElement e : business("comments")) {
+            JsonObject o = e.getAsJsonObject();
+            n += type.equals(o.get("type").getAsString()) && contentId.equals(o.get("contentId").getAsString())
+                    && content.equals(o.get("content").getAsString()) ? 1 : 0;
+        }
+        return n;
+    }
+
+    @Test
+    public void aMarketProjectAndAServiceProviderTakeComments() {
+        MarketDetailActivity market = open(MarketDetailActivity.class, 601);
+        market.findViewById(R.id.detail_reply).performClick();
+        ((EditText) market.findViewById(R.id.reply_content)).setText("招商条件清楚");
+        market.findViewById(R.id.reply).performClick();
+        waitFor(() -> comments("95", "601", "招商条件清楚") == 1);
+
+        ServiceDetailActivity service = open(ServiceDetailActivity.class, 701);
+        service.findViewById(R.id.detail_show_reply).performClick();
+        ((EditText) service.findViewById(R.id.reply_content)).setText("系统稳定");
+        service.findViewById(R.id.reply_complete).performClick();
+        waitFor(() -> comments("96", "701", "系统稳定") == 1);
     }
 
     @Test
