@@ -13,6 +13,8 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.beldevo.client.AppTestSupport;
 import com.beldevo.client.R;
 import com.beldevo.client.entity.User;
@@ -31,6 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 import app.base.AppGlobals;
 import app.brand.list.CaseListFragment;
 import app.brand.list.ContactTipsDialog;
+import app.brand.list.MarketListFragment;
 import server.LocalServer;
 
 /** Jobs 17, 19-23: markets, retail companies, services, goods and makers, membership, cases. */
@@ -60,6 +63,11 @@ public class BusinessDirectoryTest {
         return ((TextView) activity.findViewById(R.id.title)).getText().toString();
     }
 
+    private static String firstRow(Activity listScreen) {
+        RecyclerView.ViewHolder row = list(listScreen).findViewHolderForAdapterPosition(0);
+        return row == null ? "" : ((TextView) row.itemView.findViewById(R.id.title)).getText().toString();
+    }
+
     @Test
     public void marketProjectsAndTheirPhoneContactForMembersOnly() throws Exception {
         Activity markets = open(intent(BusinessChildActivity.class).putExtra("type", 1));
@@ -67,6 +75,13 @@ public class BusinessDirectoryTest {
         list(markets).findViewHolderForAdapterPosition(0).itemView.performClick();
         Intent detail = shadowOf(markets).getNextStartedActivity();
         assertEquals(601, detail.getIntExtra("id", 0));
+        MarketListFragment filters = (MarketListFragment) ((BusinessChildActivity) markets).getSupportFragmentManager()
+                .findFragmentById(R.id.content_layout);
+        filters.onItemSelected(12, 0); // 浙江
+        waitFor(() -> count(markets) == 1);
+        filters.onItemSelected(0, 0); // 全国
+        filters.applySearchKeyword("滨江");
+        waitFor(() -> count(markets) == 1 && firstRow(markets).equals("滨江汇购物中心"));
 
         BusinessBrandTest.logIn("100002", "编辑二");
         MarketDetailActivity notMember = Robolectric.buildActivity(MarketDetailActivity.class, detail).setup().get();
@@ -102,6 +117,8 @@ public class BusinessDirectoryTest {
         assertEquals(ServiceDetailActivity.class.getName(), detail.getComponent().getClassName());
         Activity service = Robolectric.buildActivity(ServiceDetailActivity.class, detail).setup().get();
         waitFor(() -> title(service).equals("云栈收银系统")); // most viewed first
+        services.findViewById(R.id.other_layout).performClick();
+        waitFor(() -> count(services) == 1 && firstRow(services).equals("明道零售咨询"));
     }
 
     @Test
