@@ -8,7 +8,7 @@ import java.io.Serializable;
 public class RelateNews implements Serializable {
     private String title;
     private int id;
-    private String logid;
+    private int logid;
 
     public String getTitle() {
         return title;
@@ -26,11 +26,11 @@ public class RelateNews implements Serializable {
         this.id = id;
     }
 
-    public String getLogid() {
+    public int getLogid() {
         return logid;
     }
 
-    public void setLogid(String logid) {
+    public void setLogid(int logid) {
         this.logid = logid;
     }
 }

@@ -14,7 +14,8 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 /**
  * The screen WeChat opens with the answer to a payment request. It passes the answer on as the
  * ordered broadcast "com.beldevo.im.wxapi.payresult" that the pay screens listen for: extra
- * "result" 1 when WeChat reports the payment done (errCode 0), otherwise 0.
+ * "result" 1 when WeChat reports the payment done (errCode 0), otherwise 0. A done payment is also
+ * broadcast as "com.beldevo.im.wxapi.paysuccess", which the older tip panels close on.
  */
 public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 
@@ -45,6 +46,11 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
             result.setPackage(getPackageName());
             result.putExtra("result", resp.errCode == BaseResp.ErrCode.ERR_OK ? 1 : 0);
             sendOrderedBroadcast(result, null);
+            if (resp.errCode == BaseResp.ErrCode.ERR_OK) {
+                Intent success = new Intent("com.beldevo.im.wxapi.paysuccess");
+                success.setPackage(getPackageName());
+                sendOrderedBroadcast(success, null);
+            }
         }
         finish();
     }

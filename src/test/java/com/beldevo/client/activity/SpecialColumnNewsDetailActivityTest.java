@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -17,7 +18,10 @@ import app.util.ClickUtils;
 
 import com.beldevo.client.AppTestSupport;
 import com.beldevo.client.R;
+import com.beldevo.client.wxapi.WXPayEntryActivity;
 import com.google.gson.JsonArray;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelpay.PayResp;
 
 import java.time.Duration;
 
@@ -148,6 +152,27 @@ public class SpecialColumnNewsDetailActivityTest {
         assertEquals(500, orders.get(0).getAsJsonObject().get("totalfee").getAsInt());
         assertEquals("100002", orders.get(0).getAsJsonObject().get("payee").getAsString());
         assertFalse(orders.get(0).getAsJsonObject().get("paid").getAsBoolean());
+
+        // WeChat's answer that the tip was paid closes the panel
+        PayResp paid = new PayResp();
+        paid.errCode = BaseResp.ErrCode.ERR_OK;
+        Robolectric.buildActivity(WXPayEntryActivity.class).setup().get().onResp(paid);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, detail.findViewById(R.id.reward_layout).getVisibility());
+    }
+
+    @Test
+    public void aTagSearchesItAndARelatedArticleOpens() {
+        SpecialColumnNewsDetailActivity detail = open(3001);
+        ((ViewGroup) detail.findViewById(R.id.wrapview_tags)).getChildAt(0).performClick();
+        Intent search = shadowOf(detail).getNextStartedActivity();
+        assertEquals(SearchActivity.class.getName(), search.getComponent().getClassName());
+        assertFalse(search.getStringExtra("searchkey").isEmpty());
+
+        ((ViewGroup) detail.findViewById(R.id.layout_related)).getChildAt(0).performClick();
+        Intent related = shadowOf(detail).getNextStartedActivity();
+        assertEquals(SpecialColumnNewsDetailActivity.class.getName(), related.getComponent().getClassName());
+        assertEquals(3002, related.getIntExtra("id", 0));
     }
 
     @Test
