@@ -279,7 +279,7 @@ public class PersonalSettingActivity extends BaseActivity {
 				if (PermissionRequester.build().hasPermission(Manifest.permission.CAMERA)) {
 					intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 					if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-						tempFile = new File(Environment.getExternalStorageDirectory(),FACE_FILE_NAME);
+						tempFile = new File(getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS),FACE_FILE_NAME);
 						intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(tempFile));
 					}
 					startActivityForResult(intent, REQUEST_CAPTURE_IMAGE);

@@ -12,6 +12,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.TextView;
@@ -43,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import server.LocalServer;
 
@@ -105,6 +107,22 @@ public class PersonalSettingActivityTest {
 
         settle(() -> serverUser("myface").startsWith("http://img.retailportal.example/face/100001_"));
         settle(() -> serverUser("myface").equals(stored().getMyface()));
+    }
+
+    @Test
+    public void aCameraPhotoIsTheOneCropped() throws Exception {
+        shadowOf(settings.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        click(settings, R.id.user_head);
+        click(settings, R.id.from_photo);
+        IntentForResult capture = shadowOf(settings).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.intent.getAction());
+        Uri taken = capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        Files.write(new File(taken.getPath()).toPath(), new byte[]{(byte) 0xff, (byte) 0xd8, 1, 2, 3});
+        shadowOf(settings).receiveResult(capture.intent, Activity.RESULT_OK, null);
+        IntentForResult crop = shadowOf(settings).getNextStartedActivityForResult();
+        assertEquals(Crop.REQUEST_CROP, crop.requestCode);
+        assertEquals(taken, crop.intent.getData());
     }
 
     @Test
