@@ -24,6 +24,7 @@ import com.beldevo.client.R;
 import com.beldevo.client.activity.ImageActivity;
 import com.beldevo.client.revision2020.entity.LocalCollect;
 import com.beldevo.client.revision2020.entity.LocalGood;
+import com.beldevo.client.vip.VipTests;
 import com.beldevo.client.vip.ui.activity.BeldevoVipActivity;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -38,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import server.LocalServer;
 
@@ -238,5 +240,16 @@ public class ArticleDetailActivityTest {
         Intent vip = shadowOf(activity).getNextStartedActivity();
         assertEquals(BeldevoVipActivity.class.getName(), vip.getComponent().getClassName());
         assertEquals("1003", vip.getStringExtra("id"));
+    }
+
+    @Test
+    public void aMemberLoggedInOnAnotherDeviceIsSentToLoginFromAVipArticle() throws Exception {
+        VipTests.logIn("100002", "周小二", 10, "2027-01-01", 100, "");
+        ArticleDetailActivity activity = open(1003).get();
+        AppTestSupport.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        assertEquals(NewLoginActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("当前账号在其他设备上登录,请重新登录", ShadowToast.getTextOfLatestToast());
+        assertTrue(activity.isFinishing());
     }
 }
