@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.beldevo.client.AppTestSupport;
 import com.beldevo.client.R;
+import com.beldevo.client.vip.VipTests;
 import com.beldevo.client.vip.ui.activity.BeldevoVipActivity;
 import com.google.gson.JsonObject;
 
@@ -104,5 +105,15 @@ public class PresentationDetailActivityTest {
         Intent next = shadowOf(vip).getNextStartedActivity();
         assertEquals(BeldevoVipActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("92", next.getStringExtra("type"));
+    }
+
+    @Test
+    public void aMemberLoggedInOnAnotherDeviceIsSentToLoginFromAVipReport() throws Exception {
+        VipTests.logIn("100002", "周小二", 10, "2027-01-01", 100, "");
+        PresentationDetailActivity vip = open(2003);
+        AppTestSupport.waitFor(() -> shadowOf(vip).peekNextStartedActivity() != null);
+        assertEquals(NewLoginActivity.class.getName(),
+                shadowOf(vip).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(vip.isFinishing());
     }
 }
