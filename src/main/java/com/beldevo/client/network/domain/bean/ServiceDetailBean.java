@@ -36,61 +36,8 @@ public class ServiceDetailBean implements Serializable {
         this.Code = Code;
     }
 
-    public static class Data1Bean implements Serializable {
-        private String title;
-        private String author;
-        private String time;
-        private int commentNum;
-        private String imgUrl;
-        private int id;
-
-        public String getTitle() {
-            return title;
-        }
-
-        public void setTitle(String title) {
-            this.title = title;
-        }
-
-        public String getAuthor() {
-            return author;
-        }
-
-        public void setAuthor(String author) {
-            this.author = author;
-        }
-
-        public String getTime() {
-            return time;
-        }
-
-        public void setTime(String time) {
-            this.time = time;
-        }
-
-        public int getCommentNum() {
-            return commentNum;
-        }
-
-        public void setCommentNum(int commentNum) {
-            this.commentNum = commentNum;
-        }
-
-        public String getImgUrl() {
-            return imgUrl;
-        }
-
-        public void setImgUrl(String imgUrl) {
-            this.imgUrl = imgUrl;
-        }
-
-        public int getId() {
-            return id;
-        }
-
-        public void setId(int id) {
-            this.id = id;
-        }
+    /** A related article, as the article detail reply has it. */
+    public static class Data1Bean extends ArticleDetailBean.DataBean {
     }
 
     public static class DataBean implements Serializable {

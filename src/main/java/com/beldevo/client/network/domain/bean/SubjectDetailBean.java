@@ -27,61 +27,8 @@ public class SubjectDetailBean implements Serializable {
         this.Data = Data;
     }
 
-    public static class Data implements Serializable {
-        private String title;
-        private String from;
-        private String pubTime;
-        private int cmtNum;
-        private String imageUrl;
-        private int id;
-
-        public String getTitle() {
-            return title;
-        }
-
-        public void setTitle(String title) {
-            this.title = title;
-        }
-
-        public String getFrom() {
-            return from;
-        }
-
-        public void setFrom(String from) {
-            this.from = from;
-        }
-
-        public String getPubTime() {
-            return pubTime;
-        }
-
-        public void setPubTime(String pubTime) {
-            this.pubTime = pubTime;
-        }
-
-        public int getCmtNum() {
-            return cmtNum;
-        }
-
-        public void setCmtNum(int cmtNum) {
-            this.cmtNum = cmtNum;
-        }
-
-        public String getImageUrl() {
-            return imageUrl;
-        }
-
-        public void setImageUrl(String imageUrl) {
-            this.imageUrl = imageUrl;
-        }
-
-        public int getId() {
-            return id;
-        }
-
-        public void setId(int id) {
-            this.id = id;
-        }
+    /** One article of the topic, as the topic's article list reply has it. */
+    public static class Data extends SubArticleListBean.Data {
     }
 
     public static class EntityObject implements Serializable {

@@ -1,5 +1,7 @@
 package com.beldevo.client.vip.http.bean;
 
+import com.beldevo.client.network.domain.bean.MyAddressListBean;
+
 import java.io.Serializable;
 import java.util.List;
 
@@ -36,51 +38,7 @@ public class VipAddressListBean implements Serializable {
         this.Msg = Msg;
     }
 
-    public static class DataBean implements Serializable {
-        private int isdefault;
-        private String name;
-        private String phone;
-        private String address;
-        private int id;
-
-        public int getIsdefault() {
-            return isdefault;
-        }
-
-        public void setIsdefault(int isdefault) {
-            this.isdefault = isdefault;
-        }
-
-        public String getName() {
-            return name;
-        }
-
-        public void setName(String name) {
-            this.name = name;
-        }
-
-        public String getPhone() {
-            return phone;
-        }
-
-        public void setPhone(String phone) {
-            this.phone = phone;
-        }
-
-        public String getAddress() {
-            return address;
-        }
-
-        public void setAddress(String address) {
-            this.address = address;
-        }
-
-        public int getId() {
-            return id;
-        }
-
-        public void setId(int id) {
-            this.id = id;
-        }
+    /** One address, as the address list screen's MyAddressListBean has it. */
+    public static class DataBean extends MyAddressListBean.DataBean {
     }
 }
