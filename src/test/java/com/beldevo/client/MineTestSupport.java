@@ -10,7 +10,6 @@ import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.base.AppGlobals;
 
 import com.beldevo.client.bean.ChannelManage;
 import com.qw.soul.permission.SoulPermission;
@@ -21,7 +20,6 @@ import java.util.concurrent.locks.LockSupport;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Assert;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import server.LocalServer;
@@ -42,9 +40,6 @@ public final class MineTestSupport {
         Field application = SoulPermission.class.getDeclaredField("application");
         application.setAccessible(true);
         application.set(SoulPermission.getInstance(), null);
-        AppGlobals.daoConfig = null;
-        AppGlobals.dbUtils = null;
-        AppGlobals.initDb(RuntimeEnvironment.getApplication());
         return AppTestSupport.startServer();
     }
 

@@ -13,7 +13,6 @@ import app.util.ClickUtils;
 
 import com.beldevo.client.entity.User;
 
-import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -80,15 +79,11 @@ public final class VipTests {
         user.setVipTime(vipTime);
         user.setExpireMin(expireMin);
         user.setActiveMsg(activeMsg);
-        // Robolectric gives each test a new application (and database file) but keeps statics:
-        // point AppGlobals at this test's database, the one the screens' own DaoConfig opens.
-        // and ClickUtils' last click time, which would drop a new test's first clicks
+        // The test's database is open (AppTestSupport.startServer); the last click time is cleared,
+        // as the first click after logging in would otherwise count as a double click.
         Field lastClick = ClickUtils.class.getDeclaredField("lastClickTime");
         lastClick.setAccessible(true);
         lastClick.setLong(null, 0L);
-        AppGlobals.daoConfig = null;
-        AppGlobals.dbUtils = null;
-        AppGlobals.initDb(RuntimeEnvironment.getApplication());
         AppGlobals.dbUtils.deleteAll(User.class);
         AppGlobals.dbUtils.save(user);
         return user;
