@@ -11,7 +11,7 @@ import java.util.concurrent.ThreadLocalRandom;
 /**
  * Area "account":
  * "users" [{userid, password, mobile, email, netname, myface, sign, utype, uright, appset, vipTime,
- * expireMin, activeMsg, fansCount, followCount, noticeCounts {count1, count2, count3}}...];
+ * expireMin, activeMsg, fansCount, followCount, noticeCounts {count1, count2}}...];
  * "codes" {mobile or e-mail: code} - the verification codes sent and not yet used;
  * a user who came by social login has "sns<snstype>": snsid (0 QQ, 1 Weibo, 2 WeChat) and no password.
  * The login reply's EntityObject carries the fields of com.beldevo.client.entity.User; the
@@ -198,7 +198,6 @@ public class AccountRoutes implements Router.Group {
         JsonObject counts = new JsonObject();
         counts.addProperty("count1", 0);
         counts.addProperty("count2", 0);
-        counts.addProperty("count3", 0);
         user.add("noticeCounts", counts);
         users(req).add(user);
         return Reply.ok("注册成功");
@@ -222,9 +221,14 @@ public class AccountRoutes implements Router.Group {
         return Reply.ok("修改成功");
     }
 
+    /** A paid member: utype 10 whose membership has not run out (expireMin >= 0, as the app reads it). */
+    static boolean isMember(JsonObject user) {
+        return user != null && Lists.number(user, "utype", 1) == 10 && Lists.number(user, "expireMin", -999999) >= 0;
+    }
+
     /**
-     * userid. {"Code":0,"Msg":"","EntityObject":{count1, count2, count3, count4 (follows), time
-     * (membership end, "" for none), expireMin, activeMsg}}
+     * userid. {"Code":0,"Msg":"","EntityObject":{count1, count2, count3 (cart items), count4 (follows), time
+     * (membership end, "" for none), expireMin, activeMsg, utype}}
      */
     static Reply noticeCount(Request req) {
         JsonObject user = findUser(req, req.param("userid"));
@@ -235,11 +239,12 @@ public class AccountRoutes implements Router.Group {
         JsonObject o = new JsonObject();
         o.addProperty("count1", counts == null ? 0 : Lists.number(counts, "count1", 0));
         o.addProperty("count2", counts == null ? 0 : Lists.number(counts, "count2", 0));
-        o.addProperty("count3", counts == null ? 0 : Lists.number(counts, "count3", 0));
+        o.addProperty("count3", VipRoutes.cart(req, Lists.text(user, "userid")).size());
         o.addProperty("count4", Lists.number(user, "followCount", 0));
         o.addProperty("time", Lists.text(user, "vipTime"));
         o.addProperty("expireMin", Lists.number(user, "expireMin", -999999));
         o.addProperty("activeMsg", Lists.text(user, "activeMsg"));
+        o.addProperty("utype", Lists.number(user, "utype", 1));
         return Reply.entity("", o);
     }
 

@@ -21,8 +21,7 @@ import java.util.List;
  * "companies" [{id, name, logo, ...}] (the goods makers); the companies by business type are the vip area's;
  * "cases" [{id, title, yetai (name), yetaiId, addtime, content,
  * downfiles}]; "members" [userid...] - enterprise members, who may see contacts (none seeded);
- * "applications" [] - membership applications received; "favourites" [{houseID, userId, contentID,
- * type, title}]; "rewards" [] - tip orders (never paid); "comments" [{id, type, contentId, userid,
+ * "applications" [] - membership applications received; "rewards" [] - tip orders (never paid); "comments" [{id, type, contentId, userid,
  * name, face, content, time, up, replyNum, replyId, replyList}] - the comments of every screen
  * of the directory (api/bizportal L_ReplyList type 93 goods, 94 brand, 95 market, 96 service);
  * "commentLikes" {comment/user: true}.
@@ -45,7 +44,7 @@ public class BusinessRoutes implements Router.Group {
         router.on(BusinessRoutes::apply, "/api/portal/L_SouPu_Userapply");
         router.on(BusinessRoutes::caseList, "/api/cases/S_CaseList");
         router.on(BusinessRoutes::caseDetail, "/api/beldevo/S_CaseDetail");
-        router.on(BusinessRoutes::house, "/api/shop/house", "/api/sample/house",
+        router.on(MineRoutes::house, "/api/shop/house", "/api/sample/house",
                 "/api/demostore/house");
         router.on(BusinessRoutes::reward, "/api/shop/WXReward", "/api/sample/WXReward",
                 "/api/demostore/WXReward");
@@ -177,6 +176,7 @@ public class BusinessRoutes implements Router.Group {
         if (brand != null) {
             brand.addProperty("visit", Lists.number(brand, "visit", 0) + 1);
         }
+        MineRoutes.visited(req, 94, brand, "Id", "ComName", null);
         return detail(brand);
     }
 
@@ -205,6 +205,7 @@ public class BusinessRoutes implements Router.Group {
         if (project != null) {
             project.addProperty("visit", Lists.number(project, "visit", 0) + 1);
         }
+        MineRoutes.visited(req, 95, project, "id", "spname", "picurl");
         return detail(project);
     }
 
@@ -232,11 +233,15 @@ public class BusinessRoutes implements Router.Group {
     }
 
     static Reply serviceDetail(Request req) {
-        return detail(byId(req, "services", "id", req.param("id")));
+        JsonObject service = byId(req, "services", "id", req.param("id"));
+        MineRoutes.visited(req, 96, service, "id", "shortName", "coverpic");
+        return detail(service);
     }
 
     static Reply goodsDetail(Request req) {
-        return detail(byId(req, "goods", "id", req.param("id")));
+        JsonObject goods = byId(req, "goods", "id", req.param("id"));
+        MineRoutes.visited(req, 93, goods, "id", "name", "img");
+        return detail(goods);
     }
 
     /** id: the company of CompanyDetailActivity. */
@@ -285,39 +290,6 @@ public class BusinessRoutes implements Router.Group {
         return Reply.entity("", Lists.pick(item, "yetai", "addtime", "title", "content", "downfiles"));
     }
 
-    /**
-     * contentID, title, type, userId, action (0 collect: Msg = the new houseID; 1 remove houseID:
-     * Msg "取消收藏").
-     */
-    static Reply house(Request req) {
-        String userid = req.param("userId");
-        if (AccountRoutes.findUser(req, userid) == null) {
-            return Reply.error(1, "请先登录");
-        }
-        JsonArray favourites = list(req, "favourites");
-        if (req.param("action").equals("1")) {
-            for (int i = favourites.size() - 1; i >= 0; i--) {
-                JsonObject o = favourites.get(i).getAsJsonObject();
-                if (Lists.text(o, "houseID").equals(req.param("houseID")) && Lists.text(o, "userId").equals(userid)) {
-                    favourites.remove(i);
-                }
-            }
-            return Reply.ok("取消收藏");
-        }
-        int next = 1;
-        for (JsonElement e : favourites) {
-            next = Math.max(next, Lists.number(e.getAsJsonObject(), "houseID", 0) + 1);
-        }
-        JsonObject o = new JsonObject();
-        o.addProperty("houseID", next);
-        o.addProperty("userId", userid);
-        o.addProperty("contentID", req.param("contentID"));
-        o.addProperty("type", req.param("type"));
-        o.addProperty("title", req.param("title"));
-        favourites.add(o);
-        return Reply.ok(String.valueOf(next));
-    }
-
     /** totalfee, objectId, drawee ...: a WeChat prepay order for a tip; nothing here pays it. */
     static Reply reward(Request req) {
         JsonArray rewards = list(req, "rewards");
@@ -340,7 +312,7 @@ public class BusinessRoutes implements Router.Group {
         return Reply.entity("", pay);
     }
 
-    /** userid, id (a comment): a like of the comment; counted once a user. */
+    /** userid, id (a comment): a like of the comment, which raises its count; counted once a user. */
     static Reply upComment(Request req) {
         JsonObject likes = area(req).getAsJsonObject("commentLikes");
         String key = req.param("id") + "/" + req.param("userid");
@@ -348,6 +320,10 @@ public class BusinessRoutes implements Router.Group {
             return Reply.error(1, "已点赞");
         }
         likes.addProperty(key, true);
+        JsonObject comment = Lists.find(list(req, "comments"), "id", req.param("id"));
+        if (comment != null) {
+            comment.addProperty("up", String.valueOf(Lists.number(comment, "up", 0) + 1));
+        }
         return Reply.ok();
     }
 
@@ -412,7 +388,7 @@ public class BusinessRoutes implements Router.Group {
         o.addProperty("name", Lists.text(user, "netname"));
         o.addProperty("face", Lists.text(user, "myface"));
         o.addProperty("content", req.param("content"));
-        o.addProperty("time", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").format(new java.util.Date()));
+        o.addProperty("time", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date()));
         o.addProperty("up", "0");
         o.addProperty("replyNum", "0");
         int replyId = req.intParam("replyId", 0);

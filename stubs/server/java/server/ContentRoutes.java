@@ -26,7 +26,7 @@ import java.util.Locale;
  * industryInt, label, addtime, estimatetime, length, introduce, catalog, share, trialfile, allfile,
  * preOrData, viewnum, buyers [photo urls]}] - allfile of a VIP report goes out empty (no member);
  * "files" {path: title} - the PDF files served at those paths;
- * "ads" [{adpicture, adurl}]; "collects", "follows", "praises", "orders": what users did.
+ * "ads" [{adpicture, adurl}]; "praises", "orders": what users did (favourites and follows: area "mine").
  * Logged-out requests (empty userid) that need a user are refused with Code 1.
  */
 public class ContentRoutes implements Router.Group {
@@ -39,7 +39,7 @@ public class ContentRoutes implements Router.Group {
         router.on(ContentRoutes::commentDel, "/api/bizportal/L_CommentDel");
         router.on(ContentRoutes::upComment, "/api/Retail/UpComment",
                 "/api/RetailHub/UpComment");
-        router.on(ContentRoutes::house, "/api/beldevo/house", "/api/retail/house", "/api/retailhub/house");
+        router.on(MineRoutes::house, "/api/beldevo/house", "/api/retail/house", "/api/retailhub/house");
         router.on(ContentRoutes::praise, "/api/beldevo/praise");
         router.on(ContentRoutes::guanZhu, "/api/beldevo/GuanZhu", "/api/portal/GuanZhu");
         router.on(ContentRoutes::wxReward, "/api/beldevo/WXReward", "/api/bizportal/L_PreWXReward");
@@ -85,16 +85,6 @@ public class ContentRoutes implements Router.Group {
         return Lists.page(items, req.intParam("pageNo", 1) - 1, req.intParam("pageSize", defaultSize));
     }
 
-    private static boolean isFollowing(Request req, String userid, String friendid) {
-        for (JsonElement e : list(req, "follows")) {
-            JsonObject f = e.getAsJsonObject();
-            if (Lists.text(f, "userid").equals(userid) && Lists.text(f, "friendid").equals(friendid)) {
-                return true;
-            }
-        }
-        return false;
-    }
-
     /** Comments and their answers on one item of one content type. */
     private static int commentCount(Request req, String type, String contentId) {
         int n = 0;
@@ -115,6 +105,7 @@ public class ContentRoutes implements Router.Group {
         if (a == null) {
             return Reply.error(1, "文章不存在");
         }
+        MineRoutes.visited(req, 0, a, "id", "title", "imgUrl");
         JsonObject author = Lists.find(list(req, "authors"), "uid", Lists.text(a, "uid"));
         JsonObject o = Lists.pick(a, "id", "uid", "title", "from", "time", "abstracts", "content", "key",
                 "isVip", "isOriginal", "isKx", "kxabstract", "zanNum", "payCount");
@@ -123,7 +114,7 @@ public class ContentRoutes implements Router.Group {
             o.add("netname", author.get("netname"));
             o.add("face", author.get("face"));
             o.add("lstitle", author.get("lstitle"));
-            o.addProperty("isfriend", isFollowing(req, req.param("userid"), Lists.text(author, "userid")) ? 1 : 0);
+            o.addProperty("isfriend", MineRoutes.follows(req, req.param("userid"), Lists.text(author, "userid")) ? 1 : 0);
         }
         o.addProperty("replyNum", commentCount(req, "0", Lists.text(a, "id")));
         int code = 0;
@@ -312,39 +303,6 @@ public class ContentRoutes implements Router.Group {
         return Reply.ok("点赞成功");
     }
 
-    /**
-     * Favourites: action 0 adds (contentID, title, type, userId) and answers the new houseID in Msg;
-     * action 1 removes houseID. {"Code":0,"Msg":"<houseID>" or "取消收藏"}
-     */
-    static Reply house(Request req) {
-        return favourite(req, list(req, "collects"), 7000);
-    }
-
-    /** The favourites toggle on the given list, new ids counting from first. */
-    static Reply favourite(Request req, JsonArray collects, int first) {
-        String userid = req.param("userId");
-        if (userid.isEmpty()) {
-            return Reply.error(1, "请先登录");
-        }
-        if (req.param("action").equals("1")) {
-            JsonObject c = Lists.find(collects, "id", req.param("houseID"));
-            if (c == null || !Lists.text(c, "userid").equals(userid)) {
-                return Reply.error(1, "收藏不存在");
-            }
-            collects.remove(c);
-            return Reply.ok("取消收藏");
-        }
-        JsonObject c = new JsonObject();
-        int id = nextId(collects, first);
-        c.addProperty("id", id);
-        c.addProperty("userid", userid);
-        c.addProperty("contentId", req.param("contentID"));
-        c.addProperty("title", req.param("title"));
-        c.addProperty("type", req.param("type"));
-        collects.add(c);
-        return Reply.ok(String.valueOf(id));
-    }
-
     /** type 0 follow, 1 unfollow; userid, friendid. */
     static Reply guanZhu(Request req) {
         String userid = req.param("userid");
@@ -355,24 +313,9 @@ public class ContentRoutes implements Router.Group {
         if (friendid.isEmpty() || userid.equals(friendid)) {
             return Reply.error(1, "不能关注该用户");
         }
-        JsonArray follows = list(req, "follows");
-        boolean following = isFollowing(req, userid, friendid);
-        if (req.param("type").equals("1")) {
-            for (int i = follows.size() - 1; i >= 0; i--) {
-                JsonObject f = follows.get(i).getAsJsonObject();
-                if (Lists.text(f, "userid").equals(userid) && Lists.text(f, "friendid").equals(friendid)) {
-                    follows.remove(i);
-                }
-            }
-            return Reply.ok("取消关注");
-        }
-        if (!following) {
-            JsonObject f = new JsonObject();
-            f.addProperty("userid", userid);
-            f.addProperty("friendid", friendid);
-            follows.add(f);
-        }
-        return Reply.ok("关注成功");
+        boolean follow = !req.param("type").equals("1");
+        MineRoutes.follow(req, userid, friendid, follow);
+        return Reply.ok(follow ? "关注成功" : "取消关注");
     }
 
     /**
@@ -438,10 +381,8 @@ public class ContentRoutes implements Router.Group {
         return false;
     }
 
-    /** A paid member: utype 10 with membership minutes left. */
     private static boolean isMember(Request req, String userid) {
-        JsonObject user = userid.isEmpty() ? null : AccountRoutes.findUser(req, userid);
-        return user != null && Lists.number(user, "utype", 1) == 10 && Lists.number(user, "expireMin", -999999) > 0;
+        return AccountRoutes.isMember(userid.isEmpty() ? null : AccountRoutes.findUser(req, userid));
     }
 
     /** id, userid. {"Data":{...},"num":1 when bought}. The full file goes out only to who may read it. */
@@ -450,6 +391,7 @@ public class ContentRoutes implements Router.Group {
         if (p == null) {
             return Reply.error(1, "报告不存在");
         }
+        MineRoutes.visited(req, 92, p, "id", "title", "coverpic");
         String userid = req.param("userid");
         boolean bought = bought(req, userid, req.param("id"));
         JsonObject d = Lists.pick(p, "id", "type", "fee", "yfee", "title", "coverpic", "industry", "industryInt",
@@ -571,6 +513,7 @@ public class ContentRoutes implements Router.Group {
         if (s == null) {
             return Reply.error(1, "专题不存在");
         }
+        MineRoutes.visited(req, 14, s, "id", "title", "imageUrl");
         JsonObject o = Lists.pick(s, "id", "title", "imageUrl", "headdesc", "keyList");
         o.addProperty("cmtNum", commentCount(req, "14", Lists.text(s, "id")));
         JsonObject body = Reply.envelope(0, "");
@@ -596,6 +539,7 @@ public class ContentRoutes implements Router.Group {
         if (v == null) {
             return Reply.error(1, "视频不存在");
         }
+        MineRoutes.visited(req, 23, v, "id", "title", "coverpic");
         JsonObject o = Lists.pick(v, "id", "title", "author", "addtime", "introduce", "videourl");
         o.addProperty("commentnum", commentCount(req, "23", Lists.text(v, "id")));
         JsonArray related = new JsonArray();
@@ -695,7 +639,7 @@ public class ContentRoutes implements Router.Group {
             }
         }
         JsonObject head = Lists.pick(author, "uid", "userid", "netname", "face", "lstitle", "tags");
-        head.addProperty("isfriend", isFollowing(req, req.param("userid"), Lists.text(author, "userid")) ? 1 : 0);
+        head.addProperty("isfriend", MineRoutes.follows(req, req.param("userid"), Lists.text(author, "userid")) ? 1 : 0);
         JsonObject body = Reply.envelope(0, "");
         body.add("EntityObject", head);
         body.addProperty("Count", rows.size());

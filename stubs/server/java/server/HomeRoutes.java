@@ -13,12 +13,13 @@ import com.google.gson.JsonPrimitive;
  * sent with its first page; "feed" [HomePageBean.DataBean...] - the home rows, paged;
  * "feedFailures" - how many next home-page requests get a broken reply (a test sets it);
  * "fastNews", "articles" (with "type"), "presentations" (+ "presentationBanners"), "subjects",
- * "activities", "videos" (+ "videoBanners"), "authors" - the channel lists, paged by pageNo and
- * pageSize and filtered by the search key on their title or name;
+ * "videos" (+ "videoBanners") - the channel lists, paged by pageNo and pageSize and filtered by the
+ * search key on their title or name; the activities are the events area's, the authors the content
+ * area's. Each id of these lists has its detail record in the area that serves that detail;
  * "hotSearch" [text...] - the search screen's hot keywords;
  * "exclusives" [ArticleListBean.DataBean...] - the exclusive list (channel 998), paged;
  * "columnArticles" [AuthorArticleListBean.DataBean...] - the column list (channel 999), paged, with
- * the "authors" as its author strip on the first page. Channel 8 lists the "articles" of type 25.
+ * the authors as its author strip on the first page. Channel 8 lists the "articles" of type 25.
  * search/list searches the feed's titles.
  */
 public class HomeRoutes implements Router.Group {
@@ -130,7 +131,7 @@ public class HomeRoutes implements Router.Group {
     }
 
     static Reply activityInfoList(Request req) {
-        return Reply.data(page(req, req.area("home").getAsJsonArray("activities")));
+        return Reply.data(page(req, req.area("events").getAsJsonArray("activities")));
     }
 
     /** VideoListBean: Data (searched by Key) and the banners in Data1 on the first page. */
@@ -159,7 +160,7 @@ public class HomeRoutes implements Router.Group {
     }
 
     static Reply searchAuthor(Request req) {
-        return Reply.data(page(req, matching(req.area("home").getAsJsonArray("authors"), "netname", req.param("key"))));
+        return Reply.data(page(req, matching(req.area("content").getAsJsonArray("authors"), "netname", req.param("key"))));
     }
 
     /** Counts one view of the video. */
@@ -183,7 +184,7 @@ public class HomeRoutes implements Router.Group {
         JsonObject o = list("Data", page(req, home.getAsJsonArray("columnArticles")));
         if (req.intParam("pageNo", 1) == 1) {
             JsonArray authors = new JsonArray();
-            for (JsonElement e : home.getAsJsonArray("authors")) {
+            for (JsonElement e : req.area("content").getAsJsonArray("authors")) {
                 authors.add(Lists.pick(e.getAsJsonObject(), "uid", "face", "lstitle"));
             }
             o.add("Data1", authors);

@@ -13,7 +13,7 @@ import java.util.Date;
  * "columns" [{logid, uid, userid, netname, face, tags, lstitle, title, imageUrl, addtime, content,
  * abstracts, key, zanNum, related [{id, logid, title}]}...] - column (blog) articles;
  * "columnReplies" {logid: [{id, userid, name, face, time, content, up, rname}]} - newest first;
- * "houses" [{fid, userId, contentID, type, title}] - favourites; "nextId" - the next new id;
+ * "nextId" - the next new id;
  * "tips" [{id, userid, isshow (1 published, 0 pending, -1 refused), face, netname, title, picList, content,
  * addtime, up}] - tips (baoliao);
  * "tipReplies" {id: [Comment...]} - newest first;
@@ -38,7 +38,7 @@ public class LegacyRoutes implements Router.Group {
         router.on(LegacyRoutes::columnReplies, "/api/portal/ZLReplyList");
         router.on(LegacyRoutes::blogReply, "/api/portal/BlogReply", "/api/retail/blogreply");
         router.on(LegacyRoutes::blogReplyList, "/api/retail/blogreplylist");
-        router.on(LegacyRoutes::house, "/api/portal/house", "/api/retailnews/house", "/api/newsportal/house");
+        router.on(MineRoutes::house, "/api/portal/house", "/api/retailnews/house", "/api/newsportal/house");
         router.on(LegacyRoutes::pictureDetail, "/api/retailnews/picturedetail");
         router.on(LegacyRoutes::videoDetail, "/api/portal/videodetail");
         router.on(LegacyRoutes::reply, "/api/portal/reply", "/api/retailnews/reply", "/api/newsportal/reply");
@@ -170,35 +170,6 @@ public class LegacyRoutes implements Router.Group {
         JsonObject o = Reply.envelope(0, "");
         o.addProperty("NewID", id);
         return Reply.json(o);
-    }
-
-    /**
-     * userId, contentID, type, title, action (0 add: Msg is the new favourite's id; 1 remove the
-     * favourite houseID: Msg "取消收藏").
-     */
-    static Reply house(Request req) {
-        String userId = req.param("userId");
-        if (AccountRoutes.findUser(req, userId) == null) {
-            return Reply.error(1, "请先登录");
-        }
-        JsonArray houses = legacy(req).getAsJsonArray("houses");
-        if (req.param("action").equals("1")) {
-            JsonObject h = Lists.find(houses, "fid", req.param("houseID"));
-            if (h == null || !userId.equals(Lists.text(h, "userId"))) {
-                return Reply.error(1, "收藏不存在");
-            }
-            houses.remove(h);
-            return Reply.ok("取消收藏");
-        }
-        JsonObject h = new JsonObject();
-        int fid = nextId(req);
-        h.addProperty("fid", fid);
-        h.addProperty("userId", userId);
-        h.addProperty("contentID", req.param("contentID"));
-        h.addProperty("type", req.param("type"));
-        h.addProperty("title", req.param("title"));
-        houses.add(h);
-        return Reply.ok(String.valueOf(fid));
     }
 
     private static JsonObject tip(Request req) {

@@ -22,8 +22,8 @@ import java.util.TreeMap;
  * "comments" [{id, type, contentId, replyId, userid, name, face, content, time, up, ups [userid...]}] -
  * type 28 for moments, replyId 0 is a comment, otherwise the id of the comment it answers;
  * "uploads" [{path, name, size}] - the pictures sent to SsUploadFiles;
- * "collects" [{id, userid, contentId, title, type}], "follows" [{userid, followuserid}],
- * "rewards" [{id, drawee, objectId, totalfee, paid}] - what users did. Nothing here pays a tip.
+ * "rewards" [{id, drawee, objectId, totalfee, paid}] - the tips ordered. Nothing here pays a tip.
+ * Favourites and follows are kept in area "mine".
  * Feed types: 1 newest first, 2 most discussed first, 3 the authors the user follows.
  * Editors (area "start", "adminUsers") may delete any moment, others only their own.
  */
@@ -43,7 +43,7 @@ public class MomentRoutes implements Router.Group {
         router.on(MomentRoutes::publish, "/api/portal/SsQuanziPublish");
         router.on(MomentRoutes::delete, "/api/app/SsQuanziDel");
         router.on(MomentRoutes::follow, "/api/app/ssUserFollow");
-        router.on(MomentRoutes::house, "/api/app/house");
+        router.on(MineRoutes::house, "/api/app/house");
         // The bizportal comment paths are answered by ContentRoutes, which keeps the moments' comments
         // (type 28) in this area's "comments".
         router.on(MomentRoutes::upComment, "/api/app/UpComment");
@@ -98,16 +98,6 @@ public class MomentRoutes implements Router.Group {
         return n;
     }
 
-    private static boolean follows(Request req, String userid, String followuserid) {
-        for (JsonElement e : list(req, "follows")) {
-            JsonObject f = e.getAsJsonObject();
-            if (Lists.text(f, "userid").equals(userid) && Lists.text(f, "followuserid").equals(followuserid)) {
-                return true;
-            }
-        }
-        return false;
-    }
-
     /**
      * type, userid, pageNo (from 1), pageSize (15). {"Code":0,"Data":[{id, face, netname, addtime,
      * title, subcontent, zannum, commentnum, comments [{netname, content}], pics}]}; pics are full
@@ -119,7 +109,7 @@ public class MomentRoutes implements Router.Group {
         List<JsonObject> chosen = new ArrayList<>();
         for (JsonElement e : list(req, "moments")) {
             JsonObject m = e.getAsJsonObject();
-            if (!type.equals("3") || (!userid.isEmpty() && follows(req, userid, Lists.text(m, "userid")))) {
+            if (!type.equals("3") || (!userid.isEmpty() && MineRoutes.follows(req, userid, Lists.text(m, "userid")))) {
                 chosen.add(m);
             }
         }
@@ -186,13 +176,14 @@ public class MomentRoutes implements Router.Group {
         if (m == null) {
             return Reply.error(-1, "动态不存在");
         }
+        MineRoutes.visited(req, 28, m, "id", "title", null);
         JsonObject author = AccountRoutes.findUser(req, Lists.text(m, "userid"));
         JsonObject o = Lists.pick(m, "id", "userid", "title", "content", "pics", "addtime");
         o.addProperty("face", author == null ? "" : Lists.text(author, "myface"));
         o.addProperty("netname", author == null ? "" : Lists.text(author, "netname"));
         o.addProperty("commentnum", commentCount(req, m));
         o.addProperty("zannum", String.valueOf(Lists.number(m, "zannum", 0)));
-        o.addProperty("isfriend", follows(req, req.param("userid"), Lists.text(m, "userid")) ? 0 : 1);
+        o.addProperty("isfriend", MineRoutes.follows(req, req.param("userid"), Lists.text(m, "userid")) ? 0 : 1);
         return Reply.entity("", o);
     }
 
@@ -313,33 +304,16 @@ public class MomentRoutes implements Router.Group {
         if (other.isEmpty() || other.equals(userid) || AccountRoutes.findUser(req, other) == null) {
             return Reply.error(1, "不能关注该用户");
         }
-        JsonArray all = list(req, "follows");
-        boolean following = follows(req, userid, other);
+        boolean following = MineRoutes.follows(req, userid, other);
         if (req.param("status").equals("1")) {
-            for (int i = all.size() - 1; i >= 0; i--) {
-                JsonObject f = all.get(i).getAsJsonObject();
-                if (Lists.text(f, "userid").equals(userid) && Lists.text(f, "followuserid").equals(other)) {
-                    all.remove(i);
-                }
-            }
+            MineRoutes.follow(req, userid, other, false);
             return Reply.ok("取消关注");
         }
         if (following) {
             return Reply.error(1, "已关注");
         }
-        JsonObject f = new JsonObject();
-        f.addProperty("userid", userid);
-        f.addProperty("followuserid", other);
-        all.add(f);
+        MineRoutes.follow(req, userid, other, true);
         return Reply.ok("关注成功");
-    }
-
-    /**
-     * userId, contentID, title, type, action (0 add, 1 remove the houseID given). Added: Msg is the
-     * new collect's id; removed: Msg "取消收藏".
-     */
-    static Reply house(Request req) {
-        return ContentRoutes.favourite(req, list(req, "collects"), 3000);
     }
 
     /** id (a comment), userid: one like a user. */

@@ -22,8 +22,8 @@ import java.util.Locale;
  * status 0 unpaid / 1 paid / 2 cancelled / 3 shipped / 4 finished, createtime, paytime}...];
  * "yetai" [{id, name}]; "companies" [{id, yetai, a_name, logo, set_Date, head_ads, stores, staffs}];
  * "companyInfo" [{companyid, classid, content, from, fdate, tag, addtime}];
- * "devices" {userid: the device id (qrcode) of the user's last login}; "collects" [{id, userid, contentID}];
- * "nextId" - the next order, address and collect id. Nothing here pays an order or makes a member: the
+ * "devices" {userid: the device id (qrcode) of the user's last login};
+ * "nextId" - the next order and address id. Nothing here pays an order or makes a member: the
  * payment routes only hand out what the payment SDKs need.
  */
 public class VipRoutes implements Router.Group {
@@ -39,7 +39,7 @@ public class VipRoutes implements Router.Group {
         router.on(VipRoutes::presentationList, "/api/store/VIP_Presentation_Ebook_List");
         router.on(VipRoutes::ebookDetail, "/api/store/VIP_EbookDetail", "/api/bizportal/VIP_EbookDetail");
         router.on(VipRoutes::ebookRecommend, "/api/store/VIP_Ebook_TuijianList", "/api/bizportal/VIP_Ebook_TuijianList");
-        router.on(VipRoutes::collect, "/api/store/house");
+        router.on(MineRoutes::house, "/api/store/house");
         router.on(VipRoutes::productList, "/api/store/VIP_Product_List");
         router.on(VipRoutes::productDetail, "/api/store/VIP_Product_Detail", "/api/bizportal/VIP_Product_Detail");
         router.on(VipRoutes::cartOpt, "/api/store/VIP_CartItem_Opt");
@@ -104,11 +104,6 @@ public class VipRoutes implements Router.Group {
         return AccountRoutes.findUser(req, req.param("userid"));
     }
 
-    /** A member is utype 10 whose membership has not run out (expireMin >= 0). */
-    private static boolean isMember(JsonObject user) {
-        return user != null && Lists.number(user, "utype", 1) == 10 && Lists.number(user, "expireMin", -999999) >= 0;
-    }
-
     /** userid (may be ""). {"Code":0,"Data":[articles],"Data1":[6 products]} */
     static Reply index(Request req) {
         JsonObject o = Reply.envelope(0, "");
@@ -138,7 +133,7 @@ public class VipRoutes implements Router.Group {
             return Reply.error(1, "电子书不存在");
         }
         JsonObject d = Lists.pick(book, "id", "name", "pic", "addtime", "wordNum", "describe", "chapter", "tag");
-        boolean open = isMember(user(req)) || (book.has("free") && book.get("free").getAsBoolean());
+        boolean open = AccountRoutes.isMember(user(req)) || (book.has("free") && book.get("free").getAsBoolean());
         d.addProperty("allfile", open ? Lists.text(book, "file") : "");
         JsonObject o = Reply.envelope(0, "");
         o.add("Data", d);
@@ -161,28 +156,6 @@ public class VipRoutes implements Router.Group {
             }
         }
         return Reply.data(out);
-    }
-
-    /** userId, contentID, action (0 collect: Msg = new collect id; 1 remove houseID). */
-    static Reply collect(Request req) {
-        String userid = req.param("userId");
-        if (AccountRoutes.findUser(req, userid) == null) {
-            return Reply.error(1, "请先登录");
-        }
-        JsonArray collects = list(req, "collects");
-        if (req.param("action").equals("1")) {
-            JsonObject c = Lists.find(collects, "id", req.param("houseID"));
-            if (c != null) {
-                collects.remove(c);
-            }
-            return Reply.ok("");
-        }
-        JsonObject c = new JsonObject();
-        c.addProperty("id", nextId(req));
-        c.addProperty("userid", userid);
-        c.addProperty("contentID", req.param("contentID"));
-        collects.add(c);
-        return Reply.ok(Lists.text(c, "id"));
     }
 
     /** pageno, keystr (part of the title). */
@@ -209,22 +182,13 @@ public class VipRoutes implements Router.Group {
         return Reply.json(o);
     }
 
-    private static JsonArray cart(Request req, String userid) {
+    /** The user's cart; its size is the notice count3 (the app's cart badge). */
+    static JsonArray cart(Request req, String userid) {
         JsonObject carts = vip(req).getAsJsonObject("carts");
         if (!carts.has(userid)) {
             carts.add(userid, new JsonArray());
         }
         return carts.getAsJsonArray(userid);
-    }
-
-    /** The cart's item count is the user's notice count3 (the app's cart badge). */
-    private static void countCart(Request req, JsonObject user) {
-        JsonObject counts = user.getAsJsonObject("noticeCounts");
-        if (counts == null) {
-            counts = new JsonObject();
-            user.add("noticeCounts", counts);
-        }
-        counts.addProperty("count3", cart(req, Lists.text(user, "userid")).size());
     }
 
     /** userid, pid, pnum, opt (0 add pnum, -1 remove the item, else set pnum). {"Code":1} on success. */
@@ -252,7 +216,6 @@ public class VipRoutes implements Router.Group {
         } else {
             item.addProperty("pnum", opt == 0 ? Lists.number(item, "pnum", 0) + pnum : Math.max(1, pnum));
         }
-        countCart(req, user);
         return Reply.error(1, "操作成功");
     }
 
@@ -269,7 +232,6 @@ public class VipRoutes implements Router.Group {
                 cart.remove(item);
             }
         }
-        countCart(req, user);
         return Reply.error(1, "删除成功");
     }
 
@@ -453,7 +415,6 @@ public class VipRoutes implements Router.Group {
                 cart.remove(inCart);
             }
         }
-        countCart(req, user);
         JsonObject order = newOrder(req, userid, "product", fee);
         order.add("items", items);
         order.addProperty("addressid", req.intParam("addressid", 0));

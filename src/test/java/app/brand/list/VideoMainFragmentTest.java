@@ -76,13 +76,13 @@ public class VideoMainFragmentTest {
         assertNotNull(tab);
         AppTestSupport.waitFor(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // the pages refresh after 300 ms
-            return grid(tab, 4) != null;
+            return grid(tab, 7) != null;
         });
         // event 10011 replaced the seven default tabs by 推荐 and the two served columns
         ViewGroup tabs = (ViewGroup) ((ViewGroup) tab.getView().findViewById(R.id.tab_indicator)).getChildAt(0);
         assertEquals(3, tabs.getChildCount());
 
-        RecyclerView list = grid(tab, 4);
+        RecyclerView list = grid(tab, 7);
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 1920);
@@ -94,6 +94,6 @@ public class VideoMainFragmentTest {
 
         VideoListPlayerActivity player = Robolectric.buildActivity(VideoListPlayerActivity.class, play).setup().get();
         AliyunListPlayerView view = player.findViewById(R.id.list_player_view);
-        AppTestSupport.waitFor(() -> ((RecyclerView) view.getChildAt(0)).getAdapter().getItemCount() == 4);
+        AppTestSupport.waitFor(() -> ((RecyclerView) view.getChildAt(0)).getAdapter().getItemCount() == 7);
     }
 }

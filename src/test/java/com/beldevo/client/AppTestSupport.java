@@ -11,9 +11,13 @@ import com.beldevo.client.entity.User;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
+import server.Lists;
 import server.LocalServer;
 
 /** Starts the local server for a test and waits for background replies on the main looper. */
@@ -47,6 +51,25 @@ public final class AppTestSupport {
         AppGlobals.dbUtils.deleteAll(User.class);
         AppGlobals.dbUtils.save(user);
         return user;
+    }
+
+    /**
+     * The first row of one of the server's "mine" lists (favorites, history, follows) whose fields
+     * hold the given texts (field, text, field, text ...); null when there is none.
+     */
+    public static JsonObject mineRow(LocalServer server, String list, String... fieldsAndTexts) {
+        synchronized (server.state()) {
+            for (JsonElement e : server.area("mine").getAsJsonArray(list)) {
+                boolean all = true;
+                for (int i = 0; i < fieldsAndTexts.length; i += 2) {
+                    all &= Lists.text(e.getAsJsonObject(), fieldsAndTexts[i]).equals(fieldsAndTexts[i + 1]);
+                }
+                if (all) {
+                    return e.getAsJsonObject().deepCopy();
+                }
+            }
+            return null;
+        }
     }
 
     /** Idles the main looper until the condition holds; fails after ten seconds. */

@@ -1,6 +1,7 @@
 package com.beldevo.client.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -72,8 +73,7 @@ public class AuthorDetailActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // not a double click
         follow.performClick();
         AppTestSupport.waitFor(() -> "已关注".equals(follow.getText().toString()));
-        assertEquals("100002", server.area("content").getAsJsonArray("follows").get(0).getAsJsonObject()
-                .get("friendid").getAsString());
+        assertNotNull(AppTestSupport.mineRow(server, "follows", "follower", "100001", "userid", "100002"));
         // the page opened again knows the follow
         assertEquals("已关注", ((TextView) open(11).findViewById(R.id.attention)).getText().toString());
     }
@@ -84,6 +84,6 @@ public class AuthorDetailActivityTest {
         activity.findViewById(R.id.attention).performClick();
         Intent login = shadowOf(activity).getNextStartedActivity();
         assertEquals(LoginAndRegisterActivity.class.getName(), login.getComponent().getClassName());
-        assertEquals(0, server.area("content").getAsJsonArray("follows").size());
+        assertEquals(3, server.area("mine").getAsJsonArray("follows").size()); // the seeded ones
     }
 }

@@ -2,6 +2,8 @@ package com.beldevo.client.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -113,7 +115,7 @@ public class SpecialColumnNewsDetailActivityTest {
         shadowOf(detail).receiveResult(toLogin, Activity.RESULT_OK, null);
         View house = detail.findViewById(R.id.news_house);
         AppTestSupport.waitFor(house::isSelected);
-        assertEquals(1, server.area("legacy").getAsJsonArray("houses").size());
+        assertNotNull(AppTestSupport.mineRow(server, "favorites", "userid", "100001", "ctype", "29", "dataID", "3001"));
 
         HouseActivity houses = Robolectric.buildActivity(HouseActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), HouseActivity.class).putExtra("userid", "100001"))
@@ -125,7 +127,7 @@ public class SpecialColumnNewsDetailActivityTest {
 
         click(detail, R.id.news_house);
         AppTestSupport.waitFor(() -> !house.isSelected());
-        assertEquals(0, server.area("legacy").getAsJsonArray("houses").size());
+        assertNull(AppTestSupport.mineRow(server, "favorites", "ctype", "29"));
     }
 
     @Test

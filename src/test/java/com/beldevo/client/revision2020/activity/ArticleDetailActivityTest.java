@@ -133,7 +133,7 @@ public class ArticleDetailActivityTest {
         activity.onKeyClick("便利店");
         assertEquals("便利店", shadowOf(activity).getNextStartedActivity().getStringExtra("searchkey"));
         activity.onAddFriendClick();
-        AppTestSupport.waitFor(() -> server.area("content").getAsJsonArray("follows").size() == 1);
+        AppTestSupport.waitFor(() -> AppTestSupport.mineRow(server, "follows", "follower", "100001", "userid", "100002") != null);
 
         activity.findViewById(R.id.detail_reply).performClick();
         assertEquals(View.VISIBLE, own(activity, R.id.reply_layout).getVisibility());
@@ -174,7 +174,7 @@ public class ArticleDetailActivityTest {
                 return false;
             }
         });
-        assertEquals(1, server.area("content").getAsJsonArray("collects").size());
+        assertNotNull(AppTestSupport.mineRow(server, "favorites", "userid", "100001", "ctype", "0", "dataID", "1002"));
         first.pause().stop().destroy();
 
         ArticleDetailActivity again = open(1002).get();
@@ -182,7 +182,7 @@ public class ArticleDetailActivityTest {
         // tapping it then takes the favourite back
         again.findViewById(R.id.detail_collect).performClick();
         assertFalse(again.findViewById(R.id.detail_collect_img).isSelected());
-        AppTestSupport.waitFor(() -> server.area("content").getAsJsonArray("collects").size() == 0);
+        AppTestSupport.waitFor(() -> AppTestSupport.mineRow(server, "favorites", "dataID", "1002") == null);
         assertNull(AppGlobals.dbUtils.findFirst(LocalCollect.class));
     }
 

@@ -81,10 +81,7 @@ public class BusinessActionsTest {
         MarketDetailActivity market = open(MarketDetailActivity.class, 601);
         market.findViewById(R.id.detail_collect).performClick();
         assertTrue(market.findViewById(R.id.detail_collect_img).isSelected());
-        waitFor(() -> business("favourites").size() == 1);
-        JsonObject favourite = business("favourites").get(0).getAsJsonObject();
-        assertEquals("601", favourite.get("contentID").getAsString());
-        assertEquals("95", favourite.get("type").getAsString());
+        waitFor(() -> AppTestSupport.mineRow(server, "favorites", "userid", "100001", "ctype", "95", "dataID", "601") != null);
 
         waitFor(() -> saved() == 1);
 
@@ -93,7 +90,7 @@ public class BusinessActionsTest {
         assertTrue(again.findViewById(R.id.detail_collect_img).isSelected());
         again.findViewById(R.id.detail_collect).performClick();
         assertFalse(again.findViewById(R.id.detail_collect_img).isSelected());
-        waitFor(() -> business("favourites").size() == 0);
+        waitFor(() -> AppTestSupport.mineRow(server, "favorites", "ctype", "95") == null);
     }
 
     @Test

@@ -71,8 +71,8 @@ public class ColumnActivityTest {
         assertEquals(ArticleDetailActivity.class.getName(), article.getComponent().getClassName());
         assertEquals(3301, article.getIntExtra("id", 0));
         RecyclerView authors = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.author_list);
-        assertEquals(2, authors.getAdapter().getItemCount());
-        Intent author = ChannelFragment2Test.clicked(column, authors.getChildAt(1));
+        assertEquals(4, authors.getAdapter().getItemCount());
+        Intent author = ChannelFragment2Test.clicked(column, authors.getChildAt(3));
         assertEquals(AuthorDetailActivity.class.getName(), author.getComponent().getClassName());
         assertEquals(9002, author.getIntExtra("id", 0));
         Intent ad = ChannelFragment2Test.clicked(column, list.findViewHolderForAdapterPosition(3).itemView);

@@ -116,8 +116,7 @@ public class MomentDetailActivityTest {
         waitFor(() -> Lists.find(data("moments"), "id", "1").get("zannum").getAsInt() == 13);
 
         detail.findViewById(R.id.detail_collect).performClick();
-        waitFor(() -> data("collects").size() == 1);
-        assertEquals("1", Lists.text(data("collects").get(0).getAsJsonObject(), "contentId"));
+        waitFor(() -> AppTestSupport.mineRow(server, "favorites", "userid", "100001", "ctype", "28", "dataID", "1") != null);
         waitFor(() -> {
             try {
                 return AppGlobals.dbUtils.findFirst(LocalCollect.class) != null;
@@ -126,21 +125,11 @@ public class MomentDetailActivityTest {
             }
         });
         detail.findViewById(R.id.detail_collect).performClick();
-        waitFor(() -> data("collects").size() == 0);
+        waitFor(() -> AppTestSupport.mineRow(server, "favorites", "ctype", "28") == null);
 
         row(detail, 0).findViewById(R.id.moment_add).performClick();
         waitFor(() -> "已关注".equals(text(row(detail, 0), R.id.moment_friend)));
-        assertNotNull(followOf("100001", "100002"));
-    }
-
-    private JsonObject followOf(String userid, String other) {
-        for (com.google.gson.JsonElement e : data("follows")) {
-            JsonObject f = e.getAsJsonObject();
-            if (Lists.text(f, "userid").equals(userid) && Lists.text(f, "followuserid").equals(other)) {
-                return f;
-            }
-        }
-        return null;
+        assertNotNull(AppTestSupport.mineRow(server, "follows", "follower", "100001", "userid", "100002"));
     }
 
     @Test

@@ -60,16 +60,16 @@ public class MyListsTest {
         MyFavoriteListActivity favorites = Robolectric.buildActivity(MyFavoriteListActivity.class).setup().get();
         RecyclerView rows = favorites.findViewById(R.id.fav_list);
         opens(favorites, rows, 3, 0, ArticleDetailActivity.class, 3101);
-        opens(favorites, rows, 3, 1, PresentationDetailActivity.class, 9201);
-        opens(favorites, rows, 3, 2, SubjectDetailActivity.class, 1401);
+        opens(favorites, rows, 3, 1, PresentationDetailActivity.class, 6001);
+        opens(favorites, rows, 3, 2, SubjectDetailActivity.class, 4101);
 
         MyHistoryListActivity history = Robolectric.buildActivity(MyHistoryListActivity.class).setup().get();
         rows = history.findViewById(R.id.history_list);
-        opens(history, rows, 3, 1, PinPaiDetailActivity.class, 9401);
-        opens(history, rows, 3, 2, VideoListPlayerActivity.class, 2302);
+        opens(history, rows, 3, 1, PinPaiDetailActivity.class, 501);
+        opens(history, rows, 3, 2, VideoListPlayerActivity.class, 8002);
 
         MyForceListActivity follows = Robolectric.buildActivity(MyForceListActivity.class).setup().get();
-        opens(follows, follows.findViewById(R.id.force_list), 3, 0, AuthorDetailActivity.class, 5001);
+        opens(follows, follows.findViewById(R.id.force_list), 2, 0, AuthorDetailActivity.class, 12);
 
         MyMessageListActivity messages = Robolectric.buildActivity(MyMessageListActivity.class).setup().get();
         click(messages, R.id.back);

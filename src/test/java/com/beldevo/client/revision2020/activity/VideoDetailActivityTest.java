@@ -3,6 +3,7 @@ package com.beldevo.client.revision2020.activity;
 import static com.beldevo.client.revision2020.activity.ArticleDetailActivityTest.layOut;
 import static com.beldevo.client.revision2020.activity.ArticleDetailActivityTest.shows;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -62,7 +63,7 @@ public class VideoDetailActivityTest {
                 return false;
             }
         });
-        assertEquals("23", server.area("content").getAsJsonArray("collects").get(0).getAsJsonObject().get("type").getAsString());
+        assertNotNull(AppTestSupport.mineRow(server, "favorites", "ctype", "23", "dataID", "401"));
 
         // a related video reopens the screen with its id
         activity.onVideoClick(402);

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 
+import com.beldevo.client.AppTestSupport;
 import com.beldevo.client.R;
 import com.beldevo.client.revision2020.activity.NewLoginActivity;
 import com.beldevo.client.vip.VipScreenTest;
@@ -47,7 +48,7 @@ public class EbookDetailActivityTest extends VipScreenTest {
         waitFor(() -> rows.getAdapter().getItemCount() > 1); // detail and the recommendation
         assertEquals("开通会员", ((TextView) detail.findViewById(R.id.foot_action)).getText().toString());
         detail.findViewById(R.id.try_collect).performClick();
-        waitFor(() -> vipList("collects").size() == 1);
+        waitFor(() -> AppTestSupport.mineRow(server, "favorites", "ctype", "99", "dataID", "701") != null);
 
         detail.findViewById(R.id.foot_action).performClick();
         Intent buy = shadowOf(detail).getNextStartedActivity();
