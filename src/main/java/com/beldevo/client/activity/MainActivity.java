@@ -19,6 +19,17 @@ import app.brand.list.MomentsFragment2;
 import app.brand.list.VideoMainFragment;
 import app.user.bind.MemberIndexFragment;
 
+import app.base.AppGlobals;
+import com.beldevo.client.bean.MessagePushInit;
+import com.beldevo.client.entity.User;
+import com.beldevo.client.receiver.DemoIntentService;
+import com.igexin.sdk.PushManager;
+import com.lidroid.xutils.exception.DbException;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
 /**
  * The main screen: a bottom bar of seven tabs (home, video, events, business, moments, member,
  * mine). Each tab's fragment is created on its first visit and then hidden and shown. A tapped
@@ -44,6 +55,35 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         String advUrl = getIntent().getStringExtra("advurl");
         if (!TextUtils.isEmpty(advUrl)) {
             startActivity(new Intent(this, BrowserActivity.class).putExtra("url", advUrl));
+        }
+        EventBus.getDefault().register(this);
+        startPush();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
+        }
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onMessage(MessagePushInit messagePushInit) {
+        startPush();
+    }
+
+    /** Starts GeTui push, again on each MessagePushInit, with DemoIntentService as its service and a logged-in user's id as its alias. */
+    private void startPush() {
+        PushManager.getInstance().initialize(this);
+        PushManager.getInstance().registerPushIntentService(this, DemoIntentService.class);
+        try {
+            User user = AppGlobals.dbUtils.findFirst(User.class);
+            if (user != null) {
+                PushManager.getInstance().bindAlias(this, user.getUserid());
+            }
+        } catch (DbException e) {
+            e.printStackTrace();
         }
     }
 
