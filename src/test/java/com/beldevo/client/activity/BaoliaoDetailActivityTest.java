@@ -78,6 +78,17 @@ public class BaoliaoDetailActivityTest {
     }
 
     @Test
+    public void aRewardButtonOrdersTheAmountItShows() throws Exception {
+        BaoliaoDetailActivity detail = open(7);
+        click(detail, R.id.btn_detail_reward);
+        assertEquals("10元", ((TextView) detail.findViewById(R.id.btn_reward_pay_twenty)).getText().toString());
+        click(detail, R.id.btn_reward_pay_twenty);
+        JsonArray orders = server.area("content").getAsJsonArray("orders");
+        AppTestSupport.waitFor(() -> orders.size() == 1);
+        assertEquals(1000, orders.get(0).getAsJsonObject().get("totalfee").getAsInt());
+    }
+
+    @Test
     public void theFullCommentListOfATipTakesAComment() throws Exception {
         AppTestSupport.logIn("100003", "陈店长");
         BaoliaoDetailActivity detail = open(7);

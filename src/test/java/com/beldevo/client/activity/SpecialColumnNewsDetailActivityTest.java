@@ -146,10 +146,11 @@ public class SpecialColumnNewsDetailActivityTest {
         SpecialColumnNewsDetailActivity detail = open(3001);
         click(detail, R.id.btn_detail_reward);
         assertEquals(View.VISIBLE, detail.findViewById(R.id.reward_layout).getVisibility());
-        click(detail, R.id.btn_reward_pay_ten);
+        assertEquals("10元", ((TextView) detail.findViewById(R.id.btn_reward_pay_twenty)).getText().toString());
+        click(detail, R.id.btn_reward_pay_twenty);
         JsonArray orders = server.area("legacy").getAsJsonArray("rewards");
         AppTestSupport.waitFor(() -> orders.size() == 1);
-        assertEquals(500, orders.get(0).getAsJsonObject().get("totalfee").getAsInt());
+        assertEquals(1000, orders.get(0).getAsJsonObject().get("totalfee").getAsInt());
         assertEquals("100002", orders.get(0).getAsJsonObject().get("payee").getAsString());
         assertFalse(orders.get(0).getAsJsonObject().get("paid").getAsBoolean());
 
