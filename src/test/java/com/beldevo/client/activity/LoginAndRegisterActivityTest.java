@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 
 import app.base.AppGlobals;
@@ -74,6 +75,14 @@ public class LoginAndRegisterActivityTest {
         AppTestSupport.waitFor(login::isFinishing);
         AppTestSupport.waitFor(() -> user() != null && "100001".equals(user().getUserid()));
         assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
+    }
+
+    @Test
+    public void oneTapOnTheRegisterTabShowsTheRegisterForm() {
+        LoginAndRegisterActivity login = open(0);
+        login.findViewById(R.id.register_tag).performClick();
+        assertEquals(View.VISIBLE, login.findViewById(R.id.register_layout).getVisibility());
+        assertEquals(View.GONE, login.findViewById(R.id.login_layout).getVisibility());
     }
 
     @Test
