@@ -654,7 +654,8 @@ public class MomentDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         newData.addAll(items);
         items.clear();
         for (AdapterItem item : newData) {
-            if (item.getType() != MomentDetailAdapter.TYPE_REPLY && item.getType() != MomentDetailAdapter.TYPE_FIRST_REPLY)
+            if (item.getType() != MomentDetailAdapter.TYPE_REPLY && item.getType() != MomentDetailAdapter.TYPE_FIRST_REPLY
+                    && item.getType() != MomentDetailAdapter.TYPE_MORE_REPLY)
                 items.add(item);
         }
         items.addAll(data);

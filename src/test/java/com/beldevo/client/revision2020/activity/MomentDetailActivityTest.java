@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -110,6 +111,15 @@ public class MomentDetailActivityTest {
         ((EditText) detail.findViewById(R.id.reply_layout).findViewById(R.id.reply_content)).setText("物流成本呢？");
         detail.findViewById(R.id.reply).performClick();
         waitFor(() -> "物流成本呢？".equals(text(row(detail, 1), R.id.reply_content)));
+        // 5 comments now: a second reload keeps one more-comments row under the 3 shown
+        detail.findViewById(R.id.detail_reply).performClick();
+        ((EditText) detail.findViewById(R.id.reply_layout).findViewById(R.id.reply_content)).setText("配送呢？");
+        detail.findViewById(R.id.reply).performClick();
+        waitFor(() -> "配送呢？".equals(text(row(detail, 1), R.id.reply_content)));
+        assertEquals(5, list.getAdapter().getItemCount());
+        ViewGroup more = row(detail, 4).findViewById(R.id.reply_toast);
+        assertEquals(View.VISIBLE, more.getVisibility());
+        assertEquals("查看全部评论", ((TextView) more.getChildAt(0)).getText().toString());
 
         detail.findViewById(R.id.detail_zan).performClick();
         assertEquals("13", text(detail.getWindow().getDecorView(), R.id.detail_zan_num));
