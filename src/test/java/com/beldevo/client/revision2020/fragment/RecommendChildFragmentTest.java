@@ -2,10 +2,13 @@ package com.beldevo.client.revision2020.fragment;
 
 import static com.beldevo.client.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.PixelFormat;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 
@@ -78,10 +81,25 @@ public class RecommendChildFragmentTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
         assertEquals(0, ChannelFragment2Test.listOf(page).getAdapter().getItemCount());
 
+        ((EditText) search.findViewById(R.id.search_content)).setText("购物中心");
+        search.findViewById(R.id.search_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
+        waitFor(() -> ChannelFragment2Test.listOf(page).getAdapter().getItemCount() == 1);
+
         ((EditText) search.findViewById(R.id.search_content)).setText("不存在的词");
         search.findViewById(R.id.search_btn).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
         waitFor(() -> page.getView().findViewById(R.id.no_content).getVisibility() == View.VISIBLE);
-        assertEquals(0, ChannelFragment2Test.listOf(page).getAdapter().getItemCount());
+        // 暂无内容 covers the last keyword's row and takes its tap
+        View root = page.getView();
+        assertEquals(PixelFormat.OPAQUE, root.findViewById(R.id.no_content).getBackground().getOpacity());
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            root.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 540, 20, 0));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(search).getNextStartedActivity());
     }
 }
