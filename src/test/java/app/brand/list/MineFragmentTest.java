@@ -6,7 +6,9 @@ import static com.beldevo.client.MineTestSupport.settle;
 import static com.beldevo.client.MineTestSupport.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import app.base.AppGlobals;
@@ -73,7 +75,12 @@ public class MineFragmentTest {
         click(main, R.id.feedback_layout);
         opened(main, FeedBackActivity.class);
         click(main, R.id.beldevo_layout);
-        opened(main, BeldevoActivity.class);
+        BeldevoActivity about = Robolectric.buildActivity(BeldevoActivity.class,
+                opened(main, BeldevoActivity.class)).setup().get();
+        ViewGroup page = (ViewGroup) ((ViewGroup) about.findViewById(android.R.id.content)).getChildAt(0);
+        TextView name = (TextView) page.getChildAt(1);
+        assertEquals(about.getString(R.string.app_name), name.getText().toString());
+        assertEquals(R.drawable.ic_launcher, shadowOf(name.getCompoundDrawables()[1]).getCreatedFromResId());
     }
 
     @Test
