@@ -13,11 +13,16 @@ import android.view.ViewGroup;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.base.AppGlobals;
+
 import com.aliyun.player.aliyunlistplayer.view.AliyunListPlayerView;
 import com.beldevo.client.AppTestSupport;
+import com.beldevo.client.MineTestSupport;
 import com.beldevo.client.R;
 import com.beldevo.client.activity.MainActivity;
 import com.beldevo.client.revision2020.activity.VideoListPlayerActivity;
+import com.beldevo.client.revision2020.entity.LocalCollect;
+import com.lidroid.xutils.exception.DbException;
 
 import org.junit.After;
 import org.junit.Before;
@@ -68,7 +73,7 @@ public class VideoMainFragmentTest {
     }
 
     @Test
-    public void theVideoTabTakesItsChannelsFromTheListAndOpensTheSwipePlayer() {
+    public void theVideoTabTakesItsChannelsFromTheListAndOpensTheSwipePlayer() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.main_tab_video).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -92,8 +97,23 @@ public class VideoMainFragmentTest {
         assertEquals(401, play.getIntExtra("id", 0));
         assertFalse(play.hasExtra("columns"));
 
+        AppTestSupport.logIn("100001", "林小零");
         VideoListPlayerActivity player = Robolectric.buildActivity(VideoListPlayerActivity.class, play).setup().get();
         AliyunListPlayerView view = player.findViewById(R.id.list_player_view);
-        AppTestSupport.waitFor(() -> ((RecyclerView) view.getChildAt(0)).getAdapter().getItemCount() == 4);
+        RecyclerView pages = (RecyclerView) view.getChildAt(0);
+        AppTestSupport.waitFor(() -> pages.getAdapter().getItemCount() == 4);
+
+        // collecting page 2 (video 402) marks that video, not the opened one (401)
+        pages.scrollToPosition(1);
+        ViewGroup page2 = (ViewGroup) MineTestSupport.row(pages, 4, 1);
+        ((ViewGroup) page2.getChildAt(3)).getChildAt(2).performClick();
+        AppTestSupport.waitFor(() -> {
+            try {
+                return AppGlobals.dbUtils.findFirst(LocalCollect.class) != null;
+            } catch (DbException e) {
+                throw new AssertionError(e);
+            }
+        });
+        assertEquals(402, AppGlobals.dbUtils.findFirst(LocalCollect.class).getDataId());
     }
 }

@@ -357,7 +357,7 @@ public class VideoListPlayerActivity extends BaseBDMDActivity implements AliyunR
                 params.addBodyParameter("action", collect != null ? "1" : "0");
                 params.addBodyParameter("userId", user.getUserid());
                 params.addBodyParameter("type", "23");
-                httpUtils.send(HttpRequest.HttpMethod.POST, "http://newapi.shopnews.example/api/app/house", params, new CollectRequestCallback());
+                httpUtils.send(HttpRequest.HttpMethod.POST, "http://newapi.shopnews.example/api/app/house", params, new CollectRequestCallback(videoList.get(position).getId()));
             } catch (DbException e) {
                 e.printStackTrace();
             }
@@ -367,6 +367,11 @@ public class VideoListPlayerActivity extends BaseBDMDActivity implements AliyunR
     }
 
     public class CollectRequestCallback extends RequestCallBack<String> {
+        private final int dataId;
+
+        public CollectRequestCallback(int dataId) {
+            this.dataId = dataId;
+        }
 
         @Override
         public void onFailure(HttpException e, String s) {
@@ -387,7 +392,7 @@ public class VideoListPlayerActivity extends BaseBDMDActivity implements AliyunR
                             String msg = obj.getString("Msg");
                             if (StringUtils.isNumeric(msg)) {
                                 int collectId = Integer.parseInt(msg);
-                                dbUtils.save(new LocalCollect(collectId, videoId, 2, user.getUserid()));
+                                dbUtils.save(new LocalCollect(collectId, dataId, 2, user.getUserid()));
                                 messageHandler.obtainMessage(
                                         HANDLER_TYPE_COLLECT_MESSAGE, "收藏成功").sendToTarget();
                             } else
