@@ -10,12 +10,12 @@ import androidx.fragment.app.FragmentTransaction;
 
 import com.beldevo.client.BaseActivity;
 import com.beldevo.client.R;
-import com.beldevo.client.revision2020.fragment.BusinessFragment;
 
 import app.brand.list.ChannelFragment2;
 import app.brand.list.MainTabFragment;
 import app.brand.list.MineFragment;
 import app.brand.list.MomentsFragment2;
+import app.brand.list.SearchFragment;
 import app.brand.list.VideoMainFragment;
 import app.user.bind.MemberIndexFragment;
 
@@ -65,7 +65,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             case 2:
                 return new MainTabFragment();
             case 3:
-                return new BusinessFragment();
+                return new SearchFragment();
             case 4:
                 return new MomentsFragment2();
             case 5:

@@ -2,15 +2,14 @@ package com.beldevo.client.revision2020.activity;
 
 import static com.beldevo.client.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 
-import android.view.KeyEvent;
+import android.view.View;
 import android.widget.EditText;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.beldevo.client.AppTestSupport;
@@ -28,10 +27,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import app.brand.list.BrandListFragment;
+import app.brand.list.MarketListFragment;
+import app.brand.list.ProjectListFragment;
+import app.brand.list.SearchFragment;
+import app.brand.list.ServiceSearchFragment;
 import app.ui.adapter.BrandDetailAdapter;
 import server.LocalServer;
 
-/** Jobs 17-18: the business tab opens the brand directory; its filters; the contacts' member gate. */
+/** Jobs 17-18: the business tab's lists, tags, search box and brand filters; the contacts' member gate. */
 @RunWith(RobolectricTestRunner.class)
 public class BusinessBrandTest {
     private LocalServer server;
@@ -46,15 +49,15 @@ public class BusinessBrandTest {
         server.stop();
     }
 
-    static RecyclerView list(Activity activity) {
-        RecyclerView rv = activity.findViewById(R.id.content_list);
+    static RecyclerView list(View root) {
+        RecyclerView rv = root.findViewById(R.id.content_list);
         rv.measure(0, 0);
         rv.layout(0, 0, 1080, 1920);
         return rv;
     }
 
-    static int count(Activity activity) {
-        RecyclerView rv = activity.findViewById(R.id.content_list);
+    static int count(View root) {
+        RecyclerView rv = root.findViewById(R.id.content_list);
         return rv.getAdapter() == null ? 0 : rv.getAdapter().getItemCount();
     }
 
@@ -73,41 +76,61 @@ public class BusinessBrandTest {
         db.save(user);
     }
 
-    static Activity open(Intent intent) {
-        return Robolectric.buildActivity(BusinessChildActivity.class, intent).setup().get();
-    }
-
-    @Test
-    public void businessTabOpensTheBrandListAndABrand() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+    /** MainActivity's 商业 tab, in a focused window (keys reach only that). */
+    static SearchFragment businessTab() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().windowFocusChanged(true).get();
         main.findViewById(R.id.main_tab_business).performClick();
         shadowOf(main.getMainLooper()).idle();
-        main.findViewById(R.id.channel_three).performClick();
-        Intent child = shadowOf(main).getNextStartedActivity();
-        assertEquals(BusinessChildActivity.class.getName(), child.getComponent().getClassName());
-        assertEquals(3, child.getIntExtra("type", 0));
+        return (SearchFragment) main.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof SearchFragment).findFirst().get();
+    }
 
-        Activity brands = open(child);
-        waitFor(() -> count(brands) == 3);
-        list(brands).findViewHolderForAdapterPosition(0).itemView.performClick();
-        Intent detail = shadowOf(brands).getNextStartedActivity();
-        assertEquals(PinPaiDetailActivity.class.getName(), detail.getComponent().getClassName());
-        assertEquals(501, detail.getIntExtra("id", 0));
+    /** The list the tab shows in its content_layout. */
+    static Fragment shown(SearchFragment tab) {
+        return tab.getChildFragmentManager().findFragmentById(R.id.content_layout);
+    }
 
-        brands.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        assertTrue(brands.isFinishing());
+    /** Taps the tag (0: none), waits for its list and opens the first row. */
+    private static void tagShows(SearchFragment tab, int tag, Class<?> type, int rows, Class<?> detail) {
+        if (tag != 0) {
+            tab.getView().findViewById(tag).performClick();
+        }
+        waitFor(() -> type.isInstance(shown(tab)) && count(tab.getView()) == rows);
+        list(tab.getView()).findViewHolderForAdapterPosition(0).itemView.performClick();
+        assertEquals(detail.getName(), shadowOf(tab.getActivity()).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
-    public void provinceAndKeywordFiltersNarrowTheList() {
-        Activity brands = open(new Intent(RuntimeEnvironment.getApplication(), BusinessChildActivity.class).putExtra("type", 3));
-        waitFor(() -> count(brands) == 3);
-        BrandListFragment fragment = (BrandListFragment) ((BusinessChildActivity) brands).getSupportFragmentManager()
-                .findFragmentById(R.id.content_layout);
-        fragment.onItemSelected(1, 0); // 福建
-        waitFor(() -> count(brands) == 2);
-        fragment.searchKeyword("福满");
-        waitFor(() -> count(brands) == 1);
+    public void businessTabShowsMarketsFirstThenEachTagsListWhoseRowsOpenTheirDetail() {
+        SearchFragment tab = businessTab();
+        tagShows(tab, 0, MarketListFragment.class, 2, MarketDetailActivity.class);
+        tagShows(tab, R.id.tv_tag_zz, BrandListFragment.class, 3, PinPaiDetailActivity.class);
+        tagShows(tab, R.id.tv_tag_sj, ProjectListFragment.class, 2, MarketDetailActivity.class);
+        tagShows(tab, R.id.tv_tag_zt, ServiceSearchFragment.class, 2, ServiceDetailActivity.class);
+    }
+
+    @Test
+    public void provinceAndAKeywordSearchedWithTheButtonNarrowTheList() {
+        SearchFragment tab = businessTab();
+        tab.getView().findViewById(R.id.tv_tag_zz).performClick();
+        waitFor(() -> count(tab.getView()) == 3);
+        ((BrandListFragment) shown(tab)).onItemSelected(1, 0); // 福建
+        waitFor(() -> count(tab.getView()) == 2);
+        ((EditText) tab.getView().findViewById(R.id.search_content)).setText("福满");
+        tab.getView().findViewById(R.id.search_text).performClick();
+        waitFor(() -> count(tab.getView()) == 1);
+    }
+
+    @Test
+    public void theClearIconEmptiesTheSearchBox() {
+        SearchFragment tab = businessTab();
+        EditText box = tab.getView().findViewById(R.id.search_content);
+        View clear = tab.getView().findViewById(R.id.clear_keyword_iv);
+        box.setText("福满");
+        assertEquals(View.VISIBLE, clear.getVisibility());
+        clear.performClick();
+        assertEquals("", box.getText().toString());
+        assertEquals(View.GONE, clear.getVisibility());
     }
 
     @Test

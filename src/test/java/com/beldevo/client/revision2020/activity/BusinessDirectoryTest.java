@@ -3,13 +3,16 @@ package com.beldevo.client.revision2020.activity;
 import static com.beldevo.client.AppTestSupport.waitFor;
 import static com.beldevo.client.revision2020.activity.BusinessBrandTest.count;
 import static com.beldevo.client.revision2020.activity.BusinessBrandTest.list;
-import static com.beldevo.client.revision2020.activity.BusinessBrandTest.open;
+import static com.beldevo.client.revision2020.activity.BusinessBrandTest.businessTab;
+import static com.beldevo.client.revision2020.activity.BusinessBrandTest.shown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -18,7 +21,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.beldevo.client.AppTestSupport;
 import com.beldevo.client.R;
 import com.beldevo.client.entity.User;
-import com.beldevo.client.vip.ui.activity.BusinessDetailActivity;
 import com.google.gson.JsonArray;
 
 import org.junit.After;
@@ -34,9 +36,11 @@ import app.base.AppGlobals;
 import app.brand.list.CaseListFragment;
 import app.brand.list.ContactTipsDialog;
 import app.brand.list.MarketListFragment;
+import app.brand.list.SearchFragment;
+import app.brand.list.ServiceSearchFragment;
 import server.LocalServer;
 
-/** Jobs 17, 19-23: markets, retail companies, services, goods and makers, membership, cases. */
+/** Jobs 17, 19-23: markets, services, goods and makers, membership, cases (retail companies: BusinessListActivityTest). */
 @RunWith(RobolectricTestRunner.class)
 public class BusinessDirectoryTest {
     private LocalServer server;
@@ -63,25 +67,29 @@ public class BusinessDirectoryTest {
         return ((TextView) activity.findViewById(R.id.title)).getText().toString();
     }
 
-    private static String firstRow(Activity listScreen) {
+    private static String firstRow(View listScreen) {
         RecyclerView.ViewHolder row = list(listScreen).findViewHolderForAdapterPosition(0);
         return row == null ? "" : ((TextView) row.itemView.findViewById(R.id.title)).getText().toString();
     }
 
     @Test
-    public void marketProjectsAndTheirPhoneContactForMembersOnly() throws Exception {
-        Activity markets = open(intent(BusinessChildActivity.class).putExtra("type", 1));
+    public void marketProjectsFoundWithTheKeyboardsSearchAndTheirPhoneContactForMembersOnly() throws Exception {
+        SearchFragment tab = businessTab();
+        View markets = tab.getView();
         waitFor(() -> count(markets) == 2);
-        list(markets).findViewHolderForAdapterPosition(0).itemView.performClick();
-        Intent detail = shadowOf(markets).getNextStartedActivity();
-        assertEquals(601, detail.getIntExtra("id", 0));
-        MarketListFragment filters = (MarketListFragment) ((BusinessChildActivity) markets).getSupportFragmentManager()
-                .findFragmentById(R.id.content_layout);
+        MarketListFragment filters = (MarketListFragment) shown(tab);
         filters.onItemSelected(12, 0); // 浙江
         waitFor(() -> count(markets) == 1);
         filters.onItemSelected(0, 0); // 全国
-        filters.applySearchKeyword("滨江");
+        waitFor(() -> count(markets) == 2);
+        EditText box = markets.findViewById(R.id.search_content);
+        box.setText("滨江");
+        box.requestFocus();
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         waitFor(() -> count(markets) == 1 && firstRow(markets).equals("滨江汇购物中心"));
+        list(markets).findViewHolderForAdapterPosition(0).itemView.performClick();
+        Intent detail = shadowOf(tab.getActivity()).getNextStartedActivity();
+        assertEquals(601, detail.getIntExtra("id", 0));
 
         BusinessBrandTest.logIn("100002", "编辑二");
         MarketDetailActivity notMember = Robolectric.buildActivity(MarketDetailActivity.class, detail).setup().get();
@@ -102,20 +110,14 @@ public class BusinessDirectoryTest {
     }
 
     @Test
-    public void retailCompaniesByBusinessTypeAndServiceProviders() {
-        Activity companies = open(intent(BusinessChildActivity.class).putExtra("type", 2));
-        waitFor(() -> count(companies) == 3); // the type tabs, then two companies of the first type
-        list(companies).findViewHolderForAdapterPosition(1).itemView.performClick();
-        Intent company = shadowOf(companies).getNextStartedActivity();
-        assertEquals(BusinessDetailActivity.class.getName(), company.getComponent().getClassName());
-        assertEquals("示例超市集团", company.getStringExtra("title"));
-
-        Activity services = open(intent(BusinessChildActivity.class).putExtra("type", 4));
-        waitFor(() -> count(services) == 2);
+    public void serviceProvidersMostViewedFirstAndByIndustry() {
+        SearchFragment tab = businessTab();
+        View services = tab.getView();
+        services.findViewById(R.id.tv_tag_zt).performClick();
+        waitFor(() -> shown(tab) instanceof ServiceSearchFragment && count(services) == 2);
         list(services).findViewHolderForAdapterPosition(0).itemView.performClick();
-        Intent detail = shadowOf(services).getNextStartedActivity();
-        assertEquals(ServiceDetailActivity.class.getName(), detail.getComponent().getClassName());
-        Activity service = Robolectric.buildActivity(ServiceDetailActivity.class, detail).setup().get();
+        Activity service = Robolectric.buildActivity(ServiceDetailActivity.class,
+                shadowOf(tab.getActivity()).getNextStartedActivity()).setup().get();
         waitFor(() -> title(service).equals("云栈收银系统")); // most viewed first
         services.findViewById(R.id.other_layout).performClick();
         waitFor(() -> count(services) == 1 && firstRow(services).equals("明道零售咨询"));
@@ -134,7 +136,7 @@ public class BusinessDirectoryTest {
         goods.onListClick();
         Activity makersGoods = Robolectric.buildActivity(CompanyGoodsListActivity.class,
                 shadowOf(goods).getNextStartedActivity()).setup().get();
-        waitFor(() -> count(makersGoods) == 2);
+        waitFor(() -> count(makersGoods.getWindow().getDecorView()) == 2);
     }
 
     @Test
@@ -163,12 +165,12 @@ public class BusinessDirectoryTest {
     @Test
     public void casesFilterByTypeAndDownloadOnlyForAllowedUsers() throws Exception {
         Activity cases = Robolectric.buildActivity(CaseListActivity.class).setup().get();
-        waitFor(() -> count(cases) == 3);
+        waitFor(() -> count(cases.getWindow().getDecorView()) == 3);
         CaseListFragment fragment = (CaseListFragment) ((CaseListActivity) cases).getSupportFragmentManager()
                 .findFragmentById(R.id.main_fragment);
         fragment.onItemSelected(3, 0); // 百货
-        waitFor(() -> count(cases) == 1);
-        list(cases).findViewHolderForAdapterPosition(0).itemView.performClick();
+        waitFor(() -> count(cases.getWindow().getDecorView()) == 1);
+        list(cases.getWindow().getDecorView()).findViewHolderForAdapterPosition(0).itemView.performClick();
         Intent detail = shadowOf(cases).getNextStartedActivity();
         assertEquals(1102, detail.getIntExtra("id", 0));
 
