@@ -10,16 +10,6 @@ import androidx.fragment.app.FragmentTransaction;
 
 import com.beldevo.client.BaseActivity;
 import com.beldevo.client.R;
-
-import app.brand.list.ChannelFragment2;
-import app.brand.list.MainTabFragment;
-import app.brand.list.MineFragment;
-import app.brand.list.MomentsFragment2;
-import app.brand.list.SearchFragment;
-import app.brand.list.VideoMainFragment;
-import app.user.bind.MemberIndexFragment;
-
-import app.base.AppGlobals;
 import com.beldevo.client.bean.MessagePushInit;
 import com.beldevo.client.entity.User;
 import com.beldevo.client.receiver.DemoIntentService;
@@ -29,6 +19,15 @@ import com.lidroid.xutils.exception.DbException;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
+
+import app.base.AppGlobals;
+import app.brand.list.ChannelFragment2;
+import app.brand.list.MainTabFragment;
+import app.brand.list.MineFragment;
+import app.brand.list.MomentsFragment2;
+import app.brand.list.SearchFragment;
+import app.brand.list.VideoMainFragment;
+import app.user.bind.MemberIndexFragment;
 
 /**
  * The main screen: a bottom bar of seven tabs (home, video, events, business, moments, member,
