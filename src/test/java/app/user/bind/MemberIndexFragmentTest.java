@@ -3,6 +3,7 @@ package app.user.bind;
 import static com.beldevo.client.vip.VipTests.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -19,6 +20,8 @@ import com.beldevo.client.R;
 import com.beldevo.client.activity.MainActivity;
 import com.beldevo.client.vip.VipScreenTest;
 import com.beldevo.client.vip.VipTests;
+import com.beldevo.client.revision2020.activity.ArticleDetailActivity;
+import com.beldevo.client.revision2020.activity.ArticleDetailActivityTest;
 import com.beldevo.client.revision2020.activity.NewLoginActivity;
 import com.beldevo.client.vip.ui.activity.BeldevoVipActivity;
 import com.beldevo.client.vip.ui.activity.BeldevoVipActiveActivity;
@@ -74,6 +77,16 @@ public class MemberIndexFragmentTest extends VipScreenTest {
         Intent product = shadowOf(main).getNextStartedActivity();
         assertEquals(ProductDetailActivity.class.getName(), product.getComponent().getClassName());
         assertEquals(2, product.getIntExtra("id", -1));
+
+        // the cart badge counts the user's cart; an article row opens an article the server holds
+        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        Intent open = shadowOf(main).getNextStartedActivity();
+        TextView badge = memberTab(main).findViewById(R.id.shopping_num);
+        waitFor(() -> "2".contentEquals(badge.getText()));
+        ArticleDetailActivity article = Robolectric.buildActivity(ArticleDetailActivity.class, open).setup().get();
+        RecyclerView rows = article.findViewById(R.id.detail_recycler);
+        waitFor(() -> rows.getAdapter().getItemCount() > 0);
+        assertTrue(ArticleDetailActivityTest.shows(ArticleDetailActivityTest.layOut(rows), "零售业的下一个十年"));
     }
 
     @Test

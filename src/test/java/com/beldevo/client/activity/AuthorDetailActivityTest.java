@@ -11,8 +11,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.beldevo.client.AppTestSupport;
+import com.beldevo.client.MineTestSupport;
 import com.beldevo.client.R;
 import com.beldevo.client.revision2020.activity.ArticleDetailActivity;
+import com.beldevo.client.revision2020.activity.MyForceListActivity;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.After;
@@ -74,8 +76,11 @@ public class AuthorDetailActivityTest {
         follow.performClick();
         AppTestSupport.waitFor(() -> "已关注".equals(follow.getText().toString()));
         assertNotNull(AppTestSupport.mineRow(server, "follows", "follower", "100001", "userid", "100002"));
-        // the page opened again knows the follow
+        // the page opened again knows the follow, and the author leads the user's follow list
         assertEquals("已关注", ((TextView) open(11).findViewById(R.id.attention)).getText().toString());
+        MyForceListActivity follows = Robolectric.buildActivity(MyForceListActivity.class).setup().get();
+        MineTestSupport.row(follows.findViewById(R.id.force_list), 3, 0).performClick();
+        assertEquals(11, MineTestSupport.opened(follows, AuthorDetailActivity.class).getIntExtra("id", -1));
     }
 
     @Test

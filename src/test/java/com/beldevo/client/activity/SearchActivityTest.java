@@ -3,8 +3,10 @@ package com.beldevo.client.activity;
 import static com.beldevo.client.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -19,6 +21,7 @@ import app.base.AppGlobals;
 import com.beldevo.client.AppTestSupport;
 import com.beldevo.client.R;
 import com.beldevo.client.entity.SearchCache;
+import com.beldevo.client.revision2020.activity.ArticleDetailActivityTest;
 
 import java.time.Duration;
 
@@ -67,7 +70,7 @@ public class SearchActivityTest {
     }
 
     @Test
-    public void hotKeywordSearchesTheTabsAndIsRemembered() {
+    public void hotKeywordSearchesTheTabsAndIsRemembered() throws Exception {
         SearchActivity search = open();
         waitFor(() -> tagCount(search.findViewById(R.id.layout_hot_tags)) == 4
                 && ((ViewGroup) search.findViewById(R.id.layout_recommend_tags)).getChildCount() == 2);
@@ -86,12 +89,36 @@ public class SearchActivityTest {
         waitFor(() -> resultsOfCurrentPage(search) == 1);
         assertEquals(1, ((ViewPager) search.findViewById(R.id.viewpager)).getCurrentItem());
 
+        assertTrue(firstRowOpens(search, "年度购物中心报告"));
+
         // Videos and authors (channels 4 and 6) search their own lists.
         for (int tab : new int[]{R.id.tv_tag_sp, R.id.tv_tag_author}) {
             search.findViewById(tab).performClick();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
             waitFor(() -> resultsOfCurrentPage(search) == 1);
         }
+        assertTrue(firstRowOpens(search, "购物中心观察"));
+    }
+
+    /** Taps the first result of the current page and waits until the screen it opens shows the text. */
+    private static boolean firstRowOpens(SearchActivity search, String text) throws Exception {
+        ViewPager pager = search.findViewById(R.id.viewpager);
+        Fragment page = (Fragment) pager.getAdapter().instantiateItem(pager, pager.getCurrentItem());
+        RecyclerView list = ArticleDetailActivityTest.layOut(page.getView().findViewById(R.id.content_list));
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Intent intent = shadowOf(search).getNextStartedActivity();
+        Activity detail = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
+                .asSubclass(Activity.class), intent).setup().get();
+        View screen = detail.getWindow().getDecorView();
+        waitFor(() -> ArticleDetailActivityTest.shows(layOut(screen), text));
+        return !detail.isFinishing();
+    }
+
+    private static View layOut(View screen) {
+        screen.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.AT_MOST));
+        screen.layout(0, 0, 1080, 20000);
+        return screen;
     }
 
     @Test

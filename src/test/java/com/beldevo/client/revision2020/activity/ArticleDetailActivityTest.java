@@ -64,7 +64,7 @@ public class ArticleDetailActivityTest {
     }
 
     /** Lays the list out so that its rows are bound. */
-    static RecyclerView layOut(RecyclerView list) {
+    public static RecyclerView layOut(RecyclerView list) {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.AT_MOST));
         list.layout(0, 0, 1080, 20000);
@@ -72,7 +72,7 @@ public class ArticleDetailActivityTest {
     }
 
     /** True when a TextView under the view shows the text. */
-    static boolean shows(View view, String text) {
+    public static boolean shows(View view, String text) {
         if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
             return true;
         }

@@ -2,12 +2,14 @@ package com.beldevo.client.revision2020.activity;
 
 import static com.beldevo.client.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -32,6 +34,7 @@ import app.brand.list.ProjectListFragment;
 import app.brand.list.SearchFragment;
 import app.brand.list.ServiceSearchFragment;
 import app.ui.adapter.BrandDetailAdapter;
+import server.Lists;
 import server.LocalServer;
 
 /** Jobs 17-18: the business tab's lists, tags, search box and brand filters; the contacts' member gate. */
@@ -150,6 +153,35 @@ public class BusinessBrandTest {
             return next != null && next.getComponent().getClassName().equals(MemberDialogActivity.class.getName());
         });
         assertEquals(0, shadowOf(detail).getNextStartedActivity().getIntExtra("type", -1));
+    }
+
+    /** The first comment row, laid out. */
+    private static View firstReply(PinPaiDetailActivity detail) {
+        RecyclerView list = ArticleDetailActivityTest.layOut(detail.findViewById(R.id.detail_recycler));
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            if (list.getAdapter().getItemViewType(i) == BrandDetailAdapter.TYPE_REPLY_FIRST) {
+                return list.findViewHolderForAdapterPosition(i).itemView;
+            }
+        }
+        throw new AssertionError("no comment row");
+    }
+
+    @Test
+    public void aCommentShowsItsTimeAndItsLikeStays() throws Exception {
+        logIn("100001", "林小零");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PinPaiDetailActivity.class).putExtra("id", 501);
+        PinPaiDetailActivity detail = Robolectric.buildActivity(PinPaiDetailActivity.class, intent).setup().get();
+        waitFor(() -> replyRows(detail) == 1);
+        assertFalse(((TextView) firstReply(detail).findViewById(R.id.reply_time)).getText().toString().isEmpty());
+        firstReply(detail).findViewById(R.id.reply_zan_num).performClick();
+        waitFor(() -> {
+            synchronized (server.state()) {
+                return "3".equals(Lists.text(Lists.find(server.area("business").getAsJsonArray("comments"), "id", "1"), "up"));
+            }
+        });
+        PinPaiDetailActivity again = Robolectric.buildActivity(PinPaiDetailActivity.class, intent).setup().get();
+        waitFor(() -> replyRows(again) == 1);
+        assertEquals("3", ((TextView) firstReply(again).findViewById(R.id.reply_zan_num)).getText().toString());
     }
 
     private static int replyRows(PinPaiDetailActivity detail) {

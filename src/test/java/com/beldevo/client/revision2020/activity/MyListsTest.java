@@ -77,6 +77,20 @@ public class MyListsTest {
     }
 
     @Test
+    public void aFeedArticleOpenedAndCollectedLeadsHistoryAndFavourites() {
+        ArticleDetailActivity article = ArticleDetailActivityTest.open(3001).get();
+        RecyclerView detail = article.findViewById(R.id.detail_recycler);
+        settle(() -> detail.getAdapter().getItemCount() > 0);
+        article.findViewById(R.id.detail_collect).performClick();
+        settle(() -> AppTestSupport.mineRow(server, "favorites", "userid", "100001", "ctype", "0", "dataID", "3001") != null);
+
+        MyFavoriteListActivity favorites = Robolectric.buildActivity(MyFavoriteListActivity.class).setup().get();
+        opens(favorites, favorites.findViewById(R.id.fav_list), 4, 0, ArticleDetailActivity.class, 3001);
+        MyHistoryListActivity history = Robolectric.buildActivity(MyHistoryListActivity.class).setup().get();
+        opens(history, history.findViewById(R.id.history_list), 4, 0, ArticleDetailActivity.class, 3001);
+    }
+
+    @Test
     public void ordersAreCancelledAskedForAnInvoiceAndOpenedToPay() {
         MyOrderListActivity orders = Robolectric.buildActivity(MyOrderListActivity.class).setup().get();
         RecyclerView rows = orders.findViewById(R.id.order_list);
