@@ -44,12 +44,10 @@ public class BusinessRoutes implements Router.Group {
         router.on(BusinessRoutes::apply, "/api/portal/L_SouPu_Userapply");
         router.on(BusinessRoutes::caseList, "/api/cases/S_CaseList");
         router.on(BusinessRoutes::caseDetail, "/api/beldevo/S_CaseDetail");
-        router.on(MineRoutes::house, "/api/shop/house", "/api/sample/house",
-                "/api/demostore/house");
         router.on(BusinessRoutes::reward, "/api/shop/WXReward", "/api/sample/WXReward",
                 "/api/demostore/WXReward");
-        // "/api/portal/" house, WXReward and UpComment are answered by LegacyRoutes; ContentRoutes hands
-        // the bizportal comments of this area's types to replyList, commentAdd and commentDel.
+        // "/api/portal/" WXReward and UpComment are answered by LegacyRoutes, the house paths by MineRoutes;
+        // ContentRoutes hands the bizportal comments of this area's types to replyList, commentAdd and commentDel.
         router.on(BusinessRoutes::upComment, "/api/shop/UpComment",
                 "/api/Sample/UpComment", "/api/demostore/UpComment");
     }

@@ -39,7 +39,6 @@ public class ContentRoutes implements Router.Group {
         router.on(ContentRoutes::commentDel, "/api/bizportal/L_CommentDel");
         router.on(ContentRoutes::upComment, "/api/Retail/UpComment",
                 "/api/RetailHub/UpComment");
-        router.on(MineRoutes::house, "/api/beldevo/house", "/api/retail/house", "/api/retailhub/house");
         router.on(ContentRoutes::praise, "/api/beldevo/praise");
         router.on(ContentRoutes::guanZhu, "/api/beldevo/GuanZhu", "/api/portal/GuanZhu");
         router.on(ContentRoutes::wxReward, "/api/beldevo/WXReward", "/api/bizportal/L_PreWXReward");

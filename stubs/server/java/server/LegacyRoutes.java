@@ -38,7 +38,6 @@ public class LegacyRoutes implements Router.Group {
         router.on(LegacyRoutes::columnReplies, "/api/portal/ZLReplyList");
         router.on(LegacyRoutes::blogReply, "/api/portal/BlogReply", "/api/retail/blogreply");
         router.on(LegacyRoutes::blogReplyList, "/api/retail/blogreplylist");
-        router.on(MineRoutes::house, "/api/portal/house", "/api/retailnews/house", "/api/newsportal/house");
         router.on(LegacyRoutes::pictureDetail, "/api/retailnews/picturedetail");
         router.on(LegacyRoutes::videoDetail, "/api/portal/videodetail");
         router.on(LegacyRoutes::reply, "/api/portal/reply", "/api/retailnews/reply", "/api/newsportal/reply");

@@ -16,7 +16,7 @@ import java.util.Locale;
  * "favorites" [{houseID, userid, ctype, fvtag, title, from, addtime, imageUrl, dataID}...], newest first;
  * "history" [{Id, userid, columnid, columntype, columntitle, columnpic, columnspare, addtime,
  * columnYetai, columnKey, columntime, status}...], last opened first;
- * "follows" [{follower (whose list), uid, userid, netname, face, lstitle, tags}...];
+ * "follows" [{follower (whose list), uid, userid, netname, face, lstitle, tags}...], newest first;
  * "orders" [{id (the report), trade_no, userid, title, fee, paytime, status 0 unpaid / 1 done}...];
  * "feedback" [{contact, content}...] - what was sent; "version" {lastVersion, versionStr, url, explain}.
  * The list routes page by pageNo (from 1) and pageSize (15 when missing). Nothing here pays an order.
@@ -34,6 +34,10 @@ public class MineRoutes implements Router.Group {
         router.on(MineRoutes::deleteOrder, "/api/retailer/ssP_UserDelBuyList");
         router.on(MineRoutes::feedback, "/api/retail/feedback");
         router.on(MineRoutes::version, "/api/retailnews/version");
+        // Every area's favourites toggle.
+        router.on(MineRoutes::house, "/api/beldevo/house", "/api/retail/house", "/api/retailhub/house",
+                "/api/portal/house", "/api/retailnews/house", "/api/newsportal/house", "/api/app/house",
+                "/api/shop/house", "/api/sample/house", "/api/demostore/house", "/api/store/house");
         // The addresses, the bound mobile and the single-device check are answered by VipRoutes.
     }
 

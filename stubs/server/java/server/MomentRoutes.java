@@ -43,7 +43,6 @@ public class MomentRoutes implements Router.Group {
         router.on(MomentRoutes::publish, "/api/portal/SsQuanziPublish");
         router.on(MomentRoutes::delete, "/api/app/SsQuanziDel");
         router.on(MomentRoutes::follow, "/api/app/ssUserFollow");
-        router.on(MineRoutes::house, "/api/app/house");
         // The bizportal comment paths are answered by ContentRoutes, which keeps the moments' comments
         // (type 28) in this area's "comments".
         router.on(MomentRoutes::upComment, "/api/app/UpComment");

@@ -39,7 +39,6 @@ public class VipRoutes implements Router.Group {
         router.on(VipRoutes::presentationList, "/api/store/VIP_Presentation_Ebook_List");
         router.on(VipRoutes::ebookDetail, "/api/store/VIP_EbookDetail", "/api/bizportal/VIP_EbookDetail");
         router.on(VipRoutes::ebookRecommend, "/api/store/VIP_Ebook_TuijianList", "/api/bizportal/VIP_Ebook_TuijianList");
-        router.on(MineRoutes::house, "/api/store/house");
         router.on(VipRoutes::productList, "/api/store/VIP_Product_List");
         router.on(VipRoutes::productDetail, "/api/store/VIP_Product_Detail", "/api/bizportal/VIP_Product_Detail");
         router.on(VipRoutes::cartOpt, "/api/store/VIP_CartItem_Opt");
