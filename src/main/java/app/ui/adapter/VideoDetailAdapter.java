@@ -136,11 +136,9 @@ public class VideoDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
     /**
-     * Reply rows (TYPE_REPLY and TYPE_FIRST_REPLY) are always dropped before the new items are
-     * appended, so a page of replies replaces the previous one rather than adding to it. The video
-     * row and any TYPE_MORE_REPLY row are kept unless isReset is true. With isReset false and the
-     * new list coming from createReplyItems with limit above 3, a second TYPE_MORE_REPLY row is
-     * added each time. The caller's list is copied in, not kept.
+     * Reply rows (TYPE_REPLY, TYPE_FIRST_REPLY and TYPE_MORE_REPLY) are always dropped before the new
+     * items are appended, so a page of replies replaces the previous one rather than adding to it. The
+     * video row is kept unless isReset is true. The caller's list is copied in, not kept.
      */
     public void updateItems(List<ListItem> items, boolean isReset) {
         if (isReset) {
@@ -150,7 +148,7 @@ public class VideoDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         temp.addAll(this.items);
         this.items.clear();
         for (ListItem item : temp) {
-            if (item.getType() != TYPE_REPLY && item.getType() != TYPE_FIRST_REPLY) {
+            if (item.getType() != TYPE_REPLY && item.getType() != TYPE_FIRST_REPLY && item.getType() != TYPE_MORE_REPLY) {
                 this.items.add(item);
             }
         }

@@ -8,11 +8,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.base.AppGlobals;
+import app.ui.adapter.VideoDetailAdapter;
 
 import com.beldevo.client.AppTestSupport;
 import com.beldevo.client.R;
@@ -64,6 +66,19 @@ public class VideoDetailActivityTest {
             }
         });
         assertNotNull(AppTestSupport.mineRow(server, "favorites", "ctype", "23", "dataID", "401"));
+
+        // past three comments one more-comments row stays, however often the comments reload
+        for (String text : new String[]{"第三条", "第四条", "第五条"}) {
+            activity.findViewById(R.id.detail_edit_comment).performClick();
+            ((EditText) ArticleDetailActivityTest.own(activity, R.id.reply_content)).setText(text);
+            ArticleDetailActivityTest.own(activity, R.id.reply).performClick();
+            AppTestSupport.waitFor(() -> shows(layOut(list), text));
+        }
+        int more = 0;
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            more += list.getAdapter().getItemViewType(i) == VideoDetailAdapter.TYPE_MORE_REPLY ? 1 : 0;
+        }
+        assertEquals(1, more);
 
         // a related video reopens the screen with its id
         activity.onVideoClick(402);
