@@ -374,12 +374,8 @@ public class BusinessRoutes implements Router.Group {
             return Reply.error(1, "评论内容为空");
         }
         JsonArray comments = list(req, "comments");
-        int next = 1;
-        for (JsonElement e : comments) {
-            next = Math.max(next, Lists.number(e.getAsJsonObject(), "id", 0) + 1);
-        }
         JsonObject o = new JsonObject();
-        o.addProperty("id", next);
+        o.addProperty("id", Lists.nextId(comments, "id", 1));
         o.addProperty("type", req.param("type"));
         o.addProperty("contentId", req.param("id"));
         o.addProperty("userid", req.param("userid"));

@@ -71,14 +71,6 @@ public class ContentRoutes implements Router.Group {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ROOT).format(new Date());
     }
 
-    private static int nextId(JsonArray items, int start) {
-        int max = start;
-        for (JsonElement e : items) {
-            max = Math.max(max, Lists.number(e.getAsJsonObject(), "id", 0));
-        }
-        return max + 1;
-    }
-
     /** The page of the app's 1-based pageNo. */
     private static JsonArray page(Request req, JsonArray items, int defaultSize) {
         return Lists.page(items, req.intParam("pageNo", 1) - 1, req.intParam("pageSize", defaultSize));
@@ -200,7 +192,7 @@ public class ContentRoutes implements Router.Group {
         }
         JsonObject user = AccountRoutes.findUser(req, userid);
         JsonObject c = new JsonObject();
-        c.addProperty("id", nextId(all, 5000));
+        c.addProperty("id", Lists.nextId(all, "id", 5001));
         c.addProperty("type", req.param("type"));
         c.addProperty("contentId", req.param("id"));
         c.addProperty("replyId", replyId);
@@ -331,7 +323,7 @@ public class ContentRoutes implements Router.Group {
         if (fee <= 0) {
             return Reply.error(1, "金额错误");
         }
-        int id = nextId(orders, first);
+        int id = Lists.nextId(orders, "id", first + 1);
         JsonObject order = new JsonObject();
         order.addProperty("id", id);
         order.addProperty("drawee", req.param("drawee"));
@@ -380,10 +372,6 @@ public class ContentRoutes implements Router.Group {
         return false;
     }
 
-    private static boolean isMember(Request req, String userid) {
-        return AccountRoutes.isMember(userid.isEmpty() ? null : AccountRoutes.findUser(req, userid));
-    }
-
     /** id, userid. {"Data":{...},"num":1 when bought}. The full file goes out only to who may read it. */
     static Reply presentationDetail(Request req) {
         JsonObject p = Lists.find(list(req, "presentations"), "id", req.param("id"));
@@ -398,7 +386,7 @@ public class ContentRoutes implements Router.Group {
                 "allfile", "preOrData", "viewnum");
         d.addProperty("buynum", String.valueOf(p.getAsJsonArray("buyers").size()));
         int type = Lists.number(p, "type", 0);
-        if ((type == 1 && !bought) || (type == 2 && !isMember(req, userid))) {
+        if ((type == 1 && !bought) || (type == 2 && !AccountRoutes.isMember(AccountRoutes.findUser(req, userid)))) {
             d.addProperty("allfile", "");
         }
         JsonObject body = Reply.envelope(0, "");

@@ -55,6 +55,15 @@ public final class Lists {
         return out;
     }
 
+    /** The next free id: one above the largest int of the field in the items, and at least first. */
+    public static int nextId(JsonArray items, String field, int first) {
+        int next = first;
+        for (JsonElement e : items) {
+            next = Math.max(next, number(e.getAsJsonObject(), field, 0) + 1);
+        }
+        return next;
+    }
+
     /** The text of a field, "" when it is missing or null. */
     public static String text(JsonObject o, String key) {
         JsonElement v = o.get(key);

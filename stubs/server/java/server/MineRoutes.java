@@ -97,10 +97,7 @@ public class MineRoutes implements Router.Group {
             favorites.remove(f);
             return Reply.ok("取消收藏");
         }
-        int houseId = 1;
-        for (JsonElement e : favorites) {
-            houseId = Math.max(houseId, Lists.number(e.getAsJsonObject(), "houseID", 0) + 1);
-        }
+        int houseId = Lists.nextId(favorites, "houseID", 1);
         JsonObject f = new JsonObject();
         f.addProperty("houseID", houseId);
         f.addProperty("userid", userid);
@@ -123,10 +120,9 @@ public class MineRoutes implements Router.Group {
             return;
         }
         JsonArray history = mine(req).getAsJsonArray("history");
-        int next = 1;
+        int next = Lists.nextId(history, "Id", 1);
         for (int i = history.size() - 1; i >= 0; i--) {
             JsonObject h = history.get(i).getAsJsonObject();
-            next = Math.max(next, Lists.number(h, "Id", 0) + 1);
             if (Lists.text(h, "userid").equals(userid) && Lists.number(h, "columntype", -1) == columntype
                     && Lists.text(h, "columnid").equals(Lists.text(item, idField))) {
                 history.remove(i);
@@ -161,14 +157,17 @@ public class MineRoutes implements Router.Group {
      * with the name and face), or with follow false takes every such row out.
      */
     static void follow(Request req, String userid, String followed, boolean follow) {
-        JsonArray all = mine(req).getAsJsonArray("follows");
-        for (int i = all.size() - 1; i >= 0 && !follow; i--) {
-            JsonObject f = all.get(i).getAsJsonObject();
-            if (Lists.text(f, "follower").equals(userid) && Lists.text(f, "userid").equals(followed)) {
-                all.remove(i);
+        if (!follow) {
+            JsonArray all = mine(req).getAsJsonArray("follows");
+            for (int i = all.size() - 1; i >= 0; i--) {
+                JsonObject f = all.get(i).getAsJsonObject();
+                if (Lists.text(f, "follower").equals(userid) && Lists.text(f, "userid").equals(followed)) {
+                    all.remove(i);
+                }
             }
+            return;
         }
-        if (!follow || follows(req, userid, followed)) {
+        if (follows(req, userid, followed)) {
             return;
         }
         JsonObject author = Lists.find(req.area("content").getAsJsonArray("authors"), "userid", followed);

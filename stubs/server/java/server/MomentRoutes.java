@@ -57,14 +57,6 @@ public class MomentRoutes implements Router.Group {
         return area.getAsJsonArray(key);
     }
 
-    private static int nextId(JsonArray items, int first) {
-        int max = first - 1;
-        for (JsonElement e : items) {
-            max = Math.max(max, Lists.number(e.getAsJsonObject(), "id", 0));
-        }
-        return max + 1;
-    }
-
     private static String now() {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).format(new Date());
     }
@@ -258,7 +250,7 @@ public class MomentRoutes implements Router.Group {
         }
         JsonArray moments = list(req, "moments");
         JsonObject m = new JsonObject();
-        m.addProperty("id", nextId(moments, 1));
+        m.addProperty("id", Lists.nextId(moments, "id", 1));
         m.addProperty("userid", userid);
         m.addProperty("title", req.param("title"));
         m.addProperty("content", req.param("content"));
