@@ -110,15 +110,8 @@ public class SearchActivityTest {
         Activity detail = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
                 .asSubclass(Activity.class), intent).setup().get();
         View screen = detail.getWindow().getDecorView();
-        waitFor(() -> ArticleDetailActivityTest.shows(layOut(screen), text));
+        waitFor(() -> ArticleDetailActivityTest.shows(ArticleDetailActivityTest.layOut(screen), text));
         return !detail.isFinishing();
-    }
-
-    private static View layOut(View screen) {
-        screen.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.AT_MOST));
-        screen.layout(0, 0, 1080, 20000);
-        return screen;
     }
 
     @Test

@@ -63,8 +63,8 @@ public class ArticleDetailActivityTest {
         return Robolectric.buildActivity(ArticleDetailActivity.class, intent).setup();
     }
 
-    /** Lays the list out so that its rows are bound. */
-    public static RecyclerView layOut(RecyclerView list) {
+    /** Lays the list (or a whole screen) out so that its rows are bound. */
+    public static <T extends View> T layOut(T list) {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.AT_MOST));
         list.layout(0, 0, 1080, 20000);
