@@ -999,7 +999,7 @@ public class ArticleDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
         oldItems.addAll(this.items);
         this.items.clear();
         for (ListItem item : oldItems) {
-            if (item.getType() != TYPE_REPLY && item.getType() != TYPE_REPLY_FIRST) {
+            if (item.getType() != TYPE_REPLY && item.getType() != TYPE_REPLY_FIRST && item.getType() != TYPE_REPLY_MORE) {
                 this.items.add(item);
             }
         }

@@ -140,6 +140,7 @@ public class ArticleDetailActivityTest {
         ((EditText) own(activity, R.id.reply_content)).setText("鲜食是便利店的关键");
         own(activity, R.id.reply).performClick();
         AppTestSupport.waitFor(() -> shows(layOut(list), "鲜食是便利店的关键"));
+        assertEquals(8, list.getAdapter().getItemCount()); // still one more-comments row
         JsonElement last = server.area("content").getAsJsonArray("comments").get(10);
         assertEquals("100001", last.getAsJsonObject().get("userid").getAsString());
     }

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -75,10 +76,21 @@ public class VideoDetailActivityTest {
             AppTestSupport.waitFor(() -> shows(layOut(list), text));
         }
         int more = 0;
+        int position = -1;
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            more += list.getAdapter().getItemViewType(i) == VideoDetailAdapter.TYPE_MORE_REPLY ? 1 : 0;
+            if (list.getAdapter().getItemViewType(i) == VideoDetailAdapter.TYPE_MORE_REPLY) {
+                more++;
+                position = i;
+            }
         }
         assertEquals(1, more);
+        // it reads 查看全部评论 and opens the full list
+        View moreRow = list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.reply_toast);
+        assertTrue(shows(moreRow, "查看全部评论"));
+        moreRow.performClick();
+        Intent all = shadowOf(activity).getNextStartedActivity();
+        assertEquals(CommentDetailActivity.class.getName(), all.getComponent().getClassName());
+        assertEquals(23, all.getIntExtra("type", 0));
 
         // a related video reopens the screen with its id
         activity.onVideoClick(402);
