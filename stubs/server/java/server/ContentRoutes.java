@@ -15,8 +15,8 @@ import java.util.Locale;
  * Area "content":
  * "authors" [{uid, userid, netname, face, lstitle, tags}];
  * "articles" [{id, uid, title, from, time, abstracts, content, key, isVip, isOriginal, isKx, kxabstract,
- * zanNum, payCount, words}] - a VIP article (isVip 1) goes out cut to its abstract with Code = words,
- * as no seeded user is a paid member;
+ * zanNum, payCount, words}] - a VIP article (isVip 1) goes out cut to its abstract with Code = words
+ * to whoever is not a member (AccountRoutes.isMember); no seeded user is one;
  * "comments" [{id, type, contentId, replyId, userid, name, face, content, time, up}] - replyId 0 is a
  * comment, otherwise the id of the comment it answers (a thread is one level deep);
  * "subjects" [{id, title, imageUrl, headdesc, keyList, articles [article ids]}];
@@ -24,7 +24,8 @@ import java.util.Locale;
  * industryInt, label, viewnum, zannum}]; "videoColumns" [{cid, name}];
  * "presentations" [{id, type (0 free, 1 pre-order, 2 VIP), fee, yfee, title, coverpic, industry,
  * industryInt, label, addtime, estimatetime, length, introduce, catalog, share, trialfile, allfile,
- * preOrData, viewnum, buyers [photo urls]}] - allfile of a VIP report goes out empty (no member);
+ * preOrData (1 a resource, 资料; 0 a report), viewnum, buyers [photo urls]}] - introduce is plain text, catalog
+ * HTML; allfile of a VIP report goes out empty to whoever is not a member;
  * "files" {path: title} - the PDF files served at those paths;
  * "ads" [{adpicture, adurl}]; "praises", "orders": what users did (favourites and follows: area "mine").
  * Logged-out requests (empty userid) that need a user are refused with Code 1.
@@ -90,7 +91,10 @@ public class ContentRoutes implements Router.Group {
 
     // ---- articles and comments ----
 
-    /** id, userid. {"Code":0 or the word count of a cut VIP article,"EntityObject":{...},"Data":[related]} */
+    /**
+     * id, userid. {"Code":0 or the word count of a cut VIP article,"EntityObject":{... blogCount (the author's
+     * number of articles)},"Data":[related]}
+     */
     static Reply articleDetail(Request req) {
         JsonObject a = Lists.find(list(req, "articles"), "id", req.param("id"));
         if (a == null) {
@@ -106,10 +110,11 @@ public class ContentRoutes implements Router.Group {
             o.add("face", author.get("face"));
             o.add("lstitle", author.get("lstitle"));
             o.addProperty("isfriend", MineRoutes.follows(req, req.param("userid"), Lists.text(author, "userid")) ? 1 : 0);
+            o.addProperty("blogCount", String.valueOf(Lists.where(list(req, "articles"), "uid", Lists.text(a, "uid")).size()));
         }
         o.addProperty("replyNum", commentCount(req, "0", Lists.text(a, "id")));
         int code = 0;
-        if (Lists.number(a, "isVip", 0) == 1) {
+        if (Lists.number(a, "isVip", 0) == 1 && !AccountRoutes.isMember(AccountRoutes.findUser(req, req.param("userid")))) {
             o.addProperty("content", "<p>" + Lists.text(a, "abstracts") + "</p>");
             code = Lists.number(a, "words", 0);
         }
@@ -586,12 +591,13 @@ public class ContentRoutes implements Router.Group {
         return Reply.data(page(req, after, 15));
     }
 
-    /** id, userid, columns: the video first, then the rest of its column. */
+    /** id, userid, columns: the video first, then the rest of its column; a logged-in user's history records it. */
     static Reply columnVideoDetail(Request req) {
         JsonObject v = Lists.find(list(req, "videos"), "id", req.param("id"));
         if (v == null) {
             return Reply.error(1, "视频不存在");
         }
+        MineRoutes.visited(req, 23, v, "id", "title", "coverpic");
         JsonArray out = new JsonArray();
         out.add(videoRow(req, v));
         for (JsonElement e : videos(req, req.param("columns"), "")) {

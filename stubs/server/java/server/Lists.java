@@ -43,6 +43,17 @@ public final class Lists {
         return null;
     }
 
+    /** The items whose field key, read as text, equals value. */
+    public static JsonArray where(JsonArray items, String key, String value) {
+        JsonArray out = new JsonArray();
+        for (JsonElement e : items) {
+            if (text(e.getAsJsonObject(), key).equals(value)) {
+                out.add(e);
+            }
+        }
+        return out;
+    }
+
     /** A copy of the object holding only the named fields that it has. */
     public static JsonObject pick(JsonObject source, String... keys) {
         JsonObject out = new JsonObject();

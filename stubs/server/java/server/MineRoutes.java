@@ -16,7 +16,8 @@ import java.util.Locale;
  * "favorites" [{houseID, userid, ctype, fvtag, title, from, addtime, imageUrl, dataID}...], newest first;
  * "history" [{Id, userid, columnid, columntype, columntitle, columnpic, columnspare, addtime,
  * columnYetai, columnKey, columntime, status}...], last opened first;
- * "follows" [{follower (whose list), uid, userid, netname, face, lstitle, tags}...], newest first;
+ * "follows" [{follower (whose list), uid (an author's only), userid, netname, face, lstitle, tags}...], newest
+ * first;
  * "orders" [{id (the report), trade_no, userid, title, fee, paytime, status 0 unpaid / 1 done}...];
  * "feedback" [{contact, content}...] - what was sent; "version" {lastVersion, versionStr, url, explain}.
  * The list routes page by pageNo (from 1) and pageSize (15 when missing). Nothing here pays an order.
@@ -45,20 +46,13 @@ public class MineRoutes implements Router.Group {
         return req.area("mine");
     }
 
-    /** The items of list whose field key equals the value. */
-    private static JsonArray where(JsonArray list, String key, String value) {
-        JsonArray out = new JsonArray();
-        for (JsonElement e : list) {
-            if (Lists.text(e.getAsJsonObject(), key).equals(value)) {
-                out.add(e);
-            }
-        }
-        return out;
-    }
-
     /** One page (pageNo from 1, pageSize) of the user's rows, as {"Code":0,"Msg":"","Data":[...]}. */
     private static Reply userPage(Request req, String list, String ownerKey, String... fields) {
-        JsonArray rows = where(mine(req).getAsJsonArray(list), ownerKey, req.param("userid"));
+        return page(req, Lists.where(mine(req).getAsJsonArray(list), ownerKey, req.param("userid")), fields);
+    }
+
+    /** One page (pageNo from 1, pageSize) of the rows, as {"Code":0,"Msg":"","Data":[...]}. */
+    private static Reply page(Request req, JsonArray rows, String... fields) {
         JsonArray out = new JsonArray();
         for (JsonElement e : Lists.page(rows, req.intParam("pageNo", 1) - 1, req.intParam("pageSize", PAGE_SIZE))) {
             out.add(Lists.pick(e.getAsJsonObject(), fields));
@@ -196,9 +190,18 @@ public class MineRoutes implements Router.Group {
                 "columnspare", "addtime", "columnYetai", "columnKey", "columntype", "columntime", "status");
     }
 
-    /** userid (the follower), pageNo, pageSize. Data [{uid, userid, netname, face, lstitle, tags}] */
+    /**
+     * userid (the follower), pageNo, pageSize. Data [{uid, userid, netname, face, lstitle, tags}]: the followed
+     * authors (rows with a uid), as each row opens its author page; follows of other users are not listed.
+     */
     static Reply followList(Request req) {
-        return userPage(req, "follows", "follower", "uid", "userid", "netname", "face", "lstitle", "tags");
+        JsonArray authors = new JsonArray();
+        for (JsonElement e : Lists.where(mine(req).getAsJsonArray("follows"), "follower", req.param("userid"))) {
+            if (e.getAsJsonObject().has("uid")) {
+                authors.add(e);
+            }
+        }
+        return page(req, authors, "uid", "userid", "netname", "face", "lstitle", "tags");
     }
 
     /** userid, pageNo, pageSize. Data [{id, trade_no, title, fee, paytime, status}] */

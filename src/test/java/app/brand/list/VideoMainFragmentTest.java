@@ -102,6 +102,7 @@ public class VideoMainFragmentTest {
         AliyunListPlayerView view = player.findViewById(R.id.list_player_view);
         RecyclerView pages = (RecyclerView) view.getChildAt(0);
         AppTestSupport.waitFor(() -> pages.getAdapter().getItemCount() == 7);
+        assertNotNull(AppTestSupport.mineRow(server, "history", "userid", "100001", "columntype", "23", "columnid", "401"));
 
         // collecting page 2 (video 402) marks that video, not the opened one (401)
         pages.scrollToPosition(1);

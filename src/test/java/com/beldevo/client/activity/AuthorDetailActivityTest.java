@@ -75,11 +75,11 @@ public class AuthorDetailActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // not a double click
         follow.performClick();
         AppTestSupport.waitFor(() -> "已关注".equals(follow.getText().toString()));
-        assertNotNull(AppTestSupport.mineRow(server, "follows", "follower", "100001", "userid", "100002"));
+        assertNotNull(AppTestSupport.mineRow(server, "follows", "follower", "100001", "userid", "200011"));
         // the page opened again knows the follow, and the author leads the user's follow list
         assertEquals("已关注", ((TextView) open(11).findViewById(R.id.attention)).getText().toString());
         MyForceListActivity follows = Robolectric.buildActivity(MyForceListActivity.class).setup().get();
-        MineTestSupport.row(follows.findViewById(R.id.force_list), 3, 0).performClick();
+        MineTestSupport.row(follows.findViewById(R.id.force_list), 2, 0).performClick(); // the followed authors
         assertEquals(11, MineTestSupport.opened(follows, AuthorDetailActivity.class).getIntExtra("id", -1));
     }
 

@@ -123,6 +123,7 @@ public class ArticleDetailActivityTest {
         assertTrue(html.startsWith("<!DOCTYPE html>"));
         assertTrue(html.contains("便利店的数字化之路正文第一段"));
         assertTrue(shows(list, "小店也能做吗？"));
+        assertEquals("2", ((TextView) find(list, R.id.article_author_num, true)).getText().toString()); // his articles
         // an image link of the body opens the photo screen
         shadowOf(body).getWebViewClient().shouldOverrideUrlLoading(body, "http://img.retailnews.example/a/1001.jpg");
         Intent image = shadowOf(activity).getNextStartedActivity();
@@ -133,7 +134,7 @@ public class ArticleDetailActivityTest {
         activity.onKeyClick("便利店");
         assertEquals("便利店", shadowOf(activity).getNextStartedActivity().getStringExtra("searchkey"));
         activity.onAddFriendClick();
-        AppTestSupport.waitFor(() -> AppTestSupport.mineRow(server, "follows", "follower", "100001", "userid", "100002") != null);
+        AppTestSupport.waitFor(() -> AppTestSupport.mineRow(server, "follows", "follower", "100001", "userid", "200011") != null);
 
         activity.findViewById(R.id.detail_reply).performClick();
         assertEquals(View.VISIBLE, own(activity, R.id.reply_layout).getVisibility());

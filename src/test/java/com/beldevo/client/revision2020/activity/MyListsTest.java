@@ -69,7 +69,7 @@ public class MyListsTest {
         opens(history, rows, 3, 2, VideoListPlayerActivity.class, 8002);
 
         MyForceListActivity follows = Robolectric.buildActivity(MyForceListActivity.class).setup().get();
-        opens(follows, follows.findViewById(R.id.force_list), 2, 0, AuthorDetailActivity.class, 12);
+        opens(follows, follows.findViewById(R.id.force_list), 1, 0, AuthorDetailActivity.class, 12);
 
         MyMessageListActivity messages = Robolectric.buildActivity(MyMessageListActivity.class).setup().get();
         click(messages, R.id.back);

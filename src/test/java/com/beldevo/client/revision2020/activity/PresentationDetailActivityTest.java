@@ -8,6 +8,8 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.beldevo.client.AppTestSupport;
 import com.beldevo.client.R;
 import com.beldevo.client.vip.VipTests;
@@ -54,6 +56,24 @@ public class PresentationDetailActivityTest {
         return ((TextView) activity.findViewById(R.id.foot_action)).getText().toString();
     }
 
+    /** The detail row's introduction, as "title:text". */
+    private static String introduce(PresentationDetailActivity activity) {
+        View row = ArticleDetailActivityTest.layOut((RecyclerView) activity.findViewById(R.id.detail_recycler)).getChildAt(0);
+        return ((TextView) row.findViewById(R.id.presentation_introduce_title)).getText() + ":"
+                + ((TextView) row.findViewById(R.id.presentation_introduce)).getText();
+    }
+
+    /** The VIP article's list, laid out once loaded. */
+    private static RecyclerView article(int id) {
+        RecyclerView list = ArticleDetailActivityTest.open(id).get().findViewById(R.id.detail_recycler);
+        AppTestSupport.waitFor(() -> list.getAdapter().getItemCount() > 0);
+        return ArticleDetailActivityTest.layOut(list);
+    }
+
+    private static String body(RecyclerView article) {
+        return shadowOf(ArticleDetailActivityTest.findWebView(article)).getLastLoadDataWithBaseURL().data;
+    }
+
     @Test
     public void aFreeReportIsDownloadedFromTheServerAndShown() throws Exception {
         PresentationDetailActivity activity = open(2001);
@@ -87,6 +107,7 @@ public class PresentationDetailActivityTest {
 
         AppTestSupport.logIn("100001", "林小零");
         PresentationDetailActivity preorder = open(2002);
+        assertEquals("报告简介:2020社区团购研究（预购）的内容介绍。", introduce(preorder));
         assertEquals(View.VISIBLE, preorder.findViewById(R.id.try_read).getVisibility());
         preorder.findViewById(R.id.foot_action).performClick();
         assertEquals(View.VISIBLE, preorder.findViewById(R.id.detail_pay_layout).getVisibility());
@@ -105,6 +126,24 @@ public class PresentationDetailActivityTest {
         Intent next = shadowOf(vip).getNextStartedActivity();
         assertEquals(BeldevoVipActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("92", next.getStringExtra("type"));
+    }
+
+    @Test
+    public void onlyAMemberReadsVipArticlesAndReportsInFull() throws Exception {
+        AppTestSupport.logIn("100001", "林小零");
+        assertEquals("资料简介:门店陈列资料包的内容介绍。", introduce(open(611)));
+        assertEquals("开通会员", footText(open(601)));
+        RecyclerView cut = article(501);
+        assertTrue(ArticleDetailActivityTest.shows(cut, "开通会员") && !body(cut).contains("正文。"));
+
+        // a member, as the server holds one, reads the whole article and gets the report's file
+        JsonObject user = server.area("account").getAsJsonArray("users").get(0).getAsJsonObject();
+        user.addProperty("utype", 10);
+        user.addProperty("expireMin", 100);
+        VipTests.logIn("100001", "林小零", 10, "2027-01-01", 100, "");
+        assertEquals("开始阅读", footText(open(601)));
+        RecyclerView full = article(501);
+        assertTrue(body(full).contains("正文。") && !ArticleDetailActivityTest.shows(full, "全文共计"));
     }
 
     @Test
