@@ -57,7 +57,7 @@ public class ContentRoutes implements Router.Group {
         router.on(ContentRoutes::columnVideoDetail, "/api/beldevo/S_VideoDetail");
         router.on(ContentRoutes::authorArticles, "/api/portal/S_ZLAuthor");
         router.on(ContentRoutes::pdfFile, "/upload/pdf/report-2001.pdf", "/upload/pdf/report-2002-trial.pdf",
-                "/upload/pdf/report-2003-trial.pdf");
+                "/upload/pdf/report-2003-trial.pdf", "/upload/pdf/report-2003.pdf");
     }
 
     private static JsonObject area(Request req) {
