@@ -255,13 +255,7 @@ public class VipRoutes implements Router.Group {
     }
 
     private static JsonArray addressesOf(Request req, String userid) {
-        JsonArray out = new JsonArray();
-        for (JsonElement e : list(req, "addresses")) {
-            if (Lists.text(e.getAsJsonObject(), "userid").equals(userid)) {
-                out.add(e);
-            }
-        }
-        return out;
+        return Lists.where(list(req, "addresses"), "userid", userid);
     }
 
     private static void setDefault(Request req, String userid, JsonObject address) {
