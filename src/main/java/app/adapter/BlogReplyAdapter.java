@@ -44,7 +44,7 @@ public class BlogReplyAdapter extends ImageListAdapter<BlogReply> {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		
-		if (position < viewArray.size()) return viewArray.get(position);
+		if (position < viewArray.size() && viewArray.get(position) != null) return viewArray.get(position);
 		
 		BlogReplyHolder holder = new BlogReplyHolder();
 		convertView = inflater.inflate(layoutId, null);
@@ -61,7 +61,7 @@ public class BlogReplyAdapter extends ImageListAdapter<BlogReply> {
 
 		WebSettings wSet = holder.contentWebView.getSettings();
 		wSet.setAppCacheEnabled(true);
-		wSet.setJavaScriptEnabled(true);
+		wSet.setJavaScriptEnabled(false);
 		wSet.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
 		wSet.setSupportZoom(false);
 
@@ -136,7 +136,8 @@ public class BlogReplyAdapter extends ImageListAdapter<BlogReply> {
 					displayOptions);
 		}
 		
-		viewArray.add(position, convertView);
+		while (viewArray.size() <= position) viewArray.add(null);
+		viewArray.set(position, convertView);
 
 		return convertView;
 	}
@@ -152,6 +153,7 @@ public class BlogReplyAdapter extends ImageListAdapter<BlogReply> {
 	 */
 	public void stopAllWebViews() {
 		for (View view : viewArray) {
+			if (view == null) continue;
 			WebView webView = (WebView) view.findViewById(R.id.comment_content);
 			webView.loadData("", "text/html; charset=UTF-8", null); 
 			webView.stopLoading();
