@@ -161,6 +161,9 @@ public class CommentAdapter2 extends ImageListAdapter<Comment> {
 		if (!"".equals(g.getFace())) {
 			imageLoader.displayImage(g.getFace(), holder.headImage,
 					displayOptions);
+		} else {
+			imageLoader.cancelDisplayTask(holder.headImage);
+			holder.headImage.setImageResource(R.drawable.head);
 		}
 
 		return convertView;
