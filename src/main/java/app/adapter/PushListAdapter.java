@@ -88,7 +88,7 @@ public class PushListAdapter extends BaseExpandableListAdapter
 		for (int i = 0; i < data.size(); i++)
 		{
 			PushNews item = data.get(i);
-			if (currentGroupName.equals(item.getBelong()))
+			if (currentGroup != null && currentGroupName.equals(item.getBelong()))
 			{
 				// Do nothing
 			}
