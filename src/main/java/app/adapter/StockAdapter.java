@@ -109,8 +109,8 @@ public class StockAdapter extends ImageListAdapter<Tblstock> {
 		// Example: "12.3456" is shown as "12.35".
 		sh.marketValue.setText(df.format(Double.parseDouble(stock.getValue())));
 		sh.currentPrice.setText(df.format(Double.parseDouble(stock.getNprice())));
-		// When updown is empty the row keeps the text and selected state from whatever item last
-		// used this recycled view.
+		// When updown is empty the change text is cleared and the selected state reset, so a
+		// recycled view does not show another item's change.
 		if (!StringUtils.isEmpty(stock.getUpdown())) {
 			sh.riseAndFall.setText(df.format(Double.parseDouble(stock.getUpdown())));
 			// A leading minus clears the selected state, which lets the layout style a fall
@@ -120,6 +120,9 @@ public class StockAdapter extends ImageListAdapter<Tblstock> {
 			} else {
 				sh.riseAndFall.setSelected(true);
 			}
+		} else {
+			sh.riseAndFall.setText("");
+			sh.riseAndFall.setSelected(false);
 		}
 		// Selection is set from the global set on every bind, so recycled rows never carry another
 		// stock's favourite state.
