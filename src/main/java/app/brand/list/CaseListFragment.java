@@ -206,7 +206,7 @@ public class CaseListFragment extends BaseFragment implements CaseListAdapter.On
         refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
             public void onLoadMore(RefreshLayout refreshlayout) {
-                // The page number is raised before the request and is not lowered if the request
+                // The page number is raised before the request and is lowered again if the request
                 // fails.
                 pageNo++;
                 reloadCases();
@@ -275,20 +275,28 @@ public class CaseListFragment extends BaseFragment implements CaseListAdapter.On
                             refreshLayout.finishLoadMore();
                         } else {
                             // The refresh and load-more indicators are stopped on both branches.
-                            // If the result code is non-zero or parsing throws, neither branch
-                            // runs.
+                            // A non-zero result code or a parsing error stops them further below.
                             refreshLayout.finishRefresh();
                             refreshLayout.finishLoadMore();
                         }
+                    } else {
+                        refreshLayout.finishRefresh();
+                        refreshLayout.finishLoadMore();
                     }
                 } catch (Exception ex) {
                     ex.printStackTrace();
+                    refreshLayout.finishRefresh();
+                    refreshLayout.finishLoadMore();
                 }
             }
 
             @Override
             public void onFailure(HttpException e, String s) {
-
+                if (!refreshLayout.isRefreshing() && pageNo > 1) {
+                    pageNo--;
+                }
+                refreshLayout.finishRefresh();
+                refreshLayout.finishLoadMore();
             }
         });
     }
