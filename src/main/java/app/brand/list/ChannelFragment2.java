@@ -75,7 +75,10 @@ public class ChannelFragment2 extends BaseFragment {
                 }
             }
         }
-        // Runs even when loadChannels returned null, so a null list throws here.
+        // Runs even when loadChannels returned null; an empty list stands in for it then.
+        if (channels == null) {
+            channels = new ArrayList<>();
+        }
         channels.clear();
         channels.addAll(copies);
         // Keeps up to 3 pages on each side of the current one in memory.
