@@ -232,8 +232,8 @@ public class GoodsListFragment extends BaseFragment implements GoodsAdapter.OnGo
                     Log.i("info2", "getRequestUrl()=" + this.getRequestUrl());
                     JSONObject responseJson = new JSONObject(responseInfo.result);
                     int resultCode = EntityJsonParser.getResultCode(responseJson);
-                    // Any non-zero resultCode skips the list update and both refreshLayout calls
-                    // below.
+                    // Any non-zero resultCode skips the list update but still finishes
+                    // refreshLayout.
                     if (resultCode == 0) {
                         GoodsListBean goodsListBean = new Gson().fromJson(responseInfo.result, GoodsListBean.class);
                         if (goodsListBean == null) {
@@ -259,14 +259,24 @@ public class GoodsListFragment extends BaseFragment implements GoodsAdapter.OnGo
                         }
                         refreshLayout.finishRefresh();
                         refreshLayout.finishLoadMore();
+                    } else {
+                        refreshLayout.finishRefresh();
+                        refreshLayout.finishLoadMore();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    refreshLayout.finishRefresh();
+                    refreshLayout.finishLoadMore();
                 }
             }
 
             @Override
             public void onFailure(HttpException error, String msg) {
+                if (pageNo > 1) {
+                    pageNo--;
+                }
+                refreshLayout.finishRefresh();
+                refreshLayout.finishLoadMore();
             }
         });
     }
@@ -299,14 +309,14 @@ public class GoodsListFragment extends BaseFragment implements GoodsAdapter.OnGo
                                     // maps to ids.get(i) in onItemSelected. An item without a
                                     // comma or with a non-numeric id throws, which stops parsing;
                                     // items already added stay.
-                                    foodNames.add(food[j].split(",")[0]);
                                     foodIds.add(Integer.parseInt(food[j].split(",")[1]));
+                                    foodNames.add(food[j].split(",")[0]);
                                 }
                             } else if (json.getInt("id") == 2) {
                                 String[] notFood = json.getString("ejname").split("；");
                                 for (int j = 0; j < notFood.length; j++) {
-                                    notFoodNames.add(notFood[j].split(",")[0]);
                                     notFoodIds.add(Integer.parseInt(notFood[j].split(",")[1]));
+                                    notFoodNames.add(notFood[j].split(",")[0]);
                                 }
                             }
                         }
