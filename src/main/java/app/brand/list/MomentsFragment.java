@@ -176,6 +176,7 @@ public class MomentsFragment extends BaseFragment implements MomentsAdapter.OnMo
 
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         // 变为可见且还没有数据时加载第一页
         if (isVisibleToUser) {
             if (adapter == null ||
