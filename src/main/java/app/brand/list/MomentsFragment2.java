@@ -94,9 +94,9 @@ public class MomentsFragment2 extends BaseFragment {
         viewPager.setOffscreenPageLimit(3);
         tabIndicator.setOnTransitionListener(new OnTransitionTextListener().setColor(0xFF03A1AC, 0xFF2E2E2E).setSize(17.6f, 16f));
         final IndicatorViewPager adapter = new IndicatorViewPager(tabIndicator, viewPager);
-        // Pages go to the activity's fragment manager, not the child manager, so they are tied to
-        // the activity.
-        adapter.setAdapter(new MomentsTabAdapter(getActivity().getSupportFragmentManager()));
+        // Pages go to the child fragment manager, not the activity's manager, so they are tied to
+        // this fragment.
+        adapter.setAdapter(new MomentsTabAdapter(getChildFragmentManager()));
         adapter.setCurrentItem(0, false);
         tabIndicator.setOnItemSelectListener(new Indicator.OnItemSelectedListener() {
             @Override

@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.beldevo.client.AppTestSupport;
@@ -97,7 +98,11 @@ public class MomentsFeedTest {
     }
 
     private static RecyclerView page(MainActivity main, int position) {
-        MomentsFragment page = (MomentsFragment) main.getSupportFragmentManager()
+        Fragment tab = null;
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof MomentsFragment2) tab = f;
+        }
+        MomentsFragment page = (MomentsFragment) tab.getChildFragmentManager()
                 .findFragmentByTag("android:switcher:" + R.id.moment_content_viewPager + ":" + position);
         return page.getView().findViewById(R.id.content_list);
     }

@@ -17,6 +17,7 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.beldevo.client.AppTestSupport;
@@ -41,6 +42,7 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 
 import app.base.AppGlobals;
+import app.brand.list.MomentsFragment2;
 import server.LocalServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -140,7 +142,11 @@ public class MomentAddActivityTest {
         private final RecyclerView list;
 
         MomentsPage(MainActivity main) {
-            list = main.getSupportFragmentManager()
+            Fragment tab = null;
+            for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+                if (f instanceof MomentsFragment2) tab = f;
+            }
+            list = tab.getChildFragmentManager()
                     .findFragmentByTag("android:switcher:" + R.id.moment_content_viewPager + ":0")
                     .getView().findViewById(R.id.content_list);
         }
