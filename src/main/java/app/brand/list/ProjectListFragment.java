@@ -98,6 +98,9 @@ public class ProjectListFragment extends BaseFragment implements MarketAdapter.O
         new HttpUtils().send(HttpRequest.HttpMethod.GET, AppGlobals.ApiUrls.L_PROJECT_LIST, params, new RequestCallBack<String>() {
             @Override
             public void onFailure(HttpException e, String s) {
+                if (!firstPage) {
+                    pageNumber--;
+                }
                 refreshLayout.finishRefresh();
                 refreshLayout.finishLoadMore();
             }
