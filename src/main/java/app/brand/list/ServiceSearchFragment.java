@@ -226,8 +226,8 @@ public class ServiceSearchFragment extends BaseFragment implements ServiceListAd
                         try {
                             Log.i("info2", "getRequestUrl()=" + getRequestUrl());
                             int result = EntityJsonParser.getResultCode(new JSONObject(responseInfo.result));
-                            // Only result code 0 is handled; for other codes and on failure the
-                            // refresh and load-more spinners are not finished.
+                            // Only result code 0 fills the list; for other codes and on failure the
+                            // refresh and load-more spinners are just finished.
                             if (result == 0) {//成功返回
                                 Gson gson = new Gson();
                                 ServiceListBean serviceListBean = gson.fromJson(responseInfo.result, ServiceListBean.class);
@@ -255,6 +255,9 @@ public class ServiceSearchFragment extends BaseFragment implements ServiceListAd
                                 // whichever one was running.
                                 refreshLayout.finishRefresh();
                                 refreshLayout.finishLoadMore();
+                            } else {
+                                refreshLayout.finishRefresh();
+                                refreshLayout.finishLoadMore();
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -263,7 +266,11 @@ public class ServiceSearchFragment extends BaseFragment implements ServiceListAd
 
                     @Override
                     public void onFailure(HttpException error, String msg) {
-
+                        if (pageNo > 1) {
+                            pageNo--;
+                        }
+                        refreshLayout.finishRefresh();
+                        refreshLayout.finishLoadMore();
                     }
                 });
     }
@@ -310,7 +317,7 @@ public class ServiceSearchFragment extends BaseFragment implements ServiceListAd
     @OnClick(R.id.hard_layout)
     public void onHardwareClick(View view){
         // Tapping the selected industry again does nothing, so the same list is not loaded twice.
-        if(view.isSelected()){
+        if(view.isSelected() || refreshLayout.isRefreshing() || refreshLayout.isLoading()){
             return;
         }
         hardwareLayout.setSelected(true);
@@ -324,7 +331,7 @@ public class ServiceSearchFragment extends BaseFragment implements ServiceListAd
 
     @OnClick(R.id.other_layout)
     public void onOtherClick(View view){
-        if(view.isSelected()){
+        if(view.isSelected() || refreshLayout.isRefreshing() || refreshLayout.isLoading()){
             return;
         }
         otherLayout.setSelected(true);
@@ -337,7 +344,7 @@ public class ServiceSearchFragment extends BaseFragment implements ServiceListAd
 
     @OnClick(R.id.soft_layout)
     public void onSoftwareClick(View view){
-        if(view.isSelected()){
+        if(view.isSelected() || refreshLayout.isRefreshing() || refreshLayout.isLoading()){
             return;
         }
         softwareLayout.setSelected(true);

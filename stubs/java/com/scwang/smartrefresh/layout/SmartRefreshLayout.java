@@ -363,6 +363,10 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
         return mState == RefreshState.Refreshing;
     }
 
+    public boolean isLoading() {
+        return mState == RefreshState.Loading;
+    }
+
     private void startRefresh() {
         if (mRefreshHeader == null) {
             setRefreshHeader(new ClassicsHeader(getContext()));
