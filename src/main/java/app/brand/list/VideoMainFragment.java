@@ -11,6 +11,7 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.viewpager.widget.ViewPager;
 
 import app.base.BaseFragment;
@@ -227,6 +228,16 @@ public class VideoMainFragment extends BaseFragment {
                 // resetting the pager on every identical payload.
                 if (isDataChanged) {
                     channels = newChannels;
+                    // Pages are looked up by position, so the old channels' pages are dropped first.
+                    FragmentManager fm = getChildFragmentManager();
+                    List<Fragment> oldPages = fm.getFragments();
+                    if (!oldPages.isEmpty()) {
+                        FragmentTransaction ft = fm.beginTransaction();
+                        for (Fragment page : oldPages) {
+                            if (page != null) ft.remove(page);
+                        }
+                        ft.commitNowAllowingStateLoss();
+                    }
                     initTabs();
                 }
 
