@@ -53,16 +53,17 @@ public class ChannelStore implements ChannelRepository {
 	public List<Map<String, String>> queryChannels(String selection, String[] selectionArgs) {
 		List<Map<String, String>> list = new ArrayList<>();
 		SQLiteDatabase db = null;
+		Cursor cursor = null;
 		try {
 			db = database.getReadableDatabase();
 			// Passing null columns selects every column, so each map also holds the _id key.
-			Cursor cursor = db.query(false, ChannelDbHelper.TABLE_NAME, null, selection, selectionArgs, null, null, null, null);
+			cursor = db.query(false, ChannelDbHelper.TABLE_NAME, null, selection, selectionArgs, null, null, null, null);
 			int count = cursor.getColumnCount();
 			while (cursor.moveToNext()) {
 				Map<String, String> map = new HashMap<String, String>();
 				for (int i = 0; i < count; i++) {
 					String key = cursor.getColumnName(i);
-					// The cursor is not closed here; only the database is closed in finally.
+					// The cursor is not closed here; it is closed with the database in finally.
 					String value = cursor.getString(cursor.getColumnIndex(key));
 					// Null column values become empty strings, so callers never see null for a
 					// present key.
@@ -74,6 +75,9 @@ public class ChannelStore implements ChannelRepository {
 		} catch (Exception e) {
 
 		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
 			if (db != null) {
 				db.close();
 			}
@@ -143,11 +147,12 @@ public class ChannelStore implements ChannelRepository {
 	public Map<String, String> queryFirstChannel(String selection, String[] selectionArgs) {
 		Map<String, String> map = new HashMap<String, String>();
 		SQLiteDatabase db = null;
+		Cursor cursor = null;
 		try {
 			db = database.getReadableDatabase();
 			// Despite the name, every matching row is read and later rows overwrite earlier keys,
 			// so the map holds the last row's values; empty when nothing matches.
-			Cursor cursor = db.query(true, ChannelDbHelper.TABLE_NAME, null, selection, selectionArgs, null, null, null, null);
+			cursor = db.query(true, ChannelDbHelper.TABLE_NAME, null, selection, selectionArgs, null, null, null, null);
 			int count = cursor.getColumnCount();
 			while (cursor.moveToNext()) {
 				for (int i = 0; i < count; i++) {
@@ -160,6 +165,9 @@ public class ChannelStore implements ChannelRepository {
 		} catch (Exception e) {
 
 		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
 			if (db != null) {
 				db.close();
 			}
