@@ -169,7 +169,7 @@ public class RequestDispatcher {
     }
 
     // Runs one queued request at a time; the next one starts once the current result was delivered.
-    private void dispatchNext() {
+    private synchronized void dispatchNext() {
         // Returning here leaves the queue intact. notifyListeners calls back into this method once
         // the running request finishes.
         if (busy.get()) {
