@@ -84,16 +84,20 @@ public class HttpRequestSender implements RequestExecutor {
             @Override
             public void onResponse(@NonNull Call call, @NonNull Response response) throws IOException {
                 System.out.println("onResponse---" + response.code() + "---" + response.request().url());
-                if (callback != null) {
-                    // Only status 200 counts as success. Any other status, including other 2xx
-                    // codes, goes to onError with that status as the code.
-                    if (response.code() == 200) {
-                        RequestResponse requestResponse = new RequestResponse(response.body().string(),response.headers().toString(),request,response.code(),response.message());
-                        callback.onSuccess(requestResponse);
-                    } else {
-                        RequestError error = new RequestError(response.code(), response.message());
-                        callback.onError(error);
+                try {
+                    if (callback != null) {
+                        // Only status 200 counts as success. Any other status, including other 2xx
+                        // codes, goes to onError with that status as the code.
+                        if (response.code() == 200) {
+                            RequestResponse requestResponse = new RequestResponse(response.body().string(),response.headers().toString(),request,response.code(),response.message());
+                            callback.onSuccess(requestResponse);
+                        } else {
+                            RequestError error = new RequestError(response.code(), response.message());
+                            callback.onError(error);
+                        }
                     }
+                } finally {
+                    response.close();
                 }
             }
         });
