@@ -2,6 +2,8 @@ package app.net.request2;
 
 import com.beldevo.client.vip.http.request.HttpMethod;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -46,12 +48,20 @@ public abstract class ApiRequest {
         if (getMethod() == HttpMethod.GET && stringParams.size() > 0) {
             url[0] = url[0] + "?";
             stringParams.forEach((k, v) -> {
-                url[0] = url[0] + k + "=" + v + "&";
+                url[0] = url[0] + encode(k) + "=" + encode(v) + "&";
             });
             // Removes the trailing '&' left after the last parameter.
             url[0] = url[0].substring(0, url[0].length() - 1);
         }
         return url[0];
+    }
+
+    private static String encode(String s) {
+        try {
+            return URLEncoder.encode(s, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
 
