@@ -141,6 +141,9 @@ public class CartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         // The price is divided by 100 and shown with two decimals, e.g. 1999 → "19.99" and 5 →
         // "0.05".
         holder.priceView.setText(priceFormat.format(item.getPrice() / 100.0));
+        if (holder.numEdit.getTag() instanceof TextWatcher) {
+            holder.numEdit.removeTextChangedListener((TextWatcher) holder.numEdit.getTag());
+        }
         holder.numEdit.setText(item.getPnum() + "");
 
         // a non-null tag marks the item as checked
@@ -154,7 +157,7 @@ public class CartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         // Typed changes write the count back to the item and refresh the listener. Empty text is
         // replaced with "1", which calls this watcher again with "1".
-        holder.numEdit.addTextChangedListener(new TextWatcher() {
+        TextWatcher watcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
@@ -174,7 +177,9 @@ public class CartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             @Override
             public void afterTextChanged(Editable s) {
             }
-        });
+        };
+        holder.numEdit.setTag(watcher);
+        holder.numEdit.addTextChangedListener(watcher);
 
         // The toggle reads checked state from the tag, so the tag, the image and selectedItems are
         // changed together here and in the bind code above.
@@ -214,9 +219,9 @@ public class CartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             @Override
             public void onClick(View v) {
                 // plusView lowers the count by one. Reaching 0 asks the listener to delete the row
-                // instead of showing 0, and the text and pnum stay as they were.
+                // instead of showing 0 or less, and the text and pnum stay as they were.
                 Integer count = Integer.parseInt(holder.numEdit.getEditableText().toString()) - 1;
-                if (count == 0) {
+                if (count <= 0) {
                     if (listener != null) {
                         listener.onItemDelete(item);
                     }
