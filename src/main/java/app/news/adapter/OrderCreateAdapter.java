@@ -99,17 +99,23 @@ public class OrderCreateAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         holder.titleView.setText(item.getTitle());
         // The price is shown divided by 100 with two decimals, e.g. 250 → "2.50".
         holder.priceView.setText(priceFormat.format(item.getPrice() / 100.0));
+        if (holder.numWatcher != null) {
+            holder.numEdit.removeTextChangedListener(holder.numWatcher);
+        }
         holder.numEdit.setText(item.getNum() + "");
 
         // Runs for every text change, including the setText calls from the buttons below. It
         // writes the parsed count to the item and reports the full list.
-        holder.numEdit.addTextChangedListener(new TextWatcher() {
+        holder.numWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
+                if (s.length() == 0) {
+                    return;
+                }
                 item.setNum(Integer.parseInt(s.toString()));
                 if (listener != null) {
                     listener.onItemsChanged(items);
@@ -119,7 +125,8 @@ public class OrderCreateAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             @Override
             public void afterTextChanged(Editable s) {
             }
-        });
+        };
+        holder.numEdit.addTextChangedListener(holder.numWatcher);
 
         holder.addView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -183,6 +190,7 @@ public class OrderCreateAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         public ImageView plusView;
         public ImageView addView;
         public LinearLayout productView;
+        private TextWatcher numWatcher;
 
         public OrderCreateViewHolder(View itemView) {
             super(itemView);
