@@ -165,7 +165,7 @@ public class OrderListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 "元";
 
         // An empty product list shows the fixed VIP row only when productinfo equals "0".
-        // Otherwise neither mode view's visibility is set here.
+        // Otherwise both mode views are hidden.
         if (item.getProductList().size() == 0) {
             if (item.getProductinfo().equals("0")) {
                 holder.oneModeView.setVisibility(View.VISIBLE);
@@ -174,6 +174,9 @@ public class OrderListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 holder.titleView.setText("个人VIP购买一年");
                 holder.priceDetailView.setText(priceText);
                 holder.picView.setImageResource(R.drawable.default_vip);
+            } else {
+                holder.oneModeView.setVisibility(View.GONE);
+                holder.moreModeView.setVisibility(View.GONE);
             }
         } else if (item.getProductList().size() == 1) {
             holder.oneModeView.setVisibility(View.VISIBLE);
