@@ -175,6 +175,9 @@ public class ProductDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
             // only on that holder's WebView.
             this.holder = (ProductDetailHolder) holder;
             VipProductDetailBean.Data data = (VipProductDetailBean.Data) item.getData();
+            if (data == null) {
+                return;
+            }
 
             imageLoader.displayImage(data.getCover(), this.holder.image, imageOptions);
             this.holder.title.setText(data.getTitle());
