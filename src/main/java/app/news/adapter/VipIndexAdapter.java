@@ -624,12 +624,15 @@ public class VipIndexAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             // The title row goes before the two grid rows so the header sits above the books. Its
             // data is null, and the title bind never reads it.
             items.add(new VipIndexAdapter.ListItem(null, VipIndexAdapter.TYPE_GRID_TITLE)); //3:grid标题
-            // Each grid row takes exactly three books, so this branch needs at least six entries
-            // in data1; with fewer, subList(3,6) throws IndexOutOfBoundsException while building
-            // the list. Entries past the sixth are never shown. Both rows are views over the
-            // source list, not copies.
-            items.add(new VipIndexAdapter.ListItem(bean.getData1().subList(0,3), VipIndexAdapter.TYPE_GRID)); //2:grid
-            items.add(new VipIndexAdapter.ListItem(bean.getData1().subList(3,6), VipIndexAdapter.TYPE_GRID)); //2:grid
+            // Each grid row takes exactly three books, so a row is added only when data1 has
+            // enough entries to fill it. Entries past the sixth are never shown. Both rows are
+            // views over the source list, not copies.
+            if (bean.getData1().size() >= 3) {
+                items.add(new VipIndexAdapter.ListItem(bean.getData1().subList(0,3), VipIndexAdapter.TYPE_GRID)); //2:grid
+            }
+            if (bean.getData1().size() >= 6) {
+                items.add(new VipIndexAdapter.ListItem(bean.getData1().subList(3,6), VipIndexAdapter.TYPE_GRID)); //2:grid
+            }
         }
         return items;
     }
