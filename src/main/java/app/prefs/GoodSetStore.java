@@ -50,11 +50,11 @@ public class GoodSetStore {
 	public void add(String entryId){
 		if(preferences!=null){
 			SharedPreferences.Editor editor = preferences.edit();
-			// The set from getStringSet must not be modified in place, and clear also wipes all
-			// other keys in this user's preferences file.
-			Set<String> set = preferences.getStringSet("good_set", new HashSet<String>());
+			// The set from getStringSet must not be modified in place, so a copy is updated and
+			// only the good_set key of this user's preferences file is replaced.
+			Set<String> set = new HashSet<String>(preferences.getStringSet("good_set", new HashSet<String>()));
 			set.add(entryId);
-			editor.clear();
+			editor.remove("good_set");
 			editor.putStringSet("good_set",set);
 			editor.commit();
 		}
