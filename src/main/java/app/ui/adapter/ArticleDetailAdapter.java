@@ -178,7 +178,7 @@ public class ArticleDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
                 i ++;
             }
         }
-        if (totalReplies > 3) {
+        if (totalReplies > 3 && !localItems.isEmpty()) {
             localItems.add(new ListItem(replyListBean.getData().get(0), TYPE_REPLY_MORE));
         }
         return localItems;
