@@ -118,6 +118,7 @@ public class BrandAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             viewHolder.visitCount.setText("关注：" + bean.getVisit());
             // An empty or null sign URL shows the placeholder directly instead of starting a load.
             if (TextUtils.isEmpty(bean.getComSign())) {
+                imageLoader.cancelDisplayTask(viewHolder.image);
                 viewHolder.image.setImageResource(R.drawable.default_80_60);
             } else {
                 imageLoader.displayImage(bean.getComSign(), viewHolder.image, options);
