@@ -116,9 +116,10 @@ public class GoodsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 goodsHolder.titleView.setText(data.getName());
             }
             goodsHolder.priceView.setText("￥" + data.getPrice());
-            // An empty image URL sets the placeholder directly instead of calling the loader. This
+            // An empty image URL cancels any pending load and sets the placeholder directly. This
             // also replaces any image left on a recycled holder.
             if (TextUtils.isEmpty(data.getImg())) {
+                imageLoader.cancelDisplayTask(goodsHolder.imageView);
                 goodsHolder.imageView.setImageResource(R.drawable.default_80_60);
             } else {
                 imageLoader.displayImage(data.getImg(), goodsHolder.imageView, displayOptions);
