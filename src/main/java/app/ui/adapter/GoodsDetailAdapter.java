@@ -234,10 +234,9 @@ public class GoodsDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             }
         }
         // Set extra toast
-        if(replyCount > 3) {
-            // The "more" row wraps the first reply, not a reply of its own. If replyCount > 3
-            // while data.getData() is null, this line throws. The row is added on replyCount
-            // alone, independent of how many replies were returned.
+        if(replyCount > 3 && null != data.getData() && data.getData().size() > 0) {
+            // The "more" row wraps the first reply, not a reply of its own. The row is added
+            // only when replyCount > 3 and at least one reply was returned.
             items.add(new DetailItem(data.getData().get(0), TYPE_REPLY_MORE));
         }
         return items;
@@ -405,7 +404,7 @@ public class GoodsDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             // only when the input is empty or made only of separators. A null introduce throws
             // here.
             String[] imgArray = imgDesc.split("\\|");
-            if(imgArray.length > 0) {
+            if(imgArray.length > 0 && !TextUtils.isEmpty(imgDesc)) {
                 goodsHolder.webView.setVisibility(View.VISIBLE);
                 String htmlImg = "";
                 String baseUrl =  "http://www.mall.example";
@@ -856,7 +855,8 @@ public class GoodsDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         // Reset: drop previous replies, keep the other items
         this.items.clear();
         for(DetailItem item : oldItems) {
-            if(item.getType() != TYPE_REPLY && item.getType() != TYPE_REPLY_FIRST) {
+            if(item.getType() != TYPE_REPLY && item.getType() != TYPE_REPLY_FIRST
+                    && item.getType() != TYPE_REPLY_MORE) {
                 this.items.add(item);
             }
         }
