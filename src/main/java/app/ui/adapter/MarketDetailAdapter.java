@@ -164,9 +164,8 @@ extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     
     /**
      * With distinct true, every current row is dropped and news becomes the whole list. Otherwise
-     * all rows except TYPE_REPLY and TYPE_REPLY_FIRST are kept in their order, and news is
-     * appended after them. TYPE_REPLY_SUMMARY rows survive this filter, so a summary already in
-     * the list stays in place ahead of the new rows.
+     * all rows except TYPE_REPLY, TYPE_REPLY_FIRST and TYPE_REPLY_SUMMARY are kept in their order,
+     * and news is appended after them.
      */
     public void replaceItems(List<AdapterItem> news, boolean distinct) {
         if(distinct) {
@@ -179,7 +178,8 @@ extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         items.clear();
         for (AdapterItem item : data) {
             if(item.getType() == TYPE_REPLY 
-                    || item.getType() == TYPE_REPLY_FIRST)
+                    || item.getType() == TYPE_REPLY_FIRST
+                    || item.getType() == TYPE_REPLY_SUMMARY)
                 continue;
             items.add(item);
         }
