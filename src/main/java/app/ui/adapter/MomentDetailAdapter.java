@@ -92,7 +92,7 @@ public class MomentDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 i++;
             }
         }
-        if (numCount > 3) {
+        if (numCount > 3 && items.size() > 0) {
             items.add(new AdapterItem(replyListBean.getData().get(0), TYPE_MORE_REPLY));
         }
         return items;
