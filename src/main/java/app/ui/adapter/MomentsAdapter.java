@@ -108,10 +108,12 @@ public class MomentsAdapter extends RecyclerView.Adapter<MomentsAdapter.MomentVi
     public void onBindViewHolder(MomentViewHolder holder, int position) {
         final MomentListBean.DataBean moment = moments.get(position);
 
-        // An empty avatar URL skips loading, so a recycled holder can keep the previous row's
-        // avatar.
+        // An empty avatar URL skips loading and shows the empty-URI image instead, so a recycled
+        // holder does not keep the previous row's avatar.
         if (!TextUtils.isEmpty(moment.getFace())) {
             imageLoader.displayImage(moment.getFace(), holder.avatar, displayOptions);
+        } else {
+            imageLoader.displayImage(null, holder.avatar, displayOptions);
         }
         holder.nickname.setText(TextUtils.isEmpty(moment.getNetname()) ? "未知":moment.getNetname());
         holder.time.setText(moment.getAddtime());
@@ -154,18 +156,18 @@ public class MomentsAdapter extends RecyclerView.Adapter<MomentsAdapter.MomentVi
                 View v = inflater.inflate(R.layout.moment_reply_item, null, false);
                 final TextView content = (TextView) v.findViewById(R.id.content);
                 // Colours the name and the colon, e.g. name "Li" gives "Li:text" coloured over
-                // characters 0 to 3. A null reply name throws here.
-                content.setText(HtmlTextUtils.makeColored(reply.getNetname() + ":" + reply.getContent(),
-                        "#2E2E2E", 0, reply.getNetname().length() + 1));
+                // characters 0 to 3. A missing reply name is shown as "未知".
+                final String replyName = TextUtils.isEmpty(reply.getNetname()) ? "未知" : reply.getNetname();
+                content.setText(HtmlTextUtils.makeColored(replyName + ":" + reply.getContent(),
+                        "#2E2E2E", 0, replyName.length() + 1));
 
                 holder.replyContainer.addView(v);
             }
 
         }
 
-        // Only null hides images. An empty string still splits into one empty URL, and "a,b" gives
-        // two URLs.
-        if (moment.getPics() == null) {
+        // Null or an empty string hides images, and "a,b" gives two URLs.
+        if (TextUtils.isEmpty(moment.getPics())) {
             holder.imageLayout.setVisibility(View.GONE);
         } else {
             holder.imageLayout.setVisibility(View.VISIBLE);
