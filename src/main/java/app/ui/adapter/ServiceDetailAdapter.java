@@ -642,9 +642,9 @@ public class ServiceDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
 		items.addAll(this.items);
 		this.items.clear();
 		for(Item item : items) {
-			// TYPE_REPLY_MORE is not filtered here. An old "more" row therefore survives a reply
-			// reload, unless isRefresh cleared the list first.
-			if(item.getType() == TYPE_REPLY || item.getType() == TYPE_REPLY_FIRST) continue;
+			// TYPE_REPLY_MORE is filtered too, so an old "more" row does not survive a reply reload.
+			if(item.getType() == TYPE_REPLY || item.getType() == TYPE_REPLY_FIRST
+					|| item.getType() == TYPE_REPLY_MORE) continue;
 			this.items.add(item);
 		}
 		this.items.addAll(newItems);
