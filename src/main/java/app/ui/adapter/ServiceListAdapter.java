@@ -113,6 +113,7 @@ public class ServiceListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             // An empty cover URL sets the placeholder directly. This also replaces any image a
             // recycled holder still showed.
             if (TextUtils.isEmpty(data.getCoverpic())) {
+                imageLoader.cancelDisplayTask(serviceHolder.coverImageView);
                 serviceHolder.coverImageView.setImageResource(R.drawable.default_80_60);
             } else {
                 imageLoader.displayImage(data.getCoverpic(), serviceHolder.coverImageView, displayOptions);
