@@ -641,7 +641,7 @@ public class SubjectDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
                                     if (!TextUtils.isEmpty(userId)) {
                                         zanTag.setImageResource(R.drawable.btn_zan_mid_press);
                                         zanTag.setEnabled(false);
-                                        zanTag.setEnabled(false);
+                                        selectedView.setEnabled(false);
                                         GoodSetStore.getInstance().open(userId).add("" + child.getId());
                                     }
                                 }
@@ -664,7 +664,7 @@ public class SubjectDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
                                     if (!TextUtils.isEmpty(userId)) {
                                         zanTag.setImageResource(R.drawable.btn_zan_mid_press);
                                         zanTag.setEnabled(false);
-                                        zanTag.setEnabled(false);
+                                        selectedView.setEnabled(false);
                                         GoodSetStore.getInstance().open(userId).add("" + child.getId());
                                     }
                                 }
@@ -675,7 +675,7 @@ public class SubjectDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
                         if (!TextUtils.isEmpty(userId) && GoodSetStore.getInstance().open(userId).contains2("" + child.getId())) {
                             zanTag.setImageResource(R.drawable.btn_zan_mid_press);
                             zanTag.setEnabled(false);
-                            zanTag.setEnabled(false);
+                            zanNum.setEnabled(false);
                         }
 
 
@@ -974,15 +974,16 @@ public class SubjectDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
 
         //移除原有评论项
         for (ListItem listItem : oldItems) {
-            // Only first and normal reply rows are removed; an existing TYPE_REPLY_LAST footer is
-            // kept.
-            if (listItem.getType() == TYPE_REPLY_FIRST || listItem.getType() == TYPE_REPLY) {
+            // First and normal reply rows are removed, and so is an existing TYPE_REPLY_LAST
+            // footer.
+            if (listItem.getType() == TYPE_REPLY_FIRST || listItem.getType() == TYPE_REPLY
+                    || listItem.getType() == TYPE_REPLY_LAST) {
                 continue;
             } else {
                 items.add(listItem);
             }
         }
-        // New rows always go at the end, after the kept footer if there is one.
+        // New rows always go at the end.
         items.addAll(list);
         notifyDataSetChanged();
     }
