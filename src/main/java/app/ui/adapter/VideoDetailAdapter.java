@@ -120,11 +120,10 @@ public class VideoDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 i++;
             }
         }
-        // Unlike the rows above, the extra "more" row only needs limit above 3 and does not look
-        // at the data list first. With limit 4 and a null or empty data list, get(0) throws. The
+        // The extra "more" row needs limit above 3 and at least one reply in the data list. The
         // value it carries is the first reply, which sets the comment-count header text and the
         // row's bound fields even though the content area is hidden.
-        if (limit > 3) {
+        if (limit > 3 && replyListBean.getData() != null && replyListBean.getData().size() > 0) {
             items.add(new ListItem(replyListBean.getData().get(0), TYPE_MORE_REPLY));
         }
         return items;
@@ -178,9 +177,8 @@ public class VideoDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             mainLayout.authorView.setText("发布: " + videoDetail.getEntityObject().getAuthor());
             mainLayout.timeView.setText(DateUtils.formatRelativeDateTime(videoDetail.getEntityObject().getAddtime()));
             mainLayout.abstractView.setText(videoDetail.getEntityObject().getIntroduce());
-            // Only the first two related videos are shown. With an empty list the left slot keeps
-            // whatever the recycled holder showed before, and its click listener is left in place
-            // too.
+            // Only the first two related videos are shown. With an empty list both slots are
+            // cleared and the left tile's click listener is removed.
             if (videoDetail.getData().size() > 0) {
                 imageLoader.displayImage(videoDetail.getData().get(0).getCoverpic(), mainLayout.leftImage, displayOptions);
                 mainLayout.leftTitle.setText(videoDetail.getData().get(0).getTitle());
@@ -209,6 +207,11 @@ public class VideoDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     // only one related video.
                     mainLayout.rightLayout.setVisibility(View.INVISIBLE);
                 }
+            } else {
+                imageLoader.displayImage(null, mainLayout.leftImage, displayOptions);
+                mainLayout.leftTitle.setText("");
+                mainLayout.leftLayout.setOnClickListener(null);
+                mainLayout.rightLayout.setVisibility(View.INVISIBLE);
             }
         }
         if (holder instanceof ReplyViewHolder) {
