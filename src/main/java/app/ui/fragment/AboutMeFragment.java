@@ -117,8 +117,11 @@ public class AboutMeFragment extends BaseFragment {
 					try {
 						// The fetched profile takes the _id of the stored user so that update
 						// changes that row. Only sign, fansCount and followCount are written.
-						profile.set_id(AppGlobals.dbUtils.findFirst(User.class).get_id());
-						AppGlobals.dbUtils.update(profile, "sign", "fansCount", "followCount");
+						User stored = AppGlobals.dbUtils.findFirst(User.class);
+						if (stored != null) {
+							profile.set_id(stored.get_id());
+							AppGlobals.dbUtils.update(profile, "sign", "fansCount", "followCount");
+						}
 					} catch (DbException e) {
 						Log.i("info", e.toString());
 					}
@@ -781,13 +784,12 @@ public class AboutMeFragment extends BaseFragment {
 					try {
 						JSONObject jsonRootObject = new JSONObject(response.result);
 						String errMsg = EntityJsonParser.getErrorMessage(jsonRootObject);
-						// The success message goes out before the user is saved. Message 2 calls
-						// refreshUserInfo on the UI thread, which can run before the save below
-						// finishes and still find no user.
+						// The success message goes out after the user is saved. Message 2 calls
+						// refreshUserInfo on the UI thread, which then finds the saved user.
 						if ("".equals(errMsg)) {
-							handler.obtainMessage(2, "登陆成功").sendToTarget();
 							User user = EntityJsonParser.parseUser(jsonRootObject);
 							AppGlobals.dbUtils.save(user);
+							handler.obtainMessage(2, "登陆成功").sendToTarget();
 							AppGlobals.pushEnabled = true;
 							EventBus.getDefault().post(new MessagePushInit(""));
 							// The channel setting from the login response replaces the stored
