@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import app.base.BaseFragment;
 import app.adapter.ActivityInfoAdapter;
@@ -49,10 +50,12 @@ public class ActivityListFragment extends BaseFragment {
      */
     public class ActivityListCallback extends RequestCallBack<String> {
 
+        private final int seq = ++requestSeq;
+
         @Override
         public void onFailure(final HttpException arg0, final String arg1) {
-            // The handler has no case for what 1, so failures reach its default branch.
-            resultHandler.obtainMessage(1, arg1).sendToTarget();
+            // The handler's case for what 1 handles failures.
+            resultHandler.obtainMessage(1, seq, 0, arg1).sendToTarget();
         }
 
         @Override
@@ -73,23 +76,23 @@ public class ActivityListFragment extends BaseFragment {
 
                         if ("".equals(errmsg)) {
                             activityInfos = EntityJsonParser.parseActivityInfoList(jsonObject);
-                            resultHandler.obtainMessage(0, activityInfos).sendToTarget();
+                            resultHandler.obtainMessage(0, seq, 0, activityInfos).sendToTarget();
 
                             // A page shorter than the page size of 15 marks the end. For example,
                             // 15 items leaves paging open and 9 items closes it. The flag is set
                             // after the message is posted.
-                            if (activityInfos.size() < 15) {
+                            if (activityInfos.size() < 15 && seq == requestSeq) {
                                 lastPageReached = true;
                             }
                         } else {
-                            resultHandler.obtainMessage(1, errmsg).sendToTarget();
+                            resultHandler.obtainMessage(1, seq, 0, errmsg).sendToTarget();
                         }
 
                     } catch (final JSONException e) {
                         // isAdded is checked because getResources on a detached fragment throws. A
                         // detached fragment gets an empty string instead.
                         resultHandler.obtainMessage(
-                                1, isAdded() ? getResources().getString(R.string.parse_json_error) : "").sendToTarget();
+                                1, seq, 0, isAdded() ? getResources().getString(R.string.parse_json_error) : "").sendToTarget();
                     }
                 }
             });
@@ -104,6 +107,8 @@ public class ActivityListFragment extends BaseFragment {
     @ViewInject(R.id.index_list)
     private PullToRefreshListView listView;
     private boolean loadRequested = false;
+    private boolean loading = false;
+    private int requestSeq = 0;
     @ViewInject(R.id.process_layout)
     private View progressLayout;
 
@@ -115,6 +120,11 @@ public class ActivityListFragment extends BaseFragment {
         @SuppressWarnings("unchecked")
         @Override
         public void handleMessage(final Message msg) {
+            // A response to a request that a newer one replaced is dropped.
+            if (msg.arg1 != requestSeq) {
+                return;
+            }
+            loading = false;
             switch (msg.what) {
                 case 0:
                     // A refresh or reload replaces the list with page 1. A later page is appended
@@ -138,6 +148,18 @@ public class ActivityListFragment extends BaseFragment {
                     if (showProgress) {
                         showProgress = false;
                         progressLayout.setVisibility(View.GONE);
+                    }
+                    break;
+
+                case 1:
+                    listView.onRefreshComplete();
+                    progressLayout.setVisibility(View.GONE);
+                    // The failed page is requested again on the next scroll to the end.
+                    if (pageNo > 1) {
+                        pageNo--;
+                    }
+                    if (isAdded() && msg.obj != null && !"".equals(msg.obj)) {
+                        Toast.makeText(getActivity(), msg.obj.toString(), Toast.LENGTH_SHORT).show();
                     }
                     break;
 
@@ -171,6 +193,7 @@ public class ActivityListFragment extends BaseFragment {
             // detected wrongly.
             params.addQueryStringParameter("pageSize", "15");
             params.addQueryStringParameter("type",""+activityType);
+            loading = true;
             httpUtils.send(HttpRequest.HttpMethod.GET, "http://api.retailnews.example/api/portal/ActivityInfoList", params, new ActivityListCallback());
         }
     }
@@ -200,6 +223,9 @@ public class ActivityListFragment extends BaseFragment {
 
             @Override
             public void onLastItemVisible() {
+                if (loading) {
+                    return;
+                }
                 // The page number rises even when the last page was already reached, in which case
                 // only the toast appears.
                 pageNo++;
@@ -211,12 +237,15 @@ public class ActivityListFragment extends BaseFragment {
     }
 
     /**
-     * The type is kept only in a field and is not put into the fragment's arguments Bundle.
+     * The type is kept in a field and in the fragment's arguments Bundle.
      */
     public static ActivityListFragment newInstance(final int activityType) {
         final ActivityListFragment fragment = new ActivityListFragment();
 
         fragment.activityType = activityType;
+        final Bundle args = new Bundle();
+        args.putInt("activityType", activityType);
+        fragment.setArguments(args);
 
         return fragment;
     }
@@ -283,6 +312,9 @@ public class ActivityListFragment extends BaseFragment {
         lastPageReached = false;
         loadRequested = false;
         activityType = type;
+        if (getArguments() != null) {
+            getArguments().putInt("activityType", type);
+        }
 
         requestActivityList();
     }
@@ -297,6 +329,9 @@ public class ActivityListFragment extends BaseFragment {
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
         contentView = inflater.inflate(R.layout.a_speciallist_frag, null);
         ViewUtils.inject(this, contentView);
+        if (getArguments() != null) {
+            activityType = getArguments().getInt("activityType", activityType);
+        }
 
         // request data for first time; -1 means no network
         if (((MainActivity) getActivity()).application.netState != -1) {
