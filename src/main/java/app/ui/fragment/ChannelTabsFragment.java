@@ -220,13 +220,14 @@ public class ChannelTabsFragment extends BaseFragment {
         indicatorView.setOnItemSelectListener(new Indicator.OnItemSelectedListener() {
             @Override
             public void onItemSelected(View selectItemView, int select, int preSelect) {
+                boolean reTap = select == selectedPosition;
                 if (viewPager instanceof SViewPager) {
                     viewPager.setCurrentItem(select, ((SViewPager) viewPager).isCanScroll());
                 } else {
                     viewPager.setCurrentItem(select, true);
                 }
                 // tapping the current tab again reloads its content
-                if (select == selectedPosition) {
+                if (reTap) {
                     // Page creation fills this map. If the tapped tab's page was never created,
                     // the fragment is null and the reload cast call throws.
                     Fragment fragment = fragments.get(channelIds[select]);
