@@ -58,6 +58,10 @@ public class NewsListFragment extends BaseFragment {
         @Override
         public void onFailure(final HttpException arg0, final String arg1) {
             // Any request failure shows the no-network layout. No toast is shown.
+            loading = false;
+            if (pageNo > 1) {
+                pageNo--;
+            }
             noNetLayout.setVisibility(View.VISIBLE);
         }
 
@@ -107,6 +111,7 @@ public class NewsListFragment extends BaseFragment {
     @ViewInject(R.id.index_list)
     private PullToRefreshListView listView;
     private boolean loadRequested = false;
+    private boolean loading = false;
     private List<TagNews> newsList = new ArrayList<TagNews>();
     @ViewInject(R.id.process_layout)
     private View progressLayout;
@@ -122,6 +127,7 @@ public class NewsListFragment extends BaseFragment {
         @SuppressWarnings("unchecked")
         @Override
         public void handleMessage(final Message msg) {
+            loading = false;
             switch (msg.what) {
                 case 0:
                     if (refreshing) {
@@ -146,7 +152,12 @@ public class NewsListFragment extends BaseFragment {
                 case 1:
                     // errmsg comes from the server, or it is an empty string if the fragment was
                     // detached when parsing failed.
-                    Toast.makeText(getActivity(), msg.obj.toString(), Toast.LENGTH_LONG).show();
+                    if (pageNo > 1) {
+                        pageNo--;
+                    }
+                    if (getActivity() != null) {
+                        Toast.makeText(getActivity(), msg.obj.toString(), Toast.LENGTH_LONG).show();
+                    }
                     break;
 
                 default:
@@ -188,6 +199,10 @@ public class NewsListFragment extends BaseFragment {
 
             params.addQueryStringParameter("type", newsType);
             // The handle of the running request is stored in requestHandler.
+            if (requestHandler != null) {
+                requestHandler.cancel();
+            }
+            loading = true;
             requestHandler = httpUtils.send(HttpRequest.HttpMethod.GET, "http://api.retailnews.example/api/portal/ArticleList", params, new NewsListCallback());
         }
     }
@@ -228,6 +243,9 @@ public class NewsListFragment extends BaseFragment {
             public void onLastItemVisible() {
                 // Offline, the raised pageNo is reset to 1 unless loadRequested is set, and no
                 // request is made.
+                if (loading) {
+                    return;
+                }
                 pageNo++;
                 // -1 means no network
                 if(((MainActivity) getActivity()).application.netState == -1){
@@ -256,6 +274,9 @@ public class NewsListFragment extends BaseFragment {
         final NewsListFragment fragment = new NewsListFragment();
 
         fragment.newsType = newsType;
+        final Bundle args = new Bundle();
+        args.putString("newsType", newsType);
+        fragment.setArguments(args);
 
         return fragment;
     }
@@ -353,6 +374,9 @@ public class NewsListFragment extends BaseFragment {
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
         contentView = inflater.inflate(R.layout.a_tagnews_frag, null);
         ViewUtils.inject(this, contentView);
+        if (newsType == null && getArguments() != null) {
+            newsType = getArguments().getString("newsType");
+        }
 
         // The list is set up here and not in onActivityCreated, so it is ready for a reloadForType
         // call made right after the view is created.
