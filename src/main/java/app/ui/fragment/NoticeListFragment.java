@@ -85,6 +85,7 @@ public class NoticeListFragment extends BaseFragment
             switch (msg.what)
             {
                 case MSG_DATA_OK:
+                    loading = false;
                     // Only the first response after a refresh or retry replaces the list; later
                     // pages are appended to what is already shown.
                     if (refreshing)
@@ -149,7 +150,11 @@ public class NoticeListFragment extends BaseFragment
                     break;
 
                 case MSG_TOAST:
-                    Toast.makeText(getActivity(), msg.obj.toString(), Toast.LENGTH_LONG).show();
+                    loading = false;
+                    if (getActivity() != null)
+                    {
+                        Toast.makeText(getActivity(), msg.obj.toString(), Toast.LENGTH_LONG).show();
+                    }
                     break;
             }
 
@@ -190,21 +195,15 @@ public class NoticeListFragment extends BaseFragment
             	{
                     if (loading)
                     {
-                        pageNo = 1;
-                        refreshing = true;
-                        lastPageReached = false;
+                        pageNo--;
+                        return;
                     }
 
                     requestNotices();
             	}
             	else
             	{
-            		if(!loading)
-            		{
-                        pageNo = 1;
-                        refreshing = true;
-                        lastPageReached = false;
-            		}
+            		pageNo--;
             	}
             }
         });
@@ -220,6 +219,10 @@ public class NoticeListFragment extends BaseFragment
     public static NoticeListFragment newInstance(String userId,int isZan)
     {
         NoticeListFragment fragment = new NoticeListFragment();
+        Bundle args = new Bundle();
+        args.putString("userId", userId);
+        args.putInt("isZan", isZan);
+        fragment.setArguments(args);
         fragment.zanFlag = isZan;
         fragment.userId=userId;
         return fragment;
@@ -234,12 +237,13 @@ public class NoticeListFragment extends BaseFragment
     		onLoadStart();
     	}
 
-        loading = false;
+        loading = true;
 
         // Once a short page has arrived, scrolling to the end shows a toast instead of sending a
         // request. Only a refresh or retry clears this flag.
         if (lastPageReached)
         {
+            loading = false;
             showToast(R.string.last_page);
             return;
         }
@@ -318,6 +322,12 @@ public class NoticeListFragment extends BaseFragment
         {
             // A failed request shows noNetView. Its retry button calls onRetryClick.
             noNetView.setVisibility(View.VISIBLE);
+            loading = false;
+            listView.onRefreshComplete();
+            if (pageNo > 1)
+            {
+                pageNo--;
+            }
         }
     };
 
@@ -325,6 +335,12 @@ public class NoticeListFragment extends BaseFragment
     public void onActivityCreated(Bundle savedInstanceState)
     {
         super.onActivityCreated(savedInstanceState);
+        Bundle args = getArguments();
+        if (args != null)
+        {
+            zanFlag = args.getInt("isZan");
+            userId = args.getString("userId");
+        }
         initListView();
         requestNotices();
     }
