@@ -82,6 +82,7 @@ public class PhotoViewFragment extends BaseFragment {
 				imageView.setImageResource(R.drawable.default_320_150);
 			}else{
 				imageView.setImageURI(Uri.fromFile(imageFile));
+				imageAttacher.update();
 			}
 		}else if(((PhotoViewActivity)getActivity()).application.imageLoadMode == 1){
 			if (((PhotoViewActivity) getActivity()).application.netState == 0) {
@@ -92,6 +93,7 @@ public class PhotoViewFragment extends BaseFragment {
 					imageView.setImageResource(R.drawable.default_320_150);
 				}else{
 					imageView.setImageURI(Uri.fromFile(imageFile));
+					imageAttacher.update();
 				}
 			}
 		}
