@@ -255,10 +255,10 @@ public class PictureListFragment extends BaseFragment implements
 							.where("channel", "=", Integer.valueOf(channel))
 							.offset((pageNo - 1) * 10).limit(10)
 							.orderBy("id", true));
-					// An empty page posts no message, so lastPage stays false and the list and
-					// progress view stay as they were.
-					if (pictureNews == null || pictureNews.size() == 0)
-						return;
+					// An empty page is posted as an empty list, so a reset still clears the list,
+					// the refresh completes and lastPage is set.
+					if (pictureNews == null)
+						pictureNews = new ArrayList<PictureNews>();
 					handler.obtainMessage(0, pictureNews).sendToTarget();
 					// lastPage is read by the next fetch. A final page of exactly 10 rows leaves
 					// it false, so that next fetch returns an empty page.
