@@ -124,7 +124,10 @@ public class SearchAuthorFragment extends BaseFragment {
 
 		@Override
 		public void onFailure(HttpException error, String msg) {
+			if (noNetLayout == null)
+				return;
 			noNetLayout.setVisibility(View.VISIBLE);
+			listView.onRefreshComplete();
 		}
 
 	}
@@ -141,6 +144,13 @@ public class SearchAuthorFragment extends BaseFragment {
 				lastPage = false;
 				if(((SearchActivity)getActivity()).application.netState != -1){
 					requestPage();
+				}else{
+					listView.post(new Runnable() {
+						@Override
+						public void run() {
+							listView.onRefreshComplete();
+						}
+					});
 				}
 			}
 
@@ -165,6 +175,7 @@ public class SearchAuthorFragment extends BaseFragment {
 						page = 1;
 						refreshing = true;
 						lastPage = false;
+						resetPending = true;
 					}
 				}
 			}
@@ -190,6 +201,9 @@ public class SearchAuthorFragment extends BaseFragment {
 		if(lastPage){
 			showToast(R.string.last_page);
 			return;
+		}
+		if(refreshing && httpHandler != null){
+			httpHandler.cancel();
 		}
 		HttpUtils httpUtils = new HttpUtils();
 		RequestParams params = new RequestParams();
