@@ -159,6 +159,8 @@ public class SearchNewsFragment extends BaseFragment {
 
 		@Override
 		public void onFailure(HttpException error, String msg) {
+			if (lay == null)
+				return;
 			lay.setVisibility(View.VISIBLE);
 		}
 
@@ -177,6 +179,9 @@ public class SearchNewsFragment extends BaseFragment {
 				lastPage = false;
 				if(((SearchActivity)getActivity()).application.netState != -1){
 					requestPage();
+				}
+				if(((SearchActivity)getActivity()).application.netState == -1 || StringUtils.isEmpty(keyword)){
+					listView.onRefreshComplete();
 				}
 			}
 
@@ -201,6 +206,7 @@ public class SearchNewsFragment extends BaseFragment {
 						page = 1;
 						refreshing = true;
 						lastPage = false;
+						resetPending = true;
 					}
 				}
 			}
@@ -310,7 +316,9 @@ public class SearchNewsFragment extends BaseFragment {
 				}
 				// Only shows the text. It leaves the progress layout and the list as they are.
 				case 1: {
-					Toast.makeText(SearchNewsFragment.this.getActivity(), msg.obj.toString(), Toast.LENGTH_LONG).show();
+					if (SearchNewsFragment.this.getActivity() != null) {
+						Toast.makeText(SearchNewsFragment.this.getActivity(), msg.obj.toString(), Toast.LENGTH_LONG).show();
+					}
 					break;
 				}
 			}
@@ -424,6 +432,15 @@ public class SearchNewsFragment extends BaseFragment {
 		super.onActivityCreated(savedInstanceState);
 		// The list is set up here because the injected views exist only after onCreateView.
 		initList();
+	}
+
+	@Override
+	public void onDestroyView() {
+		if (httpHandler != null) {
+			httpHandler.cancel();
+		}
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroyView();
 	}
 
 
