@@ -170,8 +170,13 @@ public class SpecialColumnFragment extends BaseFragment {
 					processLayout.setVisibility(View.GONE);
 				}
 				break;
-			// Errors here are only shown as a toast; the screen stays open and the list is kept.
+			// Errors here are shown as a toast and end the loading state; the screen stays open and the list is kept.
 			case 1:
+				listView.onRefreshComplete();
+				if (progressVisible) {
+					progressVisible = false;
+					processLayout.setVisibility(View.GONE);
+				}
 				Toast.makeText(getActivity(), msg.obj.toString(),
 						Toast.LENGTH_LONG).show();
 				break;
@@ -185,6 +190,10 @@ public class SpecialColumnFragment extends BaseFragment {
 		public void onFailure(HttpException error, String msg) {
 			// A failed request shows the no-network layout. The retry button restores the state
 			// from there.
+			loadFailed = true;
+			listView.onRefreshComplete();
+			progressVisible = false;
+			processLayout.setVisibility(View.GONE);
 			noNetLayout.setVisibility(View.VISIBLE);
 		}
 
