@@ -72,7 +72,7 @@ public class SpecialTabFragment extends BaseFragment{
 		fragments.add(frag2);
 		fragments.add(frag3);
 
-		pagerAdapter = new TabFragmentAdapter(getActivity().getSupportFragmentManager(), fragments);
+		pagerAdapter = new TabFragmentAdapter(getChildFragmentManager(), fragments);
 		// Three pages with a limit of 3 keeps every page alive, so switching tabs does not rebuild
 		// a list or reload it.
 		viewPager.setOffscreenPageLimit(3);
