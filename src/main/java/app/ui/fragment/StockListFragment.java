@@ -92,8 +92,9 @@ public class StockListFragment extends BaseFragment {
 				}
 				break;
 			case 1:
-				Toast.makeText(getActivity(), msg.obj.toString(),
-						Toast.LENGTH_LONG).show();
+				if (getActivity() != null)
+					Toast.makeText(getActivity(), msg.obj.toString(),
+							Toast.LENGTH_LONG).show();
 				break;
 			case 6:
 				if (type != 4) {
@@ -143,6 +144,8 @@ public class StockListFragment extends BaseFragment {
 				lastPage = false;
 				if (((MainActivity) getActivity()).application.netState != -1)
 					fetchList();
+				else
+					listView.onRefreshComplete();
 			}
 		});
 		listView.setOnLastItemVisibleListener(new PullToRefreshBase.OnLastItemVisibleListener() {
@@ -160,7 +163,7 @@ public class StockListFragment extends BaseFragment {
 					fetchList();
 				} else {
 					if (!pendingReload) {
-						pageNo = 1;
+						pageNo = 0;
 						clearOnLoad = true;
 						lastPage = false;
 					}
@@ -226,6 +229,8 @@ public class StockListFragment extends BaseFragment {
 			params.addQueryStringParameter("param", param);
 			break;
 		}
+		if (pageNo == 1 && httpHandler != null)
+			httpHandler.cancel();
 		httpHandler = http.send(HttpRequest.HttpMethod.GET,
 				"http://api.market.example/api/Market/TblstockList", params,
 				new ResponseCallback());
@@ -235,6 +240,15 @@ public class StockListFragment extends BaseFragment {
 
 		@Override
 		public void onFailure(HttpException arg0, String arg1) {
+			if (pageNo > 1) {
+				pageNo--;
+			} else {
+				listView.onRefreshComplete();
+				if (showProgress) {
+					showProgress = false;
+					processLayout.setVisibility(View.GONE);
+				}
+			}
 			handler.obtainMessage(1, arg1)
 					.sendToTarget();
 		}
