@@ -132,7 +132,10 @@ public class TagNewsFragment extends BaseFragment {
 			@Override
 			public void onLastItemVisible() {
 				// The page number is raised before the network check. When the cast MainActivity
-				// reports netState -1, it stays raised unless loading is false.
+				// reports netState -1, it is lowered again. Nothing happens while a page is loading.
+				if (loading) {
+					return;
+				}
 				page++;
 				if (((MainActivity) getActivity()).application.netState != -1) {
 					if (loading) {
@@ -143,9 +146,7 @@ public class TagNewsFragment extends BaseFragment {
 					requestArticles();
 				} else {
 					if (!loading) {
-						page = 1;
-						clearOnLoad = true;
-						lastPage = false;
+						page--;
 					}
 				}
 			}
@@ -171,8 +172,7 @@ public class TagNewsFragment extends BaseFragment {
 				return;
 			}
 		}
-		// loading is cleared here and never set true in this class, so the loading checks in the
-		// scroll listener only ever see false.
+		// loading is cleared here and set true again only when the request below goes out.
 		loading = false;
 		if (lastPage) {
 			showToast(R.string.last_page);
@@ -187,6 +187,7 @@ public class TagNewsFragment extends BaseFragment {
 			params.addQueryStringParameter("pageSize", "15");
 		}
 		params.addQueryStringParameter("type", type);
+		loading = true;
 		requestHandler = httpUtils.send(HttpRequest.HttpMethod.GET,
 				"http://newapi.news-portal.example/api/Portal/ArticleList", params,
 				new ArticleListCallback());
@@ -238,13 +239,15 @@ public class TagNewsFragment extends BaseFragment {
 	}
 
 	/**
-	 * Network failure only shows the no-network layout. Tapping that layout calls onRetryClick,
+	 * Network failure shows the no-network layout and ends the refresh. Tapping that layout calls onRetryClick,
 	 * which resets paging and requests again.
 	 */
 	public class ArticleListCallback extends RequestCallBack<String> {
 
 		@Override
 		public void onFailure(HttpException arg0, String arg1) {
+			loading = false;
+			listView.onRefreshComplete();
 			noNetLayout.setVisibility(View.VISIBLE);
 		}
 
@@ -300,6 +303,7 @@ public class TagNewsFragment extends BaseFragment {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 0:
+				loading = false;
 				if (clearOnLoad) {
 					articles.clear();
 					clearOnLoad = false;
@@ -318,8 +322,12 @@ public class TagNewsFragment extends BaseFragment {
 				}
 				break;
 			case 1:
-				Toast.makeText(getActivity(), msg.obj.toString(),
-						Toast.LENGTH_LONG).show();
+				loading = false;
+				listView.onRefreshComplete();
+				if (getActivity() != null) {
+					Toast.makeText(getActivity(), msg.obj.toString(),
+							Toast.LENGTH_LONG).show();
+				}
 				break;
 			}
 		};
