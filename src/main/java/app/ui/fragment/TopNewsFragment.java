@@ -170,6 +170,9 @@ public class TopNewsFragment extends BaseFragment {
                 lastTime = "";
                 isLastPage = false;
 
+                if (httpHandler != null) {
+                    httpHandler.cancel();
+                }
                 requestNews();
             }
         });
@@ -296,9 +299,8 @@ public class TopNewsFragment extends BaseFragment {
                     }
                     newsList.addAll((List<TopNews>) msg.obj);
 
-                    // Both flags are cleared when a response arrives, not when the request is
-                    // sent. A reload that overlaps an in-flight page append will still have its
-                    // first response clear the list.
+                    // Both flags are cleared when a response arrives. A restart from page 1
+                    // (pull or reload) cancels the request in flight first.
                     if (newsList != null && newsList.size() > 0) {
                         int size = newsList.size();
                         lastTime = newsList.get(size - 1).getPubTime();
@@ -319,7 +321,9 @@ public class TopNewsFragment extends BaseFragment {
                     }
                     break;
                 case 1:
-                    Toast.makeText(getActivity(), msg.obj.toString(), Toast.LENGTH_LONG).show();
+                    if (getActivity() != null) {
+                        Toast.makeText(getActivity(), msg.obj.toString(), Toast.LENGTH_LONG).show();
+                    }
                     break;
                 case 15:
                     // 移除指定位置的条目
@@ -395,6 +399,9 @@ public class TopNewsFragment extends BaseFragment {
         isReloading = false;
 
         this.categoryId = categoryId;
+        if (httpHandler != null) {
+            httpHandler.cancel();
+        }
         requestNews();
     }
 
