@@ -179,6 +179,9 @@ public class BindMobileDialog extends DialogFragment {
         @Override
         public void handleMessage(@NonNull Message msg) {
             super.handleMessage(msg);
+            if(getContext() == null){
+                return;
+            }
             // Both the SMS and the bind replies arrive with what == 200. Only the type of msg.obj
             // decides which branch handles them.
             if(msg.what == 200 ){
@@ -245,6 +248,7 @@ public class BindMobileDialog extends DialogFragment {
             countDownTimer.cancel();
             countDownTimer = null;
         }
+        handler.removeCallbacksAndMessages(null);
     }
 
     @Override
