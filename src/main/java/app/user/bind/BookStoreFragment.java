@@ -190,9 +190,9 @@ public class BookStoreFragment extends BaseFragment implements ProductListAdapte
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this);
         }
-        // Nulling the handler makes later posts to it throw, such as a delayed login resume or a
-        // reply from a request still in flight.
-        handler = null;
+        // Pending messages and callbacks are dropped with the view; the handler itself is kept so
+        // a recreated view can post to it again.
+        handler.removeCallbacksAndMessages(null);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
