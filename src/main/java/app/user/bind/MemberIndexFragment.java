@@ -155,9 +155,9 @@ public class MemberIndexFragment extends BaseFragment implements VipIndexAdapter
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this);
         }
-        // After this, delayed work such as the posts in onHiddenChanged and refreshUserInfo can no
-        // longer be scheduled.
-        handler = null;
+        // Pending delayed work such as the posts in onHiddenChanged and refreshUserInfo is dropped
+        // here.
+        handler.removeCallbacksAndMessages(null);
     }
 
     @Override
