@@ -71,9 +71,8 @@ public class QrCodeHints {
 		if (correctionLevel != null) {
 			hints.put(EncodeHintType.ERROR_CORRECTION, correctionLevel);
 		}
-		// version is unboxed here, so null throws NullPointerException. Values outside 1..40 are
-		// left out, and the encoder picks the version.
-		if (version >= 1 && version <= 40) {
+		// A null version, or one outside 1..40, is left out, and the encoder picks the version.
+		if (version != null && version >= 1 && version <= 40) {
 			hints.put(EncodeHintType.QR_VERSION, version);
 		}
 		if (!TextUtils.isEmpty(characterSet)) {
