@@ -58,6 +58,7 @@ public class AuthorDetailActivity extends BaseBDMDActivity {
     private boolean showProgress = true;
     private boolean noMoreData = false;
     private boolean clearOnLoad = true;
+    private volatile boolean loading = false;
     private DbUtils dbUtils;
     private User currentUser;
     private int pageNo = 1;
@@ -103,11 +104,14 @@ public class AuthorDetailActivity extends BaseBDMDActivity {
                         showProgress = false;
                         processLayout.setVisibility(View.GONE);
                     }
+                    loading = false;
                     break;
                 case 1:// 错误提示
                     showToast(msg.obj.toString());
-                    // 离开此页面
-                    back(null);
+                    // 作者信息未加载时离开此页面
+                    if (author == null) {
+                        back(null);
+                    }
                     break;
                 case 2:// 关注返回信息
                     showToast(msg.obj.toString());
@@ -183,6 +187,9 @@ public class AuthorDetailActivity extends BaseBDMDActivity {
             @Override
             public void onLastItemVisible() {
                 Log.i("info2", "onLastItemVisible");
+                if (loading || noMoreData) {
+                    return;
+                }
                 pageNo++;
                 requestArticles();
             }
@@ -197,6 +204,7 @@ public class AuthorDetailActivity extends BaseBDMDActivity {
         if (noMoreData) {
             return;
         }
+        loading = true;
         HttpUtils http = new HttpUtils();
         http.configCurrentHttpCacheExpiry(0);
         http.configCookieStore(null);
@@ -218,6 +226,7 @@ public class AuthorDetailActivity extends BaseBDMDActivity {
     public class AuthorListCallback extends RequestCallBack<String> {
         @Override
         public void onFailure(HttpException arg0, String arg1) {
+            loading = false;
             handler.obtainMessage(1, arg1).sendToTarget();
         }
 
@@ -242,9 +251,11 @@ public class AuthorDetailActivity extends BaseBDMDActivity {
                                 noMoreData = true;
                             }
                         } else {
+                            loading = false;
                             handler.obtainMessage(1, errorMessage).sendToTarget();
                         }
                     } catch (JSONException e) {
+                        loading = false;
                         handler.obtainMessage(1, getResources().getString(R.string.parse_json_error)).sendToTarget();
                     }
                 }
