@@ -373,7 +373,7 @@ private Author author;
 			startActivity(intent);
 		}
 		}
-		else if(requestCode == REQUEST_LOGIN)
+		else if(requestCode == REQUEST_LOGIN || requestCode == 137)
 		{
 		if(resultCode == RESULT_OK)
 		{
