@@ -86,6 +86,7 @@ public class BaoliaoCommentListActivity extends BaseActivity {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 0://获取评论列表成功
+				requesting = false;
 				if (resetList) {
 					comments.clear();
 					resetList = false;
@@ -101,6 +102,7 @@ public class BaoliaoCommentListActivity extends BaseActivity {
 					if (headerView != null) {
 						commentList.getRefreshableView().removeHeaderView(
 								headerView);
+						headerView = null;
 					}
 					commentList.onRefreshComplete();
 					commentList.getRefreshableView().smoothScrollToPosition(0);
@@ -111,6 +113,7 @@ public class BaoliaoCommentListActivity extends BaseActivity {
 				}
 				break;
 			case 1://获取评论列表失败
+				requesting = false;
 				showToast(msg.obj.toString());
 				back(null);//返回
 				break;
@@ -161,6 +164,8 @@ public class BaoliaoCommentListActivity extends BaseActivity {
 		commentList.setOnLastItemVisibleListener(new PullToRefreshBase.OnLastItemVisibleListener() {
 					@Override
 					public void onLastItemVisible() {
+						if (requesting)
+							return;
 						pageNo++;
 						reloadComments();
 					}
@@ -173,6 +178,7 @@ public class BaoliaoCommentListActivity extends BaseActivity {
 	private void reloadComments() {
 		if (requesting)
 			return;
+		requesting = true;
 		HttpUtils http = new HttpUtils();//请求工具
 		http.configCurrentHttpCacheExpiry(0);
 		http.configCookieStore(null);
