@@ -1125,9 +1125,9 @@ public class BaoliaoDetailActivity extends BaseBDMDActivity implements Handler.C
 			return;
 		}
 		if (v.getId() == R.id.layout_wechat_share) { //微信好友
-			shareToWechat(0, "http://m.retailnews.example/news/show.aspx?id="+contentId, baoliao.getTitle(), baoliao.getTitle());
+			shareToWechat(0, "http://m.retailnews.example/bbs/show.aspx?id="+baoliao.getId(), baoliao.getTitle(), baoliao.getTitle());
 		} else if (v.getId() == R.id.layout_wechatmoments_share) { //朋友圈
-			shareToWechat(1, "http://m.retailnews.example/news/show.aspx?id="+contentId, baoliao.getTitle(), baoliao.getTitle());
+			shareToWechat(1, "http://m.retailnews.example/bbs/show.aspx?id="+baoliao.getId(), baoliao.getTitle(), baoliao.getTitle());
 		}
 	}
 	
@@ -1351,9 +1351,10 @@ public class BaoliaoDetailActivity extends BaseBDMDActivity implements Handler.C
 						JSONObject json = new JSONObject(responseInfo.result);
 						String errorMsg = EntityJsonParser.getErrorMessage(json);
 						if ("".equals(errorMsg)) {
-							baoliao = EntityJsonParser.parseBaoliaoDetail(json);
+							Baoliao parsed = EntityJsonParser.parseBaoliaoDetail(json);
+							parsed.setContent(HtmlTextUtils.formatContent(HtmlTextUtils.cleanContent(parsed.getContent())));
+							baoliao = parsed;
 							handler.sendEmptyMessage(0);
-							baoliao.setContent(HtmlTextUtils.formatContent(HtmlTextUtils.cleanContent(baoliao.getContent())));
 							dbUtils.saveOrUpdate(baoliao);
 						} else {
 							handler.obtainMessage(1, errorMsg).sendToTarget();
@@ -1410,7 +1411,7 @@ public class BaoliaoDetailActivity extends BaseBDMDActivity implements Handler.C
 		@Override
 		public void onFailure(HttpException error, String msg)
 		{
-			handler.obtainMessage(1, msg).sendToTarget();
+			handler.obtainMessage(7, msg).sendToTarget();
 		}
 
 		@Override
@@ -1428,12 +1429,12 @@ public class BaoliaoDetailActivity extends BaseBDMDActivity implements Handler.C
 							List<Comment> comments = EntityJsonParser.parseCommentList(json);
 							handler.obtainMessage(6, comments).sendToTarget();
 						} else {
-							handler.obtainMessage(1, errorMessage).sendToTarget();
+							handler.obtainMessage(7, errorMessage).sendToTarget();
 						}
 
 					} catch (JSONException e) {
 
-						handler.obtainMessage(1, getResources().getString(R.string.parse_json_error)).sendToTarget();
+						handler.obtainMessage(7, getResources().getString(R.string.parse_json_error)).sendToTarget();
 					}
 				}
 			});
