@@ -383,6 +383,9 @@ public class BaoliaoMainListActivity extends BaseBDMDActivity{
             startActivityForResult(intent, 137);
             return;
         }
+        if (author == null) {
+            return;
+        }
         HttpUtils httpUtils = new HttpUtils();
         httpUtils.configCurrentHttpCacheExpiry(0);
         httpUtils.configCookieStore(null);
