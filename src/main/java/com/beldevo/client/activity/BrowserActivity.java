@@ -61,7 +61,8 @@ public class BrowserActivity extends BaseBDMD2Activity {
         if(StringUtils.isEmpty(url)){
             return false;
         }else{
-            return true;
+            return url.regionMatches(true, 0, "http://", 0, 7)
+                    || url.regionMatches(true, 0, "https://", 0, 8);
         }
     }
 
