@@ -85,6 +85,7 @@ public class CommentListActivity extends BaseActivity {
     private boolean loadingFirst = true;
 
     private boolean loading = false;
+    private LoadCommentsCallback loadCallback;
     private boolean refreshing = true;
 
     private int pageNo = 1;
@@ -118,6 +119,7 @@ public class CommentListActivity extends BaseActivity {
 
                 // 获取评论列表成功
                 case 0:
+                    loading = false;
                     if (refreshing) {
                         comments.clear();
                         refreshing = false;
@@ -135,6 +137,7 @@ public class CommentListActivity extends BaseActivity {
                     if (pageNo == 1) {   //数据刷新的时候
                         if (headerView != null) {
                             commentList.getRefreshableView().removeHeaderView(headerView);
+                            headerView = null;
                         }
                         commentList.onRefreshComplete();
                         //此时将listView 回调至顶部
@@ -150,6 +153,7 @@ public class CommentListActivity extends BaseActivity {
 
                 //加载评论失败
                 case 1:
+                    loading = false;
                     showToast(msg.obj.toString());
                     back(null);
                     break;
@@ -432,6 +436,9 @@ public class CommentListActivity extends BaseActivity {
         commentList.setOnLastItemVisibleListener(new PullToRefreshBase.OnLastItemVisibleListener() {
             @Override
             public void onLastItemVisible() {
+                if (loading) {
+                    return;
+                }
                 pageNo++;
                 loadComments();
             }
@@ -459,6 +466,8 @@ public class CommentListActivity extends BaseActivity {
         if (loading) {
             return;
         }
+        loading = true;
+        loadCallback = new LoadCommentsCallback();
         //开始加载评论
         HttpUtils httpUtils = new HttpUtils();
         //禁用Http缓存
@@ -473,11 +482,11 @@ public class CommentListActivity extends BaseActivity {
         if (type != 29) {
             params.addQueryStringParameter("id", "" + id);
             params.addQueryStringParameter("type", "" + type);
-            httpUtils.send(HttpRequest.HttpMethod.GET, "http://api.retailnews.example/api/portal/replylist", params, new LoadCommentsCallback());
+            httpUtils.send(HttpRequest.HttpMethod.GET, "http://api.retailnews.example/api/portal/replylist", params, loadCallback);
         } else if (type == 29) {
             params.addQueryStringParameter("type", "0");
             params.addQueryStringParameter("logid", "" + id);
-            httpUtils.send(HttpRequest.HttpMethod.GET, "http://api.retailnews.example/api/portal/ZLReplyList", params, new LoadCommentsCallback());
+            httpUtils.send(HttpRequest.HttpMethod.GET, "http://api.retailnews.example/api/portal/ZLReplyList", params, loadCallback);
         }
 
     }
@@ -487,11 +496,17 @@ public class CommentListActivity extends BaseActivity {
 
         @Override
         public void onFailure(HttpException error, String msg) {
+            if (this != loadCallback) {
+                return;
+            }
             messageHandler.obtainMessage(1, getResources().getString(R.string.net_error)).sendToTarget();
         }
 
         @Override
         public void onSuccess(final ResponseInfo<String> response) {
+            if (this != loadCallback) {
+                return;
+            }
             runInBackground(new Runnable() {
 
                 @Override
