@@ -43,6 +43,7 @@ public class FansAndFollowActivity extends BaseActivity
 	private boolean noMoreData = false; // 没有更多了 
 	private boolean refreshing = true; // 下拉刷新 
 	private boolean showProcess = true; 
+	private boolean loading = false; 
 	
 	private List<Friend> friends = new ArrayList<Friend>(); 
 	private int pageNo = 1; 
@@ -66,6 +67,7 @@ public class FansAndFollowActivity extends BaseActivity
 		{ 
 			switch (msg.what) { 
 				case 0: 
+					loading = false; 
 					if (refreshing) { 
 						friends.clear(); 
 						refreshing = false; 
@@ -90,6 +92,12 @@ public class FansAndFollowActivity extends BaseActivity
 					} 
 					break; 
 				case 1: 
+					loading = false; 
+					if (pageNo>1) { 
+						pageNo--; 
+					} 
+					refreshListView.onRefreshComplete(); 
+					processLayout.setVisibility(View.GONE); 
 					showToast(msg.obj.toString()); 
 					break; 
 			} 
@@ -143,6 +151,9 @@ public class FansAndFollowActivity extends BaseActivity
 			@Override 
 			public void onLastItemVisible() 
 			{ 
+				if (loading || noMoreData) { 
+					return; 
+				} 
 				pageNo++; 
 				requestFollowList(); 
 			} 
@@ -190,6 +201,7 @@ public class FansAndFollowActivity extends BaseActivity
 		if (noMoreData) { 
 			return; 
 		} 
+		loading = true; 
 		HttpUtils httpUtils = new HttpUtils(); 
 		httpUtils.configCurrentHttpCacheExpiry(0L); 
 		httpUtils.configCookieStore(null); 
@@ -221,6 +233,12 @@ public class FansAndFollowActivity extends BaseActivity
 		@Override 
 		public void onFailure(HttpException error, String msg) 
 		{ 
+			loading = false; 
+			if (pageNo>1) { 
+				pageNo--; 
+			} 
+			refreshListView.onRefreshComplete(); 
+			processLayout.setVisibility(View.GONE); 
 			noNetLayout.setVisibility(View.VISIBLE); 
 		} 
 		
