@@ -114,7 +114,7 @@ public class FeedBackActivity extends BaseActivity
 		
 		params.addBodyParameter("contact", contact); 
 		params.addBodyParameter("content", content); 
-		httpUtils.send(HttpRequest.HttpMethod.POST, "http://newapi.retail.example/api/retail/feedback", params, new SubmitCallback()); 
+		httpUtils.send(HttpRequest.HttpMethod.POST, "https://newapi.retail.example/api/retail/feedback", params, new SubmitCallback()); 
 	} 
 	
 	@OnClick(R.id.intercept) 
