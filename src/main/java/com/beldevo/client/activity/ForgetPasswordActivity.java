@@ -584,7 +584,7 @@ public class ForgetPasswordActivity extends BaseActivity {
 			paramsPhoneSubmit.addBodyParameter("psd", passwordPhone);
 			paramsPhoneSubmit.addBodyParameter("code", vCode);
 
-			httpUtilsPhoneSubmit.send(HttpRequest.HttpMethod.POST, "http://newapi.store.example/api/store/ChangePsds", paramsPhoneSubmit, new ChangePasswordCallback());
+			httpUtilsPhoneSubmit.send(HttpRequest.HttpMethod.POST, "https://newapi.store.example/api/store/ChangePsds", paramsPhoneSubmit, new ChangePasswordCallback());
 			
 			break;
 		case R.id.bt_email_btn:
@@ -619,7 +619,7 @@ public class ForgetPasswordActivity extends BaseActivity {
 			paramsEmailSubmit.addBodyParameter("psd", passwordEmail);
 			paramsEmailSubmit.addBodyParameter("code", vCodeEmail);
 
-			httpUtilsEmailSubmit.send(HttpRequest.HttpMethod.POST, "http://newapi.store.example/api/store/ChangePsds", paramsEmailSubmit, new ChangePasswordCallback());
+			httpUtilsEmailSubmit.send(HttpRequest.HttpMethod.POST, "https://newapi.store.example/api/store/ChangePsds", paramsEmailSubmit, new ChangePasswordCallback());
 			
 			break;
 		}
