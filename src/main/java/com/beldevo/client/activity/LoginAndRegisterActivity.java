@@ -185,7 +185,7 @@ public class LoginAndRegisterActivity extends BaseActivity {
 			params.addBodyParameter("ip", IpUtils.getLocalIpAddress() != null ? IpUtils.getLocalIpAddress() : ip);
 		}
 
-		httpUtils.send(HttpRequest.HttpMethod.POST, "http://newapi.retailnews.example/api/portal/snslogin", params,
+		httpUtils.send(HttpRequest.HttpMethod.POST, "https://newapi.retailnews.example/api/portal/snslogin", params,
 				new SnsLoginCallBack());
 	}
 
@@ -297,7 +297,7 @@ public class LoginAndRegisterActivity extends BaseActivity {
 			RequestParams params = new RequestParams();
 			params.addBodyParameter("UserId", account);
 			params.addBodyParameter("PassWord", password);
-			httpUtils.send(HttpRequest.HttpMethod.POST, "http://newapi.retailnews.example/api/portal/login", params,
+			httpUtils.send(HttpRequest.HttpMethod.POST, "https://newapi.retailnews.example/api/portal/login", params,
 					new LoginCallBack());
 			break;
 		case R.id.register_btn:
@@ -338,7 +338,7 @@ public class LoginAndRegisterActivity extends BaseActivity {
 			params.addBodyParameter("passWord", password);
 			params.addBodyParameter("device", "Android");
 			params.addBodyParameter("code", vcode);
-			httpUtils.send(HttpRequest.HttpMethod.POST, "http://newapi.retailnews.example/api/portal/registers",
+			httpUtils.send(HttpRequest.HttpMethod.POST, "https://newapi.retailnews.example/api/portal/registers",
 					params, new RegisterCallBack());
 		default:
 			break;
@@ -388,7 +388,7 @@ public class LoginAndRegisterActivity extends BaseActivity {
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("UserId", account);
 		params.addBodyParameter("PassWord", password);
-		httpUtils.send(HttpRequest.HttpMethod.POST, "http://newapi.retailnews.example/api/portal/login", params,
+		httpUtils.send(HttpRequest.HttpMethod.POST, "https://newapi.retailnews.example/api/portal/login", params,
 				new LoginCallBack());
 	}
 
