@@ -49,6 +49,16 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         for (int id : TAB_IDS) {
             findViewById(id).setOnClickListener(this);
         }
+        if (savedInstanceState != null) {
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            for (int i = 0; i < TAB_IDS.length; i++) {
+                tabs[i] = getSupportFragmentManager().findFragmentByTag("tab" + i);
+                if (tabs[i] != null) {
+                    transaction.hide(tabs[i]);
+                }
+            }
+            transaction.commit();
+        }
         showTab(0);
 
         String advUrl = getIntent().getStringExtra("advurl");
@@ -145,7 +155,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         if (tabs[index].isAdded()) {
             transaction.show(tabs[index]);
         } else {
-            transaction.add(R.id.main_tab_content, tabs[index]);
+            transaction.add(R.id.main_tab_content, tabs[index], "tab" + index);
         }
         transaction.commit();
         for (int i = 0; i < TAB_IDS.length; i++) {
