@@ -1023,6 +1023,9 @@ public class NewsDetailActivity extends BaseBDMDActivity implements Handler.Call
 		if (ClickUtils.isFastDoubleClick())
 			return;
 
+		if (detail == null && v.getId() != R.id.news_edit)
+			return;
+
 		switch (v.getId()) {
 			case R.id.news_edit :
 				replyType = commentType;
@@ -1140,6 +1143,9 @@ public class NewsDetailActivity extends BaseBDMDActivity implements Handler.Call
 			showToast("该新闻不存在");
 		}
 		commentNumView.setVisibility(View.GONE);
+		newsHouseView.setSelected(false);
+		zanLayout.setSelected(false);
+		houseId = 0;
 		repliesParLayout.setVisibility(View.GONE);
 		myRepliesLayout.setVisibility(View.GONE);
 
@@ -1487,9 +1493,9 @@ public class NewsDetailActivity extends BaseBDMDActivity implements Handler.Call
 							if (relateArray != null)
 								detail.setRelateJsonStr(relateArray.toString());
 
-							handler.sendEmptyMessage(0);
-
 							detail.setContent(HtmlTextUtils.finalizeContent(HtmlTextUtils.normalizeContent(detail.getContent())));
+
+							handler.sendEmptyMessage(0);
 
 							dbUtils.saveOrUpdate(detail);
 						}
