@@ -314,7 +314,9 @@ public class PersonalSettingActivity extends BaseActivity {
 		}
 		if (Build.VERSION.SDK_INT >= 19) {
 			String path = getFilePathFromUri(PersonalSettingActivity.this,inputUri);
-			inputUri = Uri.fromFile(new File(path));
+			if (path != null) {
+				inputUri = Uri.fromFile(new File(path));
+			}
 		}
 
 		String dir = getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS) +File.separator+ "androidapp"+File.separator+"DCIM";
@@ -377,13 +379,17 @@ public class PersonalSettingActivity extends BaseActivity {
 				String[] split = docId.split(":");
 				String type = split[0];
 				if ("primary".equalsIgnoreCase(type)) {
-					String rootDir = activity.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS) + "/";
+					String rootDir = Environment.getExternalStorageDirectory() + "/";
 					return  rootDir + split[1];
 				}
 			} else if (isDownloadsDocument(contentUri)) {
 				String id = DocumentsContract.getDocumentId(contentUri);
-				Uri contentUri2 = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(id));
-				return queryDataColumn(activity, contentUri2, null, null);
+				try {
+					Uri contentUri2 = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(id));
+					return queryDataColumn(activity, contentUri2, null, null);
+				} catch (NumberFormatException e) {
+					return null;
+				}
 			} else if (isMediaDocument(contentUri)) {
 				// MediaProvider
 				String docId = DocumentsContract.getDocumentId(contentUri);
@@ -514,6 +520,7 @@ public class PersonalSettingActivity extends BaseActivity {
 
 	    @Override
 	    public void onFailure(HttpException error, String msg) {
+	    	loadingDialog2.dismiss();
 	    	handler.obtainMessage(1, msg).sendToTarget();
 	    }
 	}
@@ -539,7 +546,7 @@ public class PersonalSettingActivity extends BaseActivity {
 	
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (requestCode != REQUEST_PICK_IMAGE_LEGACY) {
+		if (resultCode != RESULT_CANCELED) {
 			switch (requestCode) {
 				case REQUEST_PICK_IMAGE_LEGACY:
 					if(null != data){
@@ -713,6 +720,7 @@ public class PersonalSettingActivity extends BaseActivity {
 
 		@Override
 		public void onFailure(HttpException error, String msg) {
+			loadingDialog2.dismiss();
 			handler.obtainMessage(1, msg).sendToTarget();
 		}
 
