@@ -215,7 +215,8 @@ public class PictureDetailActivity extends BaseBDMDActivity {
                             }
                             pictureTitle = pictureDetails.get(0).getTitle();
                             String time = pictureDetails.get(0).getAddtime();
-                            addTime = time.split("T")[0] + " " + time.split("T")[1];
+                            if (!StringUtils.isEmpty(time) && time.split("T").length == 2)
+                                addTime = time.split("T")[0] + " " + time.split("T")[1];
                             imageUrls = imageUrls.substring(0, imageUrls.length() - 1);
                             messageHandler.sendEmptyMessage(0);
                         } else {
@@ -432,7 +433,8 @@ public class PictureDetailActivity extends BaseBDMDActivity {
                                 if (!StringUtils.isEmpty(time) && time.split("T").length == 2)
                                     addTime = time.split("T")[0] + " " + time.split("T")[1];
                             }
-                            imageUrls = imageUrls.substring(0, imageUrls.length() - 1);
+                            if (imageUrls.length() > 0)
+                                imageUrls = imageUrls.substring(0, imageUrls.length() - 1);
                             messageHandler.sendEmptyMessage(0);
                             dbUtils.saveAll(pictureDetails);
                         } else {
