@@ -55,6 +55,7 @@ public class PushListActivity extends BaseActivity
     private boolean                       refreshing      = true;
     private boolean                       firstLoad       = true;
     private int                           pageNo          = 1;
+    private boolean                       loading         = false;
     /**
      * Parsing runs off the main thread, and results are posted here so views are only touched on
      * the UI thread. what 1 carries an error string; what 0 carries a List<PushNews>.
@@ -75,6 +76,7 @@ public class PushListActivity extends BaseActivity
                                                                       }
                                                                       case 0:
                                                                       {
+                                                                          loading = false;
                                                                           // 重置newsList
                                                                           if (refreshing)
                                                                           {
@@ -176,6 +178,8 @@ public class PushListActivity extends BaseActivity
             {
                 // The page number advances before the request. fetchPage returns early with a
                 // toast once lastPage is set.
+                if (loading)
+                    return;
                 pageNo++;
                 fetchPage();
             }
@@ -243,6 +247,7 @@ public class PushListActivity extends BaseActivity
             showToast(R.string.last_page);
             return;
         }
+        loading = true;
         HttpUtils http = new HttpUtils();
         //创建一个HttpUtils
         RequestParams params = new RequestParams();
