@@ -141,6 +141,8 @@ public class SearchActivity extends BaseActivity {
      */
     private List<SearchCache> searchHistory = new ArrayList<>();
 
+    private int historyGeneration = 0;
+
     private List<TitleStr> hotTagList = new ArrayList<>();
 
     /**
@@ -746,15 +748,17 @@ public class SearchActivity extends BaseActivity {
      */
     private void addHistoryViews() {
         historyTagsLayout.removeAllViews();
+        final int generation = ++historyGeneration;
         if (searchHistory == null || searchHistory.size() <= 0) {
             return;
         }
+        final List<SearchCache> snapshot = new ArrayList<>(searchHistory);
         new Thread(new Runnable() {
             @Override
             public void run() {
                 WordWrapView wordWrapView = new WordWrapView(SearchActivity.this);
-                // Iterates the live history list from the worker thread.
-                for (SearchCache cache : (List<SearchCache>) getSearchHistory(SearchActivity.this)) {
+                // Iterates a copy of the history list taken on the calling thread.
+                for (SearchCache cache : snapshot) {
                     View view = getInflater(SearchActivity.this).inflate(R.layout.link_hottags_item, null, false);
                     final TextView textView = (TextView) view.findViewById(R.id.tv);
                     textView.setText(cache.getContent());
@@ -765,6 +769,9 @@ public class SearchActivity extends BaseActivity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (generation != historyGeneration) {
+                            return;
+                        }
                         getHistoryTagsLayout(SearchActivity.this).addView(wordWrapView);
                     }
                 });
