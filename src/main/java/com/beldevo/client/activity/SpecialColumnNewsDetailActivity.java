@@ -1553,7 +1553,7 @@ public class SpecialColumnNewsDetailActivity extends BaseBDMDActivity implements
 
         @Override
         public void onFailure(HttpException e, final String msg) {
-            handler.obtainMessage(1, msg).sendToTarget();
+            handler.obtainMessage(5, msg).sendToTarget();
         }
 
         @Override
@@ -1568,10 +1568,10 @@ public class SpecialColumnNewsDetailActivity extends BaseBDMDActivity implements
                             List<Comment> commentList = EntityJsonParser.parseCommentList(jobj);
                             handler.obtainMessage(6, commentList).sendToTarget();
                         } else {
-                            handler.obtainMessage(1, errorMsg).sendToTarget();
+                            handler.obtainMessage(5, errorMsg).sendToTarget();
                         }
                     } catch (JSONException e) {
-                        handler.obtainMessage(1, getResources().getString(R.string.parse_json_error)).sendToTarget();
+                        handler.obtainMessage(5, getResources().getString(R.string.parse_json_error)).sendToTarget();
                     }
                 }
             });
