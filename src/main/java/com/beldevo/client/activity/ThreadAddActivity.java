@@ -99,6 +99,8 @@ public class ThreadAddActivity extends BaseActivity {
 			switch (msg.what) {
 			case 0:
 				hideProgressView();
+				setResult(RESULT_OK);
+				finish();
 				break;
 			case 2:
 				setResult(RESULT_OK);

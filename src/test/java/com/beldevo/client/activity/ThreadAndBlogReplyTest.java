@@ -87,7 +87,10 @@ public class ThreadAndBlogReplyTest {
         click(add, R.id.server_confirm);
         AppTestSupport.waitFor(() -> newestThread().get("title").getAsString().equals("周末市集摊位招募"));
         assertEquals("", newestThread().get("picList").getAsString());
+        ThreadAddActivity posted = add;
+        AppTestSupport.waitFor(posted::isFinishing);
 
+        add = open(ThreadAddActivity.class, new Intent().putExtra("tag", 0));
         click(add, R.id.from_photo);
         Intent toCamera = shadowOf(add).getNextStartedActivity();
         assertEquals(CameraActivity.class.getName(), toCamera.getComponent().getClassName());
@@ -102,6 +105,7 @@ public class ThreadAndBlogReplyTest {
                 new Intent().putExtra("data", Bitmap.createBitmap(30, 30, Bitmap.Config.ARGB_8888)));
 
         ((EditText) add.findViewById(R.id.content_title)).setText("市集照片");
+        ((EditText) add.findViewById(R.id.content_text)).setText("本周六上午，二十个摊位。");
         click(add, R.id.server_confirm);
         AppTestSupport.waitFor(() -> newestThread().get("title").getAsString().equals("市集照片"));
         String[] pictures = newestThread().get("picList").getAsString().split(",");
