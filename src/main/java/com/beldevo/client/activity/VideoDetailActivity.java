@@ -407,6 +407,7 @@ public class VideoDetailActivity extends BaseBDMDActivity {
     private void populateViews() {
         // 查找新闻是否已经被收藏过 并获取与其对应的fid
         try {
+            currentUser = dbUtils.findFirst(User.class);
             if (currentUser != null) {
                 // 当前新闻是否已经被收藏，若收藏用户不为空且收藏新闻的信息不为空，表示该新闻已被收藏过
                 HouseInfo house = dbUtils.findFirst(Selector.from(HouseInfo.class).where("dataID", "=", videoId)

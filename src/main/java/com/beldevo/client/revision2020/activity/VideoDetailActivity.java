@@ -690,6 +690,9 @@ public class VideoDetailActivity extends BaseBDMDActivity implements VideoDetail
     @OnClick(R.id.detail_collect)
     public void detailCollect(View v) {
         if (user != null) {
+            if (videoDetail == null || videoDetail.getEntityObject() == null) {
+                return;
+            }
             try {
 
                 LocalCollect currentCollect = null;
