@@ -198,13 +198,12 @@ public class WelcomeActivity extends Base2Activity {
         RequestParams params = new RequestParams();
 
         utils.send(HttpRequest.HttpMethod.GET,
-                "http://api.example/api/Client/AppadInfo", params,
+                "https://api.example/api/Client/AppadInfo", params,
                 new AdvRequestCallback());
     }
 
     /**
-     * Every path ends in message 1 or 2, except a nonzero code that comes with a non-empty error
-     * message. That path sends nothing, and the activity stays on the splash screen.
+     * Every path ends in message 1, so the activity always leaves the splash screen.
      */
     public class AdvRequestCallback extends RequestCallBack<String> {
         @Override
@@ -240,11 +239,12 @@ public class WelcomeActivity extends Base2Activity {
                                 adCustomer = items.get(0).getAdcustomer();
                             }
                             handler.obtainMessage(1).sendToTarget();
+                        } else {
+                            handler.obtainMessage(1).sendToTarget();
                         }
                     } catch (JSONException e) {
-                        // Message 2 has no case in the handler, so a parse error leaves the splash
-                        // screen open.
-                        handler.obtainMessage(2, getResources().getString(R.string.parse_json_error))
+                        // A parse error still sends message 1, so the splash screen moves on.
+                        handler.obtainMessage(1, getResources().getString(R.string.parse_json_error))
                                 .sendToTarget();
                     }
                 }
