@@ -130,6 +130,8 @@ public class AFragment extends BaseFragment{
 	            pageNo =1;//总是从第一页开始加载
 	            replaceOnLoad = true;
 	            noMorePages = false;
+                if(httpHandler != null)
+                    httpHandler.cancel();
                 if(((SearchActivity)getActivity()).application.netState != -1)
                     loadNews();
 	        }
@@ -159,6 +161,7 @@ public class AFragment extends BaseFragment{
 	                     pageNo =1;//总是从第一页开始加载
 	                     replaceOnLoad = true;
 	                     noMorePages = false;
+	                     resetOnNextLoad = true;
 	                 }
 	            }
 	        }
@@ -172,6 +175,8 @@ public class AFragment extends BaseFragment{
      */
     public void search(String keyword){
         if(!StringUtils.isEmpty(keyword)){
+            if(httpHandler != null)
+                httpHandler.cancel();
             if(processLayout!=null)
                 processLayout.setVisibility(View.VISIBLE);
                 
@@ -363,7 +368,8 @@ public class AFragment extends BaseFragment{
                 }
                 break;
 			case 1:					
-				Toast.makeText(getActivity(), msg.obj.toString(), Toast.LENGTH_LONG).show();
+				if (getActivity() != null)
+					Toast.makeText(getActivity(), msg.obj.toString(), Toast.LENGTH_LONG).show();
 				break;
 			}
 		}
@@ -432,6 +438,8 @@ public class AFragment extends BaseFragment{
         replaceOnLoad = true;
         noMorePages = false;
         resetOnNextLoad = false;
+        if(httpHandler != null)
+            httpHandler.cancel();
         loadNews();		
 	}
 
