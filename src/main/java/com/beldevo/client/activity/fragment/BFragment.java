@@ -63,6 +63,14 @@ public class BFragment extends BaseFragment {
     private String key;
     private HttpHandler<?> httpHandler;
     /**
+     * Incremented for every request sent, so replies to a replaced request are ignored.
+     */
+    private int requestId = 0;
+    /**
+     * True from sending a request until its reply has been handled.
+     */
+    private boolean loading = false;
+    /**
      * Set from the background parse thread after the page is posted, so the flag can flip after
      * the handler has already appended that page.
      */
@@ -131,8 +139,11 @@ public class BFragment extends BaseFragment {
 
             @Override
             public void onLastItemVisible() {
+                if (loading) {
+                    return;
+                }
                 // The page is incremented before the network check. When offline, the else branch
-                // puts it back to 1 and marks a reset, so the next load starts over.
+                // puts it back to 0 and marks a reset, so the next load starts over at page 1.
                 pageNo++;
                 //加载更多的时候，如果网络连接不可用，则不进行加载，并且不刷新listview
                 if (((SearchActivity) getActivity()).application.netState != -1) {
@@ -144,7 +155,7 @@ public class BFragment extends BaseFragment {
                     loadData();
                 } else {
                     if (!pendingReset) {
-                        pageNo = 1;
+                        pageNo = 0;
                         resetOnLoad = true;
                         lastPageReached = false;
                     }
@@ -192,6 +203,11 @@ public class BFragment extends BaseFragment {
             showToast(R.string.last_page);
             return;
         }
+        if (httpHandler != null) {
+            httpHandler.cancel();
+        }
+        requestId++;
+        loading = true;
         HttpUtils http = new HttpUtils();
         RequestParams params = new RequestParams();
 
@@ -256,6 +272,10 @@ public class BFragment extends BaseFragment {
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            if (msg.arg1 != requestId) {
+                return;
+            }
+            loading = false;
             switch (msg.what) {
                 case 0:
                     if (resetOnLoad) {
@@ -293,7 +313,10 @@ public class BFragment extends BaseFragment {
                     break;
 
                 case 1:
-                    Toast.makeText(BFragment.this.getActivity(), msg.obj.toString(), Toast.LENGTH_LONG).show();
+                    listView.onRefreshComplete();
+                    if (BFragment.this.getActivity() != null) {
+                        Toast.makeText(BFragment.this.getActivity(), msg.obj.toString(), Toast.LENGTH_LONG).show();
+                    }
                     break;
                 default:
                     break;
@@ -302,6 +325,7 @@ public class BFragment extends BaseFragment {
     };
 
     class SearchAuthorCallback extends RequestCallBack<String> {
+        private final int id = requestId;
         @Override
         public void onSuccess(final ResponseInfo<String> responseInfo) {
             Log.i("info", responseInfo.result);
@@ -323,17 +347,17 @@ public class BFragment extends BaseFragment {
                             if ("".equals(errMsg)) {
                                 List<Friend> values = EntityJsonParser.parseFriends(jsonObject);
 
-                                handler.obtainMessage(0, values).sendToTarget();
-                                if (values.size() < 15) {
+                                handler.obtainMessage(0, id, 0, values).sendToTarget();
+                                if (values.size() < 15 && id == requestId) {
                                     lastPageReached = true;
                                 }
                             } else {
-                                handler.obtainMessage(1, errMsg).sendToTarget();
+                                handler.obtainMessage(1, id, 0, errMsg).sendToTarget();
                             }
                         } catch (JSONException e) {
                             // If the fragment is detached, getResources cannot be used, so an
                             // empty message is posted instead.
-                            handler.obtainMessage(1, isAdded() ? getResources().getString(R.string.parse_json_error) : "")
+                            handler.obtainMessage(1, id, 0, isAdded() ? getResources().getString(R.string.parse_json_error) : "")
                                     .sendToTarget();
                         }
                     }
@@ -348,6 +372,10 @@ public class BFragment extends BaseFragment {
         @Override
         public void onFailure(HttpException e, String s) {
             noNetLayout.setVisibility(View.VISIBLE);
+            if (id == requestId) {
+                loading = false;
+            }
+            listView.onRefreshComplete();
         }
     }
 }
