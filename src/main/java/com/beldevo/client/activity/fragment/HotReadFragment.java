@@ -72,6 +72,9 @@ public class HotReadFragment extends BaseFragment {
     private int pageNo = 1;
     private boolean pendingReset = false;
 
+    public HotReadFragment() {
+    }
+
     public HotReadFragment(String type) {
         this.type = type;
     }
@@ -146,6 +149,7 @@ public class HotReadFragment extends BaseFragment {
                         pageNo = 1;
                         resetOnLoad = true;
                         lastPageReached = false;
+                        pendingReset = true;
                     }
                 }
             }
@@ -188,8 +192,7 @@ public class HotReadFragment extends BaseFragment {
         if ("3".equals(type) && pageNo > 1) {
             return;
         }
-        // pendingReset is never set to true in this class, so clearing it here has no observable
-        // effect.
+        // A reset left pending by an offline load-more is consumed by this load.
         pendingReset = false;
         if (lastPageReached) {
             showToast(R.string.last_page);
@@ -315,7 +318,13 @@ public class HotReadFragment extends BaseFragment {
                     break;
 
                 case 1:
-                    Toast.makeText(HotReadFragment.this.getActivity(), msg.obj.toString(), Toast.LENGTH_LONG).show();
+                    listView.onRefreshComplete();
+                    if (processLayout != null) {
+                        processLayout.setVisibility(View.GONE);
+                    }
+                    if (HotReadFragment.this.getActivity() != null) {
+                        Toast.makeText(HotReadFragment.this.getActivity(), msg.obj.toString(), Toast.LENGTH_LONG).show();
+                    }
                     break;
 
                 default:
@@ -368,6 +377,10 @@ public class HotReadFragment extends BaseFragment {
         @Override
         public void onFailure(HttpException e, String s) {
             noNetLayout.setVisibility(View.VISIBLE);
+            listView.onRefreshComplete();
+            if (processLayout != null) {
+                processLayout.setVisibility(View.GONE);
+            }
         }
     }
 }
