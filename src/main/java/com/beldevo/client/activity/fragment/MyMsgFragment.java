@@ -92,11 +92,15 @@ public class MyMsgFragment extends BaseFragment {
     private boolean resumeAfterError = false;
 
     /**
-     * Arguments go into fields rather than a Bundle, so they are lost if the system recreates this
-     * fragment.
+     * Arguments go into fields and are also kept in a Bundle, so they survive if the system
+     * recreates this fragment.
      */
     public static MyMsgFragment newInstance(String userId, int i) {
         MyMsgFragment f = new MyMsgFragment();
+        Bundle args = new Bundle();
+        args.putString("userId", userId);
+        args.putInt("listType", i);
+        f.setArguments(args);
         // listType is sent as Iszan. 0 shows the comment or reply empty view, and any other value
         // shows the likes empty view.
         f.listType = i;
@@ -115,6 +119,11 @@ public class MyMsgFragment extends BaseFragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        Bundle args = getArguments();
+        if (args != null) {
+            userId = args.getString("userId");
+            listType = args.getInt("listType");
+        }
 
         setupList();
         loadNotices();
@@ -152,6 +161,7 @@ public class MyMsgFragment extends BaseFragment {
                     pageNo = 1;
                     replaceData = true;
                     lastPageReached = false;
+                    resumeAfterError = true;
                 }
             }
         });
@@ -216,6 +226,8 @@ public class MyMsgFragment extends BaseFragment {
         @Override
         public void onFailure(HttpException e, String s){
             noNetView.setVisibility(View.VISIBLE);
+            if (pageNo > 1) pageNo -= 1;
+            listView.onRefreshComplete();
         }
     }
 
@@ -253,7 +265,12 @@ public class MyMsgFragment extends BaseFragment {
                     if(listType==0){}
                     break;
                 case 1:
-                    Toast.makeText(getActivity(),msg.obj.toString(),Toast.LENGTH_LONG).show();
+                    listView.onRefreshComplete();
+                    if (firstLoad) {
+                        firstLoad = false;
+                        processLayout.setVisibility(View.GONE);
+                    }
+                    if (getActivity() != null) Toast.makeText(getActivity(),msg.obj.toString(),Toast.LENGTH_LONG).show();
                     break;
             }
         }
@@ -327,6 +344,12 @@ public class MyMsgFragment extends BaseFragment {
     @Override
     public void onPause() {
         super.onPause();
+    }
+
+    @Override
+    public void onDestroy() {
+        if (httpHandler != null) httpHandler.cancel();
+        super.onDestroy();
     }
 
 
