@@ -262,6 +262,11 @@ public class NewsFragment extends BaseFragment{
 		@Override
 		public void onFailure(HttpException arg0, String arg1) {
 			noNetLayout.setVisibility(View.VISIBLE);
+			pullToRefreshList.onRefreshComplete();
+			if(processVisible){
+				processVisible=false;
+				if(processLayout!=null)processLayout.setVisibility(View.GONE);
+			}
 		}
 
 		@Override
@@ -342,7 +347,7 @@ public class NewsFragment extends BaseFragment{
 		public void handleMessage(Message msg) {
 			switch(msg.what){
 			case MESSAGE_TOAST:
-				Toast.makeText(getActivity(), msg.obj.toString(), Toast.LENGTH_LONG).show();
+				if(getActivity()!=null)Toast.makeText(getActivity(), msg.obj.toString(), Toast.LENGTH_LONG).show();
 				break;
 			case NEWS_FLAG:
 				if(firstLoad){
