@@ -287,11 +287,10 @@ public class PictureFragment extends BaseFragment implements GalleryImageAdapter
 							}
 						}
 						List<PictureNews> pictureNewsList = AppConfig.db.findAll(Selector.from(PictureNews.class).where("channel", "=", channel).offset((pageNo - 1) * 10).limit(10).orderBy("id", true));
-						if (pictureNewsList != null && pictureNewsList.size() != 0) {
-							handler.obtainMessage(0, pictureNewsList).sendToTarget();
-							// 列表最后一项
-							if (pictureNewsList.size() < 10) lastPage = true;
-						}
+						if (pictureNewsList == null) pictureNewsList = new ArrayList<PictureNews>();
+						handler.obtainMessage(0, pictureNewsList).sendToTarget();
+						// 列表最后一项
+						if (pictureNewsList.size() < 10) lastPage = true;
 					} catch (DbException dbe) {
 						handler.obtainMessage(1, "数据库查询异常").sendToTarget();
 					}
