@@ -112,7 +112,7 @@ public class SpecialFragment extends BaseFragment {
 		fragments.add(SpecialListFragment.newInstance(2));
 		fragments.add(SpecialListFragment.newInstance(1));
 		fragments.add(SpecialListFragment.newInstance(0));
-        pagerAdapter = new TabFragmentAdapter(getActivity().getSupportFragmentManager(),fragments);
+        pagerAdapter = new TabFragmentAdapter(getChildFragmentManager(),fragments);
 		// A limit of 3 keeps all three list pages alive, so swiping back does not rebuild them and
 		// refetch.
 		viewPager.setOffscreenPageLimit(3);
