@@ -253,9 +253,11 @@ public class TagNewsFragment extends  BaseFragment{
 
 				break;
 			case 1:
-            	// Shows server and parse errors; getActivity may be null if the fragment is
+            	// Shows server and parse errors; the toast is skipped if the fragment is
             	// detached when the message arrives.
-            	Toast.makeText(getActivity(),msg.obj.toString(), Toast.LENGTH_LONG).show(); 
+            	if (getActivity() != null) {
+            		Toast.makeText(getActivity(),msg.obj.toString(), Toast.LENGTH_LONG).show(); 
+            	}
 				break;
 			}
 			
