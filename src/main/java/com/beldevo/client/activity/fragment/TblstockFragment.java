@@ -103,6 +103,13 @@ public class TblstockFragment extends BaseFragment {
                 lastPageReached = false;
                 if (((MainActivity) getActivity()).application.netState != -1) {
                     loadPage();
+                } else {
+                    listView.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            listView.onRefreshComplete();
+                        }
+                    });
                 }
             }
         });
@@ -221,9 +228,16 @@ public class TblstockFragment extends BaseFragment {
                 break;
         }
 
-        // The handle is stored but never used to cancel, so a response may arrive after the
-        // fragment is gone.
+        // The handle is stored so the request can be cancelled when the view is destroyed.
         httpHandler = httpUtils.send(HttpRequest.HttpMethod.GET, "http://newapi.shopnews.example/api/ShopNews/TblstockList", params, new ResultCallback());
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (httpHandler != null) {
+            httpHandler.cancel();
+        }
+        super.onDestroyView();
     }
 
     @Override
@@ -259,9 +273,16 @@ public class TblstockFragment extends BaseFragment {
                     }
                     break;
                 case 1:
-                    Toast.makeText(getActivity(),
-                            msg.obj.toString(),
-                            Toast.LENGTH_LONG).show();
+                    listView.onRefreshComplete();
+                    if (showProgress) {
+                        showProgress = false;
+                        processLayout.setVisibility(View.GONE);
+                    }
+                    if (getActivity() != null) {
+                        Toast.makeText(getActivity(),
+                                msg.obj.toString(),
+                                Toast.LENGTH_LONG).show();
+                    }
                     break;
                 // On the watchlist tab, the row whose code matches is removed in place. Only the
                 // first match goes. Other tabs just redraw, for example to update a watch marker.
