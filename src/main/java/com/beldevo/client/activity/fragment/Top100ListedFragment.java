@@ -214,7 +214,7 @@ public class Top100ListedFragment extends BaseFragment {
         fragments.add(TblstockFragment.newInstance(4, ""));
 
         pagerAdapter = new TabFragmentAdapter(
-                getActivity().getSupportFragmentManager(), fragments);
+                getChildFragmentManager(), fragments);
         // Keeps all five pages alive, so each keeps its list and state when swiping between tabs.
         viewPager.setOffscreenPageLimit(5);
         viewPager.setAdapter(pagerAdapter);
