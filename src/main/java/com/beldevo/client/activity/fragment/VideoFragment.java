@@ -176,6 +176,8 @@ public class VideoFragment extends BaseFragment {
             @Override
             public void onRefresh(PullToRefreshBase<ListView> refreshBase) {
                 // Pull-to-refresh always restarts at page 1 and replaces the current list.
+                if (httpHandler != null)
+                    httpHandler.cancel();
                 pageNo = 1;
                 resetPending = true;
                 lastPage = false;
@@ -232,10 +234,10 @@ public class VideoFragment extends BaseFragment {
                         // Page n reads 5 rows starting at offset (n - 1) * 5; for page 3 that is
                         // offset 10, rows 11 to 15, newest id first.
                         List<VedioNews> nextVideos = AppConfig.db.findAll(Selector.from(VedioNews.class).where("channel", "=", channel).offset((pageNo - 1) * 5).limit(5).orderBy("id", true));
-                        // An empty result posts nothing and leaves lastPage unchanged, so the list
-                        // stays as it was.
+                        // An empty result is posted as an empty batch, so a pending reset still
+                        // clears the list and the loading indicators still finish.
                         if (nextVideos == null || nextVideos.size() == 0) {
-                            return;
+                            nextVideos = new ArrayList<>();
                         }
                         handler.obtainMessage(0, nextVideos).sendToTarget();
                         // A short page means there is nothing more stored for this channel.
@@ -344,6 +346,8 @@ public class VideoFragment extends BaseFragment {
         tabView.setSelected(true);
         videoAllView = tabView;
         // A new channel starts at page 1 and replaces the list.
+        if (httpHandler != null)
+            httpHandler.cancel();
         pageNo = 1;
         lastPage = false;
         resetPending = true;
