@@ -34,14 +34,14 @@ public class ChannelManage {
     public static List<ChannelItem> otherChannels;
     public static List<ChannelItem> otherChannels2;
     static {
-        defaultOtherChannels.add(new ChannelItem(17, "超市", 3, 1, 1));
-        defaultOtherChannels.add(new ChannelItem(4, "百货", 4, 1, 1));
-        defaultOtherChannels.add(new ChannelItem(11, "商业地产", 5, 1, 1));
-        defaultOtherChannels.add(new ChannelItem(5, "电商", 6, 1, 1));
-        defaultOtherChannels.add(new ChannelItem(10, "购物中心", 7, 1, 1));
+        defaultUserChannels.add(new ChannelItem(17, "超市", 3, 1, 1));
+        defaultUserChannels.add(new ChannelItem(4, "百货", 4, 1, 1));
+        defaultUserChannels.add(new ChannelItem(11, "商业地产", 5, 1, 1));
+        defaultUserChannels.add(new ChannelItem(5, "电商", 6, 1, 1));
+        defaultUserChannels.add(new ChannelItem(10, "购物中心", 7, 1, 1));
         defaultOtherChannels.add(new ChannelItem(12, "便利店", 8, 0, 1));
         defaultOtherChannels.add(new ChannelItem(9, "家电数码", 9, 0, 1));
-        defaultOtherChannels.add(new ChannelItem(6, "服饰美妆", 10, 1, 1));
+        defaultUserChannels.add(new ChannelItem(6, "服饰美妆", 10, 1, 1));
         defaultOtherChannels.add(new ChannelItem(13, "餐饮娱乐", 11, 0, 1));
         defaultOtherChannels.add(new ChannelItem(20, "专业店", 12, 0, 1));
         defaultOtherChannels.add(new ChannelItem(23, "新制造", 13, 0, 1));

@@ -1,7 +1,6 @@
 package com.beldevo.client.bean;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
 import java.util.List;
@@ -32,7 +31,7 @@ public class ChannelManageTest {
         assertEquals("电商", manage.getOtherChannel().get(0).getName());
 
         manage.deleteAllChannel();
-        assertTrue(manage.getUserChannel().isEmpty());
+        assertEquals(6, manage.getUserChannel().size());
         manage.saveOtherChannel(Arrays.asList(new ChannelItem(5, "电商", 0, 0, 1)));
         ChannelStore store = new ChannelStore(LinkApplication.getApp());
         assertEquals("1", store.queryChannels(null, null).get(0).get("_id"));
