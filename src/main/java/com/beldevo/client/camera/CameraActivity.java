@@ -45,6 +45,7 @@ public class CameraActivity extends BaseActivity implements ActionBar.OnNavigati
     private static final int REQUEST_IMAGE_CAPTURE = 1337;
     private static final String SELECTED_NAVIGATION_ITEM_KEY="selected_navigation_item";
     private static final String LOCK_TO_LANDSCAPE_KEY="lock_to_landscape";
+    private static final String PHOTO_FILE_KEY="photo_file";
     private CameraFragment backFragment=null;
     private CameraFragment frontFragment=null;
     private CameraFragment currentFragment=null;
@@ -108,6 +109,9 @@ public class CameraActivity extends BaseActivity implements ActionBar.OnNavigati
                     getSupportActionBar().getSelectedNavigationIndex());
         }
         bundle.putBoolean(LOCK_TO_LANDSCAPE_KEY, lockToLandscape);
+        if (photoFile != null) {
+            bundle.putString(PHOTO_FILE_KEY, photoFile.getPath());
+        }
     }
 
     @Override
@@ -163,8 +167,8 @@ public class CameraActivity extends BaseActivity implements ActionBar.OnNavigati
             showConfirmDialog("\u662f\u5426\u9700\u8981\u88c1\u51cf?", new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // photoFile is an instance field, so if the activity was recreated while the
-                    // capture app was open it is null here.
+                    // photoFile is an instance field, restored from the instance state if the
+                    // activity was recreated while the capture app was open.
                     Uri sourceuri = Uri.fromFile(photoFile);
                     String path = getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS) + File.separator + "androidlinkshop" + File.separator + "DCIM";
                     File folder = new File(path);
@@ -258,6 +262,11 @@ public class CameraActivity extends BaseActivity implements ActionBar.OnNavigati
 
         // A missing key reads as false, so the lock defaults to off.
         lockToLandscape=bundle.getBoolean(LOCK_TO_LANDSCAPE_KEY);
+
+        String photoPath = bundle.getString(PHOTO_FILE_KEY);
+        if (photoPath != null) {
+            photoFile = new File(photoPath);
+        }
 
         if (currentFragment!=null) {
             currentFragment.setLockToLandscape(lockToLandscape);
