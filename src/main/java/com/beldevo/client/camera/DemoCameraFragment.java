@@ -92,6 +92,7 @@ public class DemoCameraFragment extends CameraFragment {
                     autoHandlePending = true;
                 } else if (unlossItem.isChecked()) {
                     unlossPending = true;
+                    autoHandlePending = false;
                 }
                 // The shutter item stays disabled until saveImage turns it back on.
                 cameraItem.setEnabled(false);
@@ -123,6 +124,14 @@ public class DemoCameraFragment extends CameraFragment {
                 result = true;
                 break;
             case R.id.autofocus:
+                if (singleShotItem.isChecked()) {
+                    singleShotPending = true;
+                } else if (autoHandleItem.isChecked()) {
+                    autoHandlePending = true;
+                } else if (unlossItem.isChecked()) {
+                    unlossPending = true;
+                    autoHandlePending = false;
+                }
                 cameraItem.setEnabled(false);
                 g();
                 result = true;
