@@ -154,11 +154,11 @@ public class ChannelManager {
             //初始化频道
             initChannels();
         } else {
-            // Inserting at index 5 needs at least five stored entries; fewer throws
-            // IndexOutOfBoundsException. With the six defaults, 东来商业 lands sixth, after 视频.
+            // Inserts at index 5, or at the end of a list with fewer than five entries. With the
+            // six defaults, 东来商业 lands sixth, after 视频.
             if (!showChannel.contains("东来商业")) {
                 List<Channel> channelsShow = loadChannels();
-                channelsShow.add(5, new Channel(8,"东来商业"));
+                channelsShow.add(Math.min(5, channelsShow.size()), new Channel(8,"东来商业"));
                 saveChannels(channelsShow);
             }
             // This test uses the string read before the block above ran, but loadChannels reloads
