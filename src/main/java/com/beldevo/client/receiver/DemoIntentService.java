@@ -87,7 +87,7 @@ public class DemoIntentService extends GTIntentService {
             // The request code is the same counter used as the notification id, so each
             // PendingIntent is distinct and earlier notifications keep their own target and
             // extras.
-            PendingIntent pendingIntent = PendingIntent.getActivity(context, baseNotificationId, intent, Intent.FLAG_ACTIVITY_NEW_TASK | PendingIntent.FLAG_IMMUTABLE);
+            PendingIntent pendingIntent = intent == null ? null : PendingIntent.getActivity(context, baseNotificationId, intent, Intent.FLAG_ACTIVITY_NEW_TASK | PendingIntent.FLAG_IMMUTABLE);
 
             NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "beldevo");
             builder.setAutoCancel(true)
