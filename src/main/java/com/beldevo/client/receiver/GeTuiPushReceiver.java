@@ -83,9 +83,10 @@ public class GeTuiPushReceiver extends BroadcastReceiver {
                     NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
                     // Uses the same counter as the notification id so each pending intent is
                     // unique and keeps its own extras.
-                    PendingIntent pendingIntent = PendingIntent.getActivity(context, notificationId, intentt, Intent.FLAG_ACTIVITY_NEW_TASK);
+                    PendingIntent pendingIntent = intentt == null ? null : PendingIntent.getActivity(context, notificationId, intentt,
+                            PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
-                    NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
+                    NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "beldevo");
                     builder.setAutoCancel(true)
                             .setContentIntent(pendingIntent)
                             .setDefaults(6)
