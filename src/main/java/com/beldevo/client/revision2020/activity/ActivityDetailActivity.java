@@ -263,7 +263,7 @@ public class ActivityDetailActivity extends BaseBDMDActivity implements SearchLi
         // The search key is the text before the first space of the activity key, for example
         // "retail expo" gives "retail". A null key, the literal text "null", or a key that starts
         // with a space shows the empty view and sends nothing.
-        if (this.detailBean.getData().get(0).getKey() != null && !"null".equalsIgnoreCase(this.detailBean.getData().get(0).getKey()) &&
+        if (this.detailBean != null && this.detailBean.getData().get(0).getKey() != null && !"null".equalsIgnoreCase(this.detailBean.getData().get(0).getKey()) &&
                 !TextUtils.isEmpty(this.detailBean.getData().get(0).getKey().split(" ")[0])) {
             noContentView.setVisibility(View.GONE);
             contentList.setVisibility(View.VISIBLE);
@@ -289,7 +289,7 @@ public class ActivityDetailActivity extends BaseBDMDActivity implements SearchLi
 
     private void requestVideoList() {
         // Same key rule as the search list; only the target API differs.
-        if (this.detailBean.getData().get(0).getKey() != null && !"null".equalsIgnoreCase(this.detailBean.getData().get(0).getKey()) &&
+        if (this.detailBean != null && this.detailBean.getData().get(0).getKey() != null && !"null".equalsIgnoreCase(this.detailBean.getData().get(0).getKey()) &&
                 !TextUtils.isEmpty(this.detailBean.getData().get(0).getKey().split(" ")[0])) {
             noContentView.setVisibility(View.GONE);
             contentList.setVisibility(View.VISIBLE);
@@ -449,6 +449,10 @@ public class ActivityDetailActivity extends BaseBDMDActivity implements SearchLi
     @OnClick({R.id.activity_detail1, R.id.activity_detail2, R.id.activity_detail3, R.id.activity_detail4, R.id.activity_detail5, R.id.activity_detail6, R.id.activity_detail7})
     public void clickMenu(View view) {
         int id = view.getId();
+        boolean opensLogin = user == null && (id == R.id.activity_detail2 || id == R.id.activity_detail3);
+        if (this.detailBean == null && id != R.id.activity_detail6 && !opensLogin) {
+            return;
+        }
         // An agenda that is null, the text "null", or only the bare site address counts as not yet
         // published.
         if (id == R.id.activity_detail1) {
@@ -527,6 +531,9 @@ public class ActivityDetailActivity extends BaseBDMDActivity implements SearchLi
 
     @OnClick(R.id.ac_share)
     public void share(View view) {
+        if (this.detailBean == null) {
+            return;
+        }
         Intent intent = new Intent(getBaseContext(), ShareActivity.class);
         intent.putExtra("share_url", this.detailBean.getData().get(0).getAcurl());
         intent.putExtra("share_title", this.detailBean.getData().get(0).getActitle());
