@@ -208,6 +208,9 @@ public class ActivityInfoDetailActivity extends BaseBDMDActivity {
 
     @OnClick(R.id.ac_share)
     public void share(View v){
+        if (detailBean == null) {
+            return;
+        }
         Intent intent = new Intent(getBaseContext(), ShareActivity.class);
         intent.putExtra("share_url", detailBean.getData().get(0).getAcurl());
         intent.putExtra("share_title", detailBean.getData().get(0).getActitle());
