@@ -64,7 +64,7 @@ public class BusinessChildActivity extends BaseActivity {
                 } else if (currentFragment instanceof MarketListFragment) {
                     ((MarketListFragment) currentFragment).handleBackPressed();
                 } else if (currentFragment instanceof CompanyListFragment) {
-                    ((CompanyListFragment) currentFragment).requestList();
+                    finish();
                 } else if (currentFragment instanceof ServiceSearchFragment) {
                     ((ServiceSearchFragment) currentFragment).finishPage();
                 }
