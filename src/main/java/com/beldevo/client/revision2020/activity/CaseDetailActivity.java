@@ -82,6 +82,9 @@ public class CaseDetailActivity extends BaseBDMDActivity {
         }
         if (user != null &&
                 (user.getUtype() == 3 || (user.getUtype() == 7 && user.getUright().contains("yxqh")))) {
+            if (detailBean == null) {
+                return;
+            }
             Uri uri = Uri.parse(detailBean.getEntityObject().getDownfiles());
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
             startActivity(intent);
