@@ -131,6 +131,8 @@ public class CompanyGoodsListActivity extends BaseBDMDActivity implements GoodsA
 
             @Override
             public void onFailure(HttpException error, String msg) {
+                refreshLayout.finishRefresh();
+                refreshLayout.finishLoadMore();
             }
 
             @Override
@@ -168,6 +170,9 @@ public class CompanyGoodsListActivity extends BaseBDMDActivity implements GoodsA
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                } finally {
+                    refreshLayout.finishRefresh();
+                    refreshLayout.finishLoadMore();
                 }
             }
         });
