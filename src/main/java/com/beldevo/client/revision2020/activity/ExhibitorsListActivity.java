@@ -120,9 +120,12 @@ public class ExhibitorsListActivity extends BaseBDMDActivity {
         ExhibitorsListActivity.this.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                // A null result only stops the refresh and load animations, and its id stays in
-                // pendingRequestIds.
+                // A null result stops the refresh and load animations; a failed page request is
+                // dropped from pendingRequestIds and its page number is given back.
                 if(result == null){
+                    if (requestClass == ActivityExhibitorsApi.class && pendingRequestIds.remove(timeout)) {
+                        pageNo--;
+                    }
                     refreshLayout.finishRefresh();
                     refreshLayout.finishLoadMore();
                     return;
