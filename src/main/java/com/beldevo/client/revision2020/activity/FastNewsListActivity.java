@@ -122,8 +122,14 @@ public class FastNewsListActivity extends BaseBDMDActivity implements FastNewsAd
         FastNewsListActivity.this.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                // A null result only ends the refresh and load indicators. Its id is not removed.
+                // A null result ends the refresh and load indicators. If it answers the latest
+                // request, its id is removed and its page number is sent again next time.
                 if (result == null) {
+                    if (requestClass == FastNewsListApi.class && !pendingRequestIds.isEmpty()
+                            && pendingRequestIds.get(pendingRequestIds.size() - 1) == timeout) {
+                        pendingRequestIds.remove(timeout);
+                        pageNo--;
+                    }
                     refreshLayout.finishRefresh();
                     refreshLayout.finishLoadMore();
                     return;
