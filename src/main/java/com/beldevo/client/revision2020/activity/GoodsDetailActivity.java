@@ -120,6 +120,7 @@ public class GoodsDetailActivity extends BaseBDMDActivity implements GoodsDetail
     private Animation showAnimation, hideAnimation;
     private ReplyListBean.DataBean replyTarget;//当前选中的reply
     private GoodsDetailBean goodsDetail;
+    private ReplyListBean pendingReplyList;
 
     private ReplyListBean.DataBean pendingReplyTarget;
     private int pendingUpvoteId;
@@ -497,6 +498,12 @@ public class GoodsDetailActivity extends BaseBDMDActivity implements GoodsDetail
                         if (replyAdapter != null) {
                             replyAdapter.updateItems(GoodsDetailAdapter.goodsItems(goodsDetail), true);
                         }
+                        if (replyAdapter != null && pendingReplyList != null) {
+                            replyAdapter.updateItems(GoodsDetailAdapter
+                                            .replyItems(pendingReplyList, goodsDetail.getData().getReplyNum()),
+                                    false);
+                        }
+                        pendingReplyList = null;
                     }
                 } else if (type == ReplyListApi.class && pendingRequestIds.contains(requestId)) {
                     pendingRequestIds.remove(requestId);
@@ -504,8 +511,12 @@ public class GoodsDetailActivity extends BaseBDMDActivity implements GoodsDetail
 
                     if (replyAdapter != null && replyListBean != null
                             && replyListBean.getData() != null && replyListBean.getData().size() > 0) {
-                        // replyItems reads goodsDetail's reply count, so this branch depends on
-                        // the detail response having arrived before the reply list response.
+                        // replyItems reads goodsDetail's reply count, so a reply list that arrives
+                        // before the detail response is kept until the detail is shown.
+                        if (goodsDetail == null) {
+                            pendingReplyList = replyListBean;
+                            return;
+                        }
                         replyAdapter.updateItems(GoodsDetailAdapter
                                         .replyItems(replyListBean, goodsDetail.getData().getReplyNum()),
                                 false);
@@ -710,12 +721,15 @@ public class GoodsDetailActivity extends BaseBDMDActivity implements GoodsDetail
     @OnClick(R.id.detail_collect)
     public void detailCollect(View view) {
         if (currentUser != null) {
+            if (goodsDetail == null) {
+                return;
+            }
             try {
                 LocalCollect localCollect = null;
                 // When the item is already collected, the local row is read before it is deleted
                 // so its collect id can go to the server as houseID. A non-null localCollect marks
                 // the request as an un-collect with action "1"; otherwise action is "0".
-                if (view.isSelected()) {
+                if (collectImg.isSelected()) {
                     localCollect = dbUtils.findFirst(Selector.from(LocalCollect.class)
                             .where("dataId", "=", goodsId)
                             .and("userId", "=", currentUser.getUserid())
@@ -726,7 +740,7 @@ public class GoodsDetailActivity extends BaseBDMDActivity implements GoodsDetail
                 }
                 // The icon is flipped right away, before the server answers, and it is not flipped
                 // back if the request fails.
-                view.setSelected(!view.isSelected());
+                view.setSelected(!collectImg.isSelected());
 
                 HttpUtils http = new HttpUtils();
                 RequestParams params = new RequestParams();
