@@ -187,6 +187,7 @@ public class MarketDetailActivity extends BaseBDMDActivity implements MarketDeta
 
     private List<Long> pendingRequestIds = new ArrayList<>();
     private MarketDetailBean detailBean;
+    private ReplyListBean pendingReplies;
 
     private User currentUser = null;
     private DbUtils dbUtils;
@@ -465,11 +466,22 @@ public class MarketDetailActivity extends BaseBDMDActivity implements MarketDeta
                         if (replyAdapter != null) {
                             replyAdapter.replaceItems(MarketDetailAdapter.buildMarketItems(detailBean), true);
                         }
+                        if (pendingReplies != null) {
+                            ReplyListBean replies = pendingReplies;
+                            pendingReplies = null;
+                            if (replyAdapter != null && replies.getData() != null && replies.getData().size() > 0) {
+                                replyAdapter.replaceItems(MarketDetailAdapter.buildReplyItems(replies, detailBean.getData().getReplyNum()), false);
+                            }
+                        }
                     }
                 } else if (resultType == ReplyListApi.class) {
                     if (pendingRequestIds.contains(requestId)) {
                         pendingRequestIds.remove(requestId);
                         ReplyListBean bean = (ReplyListBean) result;
+                        if (detailBean == null) {
+                            pendingReplies = bean;
+                            return;
+                        }
                         if (replyAdapter != null && bean != null && bean.getData() != null && bean.getData().size() > 0) {
                             replyAdapter.replaceItems(MarketDetailAdapter.buildReplyItems(bean, detailBean.getData().getReplyNum()), false);
                         }
