@@ -107,12 +107,13 @@ public class MomentAddActivity extends BaseBDMDActivity {
 	}
 	
 	/**
-	 * Removes the old marker and then makes sure the appended list ends with exactly one marker,
-	 * so the merged list keeps the marker last. This changes the caller's list.
+	 * Clears the old selection, since the picker returns the full selection, and then makes sure
+	 * the returned list ends with exactly one marker, so the marker stays last. This changes the
+	 * caller's list.
 	 */
 	private void appendSelectedImages(ArrayList<String> append) {
 		if (selectedImages != null && selectedImages.size() > 0) {
-			selectedImages.remove("paizhao");
+			selectedImages.clear();
 		}
 		if (append.contains("paizhao")) {
 			append.remove("paizhao");
@@ -129,8 +130,8 @@ public class MomentAddActivity extends BaseBDMDActivity {
 	}
 	
 	/**
-	 * Same marker rule as appendSelectedImages, but the preview result replaces the whole
-	 * selection instead of being added to it.
+	 * Same marker rule as appendSelectedImages; the preview result replaces the whole
+	 * selection.
 	 */
 	private void replaceSelectedImages(ArrayList<String> replace) {
 		if (selectedImages != null && selectedImages.size() > 0) {
