@@ -54,8 +54,8 @@ public class MyFavoriteListActivity extends BaseBDMDActivity implements Favorite
     private User user = null;
     private FavoriteAdapter adapter;
     /**
-     * This is the number of the next page to request. It is increased every time a request is
-     * sent, including requests that later fail.
+     * This is the number of the next page to request. It is increased only when a requested page
+     * arrives, so a failed request is sent again with the same page number.
      */
     private int pageNo = 1;
     /**
@@ -69,9 +69,9 @@ public class MyFavoriteListActivity extends BaseBDMDActivity implements Favorite
 
         Map<String, String> headValues = new HashMap<>();
         headValues.put("userid", user != null ? user.getUserid() : "");
-        // The page number is read and then incremented. A refresh sends pageNo=1 and leaves 2 as
-        // the next page.
-        headValues.put("pageNo", String.valueOf(pageNo++));
+        // The page number is read here and incremented when the page arrives. A refresh sends
+        // pageNo=1 and leaves 2 as the next page once it succeeds.
+        headValues.put("pageNo", String.valueOf(pageNo));
         config.setHeaders(headValues);
 
         long timestamp = System.currentTimeMillis();
@@ -203,6 +203,7 @@ public class MyFavoriteListActivity extends BaseBDMDActivity implements Favorite
                 }
                 if (type == MyFavoriteListApi.class && requestIds.contains(timestamp)) {
                     requestIds.remove(timestamp);
+                    pageNo++;
                     MyFavoriteListBean bean = (MyFavoriteListBean) result;
                     List<MyFavoriteListBean.DataBean> datas = bean.getData();
                     // A page with fewer than 15 items is taken as the last page, so load-more is
