@@ -174,7 +174,7 @@ public class MyForceListActivity extends
 
                         List<MyForceBean.DataBean> data = ((MyForceBean) result).getData();
                         // Called with false when a page returns fewer than 15 items.
-                        if(data.size()<15){
+                        if(data == null || data.size()<15){
                             refreshLayout.setEnableLoadMore(false);
                         }
                         // After the first load, and when refreshLayout.isRefreshing() is false, the items are
