@@ -172,7 +172,7 @@ public class MyHistoryListActivity extends
                         pendingRequestIds.remove(timestamp);
                         List<MyHistoryBean.DataBean> data = ((MyHistoryBean) result).getData();
                         // Called with false when a page returns fewer than 15 items.
-                        if(data.size()<15){
+                        if(data == null || data.size()<15){
                             refreshLayout.setEnableLoadMore(false);
                         }
 
