@@ -225,7 +225,7 @@ public class MyOrderListActivity extends BaseBDMDActivity implements MyOrderAdap
                     MyOrderBean myOrderBean = (MyOrderBean) result;
                     List<MyOrderBean.DataBean> data = myOrderBean.getData();
                     // A page with fewer than 15 items is treated as the last one.
-                    if (data.size() < 15) {
+                    if (data == null || data.size() < 15) {
                         refreshLayout.setEnableLoadMore(false);
                     }
 
