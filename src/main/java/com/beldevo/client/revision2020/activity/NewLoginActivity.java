@@ -557,7 +557,7 @@ requestParams.addBodyParameter("UserId", userNameString);
 requestParams.addBodyParameter("PassWord", passwordString);
 requestParams.addBodyParameter("device", "Android");
 requestParams.addBodyParameter("qrcode", PrefUtils.getString(this, "uuid"));
-httpUtils.send(HttpRequest.HttpMethod.POST, "http://newapi.retailportal.example/api/retailportal/login", requestParams, new LoginCallback());
+httpUtils.send(HttpRequest.HttpMethod.POST, "https://newapi.retailportal.example/api/retailportal/login", requestParams, new LoginCallback());
 }
 }
 @OnClick(R.id.login_code)
