@@ -153,7 +153,7 @@ public class NewRegisterActivity extends BaseActivity {
 
     @OnClick({R.id.register_gou_inner})
     public void gou(View v) {
-        agreeCheckView.setVisibility(agreeCheckView.getVisibility() == View.GONE ? View.VISIBLE : View.GONE);
+        agreeCheckView.setAlpha(agreeCheckView.getAlpha() == 0f ? 1f : 0f);
     }
 
     @OnClick({R.id.submitbtn})
@@ -180,7 +180,7 @@ public class NewRegisterActivity extends BaseActivity {
             showToast("请设置4-12位密码");
             return;
         }
-        if (agreeCheckView.getVisibility() == View.GONE) {
+        if (agreeCheckView.getAlpha() == 0f) {
             showToast("请先阅读并同意《示例平台用户注册协议》");
             return;
         }
@@ -205,7 +205,7 @@ public class NewRegisterActivity extends BaseActivity {
 
     @OnClick(R.id.qq)
     public void qq(View v) {
-        if (agreeCheckView.getVisibility() == View.GONE) {
+        if (agreeCheckView.getAlpha() == 0f) {
             showToast("请先阅读并同意《示例平台用户注册协议》");
             return;
         }
@@ -248,7 +248,7 @@ public class NewRegisterActivity extends BaseActivity {
 
     @OnClick({R.id.wechat})
     public void wechat(View v) {
-        if (agreeCheckView.getVisibility() == View.GONE) {
+        if (agreeCheckView.getAlpha() == 0f) {
             showToast("请先阅读并同意《示例平台用户注册协议》");
             return;
         }
@@ -291,7 +291,7 @@ public class NewRegisterActivity extends BaseActivity {
 
     @OnClick({R.id.sina})
     public void sina(View v) {
-        if (agreeCheckView.getVisibility() == View.GONE) {
+        if (agreeCheckView.getAlpha() == 0f) {
             showToast("请先阅读并同意《示例平台用户注册协议》");
             return;
         }
