@@ -340,7 +340,7 @@ public class PinPaiDetailActivity extends BaseBDMDActivity implements BrandDetai
                 } else if (type == ReplyListApi.class && pendingRequestIds.contains(reqId)) {
                     pendingRequestIds.remove(reqId);
                     ReplyListBean replyListBean = (ReplyListBean) data;
-                    if (replyAdapter != null && replyListBean != null && replyListBean.getData() != null && replyListBean.getData().size() > 0) {
+                    if (detailBean != null && replyAdapter != null && replyListBean != null && replyListBean.getData() != null && replyListBean.getData().size() > 0) {
                         replyAdapter.updateItems(BrandDetailAdapter.buildReplyItems(replyListBean, detailBean.getData().getReplyNum()), false);
                     }
                 } else if (type == CommentAddApi.class && pendingRequestIds.contains(reqId)) {
