@@ -317,6 +317,9 @@ public class PresentationDetailActivity extends BaseBDMDActivity implements Pres
     @OnClick(R.id.try_collect)
     public void collect(View view) {
         if (currentUser != null) {
+            if (detailData == null) {
+                return;
+            }
             try {
                 LocalCollect localCollect = null;
                 if (view.isSelected()) {
@@ -352,6 +355,9 @@ public class PresentationDetailActivity extends BaseBDMDActivity implements Pres
 
     @OnClick(R.id.foot_action)
     public void footAction(View view) {
+        if (detailData == null) {
+            return;
+        }
         if (detailData.getType() == 0 || (detailData.getType() == 2 && !TextUtils.isEmpty
                 (detailData.getAllfile()))) {
             Intent intent = new Intent(this, ReadPDFActivity.class);
@@ -387,7 +393,9 @@ public class PresentationDetailActivity extends BaseBDMDActivity implements Pres
     public void onDestroy() {
         super.onDestroy();
         RequestDispatcher.getInstance().removeListener(this);
-        unregisterReceiver(payResultReceiver);
+        if (payResultReceiver != null) {
+            unregisterReceiver(payResultReceiver);
+        }
 
         if (EventBus.getDefault().isRegistered(this))
             EventBus.getDefault().unregister(this);
@@ -464,6 +472,9 @@ public class PresentationDetailActivity extends BaseBDMDActivity implements Pres
 
     @OnClick(R.id.share)
     public void share(View view) {
+        if (detailData == null) {
+            return;
+        }
         Intent intent = new Intent(getBaseContext(), ShareActivity.class);
         intent.putExtra("share_url", "http://m.retailnews.example/share/Presentation.aspx?id=" + detailData.getId());
         intent.putExtra("share_title", detailData.getTitle());
@@ -475,6 +486,9 @@ public class PresentationDetailActivity extends BaseBDMDActivity implements Pres
 
     @OnClick(R.id.try_read)
     public void tryRead(View view) {
+        if (detailData == null) {
+            return;
+        }
         Intent intent = new Intent(this, ReadPDFActivity.class);
         intent.putExtra("title", detailData.getTitle());
         intent.putExtra("download_url", detailData.getTrialfile());
