@@ -115,6 +115,7 @@ public class ServiceDetailActivity extends BaseBDMDActivity implements ServiceDe
     private FrameLayout collectButton;
 
     private ServiceDetailBean detail;
+    private boolean repliesDeferred;
     private int contentId;
 
     private Animation showAnim;
@@ -410,6 +411,7 @@ public class ServiceDetailActivity extends BaseBDMDActivity implements ServiceDe
     @OnClick({R.id.detail_collect})
     public void detailCollect(View v) {
         if (currentUser != null) {
+            if (detail == null) return;
             try {
                 LocalCollect collect = null;
                 if (v.isSelected()) {
@@ -732,6 +734,11 @@ public class ServiceDetailActivity extends BaseBDMDActivity implements ServiceDe
                         if (adapter != null) {
                             adapter.updateItems(ServiceDetailAdapter.createDetailItems(detail), true);
                         }
+
+                        if (repliesDeferred) {
+                            repliesDeferred = false;
+                            loadReplies(contentId);
+                        }
                     }
                 } else if (type == ReplyListApi.class) {
                     if (pendingRequestIds.contains(requestId)) {
@@ -739,7 +746,9 @@ public class ServiceDetailActivity extends BaseBDMDActivity implements ServiceDe
 
                         ReplyListBean replyListBean = (ReplyListBean) result;
 
-                        if (adapter != null &&
+                        if (detail == null) {
+                            repliesDeferred = true;
+                        } else if (adapter != null &&
                                 replyListBean != null &&
                                 replyListBean.getData() != null &&
                                 replyListBean.getData().size() > 0) {
