@@ -57,7 +57,7 @@ public class ShareImageActivity extends BaseActivity {
         shareTitle = intent.getStringExtra("title");
         shareContent = intent.getStringExtra("content");
         shareUrl = intent.getStringExtra("share_url");
-        timeView.setText(shareTime.replaceAll("T", " ").replaceAll("-", "/"));
+        timeView.setText(shareTime == null ? "" : shareTime.replaceAll("T", " ").replaceAll("-", "/"));
         titleView.setText(shareTitle);
         contentView.setText(shareContent);
 
