@@ -96,11 +96,14 @@ public class SubjectDetailActivity extends BaseBDMDActivity implements SubjectDe
 	private List<Long> requestTimestamps = new ArrayList<>();
 	private int pendingCommentId;
 	private ReplyListBean.DataBean pendingReplyTarget, replyTarget;
+	private ReplyListBean pendingReplyList;
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 				case 7:
+				case 4:
+				case 5:
 					showToast(msg.obj.toString());
 					break;
 				case 1: {
@@ -327,6 +330,13 @@ public class SubjectDetailActivity extends BaseBDMDActivity implements SubjectDe
 					if (adapter != null) {
 						adapter.replaceItems(SubjectDetailAdapter.buildSubjectDetailItems(subjectDetail), true);
 					}
+					if (pendingReplyList != null) {
+						ReplyListBean replyList = pendingReplyList;
+						pendingReplyList = null;
+						if (adapter != null && replyList.getData() != null && replyList.getData().size() > 0) {
+							adapter.replaceItems(SubjectDetailAdapter.buildReplyItems(replyList, subjectDetail.getEntityObject().getCmtNum()), false);
+						}
+					}
 				} else if (type == SubArticleListApi.class && requestTimestamps.contains(timestamp)) {
 					requestTimestamps.remove(Long.valueOf(timestamp));
 					SubArticleListBean subArticleList = (SubArticleListBean) result;
@@ -336,6 +346,10 @@ public class SubjectDetailActivity extends BaseBDMDActivity implements SubjectDe
 				} else if (type == ReplyListApi.class && requestTimestamps.contains(timestamp)) {
 					requestTimestamps.remove(Long.valueOf(timestamp));
 					ReplyListBean replyList = (ReplyListBean) result;
+					if (subjectDetail == null) {
+						pendingReplyList = replyList;
+						return;
+					}
 					if (adapter != null && replyList != null && replyList.getData() != null && replyList.getData().size() > 0) {
 						adapter.replaceItems(SubjectDetailAdapter.buildReplyItems(replyList, subjectDetail.getEntityObject().getCmtNum()), false);
 					}
@@ -442,6 +456,7 @@ public class SubjectDetailActivity extends BaseBDMDActivity implements SubjectDe
 	@OnClick(R.id.detail_collect)
 	public void detailCollect(View v) {
 		if (currentUser != null) {
+			if (subjectDetail == null) return;
 			try {
 				LocalCollect collect = null;
 				if (v.isSelected()) {
