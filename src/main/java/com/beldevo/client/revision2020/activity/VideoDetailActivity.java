@@ -576,7 +576,7 @@ public class VideoDetailActivity extends BaseBDMDActivity implements VideoDetail
                 } else if (type == ReplyListApi.class && pendingRequests.contains(timeout)) {
                     pendingRequests.remove(timeout);
                     ReplyListBean replyListBean = (ReplyListBean) result;
-                    if (adapter != null && replyListBean != null && replyListBean.getData() != null && replyListBean.getData().size() > 0) {
+                    if (adapter != null && videoDetail != null && videoDetail.getEntityObject() != null && replyListBean != null && replyListBean.getData() != null && replyListBean.getData().size() > 0) {
                         adapter.updateItems(VideoDetailAdapter.createReplyItems(replyListBean, videoDetail.getEntityObject().getCommentnum()), false);
                     }
                 } else if (type == CommentAddApi.class && pendingRequests.contains(timeout)) {
@@ -689,6 +689,9 @@ public class VideoDetailActivity extends BaseBDMDActivity implements VideoDetail
 
     @OnClick(R.id.detail_collect)
     public void detailCollect(View v) {
+        if (videoDetail == null || videoDetail.getEntityObject() == null) {
+            return;
+        }
         if (user != null) {
             if (videoDetail == null || videoDetail.getEntityObject() == null) {
                 return;
@@ -729,7 +732,7 @@ public class VideoDetailActivity extends BaseBDMDActivity implements VideoDetail
     @OnClick(R.id.detail_comment)
     public void detailComment(View v) {
 
-        if (videoDetail.getEntityObject().getCommentnum() > 0) {
+        if (videoDetail != null && videoDetail.getEntityObject() != null && videoDetail.getEntityObject().getCommentnum() > 0) {
             LinearLayoutManager linearLayoutManager = (LinearLayoutManager) commentList.getLayoutManager();
             linearLayoutManager.setStackFromEnd(true);
             commentList.setLayoutManager(linearLayoutManager);
@@ -739,6 +742,9 @@ public class VideoDetailActivity extends BaseBDMDActivity implements VideoDetail
 
     @OnClick(R.id.detail_share)
     public void detailShare(View v) {
+        if (videoDetail == null || videoDetail.getEntityObject() == null) {
+            return;
+        }
         Intent intent = new Intent(getBaseContext(), ShareActivity.class);
         intent.putExtra("share_url", "http://m.retailhub.example/share/Video.aspx?id=" + videoDetail.getEntityObject().getId());
         intent.putExtra("share_title", videoDetail.getEntityObject().getTitle());
@@ -749,6 +755,9 @@ public class VideoDetailActivity extends BaseBDMDActivity implements VideoDetail
     @Override
     public void onShowAllComments() {
 
+        if (videoDetail == null || videoDetail.getEntityObject() == null) {
+            return;
+        }
         Intent intent = new Intent(getBaseContext(), CommentDetailActivity.class);
         intent.putExtra("id", videoId);
         intent.putExtra("type", 23);
