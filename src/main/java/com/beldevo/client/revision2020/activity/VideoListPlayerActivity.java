@@ -499,6 +499,8 @@ public class VideoListPlayerActivity extends BaseBDMDActivity implements AliyunR
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case MSG_TYPE_SHOW_TOAST:
+                case HANDLER_TYPE_COLLECT_MESSAGE:
+                case HANDLER_TYPE_ERROR_MESSAGE:
                     showToast(msg.obj.toString());
                     break;
                 case 7:
