@@ -477,11 +477,10 @@ public class HomePageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
             final List<HomePageBean.DjListBean> djList = (List<HomePageBean.DjListBean>) itemData.getData();
 
-            // The DJ row reads exactly the first three entries, so its list must hold at least
-            // three, or get throws.
+            // The DJ row reads up to the first three entries; slots without an entry stay empty.
             djHolder.dj1Text.setText(djList.get(0).getTitle());
-            djHolder.dj2Text.setText(djList.get(1).getTitle());
-            djHolder.dj3Text.setText(djList.get(2).getTitle());
+            djHolder.dj2Text.setText(djList.size() > 1 ? djList.get(1).getTitle() : "");
+            djHolder.dj3Text.setText(djList.size() > 2 ? djList.get(2).getTitle() : "");
 
             View.OnClickListener djClickListener = new View.OnClickListener() {
                 @Override
@@ -489,9 +488,9 @@ public class HomePageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     HomePageBean.DjListBean djListBean = null;
                     if (v.getId() == R.id.dj1) {
                         djListBean = djList.get(0);
-                    } else if (v.getId() == R.id.dj2) {
+                    } else if (v.getId() == R.id.dj2 && djList.size() > 1) {
                         djListBean = djList.get(1);
-                    } else if (v.getId() == R.id.dj3) {
+                    } else if (v.getId() == R.id.dj3 && djList.size() > 2) {
                         djListBean = djList.get(2);
                     }
                     if (listener != null && djListBean != null) {
