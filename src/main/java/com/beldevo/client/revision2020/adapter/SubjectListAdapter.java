@@ -58,7 +58,7 @@ public class SubjectListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     /**
      * A banner row appears only when there are at least four subjects. With three or fewer, the
-     * result is empty and those subjects are not shown at all. With five, the result is the
+     * result is those subjects as item rows with no banner. With five, the result is the
      * banner, subject 4 and subject 5.
      */
     public static List<SubjectEntry> buildEntries(List<SubjectListBean.DataBean> dataList){
@@ -84,6 +84,10 @@ public class SubjectListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             }
 
             i++;
+        }
+
+        if(i <= 3){
+            entries.addAll(buildSimpleEntries(bannerList));
         }
 
         return entries;
