@@ -843,12 +843,17 @@ public class BrandListFragment extends BaseFragment implements MenuAdapter.Filte
             requestParams.addQueryStringParameter("areaM", "" + areaMax);
         }
 
-        // Failures and non-zero result codes leave the list and pageNo as they are, and neither
-        // p() nor o() is called on those paths.
+        // Failures and non-zero result codes leave the list as it is, and still end the refresh
+        // or load-more in progress.
         http2.send(com.lidroid.xutils.http.client.HttpRequest.HttpMethod.GET,
                 "http://newapi.retailnews.example/api/retailnews/L_PinPaiList", requestParams, new RequestCallBack<String>() {
                     @Override
                     public void onFailure(com.lidroid.xutils.exception.HttpException arg0, String arg1) {
+                        if (!refreshLayout.isRefreshing() && pageNo > 1) {
+                            pageNo--;
+                        }
+                        refreshLayout.finishRefresh();
+                        refreshLayout.finishLoadMore();
                     }
 
                     @Override
@@ -892,6 +897,9 @@ public class BrandListFragment extends BaseFragment implements MenuAdapter.Filte
                                     refreshLayout.finishRefresh();
                                     refreshLayout.finishLoadMore();
                                 }
+                            } else {
+                                refreshLayout.finishRefresh();
+                                refreshLayout.finishLoadMore();
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -938,12 +946,12 @@ public class BrandListFragment extends BaseFragment implements MenuAdapter.Filte
 
             drawerLayout.f(Gravity.END);
         } else if (filterType == 1) {
-            // Assigning 0 to an index that is already 0 has no effect. The branch only reloads
-            // when the chosen range row differs from areaIndex.
+            // Assigning 0 to an index that is already 0 has no effect. The branch reloads when
+            // the chosen range row differs from areaIndex or a custom range is set.
             if (index == 0) {
                 index = 0;
             }
-            if (index != areaIndex) {
+            if (index != areaIndex || areaMin != 0 || areaMax != 0) {
                 areaIndex = index;
                 // Picking a preset range always clears the custom min and max and their fields, so
                 // only one of "Mianji" and the Arealow/areaM pair is ever sent.
