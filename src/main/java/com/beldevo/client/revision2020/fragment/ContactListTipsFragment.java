@@ -29,13 +29,16 @@ public class ContactListTipsFragment extends DialogFragment {
     private JSONArray contacts;
 
     /**
-     * Contacts are kept in a field, not in arguments, so after the fragment is recreated by the
-     * system the field is null and building the list fails.
+     * Contacts are kept in a field and also in arguments, so they can be restored after the
+     * fragment is recreated by the system.
      */
     public static ContactListTipsFragment newInstance(JSONArray contacts) {
         ContactListTipsFragment fragment = new ContactListTipsFragment();
 
         fragment.contacts = contacts;
+        Bundle args = new Bundle();
+        args.putString("contacts", contacts.toString());
+        fragment.setArguments(args);
 
         return fragment;
     }
@@ -76,12 +79,23 @@ public class ContactListTipsFragment extends DialogFragment {
     }
 
     private void fillPhoneList(View view) throws JSONException {
+        ((TextView)view.findViewById(R.id.no)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dismiss();
+            }
+        });
+
         LinearLayout linearLayout = (LinearLayout)view.findViewById(R.id.content);
 
         // Clears any placeholder children in the layout so only the contact rows remain.
         linearLayout.removeAllViews();
 
         LayoutInflater inflater = LayoutInflater.from(getContext());
+
+        if (this.contacts == null && getArguments() != null) {
+            this.contacts = new JSONArray(getArguments().getString("contacts"));
+        }
 
         for (int i = 0; i < this.contacts.length(); i++) {
             TextView item = (TextView) inflater.inflate(R.layout.phone_item, null, false);
@@ -104,12 +118,5 @@ public class ContactListTipsFragment extends DialogFragment {
 
             linearLayout.addView(item);
         }
-
-        ((TextView)view.findViewById(R.id.no)).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                dismiss();
-            }
-        });
     }
 }
