@@ -24,9 +24,12 @@ public class ContactTipsFragment extends DialogFragment {
     private String detail;
     private ConfirmCallback callback;
 
+    private static final String ARG_HEADLINE = "headline";
+    private static final String ARG_DETAIL = "detail";
+
     /**
-     * The values are kept in fields, not in arguments, so they are lost if the system recreates
-     * the fragment.
+     * The texts are kept in arguments so they survive recreation; the callback is taken from the
+     * host when the fragment is recreated.
      */
     public static ContactTipsFragment newInstance(String headline, String detail, ConfirmCallback callback) {
         ContactTipsFragment fragment = new ContactTipsFragment();
@@ -34,6 +37,11 @@ public class ContactTipsFragment extends DialogFragment {
         fragment.headline = headline;
         fragment.detail = detail;
         fragment.callback = callback;
+
+        Bundle args = new Bundle();
+        args.putString(ARG_HEADLINE, headline);
+        args.putString(ARG_DETAIL, detail);
+        fragment.setArguments(args);
 
         return fragment;
     }
@@ -43,6 +51,17 @@ public class ContactTipsFragment extends DialogFragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.contact_tips_layout, container, false);
+        if (getArguments() != null) {
+            headline = getArguments().getString(ARG_HEADLINE);
+            detail = getArguments().getString(ARG_DETAIL);
+        }
+        if (callback == null) {
+            if (getParentFragment() instanceof ConfirmCallback) {
+                callback = (ConfirmCallback) getParentFragment();
+            } else if (getActivity() instanceof ConfirmCallback) {
+                callback = (ConfirmCallback) getActivity();
+            }
+        }
         bindViews(view);
         return view;
     }
