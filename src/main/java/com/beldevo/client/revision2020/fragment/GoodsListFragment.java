@@ -429,15 +429,24 @@ public class GoodsListFragment extends BaseFragment implements GoodsAdapter.OnGo
                             refreshLayout.finishRefresh();
                             refreshLayout.finishLoadMore();
                         }
+                    } else {
+                        refreshLayout.finishRefresh();
+                        refreshLayout.finishLoadMore();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    refreshLayout.finishRefresh();
+                    refreshLayout.finishLoadMore();
                 }
             }
 
             @Override
             public void onFailure(HttpException e, String s) {
-
+                if (!refreshLayout.isRefreshing() && pageNo > 1) {
+                    pageNo--;
+                }
+                refreshLayout.finishRefresh();
+                refreshLayout.finishLoadMore();
             }
         });
     }
