@@ -135,6 +135,12 @@ public class HotPointsFragment extends BaseFragment implements HotArticleAdapter
     }
 
     @Override
+    public void onDestroyView() {
+        RequestDispatcher.getInstance().removeListener(this);
+        super.onDestroyView();
+    }
+
+    @Override
     public void onArticleClick(ArticleListBean.DataBean article) {
         Intent intent = new Intent(getContext(), ArticleDetailActivity.class);
         intent.putExtra("id", article.getId());
