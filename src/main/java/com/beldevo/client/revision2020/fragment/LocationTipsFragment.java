@@ -20,6 +20,8 @@ import com.beldevo.client.R;
  */
 public class LocationTipsFragment extends DialogFragment {
 
+    private static final String ARG_MESSAGE = "message";
+
     private String message;
 
     private OnConfirmListener listener;
@@ -29,16 +31,31 @@ public class LocationTipsFragment extends DialogFragment {
     }
 
     /**
-     * The message and listener live only in fields, not in arguments. If the system recreates this
-     * dialog, both come back as their defaults.
+     * The message is kept in the arguments; the listener lives only in a field. If the system
+     * recreates this dialog without its listener, the dialog closes itself.
      */
     public static LocationTipsFragment newInstance(String message, OnConfirmListener listener) {
         LocationTipsFragment fragment = new LocationTipsFragment();
 
+        Bundle args = new Bundle();
+        args.putString(ARG_MESSAGE, message);
+        fragment.setArguments(args);
         fragment.message = message;
         fragment.listener = listener;
 
         return fragment;
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        if (getArguments() != null) {
+            message = getArguments().getString(ARG_MESSAGE);
+        }
+        if (savedInstanceState != null && listener == null) {
+            dismiss();
+        }
     }
 
     @Nullable
