@@ -196,10 +196,12 @@ public class MarketListFragment extends BaseFragment implements ProjectListAdapt
                 boolean handled = false;
                 if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN) {
                     hideKeyboard(searchEdit);
+                    String oldKeyword = keyword;
                     keyword = searchEdit.getEditableText().toString();
-                    // Enter with an empty keyword does not trigger a refresh. A refresh is also
-                    // skipped while refreshLayout.isRefreshing() is true.
-                    if (!TextUtils.isEmpty(keyword) && !refreshLayout.isRefreshing()) {
+                    // Enter with an empty keyword triggers a refresh only when a keyword was active
+                    // before. A refresh is also skipped while refreshLayout.isRefreshing() is true.
+                    if ((!TextUtils.isEmpty(keyword) || !TextUtils.isEmpty(oldKeyword))
+                            && !refreshLayout.isRefreshing()) {
                         refreshLayout.autoRefresh();
                     }
                     handled = true;
@@ -564,7 +566,7 @@ public class MarketListFragment extends BaseFragment implements ProjectListAdapt
                             JSONObject responseObject = new JSONObject(responseInfo.result);
                             // The body is parsed twice: once as a JSONObject to read the result
                             // code, then by Gson into MarketListBean. A non-zero code skips the
-                            // adapter update and the two refreshLayout calls below.
+                            // adapter update and finishes both refreshLayout states as failed.
                             if (EntityJsonParser.getResultCode(responseObject) == 0) {
                                 MarketListBean marketListBean = new Gson()
                                         .fromJson(responseInfo.result, MarketListBean.class);
@@ -602,15 +604,21 @@ public class MarketListFragment extends BaseFragment implements ProjectListAdapt
 
                                 refreshLayout.finishRefresh();
                                 refreshLayout.finishLoadMore();
+                            } else {
+                                refreshLayout.finishRefresh();
+                                refreshLayout.finishLoadMore();
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            refreshLayout.finishRefresh();
+                            refreshLayout.finishLoadMore();
                         }
                     }
 
                     @Override
                     public void onFailure(HttpException e, String s) {
-
+                        refreshLayout.finishRefresh();
+                        refreshLayout.finishLoadMore();
                     }
                 });
     }
