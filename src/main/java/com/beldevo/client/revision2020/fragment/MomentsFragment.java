@@ -124,7 +124,7 @@ public class MomentsFragment extends BaseFragment {
                 .setColor(Color.parseColor("#03A1AC"), Color.parseColor("#2E2E2E"))
                 .setSize(1.1f * 16, 16f));
         IndicatorViewPager indicatorViewPager = new IndicatorViewPager(tabIndicator, viewPager);
-        indicatorViewPager.setAdapter(new TabAdapter(getActivity().getSupportFragmentManager()));
+        indicatorViewPager.setAdapter(new TabAdapter(getChildFragmentManager()));
         indicatorViewPager.setCurrentItem(0, false);
         tabIndicator.setOnItemSelectListener(new com.shizhefei.view.indicator.Indicator.OnItemSelectedListener() {
             @Override
