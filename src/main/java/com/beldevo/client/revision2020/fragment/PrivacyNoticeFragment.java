@@ -142,7 +142,7 @@ public class PrivacyNoticeFragment extends DialogFragment {
         params.addBodyParameter("Token", token);
         params.addBodyParameter("Userid", userid);
         params.addBodyParameter("Device", AppGlobals.brand);
-        httpUtils.send(HttpRequest.HttpMethod.POST, "http://newapi.newsapp.example/api/newsapp/UserConfig", params, new ResponseLogCallback());
+        httpUtils.send(HttpRequest.HttpMethod.POST, "https://newapi.newsapp.example/api/newsapp/UserConfig", params, new ResponseLogCallback());
     }
 
     public PrivacyNoticeFragment setListener(ResultListener listener) {
