@@ -151,6 +151,8 @@ public class RecommendChildFragment extends BaseFragment implements ActivityInfo
         // onDestroyView.
         RequestDispatcher.getInstance().addListener(this);
 
+        pageNo = 1;
+        firstLoad = true;
         initViews();
 
         return view;
@@ -612,7 +614,7 @@ public class RecommendChildFragment extends BaseFragment implements ActivityInfo
                     requestIds.remove(requestId);
 
                     SubjectListBean bean = (SubjectListBean) response;
-                    if (bean.getData().size() < 15) {
+                    if (bean.getData() == null || bean.getData().size() < 15) {
                         refreshLayout.setEnableLoadMore(false); //禁止加载更多
                     }
 
@@ -693,7 +695,7 @@ public class RecommendChildFragment extends BaseFragment implements ActivityInfo
                     requestIds.remove(requestId);
 
                     VideoListBean bean = (VideoListBean) response;
-                    if (bean.getData().size() < 15) {
+                    if (bean.getData() == null || bean.getData().size() < 15) {
                         refreshLayout.setEnableLoadMore(false); //禁止加载更多
                     }
 
@@ -734,7 +736,7 @@ public class RecommendChildFragment extends BaseFragment implements ActivityInfo
                 else if (requestClass == SearchListApi.class && requestIds.contains(requestId)) {
                     requestIds.remove(requestId);
                     SearchListBean bean = (SearchListBean) response;
-                    if (bean.getData().size() < 15) {
+                    if (bean.getData() == null || bean.getData().size() < 15) {
                         refreshLayout.setEnableLoadMore(false); //禁止加载更多
                     }
 
