@@ -122,7 +122,7 @@ public class RecommendMainFragment extends BaseFragment {
 
 		// Each call builds a new IndicatorViewPager and adapter, so an event-driven rebuild
 		// replaces the tabs and pages instead of appending to them.
-		indicatorViewPager.setAdapter(new ChannelTabAdapter(getActivity().getSupportFragmentManager(), channels));
+		indicatorViewPager.setAdapter(new ChannelTabAdapter(getChildFragmentManager(), channels));
 
 		// 默认显示第一页
 		indicatorViewPager.setCurrentItem(0, false);
