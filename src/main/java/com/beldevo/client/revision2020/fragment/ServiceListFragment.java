@@ -353,6 +353,9 @@ public class ServiceListFragment extends BaseFragment implements ServiceListAdap
                             refreshLayout.finishRefresh();
                             refreshLayout.finishLoadMore();
                         }
+                    } else {
+                        refreshLayout.finishRefresh();
+                        refreshLayout.finishLoadMore();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -362,6 +365,8 @@ public class ServiceListFragment extends BaseFragment implements ServiceListAdap
 
             @Override
             public void onFailure(HttpException e, String s) {
+                refreshLayout.finishRefresh();
+                refreshLayout.finishLoadMore();
             }
         });
     }
