@@ -136,6 +136,7 @@ public class AutoPlayGallery extends RelativeLayout {
         }
         ArrayList<String> urls = adapter.getImageUrls();
         if (urls != null && urls.size() > 0) {
+            pageCount = urls.size();
             addIndicators(adapter.getContext(), urls.size());
             viewPager.setAdapter(adapter);
             viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
