@@ -71,6 +71,11 @@ public class BookStoreActivity extends BaseBDMDActivity implements ProductListAd
     private int pageIndex = 1;
 
     /**
+     * True while a load-more request is pending, so a failed one can step pageIndex back.
+     */
+    private boolean loadingMore = false;
+
+    /**
      * Sum of vertical scroll deltas since the last refresh. It drives the title bar alpha.
      */
     private int scrollOffset = 0;
@@ -96,6 +101,7 @@ public class BookStoreActivity extends BaseBDMDActivity implements ProductListAd
             dismissLoading();
             if (msg.what == 200 && msg.obj instanceof VipProductListBean) {
                 VipProductListBean bean = (VipProductListBean) msg.obj;
+                loadingMore = false;
                 // A reply with fewer than 10 items is the only place that calls g(false);
                 // onRefresh calls g(true) again.
                 if (bean.getData().size() < 10) {
@@ -146,6 +152,10 @@ public class BookStoreActivity extends BaseBDMDActivity implements ProductListAd
                     EventBus.getDefault().post(new IdNamePair(10009));
                 }
             } else {
+                if (loadingMore) {
+                    pageIndex--;
+                    loadingMore = false;
+                }
                 showToast("操作失败");
             }
         }
@@ -238,6 +248,7 @@ public class BookStoreActivity extends BaseBDMDActivity implements ProductListAd
                 // pageIndex is advanced before the request, so the handler compares against the
                 // page being loaded.
                 pageIndex++;
+                loadingMore = true;
                 loadProducts();
             }
         });
