@@ -107,9 +107,13 @@ public class BusinessDetailActivity extends BaseBDMDActivity {
         addressView.setText("总部地址：" + bean.getData().getHead_ads());
         numView.setText("门  店  数：" + bean.getData().getStores());
         peopleView.setText("员        工：" + bean.getData().getStaffs());
-        // yetai arrives as text and must be a decimal integer; Integer.parseInt throws
-        // NumberFormatException otherwise.
-        yetaiView.setText("业        态：" + YetaiUtils.format(Integer.parseInt(bean.getData().getYetai())));
+        // yetai arrives as text and is expected to be a decimal integer; Integer.parseInt throws
+        // NumberFormatException otherwise, and the label is then shown without a value.
+        try {
+            yetaiView.setText("业        态：" + YetaiUtils.format(Integer.parseInt(bean.getData().getYetai())));
+        } catch (NumberFormatException e) {
+            yetaiView.setText("业        态：");
+        }
 
         imageLoader.displayImage(bean.getData().getLogo(), logoView, displayOptions);
     }
