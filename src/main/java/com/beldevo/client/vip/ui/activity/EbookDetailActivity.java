@@ -316,6 +316,9 @@ public class EbookDetailActivity extends BaseBDMDActivity
 
     @OnClick(R.id.share)
     public void share(View view) {
+        if (detail == null) {
+            return;
+        }
         Intent intent = new Intent(getBaseContext(), ShareActivity.class);
         intent.putExtra("share_url", "http://m.store.example/members/book_" +
                 detail.getId() + ".html");
@@ -328,6 +331,9 @@ public class EbookDetailActivity extends BaseBDMDActivity
     @OnClick(R.id.try_collect)
     public void collect(View view) {
         if (user != null) {
+            if (detail == null) {
+                return;
+            }
             try {
                 LocalCollect collect = null;
                 if (view.isSelected()) {
@@ -396,6 +402,9 @@ public class EbookDetailActivity extends BaseBDMDActivity
 
     @OnClick(R.id.foot_action)
     public void footAction(View view) {
+        if (detail == null) {
+            return;
+        }
         if (!TextUtils.isEmpty(detail.getAllfile())) {
             Intent intent = new Intent(this, ReadPDFActivity.class);
             intent.putExtra("title", detail.getName());
