@@ -68,6 +68,8 @@ public class EbookListActivity extends BaseBDMDActivity implements PresentationE
                         adapter.updateItems(PresentationEbookAdapter.fromPresentation(listBean, pageIndex==1), pageIndex==1);
                     }
                 }
+            } else if(pageIndex > 1){
+                pageIndex--;
             }
         }
     };
@@ -114,8 +116,7 @@ public class EbookListActivity extends BaseBDMDActivity implements PresentationE
         refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
             public void onLoadMore(RefreshLayout refreshLayout) {
-                // The page is incremented before the request, and a failed load is not rolled
-                // back.
+                // The page is incremented before the request, and a failed load rolls it back.
                 pageIndex++;
                 refreshList();
             }
