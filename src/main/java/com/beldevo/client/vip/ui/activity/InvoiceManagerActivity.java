@@ -106,6 +106,7 @@ public class InvoiceManagerActivity extends BaseBDMDActivity implements OrderInv
             @Override
             public void onRefresh(RefreshLayout refreshLayout) {
                 pageNo = 1;
+                requestIds.clear();
                 InvoiceManagerActivity.this.refreshLayout.setEnableLoadMore(true);
                 requestOrders();
             }
@@ -149,6 +150,9 @@ public class InvoiceManagerActivity extends BaseBDMDActivity implements OrderInv
                 // A null result only ends the refresh and load-more spinners; the list keeps its
                 // items.
                 if (result == null) {
+                    if (apiClass == VipOrderListApi.class && requestIds.remove(requestId) && pageNo > 1) {
+                        pageNo--;
+                    }
                     refreshLayout.finishRefresh();
                     refreshLayout.finishLoadMore();
                     return;
@@ -158,6 +162,9 @@ public class InvoiceManagerActivity extends BaseBDMDActivity implements OrderInv
                         requestIds.remove(requestId);
                         VipOrderListBean bean = (VipOrderListBean) result;
                         List<VipOrderListBean.Data> dataList = bean.getData();
+                        if (dataList == null) {
+                            dataList = new ArrayList<>();
+                        }
                         // A page with fewer than 10 orders is taken as the last one, so load-more
                         // is turned off.
                         if (dataList.size() < 10) {
@@ -244,11 +251,7 @@ public class InvoiceManagerActivity extends BaseBDMDActivity implements OrderInv
 
     @Override
     public void onSelectionChanged(HashSet<VipOrderListBean.Data> selectedOrders) {
-        // Changes that come in too quickly are dropped, so the stored selection and the total may
-        // miss the latest change.
-        if (ClickUtils.isFastClick()) {
-            return;
-        }
+        // Every change is applied, so the stored selection and the total follow the latest change.
         this.selectedOrders = selectedOrders;
         // The sum is an int in cents; for example, 1990 and 500 show as 24.90.
         int priceAll = 0;
