@@ -311,11 +311,6 @@ public class MyCartItemActivity extends BaseBDMDActivity implements CartAdapter.
 
     @Override
     public void onSelectionChanged(HashSet<VipCartItemShoppingBean.Data> selectedItems) {
-        // Selection changes that arrive too quickly are dropped, so selectedItems and the total
-        // can lag behind the adapter.
-        if (ClickUtils.isFastClick()) {
-            return;
-        }
         this.selectedItems = selectedItems;
         // The select-all icon is checked only when every loaded item is selected; with an empty
         // cart, an empty selection also matches.
