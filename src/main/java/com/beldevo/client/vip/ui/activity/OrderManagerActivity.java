@@ -223,7 +223,9 @@ public class OrderManagerActivity extends BaseBDMDActivity implements OrderListA
             public void onRefresh(RefreshLayout layout) {
                 // Counts are fetched again on every pull-to-refresh so the badges follow list
                 // changes such as a cancelled order.
-                VipApi.getOrderCount(user.getUserid(), handler);
+                if (user != null) {
+                    VipApi.getOrderCount(user.getUserid(), handler);
+                }
                 pageNo = 1;
                 refreshLayout.setEnableLoadMore(true);
                 loadOrders();
@@ -236,9 +238,11 @@ public class OrderManagerActivity extends BaseBDMDActivity implements OrderListA
                 loadOrders();
             }
         });
-        // user stays null when the database lookup fails, and this call and onRefresh would then
-        // throw, while loadOrders sends an empty userid.
-        VipApi.getOrderCount(user.getUserid(), handler);
+        // user stays null when the database lookup fails; the counts are then skipped here and in
+        // onRefresh, while loadOrders sends an empty userid.
+        if (user != null) {
+            VipApi.getOrderCount(user.getUserid(), handler);
+        }
         // Starts the first refresh after a 300 ms delay, which triggers onRefresh and so loads
         // page 1.
         refreshLayout.autoRefresh(300);
@@ -268,9 +272,12 @@ public class OrderManagerActivity extends BaseBDMDActivity implements OrderListA
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                // A null result stops both spinners but leaves pageNo as it was, so after a failed
-                // load-more the next pull asks for the following page.
+                // A null result stops both spinners; a failed load-more steps pageNo back, so the
+                // next pull asks for the same page again.
                 if (result == null) {
+                    if (type == VipOrderListApi.class && pendingRequestIds.remove(id) && pageNo > 1) {
+                        pageNo--;
+                    }
                     refreshLayout.finishRefresh();
                     refreshLayout.finishLoadMore();
                     return;
