@@ -140,6 +140,8 @@ public class ReportListActivity extends BaseBDMDActivity implements ReportListAd
                     // first-page layout. Later pages are appended.
                     adapter.setItems(ReportListAdapter.buildItems(listBean, page == 1), page == 1);
                 }
+            } else if (page > 1) {
+                page--;
             }
 
         }
