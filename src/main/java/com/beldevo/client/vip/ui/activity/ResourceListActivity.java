@@ -179,6 +179,8 @@ public class ResourceListActivity extends BaseBDMDActivity implements ResourceLi
                         adapter.setItems(ResourceListAdapter.buildItems(data, (pageIndex == 1)), (pageIndex == 1));
                     }
                 }
+            } else if (pageIndex > 1) {
+                pageIndex -= 1;
             }
         }
     };
