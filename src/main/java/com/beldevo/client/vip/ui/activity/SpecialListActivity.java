@@ -176,6 +176,8 @@ public class SpecialListActivity extends BaseBDMDActivity implements SpecialList
                         adapter.updateItems(SpecialListAdapter.buildItems(data, (pageIndex == 1)), (pageIndex == 1));
                     }
                 }
+            } else if (pageIndex > 1) {
+                pageIndex -= 1;
             }
         }
     };
