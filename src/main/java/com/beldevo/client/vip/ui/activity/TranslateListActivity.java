@@ -173,6 +173,8 @@ public class TranslateListActivity extends BaseBDMDActivity implements Translate
                         adapter.updateItems(TranslateListAdapter.buildItems(data, (pageIndex == 1)), (pageIndex == 1));
                     }
                 }
+            } else if (pageIndex > 1) {
+                pageIndex -= 1;
             }
         }
     };
