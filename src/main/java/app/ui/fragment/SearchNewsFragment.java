@@ -162,6 +162,7 @@ public class SearchNewsFragment extends BaseFragment {
 			if (lay == null)
 				return;
 			lay.setVisibility(View.VISIBLE);
+			listView.onRefreshComplete();
 		}
 
 	}
@@ -232,6 +233,9 @@ public class SearchNewsFragment extends BaseFragment {
 		if(lastPage){
 			showToast(R.string.last_page);
 			return;
+		}
+		if(refreshing && httpHandler != null){
+			httpHandler.cancel();
 		}
 		HttpUtils httpUtils = new HttpUtils();
 		RequestParams params = new RequestParams();
