@@ -244,7 +244,9 @@ public class SearchAuthorFragment extends BaseFragment {
 					break;
 				}
 				case 1: {
-					Toast.makeText(SearchAuthorFragment.this.getActivity(), msg.obj.toString(), Toast.LENGTH_LONG).show();
+					if (SearchAuthorFragment.this.getActivity() != null) {
+						Toast.makeText(SearchAuthorFragment.this.getActivity(), msg.obj.toString(), Toast.LENGTH_LONG).show();
+					}
 					break;
 				}
 			}
