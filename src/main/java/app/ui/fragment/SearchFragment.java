@@ -138,7 +138,7 @@ public class SearchFragment extends BaseFragment {
 		fragments.add(StockListFragment.newInstance(2, ""));
 		fragments.add(StockListFragment.newInstance(3, ""));
 		fragments.add(StockListFragment.newInstance(4, ""));
-		pagerAdapter = new TabFragmentAdapter(getActivity().getSupportFragmentManager(),
+		pagerAdapter = new TabFragmentAdapter(getChildFragmentManager(),
 				fragments);
 		// A limit of 5 keeps every tab's fragment alive, so cached lists and paging state survive
 		// tab switches.
