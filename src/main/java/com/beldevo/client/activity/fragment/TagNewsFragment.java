@@ -65,11 +65,15 @@ public class TagNewsFragment extends  BaseFragment{
 	private boolean firstLoad = true;
 	private int pageNo = 1;
 	private boolean needReload = false;
+	private boolean loading = false;
 	private View rootView;
 	
 	public static TagNewsFragment newInstance(String type) {
 		TagNewsFragment f = new TagNewsFragment();
 		f.type = type;
+		Bundle args = new Bundle();
+		args.putString("type", type);
+		f.setArguments(args);
 		return f;
 	}
 
@@ -79,6 +83,9 @@ public class TagNewsFragment extends  BaseFragment{
 
 		rootView = inflater.inflate(R.layout.a_tagnews_frag, null);
 		ViewUtils.inject(this, rootView);
+		if (type == null && getArguments() != null) {
+			type = getArguments().getString("type");
+		}
 		initViews();
 
 		return rootView;
@@ -120,7 +127,10 @@ public class TagNewsFragment extends  BaseFragment{
 			@Override
 			public void onLastItemVisible() {
 				// The page is raised before the network check, so with no network the number still
-				// advances unless the reset below sets it back to 1.
+				// advances unless the reset below sets it back to 1. Nothing happens while a page is loading.
+				if (loading) {
+					return;
+				}
 				pageNo++;
 				if(((MainActivity)getActivity()).application.netState!=-1){
 					// needReload is never set true by the code here, so with a network this branch
@@ -182,6 +192,7 @@ public class TagNewsFragment extends  BaseFragment{
 				params.addQueryStringParameter("pageSize", 15 + "");
 			}
 			params.addQueryStringParameter("type", type);
+			loading = true;
 			httpHandler = http.send(HttpRequest.HttpMethod.GET,
 					"http://api.retail-news.example/api/portal/ArticleList", params,new TagNewsCallback());
 		}
@@ -192,7 +203,9 @@ public class TagNewsFragment extends  BaseFragment{
 
 		@Override
 		public void onFailure(HttpException arg0, String arg1) {
-			// Any request failure shows the no-network layout; tapping it calls onReloadClick.
+			// Any request failure shows the no-network layout and ends the refresh; tapping it calls onReloadClick.
+			loading = false;
+			listView.onRefreshComplete();
 			noNetLayout.setVisibility(View.VISIBLE);
 		}
 
@@ -236,6 +249,7 @@ public class TagNewsFragment extends  BaseFragment{
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 0:
+				loading = false;
 				if (refreshing) {
 					newsList.clear();
 					refreshing=false;
@@ -253,6 +267,7 @@ public class TagNewsFragment extends  BaseFragment{
 
 				break;
 			case 1:
+				loading = false;
             	// Shows server and parse errors; the toast is skipped if the fragment is
             	// detached when the message arrives.
             	if (getActivity() != null) {
