@@ -110,9 +110,10 @@ public class MarketAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             marketHolder.cityView.setText("城市：" + data.getCity());
             marketHolder.typeView.setText("类型：" + data.getXinzhi());
             marketHolder.forceView.setText("关注：" + data.getVisit());
-            // An empty picurl sets the placeholder directly, which replaces a stale image on a
-            // recycled holder.
+            // An empty picurl cancels any pending load and sets the placeholder directly, which
+            // replaces a stale image on a recycled holder.
             if (TextUtils.isEmpty(data.getPicurl())) {
+                imageLoader.cancelDisplayTask(marketHolder.imageView);
                 marketHolder.imageView.setImageResource(R.drawable.default_80_60);
             } else {
                 imageLoader.displayImage(data.getPicurl(), marketHolder.imageView, displayOptions);
