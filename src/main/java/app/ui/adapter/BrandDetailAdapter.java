@@ -439,6 +439,7 @@ public class BrandDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             aboutHolder.forceText.setText("关注：" + bean.getVisit());
 
             if (TextUtils.isEmpty(bean.getComSign())) {
+                imageLoader.cancelDisplayTask(aboutHolder.itemImage);
                 aboutHolder.itemImage.setImageResource(R.drawable.default_80_60);
             } else {
                 imageLoader.displayImage(bean.getComSign(),
