@@ -132,9 +132,8 @@ extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 index++;
             }
         }
-        // The summary row reads element 0 of the reply data, so totalNum above 3 assumes that list
-        // is non-null and non-empty.
-        if(totalNum>3) {
+        // The summary row reads element 0 of the reply data, so it needs at least one reply.
+        if(totalNum>3 && items.size()>0) {
             items.add(new AdapterItem(bean.getData().get(0), TYPE_REPLY_SUMMARY));
         }
         return items;
@@ -364,6 +363,7 @@ extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             aboutHolder.type.setText("类型："+d.getXinzhi());
             aboutHolder.force.setText("关注："+d.getVisit());
             if(TextUtils.isEmpty(d.getPicurl())){
+                imageLoader.cancelDisplayTask(aboutHolder.image);
                 aboutHolder.image.setImageResource(R.drawable.default_80_60);
             } else {
                 imageLoader.displayImage(d.getPicurl(), aboutHolder.image, displayOptions);
