@@ -87,9 +87,8 @@ public class ServiceDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
 			}
 		}
 		// The "more" row reuses the first reply as its data. It is bound through the reply holder,
-		// which reads fields from that data, so a real bean is needed. With num > 3 and null or
-		// empty data, get(0) throws.
-		if(num > 3) {
+		// which reads fields from that data, so it is added only when there is a reply.
+		if(num > 3 && !results.isEmpty()) {
 			results.add(new Item(bean.getData().get(0), TYPE_REPLY_MORE));
 		}
 		return results;
