@@ -833,7 +833,7 @@ public class SubjectDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
                                     if (!TextUtils.isEmpty(userId)) {
                                         zanTag.setImageResource(R.drawable.btn_zan_mid_press);
                                         zanTag.setEnabled(false);
-                                        zanTag.setEnabled(false);
+                                        selectedView.setEnabled(false);
                                         GoodSetStore.getInstance().open(userId).add("" + child.getId());
                                     }
                                 }
@@ -856,7 +856,7 @@ public class SubjectDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
                                     if (!TextUtils.isEmpty(userId)) {
                                         zanTag.setImageResource(R.drawable.btn_zan_mid_press);
                                         zanTag.setEnabled(false);
-                                        zanTag.setEnabled(false);
+                                        selectedView.setEnabled(false);
                                         GoodSetStore.getInstance().open(userId).add("" + child.getId());
                                     }
                                 }
@@ -867,7 +867,7 @@ public class SubjectDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
                         if (!TextUtils.isEmpty(userId) && GoodSetStore.getInstance().open(userId).contains2("" + child.getId())) {
                             zanTag.setImageResource(R.drawable.btn_zan_mid_press);
                             zanTag.setEnabled(false);
-                            zanTag.setEnabled(false);
+                            zanNum.setEnabled(false);
                         }
                     }
                 }
