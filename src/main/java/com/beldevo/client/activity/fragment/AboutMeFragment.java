@@ -101,8 +101,10 @@ public class AboutMeFragment extends BaseFragment {
                     mottoView.setText(userInfo.getSign());
                     try {
                         User userLoged = AppConfig.db.findFirst(User.class);
-                        userInfo.set_id(userLoged.get_id());
-                        AppConfig.db.update(userInfo, "sign", "fansCount", "followCount");
+                        if (userLoged != null) {
+                            userInfo.set_id(userLoged.get_id());
+                            AppConfig.db.update(userInfo, "sign", "fansCount", "followCount");
+                        }
                     } catch (DbException e) {
                         Log.i("info", e.toString());
                     }
@@ -481,7 +483,7 @@ public class AboutMeFragment extends BaseFragment {
                 params.addBodyParameter("ip", NetUtils.getLocalIpAddress() == null
                         ? "" : NetUtils.getLocalIpAddress());
             }
-            httpUtils.send(HttpRequest.HttpMethod.POST, "http://newapi.retailapp.example/api/retailapp/snslogin",
+            httpUtils.send(HttpRequest.HttpMethod.POST, "https://newapi.retailapp.example/api/retailapp/snslogin",
                     params, new LoginCallBack());
         }
     }
@@ -621,11 +623,11 @@ public class AboutMeFragment extends BaseFragment {
                         JSONObject result = new JSONObject(responseInfo.result);
                         String errorMsg = EntityJsonParser.getErrorMessage(result);
                         if ("".equals(errorMsg)) {
-                            //登录成功
-                            handler.obtainMessage(2, "登陆成功").sendToTarget();
                             //保存用户信息
                             User user = EntityJsonParser.parseLoginUser(result);
                             AppConfig.db.save(user);
+                            //登录成功
+                            handler.obtainMessage(2, "登陆成功").sendToTarget();
                             //登录成功，需要重新初始化个推
                             AppConfig.needInitPush = true;
                             org.greenrobot.eventbus.EventBus.getDefault().post(new MessagePushInit(""));
