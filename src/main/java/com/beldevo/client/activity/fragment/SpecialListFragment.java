@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.daimajia.androidanimations.library.Techniques;
 import com.daimajia.androidanimations.library.YoYo;
@@ -69,12 +70,14 @@ public class SpecialListFragment extends  BaseFragment{
 	private View rootView;
 	
 	/**
-	 * The type lives in a plain field, not in arguments, so a fragment rebuilt by the system
-	 * starts with type 0.
+	 * The type is kept in a field and in the fragment's arguments Bundle.
 	 */
 	public static SpecialListFragment newInstance(int type) {
 		SpecialListFragment f = new SpecialListFragment();
 		f.type = type;
+		Bundle args = new Bundle();
+		args.putInt("type", type);
+		f.setArguments(args);
 		return f;
 	}
 
@@ -84,6 +87,9 @@ public class SpecialListFragment extends  BaseFragment{
 
 		rootView = inflater.inflate(R.layout.a_speciallist_frag, null);
 		ViewUtils.inject(this, rootView);
+		if (getArguments() != null) {
+			type = getArguments().getInt("type", type);
+		}
 		// netState -1 skips the first load, so the list stays empty until a refresh or switchType.
 		if (((MainActivity) getActivity()).application.netState!=-1) {
 			loadData();
@@ -184,6 +190,9 @@ public class SpecialListFragment extends  BaseFragment{
 		this.noMoreData = false;
 		this.needReload = false;
 		this.type = type;
+		if (getArguments() != null) {
+			getArguments().putInt("type", type);
+		}
 		loadData();
 	}
 	}
@@ -212,8 +221,7 @@ public class SpecialListFragment extends  BaseFragment{
 
 		@Override
 		public void onFailure(HttpException arg0, String arg1) {
-			// Code 1 has no case in this fragment's handler, so failures and error messages leave
-			// the list unchanged.
+			// The handler's case for code 1 handles failures and error messages.
 			handler.obtainMessage(1,arg1).sendToTarget();
 		}
 
@@ -274,6 +282,13 @@ public class SpecialListFragment extends  BaseFragment{
 					processLayout.setVisibility(View.GONE);
 				}
 
+				break;
+			case 1:
+				listView.onRefreshComplete();
+				processLayout.setVisibility(View.GONE);
+				if (isAdded() && msg.obj != null && !"".equals(msg.obj)) {
+					Toast.makeText(getActivity(), msg.obj.toString(), Toast.LENGTH_SHORT).show();
+				}
 				break;
 			}
 			
