@@ -289,7 +289,7 @@ public class InfoChildFragment extends BaseFragment {
         indicator.setOnItemSelectListener(new Indicator.OnItemSelectedListener() {
             @Override
             public void onItemSelected(View selectItemView, int selectIndex, int preSelectIndex) {
-
+                boolean reTap = selectIndex == selectedPosition;
                 if (viewPager instanceof SViewPager) {
                     viewPager.setCurrentItem(selectIndex, ((SViewPager) viewPager).isCanScroll());
                 } else {
@@ -298,7 +298,7 @@ public class InfoChildFragment extends BaseFragment {
                 // Tapping the tab already showing reloads that page. Id 1 maps to NewsFragment, 2
                 // to SpecialColumnNewsFragment, and 3 or above to TagNewsFragment. These casts
                 // must match the page types built in getFragmentForPage.
-                if(selectIndex==selectedPosition){
+                if(reTap){
                     Fragment f = fragments.get(channelIds[selectIndex]);
                     if(channelIds[selectIndex] == 1){
                         ((NewsFragment) f).changeChannel("1");
