@@ -87,6 +87,7 @@ public class PhotoViewFragment extends BaseFragment {
     			imageView.setImageResource(R.drawable.default_320_150);
     		}else{
     			imageView.setImageURI(Uri.fromFile(file));
+    			photoViewAttacher.update();
     		}
     	}else if(((PhotoViewActivity)getActivity()).application.imageLoadMode==1){
     		//按网络状态加载
@@ -99,6 +100,7 @@ public class PhotoViewFragment extends BaseFragment {
 					imageView.setImageResource(R.drawable.default_320_150);
 				}else{
 					imageView.setImageURI(Uri.fromFile(file));
+					photoViewAttacher.update();
 				}
 			}
     	}
