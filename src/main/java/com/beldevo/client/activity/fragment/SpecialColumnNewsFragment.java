@@ -110,7 +110,9 @@ public class SpecialColumnNewsFragment extends BaseFragment {
 				}
 				// 加载数据失败
 				case 1:
-					Toast.makeText(getActivity(), msg.obj.toString(), Toast.LENGTH_LONG).show();
+					if (getActivity() != null) {
+						Toast.makeText(getActivity(), msg.obj.toString(), Toast.LENGTH_LONG).show();
+					}
 					break;
 			}
 		}
