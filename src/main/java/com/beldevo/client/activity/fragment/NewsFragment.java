@@ -348,6 +348,11 @@ public class NewsFragment extends BaseFragment{
 			switch(msg.what){
 			case MESSAGE_TOAST:
 				if(getActivity()!=null)Toast.makeText(getActivity(), msg.obj.toString(), Toast.LENGTH_LONG).show();
+				pullToRefreshList.onRefreshComplete();
+				if(processVisible){
+					processVisible=false;
+					if(processLayout!=null)processLayout.setVisibility(View.GONE);
+				}
 				break;
 			case NEWS_FLAG:
 				if(firstLoad){
