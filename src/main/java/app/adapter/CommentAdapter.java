@@ -200,12 +200,15 @@ public class CommentAdapter extends ImageListAdapter<Comment> {
 			e.printStackTrace();
 		}
 
-		// With an empty face URL no image is loaded, so the view keeps whatever image it showed
-		// before.
+		// With an empty face URL no image is loaded; any pending load is cancelled and the default
+		// head image is shown.
 		if (!"".equals((comment.getFace()))) {
 
 			imageLoader.displayImage(comment.getFace(), holder.head,
 					displayOptions);
+		} else {
+			imageLoader.cancelDisplayTask(holder.head);
+			holder.head.setImageResource(R.drawable.head);
 		}
 
 		return convertView;
