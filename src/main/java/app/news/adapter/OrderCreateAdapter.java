@@ -131,7 +131,7 @@ public class OrderCreateAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         holder.addView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Integer count = Integer.parseInt(holder.numEdit.getEditableText().toString()) + 1;
+                Integer count = item.getNum() + 1;
                 holder.numEdit.setText(count + "");
                 item.setNum(count);
                 if (listener != null) {
@@ -146,7 +146,7 @@ public class OrderCreateAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 // plusView lowers the count by one. At 0 the listener gets onItemDelete and the
                 // row is left as is. Taking it out of the list, e.g. via removeItem, is left to
                 // the listener.
-                Integer count = Integer.parseInt(holder.numEdit.getEditableText().toString()) - 1;
+                Integer count = item.getNum() - 1;
                 if (count == 0) {
                     if (listener != null) {
                         listener.onItemDelete(item);
