@@ -354,7 +354,7 @@ if (NewLoginActivity.this.application.netState == 0)
 requestParams.addBodyParameter("ip", IpUtils.getIpAddress(this) == null ? ipString : IpUtils.getIpAddress(this));
 else if (NewLoginActivity.this.application.netState == 1)
 requestParams.addBodyParameter("ip", IpUtils.getLocalIpAddress() == null ? ipString : IpUtils.getLocalIpAddress());
-httpUtils.send(HttpRequest.HttpMethod.POST, "http://newapi.retailportal.example/api/retailportal/snslogin", requestParams, new SnsLoginCallback());
+httpUtils.send(HttpRequest.HttpMethod.POST, "https://newapi.retailportal.example/api/retailportal/snslogin", requestParams, new SnsLoginCallback());
 }
 }
 private void bindSnsAccount(PlatformDb db, String oldSnsId, String snsId)
@@ -376,7 +376,7 @@ if (NewLoginActivity.this.application.netState == 0)
 requestParams.addBodyParameter("ip", IpUtils.getIpAddress(this) == null ?  ipString : IpUtils.getIpAddress(this));
 else if (NewLoginActivity.this.application.netState == 1)
 requestParams.addBodyParameter("ip", IpUtils.getLocalIpAddress() == null ? ipString : IpUtils.getLocalIpAddress());
-httpUtils.send(HttpRequest.HttpMethod.POST, "http://newapi.retailportal.example/api/retailportal/snslogin", requestParams, new SnsLoginCallback());
+httpUtils.send(HttpRequest.HttpMethod.POST, "https://newapi.retailportal.example/api/retailportal/snslogin", requestParams, new SnsLoginCallback());
 }
 @OnClick(2131296431)
 public void back(View view)
@@ -583,7 +583,7 @@ requestParams.addBodyParameter("PassWord", "");
 requestParams.addBodyParameter("code", codeString);
 requestParams.addBodyParameter("device", "Android");
 requestParams.addBodyParameter("qrcode", PrefUtils.getString(this, "uuid"));
-httpUtils.send(HttpRequest.HttpMethod.POST, "http://newapi.retailportal.example/api/retailportal/login", requestParams, new LoginCallback());
+httpUtils.send(HttpRequest.HttpMethod.POST, "https://newapi.retailportal.example/api/retailportal/login", requestParams, new LoginCallback());
 }
 else
 {
