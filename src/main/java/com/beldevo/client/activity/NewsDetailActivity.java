@@ -1550,7 +1550,7 @@ public class NewsDetailActivity extends BaseBDMDActivity implements Handler.Call
 
 		@Override
 		public void onFailure(HttpException error, String msg) {
-			handler.obtainMessage(1, msg).sendToTarget();
+			handler.obtainMessage(5, msg).sendToTarget();
 		}
 
 		@Override
@@ -1567,11 +1567,11 @@ public class NewsDetailActivity extends BaseBDMDActivity implements Handler.Call
 									handler.obtainMessage(6, replyList).sendToTarget();
 								}
 								else {
-									handler.obtainMessage(1, errMsg).sendToTarget();
+									handler.obtainMessage(5, errMsg).sendToTarget();
 								}
 							}
 							catch (JSONException e) {
-								handler.obtainMessage(1, getResources().getString(R.string.parse_json_error)).sendToTarget();
+								handler.obtainMessage(5, getResources().getString(R.string.parse_json_error)).sendToTarget();
 							}
 						}
 					});
