@@ -147,6 +147,8 @@ public class ArticleDetailActivity extends BaseBDMDActivity implements ArticleDe
                         replyAdapter.markFollowed();
                     }
                     break;
+                case 4:
+                case 5:
                 case 7:
                     // 打赏
                     showToast(msg.obj.toString());
