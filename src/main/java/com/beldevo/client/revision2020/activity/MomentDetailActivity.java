@@ -131,6 +131,8 @@ public class MomentDetailActivity extends BaseBDMDActivity implements MomentDeta
                     }
                     break;
                 case 7:
+                case 4:
+                case 5:
                     showToast(msg.obj.toString());
                     break;
                 default:
