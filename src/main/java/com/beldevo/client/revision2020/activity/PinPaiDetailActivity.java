@@ -133,6 +133,8 @@ public class PinPaiDetailActivity extends BaseBDMDActivity implements BrandDetai
                     PinPaiDetailActivity.this.showToast("查看联系人失败");
                     break;
                 case 7:
+                case 4:
+                case 5:
                     showToast(msg.obj.toString());
                     break;
                 case 16:
