@@ -166,6 +166,8 @@ public class VideoDetailActivity extends BaseBDMDActivity implements VideoDetail
                     showToast(msg.obj.toString());
                     break;
                 case 7:
+                case 4:
+                case 5:
                     showToast(msg.obj.toString());
                     break;
             }
