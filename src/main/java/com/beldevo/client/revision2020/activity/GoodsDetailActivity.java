@@ -139,12 +139,14 @@ public class GoodsDetailActivity extends BaseBDMDActivity implements GoodsDetail
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            // Only what codes 1 and 7 show a toast. Any other code is dropped.
+            // What codes 1, 4, 5 and 7 show a toast. Any other code is dropped.
             switch (msg.what) {
                 case 1: {
                     showToast(msg.obj.toString());
                     break;
                 }
+                case 4:
+                case 5:
                 case 7: {
                     showToast(msg.obj.toString());
                     break;
@@ -765,6 +767,9 @@ public class GoodsDetailActivity extends BaseBDMDActivity implements GoodsDetail
 
     @OnClick(R.id.detail_comment)
     public void detailComment(View view) {
+        if (goodsDetail == null) {
+            return;
+        }
         // The list only jumps when there are replies. Stacking from the end and scrolling to the
         // last item with offset Integer.MIN_VALUE brings the end of the list into view.
         if (goodsDetail.getData().getReplyNum() > 0) {
@@ -777,6 +782,9 @@ public class GoodsDetailActivity extends BaseBDMDActivity implements GoodsDetail
 
     @OnClick(R.id.detail_share)
     public void detailShare(View view) {
+        if (goodsDetail == null) {
+            return;
+        }
         Intent intent = new Intent(getBaseContext(),
                 ShareActivity.class);
         intent.putExtra("share_url",
@@ -963,6 +971,9 @@ public class GoodsDetailActivity extends BaseBDMDActivity implements GoodsDetail
 
     @OnClick(R.id.share)
     public void share(View view) {
+        if (goodsDetail == null) {
+            return;
+        }
         Intent intent = new Intent(getBaseContext(), ShareActivity.class);
         intent.putExtra("share_url",
                 "http://m.demostore.example/share/CNMA.aspx?id=" + goodsDetail.getData().getId());
@@ -990,7 +1001,7 @@ public class GoodsDetailActivity extends BaseBDMDActivity implements GoodsDetail
     public class CollectCallback extends RequestCallBack<String> {
         @Override
         public void onFailure(HttpException error, String msg) {
-            // What codes 4 and 5 lead to depends on handleMessage, which only handles 1 and 7.
+            // handleMessage shows what codes 4 and 5 as a toast.
             getHandler(GoodsDetailActivity.this).obtainMessage(5, msg).sendToTarget();
         }
 
