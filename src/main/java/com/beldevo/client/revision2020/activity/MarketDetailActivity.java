@@ -90,6 +90,9 @@ public class MarketDetailActivity extends BaseBDMDActivity implements MarketDeta
     @OnClick(R.id.detail_collect)
     public void detailCollect(View v) {
         if (currentUser != null) {
+            if (detailBean == null) {
+                return;
+            }
             try {
                 LocalCollect collect = null;
                 if (v.isSelected()) {
@@ -127,6 +130,9 @@ public class MarketDetailActivity extends BaseBDMDActivity implements MarketDeta
 
     @OnClick(R.id.detail_comment)
     public void detailComment(View v) {
+        if (detailBean == null) {
+            return;
+        }
         if (detailBean.getData().getReplyNum() <= 0) {
             return;
         }
@@ -138,6 +144,9 @@ public class MarketDetailActivity extends BaseBDMDActivity implements MarketDeta
 
     @OnClick(R.id.detail_share)
     public void detailShare(View v) {
+        if (detailBean == null) {
+            return;
+        }
         Intent intent = new Intent(getBaseContext(), ShareActivity.class);
         intent.putExtra("share_url", "http://m.example/details/projectdetail.html?id=" + detailBean.getData().getId());
         intent.putExtra("share_title", detailBean.getData().getSpname());
@@ -206,6 +215,8 @@ public class MarketDetailActivity extends BaseBDMDActivity implements MarketDeta
                     showToast(msg.obj.toString());
                     break;
                 }
+                case 4:
+                case 5:
                 case 7: {
                     showToast(msg.obj.toString());
                     break;
@@ -617,6 +628,9 @@ public class MarketDetailActivity extends BaseBDMDActivity implements MarketDeta
 
     @OnClick(2131297574)
     public void share(View v) {
+        if (detailBean == null) {
+            return;
+        }
         Intent intent = new Intent(getBaseContext(), ShareActivity.class);
         intent.putExtra("share_url", "http://m.example/details/projectdetail.html?id=" + detailBean.getData().getId());
         intent.putExtra("share_title", detailBean.getData().getSpname());
