@@ -451,6 +451,7 @@ public class ServiceDetailActivity extends BaseBDMDActivity implements ServiceDe
 
     @OnClick(R.id.detail_comment)
     public void detailComment(View v) {
+        if (detail == null) return;
         if (detail.getData().getCommentnum() > 0) {
             LinearLayoutManager manager = (LinearLayoutManager) recyclerView.getLayoutManager();
             manager.setStackFromEnd(true);
@@ -461,6 +462,7 @@ public class ServiceDetailActivity extends BaseBDMDActivity implements ServiceDe
 
     @OnClick(R.id.detail_share)
     public void detailShare(View v) {
+        if (detail == null) return;
         Intent intent = new Intent(getBaseContext(), ShareActivity.class);
         intent.putExtra("share_url", "http://m.sample.example/share/Server.aspx?id=" + detail.getData().getId());
         intent.putExtra("share_title", detail.getData().getName());
@@ -470,6 +472,7 @@ public class ServiceDetailActivity extends BaseBDMDActivity implements ServiceDe
 
     @OnClick(R.id.share)
     public void share(View v) {
+        if (detail == null) return;
         Intent intent = new Intent(getBaseContext(), ShareActivity.class);
         intent.putExtra("share_url", "http://m.sample.example/share/Server.aspx?id=" + detail.getData().getId());
         intent.putExtra("share_title", detail.getData().getName());
@@ -845,6 +848,8 @@ public class ServiceDetailActivity extends BaseBDMDActivity implements ServiceDe
                     showToast(msg.obj.toString());
                     break;
                 case 7:
+                case 4:
+                case 5:
                     showToast(msg.obj.toString());
                     break;
                 case 15:
