@@ -63,9 +63,13 @@ public class ActivityFileListActivity extends BaseBDMDActivity implements Activi
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                // A null result only ends the refresh and load-more animations, leaving the list
-                // as it was.
+                // A null result ends the refresh and load-more animations, leaving the list as it
+                // was; a failed page request is dropped from requestIds and its page number is
+                // given back.
                 if (result == null) {
+                    if (TargetClass == ActivityFileListApi.class && requestIds.remove(requestId)) {
+                        pageNo--;
+                    }
                     refreshLayout.finishRefresh();
                     refreshLayout.finishLoadMore();
                     return;
