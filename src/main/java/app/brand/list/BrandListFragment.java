@@ -608,8 +608,8 @@ public class BrandListFragment extends BaseFragment implements BrandAdapter.Bran
         this.refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
             public void onLoadMore(RefreshLayout refreshlayout) {
-                // The page number is increased before the request and is not rolled back if the
-                // request fails, so a failed page is skipped on the next load-more.
+                // The page number is increased before the request; a network failure gives it
+                // back, so the next load-more asks for the same page again.
                 BrandListFragment.incrementPageNo(BrandListFragment.this);
                 BrandListFragment.refreshData(BrandListFragment.this);
             }
@@ -666,9 +666,9 @@ public class BrandListFragment extends BaseFragment implements BrandAdapter.Bran
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 try {
                     Log.i("info2", "getRequestUrl()=" + getRequestUrl());
-                    // Only a result code of 0 touches the list or ends the refresh animation. Any
-                    // other code, a parse error or an exception leaves the header or footer
-                    // spinning, because the catch only logs.
+                    // Only a result code of 0 touches the list. Any other code still ends the
+                    // refresh and load-more animations; a parse error or an exception leaves the
+                    // header or footer spinning, because the catch only logs.
                     if (EntityJsonParser.getResultCode(new JSONObject(responseInfo.result)) == 0) {
                         PinPaiListBean pinPaiListBean = new Gson().fromJson(responseInfo.result, PinPaiListBean.class);
                         // A null bean still ends both the refresh and the load-more animation, so
@@ -696,16 +696,24 @@ public class BrandListFragment extends BaseFragment implements BrandAdapter.Bran
                         }
                         BrandListFragment.getRefreshLayout(BrandListFragment.this).finishRefresh();
                         BrandListFragment.getRefreshLayout(BrandListFragment.this).finishLoadMore();
+                    } else {
+                        BrandListFragment.getRefreshLayout(BrandListFragment.this).finishRefresh();
+                        BrandListFragment.getRefreshLayout(BrandListFragment.this).finishLoadMore();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             }
 
-            // Network failures are ignored, so the refresh or load-more animation is never
-            // finished on failure.
+            // A network failure ends the refresh or load-more animation, and a failed load-more
+            // gives its page number back.
             @Override
             public void onFailure(HttpException e, String s) {
+                if (!refreshLayout.isRefreshing() && pageNo > 1) {
+                    pageNo--;
+                }
+                refreshLayout.finishRefresh();
+                refreshLayout.finishLoadMore();
             }
         });
     }
@@ -937,7 +945,7 @@ public class BrandListFragment extends BaseFragment implements BrandAdapter.Bran
             if (position == 0) {
                 position = 0;
             }
-            if (position != this.areaIndex) {
+            if (position != this.areaIndex || this.areaLow != 0 || this.areaHigh != 0) {
                 this.areaIndex = position;
                 this.areaLow = 0;
                 this.areaHigh = 0;
