@@ -160,11 +160,12 @@ public class MarketListFragment extends BaseFragment implements MarketAdapter.On
                 // returns false, so it is not treated as a second search.
                 if (event.getAction() == KeyEvent.ACTION_DOWN) {
                     hideKeyboard(getSearchContent(MarketListFragment.this));
-                    // The keyword is stored even when it is empty. An empty keyword does not start
-                    // a request here, but the next request from any other trigger will drop the
-                    // keywords parameter.
+                    // The keyword is stored even when it is empty. An empty keyword starts a
+                    // request here only when a keyword was active before.
+                    String oldKeyword = keyword;
                     keyword = getSearchContent(MarketListFragment.this).getEditableText().toString();
-                    if (!TextUtils.isEmpty(keyword) && !getRefreshLayout(MarketListFragment.this).isRefreshing()) {
+                    if ((!TextUtils.isEmpty(keyword) || !TextUtils.isEmpty(oldKeyword))
+                            && !getRefreshLayout(MarketListFragment.this).isRefreshing()) {
                         getRefreshLayout(MarketListFragment.this).autoRefresh();
                     }
                     return true;
@@ -279,15 +280,16 @@ public class MarketListFragment extends BaseFragment implements MarketAdapter.On
         httpUtils.send(HttpRequest.HttpMethod.GET, "http://newapi.retail.example/api/portal/L_ProjectList", params, new RequestCallBack<String>() {
             @Override
             public void onFailure(HttpException e, String s) {
+                getRefreshLayout(MarketListFragment.this).finishRefresh();
+                getRefreshLayout(MarketListFragment.this).finishLoadMore();
             }
 
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 try {
                     Log.i("info2", "getRequestUrl()=" + getRequestUrl());
-                    // Only result code 0 is handled. Any other code, a network failure (onFailure
-                    // is empty) or a parse exception leaves the list unchanged, and n() and S()
-                    // are not called.
+                    // Only result code 0 is handled. Any other code, a network failure or a parse
+                    // exception leaves the list unchanged, and still calls n() and S().
                     if (EntityJsonParser.getResultCode(new JSONObject(responseInfo.result)) == 0) {
                         MarketListBean marketBean = new Gson().fromJson(responseInfo.result, MarketListBean.class);
                         // Even a null bean still calls n() and S(), the same pair the normal path
@@ -317,9 +319,14 @@ public class MarketListFragment extends BaseFragment implements MarketAdapter.On
                         }
                         getRefreshLayout(MarketListFragment.this).finishRefresh();
                         getRefreshLayout(MarketListFragment.this).finishLoadMore();
+                    } else {
+                        getRefreshLayout(MarketListFragment.this).finishRefresh();
+                        getRefreshLayout(MarketListFragment.this).finishLoadMore();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    getRefreshLayout(MarketListFragment.this).finishRefresh();
+                    getRefreshLayout(MarketListFragment.this).finishLoadMore();
                 }
             }
         });
@@ -431,11 +438,12 @@ public class MarketListFragment extends BaseFragment implements MarketAdapter.On
         hideKeyboard(searchContent);
     }
 
-    // Stores the keyword from outside this fragment. A request starts only for a non-empty keyword
-    // while a() is false.
+    // Stores the keyword from outside this fragment. A request starts for a non-empty keyword, or
+    // an empty one when a keyword was active before, while a() is false.
     public void applySearchKeyword(String content) {
+        String oldKeyword = keyword;
         keyword = content;
-        if (!TextUtils.isEmpty(content) && !refreshLayout.isRefreshing()) {
+        if ((!TextUtils.isEmpty(content) || !TextUtils.isEmpty(oldKeyword)) && !refreshLayout.isRefreshing()) {
             refreshLayout.autoRefresh();
         }
     }
