@@ -427,6 +427,9 @@ public class EbookDetailActivity extends BaseBDMDActivity
 
     @OnClick(R.id.try_read)
     public void tryRead(View view) {
+        if (detail == null) {
+            return;
+        }
 
         Intent intent = new Intent(this, ReadPDFActivity.class);
         intent.putExtra("title", detail.getName());
