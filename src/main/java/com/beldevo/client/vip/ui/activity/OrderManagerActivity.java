@@ -227,6 +227,7 @@ public class OrderManagerActivity extends BaseBDMDActivity implements OrderListA
                     VipApi.getOrderCount(user.getUserid(), handler);
                 }
                 pageNo = 1;
+                pendingRequestIds.clear();
                 refreshLayout.setEnableLoadMore(true);
                 loadOrders();
             }
@@ -297,9 +298,9 @@ public class OrderManagerActivity extends BaseBDMDActivity implements OrderListA
                         if(data == null || data.size() < 10){
                             refreshLayout.setEnableLoadMore(false);
                         }
-                        // pageNo is read when the reply arrives, not when the request was sent, so
-                        // a refresh that starts while a load-more is still in flight makes the
-                        // older reply be handled as page 1.
+                        // pageNo is read when the reply arrives, not when the request was sent; a
+                        // refresh clears pendingRequestIds, so an older load-more reply still in
+                        // flight is dropped rather than handled as page 1.
                         if(pageNo == 1){
                             if (data == null || data.size() == 0) {
                                 noOrderView.setVisibility(View.VISIBLE);
