@@ -394,6 +394,9 @@ public class ProductDetailActivity extends BaseBDMDActivity {
                         // removed by value rather than by index.
                         requestIds.remove(timeout);
                         // 请求到商品详情
+                        if (((VipProductDetailBean) o).getData() == null) {
+                            return;
+                        }
                         detailBean = (VipProductDetailBean) o;
                         titleView.setText(detailBean.getData().getTitle());
                         titleView.setOnLongClickListener(new View.OnLongClickListener() {
