@@ -293,6 +293,9 @@ private Author author;
 
 			return;
 		}
+		if (author == null) {
+			return;
+		}
 		String url = "http://newapi.storefront.example/api/storefront/GuanZhu";
 		HttpUtils httpUtils = new HttpUtils();
 		httpUtils.configCurrentHttpCacheExpiry(0);
