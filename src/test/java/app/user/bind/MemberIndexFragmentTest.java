@@ -27,6 +27,7 @@ import com.beldevo.client.vip.ui.activity.BeldevoVipActivity;
 import com.beldevo.client.vip.ui.activity.BeldevoVipActiveActivity;
 import com.beldevo.client.vip.ui.activity.MyCartItemActivity;
 import com.beldevo.client.vip.ui.activity.ProductDetailActivity;
+import com.google.gson.JsonArray;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
@@ -87,6 +88,20 @@ public class MemberIndexFragmentTest extends VipScreenTest {
         RecyclerView rows = article.findViewById(R.id.detail_recycler);
         waitFor(() -> rows.getAdapter().getItemCount() > 0);
         assertTrue(ArticleDetailActivityTest.shows(ArticleDetailActivityTest.layOut(rows), "零售业的下一个十年"));
+    }
+
+    @Test
+    public void fewerThanSixProductsShowOneGridRow() {
+        JsonArray products = vipList("products");
+        while (products.size() > 4) {
+            products.remove(4);
+        }
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.main_tab_member).performClick();
+        main.getSupportFragmentManager().executePendingTransactions();
+        RecyclerView list = memberTab(main).findViewById(R.id.content_list);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 6);
+        assertEquals(VipIndexAdapter.TYPE_GRID, list.getAdapter().getItemViewType(5));
     }
 
     @Test
