@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -26,6 +27,7 @@ import com.beldevo.client.revision2020.activity.HotPointActivity;
 import com.beldevo.client.activity.SpecialColumnNewsDetailActivity;
 import com.beldevo.client.revision2020.adapter.HomePageAdapter;
 import com.beldevo.client.revision2020.fragment.RecommendChildFragment;
+import com.google.gson.JsonArray;
 import com.shizhefei.view.indicator.ScrollIndicatorView;
 
 import org.junit.After;
@@ -139,5 +141,15 @@ public class ChannelFragment2Test {
         Intent ad = clicked(main, list.findViewHolderForAdapterPosition(12).itemView);
         assertEquals(BrowserActivity.class.getName(), ad.getComponent().getClassName());
         assertEquals("http://ad.example/landing/7", ad.getStringExtra("url"));
+    }
+
+    @Test
+    public void headlinesRowBindsTwoHeadlines() {
+        JsonArray headlines = server.area("home").getAsJsonArray("headlines");
+        headlines.remove(2);
+        MainActivity main = openHomeTab();
+        View row = listOf(page(main)).findViewHolderForAdapterPosition(3).itemView;
+        assertEquals("头条二：零售新品牌", ((TextView) row.findViewById(R.id.dj2)).getText().toString());
+        assertEquals("", ((TextView) row.findViewById(R.id.dj3)).getText().toString());
     }
 }
