@@ -26,16 +26,24 @@ public class BookStoreFragmentTest extends VipScreenTest {
         ((EditText) search.findViewById(R.id.search_content)).setText("零售");
         search.findViewById(R.id.tv_tag_sj).performClick();
         search.getSupportFragmentManager().executePendingTransactions();
-        RecyclerView[] list = new RecyclerView[1];
-        waitFor(() -> {
-            for (Fragment f : search.getSupportFragmentManager().getFragments()) {
-                if (f instanceof BookStoreFragment && f.getView() != null) {
-                    list[0] = f.getView().findViewById(R.id.content_list);
-                }
-            }
-            return list[0] != null && list[0].getAdapter().getItemCount() == 2;
-        });
-        TextView title = VipTests.row(search, list[0], 1).findViewById(R.id.p_title);
+        waitFor(() -> bookList(search) != null && bookList(search).getAdapter().getItemCount() == 2);
+        RecyclerView list = bookList(search);
+        TextView title = VipTests.row(search, list, 1).findViewById(R.id.p_title);
         assertEquals("新零售实战", title.getText().toString());
+
+        // two pages on, the pager drops the book page's view; coming back rebuilds it
+        search.findViewById(R.id.tv_tag_zt).performClick();
+        search.findViewById(R.id.tv_tag_sp).performClick();
+        search.findViewById(R.id.tv_tag_sj).performClick();
+        waitFor(() -> bookList(search) != list && bookList(search).getAdapter().getItemCount() == 2);
+    }
+
+    private static RecyclerView bookList(SearchActivity search) {
+        for (Fragment f : search.getSupportFragmentManager().getFragments()) {
+            if (f instanceof BookStoreFragment && f.getView() != null) {
+                return f.getView().findViewById(R.id.content_list);
+            }
+        }
+        return null;
     }
 }
