@@ -71,6 +71,17 @@ public class LegacyListActivitiesTest {
     }
 
     @Test
+    public void aFirstPushWithoutATimeGetsAnUntitledGroup() {
+        server.area("legacy").getAsJsonArray("pushes").get(0).getAsJsonObject().addProperty("time", "");
+        PushListActivity pushes = Robolectric.buildActivity(PushListActivity.class).setup().get();
+        AppTestSupport.waitFor(() -> pushes.findViewById(R.id.process_layout).getVisibility() == View.GONE);
+        ExpandableListAdapter adapter = ((PullToRefreshExpandableListView) pushes.findViewById(R.id.index_list))
+                .getRefreshableView().getExpandableListAdapter();
+        assertEquals(3, adapter.getGroupCount());
+        assertEquals("", adapter.getGroup(0));
+    }
+
+    @Test
     public void theFollowListShowsTheAuthorsAUserFollows() {
         FansAndFollowActivity follows = Robolectric.buildActivity(FansAndFollowActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), FansAndFollowActivity.class).putExtra("userid", "100001"))
