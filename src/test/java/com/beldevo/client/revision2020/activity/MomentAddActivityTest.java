@@ -137,6 +137,34 @@ public class MomentAddActivityTest {
         waitFor(() -> "店里新上的货架".equals(feed.firstTitle()));
     }
 
+    @Test
+    public void pickingAgainAddsOnlyTheNewPicture() throws Exception {
+        AppTestSupport.logIn("100001", "林小零");
+        File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "shop");
+        assertTrue(dir.isDirectory() || dir.mkdirs());
+        for (int i = 0; i < 3; i++) {
+            writePicture(dir, "shelf-" + i + ".png", 0xFF102030 + i * 0x101010);
+        }
+        MomentAddActivity add = Robolectric.buildActivity(MomentAddActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MomentAddActivity.class).putExtra("hasCamera", true))
+                .setup().get();
+        GridView images = add.findViewById(R.id.moment_images);
+
+        // Two pictures, then the "add picture" tile again for a third; the picker returns all three.
+        for (int[] ticks : new int[][] {{1, 2}, {3}}) {
+            images.performItemClick(null, images.getAdapter().getCount() - 1, 0);
+            ShadowActivity.IntentForResult pick = shadowOf(add).getNextStartedActivityForResult();
+            PhotoPickerActivity picker = Robolectric.buildActivity(PhotoPickerActivity.class, pick.intent).setup().get();
+            ViewGroup root = (ViewGroup) ((ViewGroup) picker.findViewById(android.R.id.content)).getChildAt(0);
+            for (int i : ticks) {
+                ((GridView) root.getChildAt(1)).performItemClick(null, i, i);
+            }
+            ((ViewGroup) root.getChildAt(0)).getChildAt(1).performClick();
+            shadowOf(add).receiveResult(pick.intent, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+        }
+        assertEquals(4, images.getAdapter().getCount());
+    }
+
     /** The newest-first page of the moments tab. */
     private static class MomentsPage {
         private final RecyclerView list;
