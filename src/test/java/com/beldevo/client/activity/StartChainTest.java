@@ -78,6 +78,15 @@ public class StartChainTest {
     }
 
     @Test
+    public void anAdErrorWithAMessageStillReachesMainActivity() {
+        server.area("start").addProperty("adCode", 2);
+        server.area("start").addProperty("adMsg", "维护中");
+        WelcomeActivity welcome = startWelcome();
+        clickNotice(welcome, R.id.again);
+        assertEquals(MainActivity.class.getName(), nextStarted(welcome).getComponent().getClassName());
+    }
+
+    @Test
     public void theMainScreenClosesOnTheSecondBackPress() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
