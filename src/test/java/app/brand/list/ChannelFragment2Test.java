@@ -86,6 +86,16 @@ public class ChannelFragment2Test {
     }
 
     @Test
+    public void recreatingTheMainScreenKeepsOneHomeTab() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().recreate().get();
+        int homeTabs = 0;
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            homeTabs += f instanceof ChannelFragment2 ? 1 : 0;
+        }
+        assertEquals(1, homeTabs);
+    }
+
+    @Test
     public void stripKeepsTheHomeChannelAndOpensSearchAndChannelEditing() {
         MainActivity main = openHomeTab();
         ScrollIndicatorView strip = main.findViewById(R.id.tab_indicator);
