@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 
 import com.beldevo.client.R;
 
@@ -82,6 +83,17 @@ public class ShareActivityTest {
         assertEquals(2, shared.size());
         assertTrue(image.isFinishing());
         ShareSDK.getPlatform(Wechat.NAME).setPlatformActionListener(null);
+    }
+
+    @Test
+    public void aCardWithoutATimeOpensWithAnEmptyTime() {
+        Intent noTime = articleShare();
+        noTime.removeExtra("share_time");
+        ShareActivity sheet = Robolectric.buildActivity(ShareActivity.class, noTime).setup().get();
+        sheet.findViewById(R.id.share_image).performClick();
+        Intent card = shadowOf(sheet).getNextStartedActivity();
+        ShareImageActivity image = Robolectric.buildActivity(ShareImageActivity.class, card).setup().get();
+        assertEquals("", ((TextView) image.findViewById(R.id.time)).getText().toString());
     }
 
     @Test
