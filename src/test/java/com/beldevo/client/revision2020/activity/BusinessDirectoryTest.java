@@ -33,6 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import app.base.AppGlobals;
+import app.ui.adapter.GoodsDetailAdapter;
 import app.brand.list.CaseListFragment;
 import app.brand.list.ContactTipsDialog;
 import app.brand.list.MarketListFragment;
@@ -137,6 +138,26 @@ public class BusinessDirectoryTest {
         Activity makersGoods = Robolectric.buildActivity(CompanyGoodsListActivity.class,
                 shadowOf(goods).getNextStartedActivity()).setup().get();
         waitFor(() -> count(makersGoods.getWindow().getDecorView()) == 2);
+    }
+
+    @Test
+    public void postedGoodsCommentsKeepOneMoreCommentsRow() throws Exception {
+        AppTestSupport.logIn("100001", "林小零");
+        GoodsDetailActivity goods = Robolectric.buildActivity(GoodsDetailActivity.class,
+                intent(GoodsDetailActivity.class).putExtra("id", 801)).setup().get();
+        waitFor(() -> title(goods).equals("有机燕麦片"));
+        RecyclerView list = goods.findViewById(R.id.detail_recycler);
+        for (String text : new String[]{"燕麦评论1", "燕麦评论2", "燕麦评论3", "燕麦评论4", "燕麦评论5"}) {
+            goods.findViewById(R.id.show_reply).performClick();
+            ((EditText) ArticleDetailActivityTest.own(goods, R.id.reply_content)).setText(text);
+            ArticleDetailActivityTest.own(goods, R.id.reply).performClick();
+            waitFor(() -> ArticleDetailActivityTest.shows(ArticleDetailActivityTest.layOut(list), text));
+        }
+        int more = 0;
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            more += list.getAdapter().getItemViewType(i) == GoodsDetailAdapter.TYPE_REPLY_MORE ? 1 : 0;
+        }
+        assertEquals(1, more);
     }
 
     @Test
