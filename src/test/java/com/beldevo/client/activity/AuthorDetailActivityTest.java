@@ -1,6 +1,7 @@
 package com.beldevo.client.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
@@ -81,6 +83,16 @@ public class AuthorDetailActivityTest {
         MyForceListActivity follows = Robolectric.buildActivity(MyForceListActivity.class).setup().get();
         MineTestSupport.row(follows.findViewById(R.id.force_list), 2, 0).performClick(); // the followed authors
         assertEquals(11, MineTestSupport.opened(follows, AuthorDetailActivity.class).getIntExtra("id", -1));
+    }
+
+    @Test
+    public void aRefusedFollowKeepsTheAuthorPageOpen() throws Exception {
+        AppTestSupport.logIn("200011", "王编辑"); // the author, who may not follow himself
+        AuthorDetailActivity activity = open(11);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // not a double click
+        activity.findViewById(R.id.attention).performClick();
+        AppTestSupport.waitFor(() -> "不能关注该用户".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(activity.isFinishing());
     }
 
     @Test
