@@ -129,14 +129,25 @@ public class RecommendChildFragment extends BaseFragment implements ActivityInfo
     private String keyword = "";
 
     /**
-     * The channel is stored straight on the instance. Every other method reads it, so a fragment
-     * must come from here with a non-null channel.
+     * The channel is stored on the instance and in the arguments, from which a restored fragment
+     * takes it back. Every other method reads it, so a fragment must come from here.
      */
     public static RecommendChildFragment newInstance(ChannelManager.Channel channel) {
         RecommendChildFragment fragment = new RecommendChildFragment();
         fragment.channel = channel;
+        Bundle args = new Bundle();
+        args.putSerializable("channel", channel);
+        fragment.setArguments(args);
 
         return fragment;
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (channel == null && getArguments() != null) {
+            channel = (ChannelManager.Channel) getArguments().getSerializable("channel");
+        }
     }
 
     @Nullable
