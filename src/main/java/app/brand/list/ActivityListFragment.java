@@ -147,7 +147,7 @@ public class ActivityListFragment extends BaseFragment implements ActivityAdapte
 
 		config.setHeaders(headers);
 		// the timestamp identifies this request when its result arrives
-		long timeout = System.currentTimeMillis();
+		long timeout = System.nanoTime();
 		config.setTimeout(timeout);
 		pendingIds.add(timeout);
 		RequestDispatcher.getInstance().enqueue(config);
