@@ -14,10 +14,10 @@ import app.executor.ExecutorHelper;
 import app.json.EntityJsonParser;
 import app.util.PrefUtils;
 import app.util.StringUtils;
-import com.permission.lib.core.PermissionManager;
-import com.permission.lib.core.bean.Permission;
-import com.permission.lib.core.bean.Permissions;
-import com.permission.lib.core.callback.PermissionCallback;
+import com.qw.soul.permission.SoulPermission;
+import com.qw.soul.permission.bean.Permission;
+import com.qw.soul.permission.bean.Permissions;
+import com.qw.soul.permission.callbcak.CheckRequestPermissionsListener;
 
 import cn.sharesdk.framework.ShareSDK;
 
@@ -101,12 +101,12 @@ public class WelcomeActivity extends Base2Activity {
      */
     private void requestStoragePermission() {
         // 检查存储空间权限
-        PermissionManager.getInstance().checkAndRequest(Permissions.build("android.permission.WRITE_EXTERNAL_STORAGE",
+        SoulPermission.getInstance().checkAndRequestPermissions(Permissions.build("android.permission.WRITE_EXTERNAL_STORAGE",
                         "android.permission.READ_EXTERNAL_STORAGE"),
-                new PermissionCallback() {
+                new CheckRequestPermissionsListener() {
 
                     @Override
-                    public void onAllGranted(Permission[] allPermissions) {
+                    public void onAllPermissionOk(Permission[] allPermissions) {
                         try {
                             AppGlobals.initDb(WelcomeActivity.this.getApplicationContext());
                         } catch (Exception e) {
@@ -116,7 +116,7 @@ public class WelcomeActivity extends Base2Activity {
                     }
 
                     @Override
-                    public void onDenied(Permission[] someDenied) {
+                    public void onPermissionDenied(Permission[] someDenied) {
                         try {
                             AppGlobals.initDb(WelcomeActivity.this.getApplicationContext());
                         } catch (Exception e) {

@@ -22,11 +22,11 @@ import androidx.appcompat.app.ActionBar;
 
 import lib.camera.core.fragment.CameraFragment;
 
-import lib.permission.core.request.PermissionRequest;
-import lib.permission.core.request.result.PermissionResult;
-import lib.permission.core.request.callback.PermissionCallback;
+import com.qw.soul.permission.SoulPermission;
+import com.qw.soul.permission.bean.Permission;
+import com.qw.soul.permission.callbcak.CheckRequestPermissionListener;
 
-import lib.crop.core.api.ImageCropper;
+import com.soundcloud.android.crop.Crop;
 
 import com.beldevo.client.BaseActivity;
 import com.beldevo.client.R;
@@ -127,14 +127,14 @@ public class CameraActivity extends BaseActivity implements ActionBar.OnNavigati
         // The external capture intent runs only after the camera permission is granted; on denial
         // a toast is shown and nothing is launched.
         if (item.getItemId() == R.id.content) {
-            PermissionRequest.getInstance().request(Manifest.permission.CAMERA, new PermissionCallback() {
+            SoulPermission.getInstance().checkAndRequestPermission(Manifest.permission.CAMERA, new CheckRequestPermissionListener() {
                 @Override
-                public void onDenied(PermissionResult permissionResult) {
+                public void onPermissionDenied(Permission permission) {
                     showToast("\u6ca1\u6709\u62cd\u7167\u6743\u9650");
                 }
 
                 @Override
-                public void onGranted(PermissionResult permissionResult) {
+                public void onPermissionOk(Permission permission) {
                     Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                     String path = getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS) + File.separator + "androidlinkshop" + File.separator + "DCIM";
                     File folder = new File(path);
@@ -176,8 +176,7 @@ public class CameraActivity extends BaseActivity implements ActionBar.OnNavigati
                         folder.mkdirs();
                     File outPutFile = new File(folder.getPath() + File.separator + System.currentTimeMillis() + ".jpg");
                     cropUri = Uri.fromFile(outPutFile);// 裁剪图片保存到文件中
-                    ImageCropper.of(sourceuri, cropUri)
-                            .withDefaults().start(CameraActivity.this);
+                    Crop.of(sourceuri, cropUri).start(CameraActivity.this);
                 }
             }, new View.OnClickListener() {
                 @Override
