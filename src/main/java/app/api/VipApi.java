@@ -385,20 +385,17 @@ public class VipApi {
     }
 
     /**
-     * 添加收藏
+     * 创建VIP订单
      * @param userid
-     * @param stype
-     * @param sid
+     * @param orderType
+     * @param orderId
      * @param respHandler
      */
-    public static void addFavorite(String userid,String stype,String sid,final Handler respHandler) {
-        // Although the method adds a favorite, it builds a VipOrderVipCreateRequest; the endpoint
-        // is whatever that class targets, and the parameters userid, stype and sid must match what
-        // that request's server side reads.
+    public static void createVipOrder(String userid,String orderType,String orderId,final Handler respHandler) {
         VipOrderVipCreateRequest vipOrderVipCreateRequest = new VipOrderVipCreateRequest();
         vipOrderVipCreateRequest.putParam("userid",userid);
-        vipOrderVipCreateRequest.putParam("stype",stype);
-        vipOrderVipCreateRequest.putParam("sid",sid);
+        vipOrderVipCreateRequest.putParam("stype",orderType);
+        vipOrderVipCreateRequest.putParam("sid",orderId);
         RequestManager.getInstance().sendRequest(vipOrderVipCreateRequest,respHandler,VipCommonBean.class);
     }
 
@@ -452,18 +449,15 @@ public class VipApi {
 
     /**
      * 按id与type更新状态
-     * @param opt 作为id发送
-     * @param ids 作为type发送
+     * @param addressId 作为id发送
+     * @param action 作为type发送
      * @param respHandler
      */
-    public static void updateFavoriteStatus(String userid,int opt,int ids,final Handler respHandler) {
-        // The parameter names are crossed: opt is sent as "id" and ids as "type", as the method's
-        // own comment states. Callers must pass arguments in that order; renaming either parameter
-        // without swapping the keys would change what the server receives.
+    public static void updateAddressStatus(String userid,int addressId,int action,final Handler respHandler) {
         VipAddressDelDefaultRequest vipAddressDelDefaultRequest = new VipAddressDelDefaultRequest();
-        vipAddressDelDefaultRequest.putParam("id",opt);
+        vipAddressDelDefaultRequest.putParam("id",addressId);
         vipAddressDelDefaultRequest.putParam("userid",userid);
-        vipAddressDelDefaultRequest.putParam("type",ids);
+        vipAddressDelDefaultRequest.putParam("type",action);
         RequestManager.getInstance().sendRequest(vipAddressDelDefaultRequest,respHandler,VipCommonBean.class);
     }
 
@@ -472,10 +466,9 @@ public class VipApi {
      * @param pids
      * @param respHandler
      */
-    public static void addCartItems(String userid,String pids,final Handler respHandler) {
-        // The method is named for adding items but sends a VipCartItemDelMoreRequest, so the
-        // server-side effect is the one bound to that request class. pids is passed through as a
-        // single string, so the caller builds any list format the server expects.
+    public static void deleteCartItems(String userid,String pids,final Handler respHandler) {
+        // pids is passed through as a single string, so the caller builds any list format the
+        // server expects.
         VipCartItemDelMoreRequest vipCartItemDelMoreRequest = new VipCartItemDelMoreRequest();
         vipCartItemDelMoreRequest.putParam("userid",userid);
         vipCartItemDelMoreRequest.putParam("pids",pids);

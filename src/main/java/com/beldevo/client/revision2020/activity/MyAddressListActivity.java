@@ -91,11 +91,11 @@ public class MyAddressListActivity extends BaseBDMDActivity implements AddressAd
         // The same call with status 1 sets the default address and with status 2 deletes it. Its
         // replies come back on the handler below. It uses user directly, so it throws if no User
         // row was found.
-        VipApi.updateFavoriteStatus(user.getUserid(), id, 1, handler);
+        VipApi.updateAddressStatus(user.getUserid(), id, 1, handler);
     }
 
     private void deleteAddress(int id) {
-        VipApi.updateFavoriteStatus(user.getUserid(), id, 2, handler);
+        VipApi.updateAddressStatus(user.getUserid(), id, 2, handler);
     }
 
     /**

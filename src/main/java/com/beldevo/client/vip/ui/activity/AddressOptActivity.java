@@ -121,7 +121,7 @@ public class AddressOptActivity extends BaseBDMDActivity {
     private void deleteAddress(int id) {
         // Status 2 is what this screen passes to remove an address. The reply goes through the
         // same handler, so success also closes the screen.
-        VipApi.updateFavoriteStatus(user.getUserid(), id, 2, handler);
+        VipApi.updateAddressStatus(user.getUserid(), id, 2, handler);
     }
 
     private void updateAddress(String name, String phone, String address, boolean isDefault, int id) {

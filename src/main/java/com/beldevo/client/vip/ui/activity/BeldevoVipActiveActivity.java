@@ -59,7 +59,7 @@ public class BeldevoVipActiveActivity extends BaseBDMDActivity {
     public void goLinnkshopVip(View view) {
         showLoading();
         // user comes from the local database and is null if no row was found.
-        VipApi.addFavorite(user.getUserid(), orderType == null ? "" : orderType, orderId == null ? "" : orderId, handler);
+        VipApi.createVipOrder(user.getUserid(), orderType == null ? "" : orderType, orderId == null ? "" : orderId, handler);
     }
 
     private Handler handler = new Handler(Looper.getMainLooper()) {

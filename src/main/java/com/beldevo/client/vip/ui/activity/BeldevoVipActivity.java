@@ -77,7 +77,7 @@ public class BeldevoVipActivity extends BaseBDMDActivity {
     public void goLinnkshopVip(View view) {
         showLoading();
         // Same order request as the activation screen; missing extras are sent as empty strings.
-        VipApi.addFavorite(user.getUserid(), orderType == null ? "" : orderType, orderId == null ? "" : orderId, handler);
+        VipApi.createVipOrder(user.getUserid(), orderType == null ? "" : orderType, orderId == null ? "" : orderId, handler);
     }
 
     private Handler handler = new Handler(Looper.getMainLooper()) {

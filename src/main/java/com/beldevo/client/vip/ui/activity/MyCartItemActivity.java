@@ -261,7 +261,7 @@ public class MyCartItemActivity extends BaseBDMDActivity implements CartAdapter.
                         // Drops the trailing comma; the list is never empty here because of the
                         // size check above, e.g. pids 3 and 7 give "3,7".
                         pids = pids.substring(0,pids.length()-1);
-                        VipApi.addCartItems(user.getUserid(),pids, handler);
+                        VipApi.deleteCartItems(user.getUserid(),pids, handler);
                     }
                 }).setNegativeButton("取消", new DialogInterface.OnClickListener() {
             @Override
