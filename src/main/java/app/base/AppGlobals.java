@@ -63,7 +63,7 @@ public abstract class AppGlobals {
 
 	public static int unreadCount = 0;
 	public static int newMessageCount = 0;
-	public static int noticeCount = 0;
+	public static int cartCount = 0;
 	public static int followCount = 0;
 
 	public static String NEW_MSG_ACTION = "com.beldevo.client.newmsg";

@@ -195,7 +195,7 @@ public class MineFragment extends BaseFragment {
 				}
 			}
 			AppGlobals.dbUtils.deleteAll(User.class);
-			AppGlobals.noticeCount = 0;//消息通知数清0
+			AppGlobals.cartCount = 0;//购物车数清0
 			AppGlobals.followCount = 0;
 			EventBus.getDefault().post(new IdNamePair(10008));//更新数字提示
 			EventBus.getDefault().post(new IdNamePair(10009));//更新数字提示
@@ -232,11 +232,11 @@ public class MineFragment extends BaseFragment {
 				vipTime.setVisibility(View.GONE);
 			}
 
-			if (AppGlobals.noticeCount == 0) {
+			if (AppGlobals.cartCount == 0) {
 				shoppingNum.setVisibility(View.GONE);
 			} else {
 				shoppingNum.setVisibility(View.VISIBLE);
-				shoppingNum.setText(AppGlobals.noticeCount + "");
+				shoppingNum.setText(AppGlobals.cartCount + "");
 			}
 
 
@@ -437,11 +437,11 @@ public class MineFragment extends BaseFragment {
 		} else if (idNamePair.getId() == 10005) {
 			refreshUserInfo();
 		} else if (idNamePair.getId() == 10008) {
-			if (AppGlobals.noticeCount == 0) {
+			if (AppGlobals.cartCount == 0) {
 				shoppingNum.setVisibility(View.GONE);
 			} else {
 				shoppingNum.setVisibility(View.VISIBLE);
-				shoppingNum.setText(AppGlobals.noticeCount + "");
+				shoppingNum.setText(AppGlobals.cartCount + "");
 			}
 		}else {
 			idNamePair.getId();

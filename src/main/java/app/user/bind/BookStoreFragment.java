@@ -135,9 +135,9 @@ public class BookStoreFragment extends BaseFragment implements ProductListAdapte
                         e.printStackTrace();
                     }
 
-                    // noticeCount is set before 10008 is posted because subscribers read the
+                    // cartCount is set before 10008 is posted because subscribers read the
                     // global rather than the event.
-                    AppGlobals.noticeCount = dataBean.getEntityObject().getCount3();
+                    AppGlobals.cartCount = dataBean.getEntityObject().getCount3();
 
                     EventBus.getDefault().post(new IdNamePair(10008));
                     AppGlobals.followCount = dataBean.getEntityObject().getCount4();
@@ -224,11 +224,11 @@ public class BookStoreFragment extends BaseFragment implements ProductListAdapte
         }
         else if (event.getId() == 10008){
             // A zero count hides the badge rather than showing "0".
-            if(AppGlobals.noticeCount == 0) {
+            if(AppGlobals.cartCount == 0) {
                 shoppingNum.setVisibility( View.GONE );
             } else {
                 shoppingNum.setVisibility( View.VISIBLE );
-                shoppingNum.setText(AppGlobals.noticeCount+"");
+                shoppingNum.setText(AppGlobals.cartCount+"");
             }
         }
     }
@@ -246,11 +246,11 @@ public class BookStoreFragment extends BaseFragment implements ProductListAdapte
             e.printStackTrace();
         }
 
-        if(AppGlobals.noticeCount == 0) {
+        if(AppGlobals.cartCount == 0) {
             shoppingNum.setVisibility( View.GONE );
         } else {
             shoppingNum.setVisibility( View.VISIBLE );
-            shoppingNum.setText(AppGlobals.noticeCount+"");
+            shoppingNum.setText(AppGlobals.cartCount+"");
         }
 
         refreshLayout.setEnableRefresh(true);

@@ -101,9 +101,9 @@ public class MemberIndexFragment extends BaseFragment implements VipIndexAdapter
                         e.printStackTrace();
                     }
 
-                    // Subscribers read noticeCount from the global when 10008 arrives, so it must
+                    // Subscribers read cartCount from the global when 10008 arrives, so it must
                     // be set before the post.
-                    AppGlobals.noticeCount = dataBean.getEntityObject().getCount3();
+                    AppGlobals.cartCount = dataBean.getEntityObject().getCount3();
 
                     EventBus.getDefault().post(new IdNamePair(10008));
                     AppGlobals.followCount = dataBean.getEntityObject().getCount4();
@@ -210,11 +210,11 @@ public class MemberIndexFragment extends BaseFragment implements VipIndexAdapter
             refreshUserInfo();
         }
         else if (event.getId() == 10008){
-            if(AppGlobals.noticeCount == 0) {
+            if(AppGlobals.cartCount == 0) {
                 shoppingNum.setVisibility( View.GONE );
             } else {
                 shoppingNum.setVisibility( View.VISIBLE );
-                shoppingNum.setText(AppGlobals.noticeCount+"");
+                shoppingNum.setText(AppGlobals.cartCount+"");
             }
         }
     }
@@ -228,11 +228,11 @@ public class MemberIndexFragment extends BaseFragment implements VipIndexAdapter
             e.printStackTrace();
         }
 
-        if(AppGlobals.noticeCount == 0) {
+        if(AppGlobals.cartCount == 0) {
             shoppingNum.setVisibility( View.GONE );
         } else {
             shoppingNum.setVisibility( View.VISIBLE );
-            shoppingNum.setText(AppGlobals.noticeCount+"");
+            shoppingNum.setText(AppGlobals.cartCount+"");
         }
 
         refreshLayout.setEnableRefresh(true);

@@ -106,7 +106,7 @@ public class MineFragmentTest {
     @Test
     public void logOutFromTheSettingsDeletesTheUserRow() throws Exception {
         AppTestSupport.logIn("100001", "林小零");
-        AppGlobals.noticeCount = 2;
+        AppGlobals.cartCount = 2;
         MainActivity main = openMineTab();
         assertEquals("林小零", userText(main));
         click(main, R.id.app_settings_layout);
@@ -116,7 +116,7 @@ public class MineFragmentTest {
         settle(settings::isFinishing);
 
         assertNull(AppGlobals.dbUtils.findFirst(User.class));
-        assertEquals(0, AppGlobals.noticeCount);
+        assertEquals(0, AppGlobals.cartCount);
         assertEquals("点击登录账号", userText(main));
         click(main, R.id.settings_layout);
         opened(main, NewLoginActivity.class);

@@ -146,7 +146,7 @@ public class BookStoreActivity extends BaseBDMDActivity implements ProductListAd
                     }
                     // The counts below are updated even when the database write failed. count3
                     // also feeds the badge through event 10008 in onMessage.
-                    AppGlobals.noticeCount = bean.getEntityObject().getCount3();
+                    AppGlobals.cartCount = bean.getEntityObject().getCount3();
                     EventBus.getDefault().post(new IdNamePair(10008));
                     AppGlobals.followCount = bean.getEntityObject().getCount4();
                     EventBus.getDefault().post(new IdNamePair(10009));
@@ -196,11 +196,11 @@ public class BookStoreActivity extends BaseBDMDActivity implements ProductListAd
         }
 
         // The badge is hidden when the count is zero and otherwise shows the number.
-        if (AppGlobals.noticeCount == 0) {
+        if (AppGlobals.cartCount == 0) {
             cartCountView.setVisibility(View.GONE);
         } else {
             cartCountView.setVisibility(View.VISIBLE);
-            cartCountView.setText("" + AppGlobals.noticeCount);
+            cartCountView.setText("" + AppGlobals.cartCount);
         }
 
         // The bar starts fully transparent; onScrolled raises its alpha as the list moves.
@@ -352,11 +352,11 @@ public class BookStoreActivity extends BaseBDMDActivity implements ProductListAd
                 }
             }, 300);
         } else if (event.getId() == 10008) {
-            if (AppGlobals.noticeCount == 0) {
+            if (AppGlobals.cartCount == 0) {
                 cartCountView.setVisibility(View.GONE);
             } else {
                 cartCountView.setVisibility(View.VISIBLE);
-                cartCountView.setText("" + AppGlobals.noticeCount);
+                cartCountView.setText("" + AppGlobals.cartCount);
             }
         }
     }

@@ -196,7 +196,7 @@ public class MyCartItemActivity extends BaseBDMDActivity implements CartAdapter.
                     count = dataList != null ? dataList.size() : 0;
                     // The item count goes into the global notice count and is announced with event
                     // 10008.
-                    AppGlobals.noticeCount = count;
+                    AppGlobals.cartCount = count;
                     EventBus.getDefault().post(new IdNamePair(10008));
 
                     if (dataList != null && dataList.size() != 0) {

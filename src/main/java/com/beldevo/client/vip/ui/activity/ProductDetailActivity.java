@@ -140,7 +140,7 @@ public class ProductDetailActivity extends BaseBDMDActivity {
                     }
                     // count3 drives the cart badge through event 10008, which this activity also
                     // handles. These counters are set even when the database update above fails.
-                    AppGlobals.noticeCount = countBean.getEntityObject().getCount3();
+                    AppGlobals.cartCount = countBean.getEntityObject().getCount3();
                     EventBus.getDefault().post(new IdNamePair(10008));
                     AppGlobals.followCount = countBean.getEntityObject().getCount4();
                     EventBus.getDefault().post(new IdNamePair(10009));
@@ -194,11 +194,11 @@ public class ProductDetailActivity extends BaseBDMDActivity {
             e.printStackTrace();
         }
         // Sets the badge from the last known count. Later changes arrive through event 10008.
-        if (AppGlobals.noticeCount == 0) {
+        if (AppGlobals.cartCount == 0) {
             shoppingNumView.setVisibility(View.GONE);
         } else {
             shoppingNumView.setVisibility(View.VISIBLE);
-            shoppingNumView.setText("" + AppGlobals.noticeCount);
+            shoppingNumView.setText("" + AppGlobals.cartCount);
         }
         detailRecycler.setLayoutManager(new LinearLayoutManager(getBaseContext()));
         adapter = new ProductDetailAdapter(this, new ArrayList<>());
@@ -292,11 +292,11 @@ public class ProductDetailActivity extends BaseBDMDActivity {
                 }
             }, 300);
         } else if (event.getId() == 10008) {
-            if (AppGlobals.noticeCount == 0) {
+            if (AppGlobals.cartCount == 0) {
                 shoppingNumView.setVisibility(View.GONE);
             } else {
                 shoppingNumView.setVisibility(View.VISIBLE);
-                shoppingNumView.setText("" + AppGlobals.noticeCount);
+                shoppingNumView.setText("" + AppGlobals.cartCount);
             }
         }
     }
