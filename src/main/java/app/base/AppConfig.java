@@ -45,8 +45,8 @@ public final class AppConfig {
 
 	public static String newMessageAction = AppGlobals.NEW_MSG_ACTION;
 	/** Unread notices and new messages, "count1" and "count2" of the NoticeCount reply. */
-	public static int noticeCount1 = 0;
-	public static int noticeCount2 = 0;
+	public static int unreadNoticeCount = 0;
+	public static int newMessageCount = 0;
 	/** Codes of the stocks the user follows. */
 	public static List<String> watchlistCodes = new ArrayList<String>();
 

@@ -768,9 +768,9 @@ public class AboutMeFragment extends BaseFragment {
      * 更新消息数量
      */
     private void updateMessageBadge() {
-        if (AppConfig.noticeCount1 + AppConfig.noticeCount2 > 0) {
+        if (AppConfig.unreadNoticeCount + AppConfig.newMessageCount > 0) {
             newMsgView.setVisibility(View.VISIBLE);
-            newMsgView.setText(AppConfig.noticeCount1 + AppConfig.noticeCount2 + "");
+            newMsgView.setText(AppConfig.unreadNoticeCount + AppConfig.newMessageCount + "");
         } else {
             newMsgView.setVisibility(View.GONE);
         }
@@ -809,8 +809,8 @@ public class AboutMeFragment extends BaseFragment {
                         String errorMsg = EntityJsonParser.getErrorMessage(result);
                         if ("".equals(errorMsg)) {
                             JSONObject countJson = result.getJSONObject("EntityObject");
-                            AppConfig.noticeCount1 = countJson.getInt("count1");
-                            AppConfig.noticeCount2 = countJson.getInt("count2");
+                            AppConfig.unreadNoticeCount = countJson.getInt("count1");
+                            AppConfig.newMessageCount = countJson.getInt("count2");
                         } else {
                             handler.obtainMessage(1, errorMsg).sendToTarget();
                         }
