@@ -68,7 +68,7 @@ public class LinkSelectAdapter extends BaseAdapter {
 		vh.checkBox.setOncheckListener(new CheckBox.OnCheckListener() {
 			@Override
 			public void onCheck(boolean b) {
-				((ChooseActivity) context).postDelayed3(300, new Runnable() {
+				((ChooseActivity) context).postDelayed(300, new Runnable() {
 					@Override
 					public void run() {
 						listener.onItemSelect(position);
@@ -83,7 +83,7 @@ public class LinkSelectAdapter extends BaseAdapter {
 				// Clicking anywhere on the row checks the box as well as reporting the selection,
 				// so row taps and box taps end the same way.
 				checkBox.setChecked(true);
-				((ChooseActivity) context).postDelayed3(300, new Runnable() {
+				((ChooseActivity) context).postDelayed(300, new Runnable() {
 					@Override
 					public void run() {
 						listener.onItemSelect(position);

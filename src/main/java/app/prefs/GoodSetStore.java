@@ -37,7 +37,7 @@ public class GoodSetStore {
 	/**
 	 * Returns false when open was never called.
 	 */
-	public boolean contains2(String entryId){
+	public boolean contains(String entryId){
 		if(preferences!=null){
 			Set<String> set = preferences.getStringSet("good_set", new HashSet<String>());
 			if(set.contains(entryId)){

@@ -478,7 +478,7 @@ public class ArticleDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
             viewHolder.zanTagView.setImageResource(R.drawable.btn_zan_mid_normal);
             viewHolder.zanTagView.setEnabled(true);
             viewHolder.zanView.setEnabled(true);
-            if (!TextUtils.isEmpty(userId)&&GoodSetStore.getInstance().open(userId).contains2(""+data.getId())) {
+            if (!TextUtils.isEmpty(userId)&&GoodSetStore.getInstance().open(userId).contains(""+data.getId())) {
                 viewHolder.zanTagView.setImageResource(R.drawable.btn_zan_mid_press);
                 viewHolder.zanTagView.setEnabled(false);
                 viewHolder.zanView.setEnabled(false);
@@ -587,7 +587,7 @@ public class ArticleDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
                                 }
                             }
                         });
-                        if (!TextUtils.isEmpty(userId)&&GoodSetStore.getInstance().open(userId).contains2(""+child.getId())) {
+                        if (!TextUtils.isEmpty(userId)&&GoodSetStore.getInstance().open(userId).contains(""+child.getId())) {
                             zanTag.setImageResource(R.drawable.btn_zan_mid_press);
                             zanTag.setEnabled(false);
                             zanTag.setEnabled(false);
@@ -657,7 +657,7 @@ public class ArticleDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
                                         }
                                     }
                                 });
-                                if (!TextUtils.isEmpty(userId)&&GoodSetStore.getInstance().open(userId).contains2(""+child.getId())) {
+                                if (!TextUtils.isEmpty(userId)&&GoodSetStore.getInstance().open(userId).contains(""+child.getId())) {
                                     zanTag.setImageResource(R.drawable.btn_zan_mid_press);
                                     zanTag.setEnabled(false);
                                     zanNum.setEnabled(false);
@@ -723,7 +723,7 @@ public class ArticleDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
                                 }
                             }
                         });
-                        if (!TextUtils.isEmpty(userId)&&GoodSetStore.getInstance().open(userId).contains2(""+child.getId())) {
+                        if (!TextUtils.isEmpty(userId)&&GoodSetStore.getInstance().open(userId).contains(""+child.getId())) {
                             zanTag.setImageResource(R.drawable.btn_zan_mid_press);
                             zanTag.setEnabled(false);
                             zanTag.setEnabled(false);

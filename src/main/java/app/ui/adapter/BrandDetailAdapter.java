@@ -572,7 +572,7 @@ public class BrandDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             if (!TextUtils.isEmpty(userId)) {
                 // Liked reply ids are kept per user as strings, so the same id is checked as
                 // getId() + "" both here and when it is added.
-                if (GoodSetStore.getInstance().open(userId).contains2(replyData.getId() + "")) {
+                if (GoodSetStore.getInstance().open(userId).contains(replyData.getId() + "")) {
                     replyHolder.zanTag.setImageResource(R.drawable.btn_zan_mid_press);
                     replyHolder.zanTag.setEnabled(false); replyHolder.zanNumText.setEnabled(false);
                 }
@@ -706,7 +706,7 @@ public class BrandDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                         // disabled. A freshly inflated row starts unpressed, so there is no reset
                         // step here.
                         if (!TextUtils.isEmpty(userId)) {
-                            if (GoodSetStore.getInstance().open(userId).contains2(bean.getId() + "")) {
+                            if (GoodSetStore.getInstance().open(userId).contains(bean.getId() + "")) {
                                 zanTag.setImageResource(R.drawable.btn_zan_mid_press);
                                 zanTag.setEnabled(false); numText.setEnabled(false);
                             }
@@ -785,7 +785,7 @@ public class BrandDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                                     }
                                 });
                                 if (!TextUtils.isEmpty(userId)) {
-                                    if (GoodSetStore.getInstance().open(userId).contains2(bean2.getId() + "")) {
+                                    if (GoodSetStore.getInstance().open(userId).contains(bean2.getId() + "")) {
                                         zanTag.setImageResource(R.drawable.btn_zan_mid_press);
                                         zanTag.setEnabled(false); numText.setEnabled(false);
                                     }
@@ -856,7 +856,7 @@ public class BrandDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                             }
                         });
                         if (!TextUtils.isEmpty(userId)) {
-                            if (GoodSetStore.getInstance().open(userId).contains2(bean.getId() + "")) {
+                            if (GoodSetStore.getInstance().open(userId).contains(bean.getId() + "")) {
                                 zanTag.setImageResource(R.drawable.btn_zan_mid_press);
                                 zanTag.setEnabled(false); numText.setEnabled(false);
                             }

@@ -515,7 +515,7 @@ public class GoodsDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             replyHolder.zanTag.setEnabled(true);
             replyHolder.zanNumView.setEnabled(true);
             // Already liked by this user
-            if(!TextUtils.isEmpty(userId) && GoodSetStore.getInstance().open(userId).contains2("" + reply.getId())) {
+            if(!TextUtils.isEmpty(userId) && GoodSetStore.getInstance().open(userId).contains("" + reply.getId())) {
                 replyHolder.zanTag.setImageResource(R.drawable.btn_zan_mid_press);
                 replyHolder.zanTag.setEnabled(false);
                 replyHolder.zanNumView.setEnabled(false);
@@ -647,7 +647,7 @@ public class GoodsDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                         });
                         // Already-liked children are disabled after their listeners are attached.
                         // The disabled state is what blocks a second tap.
-                        if(!TextUtils.isEmpty(userId) && GoodSetStore.getInstance().open(userId).contains2("" + child.getId())) {
+                        if(!TextUtils.isEmpty(userId) && GoodSetStore.getInstance().open(userId).contains("" + child.getId())) {
                             zanTagView.setImageResource(R.drawable.btn_zan_mid_press);
                             zanTagView.setEnabled(false);
                             zanNumView.setEnabled(false);
@@ -732,7 +732,7 @@ public class GoodsDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                                             }
                                         }
                                     });
-                                    if(!TextUtils.isEmpty(userId) && GoodSetStore.getInstance().open(userId).contains2("" + child.getId())) {
+                                    if(!TextUtils.isEmpty(userId) && GoodSetStore.getInstance().open(userId).contains("" + child.getId())) {
                                         zanTagView.setImageResource(R.drawable.btn_zan_mid_press);
                                         zanTagView.setEnabled(false);
                                         zanNumView.setEnabled(false);
@@ -806,7 +806,7 @@ public class GoodsDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                                 }
                             }
                         });
-                        if(!TextUtils.isEmpty(userId) && GoodSetStore.getInstance().open(userId).contains2("" + child.getId())) {
+                        if(!TextUtils.isEmpty(userId) && GoodSetStore.getInstance().open(userId).contains("" + child.getId())) {
                             zanTagView.setImageResource(R.drawable.btn_zan_mid_press);
                             zanTagView.setEnabled(false);
                             zanNumView.setEnabled(false);

@@ -511,7 +511,7 @@ extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             // state.
             if(!TextUtils.isEmpty(userId)
                     && GoodSetStore.getInstance().open(userId)
-                    .contains2(d.getId()+"")) {
+                    .contains(d.getId()+"")) {
                 replyHolder.zanTag.setImageResource(R.drawable.btn_zan_mid_press);
                 replyHolder.zanTag.setEnabled(false);
                 replyHolder.zanNum.setEnabled(false);
@@ -637,7 +637,7 @@ extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                         });
                         // Applies the stored liked state after listeners are set, so a liked child
                         // shows pressed and disabled from the start.
-                        if(!TextUtils.isEmpty(userId) && GoodSetStore.getInstance().open(userId).contains2(c.getId()+"")){
+                        if(!TextUtils.isEmpty(userId) && GoodSetStore.getInstance().open(userId).contains(c.getId()+"")){
                             zanView.setImageResource(R.drawable.btn_zan_mid_press);
                             zanView.setEnabled(false);
                             zn.setEnabled(false);
@@ -709,7 +709,7 @@ extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                                         }
                                     }
                                 });
-                                if(!TextUtils.isEmpty(userId) && GoodSetStore.getInstance().open(userId).contains2(bean.getId()+"")){
+                                if(!TextUtils.isEmpty(userId) && GoodSetStore.getInstance().open(userId).contains(bean.getId()+"")){
                                     zanView.setImageResource(R.drawable.btn_zan_mid_press);
                                     zanView.setEnabled(false);
                                     zn.setEnabled(false);
@@ -776,7 +776,7 @@ extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                                 }
                             }
                         });
-                        if(!TextUtils.isEmpty(userId) && GoodSetStore.getInstance().open(userId).contains2(bean.getId()+"")){
+                        if(!TextUtils.isEmpty(userId) && GoodSetStore.getInstance().open(userId).contains(bean.getId()+"")){
                             zanView.setImageResource(R.drawable.btn_zan_mid_press);
                             zanView.setEnabled(false);
                             zn.setEnabled(false);

@@ -343,7 +343,7 @@ public class MomentDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             holder.zanTag.setImageResource(R.drawable.btn_zan_mid_normal);
             holder.zanTag.setEnabled(true);
             holder.zanNum.setEnabled(true);
-            if (!TextUtils.isEmpty(userId) && GoodSetStore.getInstance().open(userId).contains2(bean.getId() + "")) {
+            if (!TextUtils.isEmpty(userId) && GoodSetStore.getInstance().open(userId).contains(bean.getId() + "")) {
                 holder.zanTag.setImageResource(R.drawable.btn_zan_mid_press);
                 holder.zanTag.setEnabled(false);
                 holder.zanNum.setEnabled(false);
@@ -460,7 +460,7 @@ public class MomentDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                             }
                         });
 
-                        if (!TextUtils.isEmpty(userId) && GoodSetStore.getInstance().open(userId).contains2(child.getId() + "")) {
+                        if (!TextUtils.isEmpty(userId) && GoodSetStore.getInstance().open(userId).contains(child.getId() + "")) {
                             zanNumTag.setImageResource(R.drawable.btn_zan_mid_press);
                             zanNumTag.setEnabled(false);
                             zanNum.setEnabled(false);
@@ -535,7 +535,7 @@ public class MomentDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                     }
                                 });
 
-                                if (!TextUtils.isEmpty(userId) && GoodSetStore.getInstance().open(userId).contains2(bean.getId() + "")) {
+                                if (!TextUtils.isEmpty(userId) && GoodSetStore.getInstance().open(userId).contains(bean.getId() + "")) {
                                     zanNumTag.setImageResource(R.drawable.btn_zan_mid_press);
                                     zanNumTag.setEnabled(false);
                                     zanNum.setEnabled(false);
@@ -606,7 +606,7 @@ public class MomentDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                             }
                         });
 
-                        if (!TextUtils.isEmpty(userId) && GoodSetStore.getInstance().open(userId).contains2(child.getId() + "")) {
+                        if (!TextUtils.isEmpty(userId) && GoodSetStore.getInstance().open(userId).contains(child.getId() + "")) {
                             zanNumTag.setImageResource(R.drawable.btn_zan_mid_press);
                             zanNumTag.setEnabled(false);
                             zanNum.setEnabled(false);

@@ -203,7 +203,7 @@ public class ReplyListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             if (!TextUtils.isEmpty(userId)){
                 // The lookup key must match the string form written when liking, the id followed
                 // by "".
-                if (GoodSetStore.getInstance().open(userId).contains2(reply.getId()+"")) {
+                if (GoodSetStore.getInstance().open(userId).contains(reply.getId()+"")) {
                     viewHolder.zanTag.setImageResource(R.drawable.btn_zan_mid_press);
                     viewHolder.zanTag.setEnabled(false);
                     viewHolder.zanNum.setEnabled(false);
@@ -347,7 +347,7 @@ public class ReplyListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                         if (!TextUtils.isEmpty(userId)){
                             // Restores the liked state from the stored ids. No reset to the normal
                             // icon is needed here, because every child view is freshly inflated.
-                            if (GoodSetStore.getInstance().open(userId).contains2(childReply.getId()+"")) {
+                            if (GoodSetStore.getInstance().open(userId).contains(childReply.getId()+"")) {
                                 zan_num_tag.setImageResource(R.drawable.btn_zan_mid_press);
                                 zan_num_tag.setEnabled(false);
                                 zan_view.setEnabled(false);
@@ -434,7 +434,7 @@ public class ReplyListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
                                 // 设置初始
                                 if (!TextUtils.isEmpty(userId)){
-                                    if (GoodSetStore.getInstance().open(userId).contains2(childReply.getId()+"")) {
+                                    if (GoodSetStore.getInstance().open(userId).contains(childReply.getId()+"")) {
                                         zan_num_tag.setImageResource(R.drawable.btn_zan_mid_press);
                                         zan_num_tag.setEnabled(false);
                                         zan_view.setEnabled(false);
@@ -509,7 +509,7 @@ public class ReplyListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                         });
                         // 设置初始
                         if (!TextUtils.isEmpty(userId)){
-                            if (GoodSetStore.getInstance().open(userId).contains2(childReply.getId()+"")) {
+                            if (GoodSetStore.getInstance().open(userId).contains(childReply.getId()+"")) {
                                 zan_num_tag.setImageResource(R.drawable.btn_zan_mid_press);
                                 zan_num_tag.setEnabled(false);
                                 zan_view.setEnabled(false);

@@ -302,7 +302,7 @@ public class ServiceDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
 					&& GoodSetStore
 					.getInstance()
 					.open(userId)
-					.contains2("" + reply.getId())) {
+					.contains("" + reply.getId())) {
 				replyHolder.zanTag.setImageResource(R.drawable.btn_zan_mid_press);
 				replyHolder.zanTag.setEnabled(false);
 				replyHolder.zanNumText.setEnabled(false);
@@ -424,7 +424,7 @@ public class ServiceDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
 								&& GoodSetStore
 								.getInstance()
 								.open(userId)
-								.contains2("" + child.getId())) {
+								.contains("" + child.getId())) {
 							zanTV2.setImageResource(R.drawable.btn_zan_mid_press);
 							zanTV2.setEnabled(false);
 							zanTV.setEnabled(false);
@@ -502,7 +502,7 @@ public class ServiceDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
 										&& GoodSetStore
 										.getInstance()
 										.open(userId)
-										.contains2("" + child.getId())) {
+										.contains("" + child.getId())) {
 									zanTV2.setImageResource(R.drawable.btn_zan_mid_press);
 									zanTV2.setEnabled(false);
 									zanTV.setEnabled(false);
@@ -574,7 +574,7 @@ public class ServiceDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
 								&& GoodSetStore
 								.getInstance()
 								.open(userId)
-								.contains2("" + child.getId())) {
+								.contains("" + child.getId())) {
 							zanTV2.setImageResource(R.drawable.btn_zan_mid_press);
 							zanTV2.setEnabled(false);
 							zanTV.setEnabled(false);

@@ -512,7 +512,7 @@ public class SubjectDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
             viewHolder.zanNumView.setEnabled(true);
             // Replies the user already liked, per the local store keyed by user id, show as
             // pressed with both like controls disabled.
-            if (!TextUtils.isEmpty(userId) && GoodSetStore.getInstance().open(userId).contains2("" + reply.getId())) {
+            if (!TextUtils.isEmpty(userId) && GoodSetStore.getInstance().open(userId).contains("" + reply.getId())) {
                 viewHolder.zanTagView.setImageResource(R.drawable.btn_zan_mid_press);
                 viewHolder.zanTagView.setEnabled(false);
                 viewHolder.zanNumView.setEnabled(false);
@@ -672,7 +672,7 @@ public class SubjectDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
                         });
 
                         //已点赞过则设置为已点赞状态
-                        if (!TextUtils.isEmpty(userId) && GoodSetStore.getInstance().open(userId).contains2("" + child.getId())) {
+                        if (!TextUtils.isEmpty(userId) && GoodSetStore.getInstance().open(userId).contains("" + child.getId())) {
                             zanTag.setImageResource(R.drawable.btn_zan_mid_press);
                             zanTag.setEnabled(false);
                             zanNum.setEnabled(false);
@@ -769,7 +769,7 @@ public class SubjectDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
                                 });
 
                                 //本地添加了该child的ID 切换图片
-                                if (!TextUtils.isEmpty(userId) && GoodSetStore.getInstance().open(userId).contains2("" + child.getId())) {
+                                if (!TextUtils.isEmpty(userId) && GoodSetStore.getInstance().open(userId).contains("" + child.getId())) {
                                     zanTag.setImageResource(R.drawable.btn_zan_mid_press);
                                     zanTag.setEnabled(false);
                                     zanNum.setEnabled(false);
@@ -864,7 +864,7 @@ public class SubjectDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
                         });
 
 
-                        if (!TextUtils.isEmpty(userId) && GoodSetStore.getInstance().open(userId).contains2("" + child.getId())) {
+                        if (!TextUtils.isEmpty(userId) && GoodSetStore.getInstance().open(userId).contains("" + child.getId())) {
                             zanTag.setImageResource(R.drawable.btn_zan_mid_press);
                             zanTag.setEnabled(false);
                             zanNum.setEnabled(false);

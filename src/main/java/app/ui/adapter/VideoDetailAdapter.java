@@ -299,7 +299,7 @@ public class VideoDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             mainLayout.zanTag.setImageResource(R.drawable.btn_zan_mid_normal);
             mainLayout.zanTag.setEnabled(true);
             mainLayout.zanView.setEnabled(true);
-            if (!TextUtils.isEmpty(userId) && GoodSetStore.getInstance().open(userId).contains2(dataBean.getId() + "")) {
+            if (!TextUtils.isEmpty(userId) && GoodSetStore.getInstance().open(userId).contains(dataBean.getId() + "")) {
                 mainLayout.zanTag.setImageResource(R.drawable.btn_zan_mid_press);
                 mainLayout.zanTag.setEnabled(false);
                 mainLayout.zanView.setEnabled(false);
@@ -419,7 +419,7 @@ public class VideoDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
                         // This is checked after the listeners are attached, so a child the user
                         // already liked starts out disabled.
-                        if (!TextUtils.isEmpty(userId) && GoodSetStore.getInstance().open(userId).contains2(child.getId() + "")) {
+                        if (!TextUtils.isEmpty(userId) && GoodSetStore.getInstance().open(userId).contains(child.getId() + "")) {
                             zanTag.setImageResource(R.drawable.btn_zan_mid_press);
                             zanTag.setEnabled(false);
                             number.setEnabled(false);
@@ -496,7 +496,7 @@ public class VideoDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                                     }
                                 });
 
-                                if (!TextUtils.isEmpty(userId) && GoodSetStore.getInstance().open(userId).contains2(child.getId() + "")) {
+                                if (!TextUtils.isEmpty(userId) && GoodSetStore.getInstance().open(userId).contains(child.getId() + "")) {
                                     zanTag.setImageResource(R.drawable.btn_zan_mid_press);
                                     zanTag.setEnabled(false);
                                     number.setEnabled(false);
@@ -564,7 +564,7 @@ public class VideoDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                                 }
                             }
                         });
-                        if (!TextUtils.isEmpty(userId) && GoodSetStore.getInstance().open(userId).contains2(child.getId() + "")) {
+                        if (!TextUtils.isEmpty(userId) && GoodSetStore.getInstance().open(userId).contains(child.getId() + "")) {
                             zanTag.setImageResource(R.drawable.btn_zan_mid_press);
                             zanTag.setEnabled(false);
                             number.setEnabled(false);

@@ -106,7 +106,7 @@ public class BaseActivity extends AppCompatActivity implements ResultCallback {
         }
     }
 
-    public void postDelayed3(final int time, final Runnable runnable) {
+    public void postDelayed(final int time, final Runnable runnable) {
         // Each call starts its own thread with no way to cancel it. The runnable still reaches the
         // UI thread after the activity has finished.
         new Thread(new Runnable() {

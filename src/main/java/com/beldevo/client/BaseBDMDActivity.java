@@ -100,7 +100,7 @@ public class BaseBDMDActivity extends AppCompatActivity implements ResultCallbac
         ToastUtils2.showToast(ctx, "分享失败");
     }
 
-    public void postDelayed2(final int time, final Runnable runnable) {
+    public void postDelayed(final int time, final Runnable runnable) {
         // A new thread per call, with no cancel. The runnable is posted to the UI thread after the
         // delay even if the activity has finished.
         new Thread(new Runnable() {

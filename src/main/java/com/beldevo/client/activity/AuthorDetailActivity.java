@@ -405,7 +405,7 @@ public class AuthorDetailActivity extends BaseBDMDActivity {
         com.daimajia.androidanimations.library.YoYo.with(Techniques.Pulse)
                 .duration(300L)
                 .playOn(view);
-        postDelayed2(300, new Runnable() {
+        postDelayed(300, new Runnable() {
             @Override
             public void run() {
                 SpecialColumnNews news = (SpecialColumnNews) parent.getItemAtPosition(position);

@@ -169,7 +169,7 @@ public class FansAndFollowActivity extends BaseActivity
 			return; 
 		} 
 		com.daimajia.androidanimations.library.YoYo.with(Techniques.Pulse).duration(300L).playOn(view); 
-		postDelayed3(300, new Runnable() 
+		postDelayed(300, new Runnable() 
 		{ 
 			public void run() 
 			{ 

@@ -213,7 +213,7 @@ public class PushListActivity extends BaseActivity
                 com.daimajia.androidanimations.library.YoYo.with(Techniques.Pulse).duration(300L).playOn(view);
                 // The delay matches the 300 ms pulse, so the animation finishes before the new
                 // screen opens.
-                postDelayed3(300, new Runnable()
+                postDelayed(300, new Runnable()
                 {
                     @Override
                     public void run()
