@@ -423,7 +423,7 @@ public class AuthorDetailActivity extends BaseBDMDActivity {
      * 分享
      */
     @OnClick(R.id.title_share_btn)
-    public void click(View v) {
+    public void share(View v) {
         if (ClickUtils.isFastClick()) {
             return;
         }

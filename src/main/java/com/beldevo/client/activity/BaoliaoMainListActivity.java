@@ -224,7 +224,7 @@ public class BaoliaoMainListActivity extends BaseBDMDActivity{
     private int deleteBaoliaoId;
 
     @OnClick({R.id.layout_popwindow, R.id.tv_cancle, R.id.tv_confirm})
-    public void click2(View view){
+    public void onDeletePopupClick(View view){
         if (ClickUtils.isFastDoubleClick()) {
             return;
         }
@@ -435,7 +435,7 @@ public class BaoliaoMainListActivity extends BaseBDMDActivity{
     }
 
     @OnClick(R.id.layout_no_baol)
-    public void refersh(View view){
+    public void refresh(View view){
         noBaoliaoLayout.setVisibility(View.GONE);
         if (null != processLayout) {
             processLayout.setVisibility(View.VISIBLE);
@@ -489,7 +489,7 @@ public class BaoliaoMainListActivity extends BaseBDMDActivity{
     }
 
     @OnClick(2131297715)
-    public void click(View v) {
+    public void shareAuthor(View v) {
         if (ClickUtils.isFastDoubleClick()) {
             return;
         }

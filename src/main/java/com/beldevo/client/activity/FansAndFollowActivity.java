@@ -215,7 +215,7 @@ public class FansAndFollowActivity extends BaseActivity
 	} 
 	
 	@OnClick(R.id.refresh) 
-	public void refersh(View sender) 
+	public void refresh(View sender) 
 	{ 
 		noNetLayout.setVisibility(View.GONE); 
 		

@@ -231,7 +231,7 @@ public class LoginAndRegisterActivity extends BaseActivity {
 	}
 
 	@OnClick(R.id.view_pw)
-	public void handleGou(View v) {
+	public void togglePasswordVisibility(View v) {
 		if (v.isSelected()) {
 			v.setSelected(false);
 			registerPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);

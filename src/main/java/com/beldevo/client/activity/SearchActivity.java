@@ -509,7 +509,7 @@ public class SearchActivity extends BaseActivity {
      * Deletes every cached keyword, then reloads. The empty result hides the history block.
      */
     @OnClick({R.id.ib_clear, R.id.clear_history})
-    public void cleanhistory(View view) {
+    public void clearHistory(View view) {
         try {
             AppGlobals.dbUtils.deleteAll(SearchCache.class);
             loadSearchHistory();
@@ -519,7 +519,7 @@ public class SearchActivity extends BaseActivity {
     }
 
     @OnClick({R.id.v_1, R.id.v_2, R.id.iv})
-    public void cleanrequest(View view) {
+    public void hideKeyboardOnTap(View view) {
         hiddenBoard(searchContent);
     }
 

@@ -211,7 +211,7 @@ public class InvoiceManagerActivity extends BaseBDMDActivity implements OrderInv
     }
 
     @OnClick(R.id.go_invoice)
-    public void cartSave(View view) {
+    public void openInvoiceForSelected(View view) {
         // Nothing happens with an empty selection, which also keeps the substring below from
         // seeing an empty string.
         if (selectedOrders == null || selectedOrders.size() == 0) {

@@ -287,7 +287,7 @@ public class ProductDetailActivity extends BaseBDMDActivity {
                     } else if ("C003".equals(event.getName())) {
                         goBuy(null);
                     } else if ("C004".equals(event.getName())) {
-                        putCar(null);
+                        addToCart(null);
                     }
                 }
             }, 300);
@@ -345,7 +345,7 @@ public class ProductDetailActivity extends BaseBDMDActivity {
     }
 
     @OnClick(R.id.vip_product_put_car)
-    public void putCar(View view) {
+    public void addToCart(View view) {
         if (requireLogin("C004")) {
             // Adds one unit of this product. The meaning of the trailing 0 is not shown here.
             VipApi.updateCartItem(user.getUserid(), productId, 1, 0, handler);
