@@ -23,7 +23,7 @@ import androidx.viewpager.widget.ViewPager;
 import app.base.AppGlobals;
 import com.beldevo.client.revision2020.fragment.RecommendChildFragment;
 import app.json.EntityJsonParser;
-import app.adapter.PagerHelper;
+import app.adapter.SearchResultAdapter;
 import app.adapter.TabFragmentAdapter;
 import app.user.bind.BookStoreFragment;
 import app.util.ClickUtils;
@@ -71,7 +71,7 @@ public class SearchActivity extends BaseActivity {
     private ViewPager viewPager;
 
     private TabFragmentAdapter pagerAdapter;
-    private PagerHelper pagerHelper;
+    private SearchResultAdapter searchResultAdapter;
 
     private int currentTab = 0;
 

@@ -22,9 +22,9 @@ import java.util.List;
  * Search result list rows. The context must be a SearchActivity, because the image branches cast
  * to it.
  */
-public class PagerHelper extends ImageListAdapter<SearchResult>
+public class SearchResultAdapter extends ImageListAdapter<SearchResult>
 {
-	public PagerHelper(Context context, List<SearchResult> items, int layoutId,
+	public SearchResultAdapter(Context context, List<SearchResult> items, int layoutId,
 			int imageId)
 	{
 		super(context, items, layoutId, imageId);
