@@ -118,23 +118,23 @@ public class CartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     }
 
     @Override
-    public void onBindViewHolder(final RecyclerView.ViewHolder holder2, int position) {
+    public void onBindViewHolder(final RecyclerView.ViewHolder viewHolder, int position) {
         final VipCartItemShoppingBean.Data item = items.get(position);
-        final CartViewHolder holder = (CartViewHolder) holder2;
+        final CartViewHolder holder = (CartViewHolder) viewHolder;
         // A pstatus of -1 dims the row and disables all its controls. Both branches set every
         // control because the holder may be reused from a row in the other state.
         if (item.getPstatus() == -1) {
-            ((CartViewHolder) holder2).productView.setAlpha(0.4f);
-            ((CartViewHolder) holder2).gouView.setEnabled(false);
-            ((CartViewHolder) holder2).addView.setEnabled(false);
-            ((CartViewHolder) holder2).plusView.setEnabled(false);
-            ((CartViewHolder) holder2).numEdit.setEnabled(false);
+            holder.productView.setAlpha(0.4f);
+            holder.gouView.setEnabled(false);
+            holder.addView.setEnabled(false);
+            holder.plusView.setEnabled(false);
+            holder.numEdit.setEnabled(false);
         } else {
-            ((CartViewHolder) holder2).productView.setAlpha(1f);
-            ((CartViewHolder) holder2).gouView.setEnabled(true);
-            ((CartViewHolder) holder2).addView.setEnabled(true);
-            ((CartViewHolder) holder2).plusView.setEnabled(true);
-            ((CartViewHolder) holder2).numEdit.setEnabled(true);
+            holder.productView.setAlpha(1f);
+            holder.gouView.setEnabled(true);
+            holder.addView.setEnabled(true);
+            holder.plusView.setEnabled(true);
+            holder.numEdit.setEnabled(true);
         }
 
         holder.titleView.setText(item.getTitle());

@@ -78,22 +78,22 @@ public class OrderCreateAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder2, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         final VipOrderPreCreateBean.Data item = items.get(position);
-        final OrderCreateViewHolder holder = (OrderCreateViewHolder) holder2;
+        final OrderCreateViewHolder holder = (OrderCreateViewHolder) viewHolder;
 
         // A status of -1 dims the row and disables its quantity controls. Both branches set every
         // control because holders are reused.
         if (item.getStatus() == -1) {
-            ((OrderCreateViewHolder) holder2).productView.setAlpha(0.4f);
-            ((OrderCreateViewHolder) holder2).addView.setEnabled(false);
-            ((OrderCreateViewHolder) holder2).plusView.setEnabled(false);
-            ((OrderCreateViewHolder) holder2).numEdit.setEnabled(false);
+            holder.productView.setAlpha(0.4f);
+            holder.addView.setEnabled(false);
+            holder.plusView.setEnabled(false);
+            holder.numEdit.setEnabled(false);
         } else {
-            ((OrderCreateViewHolder) holder2).productView.setAlpha(1f);
-            ((OrderCreateViewHolder) holder2).addView.setEnabled(true);
-            ((OrderCreateViewHolder) holder2).plusView.setEnabled(true);
-            ((OrderCreateViewHolder) holder2).numEdit.setEnabled(true);
+            holder.productView.setAlpha(1f);
+            holder.addView.setEnabled(true);
+            holder.plusView.setEnabled(true);
+            holder.numEdit.setEnabled(true);
         }
 
         holder.titleView.setText(item.getTitle());

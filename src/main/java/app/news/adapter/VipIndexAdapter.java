@@ -230,10 +230,10 @@ public class VipIndexAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     @Override
-    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder _viewHolder, int position) {
+    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, int position) {
         ListItem item = items.get(position);
-        if (_viewHolder instanceof MenuViewHolder) {
-            MenuViewHolder holder = (MenuViewHolder)_viewHolder;
+        if (viewHolder instanceof MenuViewHolder) {
+            MenuViewHolder holder = (MenuViewHolder)viewHolder;
 
             holder.translate.setOnClickListener(this::onTranslateClick);
             holder.column.setOnClickListener(this::onColumnClick);
@@ -343,8 +343,8 @@ public class VipIndexAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     }
                 }
             }
-        } else if (_viewHolder instanceof ListViewHolder) {
-            ListViewHolder holder = (ListViewHolder)_viewHolder;
+        } else if (viewHolder instanceof ListViewHolder) {
+            ListViewHolder holder = (ListViewHolder)viewHolder;
 
             VipIndexBean.Data data = (VipIndexBean.Data)item.getData();
             if (data.getCtype() == 1) {
@@ -395,7 +395,7 @@ public class VipIndexAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 // This call is made even when pic is empty. The loader then shows the empty-URI
                 // placeholder set in the constructor, and the view stays visible.
                 imageLoader.displayImage(data.getPic(), holder.pUrl, displayOptions);
-                _viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
+                viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // Unlike the ctype 1 and 3 branches, this handler has no listener null
@@ -447,43 +447,43 @@ public class VipIndexAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 holder.pYetai.setText(data.getYetai());
                 holder.pTime.setText(DateUtils.formatRelativeDateTime(data.getPubTime()));
                 imageLoader.displayImage(data.getPic(), holder.pUrl, displayOptions);
-                _viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
+                viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         listener.onItemClick(data);
                     }
                 });
             }
-        } else if (_viewHolder instanceof GridViewHolder) {
-            GridViewHolder holder = (GridViewHolder)_viewHolder;
+        } else if (viewHolder instanceof GridViewHolder) {
+            GridViewHolder holder = (GridViewHolder)viewHolder;
 
             // The list here always has three entries from buildItems, and indexes 0, 1 and 2 are
             // read without a size check. A shorter list set by hand through setItems or setData
             // would throw here.
-            List<VipIndexBean.Data1> d1 = (List<VipIndexBean.Data1>)item.getData();
+            List<VipIndexBean.Data1> topBooks = (List<VipIndexBean.Data1>)item.getData();
 
-            imageLoader.displayImage(d1.get(0).getCover(), holder.no1Pic, displayOptions);
-            imageLoader.displayImage(d1.get(1).getCover(), holder.no2Pic, displayOptions);
-            imageLoader.displayImage(d1.get(2).getCover(), holder.no3Pic, displayOptions);
-            holder.no1Title.setText(d1.get(0).getTitle());
-            holder.no2Title.setText(d1.get(1).getTitle());
-            holder.no3Title.setText(d1.get(2).getTitle());
+            imageLoader.displayImage(topBooks.get(0).getCover(), holder.no1Pic, displayOptions);
+            imageLoader.displayImage(topBooks.get(1).getCover(), holder.no2Pic, displayOptions);
+            imageLoader.displayImage(topBooks.get(2).getCover(), holder.no3Pic, displayOptions);
+            holder.no1Title.setText(topBooks.get(0).getTitle());
+            holder.no2Title.setText(topBooks.get(1).getTitle());
+            holder.no3Title.setText(topBooks.get(2).getTitle());
             // Prices arrive as integer cents and are shown with two decimals; for example 1990
             // becomes 19.90 and 5 becomes 0.05. getPrice fills the member-price view and getPrice1
             // fills the list-price view.
-            holder.no1PriceVip.setText(priceFormat.format(d1.get(0).getPrice() / 100.0));
-            holder.no2PriceVip.setText(priceFormat.format(d1.get(1).getPrice() / 100.0));
-            holder.no3PriceVip.setText(priceFormat.format(d1.get(2).getPrice() / 100.0));
-            holder.no1Price.setText(priceFormat.format(d1.get(0).getPrice1() / 100.0));
-            holder.no2Price.setText(priceFormat.format(d1.get(1).getPrice1() / 100.0));
-            holder.no3Price.setText(priceFormat.format(d1.get(2).getPrice1() / 100.0));
+            holder.no1PriceVip.setText(priceFormat.format(topBooks.get(0).getPrice() / 100.0));
+            holder.no2PriceVip.setText(priceFormat.format(topBooks.get(1).getPrice() / 100.0));
+            holder.no3PriceVip.setText(priceFormat.format(topBooks.get(2).getPrice() / 100.0));
+            holder.no1Price.setText(priceFormat.format(topBooks.get(0).getPrice1() / 100.0));
+            holder.no2Price.setText(priceFormat.format(topBooks.get(1).getPrice1() / 100.0));
+            holder.no3Price.setText(priceFormat.format(topBooks.get(2).getPrice1() / 100.0));
 
-            holder.no1.setOnClickListener(v -> onNo1BookClick(d1, v));
-            holder.no2.setOnClickListener(v -> onNo2BookClick(d1, v));
-            holder.no3.setOnClickListener(v -> onNo3BookClick(d1, v));
+            holder.no1.setOnClickListener(v -> onNo1BookClick(topBooks, v));
+            holder.no2.setOnClickListener(v -> onNo2BookClick(topBooks, v));
+            holder.no3.setOnClickListener(v -> onNo3BookClick(topBooks, v));
 
-        } else if (_viewHolder instanceof GridTitleViewHolder) {
-            GridTitleViewHolder holder = (GridTitleViewHolder)_viewHolder;
+        } else if (viewHolder instanceof GridTitleViewHolder) {
+            GridTitleViewHolder holder = (GridTitleViewHolder)viewHolder;
 
             holder.goBooks.setOnClickListener(this::onGoBooksClick);
         }

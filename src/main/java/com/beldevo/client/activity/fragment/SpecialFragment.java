@@ -51,8 +51,8 @@ public class SpecialFragment extends BaseFragment {
      * Handles no message codes; it exists so onDestroy can clear any posted callbacks.
      */
     private Handler handler = new Handler() {
-		public void handleMessage(Message paramAnonymousMessage) {
-			switch (paramAnonymousMessage.what) {
+		public void handleMessage(Message msg) {
+			switch (msg.what) {
 			default:
 				return;
 
