@@ -186,10 +186,10 @@ params.addQueryStringParameter("mobile", phone);
 params.addQueryStringParameter("type", "0");
 httpUtils.send(HttpRequest.HttpMethod.GET, "http://newapi.retailportal.example/api/RetailPortal/SendCodes", params, new SendCodeCallback(phone));
 }
-private void applyChannelConfig(String pushDatas)
+private void applyChannelConfig(String appset)
 {
-AppGlobals.channelIds=pushDatas.replaceAll("\\|", ",");
-if(StringUtils.isEmpty(pushDatas))
+AppGlobals.channelIds=appset.replaceAll("\\|", ",");
+if(StringUtils.isEmpty(appset))
 {
 ChannelManage.getManage(LinkApplication.getApp().getSQLHelper()).deleteAllChannel();
 ChannelManage.getManage(LinkApplication.getApp().getSQLHelper()).saveUserChannel(ChannelManage.defaultUserChannels);
@@ -198,26 +198,26 @@ ChannelManage.getManage(LinkApplication.getApp().getSQLHelper()).saveOtherChanne
 }
 else
 {
-String[] pushChannels = pushDatas.split("\\|");
+String[] pushChannels = appset.split("\\|");
 ChannelManage.userChannels.clear();
 ChannelManage.otherChannels.clear();
 ChannelManage.otherChannels2.clear();
-int i = 1;
-int j = 1;
-int k = 1;
-for (int m = 0; m < ChannelManage.allChannels.size(); m++)
+int preOrderId = 1;
+int nextOrderId1 = 1;
+int nextOrderId2 = 1;
+for (int i = 0; i < ChannelManage.allChannels.size(); i++)
 {
-ChannelItem channelItem = ChannelManage.allChannels.get(m);
-int n = pushChannels.length;
+ChannelItem channelItem = ChannelManage.allChannels.get(i);
+int length = pushChannels.length;
 boolean selected = false;
-for (int i1 = 0; i1 < n; i1++)
+for (int j = 0; j < length; j++)
 {
-if (Integer.parseInt(pushChannels[i1]) != channelItem.getId())
+if (Integer.parseInt(pushChannels[j]) != channelItem.getId())
 continue;
-channelItem.setOrderId(i);
+channelItem.setOrderId(preOrderId);
 channelItem.setSelected(1);
 ChannelManage.userChannels.add(channelItem);
-i++;
+preOrderId++;
 selected = true;
 break;
 }
@@ -227,15 +227,15 @@ if (!selected)
 channelItem.setSelected(0);
 if (channelItem.getType() == 1)
 {
-channelItem.setOrderId(j);
+channelItem.setOrderId(nextOrderId1);
 ChannelManage.otherChannels.add(channelItem);
-j++;
+nextOrderId1++;
 }
 else
 {
-channelItem.setOrderId(k);
+channelItem.setOrderId(nextOrderId2);
 ChannelManage.otherChannels2.add(channelItem);
-k++;
+nextOrderId2++;
 }
 }
 }
