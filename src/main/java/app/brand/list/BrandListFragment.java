@@ -748,12 +748,12 @@ public class BrandListFragment extends BaseFragment implements BrandAdapter.Bran
         return i;
     }
 
-    @OnClick({2131296431})
+    @OnClick({R.id.back})
     public void back(View view) {
         this.getActivity().finish();
     }
 
-    @OnClick({2131296832})
+    @OnClick({R.id.force_layout})
     public void onForceSortClick(View view) {
         // Ignores a tap on the already-selected sort and any tap during a refresh, so the two sort
         // tabs stay one-of-two and requests do not overlap.
@@ -767,7 +767,7 @@ public class BrandListFragment extends BaseFragment implements BrandAdapter.Bran
         this.refreshLayout.autoRefresh();
     }
 
-    @OnClick({2131297458})
+    @OnClick({R.id.region_layout})
     public void onRegionClick(View v) {
         this.menuTitle.setText("拓展区域");
         this.areaLayout.setVisibility(View.GONE);
@@ -780,7 +780,7 @@ public class BrandListFragment extends BaseFragment implements BrandAdapter.Bran
         this.hideKeyboard(this.searchEdit);
     }
 
-    @OnClick({2131297987})
+    @OnClick({R.id.yetai_layout})
     public void onBusinessTypeClick(View v) {
         this.menuTitle.setText("品牌业态");
         this.areaLayout.setVisibility(View.GONE);
@@ -801,7 +801,7 @@ public class BrandListFragment extends BaseFragment implements BrandAdapter.Bran
         this.hideKeyboard(this.searchEdit);
     }
 
-    @OnClick({2131296397})
+    @OnClick({R.id.area_layout})
     public void onAreaFilterClick(View v) {
         this.menuTitle.setText("需求面积");
         // Only the area menu shows the custom start/end inputs; the other menus hide them.
@@ -813,7 +813,7 @@ public class BrandListFragment extends BaseFragment implements BrandAdapter.Bran
         this.hideKeyboard(this.searchEdit);
     }
 
-    @OnClick({2131297178})
+    @OnClick({R.id.menu_list_layout})
     public void onHeaderClick(View v) {
     }
 
@@ -826,7 +826,7 @@ public class BrandListFragment extends BaseFragment implements BrandAdapter.Bran
         return inflate;
     }
 
-    @OnClick({2131296581})
+    @OnClick({R.id.clear_keyword_iv})
     public void onClearKeywordClick(View v) {
         this.searchEdit.setText("");
         v.setVisibility(View.GONE);
@@ -847,7 +847,7 @@ public class BrandListFragment extends BaseFragment implements BrandAdapter.Bran
         this.refreshLayout.autoRefresh();
     }
 
-    @OnClick({2131297698})
+    @OnClick({R.id.time_layout})
     public void onTimeSortClick(View v) {
         if (v.isSelected() || this.refreshLayout.isRefreshing()) {
             return;
@@ -858,12 +858,12 @@ public class BrandListFragment extends BaseFragment implements BrandAdapter.Bran
         this.refreshLayout.autoRefresh();
     }
 
-    @OnClick({2131297174})
+    @OnClick({R.id.menu_close_iv})
     public void onCloseDrawerClick(View v) {
         this.drawerLayout.closeDrawer(8388613);
     }
 
-    @OnClick({2131296767})
+    @OnClick({R.id.filter_area_confirm})
     public void onAreaConfirmClick(View v) {
         // Both bounds are required; leaving either empty does nothing and shows no message.
         if (TextUtils.isEmpty(this.startEdit.getEditableText().toString()) || TextUtils.isEmpty(this.endEdit.getEditableText().toString())) {

@@ -418,7 +418,7 @@ public class MarketListFragment extends BaseFragment implements MarketAdapter.On
         hideKeyboard(searchContent);
     }
 
-    @OnClick({2131297987})
+    @OnClick({R.id.yetai_layout})
     public void onBrandFilterClick(View view) {
         menuTitle.setText("品牌业态");
         drawerLayout.openDrawer(GravityCompat.END);
@@ -448,7 +448,7 @@ public class MarketListFragment extends BaseFragment implements MarketAdapter.On
         }
     }
 
-    @OnClick({2131297174})
+    @OnClick({R.id.menu_close_iv})
     public void onFilterButtonClick(View view) {
         drawerLayout.closeDrawer(GravityCompat.END);
     }
@@ -603,7 +603,7 @@ public class MarketListFragment extends BaseFragment implements MarketAdapter.On
         }
     }
 
-    @OnClick({2131297178})
+    @OnClick({R.id.menu_list_layout})
     public void onPlaceholderClick(View view) {
     }
 

@@ -850,7 +850,7 @@ public class BaoliaoDetailActivity extends BaseBDMDActivity implements Handler.C
 	 * @param v
 	 */
 	@SuppressLint("NewApi")
-	@OnClick(2131296431)
+	@OnClick(R.id.back)
 	public void back(View v)
 	{
 		if (contentWebView != null) {
@@ -900,7 +900,7 @@ public class BaoliaoDetailActivity extends BaseBDMDActivity implements Handler.C
 		contentWebView.stopLoading();
 	}
 
-	@OnClick(2131297418)
+	@OnClick(R.id.process_layout)
 	public void intercept(View v)
 	{
 
@@ -910,7 +910,7 @@ public class BaoliaoDetailActivity extends BaseBDMDActivity implements Handler.C
 	 * 方法描述：底部栏点击
 	 * @param v
 	 */
-	@OnClick({2131297260, 2131297264, 2131297262, 2131297715, 2131297258, 2131297821})
+	@OnClick({R.id.news_house, R.id.news_share, R.id.news_messages, R.id.topbar_more, R.id.news_edit, R.id.tv_showallreply})
 	public void clickBottom(View v)
 	{
 		if (ClickUtils.isFastClick()) {
@@ -972,7 +972,7 @@ public class BaoliaoDetailActivity extends BaseBDMDActivity implements Handler.C
 	 * 方法描述：发送评论
 	 * @param v
 	 */
-	@OnClick(2131297474)
+	@OnClick(R.id.reply)
 	public void reply(View v)
 	{
 		User user = null;
@@ -1135,7 +1135,7 @@ public class BaoliaoDetailActivity extends BaseBDMDActivity implements Handler.C
 	 * 方法描述：调起奖励
 	 * @param v
 	 */
-	@OnClick(2131296474)
+	@OnClick(R.id.btn_detail_reward)
 	public void doReward(View v)
 	{
 		if (ClickUtils.isFastClick()) {
@@ -1148,7 +1148,7 @@ public class BaoliaoDetailActivity extends BaseBDMDActivity implements Handler.C
 	 * 方法描述：取消评论
 	 * @param v
 	 */
-	@OnClick({2131296491, 2131297488})
+	@OnClick({R.id.btn_reply_cancle, R.id.reply_background})
 	public void replyCancle(View v)
 	{
 		if (ClickUtils.isFastClick()) {
@@ -1161,7 +1161,7 @@ public class BaoliaoDetailActivity extends BaseBDMDActivity implements Handler.C
 	 * 方法描述：取消悬赏
 	 * @param v
 	 */
-	@OnClick({2131297497, 2131297496})
+	@OnClick({R.id.reward_cancle_layout, R.id.reward_cancle})
 	public void rewardCancle(View v)
 	{
 		if (ClickUtils.isFastClick()) {

@@ -478,17 +478,17 @@ public class BaoliaoMainListActivity extends BaseBDMDActivity{
         }
     }
 
-    @OnClick(2131296431)
+    @OnClick(R.id.back)
     public void back(View view) {
         finishWithAnim();
     }
 
-    @OnClick(2131297418)
+    @OnClick(R.id.process_layout)
     public void intercept(View v) {
 
     }
 
-    @OnClick(2131297715)
+    @OnClick(R.id.topbar_more)
     public void shareAuthor(View v) {
         if (ClickUtils.isFastDoubleClick()) {
             return;

@@ -181,7 +181,7 @@ public class CommentListActivity extends BaseActivity {
         }
     };
 
-    @OnClick(2131296431)
+    @OnClick(R.id.back)
     public void back(View v) {
         Intent intent = new Intent();
         intent.putExtra("currentReplyNum", replyCount);
@@ -208,7 +208,7 @@ public class CommentListActivity extends BaseActivity {
         }
     }
 
-    @OnClick(2131297418)
+    @OnClick(R.id.process_layout)
     public void intercept(View view) {
     }
 
@@ -312,7 +312,7 @@ public class CommentListActivity extends BaseActivity {
         hiddenBoard(replyContent);
     }
 
-    @OnClick(2131297474)
+    @OnClick(R.id.reply)
     public void reply(View view) {
         //获取编辑的文本内容
         String replyText = replyContent.getEditableText().toString();

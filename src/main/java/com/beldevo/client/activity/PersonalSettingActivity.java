@@ -608,7 +608,7 @@ public class PersonalSettingActivity extends BaseActivity {
             showBoard(replyContent);
 	}
 	
-	@OnClick({2131296491, R.id.reply_background})
+	@OnClick({R.id.btn_reply_cancle, R.id.reply_background})
     public void replyCancle(View view){
 		if(ClickUtils.isFastClick()){
 			return;

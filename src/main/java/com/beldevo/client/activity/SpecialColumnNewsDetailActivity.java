@@ -858,7 +858,7 @@ public class SpecialColumnNewsDetailActivity extends BaseBDMDActivity implements
         rewardLayout.requestFocus();
     }
 
-    @OnClick(2131296431)
+    @OnClick(R.id.back)
     public void back(View view) {
         if (detailWebView != null) {
             detailWebView.loadData("", "text/html; charset=UTF-8", null);
@@ -1049,7 +1049,7 @@ public class SpecialColumnNewsDetailActivity extends BaseBDMDActivity implements
      *
      * @param view
      */
-    @OnClick({R.id.layout_author, 2131297714})
+    @OnClick({R.id.layout_author, R.id.top_bar_user_info})
     public void gotoAuthor(View view) {
         if (ClickUtils.isFastClick()) {
             return;
@@ -1268,7 +1268,7 @@ public class SpecialColumnNewsDetailActivity extends BaseBDMDActivity implements
         detailWebView.stopLoading();
     }
 
-    @OnClick(2131297474)
+    @OnClick(R.id.reply)
     /**
      * 提交评论
      */
@@ -1311,7 +1311,7 @@ public class SpecialColumnNewsDetailActivity extends BaseBDMDActivity implements
         replyContent.setText("");
     }
 
-    @OnClick({2131296491, 2131297488})
+    @OnClick({R.id.btn_reply_cancle, R.id.reply_background})
     public void replyCancle(View view) {
         if (ClickUtils.isFastClick()) {
             return;
@@ -1340,7 +1340,7 @@ public class SpecialColumnNewsDetailActivity extends BaseBDMDActivity implements
         }
     }
 
-    @OnClick(2131297418)
+    @OnClick(R.id.process_layout)
     public void intercept(View view) {
     }
 

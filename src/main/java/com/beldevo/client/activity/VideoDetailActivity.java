@@ -137,7 +137,7 @@ public class VideoDetailActivity extends BaseBDMDActivity {
     }
 
     /** 返回按钮:清空webview的内容并且立即退出视频详情页面 */
-    @OnClick(2131296431)
+    @OnClick(R.id.back)
     public void back(View v) {
         if (webView != null) {
             webView.loadData("", "text/html; charset=UTF-8", null);
@@ -310,7 +310,7 @@ public class VideoDetailActivity extends BaseBDMDActivity {
         webView.stopLoading();
     }
 
-    @OnClick(2131297474)
+    @OnClick(R.id.reply)
     public void reply(View v) {
         User user = null;
         try {
@@ -342,7 +342,7 @@ public class VideoDetailActivity extends BaseBDMDActivity {
     }
 
     /** 隐藏回复评论页面 */
-    @OnClick({ 2131296491, 2131297488 })
+    @OnClick({ R.id.btn_reply_cancle, R.id.reply_background })
     public void replyCancle(View v) {
         if (ClickUtils.isFastClick()) {
             return;
@@ -351,7 +351,7 @@ public class VideoDetailActivity extends BaseBDMDActivity {
     }
 
     /** 拦截点击事件，不做处理 */
-    @OnClick(2131297418)
+    @OnClick(R.id.process_layout)
     public void intercept(View v) {
     }
 

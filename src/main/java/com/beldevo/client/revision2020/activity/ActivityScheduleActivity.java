@@ -18,7 +18,7 @@ public class ActivityScheduleActivity extends BaseActivity {
     @ViewInject(R.id.image)
     private ImageView scheduleImage;
 
-    @OnClick(2131296431)
+    @OnClick(R.id.back)
     public void back(View v){
         finishWithAnim();
     }

@@ -162,7 +162,7 @@ public class ActivitySignupActivity extends BaseBDMDActivity {
         api.sendReq(request);
     }
 
-    @OnClick(2131296431)
+    @OnClick(R.id.back)
     public void back(View v){
         finish();
     }

@@ -183,7 +183,7 @@ public class ArticleDetailActivity extends BaseBDMDActivity implements ArticleDe
         ;
     };
 
-    @OnClick(2131296431)
+    @OnClick(R.id.back)
     public void back(View view) {
         if (replyAdapter != null) {
             replyAdapter.clearWebContent();
@@ -191,7 +191,7 @@ public class ArticleDetailActivity extends BaseBDMDActivity implements ArticleDe
         finish();
     }
 
-    @OnClick(2131297574)
+    @OnClick(R.id.share)
     public void share(View view) {
         Intent intent = new Intent(getBaseContext(), ShareActivity.class);
         intent.putExtra("share_url", "http://m.retailnews.example/article/news/" + articleBean.getEntityObject().getId());
@@ -202,7 +202,7 @@ public class ArticleDetailActivity extends BaseBDMDActivity implements ArticleDe
         startActivity(intent);
     }
 
-    @OnClick(2131296740)
+    @OnClick(R.id.detail_share)
     public void detailShare(View view) {
         Intent intent = new Intent(getBaseContext(), ShareActivity.class);
         intent.putExtra("share_url", "http://m.retailnews.example/article/news/" + articleBean.getEntityObject().getId());
@@ -214,7 +214,7 @@ public class ArticleDetailActivity extends BaseBDMDActivity implements ArticleDe
     }
 
 
-    @OnClick(2131296724)
+    @OnClick(R.id.detail_collect)
     public void detailCollect(View view) {
         if (currentUser != null) {
             try {
@@ -246,7 +246,7 @@ public class ArticleDetailActivity extends BaseBDMDActivity implements ArticleDe
 
     }
 
-    @OnClick(2131296746)
+    @OnClick(R.id.detail_zan)
     public void detailZan(View view) {
         if (currentUser != null) {
             try {
@@ -272,7 +272,7 @@ public class ArticleDetailActivity extends BaseBDMDActivity implements ArticleDe
         }
     }
 
-    @OnClick(2131296726)
+    @OnClick(R.id.detail_comment)
     public void detailComment(View view) {
         if (articleBean.getEntityObject().getReplyNum() > 0) {
             LinearLayoutManager linearLayoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
@@ -282,7 +282,7 @@ public class ArticleDetailActivity extends BaseBDMDActivity implements ArticleDe
         }
     }
 
-    @OnClick(2131296739)
+    @OnClick(R.id.detail_reply)
     public void showReply(View view) {
         if (currentUser != null) {
             replyContent.setText("");
@@ -293,7 +293,7 @@ public class ArticleDetailActivity extends BaseBDMDActivity implements ArticleDe
         }
     }
 
-    @OnClick(2131297474)
+    @OnClick(R.id.reply)
     public void reply(View view) {
         String content = replyContent.getText().toString();
         if (TextUtils.isEmpty(content)) {
@@ -321,7 +321,7 @@ public class ArticleDetailActivity extends BaseBDMDActivity implements ArticleDe
 
     }
 
-    @OnClick({2131296498, 2131296492, 2131296496, 2131296497, 2131296494, 2131296493, 2131296495})
+    @OnClick({R.id.btn_reward_pay_two, R.id.btn_reward_pay_five, R.id.btn_reward_pay_ten, R.id.btn_reward_pay_twenty, R.id.btn_reward_pay_ifty, R.id.btn_reward_pay_hundred, R.id.btn_reward_pay_radom})
     public void btnReward(View view) {
         switch (view.getId()) {
             case R.id.btn_reward_pay_two:
@@ -784,7 +784,7 @@ public class ArticleDetailActivity extends BaseBDMDActivity implements ArticleDe
         }
     }
 
-    @OnClick({2131297497, 2131297496})
+    @OnClick({R.id.reward_cancle_layout, R.id.reward_cancle})
     public void rewardCancle(View view) {
         if (ClickUtils.isFastClick()) {
             return;

@@ -592,14 +592,14 @@ public class MarketDetailActivity extends BaseBDMDActivity implements MarketDeta
         }
     }
 
-    @OnClick({2131297497, 2131297496})
+    @OnClick({R.id.reward_cancle_layout, R.id.reward_cancle})
     public void rewardCancle(View v) {
         if (ClickUtils.isFastClick())
             return;
         hideRewardBoard();
     }
 
-    @OnClick(2131297474)
+    @OnClick(R.id.reply)
     public void reply(View v) {
         String content = replyContent.getText().toString();
         if (TextUtils.isEmpty(content)) {
@@ -626,7 +626,7 @@ public class MarketDetailActivity extends BaseBDMDActivity implements MarketDeta
         hideReplyBoard();
     }
 
-    @OnClick(2131297574)
+    @OnClick(R.id.share)
     public void share(View v) {
         if (detailBean == null) {
             return;
@@ -638,7 +638,7 @@ public class MarketDetailActivity extends BaseBDMDActivity implements MarketDeta
         startActivity(intent);
     }
 
-    @OnClick(2131296739)
+    @OnClick(R.id.detail_reply)
     public void showReply(View v) {
         if (currentUser != null) {
             replyContent.setText("");

@@ -796,7 +796,7 @@ public class MomentDetailActivity extends BaseBDMDActivity implements MomentDeta
         startActivityForResult(intent2, 154);
     }
 
-    @OnClick(2131296739)
+    @OnClick(R.id.detail_reply)
     public void showReply(View v) {
         if (currentUser != null) {
             replyContent.setText("");

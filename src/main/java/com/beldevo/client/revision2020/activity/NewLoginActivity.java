@@ -378,7 +378,7 @@ else if (NewLoginActivity.this.application.netState == 1)
 requestParams.addBodyParameter("ip", IpUtils.getLocalIpAddress() == null ? ipString : IpUtils.getLocalIpAddress());
 httpUtils.send(HttpRequest.HttpMethod.POST, "https://newapi.retailportal.example/api/retailportal/snslogin", requestParams, new SnsLoginCallback());
 }
-@OnClick(2131296431)
+@OnClick(R.id.back)
 public void back(View view)
 {
 finish();

@@ -517,7 +517,7 @@ public class PinPaiDetailActivity extends BaseBDMDActivity implements BrandDetai
         }
     }
 
-    @OnClick({2131296498, 2131296492, 2131296496, 2131296497, 2131296494, 2131296493, 2131296495})
+    @OnClick({R.id.btn_reward_pay_two, R.id.btn_reward_pay_five, R.id.btn_reward_pay_ten, R.id.btn_reward_pay_twenty, R.id.btn_reward_pay_ifty, R.id.btn_reward_pay_hundred, R.id.btn_reward_pay_radom})
     public void btnReward(View view) {
         switch (view.getId()) {
             case R.id.btn_reward_pay_two:
@@ -643,7 +643,7 @@ public class PinPaiDetailActivity extends BaseBDMDActivity implements BrandDetai
         return activity.replyLayout;
     }
 
-    @OnClick({2131297497, 2131297496})
+    @OnClick({R.id.reward_cancle_layout, R.id.reward_cancle})
     public void rewardCancle(View view) {
         if (ClickUtils.isFastClick()) {
 
@@ -825,7 +825,7 @@ public class PinPaiDetailActivity extends BaseBDMDActivity implements BrandDetai
         startActivity(intent);
     }
 
-    @OnClick(2131296739)
+    @OnClick(R.id.detail_reply)
     public void showReply(View view) {
         if (currentUser != null) {
             replyInput.setText("");
