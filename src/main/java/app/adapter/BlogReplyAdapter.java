@@ -86,7 +86,7 @@ public class BlogReplyAdapter extends ImageListAdapter<BlogReply> {
 					}
 
 					if (isShowImage) {
-						Intent intent = new Intent((Context) context,
+						Intent intent = new Intent(context,
 								ImageActivity.class);
 						intent.putExtra("url", url);
 						context.startActivity(intent);

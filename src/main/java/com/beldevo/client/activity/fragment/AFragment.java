@@ -166,7 +166,7 @@ public class AFragment extends BaseFragment{
 	            }
 	        }
 	    });    
-	    ((ListView)listView.getRefreshableView()).setOverScrollMode(View.OVER_SCROLL_NEVER);
+	    listView.getRefreshableView().setOverScrollMode(View.OVER_SCROLL_NEVER);
 	}
     
     /**
@@ -316,9 +316,9 @@ public class AFragment extends BaseFragment{
 			    // own.
 			    if(pageNo==1){
 			        listView.onRefreshComplete();
-			        ((ListView)listView.getRefreshableView()).smoothScrollToPosition(0);
-			        if(((ListView)listView.getRefreshableView()).getHeaderViewsCount()>1){
-			            ((ListView)listView.getRefreshableView()).removeHeaderView(emptyHeaderView);
+			        listView.getRefreshableView().smoothScrollToPosition(0);
+			        if(listView.getRefreshableView().getHeaderViewsCount()>1){
+			            listView.getRefreshableView().removeHeaderView(emptyHeaderView);
 			        }
 			    }
 			    
@@ -344,11 +344,11 @@ public class AFragment extends BaseFragment{
                 
                 if(pageNo==1){
                     listView.onRefreshComplete();
-                    ((ListView)listView.getRefreshableView()).smoothScrollToPosition(0);
+                    listView.getRefreshableView().smoothScrollToPosition(0);
                     // The hint header is added only when just the list's own header is present.
                     // This keeps repeated page-1 no-match responses from stacking several hint
                     // headers.
-                    if(((ListView)listView.getRefreshableView()).getHeaderViewsCount()<=1){
+                    if(listView.getRefreshableView().getHeaderViewsCount()<=1){
                         emptyHeaderView = new TextView(getContext());
                         AbsListView.LayoutParams lp = new  AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.WRAP_CONTENT);
                         
@@ -358,7 +358,7 @@ public class AFragment extends BaseFragment{
                         emptyHeaderView.setTextSize(16);
                         emptyHeaderView.setGravity(Gravity.CENTER);
                         emptyHeaderView.setText("\u62b1\u6b49\uff0c\u672a\u80fd\u627e\u5230\u60a8\u641c\u7d22\u7684\u65b0\u95fb\uff0c\u4e3a\u60a8\u63a8\u8350");
-                        ((ListView)listView.getRefreshableView()).addHeaderView(emptyHeaderView);
+                        listView.getRefreshableView().addHeaderView(emptyHeaderView);
                     }
                 }
                 

@@ -162,7 +162,7 @@ public class BFragment extends BaseFragment {
                 }
             }
         });
-        ((ListView) listView.getRefreshableView()).setOverScrollMode(View.OVER_SCROLL_NEVER);
+        listView.getRefreshableView().setOverScrollMode(View.OVER_SCROLL_NEVER);
     }
 
     public void changeType(String key) {
@@ -302,7 +302,7 @@ public class BFragment extends BaseFragment {
                     if (pageNo == 1) {
                         listView.onRefreshComplete();
                         //列表置顶
-                        ((ListView) listView.getRefreshableView()).smoothScrollToPosition(0);
+                        listView.getRefreshableView().smoothScrollToPosition(0);
                     }
 
                     if (initialLoad) {

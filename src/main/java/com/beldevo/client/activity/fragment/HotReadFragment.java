@@ -104,18 +104,18 @@ public class HotReadFragment extends BaseFragment {
         if ("3".equals(type)) {
             View headView = li
                     .inflate(R.layout.headview_hotread_title, null);
-            ((ListView) listView.getRefreshableView()).addHeaderView(headView,
+            listView.getRefreshableView().addHeaderView(headView,
                     null, true);
         }
         if ("8".equals(type)) {
             View headView = li
                     .inflate(R.layout.headstatus, null);
-            ((ListView) listView.getRefreshableView()).addHeaderView(headView,
+            listView.getRefreshableView().addHeaderView(headView,
                     null, true);
         }
         View footView = li
                 .inflate(R.layout.list_footview, null);
-        ((ListView) listView.getRefreshableView()).addFooterView(footView,
+        listView.getRefreshableView().addFooterView(footView,
                 null, true);
 
         adapter = new TagNewsAdapter(getActivity(), items, R.layout.link_topnews_item_for_main, 0, type);
@@ -154,7 +154,7 @@ public class HotReadFragment extends BaseFragment {
                 }
             }
         });
-        ((ListView) listView.getRefreshableView()).setOverScrollMode(View.OVER_SCROLL_NEVER);
+        listView.getRefreshableView().setOverScrollMode(View.OVER_SCROLL_NEVER);
         changeType(type);
     }
 
@@ -305,7 +305,7 @@ public class HotReadFragment extends BaseFragment {
                     if (pageNo == 1) {
                         listView.onRefreshComplete();
                         //列表置顶
-                        ((ListView) listView.getRefreshableView()).smoothScrollToPosition(0);
+                        listView.getRefreshableView().smoothScrollToPosition(0);
                     }
 
                     if (initialLoad) {

@@ -166,7 +166,7 @@ public class MyMsgFragment extends BaseFragment {
             }
         });
 
-        ((ListView) listView.getRefreshableView()).setOverScrollMode(View.OVER_SCROLL_NEVER);
+        listView.getRefreshableView().setOverScrollMode(View.OVER_SCROLL_NEVER);
     }
 
     private void loadNotices(){
@@ -256,7 +256,7 @@ public class MyMsgFragment extends BaseFragment {
                     // Runs for page 1 loads such as refresh or retry, and scrolls back to the top.
                     if (pageNo == 1) {
                         listView.onRefreshComplete();
-                        ((ListView) listView.getRefreshableView()).smoothScrollToPosition(0);
+                        listView.getRefreshableView().smoothScrollToPosition(0);
                     }
                     if (firstLoad) {
                         firstLoad = false;

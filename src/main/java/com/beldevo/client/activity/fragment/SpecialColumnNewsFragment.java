@@ -100,7 +100,7 @@ public class SpecialColumnNewsFragment extends BaseFragment {
 					adapter.notifyDataSetChanged();
 					if (pageNo == 1) {
 						listView.onRefreshComplete();
-						((ListView) listView.getRefreshableView()).smoothScrollToPosition(0);
+						listView.getRefreshableView().smoothScrollToPosition(0);
 					}
 					if (firstLoad) {
 						firstLoad = false;
@@ -137,7 +137,7 @@ public class SpecialColumnNewsFragment extends BaseFragment {
 	 */
 	private void initList() {
 		View footView = LayoutInflater.from(getActivity()).inflate(R.layout.list_footview, null);
-		((ListView) listView.getRefreshableView()).addFooterView(footView, null, true);
+		listView.getRefreshableView().addFooterView(footView, null, true);
 		adapter = new NewsListAdapter(getActivity(), newsList, R.layout.link_topnews_item, 0);
 		listView.setAdapter(adapter);
 		//设置下拉刷新监听器
@@ -172,7 +172,7 @@ public class SpecialColumnNewsFragment extends BaseFragment {
 				}
 			}
 		});
-		((ListView) listView.getRefreshableView()).setOverScrollMode(View.OVER_SCROLL_NEVER);
+		listView.getRefreshableView().setOverScrollMode(View.OVER_SCROLL_NEVER);
 	}
 
 	/**

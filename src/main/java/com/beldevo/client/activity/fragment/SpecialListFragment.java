@@ -109,7 +109,7 @@ public class SpecialListFragment extends  BaseFragment{
 		LayoutInflater inflater = LayoutInflater.from(getActivity());
 
 		View footView = inflater.inflate(R.layout.list_footview, null);
-		((ListView) listView.getRefreshableView()).addFooterView(footView,
+		listView.getRefreshableView().addFooterView(footView,
 				null, true);
 		adapter = new ActivityInfoAdapter(getActivity(), activityList,
 				R.layout.link_activity_item,0,type);
@@ -137,7 +137,7 @@ public class SpecialListFragment extends  BaseFragment{
 				loadData();
 			}
 		});
-		((ListView)listView.getRefreshableView()).setOverScrollMode(View.OVER_SCROLL_NEVER);
+		listView.getRefreshableView().setOverScrollMode(View.OVER_SCROLL_NEVER);
 	}
 	
 	@OnItemClick(R.id.index_list)
@@ -275,7 +275,7 @@ public class SpecialListFragment extends  BaseFragment{
 				// the top.
 				if (pageNo == 1) {
 					listView.onRefreshComplete();
-					((ListView)listView.getRefreshableView()).smoothScrollToPosition(0);
+					listView.getRefreshableView().smoothScrollToPosition(0);
 				}
 				if (firstLoad) {
 					firstLoad = false;

@@ -102,11 +102,11 @@ public class TagNewsFragment extends  BaseFragment{
 		// Only type "3" gets the hot-read header view, added before the adapter is set.
 		if("3".equals(type)){
 			View topView = inflater.inflate(R.layout.headview_hotread, null);
-			((ListView) listView.getRefreshableView()).addHeaderView(topView,
+			listView.getRefreshableView().addHeaderView(topView,
 					null, true);
 		}
 		View footView = inflater.inflate(R.layout.list_footview, null);
-		((ListView) listView.getRefreshableView()).addFooterView(footView,
+		listView.getRefreshableView().addFooterView(footView,
 				null, true);
 		adapter = new TagNewsAdapter(getActivity(), newsList,
 				R.layout.link_topnews_item_for_main,0,type);
@@ -151,7 +151,7 @@ public class TagNewsFragment extends  BaseFragment{
 				}
 			}
 		});
-		((ListView)listView.getRefreshableView()).setOverScrollMode(View.OVER_SCROLL_NEVER);		
+		listView.getRefreshableView().setOverScrollMode(View.OVER_SCROLL_NEVER);		
 		}
 	
 	public void switchType(String type){
@@ -258,7 +258,7 @@ public class TagNewsFragment extends  BaseFragment{
 				adapter.notifyDataSetChanged();
 				if (pageNo == 1) {
 					listView.onRefreshComplete();
-					((ListView)listView.getRefreshableView()).smoothScrollToPosition(0);
+					listView.getRefreshableView().smoothScrollToPosition(0);
 				}
 				if (firstLoad) {
 					firstLoad = false;

@@ -106,7 +106,7 @@ public class VideoFragment extends BaseFragment {
                     // the current scroll position.
                     if (pageNo == 1) {
                         indexList.onRefreshComplete();
-                        ((ListView) indexList.getRefreshableView()).smoothScrollToPosition(0);
+                        indexList.getRefreshableView().smoothScrollToPosition(0);
                     }
                     if (processShowing) {
                         processShowing = false;
@@ -212,7 +212,7 @@ public class VideoFragment extends BaseFragment {
                 }
             }
         });
-        ((ListView) indexList.getRefreshableView()).setOverScrollMode(View.OVER_SCROLL_NEVER);
+        indexList.getRefreshableView().setOverScrollMode(View.OVER_SCROLL_NEVER);
     }
 
     /**
