@@ -551,7 +551,7 @@ public class BrandListFragment extends BaseFragment implements BrandAdapter.Bran
                 // text turns it into "搜索". The listener is replaced on every change, so only the
                 // last one is active.
                 if (charSequence.length() == 0) {
-                    BrandListFragment.getClearButton(BrandListFragment.this).setVisibility(8);
+                    BrandListFragment.getClearButton(BrandListFragment.this).setVisibility(View.GONE);
                     BrandListFragment.getSearchButton(BrandListFragment.this).setText("取消");
                     BrandListFragment.getSearchButton(BrandListFragment.this).setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -561,7 +561,7 @@ public class BrandListFragment extends BaseFragment implements BrandAdapter.Bran
                     });
                     return;
                 }
-                BrandListFragment.getClearButton(BrandListFragment.this).setVisibility(0);
+                BrandListFragment.getClearButton(BrandListFragment.this).setVisibility(View.VISIBLE);
                 BrandListFragment.getSearchButton(BrandListFragment.this).setText("搜索");
                 BrandListFragment.getSearchButton(BrandListFragment.this).setOnClickListener(new View.OnClickListener() {
                     @Override

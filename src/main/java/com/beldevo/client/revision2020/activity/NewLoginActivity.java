@@ -247,7 +247,7 @@ ChannelManage.getManage(LinkApplication.getApp().getSQLHelper()).saveOtherChanne
 AppGlobals.channelsChanged = true;
 }
 private void initAnimations() {
-this.slideInAnimation = new TranslateAnimation(1, 1.0f, 1, 0.0f, 1, 0.0f, 1, 0.0f);
+this.slideInAnimation = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 1.0f, Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 0.0f);
 this.slideInAnimation.setDuration(300);
 this.fadeAnimation = new AlphaAnimation(1.0f, 0.0f);
 this.fadeAnimation.setDuration(300);

@@ -37,6 +37,7 @@ import com.beldevo.client.view.KxView;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.youth.banner.Banner;
+import com.youth.banner.BannerConfig;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -565,8 +566,8 @@ public class HomePageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 titles.add(item.getTitle());
             }
 
-            lbHolder.banner.setBannerStyle(4);
-            lbHolder.banner.setIndicatorGravity(6);
+            lbHolder.banner.setBannerStyle(BannerConfig.CIRCLE_INDICATOR_TITLE);
+            lbHolder.banner.setIndicatorGravity(BannerConfig.CENTER);
             lbHolder.banner.setDelayTime(3000);
             lbHolder.banner.setImages(images);
             lbHolder.banner.setBannerTitles(titles);
@@ -606,8 +607,8 @@ public class HomePageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 titles.add(item.getTitle());
             }
 
-            ztHolder.banner.setBannerStyle(4);
-            ztHolder.banner.setIndicatorGravity(7);
+            ztHolder.banner.setBannerStyle(BannerConfig.CIRCLE_INDICATOR_TITLE);
+            ztHolder.banner.setIndicatorGravity(BannerConfig.RIGHT);
             ztHolder.banner.setDelayTime(3000);
             ztHolder.banner.setImages(images);
             ztHolder.banner.setBannerTitles(titles);

@@ -20,6 +20,7 @@ import com.beldevo.client.network.domain.bean.PresentationListBean;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.youth.banner.Banner;
+import com.youth.banner.BannerConfig;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -198,8 +199,8 @@ public class PresentationListAdapter extends RecyclerView.Adapter<RecyclerView.V
 
             // Called on every bind, so scrolling the banner row back into view sets it up again
             // with the current data.
-            bannerHolder.banner.setBannerStyle(4);
-            bannerHolder.banner.setIndicatorGravity(7);
+            bannerHolder.banner.setBannerStyle(BannerConfig.CIRCLE_INDICATOR_TITLE);
+            bannerHolder.banner.setIndicatorGravity(BannerConfig.RIGHT);
             bannerHolder.banner.setDelayTime(3000);
             bannerHolder.banner.setImages(images);
             bannerHolder.banner.setBannerTitles(titles);

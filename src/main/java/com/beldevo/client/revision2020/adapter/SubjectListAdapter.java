@@ -21,6 +21,7 @@ import com.beldevo.client.network.domain.bean.SubjectListBean;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.youth.banner.Banner;
+import com.youth.banner.BannerConfig;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -205,8 +206,8 @@ public class SubjectListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             }
 
             // Called on every bind, so the banner is set up again each time its row is bound.
-            bannerHolder.banner.setBannerStyle(4);
-            bannerHolder.banner.setIndicatorGravity(7);
+            bannerHolder.banner.setBannerStyle(BannerConfig.CIRCLE_INDICATOR_TITLE);
+            bannerHolder.banner.setIndicatorGravity(BannerConfig.RIGHT);
             bannerHolder.banner.setDelayTime(3000);
             bannerHolder.banner.setImages(images);
             bannerHolder.banner.setBannerTitles(titles);

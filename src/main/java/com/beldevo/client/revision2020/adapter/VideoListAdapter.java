@@ -32,6 +32,7 @@ import com.beldevo.client.network.domain.bean.VideoListBean;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.youth.banner.Banner;
+import com.youth.banner.BannerConfig;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -460,8 +461,8 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 urls.add(image.getImageUrl());
                 titles.add(image.getTitle());
             }
-            viewHolder.banner.setBannerStyle(4);
-            viewHolder.banner.setIndicatorGravity(7);
+            viewHolder.banner.setBannerStyle(BannerConfig.CIRCLE_INDICATOR_TITLE);
+            viewHolder.banner.setIndicatorGravity(BannerConfig.RIGHT);
             viewHolder.banner.setDelayTime(3000);
             viewHolder.banner.setImages(urls);
             viewHolder.banner.setBannerTitles(titles);
