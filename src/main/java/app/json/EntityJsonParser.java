@@ -495,8 +495,7 @@ public class EntityJsonParser {
         }
         // The key is required: a missing key throws JSONException and does not return a default
         // value.
-        int cont = json.getInt("code");
-        return cont;
+        return json.getInt("code");
     }
 
     private static PushNews parsePushNews(String jobstr) {

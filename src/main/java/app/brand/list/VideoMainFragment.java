@@ -179,8 +179,7 @@ public class VideoMainFragment extends BaseFragment {
 
             // left + width gives the right edge, which also covers any side bearing before the
             // first glyph.
-            int width = r.left + r.width();
-            return width;
+            return r.left + r.width();
         }
     }
 

@@ -426,8 +426,7 @@ public class BaoliaoActivity extends BaseActivity {
         Cursor actualimagecursor = managedQuery(uri, proj, null, null, null);
         int actual_image_column_index = actualimagecursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
         actualimagecursor.moveToFirst();
-        String img_path = actualimagecursor.getString(actual_image_column_index);
-        return img_path;
+        return actualimagecursor.getString(actual_image_column_index);
     }
 
     /**
