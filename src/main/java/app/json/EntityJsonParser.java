@@ -67,8 +67,8 @@ public class EntityJsonParser {
      * Goes through a String because the elements come from org.json while Gson reads text. Each
      * element is serialized and then parsed again by Gson.
      */
-    private static Comment parseComment(String jobstr) {
-        return gson.fromJson(jobstr, Comment.class);
+    private static Comment parseComment(String json) {
+        return gson.fromJson(json, Comment.class);
     }
 
     public static TrainDetail parseTrainDetail(JSONObject json) throws JSONException {
@@ -142,12 +142,12 @@ public class EntityJsonParser {
         return gson.fromJson(object.toString(), User.class);
     }
 
-    private static Friend parseFriend(String jobstr) {
-        return gson.fromJson(jobstr, Friend.class);
+    private static Friend parseFriend(String json) {
+        return gson.fromJson(json, Friend.class);
     }
 
-    private static VedioNews parseVedioNews(String jobstr) {
-        return gson.fromJson(jobstr, VedioNews.class);
+    private static VedioNews parseVedioNews(String json) {
+        return gson.fromJson(json, VedioNews.class);
     }
 
     public static List<Friend> parseFriendList(JSONObject json) throws JSONException {
@@ -184,8 +184,8 @@ public class EntityJsonParser {
         return vedioList;
     }
 
-    private static FriendThread parseFriendThread(String jobstr) {
-        return gson.fromJson(jobstr, FriendThread.class);
+    private static FriendThread parseFriendThread(String json) {
+        return gson.fromJson(json, FriendThread.class);
     }
 
     public static VideoDetail parseVideoDetail(JSONObject json) throws JSONException {
@@ -250,8 +250,8 @@ public class EntityJsonParser {
         return gson.fromJson(object.toString(), InfoDetail.class);
     }
 
-    private static GeneralNews parseGeneralNews(String jobstr) {
-        return gson.fromJson(jobstr, GeneralNews.class);
+    private static GeneralNews parseGeneralNews(String json) {
+        return gson.fromJson(json, GeneralNews.class);
     }
 
     public static List<GeneralNews> parseGeneralNewsList(JSONObject json) throws JSONException {
@@ -271,8 +271,8 @@ public class EntityJsonParser {
         return jobList;
     }
 
-    private static HeadNews parseHeadNews(String jobstr) {
-        return gson.fromJson(jobstr, HeadNews.class);
+    private static HeadNews parseHeadNews(String json) {
+        return gson.fromJson(json, HeadNews.class);
     }
 
     public static List<HeadNews> parseHeadNewsList(JSONObject json) throws JSONException {
@@ -294,8 +294,8 @@ public class EntityJsonParser {
         return jobList;
     }
 
-    private static HouseInfo parseHouseInfo(String jobstr) {
-        return gson.fromJson(jobstr, HouseInfo.class);
+    private static HouseInfo parseHouseInfo(String json) {
+        return gson.fromJson(json, HouseInfo.class);
     }
 
     public static List<HouseInfo> parseHouseInfoList(JSONObject json) throws JSONException {
@@ -315,8 +315,8 @@ public class EntityJsonParser {
         return blogList;
     }
 
-    private static HouseNews parseHouseNews(String jobstr) {
-        return gson.fromJson(jobstr, HouseNews.class);
+    private static HouseNews parseHouseNews(String json) {
+        return gson.fromJson(json, HouseNews.class);
     }
 
     public static List<HouseNews> parseHouseNewsList(JSONObject json) throws JSONException {
@@ -336,8 +336,8 @@ public class EntityJsonParser {
         return jobList;
     }
 
-    private static HouseThread parseHouseThread(String jobstr) {
-        return gson.fromJson(jobstr, HouseThread.class);
+    private static HouseThread parseHouseThread(String json) {
+        return gson.fromJson(json, HouseThread.class);
     }
 
     public static List<HouseThread> parseHouseThreadList(JSONObject json) throws JSONException {
@@ -386,8 +386,8 @@ public class EntityJsonParser {
         return jobList;
     }
 
-    private static MyNotice parseMyNotice(String jobstr) {
-        return gson.fromJson(jobstr, MyNotice.class);
+    private static MyNotice parseMyNotice(String json) {
+        return gson.fromJson(json, MyNotice.class);
     }
 
     public static List<MyNotice> parseMyNoticeList(JSONObject json) throws JSONException {
@@ -407,8 +407,8 @@ public class EntityJsonParser {
         return noticeList;
     }
 
-    private static PictureDetail parsePictureDetail(String jobstr) {
-        return gson.fromJson(jobstr, PictureDetail.class);
+    private static PictureDetail parsePictureDetail(String json) {
+        return gson.fromJson(json, PictureDetail.class);
     }
 
     public static List<PictureDetail> parsePictureDetailList(JSONObject json) throws JSONException {
@@ -447,8 +447,8 @@ public class EntityJsonParser {
         }
     }
 
-    private static PictureNews parsePictureNews(String jobstr) {
-        return gson.fromJson(jobstr, PictureNews.class);
+    private static PictureNews parsePictureNews(String json) {
+        return gson.fromJson(json, PictureNews.class);
     }
 
     /**
@@ -498,8 +498,8 @@ public class EntityJsonParser {
         return json.getInt("code");
     }
 
-    private static PushNews parsePushNews(String jobstr) {
-        return gson.fromJson(jobstr, PushNews.class);
+    private static PushNews parsePushNews(String json) {
+        return gson.fromJson(json, PushNews.class);
     }
 
     public static int getResultCode(JSONObject json) throws JSONException {
@@ -536,8 +536,8 @@ public class EntityJsonParser {
         return json.getInt("Count");
     }
 
-    private static RelateNews parseRelateNewsItem(String jobstr) {
-        return gson.fromJson(jobstr, RelateNews.class);
+    private static RelateNews parseRelateNewsItem(String json) {
+        return gson.fromJson(json, RelateNews.class);
     }
 
     public static String getMsg(JSONObject json) throws JSONException {
@@ -587,12 +587,12 @@ public class EntityJsonParser {
         return -1;
     }
 
-    private static SearchNews parseSearchNews(String jobstr) {
-        return gson.fromJson(jobstr, SearchNews.class);
+    private static SearchNews parseSearchNews(String json) {
+        return gson.fromJson(json, SearchNews.class);
     }
 
-    private static ActivityInfo parseActivityInfo(String jobstr) {
-        return gson.fromJson(jobstr, ActivityInfo.class);
+    private static ActivityInfo parseActivityInfo(String json) {
+        return gson.fromJson(json, ActivityInfo.class);
     }
 
     public static List<SearchNews> parseSearchNewsList(JSONObject json) throws JSONException {
@@ -627,16 +627,16 @@ public class EntityJsonParser {
         return jobList;
     }
 
-    private static SearchResult parseSearchResult(String jobstr) {
-        return gson.fromJson(jobstr, SearchResult.class);
+    private static SearchResult parseSearchResult(String json) {
+        return gson.fromJson(json, SearchResult.class);
     }
 
     /**
      * Item form of the AdvInfo mapping used by parseAdvInfoList. It maps one array element,
      * whereas parseAdvInfo unwraps a single object from "Data".
      */
-    private static AdvInfo parseAdvInfoItem(String jobstr) {
-        return gson.fromJson(jobstr, AdvInfo.class);
+    private static AdvInfo parseAdvInfoItem(String json) {
+        return gson.fromJson(json, AdvInfo.class);
     }
 
     public static List<SearchResult> parseSearchResultList(JSONObject json) throws JSONException {
@@ -679,12 +679,12 @@ public class EntityJsonParser {
         return gson.fromJson(object.toString(), SpecialColumnDetail.class);
     }
 
-    private static Advert parseAdvert(String jobstr) {
-        return gson.fromJson(jobstr, Advert.class);
+    private static Advert parseAdvert(String json) {
+        return gson.fromJson(json, Advert.class);
     }
 
-    private static SpecialColumnNews parseSpecialColumnNews(String jobstr) {
-        return gson.fromJson(jobstr, SpecialColumnNews.class);
+    private static SpecialColumnNews parseSpecialColumnNews(String json) {
+        return gson.fromJson(json, SpecialColumnNews.class);
     }
 
     public static List<Advert> parseAdvertList(JSONObject json) throws JSONException {
@@ -719,12 +719,12 @@ public class EntityJsonParser {
         return jobList;
     }
 
-    private static Attention parseAttention(String jobstr) {
-        return gson.fromJson(jobstr, Attention.class);
+    private static Attention parseAttention(String json) {
+        return gson.fromJson(json, Attention.class);
     }
 
-    private static TagNews parseTagNews(String jobstr) {
-        return gson.fromJson(jobstr, TagNews.class);
+    private static TagNews parseTagNews(String json) {
+        return gson.fromJson(json, TagNews.class);
     }
 
     public static List<Attention> parseAttentionList(JSONObject json) throws JSONException {
@@ -760,12 +760,12 @@ public class EntityJsonParser {
         return advList;
     }
 
-    private static Author parseAuthor(String jobstr) {
-        return gson.fromJson(jobstr, Author.class);
+    private static Author parseAuthor(String json) {
+        return gson.fromJson(json, Author.class);
     }
 
-    private static Tblstock parseTblstock(String jobstr) {
-        return gson.fromJson(jobstr, Tblstock.class);
+    private static Tblstock parseTblstock(String json) {
+        return gson.fromJson(json, Tblstock.class);
     }
 
     /**
@@ -816,16 +816,16 @@ public class EntityJsonParser {
      * The class is fully qualified because the entity named Thread would otherwise clash with
      * java.lang.Thread, which is imported implicitly.
      */
-    private static com.beldevo.client.entity.Thread parseThread(String jobstr) {
-        return gson.fromJson(jobstr, com.beldevo.client.entity.Thread.class);
+    private static com.beldevo.client.entity.Thread parseThread(String json) {
+        return gson.fromJson(json, com.beldevo.client.entity.Thread.class);
     }
 
-    private static Baoliao parseBaoliao(String jobstr) {
-        return gson.fromJson(jobstr, Baoliao.class);
+    private static Baoliao parseBaoliao(String json) {
+        return gson.fromJson(json, Baoliao.class);
     }
 
-    private static ThreadDetail parseThreadDetail(String jobstr) {
-        return gson.fromJson(jobstr, ThreadDetail.class);
+    private static ThreadDetail parseThreadDetail(String json) {
+        return gson.fromJson(json, ThreadDetail.class);
     }
 
     public static Baoliao parseBaoliaoDetail(JSONObject json) throws JSONException {
@@ -884,12 +884,12 @@ public class EntityJsonParser {
         return threadList;
     }
 
-    private static Blog parseBlog(String jobstr) {
-        return gson.fromJson(jobstr, Blog.class);
+    private static Blog parseBlog(String json) {
+        return gson.fromJson(json, Blog.class);
     }
 
-    private static TitleStr parseTitleStr(String jobstr) {
-        return gson.fromJson(jobstr, TitleStr.class);
+    private static TitleStr parseTitleStr(String json) {
+        return gson.fromJson(json, TitleStr.class);
     }
 
     public static BlogDetail parseBlogDetail(JSONObject json) throws JSONException {
@@ -935,12 +935,12 @@ public class EntityJsonParser {
         return blogList;
     }
 
-    private static TopNews parseTopNews(String jobstr) {
-        return gson.fromJson(jobstr, TopNews.class);
+    private static TopNews parseTopNews(String json) {
+        return gson.fromJson(json, TopNews.class);
     }
 
-    private static BlogReply parseBlogReply(String jobstr) {
-        return gson.fromJson(jobstr, BlogReply.class);
+    private static BlogReply parseBlogReply(String json) {
+        return gson.fromJson(json, BlogReply.class);
     }
 
     public static List<TopNews> parseTopNewsList(JSONObject json) throws JSONException {
@@ -981,8 +981,8 @@ public class EntityJsonParser {
      * Used by parseTrainList above. Static methods can be called before their declaration within
      * the class.
      */
-    private static Train parseTrain(String jobstr) {
-        return gson.fromJson(jobstr, Train.class);
+    private static Train parseTrain(String json) {
+        return gson.fromJson(json, Train.class);
     }
 
     // The names below are the ones older screens call; each reads the same reply shape as the
@@ -1041,8 +1041,8 @@ public class EntityJsonParser {
     /**
      * Raw array text of related articles, as parseRelateNewsList.
      */
-    public static List<RelateNews> parseRelateNews(String jobstr) throws JSONException {
-        return parseRelateNewsList(jobstr);
+    public static List<RelateNews> parseRelateNews(String json) throws JSONException {
+        return parseRelateNewsList(json);
     }
 
     public static List<Comment> parseComments(JSONObject json) throws JSONException {
