@@ -156,15 +156,15 @@ public class EntityJsonParser {
         }
         JSONArray array = json.getJSONArray("Data");
 
-        List<Friend> jobList = new ArrayList<Friend>();
+        List<Friend> items = new ArrayList<Friend>();
         for (int i = 0, size = array.length(); i < size; i++) {
             JSONObject obj = array.getJSONObject(i);
             Friend a = parseFriend(obj.toString());
             if (a != null) {
-                jobList.add(a);
+                items.add(a);
             }
         }
-        return jobList;
+        return items;
     }
 
     public static List<VedioNews> parseVedioNewsList(JSONObject json) throws JSONException {
@@ -202,15 +202,15 @@ public class EntityJsonParser {
         }
         JSONArray array = json.getJSONArray("Data");
 
-        List<FriendThread> jobList = new ArrayList<FriendThread>();
+        List<FriendThread> items = new ArrayList<FriendThread>();
         for (int i = 0, size = array.length(); i < size; i++) {
             JSONObject obj = array.getJSONObject(i);
             FriendThread a = parseFriendThread(obj.toString());
             if (a != null) {
-                jobList.add(a);
+                items.add(a);
             }
         }
-        return jobList;
+        return items;
     }
 
     public static WeixinPay parseWeixinPay(JSONObject json) throws JSONException {
@@ -260,15 +260,15 @@ public class EntityJsonParser {
         }
         JSONArray array = json.getJSONArray("Data");
 
-        List<GeneralNews> jobList = new ArrayList<GeneralNews>();
+        List<GeneralNews> items = new ArrayList<GeneralNews>();
         for (int i = 0, size = array.length(); i < size; i++) {
             JSONObject obj = array.getJSONObject(i);
             GeneralNews a = parseGeneralNews(obj.toString());
             if (a != null) {
-                jobList.add(a);
+                items.add(a);
             }
         }
-        return jobList;
+        return items;
     }
 
     private static HeadNews parseHeadNews(String json) {
@@ -283,15 +283,15 @@ public class EntityJsonParser {
         // head news under "Data" makes it throw.
         JSONArray array = json.getJSONArray("Data1");
 
-        List<HeadNews> jobList = new ArrayList<HeadNews>();
+        List<HeadNews> items = new ArrayList<HeadNews>();
         for (int i = 0, size = array.length(); i < size; i++) {
             JSONObject obj = array.getJSONObject(i);
             HeadNews a = parseHeadNews(obj.toString());
             if (a != null) {
-                jobList.add(a);
+                items.add(a);
             }
         }
-        return jobList;
+        return items;
     }
 
     private static HouseInfo parseHouseInfo(String json) {
@@ -325,15 +325,15 @@ public class EntityJsonParser {
         }
         JSONArray array = json.getJSONArray("Data");
 
-        List<HouseNews> jobList = new ArrayList<HouseNews>();
+        List<HouseNews> items = new ArrayList<HouseNews>();
         for (int i = 0, size = array.length(); i < size; i++) {
             JSONObject obj = array.getJSONObject(i);
             HouseNews a = parseHouseNews(obj.toString());
             if (a != null) {
-                jobList.add(a);
+                items.add(a);
             }
         }
-        return jobList;
+        return items;
     }
 
     private static HouseThread parseHouseThread(String json) {
@@ -346,15 +346,15 @@ public class EntityJsonParser {
         }
         JSONArray array = json.getJSONArray("Data");
 
-        List<HouseThread> jobList = new ArrayList<HouseThread>();
+        List<HouseThread> items = new ArrayList<HouseThread>();
         for (int i = 0, size = array.length(); i < size; i++) {
             JSONObject obj = array.getJSONObject(i);
             HouseThread a = parseHouseThread(obj.toString());
             if (a != null) {
-                jobList.add(a);
+                items.add(a);
             }
         }
-        return jobList;
+        return items;
     }
 
     private static Job parseJob(String jobstr) {
@@ -417,15 +417,15 @@ public class EntityJsonParser {
         }
         JSONArray array = json.getJSONArray("Data");
 
-        List<PictureDetail> jobList = new ArrayList<PictureDetail>();
+        List<PictureDetail> items = new ArrayList<PictureDetail>();
         for (int i = 0, size = array.length(); i < size; i++) {
             JSONObject obj = array.getJSONObject(i);
             PictureDetail a = parsePictureDetail(obj.toString());
             if (a != null) {
-                jobList.add(a);
+                items.add(a);
             }
         }
-        return jobList;
+        return items;
     }
 
     /**
@@ -474,15 +474,15 @@ public class EntityJsonParser {
         }
         JSONArray array = json.getJSONArray("Data");
 
-        List<PictureNews> jobList = new ArrayList<PictureNews>();
+        List<PictureNews> items = new ArrayList<PictureNews>();
         for (int i = 0, size = array.length(); i < size; i++) {
             JSONObject obj = array.getJSONObject(i);
             PictureNews a = parsePictureNews(obj.toString());
             if (a != null) {
-                jobList.add(a);
+                items.add(a);
             }
         }
-        return jobList;
+        return items;
     }
 
     /**
@@ -515,15 +515,15 @@ public class EntityJsonParser {
         }
         JSONArray array = json.getJSONArray("Data");
 
-        List<PushNews> jobList = new ArrayList<PushNews>();
+        List<PushNews> items = new ArrayList<PushNews>();
         for (int i = 0, size = array.length(); i < size; i++) {
             JSONObject obj = array.getJSONObject(i);
             PushNews a = parsePushNews(obj.toString());
             if (a != null) {
-                jobList.add(a);
+                items.add(a);
             }
         }
-        return jobList;
+        return items;
     }
 
     /**
@@ -558,16 +558,16 @@ public class EntityJsonParser {
         }
         JSONArray array = new JSONArray(jobstr);
 
-        List<RelateNews> jobList = new ArrayList<RelateNews>();
+        List<RelateNews> items = new ArrayList<RelateNews>();
         for (int i = 0, size = array.length(); i < size; i++) {
             JSONObject obj = array.getJSONObject(i);
             RelateNews a = parseRelateNewsItem(obj.toString());
             if (a != null) {
-                jobList.add(a);
+                items.add(a);
             }
         }
 
-        return jobList;
+        return items;
     }
 
     /**
@@ -600,15 +600,15 @@ public class EntityJsonParser {
             throw new JSONException("json is null");
         }
         JSONArray array = json.getJSONArray("Data");
-        List<SearchNews> jobList = new ArrayList<SearchNews>();
+        List<SearchNews> items = new ArrayList<SearchNews>();
         for (int i = 0, size = array.length(); i < size; i++) {
             JSONObject obj = array.getJSONObject(i);
             SearchNews a = parseSearchNews(obj.toString());
             if (a != null) {
-                jobList.add(a);
+                items.add(a);
             }
         }
-        return jobList;
+        return items;
     }
 
     public static List<ActivityInfo> parseActivityInfoList(JSONObject json) throws JSONException {
@@ -616,15 +616,15 @@ public class EntityJsonParser {
             throw new JSONException("json is null");
         }
         JSONArray array = json.getJSONArray("Data");
-        List<ActivityInfo> jobList = new ArrayList<ActivityInfo>();
+        List<ActivityInfo> items = new ArrayList<ActivityInfo>();
         for (int i = 0, size = array.length(); i < size; i++) {
             JSONObject obj = array.getJSONObject(i);
             ActivityInfo a = parseActivityInfo(obj.toString());
             if (a != null) {
-                jobList.add(a);
+                items.add(a);
             }
         }
-        return jobList;
+        return items;
     }
 
     private static SearchResult parseSearchResult(String json) {
@@ -692,15 +692,15 @@ public class EntityJsonParser {
             throw new JSONException("json is null");
         }
         JSONArray array = json.getJSONArray("Data");
-        List<Advert> jobList = new ArrayList<Advert>();
+        List<Advert> items = new ArrayList<Advert>();
         for (int i = 0, size = array.length(); i < size; i++) {
             JSONObject obj = array.getJSONObject(i);
             Advert a = parseAdvert(obj.toString());
             if (a != null) {
-                jobList.add(a);
+                items.add(a);
             }
         }
-        return jobList;
+        return items;
     }
 
     public static List<SpecialColumnNews> parseSpecialColumnNewsList(JSONObject json) throws JSONException {
@@ -708,15 +708,15 @@ public class EntityJsonParser {
             throw new JSONException("json is null");
         }
         JSONArray array = json.getJSONArray("Data");
-        List<SpecialColumnNews> jobList = new ArrayList<SpecialColumnNews>();
+        List<SpecialColumnNews> items = new ArrayList<SpecialColumnNews>();
         for (int i = 0, size = array.length(); i < size; i++) {
             JSONObject obj = array.getJSONObject(i);
             SpecialColumnNews a = parseSpecialColumnNews(obj.toString());
             if (a != null) {
-                jobList.add(a);
+                items.add(a);
             }
         }
-        return jobList;
+        return items;
     }
 
     private static Attention parseAttention(String json) {
@@ -785,15 +785,15 @@ public class EntityJsonParser {
             throw new JSONException("json is null");
         }
         JSONArray array = json.getJSONArray("Data");
-        List<Tblstock> jobList = new ArrayList<Tblstock>();
+        List<Tblstock> items = new ArrayList<Tblstock>();
         for (int i = 0, size = array.length(); i < size; i++) {
             JSONObject obj = array.getJSONObject(i);
             Tblstock a = parseTblstock(obj.toString());
             if (a != null) {
-                jobList.add(a);
+                items.add(a);
             }
         }
-        return jobList;
+        return items;
     }
 
     public static List<Author> parseAuthorList(JSONObject json) throws JSONException {
@@ -801,15 +801,15 @@ public class EntityJsonParser {
             throw new JSONException("json is null");
         }
         JSONArray array = json.getJSONArray("Data");
-        List<Author> jobList = new ArrayList<Author>();
+        List<Author> items = new ArrayList<Author>();
         for (int i = 0, size = array.length(); i < size; i++) {
             JSONObject obj = array.getJSONObject(i);
             Author a = parseAuthor(obj.toString());
             if (a != null) {
-                jobList.add(a);
+                items.add(a);
             }
         }
-        return jobList;
+        return items;
     }
 
     /**
@@ -841,15 +841,15 @@ public class EntityJsonParser {
             throw new JSONException("json is null");
         }
         JSONArray array = json.getJSONArray("Data");
-        List<ThreadDetail> jobList = new ArrayList<ThreadDetail>();
+        List<ThreadDetail> items = new ArrayList<ThreadDetail>();
         for (int i = 0, size = array.length(); i < size; i++) {
             JSONObject obj = array.getJSONObject(i);
             ThreadDetail a = parseThreadDetail(obj.toString());
             if (a != null) {
-                jobList.add(a);
+                items.add(a);
             }
         }
-        return jobList;
+        return items;
     }
 
     public static List<Baoliao> parseBaoliaoList(JSONObject json) throws JSONException {
@@ -857,15 +857,15 @@ public class EntityJsonParser {
             throw new JSONException("json is null");
         }
         JSONArray array = json.getJSONArray("Data");
-        List<Baoliao> jobList = new ArrayList<Baoliao>();
+        List<Baoliao> items = new ArrayList<Baoliao>();
         for (int i = 0, size = array.length(); i < size; i++) {
             JSONObject obj = array.getJSONObject(i);
             Baoliao a = parseBaoliao(obj.toString());
             if (a != null) {
-                jobList.add(a);
+                items.add(a);
             }
         }
-        return jobList;
+        return items;
     }
 
     public static List<com.beldevo.client.entity.Thread> parseThreadList(JSONObject json) throws JSONException {
@@ -949,15 +949,15 @@ public class EntityJsonParser {
         }
         JSONArray array = json.getJSONArray("Data");
 
-        List<TopNews> jobList = new ArrayList<TopNews>();
+        List<TopNews> items = new ArrayList<TopNews>();
         for (int i = 0, size = array.length(); i < size; i++) {
             JSONObject obj = array.getJSONObject(i);
             TopNews a = parseTopNews(obj.toString());
             if (a != null) {
-                jobList.add(a);
+                items.add(a);
             }
         }
-        return jobList;
+        return items;
     }
 
     public static List<BlogReply> parseBlogReplyList(JSONObject json) throws JSONException {
