@@ -96,11 +96,11 @@ public class EntityJsonParser {
             // bare string or number. One such element aborts the whole list and no partial result
             // comes back.
             JSONObject obj = array.getJSONObject(i);
-            Comment a = parseComment(obj.toString());
+            Comment item = parseComment(obj.toString());
             // Gson returns null for a JSON null, so such entries are dropped. The list can
             // therefore be shorter than the array, and list indices need not match array indices.
-            if (a != null) {
-                commentList.add(a);
+            if (item != null) {
+                commentList.add(item);
             }
         }
         return commentList;
@@ -115,9 +115,9 @@ public class EntityJsonParser {
         List<Train> commentList = new ArrayList<Train>();
         for (int i = 0, size = array.length(); i < size; i++) {
             JSONObject obj = array.getJSONObject(i);
-            Train a = parseTrain(obj.toString());
-            if (a != null) {
-                commentList.add(a);
+            Train item = parseTrain(obj.toString());
+            if (item != null) {
+                commentList.add(item);
             }
         }
         return commentList;
@@ -159,9 +159,9 @@ public class EntityJsonParser {
         List<Friend> items = new ArrayList<Friend>();
         for (int i = 0, size = array.length(); i < size; i++) {
             JSONObject obj = array.getJSONObject(i);
-            Friend a = parseFriend(obj.toString());
-            if (a != null) {
-                items.add(a);
+            Friend item = parseFriend(obj.toString());
+            if (item != null) {
+                items.add(item);
             }
         }
         return items;
@@ -176,9 +176,9 @@ public class EntityJsonParser {
         List<VedioNews> vedioList = new ArrayList<VedioNews>();
         for (int i = 0, size = array.length(); i < size; i++) {
             JSONObject obj = array.getJSONObject(i);
-            VedioNews a = parseVedioNews(obj.toString());
-            if (a != null) {
-                vedioList.add(a);
+            VedioNews item = parseVedioNews(obj.toString());
+            if (item != null) {
+                vedioList.add(item);
             }
         }
         return vedioList;
@@ -205,9 +205,9 @@ public class EntityJsonParser {
         List<FriendThread> items = new ArrayList<FriendThread>();
         for (int i = 0, size = array.length(); i < size; i++) {
             JSONObject obj = array.getJSONObject(i);
-            FriendThread a = parseFriendThread(obj.toString());
-            if (a != null) {
-                items.add(a);
+            FriendThread item = parseFriendThread(obj.toString());
+            if (item != null) {
+                items.add(item);
             }
         }
         return items;
@@ -263,9 +263,9 @@ public class EntityJsonParser {
         List<GeneralNews> items = new ArrayList<GeneralNews>();
         for (int i = 0, size = array.length(); i < size; i++) {
             JSONObject obj = array.getJSONObject(i);
-            GeneralNews a = parseGeneralNews(obj.toString());
-            if (a != null) {
-                items.add(a);
+            GeneralNews item = parseGeneralNews(obj.toString());
+            if (item != null) {
+                items.add(item);
             }
         }
         return items;
@@ -286,9 +286,9 @@ public class EntityJsonParser {
         List<HeadNews> items = new ArrayList<HeadNews>();
         for (int i = 0, size = array.length(); i < size; i++) {
             JSONObject obj = array.getJSONObject(i);
-            HeadNews a = parseHeadNews(obj.toString());
-            if (a != null) {
-                items.add(a);
+            HeadNews item = parseHeadNews(obj.toString());
+            if (item != null) {
+                items.add(item);
             }
         }
         return items;
@@ -307,9 +307,9 @@ public class EntityJsonParser {
         List<HouseInfo> blogList = new ArrayList<HouseInfo>();
         for (int i = 0, size = array.length(); i < size; i++) {
             JSONObject obj = array.getJSONObject(i);
-            HouseInfo a = parseHouseInfo(obj.toString());
-            if (a != null) {
-                blogList.add(a);
+            HouseInfo item = parseHouseInfo(obj.toString());
+            if (item != null) {
+                blogList.add(item);
             }
         }
         return blogList;
@@ -328,9 +328,9 @@ public class EntityJsonParser {
         List<HouseNews> items = new ArrayList<HouseNews>();
         for (int i = 0, size = array.length(); i < size; i++) {
             JSONObject obj = array.getJSONObject(i);
-            HouseNews a = parseHouseNews(obj.toString());
-            if (a != null) {
-                items.add(a);
+            HouseNews item = parseHouseNews(obj.toString());
+            if (item != null) {
+                items.add(item);
             }
         }
         return items;
@@ -349,9 +349,9 @@ public class EntityJsonParser {
         List<HouseThread> items = new ArrayList<HouseThread>();
         for (int i = 0, size = array.length(); i < size; i++) {
             JSONObject obj = array.getJSONObject(i);
-            HouseThread a = parseHouseThread(obj.toString());
-            if (a != null) {
-                items.add(a);
+            HouseThread item = parseHouseThread(obj.toString());
+            if (item != null) {
+                items.add(item);
             }
         }
         return items;
@@ -378,9 +378,9 @@ public class EntityJsonParser {
         List<Job> jobList = new ArrayList<Job>();
         for (int i = 0, size = array.length(); i < size; i++) {
             JSONObject obj = array.getJSONObject(i);
-            Job a = parseJob(obj.toString());
-            if (a != null) {
-                jobList.add(a);
+            Job item = parseJob(obj.toString());
+            if (item != null) {
+                jobList.add(item);
             }
         }
         return jobList;
@@ -399,9 +399,9 @@ public class EntityJsonParser {
         List<MyNotice> noticeList = new ArrayList<MyNotice>();
         for (int i = 0, size = array.length(); i < size; i++) {
             JSONObject obj = array.getJSONObject(i);
-            MyNotice a = parseMyNotice(obj.toString());
-            if (a != null) {
-                noticeList.add(a);
+            MyNotice item = parseMyNotice(obj.toString());
+            if (item != null) {
+                noticeList.add(item);
             }
         }
         return noticeList;
@@ -420,9 +420,9 @@ public class EntityJsonParser {
         List<PictureDetail> items = new ArrayList<PictureDetail>();
         for (int i = 0, size = array.length(); i < size; i++) {
             JSONObject obj = array.getJSONObject(i);
-            PictureDetail a = parsePictureDetail(obj.toString());
-            if (a != null) {
-                items.add(a);
+            PictureDetail item = parsePictureDetail(obj.toString());
+            if (item != null) {
+                items.add(item);
             }
         }
         return items;
@@ -477,9 +477,9 @@ public class EntityJsonParser {
         List<PictureNews> items = new ArrayList<PictureNews>();
         for (int i = 0, size = array.length(); i < size; i++) {
             JSONObject obj = array.getJSONObject(i);
-            PictureNews a = parsePictureNews(obj.toString());
-            if (a != null) {
-                items.add(a);
+            PictureNews item = parsePictureNews(obj.toString());
+            if (item != null) {
+                items.add(item);
             }
         }
         return items;
@@ -518,9 +518,9 @@ public class EntityJsonParser {
         List<PushNews> items = new ArrayList<PushNews>();
         for (int i = 0, size = array.length(); i < size; i++) {
             JSONObject obj = array.getJSONObject(i);
-            PushNews a = parsePushNews(obj.toString());
-            if (a != null) {
-                items.add(a);
+            PushNews item = parsePushNews(obj.toString());
+            if (item != null) {
+                items.add(item);
             }
         }
         return items;
@@ -561,9 +561,9 @@ public class EntityJsonParser {
         List<RelateNews> items = new ArrayList<RelateNews>();
         for (int i = 0, size = array.length(); i < size; i++) {
             JSONObject obj = array.getJSONObject(i);
-            RelateNews a = parseRelateNewsItem(obj.toString());
-            if (a != null) {
-                items.add(a);
+            RelateNews item = parseRelateNewsItem(obj.toString());
+            if (item != null) {
+                items.add(item);
             }
         }
 
@@ -603,9 +603,9 @@ public class EntityJsonParser {
         List<SearchNews> items = new ArrayList<SearchNews>();
         for (int i = 0, size = array.length(); i < size; i++) {
             JSONObject obj = array.getJSONObject(i);
-            SearchNews a = parseSearchNews(obj.toString());
-            if (a != null) {
-                items.add(a);
+            SearchNews item = parseSearchNews(obj.toString());
+            if (item != null) {
+                items.add(item);
             }
         }
         return items;
@@ -619,9 +619,9 @@ public class EntityJsonParser {
         List<ActivityInfo> items = new ArrayList<ActivityInfo>();
         for (int i = 0, size = array.length(); i < size; i++) {
             JSONObject obj = array.getJSONObject(i);
-            ActivityInfo a = parseActivityInfo(obj.toString());
-            if (a != null) {
-                items.add(a);
+            ActivityInfo item = parseActivityInfo(obj.toString());
+            if (item != null) {
+                items.add(item);
             }
         }
         return items;
@@ -647,9 +647,9 @@ public class EntityJsonParser {
         List<SearchResult> blogList = new ArrayList<SearchResult>();
         for (int i = 0, size = array.length(); i < size; i++) {
             JSONObject obj = array.getJSONObject(i);
-            SearchResult a = parseSearchResult(obj.toString());
-            if (a != null) {
-                blogList.add(a);
+            SearchResult item = parseSearchResult(obj.toString());
+            if (item != null) {
+                blogList.add(item);
             }
         }
         return blogList;
@@ -663,9 +663,9 @@ public class EntityJsonParser {
         List<AdvInfo> advList = new ArrayList<AdvInfo>();
         for (int i = 0, size = array.length(); i < size; i++) {
             JSONObject obj = array.getJSONObject(i);
-            AdvInfo a = parseAdvInfoItem(obj.toString());
-            if (a != null) {
-                advList.add(a);
+            AdvInfo item = parseAdvInfoItem(obj.toString());
+            if (item != null) {
+                advList.add(item);
             }
         }
         return advList;
@@ -695,9 +695,9 @@ public class EntityJsonParser {
         List<Advert> items = new ArrayList<Advert>();
         for (int i = 0, size = array.length(); i < size; i++) {
             JSONObject obj = array.getJSONObject(i);
-            Advert a = parseAdvert(obj.toString());
-            if (a != null) {
-                items.add(a);
+            Advert item = parseAdvert(obj.toString());
+            if (item != null) {
+                items.add(item);
             }
         }
         return items;
@@ -711,9 +711,9 @@ public class EntityJsonParser {
         List<SpecialColumnNews> items = new ArrayList<SpecialColumnNews>();
         for (int i = 0, size = array.length(); i < size; i++) {
             JSONObject obj = array.getJSONObject(i);
-            SpecialColumnNews a = parseSpecialColumnNews(obj.toString());
-            if (a != null) {
-                items.add(a);
+            SpecialColumnNews item = parseSpecialColumnNews(obj.toString());
+            if (item != null) {
+                items.add(item);
             }
         }
         return items;
@@ -736,9 +736,9 @@ public class EntityJsonParser {
         List<Attention> blogList = new ArrayList<Attention>();
         for (int i = 0, size = array.length(); i < size; i++) {
             JSONObject obj = array.getJSONObject(i);
-            Attention a = parseAttention(obj.toString());
-            if (a != null) {
-                blogList.add(a);
+            Attention item = parseAttention(obj.toString());
+            if (item != null) {
+                blogList.add(item);
             }
         }
         return blogList;
@@ -752,9 +752,9 @@ public class EntityJsonParser {
         List<TagNews> advList = new ArrayList<TagNews>();
         for (int i = 0, size = array.length(); i < size; i++) {
             JSONObject obj = array.getJSONObject(i);
-            TagNews a = parseTagNews(obj.toString());
-            if (a != null) {
-                advList.add(a);
+            TagNews item = parseTagNews(obj.toString());
+            if (item != null) {
+                advList.add(item);
             }
         }
         return advList;
@@ -788,9 +788,9 @@ public class EntityJsonParser {
         List<Tblstock> items = new ArrayList<Tblstock>();
         for (int i = 0, size = array.length(); i < size; i++) {
             JSONObject obj = array.getJSONObject(i);
-            Tblstock a = parseTblstock(obj.toString());
-            if (a != null) {
-                items.add(a);
+            Tblstock item = parseTblstock(obj.toString());
+            if (item != null) {
+                items.add(item);
             }
         }
         return items;
@@ -804,9 +804,9 @@ public class EntityJsonParser {
         List<Author> items = new ArrayList<Author>();
         for (int i = 0, size = array.length(); i < size; i++) {
             JSONObject obj = array.getJSONObject(i);
-            Author a = parseAuthor(obj.toString());
-            if (a != null) {
-                items.add(a);
+            Author item = parseAuthor(obj.toString());
+            if (item != null) {
+                items.add(item);
             }
         }
         return items;
@@ -844,9 +844,9 @@ public class EntityJsonParser {
         List<ThreadDetail> items = new ArrayList<ThreadDetail>();
         for (int i = 0, size = array.length(); i < size; i++) {
             JSONObject obj = array.getJSONObject(i);
-            ThreadDetail a = parseThreadDetail(obj.toString());
-            if (a != null) {
-                items.add(a);
+            ThreadDetail item = parseThreadDetail(obj.toString());
+            if (item != null) {
+                items.add(item);
             }
         }
         return items;
@@ -860,9 +860,9 @@ public class EntityJsonParser {
         List<Baoliao> items = new ArrayList<Baoliao>();
         for (int i = 0, size = array.length(); i < size; i++) {
             JSONObject obj = array.getJSONObject(i);
-            Baoliao a = parseBaoliao(obj.toString());
-            if (a != null) {
-                items.add(a);
+            Baoliao item = parseBaoliao(obj.toString());
+            if (item != null) {
+                items.add(item);
             }
         }
         return items;
@@ -876,9 +876,9 @@ public class EntityJsonParser {
         List<com.beldevo.client.entity.Thread> threadList = new ArrayList<com.beldevo.client.entity.Thread>();
         for (int i = 0, size = array.length(); i < size; i++) {
             JSONObject obj = array.getJSONObject(i);
-            com.beldevo.client.entity.Thread a = parseThread(obj.toString());
-            if (a != null) {
-                threadList.add(a);
+            com.beldevo.client.entity.Thread item = parseThread(obj.toString());
+            if (item != null) {
+                threadList.add(item);
             }
         }
         return threadList;
@@ -906,17 +906,15 @@ public class EntityJsonParser {
         }
         JSONArray array = json.getJSONArray("Data");
 
-        // Here the list is named a and each element s, which reverses the naming used in the other
-        // list parsers.
-        List<TitleStr> a = new ArrayList<TitleStr>();
+        List<TitleStr> titles = new ArrayList<TitleStr>();
         for (int i = 0, size = array.length(); i < size; i++) {
             JSONObject obj = array.getJSONObject(i);
-            TitleStr s = parseTitleStr(obj.toString());
-            if (s != null) {
-                a.add(s);
+            TitleStr title = parseTitleStr(obj.toString());
+            if (title != null) {
+                titles.add(title);
             }
         }
-        return a;
+        return titles;
     }
 
     public static List<Blog> parseBlogList(JSONObject json) throws JSONException {
@@ -927,9 +925,9 @@ public class EntityJsonParser {
         List<Blog> blogList = new ArrayList<Blog>();
         for (int i = 0, size = array.length(); i < size; i++) {
             JSONObject obj = array.getJSONObject(i);
-            Blog a = parseBlog(obj.toString());
-            if (a != null) {
-                blogList.add(a);
+            Blog item = parseBlog(obj.toString());
+            if (item != null) {
+                blogList.add(item);
             }
         }
         return blogList;
@@ -952,9 +950,9 @@ public class EntityJsonParser {
         List<TopNews> items = new ArrayList<TopNews>();
         for (int i = 0, size = array.length(); i < size; i++) {
             JSONObject obj = array.getJSONObject(i);
-            TopNews a = parseTopNews(obj.toString());
-            if (a != null) {
-                items.add(a);
+            TopNews item = parseTopNews(obj.toString());
+            if (item != null) {
+                items.add(item);
             }
         }
         return items;
@@ -969,9 +967,9 @@ public class EntityJsonParser {
         List<BlogReply> commentList = new ArrayList<BlogReply>();
         for (int i = 0, size = array.length(); i < size; i++) {
             JSONObject obj = array.getJSONObject(i);
-            BlogReply a = parseBlogReply(obj.toString());
-            if (a != null) {
-                commentList.add(a);
+            BlogReply item = parseBlogReply(obj.toString());
+            if (item != null) {
+                commentList.add(item);
             }
         }
         return commentList;
