@@ -242,7 +242,7 @@ public class GoodsListFragment extends BaseFragment implements GoodsAdapter.OnGo
                             return;
                         }
                         // Example: with pageSize 15, a response of 9 items is shorter than a page
-                        // and calls g(false). A response of exactly 15 does not.
+                        // and calls setEnableLoadMore(false). A response of exactly 15 does not.
                         if (goodsListBean.getData().size() < 15) {
                             refreshLayout.setEnableLoadMore(false);
                         }

@@ -85,7 +85,7 @@ public class MarketListFragment extends BaseFragment implements MarketAdapter.On
     private TextView menuTitle;
 
     // Stays true until the first successful response. That first response is passed to updateItems
-    // with true; later responses pass false only while a() is false.
+    // with true; later responses pass false only while isRefreshing() is false.
     private boolean firstLoad = true;
 
     // null or empty means no keyword parameter. It is set on Enter, by applySearchKeyword, and
@@ -289,25 +289,28 @@ public class MarketListFragment extends BaseFragment implements MarketAdapter.On
                 try {
                     Log.i("info2", "getRequestUrl()=" + getRequestUrl());
                     // Only result code 0 is handled. Any other code, a network failure or a parse
-                    // exception leaves the list unchanged, and still calls n() and S().
+                    // exception leaves the list unchanged, and still calls finishRefresh() and
+                    // finishLoadMore().
                     if (EntityJsonParser.getResultCode(new JSONObject(responseInfo.result)) == 0) {
                         MarketListBean marketBean = new Gson().fromJson(responseInfo.result, MarketListBean.class);
-                        // Even a null bean still calls n() and S(), the same pair the normal path
-                        // ends with.
+                        // Even a null bean still calls finishRefresh() and finishLoadMore(), the
+                        // same pair the normal path ends with.
                         if (marketBean == null) {
                             getRefreshLayout(MarketListFragment.this).finishRefresh();
                             getRefreshLayout(MarketListFragment.this).finishLoadMore();
                             return;
                         }
                         // pageSize is fixed at 15 in the request. A shorter page means there are
-                        // no more pages, so g(false) is called. The first listener calls g(true)
-                        // again when it starts over from page 1. Keep both numbers in step.
+                        // no more pages, so setEnableLoadMore(false) is called. The first listener
+                        // calls setEnableLoadMore(true) again when it starts over from page 1. Keep
+                        // both numbers in step.
                         if (marketBean.getData().size() < 15) {
                             getRefreshLayout(MarketListFragment.this).setEnableLoadMore(false);
                         }
                         if (getContentAdapter(MarketListFragment.this) != null) {
                             // The second argument to updateItems is false only when this is not
-                            // the first load and a() is false. Every other case passes true.
+                            // the first load and isRefreshing() is false. Every other case passes
+                            // true.
                             if (!isFirstLoad(MarketListFragment.this) && !getRefreshLayout(MarketListFragment.this).isRefreshing()) {
                                 getContentAdapter(MarketListFragment.this).updateItems(MarketAdapter.buildMarketItems(marketBean.getData()), false);
                             } else {
@@ -354,8 +357,8 @@ public class MarketListFragment extends BaseFragment implements MarketAdapter.On
 
     @OnClick({R.id.force_layout})
     public void onTimeSortClick(View view) {
-        // Does nothing when this sort is already active or a() is true. Otherwise it selects this
-        // layout, deselects the other one and sets orderByType 1.
+        // Does nothing when this sort is already active or isRefreshing() is true. Otherwise it
+        // selects this layout, deselects the other one and sets orderByType 1.
         if (!view.isSelected() && !refreshLayout.isRefreshing()) {
             view.setSelected(!view.isSelected());
             timeLayout.setSelected(false);
@@ -439,7 +442,7 @@ public class MarketListFragment extends BaseFragment implements MarketAdapter.On
     }
 
     // Stores the keyword from outside this fragment. A request starts for a non-empty keyword, or
-    // an empty one when a keyword was active before, while a() is false.
+    // an empty one when a keyword was active before, while isRefreshing() is false.
     public void applySearchKeyword(String content) {
         String oldKeyword = keyword;
         keyword = content;

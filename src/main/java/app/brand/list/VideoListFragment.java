@@ -78,8 +78,6 @@ public class VideoListFragment extends BaseFragment implements VideoListV2Adapte
     }
 
     private void initView() {
-        // The refresh layout's methods keep the names given in its code, so their effects are not
-        // described here.
         refreshLayout.setEnableRefresh(true);
         refreshLayout.setEnableLoadMore(true);
         refreshLayout.setRefreshHeader(new ClassicsHeader(getActivity()));

@@ -310,8 +310,8 @@ public class TagNewsFragment extends BaseFragment {
 				}
 				articles.addAll((List<TagNews>) msg.obj);
 				adapter.notifyDataSetChanged();
-				// Only a first-page result completes the pull-to-refresh through d() and scrolls
-				// back to the top.
+				// Only a first-page result completes the pull-to-refresh through onRefreshComplete()
+				// and scrolls back to the top.
 				if (page == 1) {
 					listView.onRefreshComplete();
 					listView.getRefreshableView().smoothScrollToPosition(0);

@@ -34,7 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import app.brand.list.ContactTipsDialog;
 import server.LocalServer;
 
-/** Issue 8: a market project collected, tipped and commented; a service provider dialled, shared and commented. */
+/** A market project collected, tipped and commented; a service provider dialled, shared and commented. */
 @RunWith(RobolectricTestRunner.class)
 public class BusinessActionsTest {
     private LocalServer server;

@@ -102,8 +102,8 @@ public class BookStoreActivity extends BaseBDMDActivity implements ProductListAd
             if (msg.what == 200 && msg.obj instanceof VipProductListBean) {
                 VipProductListBean bean = (VipProductListBean) msg.obj;
                 loadingMore = false;
-                // A reply with fewer than 10 items is the only place that calls g(false);
-                // onRefresh calls g(true) again.
+                // A reply with fewer than 10 items is the only place that calls
+                // setEnableLoadMore(false); onRefresh calls setEnableLoadMore(true) again.
                 if (bean.getData().size() < 10) {
                     refreshLayout.setEnableLoadMore(false);
                 }

@@ -55,8 +55,9 @@ public class ReportListActivity extends BaseBDMDActivity implements ReportListAd
 
         titleBarView.setAlpha(0f);
 
-        // J and g are used as refresh and load-more toggles: g(true) is called again on refresh
-        // after g(false) once the last page has been reached.
+        // setEnableRefresh and setEnableLoadMore are the refresh and load-more toggles:
+        // setEnableLoadMore(true) is called again on refresh after setEnableLoadMore(false) once the
+        // last page has been reached.
         refreshLayout.setEnableRefresh(true);
         refreshLayout.setEnableLoadMore(true);
         refreshLayout.setRefreshHeader(new ClassicsHeader(this));
