@@ -34,8 +34,8 @@ public class Callback implements retrofit2.Callback {
     public void onResponse(Call call, Response response) {
         Log.i("info2","onResponse="+response.toString());
         // The response body is broadcast together with the original request's target type and
-        // timeout.
-        RequestDispatcher.dispatchResult(dispatcher, config.getTargetType(), config.getTimeout(), response.body());
+        // request id.
+        RequestDispatcher.dispatchResult(dispatcher, config.getTargetType(), config.getRequestId(), response.body());
     }
 
 }

@@ -21,13 +21,13 @@ public class FallbackCallback implements retrofit2.Callback {
         Log.i("info2","onFailure2="+t.toString());
         // After the second failure, listeners receive a null result. This still clears busy and
         // lets the queue move on.
-        RequestDispatcher.dispatchResult(callback.dispatcher, callback.config.getTargetType(), callback.config.getTimeout(), null);
+        RequestDispatcher.dispatchResult(callback.dispatcher, callback.config.getTargetType(), callback.config.getRequestId(), null);
     }
 
     @Override
     public void onResponse(Call call, Response response) {
         Log.i("info2","onResponse2="+response.toString());
-        RequestDispatcher.dispatchResult(callback.dispatcher, callback.config.getTargetType(), callback.config.getTimeout(), response.body());
+        RequestDispatcher.dispatchResult(callback.dispatcher, callback.config.getTargetType(), callback.config.getRequestId(), response.body());
     }
 
 }

@@ -123,8 +123,8 @@ public class RequestDispatcher {
      * Static entry point used by Callback and FallbackCallback to hand a result back to the
      * dispatcher that started the call.
      */
-    public static void dispatchResult(RequestDispatcher dispatcher, Class targetType, long timeout, Object result) {
-        dispatcher.notifyListeners(targetType, timeout, result);
+    public static void dispatchResult(RequestDispatcher dispatcher, Class targetType, long requestId, Object result) {
+        dispatcher.notifyListeners(targetType, requestId, result);
     }
 
     private void initRetrofit() {
@@ -320,12 +320,12 @@ public class RequestDispatcher {
     }
 
     /**
-     * The targetType and timeout come from the finished request's config, so listeners can tell
+     * The targetType and requestId come from the finished request's config, so listeners can tell
      * which request a result belongs to. The result may be null.
      */
-    private void notifyListeners(Class targetType, long timeout, Object result) {
+    private void notifyListeners(Class targetType, long requestId, Object result) {
         for (ResultCallback callback : listeners) {
-            callback.onResult(targetType, timeout, result);
+            callback.onResult(targetType, requestId, result);
         }
         // Cleared only after every listener has returned, so the next request never starts while
         // the previous result is still being delivered.

@@ -78,7 +78,7 @@ public class RequestDispatcherTest {
             headers.put(params[i], params[i + 1]);
         }
         config.setHeaders(headers);
-        config.setTimeout(id);
+        config.setRequestId(id);
         return config;
     }
 

@@ -147,9 +147,9 @@ public class ActivityListFragment extends BaseFragment implements ActivityAdapte
 
 		config.setHeaders(headers);
 		// the timestamp identifies this request when its result arrives
-		long timeout = System.nanoTime();
-		config.setTimeout(timeout);
-		pendingIds.add(timeout);
+		long requestId = System.nanoTime();
+		config.setRequestId(requestId);
+		pendingIds.add(requestId);
 		RequestDispatcher.getInstance().enqueue(config);
 	}
 

@@ -79,11 +79,11 @@ public class HotPointFragment extends BaseFragment implements HotArticleAdapter.
         params.put("pageSize", String.valueOf(30));
         params.put("type", String.valueOf(3));
         requestConfig.setHeaders(params);
-        // The current time in milliseconds becomes the request id and is passed as the timeout
-        // value; requestIds matches on it.
-        long timeout = System.currentTimeMillis();
-        requestConfig.setTimeout(timeout);
-        requestIds.add(timeout);
+        // The current time in milliseconds becomes the request id set on the config; requestIds
+        // matches on it.
+        long requestId = System.currentTimeMillis();
+        requestConfig.setRequestId(requestId);
+        requestIds.add(requestId);
         RequestDispatcher.getInstance().enqueue(requestConfig);
     }
 

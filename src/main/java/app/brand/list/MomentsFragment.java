@@ -133,10 +133,10 @@ public class MomentsFragment extends BaseFragment implements MomentsAdapter.OnMo
         request.setHeaders(headers);
 
 
-        long timeout = System.nanoTime();
-        request.setTimeout(timeout);//以时间戳作为请求的唯一标志
+        long requestId = System.nanoTime();
+        request.setRequestId(requestId);//以时间戳作为请求的唯一标志
 
-        requestIds.add(timeout);
+        requestIds.add(requestId);
         RequestDispatcher.getInstance().enqueue(request);
     }
 

@@ -137,7 +137,7 @@ public class VideoListFragment extends BaseFragment implements VideoListV2Adapte
         config.setHeaders(headers);
         // 用时间戳标识本次请求
         long requestId = System.currentTimeMillis();
-        config.setTimeout(requestId);
+        config.setRequestId(requestId);
 
         // The id is recorded before enqueueing, so a fast response still finds it in the list.
         requestIds.add(requestId);

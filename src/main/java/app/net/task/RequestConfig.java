@@ -3,13 +3,13 @@ package app.net.task;
 import java.util.Map;
 
 /**
- * Per-request settings holder: target type, timeout and headers; nothing here sets defaults, so
+ * Per-request settings holder: target type, request id and headers; nothing here sets defaults, so
  * unset fields stay null or zero.
  */
 public class RequestConfig {
 
     private Class targetType;
-    private long timeout;
+    private long requestId;
     private Map<String, String> headers;
 
     public Class getTargetType() {
@@ -20,8 +20,8 @@ public class RequestConfig {
         return headers;
     }
 
-    public long getTimeout() {
-        return timeout;
+    public long getRequestId() {
+        return requestId;
     }
 
     public void setTargetType(Class targetType) {
@@ -32,7 +32,7 @@ public class RequestConfig {
         this.headers = headers;
     }
 
-    public void setTimeout(long timeout) {
-        this.timeout = timeout;
+    public void setRequestId(long requestId) {
+        this.requestId = requestId;
     }
 }

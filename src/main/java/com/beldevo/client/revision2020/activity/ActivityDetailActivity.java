@@ -243,7 +243,7 @@ public class ActivityDetailActivity extends BaseBDMDActivity implements SearchLi
     }
 
     /**
-     * The send time in milliseconds is both the timeout value and the id later matched in
+     * The send time in milliseconds is the request id later matched in
      * onResult.
      */
     private void requestActivityDetail() {
@@ -254,7 +254,7 @@ public class ActivityDetailActivity extends BaseBDMDActivity implements SearchLi
         header.put("id", String.valueOf(activityId));
         config.setHeaders(header);
         long timestamp = System.currentTimeMillis();
-        config.setTimeout(timestamp);
+        config.setRequestId(timestamp);
         requestIds.add(timestamp);
         RequestDispatcher.getInstance().enqueue(config);
     }
@@ -278,7 +278,7 @@ public class ActivityDetailActivity extends BaseBDMDActivity implements SearchLi
             header.put("key", key);
             config.setHeaders(header);
             long timestamp = System.currentTimeMillis();
-            config.setTimeout(timestamp);
+            config.setRequestId(timestamp);
             requestIds.add(timestamp);
             RequestDispatcher.getInstance().enqueue(config);
         } else {
@@ -303,7 +303,7 @@ public class ActivityDetailActivity extends BaseBDMDActivity implements SearchLi
             header.put("key", this.detailBean.getData().get(0).getKey().split(" ")[0]);
             config.setHeaders(header);
             long timestamp = System.currentTimeMillis();
-            config.setTimeout(timestamp);
+            config.setRequestId(timestamp);
             requestIds.add(timestamp);
             RequestDispatcher.getInstance().enqueue(config);
         } else {

@@ -162,7 +162,7 @@ public class ActivityFileListActivity extends BaseBDMDActivity implements Activi
         // The current time in milliseconds is used as the request id; two requests sent within the
         // same millisecond would share an id.
         long requestId = System.currentTimeMillis();
-        requestConfig.setTimeout(requestId);
+        requestConfig.setRequestId(requestId);
         requestIds.add(requestId);
         RequestDispatcher.getInstance().enqueue(requestConfig);
     }

@@ -124,7 +124,7 @@ public class ActivityInfoDetailActivity extends BaseBDMDActivity {
         config.setHeaders(query);
 
         long timeStamp = System.currentTimeMillis();
-        config.setTimeout(timeStamp);
+        config.setRequestId(timeStamp);
         pendingRequests.add(timeStamp);
         RequestDispatcher.getInstance().enqueue(config);
     }

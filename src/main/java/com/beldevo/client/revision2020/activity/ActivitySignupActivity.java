@@ -113,7 +113,7 @@ public class ActivitySignupActivity extends BaseBDMDActivity {
         config.setHeaders(params);
 
         long timeStamp = System.currentTimeMillis();
-        config.setTimeout(timeStamp);
+        config.setRequestId(timeStamp);
         pendingRequests.add(timeStamp);
         RequestDispatcher.getInstance().enqueue(config);
         showLoading();

@@ -107,7 +107,7 @@ public class ActivitySignupV2Activity extends BaseBDMDActivity {
 
         config.setHeaders(map);
         long ts = System.currentTimeMillis();
-        config.setTimeout(ts);
+        config.setRequestId(ts);
         pendingRequests.add(ts);
 
         RequestDispatcher.getInstance().enqueue(config);
@@ -177,7 +177,7 @@ public class ActivitySignupV2Activity extends BaseBDMDActivity {
 
         config.setHeaders(map);
         long ts = System.currentTimeMillis();
-        config.setTimeout(ts);
+        config.setRequestId(ts);
         pendingRequests.add(ts);
 
         RequestDispatcher.getInstance().enqueue(config);

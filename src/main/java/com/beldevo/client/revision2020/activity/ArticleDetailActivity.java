@@ -359,7 +359,7 @@ public class ArticleDetailActivity extends BaseBDMDActivity implements ArticleDe
         config.setTargetType(CommentAddApi.class);
         config.setHeaders(keyValue);
         long requestId = System.currentTimeMillis();
-        config.setTimeout(requestId);
+        config.setRequestId(requestId);
         requestIds.add(requestId);
         RequestDispatcher.getInstance().enqueue(config);
     }
@@ -554,7 +554,7 @@ public class ArticleDetailActivity extends BaseBDMDActivity implements ArticleDe
         keyValue.put("userid", currentUser != null ? currentUser.getUserid() : "");
         config.setHeaders(keyValue);
         long requestId = System.currentTimeMillis();
-        config.setTimeout(requestId);
+        config.setRequestId(requestId);
         requestIds.add(requestId);
         RequestDispatcher.getInstance().enqueue(config);
         showLoading();
@@ -570,7 +570,7 @@ public class ArticleDetailActivity extends BaseBDMDActivity implements ArticleDe
         keyValue.put("pageNo", "1");
         config.setHeaders(keyValue);
         long requestId = System.currentTimeMillis();
-        config.setTimeout(requestId);
+        config.setRequestId(requestId);
         requestIds.add(requestId);
         RequestDispatcher.getInstance().enqueue(config);
     }
@@ -691,7 +691,7 @@ public class ArticleDetailActivity extends BaseBDMDActivity implements ArticleDe
         keyValue.put("userid", data.getUserid());
         config.setHeaders(keyValue);
         long requestId = System.currentTimeMillis();
-        config.setTimeout(requestId);
+        config.setRequestId(requestId);
         requestIds.add(requestId);
         RequestDispatcher.getInstance().enqueue(config);
     }
@@ -721,7 +721,7 @@ public class ArticleDetailActivity extends BaseBDMDActivity implements ArticleDe
         keyValue.put("userid", data.getUserid());
         config.setHeaders(keyValue);
         long requestId = System.currentTimeMillis();
-        config.setTimeout(requestId);
+        config.setRequestId(requestId);
         requestIds.add(requestId);
         RequestDispatcher.getInstance().enqueue(config);
     }

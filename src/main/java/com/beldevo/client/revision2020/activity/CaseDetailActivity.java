@@ -178,7 +178,7 @@ public class CaseDetailActivity extends BaseBDMDActivity {
         config.setHeaders(map);
 
         long ts = System.currentTimeMillis();
-        config.setTimeout(ts);
+        config.setRequestId(ts);
         pendingRequests.add(ts);
 
         RequestDispatcher.getInstance().enqueue(config);

@@ -103,7 +103,7 @@ public class CommentDetailActivity extends BaseBDMDActivity implements ReplyList
         config.setTargetType(CommentAddApi.class);
         config.setHeaders(headers);
         long timeStamp = System.currentTimeMillis();
-        config.setTimeout(timeStamp);
+        config.setRequestId(timeStamp);
         requestIds.add(timeStamp);
         RequestDispatcher.getInstance().enqueue(config);
     }
@@ -118,7 +118,7 @@ public class CommentDetailActivity extends BaseBDMDActivity implements ReplyList
         headers.put("pageNo", String.valueOf(pageNo++));
         config.setHeaders(headers);
         long timeStamp = System.currentTimeMillis();
-        config.setTimeout(timeStamp);
+        config.setRequestId(timeStamp);
         requestIds.add(timeStamp);
         RequestDispatcher.getInstance().enqueue(config);
     }
@@ -293,7 +293,7 @@ public class CommentDetailActivity extends BaseBDMDActivity implements ReplyList
         headers.put("userid",item.getUserid());
         config.setHeaders(headers);
         long timeStamp = System.currentTimeMillis();
-        config.setTimeout(timeStamp);
+        config.setRequestId(timeStamp);
         requestIds.add(timeStamp);
         RequestDispatcher.getInstance().enqueue(config);
     }
@@ -307,7 +307,7 @@ public class CommentDetailActivity extends BaseBDMDActivity implements ReplyList
         headers.put("userid",childReplyListBean.getUserid());
         config.setHeaders(headers);
         long timeStamp = System.currentTimeMillis();
-        config.setTimeout(timeStamp);
+        config.setRequestId(timeStamp);
         requestIds.add(timeStamp);
         RequestDispatcher.getInstance().enqueue(config);
     }

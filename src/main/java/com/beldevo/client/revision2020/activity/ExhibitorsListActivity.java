@@ -103,9 +103,9 @@ public class ExhibitorsListActivity extends BaseBDMDActivity {
         headers.put("pageNo", String.valueOf(pageNo++));
         headers.put("id", String.valueOf(exhibitorId));
         config.setHeaders(headers);
-        long timeout = System.currentTimeMillis();
-        config.setTimeout(timeout);
-        pendingRequestIds.add(timeout);
+        long requestId = System.currentTimeMillis();
+        config.setRequestId(requestId);
+        pendingRequestIds.add(requestId);
 
         RequestDispatcher.getInstance().enqueue(config);
     }

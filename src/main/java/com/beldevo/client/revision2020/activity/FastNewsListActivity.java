@@ -108,11 +108,11 @@ public class FastNewsListActivity extends BaseBDMDActivity implements FastNewsAd
         Map<String, String> headers = new HashMap<>();
         headers.put("pageNo", String.valueOf(pageNo++));
         config.setHeaders(headers);
-        long timeout = System.currentTimeMillis();
-        config.setTimeout(timeout);
-        // The same timestamp is set as the request timeout and kept as its id, and onResult
+        long requestId = System.currentTimeMillis();
+        config.setRequestId(requestId);
+        // The same timestamp is set as the request id and kept in pendingRequestIds, and onResult
         // matches results against it.
-        pendingRequestIds.add(timeout);
+        pendingRequestIds.add(requestId);
         RequestDispatcher.getInstance().enqueue(config);
     }
 

@@ -359,11 +359,11 @@ public class GoodsDetailActivity extends BaseBDMDActivity implements GoodsDetail
         RequestConfig config = new RequestConfig();
         config.setTargetType(CommentAddApi.class);
         config.setHeaders(headers);
-        // The current time in milliseconds is passed as the request's timeout value and also kept
+        // The current time in milliseconds is passed as the request's id and also kept
         // in pendingRequestIds, and onResult matches responses against that list. Two requests
         // queued within the same millisecond get the same value.
         long t = System.currentTimeMillis();
-        config.setTimeout(t);
+        config.setRequestId(t);
         pendingRequestIds.add(t);
         RequestDispatcher.getInstance().enqueue(config);
     }
@@ -380,7 +380,7 @@ public class GoodsDetailActivity extends BaseBDMDActivity implements GoodsDetail
         headers.put("userid", currentUser != null ? currentUser.getUserid() : "");
         config.setHeaders(headers);
         long t = System.currentTimeMillis();
-        config.setTimeout(t);
+        config.setRequestId(t);
         pendingRequestIds.add(t);
         RequestDispatcher.getInstance().enqueue(config);
         showLoading();
@@ -400,7 +400,7 @@ public class GoodsDetailActivity extends BaseBDMDActivity implements GoodsDetail
         headers.put("pageNo", "1");     //页码
         config.setHeaders(headers);
         long t = System.currentTimeMillis();
-        config.setTimeout(t);
+        config.setRequestId(t);
         pendingRequestIds.add(t);
         RequestDispatcher.getInstance().enqueue(config);
     }
@@ -614,7 +614,7 @@ public class GoodsDetailActivity extends BaseBDMDActivity implements GoodsDetail
         headers.put("userid", parent.getUserid());
         requestConfig.setHeaders(headers);
         long t = System.currentTimeMillis();
-        requestConfig.setTimeout(t);
+        requestConfig.setRequestId(t);
         pendingRequestIds.add(t);
         RequestDispatcher.getInstance().enqueue(requestConfig);
     }
@@ -628,7 +628,7 @@ public class GoodsDetailActivity extends BaseBDMDActivity implements GoodsDetail
         headers.put("userid", parent.getUserid());
         requestConfig.setHeaders(headers);
         long t = System.currentTimeMillis();
-        requestConfig.setTimeout(t);
+        requestConfig.setRequestId(t);
         pendingRequestIds.add(t);
         RequestDispatcher.getInstance().enqueue(requestConfig);
     }

@@ -413,7 +413,7 @@ public class MarketDetailActivity extends BaseBDMDActivity implements MarketDeta
         config.setHeaders(params);
 
         long requestId = System.currentTimeMillis();
-        config.setTimeout(requestId);
+        config.setRequestId(requestId);
         pendingRequestIds.add(requestId);
 
         RequestDispatcher.getInstance().enqueue(config);
@@ -428,7 +428,7 @@ public class MarketDetailActivity extends BaseBDMDActivity implements MarketDeta
         config.setHeaders(params);
 
         long requestId = System.currentTimeMillis();
-        config.setTimeout(requestId);
+        config.setRequestId(requestId);
         pendingRequestIds.add(requestId);
 
         RequestDispatcher.getInstance().enqueue(config);
@@ -447,7 +447,7 @@ public class MarketDetailActivity extends BaseBDMDActivity implements MarketDeta
         config.setHeaders(params);
 
         long requestId = System.currentTimeMillis();
-        config.setTimeout(requestId);
+        config.setRequestId(requestId);
         pendingRequestIds.add(requestId);
 
         RequestDispatcher.getInstance().enqueue(config);
@@ -767,7 +767,7 @@ public class MarketDetailActivity extends BaseBDMDActivity implements MarketDeta
         config.setHeaders(params);
 
         long requestId = System.currentTimeMillis();
-        config.setTimeout(requestId);
+        config.setRequestId(requestId);
         pendingRequestIds.add(requestId);
 
         RequestDispatcher.getInstance().enqueue(config);
@@ -783,7 +783,7 @@ public class MarketDetailActivity extends BaseBDMDActivity implements MarketDeta
         config.setHeaders(params);
 
         long requestId = System.currentTimeMillis();
-        config.setTimeout(requestId);
+        config.setRequestId(requestId);
         pendingRequestIds.add(requestId);
 
         RequestDispatcher.getInstance().enqueue(config);

@@ -86,9 +86,9 @@ public class MeetingUserInfoActivity extends BaseActivity {
     config.setHeaders(headers);
 
     // The timestamp identifies this request when its result comes back
-    long timeout = System.currentTimeMillis();
-    config.setTimeout(timeout);
-    pendingRequests.add(timeout);
+    long requestId = System.currentTimeMillis();
+    config.setRequestId(requestId);
+    pendingRequests.add(requestId);
     RequestDispatcher.getInstance().enqueue(config);
   }
 

@@ -284,7 +284,7 @@ public class MomentDetailActivity extends BaseBDMDActivity implements MomentDeta
         requestConfig.setTargetType(CommentAddApi.class);
         requestConfig.setHeaders(commentData);
         long requestTimestamp = System.currentTimeMillis();
-        requestConfig.setTimeout(requestTimestamp);
+        requestConfig.setRequestId(requestTimestamp);
         requestTimestamps.add(requestTimestamp);
         RequestDispatcher.getInstance().enqueue(requestConfig);
     }
@@ -307,7 +307,7 @@ public class MomentDetailActivity extends BaseBDMDActivity implements MomentDeta
         params.put("userid", currentUser != null ? currentUser.getUserid() : "");
         requestConfig.setHeaders(params);
         long requestTimestamp = System.currentTimeMillis();
-        requestConfig.setTimeout(requestTimestamp);
+        requestConfig.setRequestId(requestTimestamp);
         requestTimestamps.add(requestTimestamp);
         RequestDispatcher.getInstance().enqueue(requestConfig);
         showLoading();
@@ -323,7 +323,7 @@ public class MomentDetailActivity extends BaseBDMDActivity implements MomentDeta
         params.put("pageNo", "1");
         requestConfig.setHeaders(params);
         long requestTimestamp = System.currentTimeMillis();
-        requestConfig.setTimeout(requestTimestamp);
+        requestConfig.setRequestId(requestTimestamp);
         requestTimestamps.add(requestTimestamp);
         RequestDispatcher.getInstance().enqueue(requestConfig);
     }
@@ -423,7 +423,7 @@ public class MomentDetailActivity extends BaseBDMDActivity implements MomentDeta
         params.put("userid", bean.getUserid());
         requestConfig.setHeaders(params);
         long requestTimestamp = System.currentTimeMillis();
-        requestConfig.setTimeout(requestTimestamp);
+        requestConfig.setRequestId(requestTimestamp);
         requestTimestamps.add(requestTimestamp);
         RequestDispatcher.getInstance().enqueue(requestConfig);
     }
@@ -437,7 +437,7 @@ public class MomentDetailActivity extends BaseBDMDActivity implements MomentDeta
         params.put("userid", bean.getUserid());
         requestConfig.setHeaders(params);
         long requestTimestamp = System.currentTimeMillis();
-        requestConfig.setTimeout(requestTimestamp);
+        requestConfig.setRequestId(requestTimestamp);
         requestTimestamps.add(requestTimestamp);
         RequestDispatcher.getInstance().enqueue(requestConfig);
     }

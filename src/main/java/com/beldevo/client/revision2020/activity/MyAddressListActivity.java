@@ -79,9 +79,9 @@ public class MyAddressListActivity extends BaseBDMDActivity implements AddressAd
         config.setHeaders(headValues);
 
         long timestamp = System.currentTimeMillis();
-        // The send time is passed through setTimeout and comes back as the timestamp argument of
+        // The send time is passed through setRequestId and comes back as the timestamp argument of
         // onResult, which is how a result is matched to its request.
-        config.setTimeout(timestamp);
+        config.setRequestId(timestamp);
         requestIds.add(timestamp);
 
         RequestDispatcher.getInstance().enqueue(config);

@@ -75,7 +75,7 @@ public class MyFavoriteListActivity extends BaseBDMDActivity implements Favorite
         config.setHeaders(headValues);
 
         long timestamp = System.currentTimeMillis();
-        config.setTimeout(timestamp);
+        config.setRequestId(timestamp);
         requestIds.add(timestamp);
 
         RequestDispatcher.getInstance().enqueue(config);

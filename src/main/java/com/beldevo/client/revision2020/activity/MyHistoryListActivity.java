@@ -145,7 +145,7 @@ public class MyHistoryListActivity extends
 
         // The timestamp identifies this request when its result comes back.
         final long currentTimeMillis = System.currentTimeMillis();
-        requestConfig.setTimeout(currentTimeMillis);
+        requestConfig.setRequestId(currentTimeMillis);
 
         // Record the id before enqueueing, so a fast reply still finds it in the list.
         pendingRequestIds.add(currentTimeMillis);

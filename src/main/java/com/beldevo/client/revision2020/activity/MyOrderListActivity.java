@@ -144,7 +144,7 @@ public class MyOrderListActivity extends BaseBDMDActivity implements MyOrderAdap
         requestConfig.setHeaders(paramsMap);
         // the timestamp also identifies this request when the reply arrives in onResult
         long id = System.currentTimeMillis();
-        requestConfig.setTimeout(id);
+        requestConfig.setRequestId(id);
         // The id is recorded before enqueueing, so a reply that arrives at once can still be
         // matched.
         mRequestIds.add(id);

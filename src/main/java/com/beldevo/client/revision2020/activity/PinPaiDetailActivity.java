@@ -155,7 +155,7 @@ public class PinPaiDetailActivity extends BaseBDMDActivity implements BrandDetai
         params.put("userid", currentUser != null ? currentUser.getUserid() : "");
         requestConfig.setHeaders(params);
         long currentTime = System.currentTimeMillis();
-        requestConfig.setTimeout(currentTime);
+        requestConfig.setRequestId(currentTime);
         pendingRequestIds.add(currentTime);
         RequestDispatcher.getInstance().enqueue(requestConfig);
         //显示加载弹窗
@@ -175,7 +175,7 @@ public class PinPaiDetailActivity extends BaseBDMDActivity implements BrandDetai
         params.put("pageNo", "1");
         requestConfig.setHeaders(params);
         long currentTime = System.currentTimeMillis();
-        requestConfig.setTimeout(currentTime);
+        requestConfig.setRequestId(currentTime);
         pendingRequestIds.add(currentTime);
         RequestDispatcher.getInstance().enqueue(requestConfig);
     }
@@ -311,7 +311,7 @@ public class PinPaiDetailActivity extends BaseBDMDActivity implements BrandDetai
         requestConfig.setTargetType(CommentAddApi.class);
         requestConfig.setHeaders(headers);
         long currentTime = System.currentTimeMillis();
-        requestConfig.setTimeout(currentTime);
+        requestConfig.setRequestId(currentTime);
         pendingRequestIds.add(currentTime);
         RequestDispatcher.getInstance().enqueue(requestConfig);
     }
@@ -717,7 +717,7 @@ public class PinPaiDetailActivity extends BaseBDMDActivity implements BrandDetai
         params.put("userid", data.getUserid());
         requestConfig.setHeaders(params);
         long currentTime = System.currentTimeMillis();
-        requestConfig.setTimeout(currentTime);
+        requestConfig.setRequestId(currentTime);
         pendingRequestIds.add(currentTime);
         RequestDispatcher.getInstance().enqueue(requestConfig);
     }
@@ -731,7 +731,7 @@ public class PinPaiDetailActivity extends BaseBDMDActivity implements BrandDetai
         params.put("userid", data.getUserid());
         requestConfig.setHeaders(params);
         long currentTime = System.currentTimeMillis();
-        requestConfig.setTimeout(currentTime);
+        requestConfig.setRequestId(currentTime);
         pendingRequestIds.add(currentTime);
         RequestDispatcher.getInstance().enqueue(requestConfig);
     }

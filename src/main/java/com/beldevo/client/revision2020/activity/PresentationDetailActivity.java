@@ -572,7 +572,7 @@ public class PresentationDetailActivity extends BaseBDMDActivity implements Pres
         params.put("id", String.valueOf(id));
         config.setHeaders(params);
         long currentTime = System.currentTimeMillis();
-        config.setTimeout(currentTime);
+        config.setRequestId(currentTime);
 
         timeStamps.add(currentTime);
 
@@ -588,7 +588,7 @@ public class PresentationDetailActivity extends BaseBDMDActivity implements Pres
         params.put("preid", "" + dataId);
         config.setHeaders(params);
         long currentTime = System.currentTimeMillis();
-        config.setTimeout(currentTime);
+        config.setRequestId(currentTime);
 
         timeStamps.add(currentTime);
 
@@ -602,7 +602,7 @@ public class PresentationDetailActivity extends BaseBDMDActivity implements Pres
         params.put("id", String.valueOf(contentId));
         config.setHeaders(params);
         long currentTime = System.currentTimeMillis();
-        config.setTimeout(currentTime);
+        config.setRequestId(currentTime);
 
         timeStamps.add(currentTime);
 
@@ -623,7 +623,7 @@ public class PresentationDetailActivity extends BaseBDMDActivity implements Pres
         params.put("cmtype", "92");
         config.setHeaders(params);
         long currentTime = System.currentTimeMillis();
-        config.setTimeout(currentTime);
+        config.setRequestId(currentTime);
 
         timeStamps.add(currentTime);
 
@@ -639,7 +639,7 @@ public class PresentationDetailActivity extends BaseBDMDActivity implements Pres
         params.put("userid", currentUser == null ? "" : currentUser.getUserid());
         config.setHeaders(params);
         long currentTime = System.currentTimeMillis();
-        config.setTimeout(currentTime);
+        config.setRequestId(currentTime);
 
         timeStamps.add(currentTime);
 

@@ -529,7 +529,7 @@ public class ServiceDetailActivity extends BaseBDMDActivity implements ServiceDe
         config.setTargetType(CommentAddApi.class);
         config.setHeaders(headers);
         long timeoutId = System.currentTimeMillis();
-        config.setTimeout(timeoutId);
+        config.setRequestId(timeoutId);
         pendingRequestIds.add(timeoutId);
 
         RequestDispatcher.getInstance().enqueue(config);
@@ -564,7 +564,7 @@ public class ServiceDetailActivity extends BaseBDMDActivity implements ServiceDe
         config.setHeaders(headers);
 
         long timeoutId = System.currentTimeMillis();
-        config.setTimeout(timeoutId);
+        config.setRequestId(timeoutId);
         pendingRequestIds.add(timeoutId);
 
         RequestDispatcher.getInstance().enqueue(config);
@@ -584,7 +584,7 @@ public class ServiceDetailActivity extends BaseBDMDActivity implements ServiceDe
         config.setHeaders(headers);
 
         long timeoutId = System.currentTimeMillis();
-        config.setTimeout(timeoutId);
+        config.setRequestId(timeoutId);
         pendingRequestIds.add(timeoutId);
 
         RequestDispatcher.getInstance().enqueue(config);
@@ -650,7 +650,7 @@ public class ServiceDetailActivity extends BaseBDMDActivity implements ServiceDe
         config.setHeaders(headers);
 
         long timeoutId = System.currentTimeMillis();
-        config.setTimeout(timeoutId);
+        config.setRequestId(timeoutId);
         pendingRequestIds.add(timeoutId);
 
         RequestDispatcher.getInstance().enqueue(config);
@@ -667,7 +667,7 @@ public class ServiceDetailActivity extends BaseBDMDActivity implements ServiceDe
         config.setHeaders(headers);
 
         long timeoutId = System.currentTimeMillis();
-        config.setTimeout(timeoutId);
+        config.setRequestId(timeoutId);
         pendingRequestIds.add(timeoutId);
 
         RequestDispatcher.getInstance().enqueue(config);

@@ -225,7 +225,7 @@ public class SubjectDetailActivity extends BaseBDMDActivity implements SubjectDe
 		headers.put("pageNo", "1");
 		config.setHeaders(headers);
 		long timestamp = System.currentTimeMillis();
-		config.setTimeout(timestamp);
+		config.setRequestId(timestamp);
 		requestTimestamps.add(timestamp);
 		RequestDispatcher.getInstance().enqueue(config);
 	}
@@ -238,7 +238,7 @@ public class SubjectDetailActivity extends BaseBDMDActivity implements SubjectDe
 		headers.put("userid", currentUser != null ? currentUser.getUserid() : "");
 		config.setHeaders(headers);
 		long timestamp = System.currentTimeMillis();
-		config.setTimeout(timestamp);
+		config.setRequestId(timestamp);
 		requestTimestamps.add(timestamp);
 		RequestDispatcher.getInstance().enqueue(config);
 		showLoading();
@@ -299,7 +299,7 @@ public class SubjectDetailActivity extends BaseBDMDActivity implements SubjectDe
 		headers.put("pageNo", String.valueOf(pageNo++));
 		config.setHeaders(headers);
 		long timestamp = System.currentTimeMillis();
-		config.setTimeout(timestamp);
+		config.setRequestId(timestamp);
 		requestTimestamps.add(timestamp);
 		RequestDispatcher.getInstance().enqueue(config);
 	}
@@ -391,7 +391,7 @@ public class SubjectDetailActivity extends BaseBDMDActivity implements SubjectDe
 		headers.put("userid", data.getUserid());
 		config.setHeaders(headers);
 		long timestamp = System.currentTimeMillis();
-		config.setTimeout(timestamp);
+		config.setRequestId(timestamp);
 		requestTimestamps.add(timestamp);
 		RequestDispatcher.getInstance().enqueue(config);
 	}
@@ -405,7 +405,7 @@ public class SubjectDetailActivity extends BaseBDMDActivity implements SubjectDe
 		headers.put("userid", child.getUserid());
 		config.setHeaders(headers);
 		long timestamp = System.currentTimeMillis();
-		config.setTimeout(timestamp);
+		config.setRequestId(timestamp);
 		requestTimestamps.add(timestamp);
 		RequestDispatcher.getInstance().enqueue(config);
 	}
@@ -681,7 +681,7 @@ public class SubjectDetailActivity extends BaseBDMDActivity implements SubjectDe
 		config.setTargetType(CommentAddApi.class);
 		config.setHeaders(map);
 		long timestamp = System.currentTimeMillis();
-		config.setTimeout(timestamp);
+		config.setRequestId(timestamp);
 		requestTimestamps.add(timestamp);
 		RequestDispatcher.getInstance().enqueue(config);
 	}

@@ -189,7 +189,7 @@ public class VideoCommentDetailActivity extends BaseBDMDActivity implements Repl
         rc.setTargetType(CommentAddApi.class);//设置请求处理类为CommentAddApi.class
         rc.setHeaders(params);//添加请求参数
         long requestId = System.currentTimeMillis();
-        rc.setTimeout(requestId);
+        rc.setRequestId(requestId);
         pendingRequestIds.add(requestId);
         RequestDispatcher.getInstance().enqueue(rc);//将请求配置传给调度器处理
     }
@@ -204,7 +204,7 @@ public class VideoCommentDetailActivity extends BaseBDMDActivity implements Repl
         params.put("pageNo", String.valueOf(pageNo++));
         rc.setHeaders(params);//添加请求参数
         long requestId = System.currentTimeMillis();
-        rc.setTimeout(requestId);
+        rc.setRequestId(requestId);
         pendingRequestIds.add(requestId);
         RequestDispatcher.getInstance().enqueue(rc);
     }
@@ -279,7 +279,7 @@ public class VideoCommentDetailActivity extends BaseBDMDActivity implements Repl
         params.put("userid", data.getUserid());
         rc.setHeaders(params);//添加请求参数
         long requestId = System.currentTimeMillis();
-        rc.setTimeout(requestId);
+        rc.setRequestId(requestId);
         pendingRequestIds.add(requestId);
         RequestDispatcher.getInstance().enqueue(rc);
     }
@@ -293,7 +293,7 @@ public class VideoCommentDetailActivity extends BaseBDMDActivity implements Repl
         params.put("userid", data.getUserid());
         rc.setHeaders(params);//添加请求参数
         long requestId = System.currentTimeMillis();
-        rc.setTimeout(requestId);
+        rc.setRequestId(requestId);
         pendingRequestIds.add(requestId);
         RequestDispatcher.getInstance().enqueue(rc);
     }

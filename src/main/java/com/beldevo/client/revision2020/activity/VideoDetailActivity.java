@@ -299,7 +299,7 @@ public class VideoDetailActivity extends BaseBDMDActivity implements VideoDetail
         requestConfig.setTargetType(CommentAddApi.class);
         requestConfig.setHeaders(headerMap);
         long time = System.currentTimeMillis();
-        requestConfig.setTimeout(time);
+        requestConfig.setRequestId(time);
         pendingRequests.add(time);
         RequestDispatcher.getInstance().enqueue(requestConfig);
     }
@@ -312,7 +312,7 @@ public class VideoDetailActivity extends BaseBDMDActivity implements VideoDetail
         headerMap.put("userid", user != null ? user.getUserid() : "");
         requestConfig.setHeaders(headerMap);
         long time = System.currentTimeMillis();
-        requestConfig.setTimeout(time);
+        requestConfig.setRequestId(time);
         pendingRequests.add(time);
         RequestDispatcher.getInstance().enqueue(requestConfig);
 
@@ -329,7 +329,7 @@ public class VideoDetailActivity extends BaseBDMDActivity implements VideoDetail
         headerMap.put("pageNo", "1");
         requestConfig.setHeaders(headerMap);
         long time = System.currentTimeMillis();
-        requestConfig.setTimeout(time);
+        requestConfig.setRequestId(time);
         pendingRequests.add(time);
         RequestDispatcher.getInstance().enqueue(requestConfig);
     }
@@ -623,7 +623,7 @@ public class VideoDetailActivity extends BaseBDMDActivity implements VideoDetail
         headerMap.put("userid", data.getUserid());
         requestConfig.setHeaders(headerMap);
         long time = System.currentTimeMillis();
-        requestConfig.setTimeout(time);
+        requestConfig.setRequestId(time);
         pendingRequests.add(time);
         RequestDispatcher.getInstance().enqueue(requestConfig);
     }
@@ -637,7 +637,7 @@ public class VideoDetailActivity extends BaseBDMDActivity implements VideoDetail
         headerMap.put("userid", childReplyListBean.getUserid());
         requestConfig.setHeaders(headerMap);
         long time = System.currentTimeMillis();
-        requestConfig.setTimeout(time);
+        requestConfig.setRequestId(time);
         pendingRequests.add(time);
         RequestDispatcher.getInstance().enqueue(requestConfig);
     }

@@ -222,7 +222,7 @@ public class VideoListPlayerActivity extends BaseBDMDActivity implements AliyunR
         }
         getRequest.setHeaders(headers);
         long time = System.currentTimeMillis();
-        getRequest.setTimeout(time);
+        getRequest.setRequestId(time);
         pendingRequests.add(time);
         RequestDispatcher.getInstance().enqueue(getRequest);
     }
@@ -239,7 +239,7 @@ public class VideoListPlayerActivity extends BaseBDMDActivity implements AliyunR
         }
         getRequest.setHeaders(headers);
         long time = System.currentTimeMillis();
-        getRequest.setTimeout(time);
+        getRequest.setRequestId(time);
         pendingRequests.add(time);
 
         RequestDispatcher.getInstance().enqueue(getRequest);

@@ -128,7 +128,7 @@ public class HotPointsFragment extends BaseFragment implements HotArticleAdapter
         // The current time in milliseconds serves as the request id. Two requests sent within the
         // same millisecond would share an id.
         long timestamp = System.currentTimeMillis();
-        request.setTimeout(timestamp);
+        request.setRequestId(timestamp);
 
         pendingRequestIds.add(timestamp);
         RequestDispatcher.getInstance().enqueue(request);

@@ -211,7 +211,7 @@ public class MomentsChildFragment extends BaseFragment implements MomentsAdapter
 
         request.setHeaders(params);
         long requestTime = System.currentTimeMillis();
-        request.setTimeout(requestTime);
+        request.setRequestId(requestTime);
         pendingRequests.add(requestTime);
 
         RequestDispatcher.getInstance().enqueue(request);

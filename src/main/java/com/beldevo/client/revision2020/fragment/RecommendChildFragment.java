@@ -434,7 +434,7 @@ public class RecommendChildFragment extends BaseFragment implements ActivityInfo
         // The send time in milliseconds is the request id, matched again in onResponse. The same
         // pattern repeats in every load method below.
         long requestId = System.currentTimeMillis();
-        request.setTimeout(requestId);
+        request.setRequestId(requestId);
 
         requestIds.add(requestId);
         RequestDispatcher.getInstance().enqueue(request);
@@ -448,7 +448,7 @@ public class RecommendChildFragment extends BaseFragment implements ActivityInfo
         params.put("key", keyword);
         request.setHeaders(params);
         long requestId = System.currentTimeMillis();
-        request.setTimeout(requestId);
+        request.setRequestId(requestId);
 
         requestIds.add(requestId);
         RequestDispatcher.getInstance().enqueue(request);
@@ -462,7 +462,7 @@ public class RecommendChildFragment extends BaseFragment implements ActivityInfo
         params.put("key", keyword);
         request.setHeaders(params);
         long requestId = System.currentTimeMillis();
-        request.setTimeout(requestId);
+        request.setRequestId(requestId);
 
         requestIds.add(requestId);
         RequestDispatcher.getInstance().enqueue(request);
@@ -476,7 +476,7 @@ public class RecommendChildFragment extends BaseFragment implements ActivityInfo
         params.put("key", keyword);
         request.setHeaders(params);
         long requestId = System.currentTimeMillis();
-        request.setTimeout(requestId);
+        request.setRequestId(requestId);
 
         requestIds.add(requestId);
         RequestDispatcher.getInstance().enqueue(request);
@@ -489,7 +489,7 @@ public class RecommendChildFragment extends BaseFragment implements ActivityInfo
         params.put("pageNo", String.valueOf(pageNo++));
         request.setHeaders(params);
         long requestId = System.currentTimeMillis();
-        request.setTimeout(requestId);
+        request.setRequestId(requestId);
 
         requestIds.add(requestId);
         RequestDispatcher.getInstance().enqueue(request);
@@ -503,7 +503,7 @@ public class RecommendChildFragment extends BaseFragment implements ActivityInfo
         params.put("key", keyword);
         request.setHeaders(params);
         long requestId = System.currentTimeMillis();
-        request.setTimeout(requestId);
+        request.setRequestId(requestId);
 
         requestIds.add(requestId);
         RequestDispatcher.getInstance().enqueue(request);
@@ -517,7 +517,7 @@ public class RecommendChildFragment extends BaseFragment implements ActivityInfo
         params.put("key", keyword);
         request.setHeaders(params);
         long requestId = System.currentTimeMillis();
-        request.setTimeout(requestId);
+        request.setRequestId(requestId);
 
         requestIds.add(requestId);
         RequestDispatcher.getInstance().enqueue(request);
@@ -530,7 +530,7 @@ public class RecommendChildFragment extends BaseFragment implements ActivityInfo
         params.put("pageNo", String.valueOf(pageNo++));
         request.setHeaders(params);
         long requestId = System.currentTimeMillis();
-        request.setTimeout(requestId);
+        request.setRequestId(requestId);
 
         requestIds.add(requestId);
         RequestDispatcher.getInstance().enqueue(request);
@@ -543,7 +543,7 @@ public class RecommendChildFragment extends BaseFragment implements ActivityInfo
         params.put("pageNo", String.valueOf(pageNo++));
         request.setHeaders(params);
         long requestId = System.currentTimeMillis();
-        request.setTimeout(requestId);
+        request.setRequestId(requestId);
 
         requestIds.add(requestId);
         RequestDispatcher.getInstance().enqueue(request);
@@ -556,7 +556,7 @@ public class RecommendChildFragment extends BaseFragment implements ActivityInfo
         params.put("pageNo", String.valueOf(pageNo++));
         request.setHeaders(params);
         long requestId = System.currentTimeMillis();
-        request.setTimeout(requestId);
+        request.setRequestId(requestId);
 
         requestIds.add(requestId);
         RequestDispatcher.getInstance().enqueue(request);
@@ -573,7 +573,7 @@ public class RecommendChildFragment extends BaseFragment implements ActivityInfo
         params.put("type", String.valueOf(type));
         request.setHeaders(params);
         long requestId = System.currentTimeMillis();
-        request.setTimeout(requestId);
+        request.setRequestId(requestId);
 
         requestIds.add(requestId);
         RequestDispatcher.getInstance().enqueue(request);

@@ -216,11 +216,11 @@ public class EbookDetailActivity extends BaseBDMDActivity
         params.put("id", String.valueOf(id));
         params.put("userid", user == null ? "" : user.getUserid());
         config.setHeaders(params);
-        // The current time doubles as the request id and as the timeout passed to the dispatcher.
+        // The current time is the request id passed to the dispatcher.
         // pendingRequestIds later matches results by this value.
-        long timeout = System.currentTimeMillis();
-        config.setTimeout(timeout);
-        pendingRequestIds.add(timeout);
+        long requestId = System.currentTimeMillis();
+        config.setRequestId(requestId);
+        pendingRequestIds.add(requestId);
         RequestDispatcher.getInstance().enqueue(config);
         showLoading();
     }
@@ -232,9 +232,9 @@ public class EbookDetailActivity extends BaseBDMDActivity
         params.put("id", String.valueOf(id));
         params.put("userid", user==null?"":user.getUserid());
         config.setHeaders(params);
-        long timeout = System.currentTimeMillis();
-        config.setTimeout(timeout);
-        pendingRequestIds.add(timeout);
+        long requestId = System.currentTimeMillis();
+        config.setRequestId(requestId);
+        pendingRequestIds.add(requestId);
         RequestDispatcher.getInstance().enqueue(config);
     }
 

@@ -132,13 +132,13 @@ public class InvoiceManagerActivity extends BaseBDMDActivity implements OrderInv
         map.put("type", "1000");
         map.put("pageno", "" + pageNo);
         requestConfig.setHeaders(map);
-        // The current time in milliseconds is passed as the request's timeout value and is also
+        // The current time in milliseconds is passed as the request's id value and is also
         // kept as its id.
-        long timeout = System.currentTimeMillis();
-        requestConfig.setTimeout(timeout);
+        long requestId = System.currentTimeMillis();
+        requestConfig.setRequestId(requestId);
         // The timestamp doubles as the request id, so onResult can drop answers that no longer
         // match a pending request.
-        requestIds.add(timeout);
+        requestIds.add(requestId);
         RequestDispatcher.getInstance().enqueue(requestConfig);
     }
 

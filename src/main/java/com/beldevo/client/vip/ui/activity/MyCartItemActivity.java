@@ -166,11 +166,11 @@ public class MyCartItemActivity extends BaseBDMDActivity implements CartAdapter.
         // Without a user the request goes out with an empty userid header.
         params.put("userid",user != null ? user.getUserid():"");
         requestConfig.setHeaders(params);
-        // The current time is used both as the timeout value and as the request id stored in
+        // The current time is used both as the config's request id and as the id stored in
         // requestIds; two loads in the same millisecond would share an id.
-        long timeout = System.currentTimeMillis();
-        requestConfig.setTimeout(timeout);
-        requestIds.add(timeout);
+        long requestId = System.currentTimeMillis();
+        requestConfig.setRequestId(requestId);
+        requestIds.add(requestId);
         RequestDispatcher.getInstance().enqueue(requestConfig);
     }
 

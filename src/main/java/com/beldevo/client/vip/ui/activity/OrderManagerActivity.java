@@ -259,12 +259,12 @@ public class OrderManagerActivity extends BaseBDMDActivity implements OrderListA
 
         config.setHeaders(params);
         // 以当前时间戳作为请求标识
-        long timeout = System.currentTimeMillis();
-        config.setTimeout(timeout);
+        long requestId = System.currentTimeMillis();
+        config.setRequestId(requestId);
 
         // The id is recorded before enqueue so a reply that comes back fast still finds it in the
         // pending list.
-        pendingRequestIds.add(timeout);
+        pendingRequestIds.add(requestId);
         RequestDispatcher.getInstance().enqueue(config);
     }
 

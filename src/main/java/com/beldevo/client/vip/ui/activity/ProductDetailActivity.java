@@ -238,9 +238,9 @@ public class ProductDetailActivity extends BaseBDMDActivity {
         Map<String, String> headers = new HashMap<>();
         headers.put("id", String.valueOf(pid));
         requestConfig.setHeaders(headers);
-        long timeout = System.currentTimeMillis();
-        requestConfig.setTimeout(timeout);
-        requestIds.add(timeout);
+        long requestId = System.currentTimeMillis();
+        requestConfig.setRequestId(requestId);
+        requestIds.add(requestId);
         RequestDispatcher.getInstance().enqueue(requestConfig);
         showLoading();
     }
