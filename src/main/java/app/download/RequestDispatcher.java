@@ -80,7 +80,7 @@ public class RequestDispatcher {
     private Retrofit retrofit;
 
     /**
-     * Each queued request carries its endpoint parameters in its headers map. The dispatcher reads
+     * Each queued request carries its endpoint parameters in its params map. The dispatcher reads
      * those values by key and passes them as method arguments.
      */
     private ConcurrentLinkedQueue<RequestConfig> pending = new ConcurrentLinkedQueue<>();
@@ -188,125 +188,125 @@ public class RequestDispatcher {
         Object diferInterface = retrofit.create(requestConfig.getTargetType());
 
         if (diferInterface instanceof HomePageApi) {
-            call = ((HomePageApi) diferInterface).fetchHomePage(requestConfig.getHeaders().get("pageNo"), PAGE_SIZE, requestConfig.getHeaders().get("userid"));
+            call = ((HomePageApi) diferInterface).fetchHomePage(requestConfig.getParams().get("pageNo"), PAGE_SIZE, requestConfig.getParams().get("userid"));
         } else if(diferInterface instanceof SubjectListApi) {
-            call = ((SubjectListApi) diferInterface).fetchSubjectList(requestConfig.getHeaders().get("pageNo"), PAGE_SIZE, requestConfig.getHeaders().get("key"));
+            call = ((SubjectListApi) diferInterface).fetchSubjectList(requestConfig.getParams().get("pageNo"), PAGE_SIZE, requestConfig.getParams().get("key"));
         } else if(diferInterface instanceof ActivityInfoListApi) {
-            call = ((ActivityInfoListApi) diferInterface).fetchActivityInfoList(requestConfig.getHeaders().get("pageNo"), PAGE_SIZE);
+            call = ((ActivityInfoListApi) diferInterface).fetchActivityInfoList(requestConfig.getParams().get("pageNo"), PAGE_SIZE);
         } else if(diferInterface instanceof ActivityListApi) {
-            call = ((ActivityListApi) diferInterface).getActivityList(requestConfig.getHeaders().get("pageNo"), PAGE_SIZE, requestConfig.getHeaders().get("atype"));
+            call = ((ActivityListApi) diferInterface).getActivityList(requestConfig.getParams().get("pageNo"), PAGE_SIZE, requestConfig.getParams().get("atype"));
         } else if(diferInterface instanceof ActivityExhibitorsApi) {
-            call = ((ActivityExhibitorsApi) diferInterface).getExhibitorList(requestConfig.getHeaders().get("pageNo"), PAGE_SIZE, requestConfig.getHeaders().get("id"));
+            call = ((ActivityExhibitorsApi) diferInterface).getExhibitorList(requestConfig.getParams().get("pageNo"), PAGE_SIZE, requestConfig.getParams().get("id"));
         } else if(diferInterface instanceof ActivityFileListApi) {
-            call = ((ActivityFileListApi) diferInterface).getFileList(requestConfig.getHeaders().get("pageNo"), PAGE_SIZE, requestConfig.getHeaders().get("id"));
+            call = ((ActivityFileListApi) diferInterface).getFileList(requestConfig.getParams().get("pageNo"), PAGE_SIZE, requestConfig.getParams().get("id"));
         } else if(diferInterface instanceof MeetingForumListApi) {
-            call = ((MeetingForumListApi) diferInterface).getMeetingForumList(requestConfig.getHeaders().get("pageNo"), PAGE_SIZE, requestConfig.getHeaders().get("id"));
+            call = ((MeetingForumListApi) diferInterface).getMeetingForumList(requestConfig.getParams().get("pageNo"), PAGE_SIZE, requestConfig.getParams().get("id"));
         } else if(diferInterface instanceof CaseListApi) {
-            call = ((CaseListApi) diferInterface).getCaseList(requestConfig.getHeaders().get("pageNo"), PAGE_SIZE, requestConfig.getHeaders().get("yetai"), requestConfig.getHeaders().get("topic"));
+            call = ((CaseListApi) diferInterface).getCaseList(requestConfig.getParams().get("pageNo"), PAGE_SIZE, requestConfig.getParams().get("yetai"), requestConfig.getParams().get("topic"));
         } else if(diferInterface instanceof ArticleDetailApi) {
-            call = ((ArticleDetailApi) diferInterface).fetchArticleDetail(requestConfig.getHeaders().get("id"), requestConfig.getHeaders().get("userid"));
+            call = ((ArticleDetailApi) diferInterface).fetchArticleDetail(requestConfig.getParams().get("id"), requestConfig.getParams().get("userid"));
         } else if(diferInterface instanceof ReplyListApi) {
-            // This branch has no fallback for page size, so the "pageSize" header must hold a
+            // This branch has no fallback for page size, so the "pageSize" parameter must hold a
             // number. A missing or empty value makes parseInt throw.
-            call = ((ReplyListApi) diferInterface).fetchReplyList(requestConfig.getHeaders().get("id"), requestConfig.getHeaders().get("type"), requestConfig.getHeaders().get("pageNo"), Integer.parseInt(requestConfig.getHeaders().get("pageSize")));
+            call = ((ReplyListApi) diferInterface).fetchReplyList(requestConfig.getParams().get("id"), requestConfig.getParams().get("type"), requestConfig.getParams().get("pageNo"), Integer.parseInt(requestConfig.getParams().get("pageSize")));
         } else if(diferInterface instanceof PresentationListApi) {
-            call = ((PresentationListApi) diferInterface).fetchPresentationList(requestConfig.getHeaders().get("pageNo"), PAGE_SIZE, requestConfig.getHeaders().get("key"));
+            call = ((PresentationListApi) diferInterface).fetchPresentationList(requestConfig.getParams().get("pageNo"), PAGE_SIZE, requestConfig.getParams().get("key"));
         } else if(diferInterface instanceof PresentationDetailApi) {
-            call = ((PresentationDetailApi) diferInterface).fetchPresentationDetail(requestConfig.getHeaders().get("id"), requestConfig.getHeaders().get("userid"));
+            call = ((PresentationDetailApi) diferInterface).fetchPresentationDetail(requestConfig.getParams().get("id"), requestConfig.getParams().get("userid"));
         } else if(diferInterface instanceof CaseDetailApi) {
-            call = ((CaseDetailApi) diferInterface).getCaseDetail(requestConfig.getHeaders().get("id"));
+            call = ((CaseDetailApi) diferInterface).getCaseDetail(requestConfig.getParams().get("id"));
         } else if(diferInterface instanceof MeetingUserInfoApi) {
-            call = ((MeetingUserInfoApi) diferInterface).getMeetingUserInfo(requestConfig.getHeaders().get("id"), requestConfig.getHeaders().get("mobile"));
+            call = ((MeetingUserInfoApi) diferInterface).getMeetingUserInfo(requestConfig.getParams().get("id"), requestConfig.getParams().get("mobile"));
         } else if(diferInterface instanceof VipEbookDetailApi) {
-            call = ((VipEbookDetailApi) diferInterface).fetchVipEbookDetail(requestConfig.getHeaders().get("id"), requestConfig.getHeaders().get("userid"));
+            call = ((VipEbookDetailApi) diferInterface).fetchVipEbookDetail(requestConfig.getParams().get("id"), requestConfig.getParams().get("userid"));
         } else if(diferInterface instanceof VipProductDetailApi) {
-            call = ((VipProductDetailApi) diferInterface).fetchVipProductDetail(requestConfig.getHeaders().get("id"));
+            call = ((VipProductDetailApi) diferInterface).fetchVipProductDetail(requestConfig.getParams().get("id"));
         } else if(diferInterface instanceof VipEbookTuijianListApi) {
-            call = ((VipEbookTuijianListApi) diferInterface).fetchVipEbookTuijianList(requestConfig.getHeaders().get("id"), requestConfig.getHeaders().get("userid"));
+            call = ((VipEbookTuijianListApi) diferInterface).fetchVipEbookTuijianList(requestConfig.getParams().get("id"), requestConfig.getParams().get("userid"));
         } else if(diferInterface instanceof PreBuyUserPhotoApi) {
-            call = ((PreBuyUserPhotoApi) diferInterface).fetchPreBuyUserPhoto(requestConfig.getHeaders().get("id"));
+            call = ((PreBuyUserPhotoApi) diferInterface).fetchPreBuyUserPhoto(requestConfig.getParams().get("id"));
         } else if(diferInterface instanceof PreRelevantApi) {
-            call = ((PreRelevantApi) diferInterface).fetchPreRelevant(requestConfig.getHeaders().get("industryInt"), requestConfig.getHeaders().get("label"), requestConfig.getHeaders().get("preid"));
+            call = ((PreRelevantApi) diferInterface).fetchPreRelevant(requestConfig.getParams().get("industryInt"), requestConfig.getParams().get("label"), requestConfig.getParams().get("preid"));
         } else if(diferInterface instanceof CommentAddApi) {
-            call = ((CommentAddApi) diferInterface).fetchCommentAdd(requestConfig.getHeaders().get("id"), requestConfig.getHeaders().get("type"), requestConfig.getHeaders().get("userid"), requestConfig.getHeaders().get("content"), requestConfig.getHeaders().get("nickname"), requestConfig.getHeaders().get("replyId"), requestConfig.getHeaders().get("ruserid"), requestConfig.getHeaders().get("rname"), requestConfig.getHeaders().get("rcontent"), requestConfig.getHeaders().get("ip"));
+            call = ((CommentAddApi) diferInterface).fetchCommentAdd(requestConfig.getParams().get("id"), requestConfig.getParams().get("type"), requestConfig.getParams().get("userid"), requestConfig.getParams().get("content"), requestConfig.getParams().get("nickname"), requestConfig.getParams().get("replyId"), requestConfig.getParams().get("ruserid"), requestConfig.getParams().get("rname"), requestConfig.getParams().get("rcontent"), requestConfig.getParams().get("ip"));
         } else if(diferInterface instanceof PreViewNumApi) {
-            call = ((PreViewNumApi) diferInterface).fetchPreViewNum(requestConfig.getHeaders().get("id"));
+            call = ((PreViewNumApi) diferInterface).fetchPreViewNum(requestConfig.getParams().get("id"));
         } else if(diferInterface instanceof PreWXRewardApi) {
-            call = ((PreWXRewardApi) diferInterface).fetchPreWXReward(requestConfig.getHeaders().get("drawee"), requestConfig.getHeaders().get("drawname"), requestConfig.getHeaders().get("trade_type"), requestConfig.getHeaders().get("payee"), requestConfig.getHeaders().get("payname"), requestConfig.getHeaders().get("totalfee"), requestConfig.getHeaders().get("objectId"), requestConfig.getHeaders().get("cmtype"));
+            call = ((PreWXRewardApi) diferInterface).fetchPreWXReward(requestConfig.getParams().get("drawee"), requestConfig.getParams().get("drawname"), requestConfig.getParams().get("trade_type"), requestConfig.getParams().get("payee"), requestConfig.getParams().get("payname"), requestConfig.getParams().get("totalfee"), requestConfig.getParams().get("objectId"), requestConfig.getParams().get("cmtype"));
         } else if(diferInterface instanceof ActivitySignApi) {
-            call = ((ActivitySignApi) diferInterface).fetchActivitySign(requestConfig.getHeaders().get("totalfee"), requestConfig.getHeaders().get("trade_type"), requestConfig.getHeaders().get("drawee"), requestConfig.getHeaders().get("drawname"), requestConfig.getHeaders().get("payee"), requestConfig.getHeaders().get("payname"), requestConfig.getHeaders().get("signnum"), requestConfig.getHeaders().get("company"), requestConfig.getHeaders().get("name"), requestConfig.getHeaders().get("email"), requestConfig.getHeaders().get("mobile"), requestConfig.getHeaders().get("objectId"), requestConfig.getHeaders().get("cmtype"), requestConfig.getHeaders().get("forumStr"));
+            call = ((ActivitySignApi) diferInterface).fetchActivitySign(requestConfig.getParams().get("totalfee"), requestConfig.getParams().get("trade_type"), requestConfig.getParams().get("drawee"), requestConfig.getParams().get("drawname"), requestConfig.getParams().get("payee"), requestConfig.getParams().get("payname"), requestConfig.getParams().get("signnum"), requestConfig.getParams().get("company"), requestConfig.getParams().get("name"), requestConfig.getParams().get("email"), requestConfig.getParams().get("mobile"), requestConfig.getParams().get("objectId"), requestConfig.getParams().get("cmtype"), requestConfig.getParams().get("forumStr"));
         } else if(diferInterface instanceof SubjectDetailApi) {
-            call = ((SubjectDetailApi) diferInterface).fetchSubjectDetail(requestConfig.getHeaders().get("id"), requestConfig.getHeaders().get("userid"));
+            call = ((SubjectDetailApi) diferInterface).fetchSubjectDetail(requestConfig.getParams().get("id"), requestConfig.getParams().get("userid"));
         } else if(diferInterface instanceof SubArticleListApi) {
-            // Page size here is always 6 and ignores PAGE_SIZE and any "pageSize" header.
-            call = ((SubArticleListApi) diferInterface).fetchSubArticleList(requestConfig.getHeaders().get("id"), requestConfig.getHeaders().get("key"), requestConfig.getHeaders().get("pageNo"), 6);
+            // Page size here is always 6 and ignores PAGE_SIZE and any "pageSize" parameter.
+            call = ((SubArticleListApi) diferInterface).fetchSubArticleList(requestConfig.getParams().get("id"), requestConfig.getParams().get("key"), requestConfig.getParams().get("pageNo"), 6);
         } else if(diferInterface instanceof ArticleListApi) {
             // A null or empty "pageSize" falls back to PAGE_SIZE (15). Any other value must parse
             // as an int.
-            call = ((ArticleListApi) diferInterface).fetchArticleList(requestConfig.getHeaders().get("type"), requestConfig.getHeaders().get("pageNo"), TextUtils.isEmpty(requestConfig.getHeaders().get("pageSize")) ? PAGE_SIZE : Integer.parseInt(requestConfig.getHeaders().get("pageSize")));
+            call = ((ArticleListApi) diferInterface).fetchArticleList(requestConfig.getParams().get("type"), requestConfig.getParams().get("pageNo"), TextUtils.isEmpty(requestConfig.getParams().get("pageSize")) ? PAGE_SIZE : Integer.parseInt(requestConfig.getParams().get("pageSize")));
         } else if(diferInterface instanceof ExclusiveListApi) {
-            call = ((ExclusiveListApi) diferInterface).fetchExclusiveList(requestConfig.getHeaders().get("pageNo"), TextUtils.isEmpty(requestConfig.getHeaders().get("pageSize")) ? PAGE_SIZE : Integer.parseInt(requestConfig.getHeaders().get("pageSize")));
+            call = ((ExclusiveListApi) diferInterface).fetchExclusiveList(requestConfig.getParams().get("pageNo"), TextUtils.isEmpty(requestConfig.getParams().get("pageSize")) ? PAGE_SIZE : Integer.parseInt(requestConfig.getParams().get("pageSize")));
         } else if(diferInterface instanceof AuthorArticleListApi) {
-            call = ((AuthorArticleListApi) diferInterface).fetchAuthorArticleList(requestConfig.getHeaders().get("pageNo"), TextUtils.isEmpty(requestConfig.getHeaders().get("pageSize")) ? PAGE_SIZE : Integer.parseInt(requestConfig.getHeaders().get("pageSize")));
+            call = ((AuthorArticleListApi) diferInterface).fetchAuthorArticleList(requestConfig.getParams().get("pageNo"), TextUtils.isEmpty(requestConfig.getParams().get("pageSize")) ? PAGE_SIZE : Integer.parseInt(requestConfig.getParams().get("pageSize")));
         } else if(diferInterface instanceof DongListApi) {
             // The first argument is always the fixed string "25". Only page number and size come
             // from the request.
-            call = ((DongListApi) diferInterface).fetchDongList("25", requestConfig.getHeaders().get("pageNo"), TextUtils.isEmpty(requestConfig.getHeaders().get("pageSize")) ? PAGE_SIZE : Integer.parseInt(requestConfig.getHeaders().get("pageSize")));
+            call = ((DongListApi) diferInterface).fetchDongList("25", requestConfig.getParams().get("pageNo"), TextUtils.isEmpty(requestConfig.getParams().get("pageSize")) ? PAGE_SIZE : Integer.parseInt(requestConfig.getParams().get("pageSize")));
         } else if(diferInterface instanceof VideoListApi) {
             // Only a null "pageSize" falls back to 15. An empty string still reaches parseInt and
             // throws.
-            String pageSize = requestConfig.getHeaders().get("pageSize");
-            call = ((VideoListApi) diferInterface).fetchVideoList(requestConfig.getHeaders().get("pageNo"), pageSize == null ? PAGE_SIZE : Integer.parseInt(pageSize), requestConfig.getHeaders().get("key"));
+            String pageSize = requestConfig.getParams().get("pageSize");
+            call = ((VideoListApi) diferInterface).fetchVideoList(requestConfig.getParams().get("pageNo"), pageSize == null ? PAGE_SIZE : Integer.parseInt(pageSize), requestConfig.getParams().get("key"));
         }  else if(diferInterface instanceof app.network.api.VideoListApi) {
-            String pageSize = requestConfig.getHeaders().get("pageSize");
-            call = ((app.network.api.VideoListApi) diferInterface).getVideoList(requestConfig.getHeaders().get("pageNo"), pageSize == null ? PAGE_SIZE : Integer.parseInt(pageSize), requestConfig.getHeaders().get("key"), requestConfig.getHeaders().get("columns"));
+            String pageSize = requestConfig.getParams().get("pageSize");
+            call = ((app.network.api.VideoListApi) diferInterface).getVideoList(requestConfig.getParams().get("pageNo"), pageSize == null ? PAGE_SIZE : Integer.parseInt(pageSize), requestConfig.getParams().get("key"), requestConfig.getParams().get("columns"));
         }   else if(diferInterface instanceof VideoSlideListApi) {
-            String pageSize = requestConfig.getHeaders().get("pageSize");
-            call = ((VideoSlideListApi) diferInterface).getVideoSlideList(requestConfig.getHeaders().get("pageNo"), pageSize == null ? PAGE_SIZE : Integer.parseInt(pageSize), requestConfig.getHeaders().get("vid"), requestConfig.getHeaders().get("columns"));
+            String pageSize = requestConfig.getParams().get("pageSize");
+            call = ((VideoSlideListApi) diferInterface).getVideoSlideList(requestConfig.getParams().get("pageNo"), pageSize == null ? PAGE_SIZE : Integer.parseInt(pageSize), requestConfig.getParams().get("vid"), requestConfig.getParams().get("columns"));
         } else if(diferInterface instanceof VideoDetailApi) {
-            call = ((VideoDetailApi) diferInterface).fetchVideoDetail(requestConfig.getHeaders().get("id"), requestConfig.getHeaders().get("userid"));
+            call = ((VideoDetailApi) diferInterface).fetchVideoDetail(requestConfig.getParams().get("id"), requestConfig.getParams().get("userid"));
         }    else if(diferInterface instanceof app.network.api.VideoDetailApi) {
-            call = ((app.network.api.VideoDetailApi) diferInterface).getVideoDetail(requestConfig.getHeaders().get("id"), requestConfig.getHeaders().get("userid"), requestConfig.getHeaders().get("columns"));
+            call = ((app.network.api.VideoDetailApi) diferInterface).getVideoDetail(requestConfig.getParams().get("id"), requestConfig.getParams().get("userid"), requestConfig.getParams().get("columns"));
         } else if(diferInterface instanceof MyOrderListApi) {
-            call = ((MyOrderListApi) diferInterface).fetchMyOrderList(requestConfig.getHeaders().get("userid"), requestConfig.getHeaders().get("pageNo"), PAGE_SIZE);
+            call = ((MyOrderListApi) diferInterface).fetchMyOrderList(requestConfig.getParams().get("userid"), requestConfig.getParams().get("pageNo"), PAGE_SIZE);
         } else if(diferInterface instanceof MyHistoryApi) {
-            call = ((MyHistoryApi) diferInterface).fetchMyHistory(requestConfig.getHeaders().get("userid"), requestConfig.getHeaders().get("pageNo"), PAGE_SIZE);
+            call = ((MyHistoryApi) diferInterface).fetchMyHistory(requestConfig.getParams().get("userid"), requestConfig.getParams().get("pageNo"), PAGE_SIZE);
         } else if(diferInterface instanceof FollowListApi) {
-            call = ((FollowListApi) diferInterface).fetchFollowList(requestConfig.getHeaders().get("userid"), requestConfig.getHeaders().get("pageNo"), PAGE_SIZE);
+            call = ((FollowListApi) diferInterface).fetchFollowList(requestConfig.getParams().get("userid"), requestConfig.getParams().get("pageNo"), PAGE_SIZE);
         } else if(diferInterface instanceof SearchAuthorApi) {
-            call = ((SearchAuthorApi) diferInterface).fetchSearchAuthor(requestConfig.getHeaders().get("key"), requestConfig.getHeaders().get("pageNo"), PAGE_SIZE);
+            call = ((SearchAuthorApi) diferInterface).fetchSearchAuthor(requestConfig.getParams().get("key"), requestConfig.getParams().get("pageNo"), PAGE_SIZE);
         } else if(diferInterface instanceof CommentDelApi) {
-            call = ((CommentDelApi) diferInterface).fetchCommentDel(requestConfig.getHeaders().get("id"), requestConfig.getHeaders().get("userid"));
+            call = ((CommentDelApi) diferInterface).fetchCommentDel(requestConfig.getParams().get("id"), requestConfig.getParams().get("userid"));
         } else if(diferInterface instanceof MomentListApi) {
-            call = ((MomentListApi) diferInterface).fetchMomentList(requestConfig.getHeaders().get("type"), requestConfig.getHeaders().get("userid"),  requestConfig.getHeaders().get("refreshCache"), requestConfig.getHeaders().get("pageNo"), PAGE_SIZE);
+            call = ((MomentListApi) diferInterface).fetchMomentList(requestConfig.getParams().get("type"), requestConfig.getParams().get("userid"),  requestConfig.getParams().get("refreshCache"), requestConfig.getParams().get("pageNo"), PAGE_SIZE);
         } else if(diferInterface instanceof MomentDetailApi) {
-            call = ((MomentDetailApi) diferInterface).fetchMomentDetail(requestConfig.getHeaders().get("id"), requestConfig.getHeaders().get("userid"));
+            call = ((MomentDetailApi) diferInterface).fetchMomentDetail(requestConfig.getParams().get("id"), requestConfig.getParams().get("userid"));
         } else if(diferInterface instanceof MyFavoriteListApi) {
-            call = ((MyFavoriteListApi) diferInterface).fetchMyFavoriteList(requestConfig.getHeaders().get("userid"), requestConfig.getHeaders().get("pageNo"), PAGE_SIZE);
+            call = ((MyFavoriteListApi) diferInterface).fetchMyFavoriteList(requestConfig.getParams().get("userid"), requestConfig.getParams().get("pageNo"), PAGE_SIZE);
         } else if(diferInterface instanceof MyAddressListApi) {
-            call = ((MyAddressListApi) diferInterface).fetchMyAddressList(requestConfig.getHeaders().get("userid"));
+            call = ((MyAddressListApi) diferInterface).fetchMyAddressList(requestConfig.getParams().get("userid"));
         } else if(diferInterface instanceof VipCartItemShoppingApi) {
-            call = ((VipCartItemShoppingApi) diferInterface).fetchVipCartItemShopping(requestConfig.getHeaders().get("userid"));
+            call = ((VipCartItemShoppingApi) diferInterface).fetchVipCartItemShopping(requestConfig.getParams().get("userid"));
         } else if(diferInterface instanceof VipOrderListApi) {
             // This endpoint reads the page number from the lowercase key "pageno", not "pageNo".
             // It passes no page size.
-            call = ((VipOrderListApi) diferInterface).fetchVipOrderList(requestConfig.getHeaders().get("userid"), requestConfig.getHeaders().get("type"), requestConfig.getHeaders().get("pageno"));
+            call = ((VipOrderListApi) diferInterface).fetchVipOrderList(requestConfig.getParams().get("userid"), requestConfig.getParams().get("type"), requestConfig.getParams().get("pageno"));
         } else if(diferInterface instanceof ActivityInfoDetailApi) {
-            call = ((ActivityInfoDetailApi) diferInterface).fetchActivityInfoDetail(requestConfig.getHeaders().get("id"));
+            call = ((ActivityInfoDetailApi) diferInterface).fetchActivityInfoDetail(requestConfig.getParams().get("id"));
         }  else if(diferInterface instanceof app.network.api.ActivityInfoDetailApi) {
-            call = ((app.network.api.ActivityInfoDetailApi) diferInterface).getActivityDetail(requestConfig.getHeaders().get("id"));
+            call = ((app.network.api.ActivityInfoDetailApi) diferInterface).getActivityDetail(requestConfig.getParams().get("id"));
         }else if(diferInterface instanceof SearchListApi) {
-            call = ((SearchListApi) diferInterface).fetchSearchList(requestConfig.getHeaders().get("pageNo"), PAGE_SIZE, requestConfig.getHeaders().get("key"));
+            call = ((SearchListApi) diferInterface).fetchSearchList(requestConfig.getParams().get("pageNo"), PAGE_SIZE, requestConfig.getParams().get("key"));
         } else if(diferInterface instanceof FastNewsListApi) {
-            call = ((FastNewsListApi) diferInterface).fetchFastNewsList(requestConfig.getHeaders().get("pageNo"), PAGE_SIZE);
+            call = ((FastNewsListApi) diferInterface).fetchFastNewsList(requestConfig.getParams().get("pageNo"), PAGE_SIZE);
         } else if(diferInterface instanceof PinPaiDetailApi) {
-            call = ((PinPaiDetailApi) diferInterface).fetchPinPaiDetail(requestConfig.getHeaders().get("id"), requestConfig.getHeaders().get("userid"));
+            call = ((PinPaiDetailApi) diferInterface).fetchPinPaiDetail(requestConfig.getParams().get("id"), requestConfig.getParams().get("userid"));
         } else if(diferInterface instanceof MarketDetailApi) {
-            call = ((MarketDetailApi) diferInterface).fetchMarketDetail(requestConfig.getHeaders().get("id"), requestConfig.getHeaders().get("userid"));
+            call = ((MarketDetailApi) diferInterface).fetchMarketDetail(requestConfig.getParams().get("id"), requestConfig.getParams().get("userid"));
         } else if(diferInterface instanceof GoodsDetailApi) {
-            call = ((GoodsDetailApi) diferInterface).fetchGoodsDetail(requestConfig.getHeaders().get("id"), requestConfig.getHeaders().get("userid"));
+            call = ((GoodsDetailApi) diferInterface).fetchGoodsDetail(requestConfig.getParams().get("id"), requestConfig.getParams().get("userid"));
         } else if(diferInterface instanceof ServiceDetailApi) {
-            call = ((ServiceDetailApi) diferInterface).fetchServiceDetail(requestConfig.getHeaders().get("id"), requestConfig.getHeaders().get("userid"));
+            call = ((ServiceDetailApi) diferInterface).fetchServiceDetail(requestConfig.getParams().get("id"), requestConfig.getParams().get("userid"));
         }
 
 

@@ -77,7 +77,7 @@ public class RequestDispatcherTest {
         for (int i = 0; i < params.length; i += 2) {
             headers.put(params[i], params[i + 1]);
         }
-        config.setHeaders(headers);
+        config.setParams(headers);
         config.setRequestId(id);
         return config;
     }

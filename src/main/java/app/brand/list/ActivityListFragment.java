@@ -136,16 +136,16 @@ public class ActivityListFragment extends BaseFragment implements ActivityAdapte
 	private void reloadData() {
 		RequestConfig config = new RequestConfig();
 		config.setTargetType(ActivityListApi.class);
-		Map<String, String> headers = new HashMap<>();
+		Map<String, String> params = new HashMap<>();
 		// The post-increment makes each call ask for the next page. A refresh sets pageNo back to
 		// 1 before calling this.
-		headers.put("pageNo", String.valueOf(pageNo++));
+		params.put("pageNo", String.valueOf(pageNo++));
 		// A channel id of -1 sends no atype, so the list is not filtered by type.
 		if (channel.getId() != -1) {
-			headers.put("atype", channel.getId() + "");
+			params.put("atype", channel.getId() + "");
 		}
 
-		config.setHeaders(headers);
+		config.setParams(params);
 		// the timestamp identifies this request when its result arrives
 		long requestId = System.nanoTime();
 		config.setRequestId(requestId);

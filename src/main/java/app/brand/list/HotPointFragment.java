@@ -73,12 +73,12 @@ public class HotPointFragment extends BaseFragment implements HotArticleAdapter.
         RequestConfig requestConfig = new RequestConfig();
         requestConfig.setTargetType(ArticleListApi.class);
         Map<String, String> params = new HashMap<>();
-        // Always page 1 with 30 items of type 3. The values are passed through setHeaders, not as
-        // query parameters.
+        // Always page 1 with 30 items of type 3. The values are passed through setParams and
+        // go out as query parameters.
         params.put("pageNo", String.valueOf(1));
         params.put("pageSize", String.valueOf(30));
         params.put("type", String.valueOf(3));
-        requestConfig.setHeaders(params);
+        requestConfig.setParams(params);
         // The current time in milliseconds becomes the request id set on the config; requestIds
         // matches on it.
         long requestId = System.currentTimeMillis();

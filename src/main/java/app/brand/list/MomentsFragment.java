@@ -121,16 +121,16 @@ public class MomentsFragment extends BaseFragment implements MomentsAdapter.OnMo
         RequestConfig request = new RequestConfig();
         request.setTargetType(MomentListApi.class);
 
-        Map headers = new HashMap();
-        headers.put("type", type + "");
-        headers.put("pageNo", String.valueOf(pageNo++));
-        headers.put("refreshCache", String.valueOf(refreshCache));
+        Map params = new HashMap();
+        params.put("type", type + "");
+        params.put("pageNo", String.valueOf(pageNo++));
+        params.put("refreshCache", String.valueOf(refreshCache));
         if (type == 3 && user!=null) {
-            headers.put("userid",user.getUserid() );
+            params.put("userid",user.getUserid() );
         } else {
-            headers.put("userid","");
+            params.put("userid","");
         }
-        request.setHeaders(headers);
+        request.setParams(params);
 
 
         long requestId = System.nanoTime();

@@ -121,20 +121,20 @@ public class VideoListFragment extends BaseFragment implements VideoListV2Adapte
         RequestConfig config = new RequestConfig();
         config.setTargetType(VideoListApi.class);
 
-        Map<String, String> headers = new HashMap<>();
+        Map<String, String> params = new HashMap<>();
         // The page is post-incremented, so it is sent and advanced even if the request later
         // fails. A failed page is therefore skipped on the next load-more.
-        headers.put("pageNo", String.valueOf(page++));
-        headers.put("pageSize", "20");
-        // An empty keyword is still sent as the key header.
-        headers.put("key", keyword);
+        params.put("pageNo", String.valueOf(page++));
+        params.put("pageSize", "20");
+        // An empty keyword is still sent as the key parameter.
+        params.put("key", keyword);
 
         // Id -1 marks the recommended tab, which is requested without a columns filter.
         if (channel.getId() != -1) {
-            headers.put("columns", String.valueOf(channel.getId()));
+            params.put("columns", String.valueOf(channel.getId()));
         }
 
-        config.setHeaders(headers);
+        config.setParams(params);
         // 用时间戳标识本次请求
         long requestId = System.currentTimeMillis();
         config.setRequestId(requestId);

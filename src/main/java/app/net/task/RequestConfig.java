@@ -3,21 +3,21 @@ package app.net.task;
 import java.util.Map;
 
 /**
- * Per-request settings holder: target type, request id and headers; nothing here sets defaults, so
+ * Per-request settings holder: target type, request id and params; nothing here sets defaults, so
  * unset fields stay null or zero.
  */
 public class RequestConfig {
 
     private Class targetType;
     private long requestId;
-    private Map<String, String> headers;
+    private Map<String, String> params;
 
     public Class getTargetType() {
         return targetType;
     }
 
-    public Map<String, String> getHeaders() {
-        return headers;
+    public Map<String, String> getParams() {
+        return params;
     }
 
     public long getRequestId() {
@@ -28,8 +28,8 @@ public class RequestConfig {
         this.targetType = targetType;
     }
 
-    public void setHeaders(Map<String, String> headers) {
-        this.headers = headers;
+    public void setParams(Map<String, String> params) {
+        this.params = params;
     }
 
     public void setRequestId(long requestId) {

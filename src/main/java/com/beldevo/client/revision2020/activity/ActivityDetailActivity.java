@@ -252,7 +252,7 @@ public class ActivityDetailActivity extends BaseBDMDActivity implements SearchLi
         config.setTargetType(ActivityInfoDetailApi.class);
         Map<String, String> header = new HashMap<>();
         header.put("id", String.valueOf(activityId));
-        config.setHeaders(header);
+        config.setParams(header);
         long timestamp = System.currentTimeMillis();
         config.setRequestId(timestamp);
         requestIds.add(timestamp);
@@ -276,7 +276,7 @@ public class ActivityDetailActivity extends BaseBDMDActivity implements SearchLi
             String key = this.detailBean.getData().get(0).getKey().split(" ")[0];
             Log.i("info2", "requestSearchList key=" + key);
             header.put("key", key);
-            config.setHeaders(header);
+            config.setParams(header);
             long timestamp = System.currentTimeMillis();
             config.setRequestId(timestamp);
             requestIds.add(timestamp);
@@ -301,7 +301,7 @@ public class ActivityDetailActivity extends BaseBDMDActivity implements SearchLi
             Map<String, String> header = new HashMap<>();
             header.put("pageNo", String.valueOf(pageNo));
             header.put("key", this.detailBean.getData().get(0).getKey().split(" ")[0]);
-            config.setHeaders(header);
+            config.setParams(header);
             long timestamp = System.currentTimeMillis();
             config.setRequestId(timestamp);
             requestIds.add(timestamp);

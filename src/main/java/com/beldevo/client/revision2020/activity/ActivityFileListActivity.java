@@ -158,7 +158,7 @@ public class ActivityFileListActivity extends BaseBDMDActivity implements Activi
         // page.
         params.put("pageNo", String.valueOf(pageNo++));
         params.put("id", activityId + "");
-        requestConfig.setHeaders(params);
+        requestConfig.setParams(params);
         // The current time in milliseconds is used as the request id; two requests sent within the
         // same millisecond would share an id.
         long requestId = System.currentTimeMillis();

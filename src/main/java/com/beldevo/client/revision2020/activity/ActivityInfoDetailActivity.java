@@ -121,7 +121,7 @@ public class ActivityInfoDetailActivity extends BaseBDMDActivity {
         config.setTargetType(ActivityInfoDetailApi.class);
         Map<String, String> query = new HashMap<>();
         query.put("id", String.valueOf(activityId));
-        config.setHeaders(query);
+        config.setParams(query);
 
         long timeStamp = System.currentTimeMillis();
         config.setRequestId(timeStamp);

@@ -110,7 +110,7 @@ public class ActivitySignupActivity extends BaseBDMDActivity {
         params.put("name", nameInput.getText().toString());
         params.put("email", emailInput.getText().toString());
         params.put("mobile", phoneInput.getText().toString());
-        config.setHeaders(params);
+        config.setParams(params);
 
         long timeStamp = System.currentTimeMillis();
         config.setRequestId(timeStamp);

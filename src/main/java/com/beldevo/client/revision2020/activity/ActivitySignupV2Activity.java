@@ -105,7 +105,7 @@ public class ActivitySignupV2Activity extends BaseBDMDActivity {
         map.put("mobile",phoneInput.getText().toString());
         map.put("forumStr",buildForumString());
 
-        config.setHeaders(map);
+        config.setParams(map);
         long ts = System.currentTimeMillis();
         config.setRequestId(ts);
         pendingRequests.add(ts);
@@ -175,7 +175,7 @@ public class ActivitySignupV2Activity extends BaseBDMDActivity {
         map.put("id", "" + objectId);
 
 
-        config.setHeaders(map);
+        config.setParams(map);
         long ts = System.currentTimeMillis();
         config.setRequestId(ts);
         pendingRequests.add(ts);

@@ -357,7 +357,7 @@ public class ArticleDetailActivity extends BaseBDMDActivity implements ArticleDe
     private void postRequest(Map<String, String> keyValue) {
         RequestConfig config = new RequestConfig();
         config.setTargetType(CommentAddApi.class);
-        config.setHeaders(keyValue);
+        config.setParams(keyValue);
         long requestId = System.currentTimeMillis();
         config.setRequestId(requestId);
         requestIds.add(requestId);
@@ -552,7 +552,7 @@ public class ArticleDetailActivity extends BaseBDMDActivity implements ArticleDe
         Map<String, String> keyValue = new HashMap<>();
         keyValue.put("id", String.valueOf(articleId));
         keyValue.put("userid", currentUser != null ? currentUser.getUserid() : "");
-        config.setHeaders(keyValue);
+        config.setParams(keyValue);
         long requestId = System.currentTimeMillis();
         config.setRequestId(requestId);
         requestIds.add(requestId);
@@ -568,7 +568,7 @@ public class ArticleDetailActivity extends BaseBDMDActivity implements ArticleDe
         keyValue.put("type", "0");
         keyValue.put("pageSize", "3");
         keyValue.put("pageNo", "1");
-        config.setHeaders(keyValue);
+        config.setParams(keyValue);
         long requestId = System.currentTimeMillis();
         config.setRequestId(requestId);
         requestIds.add(requestId);
@@ -689,7 +689,7 @@ public class ArticleDetailActivity extends BaseBDMDActivity implements ArticleDe
         Map<String, String> keyValue = new HashMap<>();
         keyValue.put("id", "" + data.getId());
         keyValue.put("userid", data.getUserid());
-        config.setHeaders(keyValue);
+        config.setParams(keyValue);
         long requestId = System.currentTimeMillis();
         config.setRequestId(requestId);
         requestIds.add(requestId);
@@ -719,7 +719,7 @@ public class ArticleDetailActivity extends BaseBDMDActivity implements ArticleDe
         Map<String, String> keyValue = new HashMap<>();
         keyValue.put("id", "" + data.getId());
         keyValue.put("userid", data.getUserid());
-        config.setHeaders(keyValue);
+        config.setParams(keyValue);
         long requestId = System.currentTimeMillis();
         config.setRequestId(requestId);
         requestIds.add(requestId);

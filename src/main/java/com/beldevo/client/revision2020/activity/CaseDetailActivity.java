@@ -175,7 +175,7 @@ public class CaseDetailActivity extends BaseBDMDActivity {
 
         Map<String, String> map = new HashMap<>();
         map.put("id", String.valueOf(caseId));
-        config.setHeaders(map);
+        config.setParams(map);
 
         long ts = System.currentTimeMillis();
         config.setRequestId(ts);

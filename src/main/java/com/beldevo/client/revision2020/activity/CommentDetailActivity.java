@@ -98,10 +98,10 @@ public class CommentDetailActivity extends BaseBDMDActivity implements ReplyList
         }
     };
 
-    private void postRequest(Map<String,String> headers){
+    private void postRequest(Map<String,String> params){
         RequestConfig config = new RequestConfig();
         config.setTargetType(CommentAddApi.class);
-        config.setHeaders(headers);
+        config.setParams(params);
         long timeStamp = System.currentTimeMillis();
         config.setRequestId(timeStamp);
         requestIds.add(timeStamp);
@@ -111,12 +111,12 @@ public class CommentDetailActivity extends BaseBDMDActivity implements ReplyList
     private void loadComments(){
         RequestConfig config = new RequestConfig();
         config.setTargetType(ReplyListApi.class);
-        Map<String,String> headers = new HashMap<>();
-        headers.put("id",String.valueOf(commentId));
-        headers.put("type",String.valueOf(commentType));
-        headers.put("pageSize","15");
-        headers.put("pageNo", String.valueOf(pageNo++));
-        config.setHeaders(headers);
+        Map<String,String> params = new HashMap<>();
+        params.put("id",String.valueOf(commentId));
+        params.put("type",String.valueOf(commentType));
+        params.put("pageSize","15");
+        params.put("pageNo", String.valueOf(pageNo++));
+        config.setParams(params);
         long timeStamp = System.currentTimeMillis();
         config.setRequestId(timeStamp);
         requestIds.add(timeStamp);
@@ -288,10 +288,10 @@ public class CommentDetailActivity extends BaseBDMDActivity implements ReplyList
     public void onReplyClick(ReplyListBean.DataBean item) {
         RequestConfig config = new RequestConfig();
         config.setTargetType(CommentDelApi.class);
-        Map<String,String> headers = new HashMap<>();
-        headers.put("id",""+item.getId());
-        headers.put("userid",item.getUserid());
-        config.setHeaders(headers);
+        Map<String,String> params = new HashMap<>();
+        params.put("id",""+item.getId());
+        params.put("userid",item.getUserid());
+        config.setParams(params);
         long timeStamp = System.currentTimeMillis();
         config.setRequestId(timeStamp);
         requestIds.add(timeStamp);
@@ -302,10 +302,10 @@ public class CommentDetailActivity extends BaseBDMDActivity implements ReplyList
     public void onChildDelete(ReplyListBean.DataBean.ChildReplyListBean childReplyListBean) {
         RequestConfig config = new RequestConfig();
         config.setTargetType(CommentDelApi.class);
-        Map<String,String> headers = new HashMap<>();
-        headers.put("id",""+childReplyListBean.getId());
-        headers.put("userid",childReplyListBean.getUserid());
-        config.setHeaders(headers);
+        Map<String,String> params = new HashMap<>();
+        params.put("id",""+childReplyListBean.getId());
+        params.put("userid",childReplyListBean.getUserid());
+        config.setParams(params);
         long timeStamp = System.currentTimeMillis();
         config.setRequestId(timeStamp);
         requestIds.add(timeStamp);
@@ -379,24 +379,24 @@ public class CommentDetailActivity extends BaseBDMDActivity implements ReplyList
             showToast("内容不能为空");
             return;
         }
-        Map<String,String> headers = new HashMap<>();
-        headers.put("id",String.valueOf(commentId));
-        headers.put("type",String.valueOf(commentType));
-        headers.put("userid",currentUser.getUserid());
-        headers.put("nickname",currentUser.getNetname());
-        headers.put("content",content);
-        headers.put("ip","192.168.1.2");
+        Map<String,String> params = new HashMap<>();
+        params.put("id",String.valueOf(commentId));
+        params.put("type",String.valueOf(commentType));
+        params.put("userid",currentUser.getUserid());
+        params.put("nickname",currentUser.getNetname());
+        params.put("content",content);
+        params.put("ip","192.168.1.2");
         if (replyTarget == null){
-            headers.put("replyId","0");
+            params.put("replyId","0");
         }
         else {
-            headers.put("replyId",String.valueOf(replyTarget.getId()));
-            headers.put("ruserid",replyTarget.getUserid());
-            headers.put("rname",replyTarget.getName());
-            headers.put("rcontent",content);
+            params.put("replyId",String.valueOf(replyTarget.getId()));
+            params.put("ruserid",replyTarget.getUserid());
+            params.put("rname",replyTarget.getName());
+            params.put("rcontent",content);
             replyTarget = null;
         }
-        postRequest(headers);
+        postRequest(params);
         hideReplyBoard();
     }
 

@@ -97,12 +97,12 @@ public class ExhibitorsListActivity extends BaseBDMDActivity {
         RequestConfig config = new RequestConfig();
         config.setTargetType(ActivityExhibitorsApi.class);
 
-        Map<String, String> headers = new HashMap<>();
+        Map<String, String> params = new HashMap<>();
         // Post-increment sends the current page and then advances, so page 1 is sent and pageNo
         // becomes 2 for the next load.
-        headers.put("pageNo", String.valueOf(pageNo++));
-        headers.put("id", String.valueOf(exhibitorId));
-        config.setHeaders(headers);
+        params.put("pageNo", String.valueOf(pageNo++));
+        params.put("id", String.valueOf(exhibitorId));
+        config.setParams(params);
         long requestId = System.currentTimeMillis();
         config.setRequestId(requestId);
         pendingRequestIds.add(requestId);

@@ -105,9 +105,9 @@ public class FastNewsListActivity extends BaseBDMDActivity implements FastNewsAd
     private void requestNews(){
         RequestConfig config = new RequestConfig();
         config.setTargetType(FastNewsListApi.class);
-        Map<String, String> headers = new HashMap<>();
-        headers.put("pageNo", String.valueOf(pageNo++));
-        config.setHeaders(headers);
+        Map<String, String> params = new HashMap<>();
+        params.put("pageNo", String.valueOf(pageNo++));
+        config.setParams(params);
         long requestId = System.currentTimeMillis();
         config.setRequestId(requestId);
         // The same timestamp is set as the request id and kept in pendingRequestIds, and onResult

@@ -355,10 +355,10 @@ public class GoodsDetailActivity extends BaseBDMDActivity implements GoodsDetail
     /**
      * Queues a comment add request. Its result is handled by the CommentAddApi branch of onResult.
      */
-    private void submitPost(Map<String, String> headers) {
+    private void submitPost(Map<String, String> params) {
         RequestConfig config = new RequestConfig();
         config.setTargetType(CommentAddApi.class);
-        config.setHeaders(headers);
+        config.setParams(params);
         // The current time in milliseconds is passed as the request's id and also kept
         // in pendingRequestIds, and onResult matches responses against that list. Two requests
         // queued within the same millisecond get the same value.
@@ -375,10 +375,10 @@ public class GoodsDetailActivity extends BaseBDMDActivity implements GoodsDetail
     private void loadGoodsDetail(int goodsId) {
         RequestConfig config = new RequestConfig();
         config.setTargetType(GoodsDetailApi.class);
-        Map<String, String> headers = new HashMap<>();
-        headers.put("id", String.valueOf(goodsId));
-        headers.put("userid", currentUser != null ? currentUser.getUserid() : "");
-        config.setHeaders(headers);
+        Map<String, String> params = new HashMap<>();
+        params.put("id", String.valueOf(goodsId));
+        params.put("userid", currentUser != null ? currentUser.getUserid() : "");
+        config.setParams(params);
         long t = System.currentTimeMillis();
         config.setRequestId(t);
         pendingRequestIds.add(t);
@@ -393,12 +393,12 @@ public class GoodsDetailActivity extends BaseBDMDActivity implements GoodsDetail
         int type = 93;  //定义评论类型
         RequestConfig config = new RequestConfig();
         config.setTargetType(ReplyListApi.class);
-        Map<String, String> headers = new HashMap<>();
-        headers.put("id", String.valueOf(id));  //信息Id
-        headers.put("type", String.valueOf(type));  //信息类型
-        headers.put("pageSize", "3");   //pageSize
-        headers.put("pageNo", "1");     //页码
-        config.setHeaders(headers);
+        Map<String, String> params = new HashMap<>();
+        params.put("id", String.valueOf(id));  //信息Id
+        params.put("type", String.valueOf(type));  //信息类型
+        params.put("pageSize", "3");   //pageSize
+        params.put("pageNo", "1");     //页码
+        config.setParams(params);
         long t = System.currentTimeMillis();
         config.setRequestId(t);
         pendingRequestIds.add(t);
@@ -609,10 +609,10 @@ public class GoodsDetailActivity extends BaseBDMDActivity implements GoodsDetail
     public void onDeleteReply(ReplyListBean.DataBean parent) {
         RequestConfig requestConfig = new RequestConfig();
         requestConfig.setTargetType(CommentDelApi.class);
-        Map<String, String> headers = new HashMap<>();
-        headers.put("id", parent.getId() + "");
-        headers.put("userid", parent.getUserid());
-        requestConfig.setHeaders(headers);
+        Map<String, String> params = new HashMap<>();
+        params.put("id", parent.getId() + "");
+        params.put("userid", parent.getUserid());
+        requestConfig.setParams(params);
         long t = System.currentTimeMillis();
         requestConfig.setRequestId(t);
         pendingRequestIds.add(t);
@@ -623,10 +623,10 @@ public class GoodsDetailActivity extends BaseBDMDActivity implements GoodsDetail
     public void onDeleteChildReply(ReplyListBean.DataBean.ChildReplyListBean parent) {
         RequestConfig requestConfig = new RequestConfig();
         requestConfig.setTargetType(CommentDelApi.class);
-        Map<String, String> headers = new HashMap<>();
-        headers.put("id", parent.getId() + "");
-        headers.put("userid", parent.getUserid());
-        requestConfig.setHeaders(headers);
+        Map<String, String> params = new HashMap<>();
+        params.put("id", parent.getId() + "");
+        params.put("userid", parent.getUserid());
+        requestConfig.setParams(params);
         long t = System.currentTimeMillis();
         requestConfig.setRequestId(t);
         pendingRequestIds.add(t);

@@ -410,7 +410,7 @@ public class MarketDetailActivity extends BaseBDMDActivity implements MarketDeta
     private void submitPostRequest(Map<String, String> params) {
         RequestConfig config = new RequestConfig();
         config.setTargetType(CommentAddApi.class);
-        config.setHeaders(params);
+        config.setParams(params);
 
         long requestId = System.currentTimeMillis();
         config.setRequestId(requestId);
@@ -425,7 +425,7 @@ public class MarketDetailActivity extends BaseBDMDActivity implements MarketDeta
         Map<String, String> params = new HashMap<>();
         params.put("id", String.valueOf(dataId));
         params.put("userid", currentUser != null ? currentUser.getUserid() : "");
-        config.setHeaders(params);
+        config.setParams(params);
 
         long requestId = System.currentTimeMillis();
         config.setRequestId(requestId);
@@ -444,7 +444,7 @@ public class MarketDetailActivity extends BaseBDMDActivity implements MarketDeta
         params.put("type", "95");
         params.put("pageSize", "3");
         params.put("pageNo", "1");
-        config.setHeaders(params);
+        config.setParams(params);
 
         long requestId = System.currentTimeMillis();
         config.setRequestId(requestId);
@@ -764,7 +764,7 @@ public class MarketDetailActivity extends BaseBDMDActivity implements MarketDeta
         Map<String, String> params = new HashMap<>();
         params.put("id", "" + data.getId());
         params.put("userid", data.getUserid());
-        config.setHeaders(params);
+        config.setParams(params);
 
         long requestId = System.currentTimeMillis();
         config.setRequestId(requestId);
@@ -780,7 +780,7 @@ public class MarketDetailActivity extends BaseBDMDActivity implements MarketDeta
         Map<String, String> params = new HashMap<>();
         params.put("id", "" + data.getId());
         params.put("userid", data.getUserid());
-        config.setHeaders(params);
+        config.setParams(params);
 
         long requestId = System.currentTimeMillis();
         config.setRequestId(requestId);

@@ -80,10 +80,10 @@ public class MeetingUserInfoActivity extends BaseActivity {
     showLoading();
     RequestConfig config = new RequestConfig();
     config.setTargetType(MeetingUserInfoApi.class);
-    Map<String, String> headers = new HashMap<>();
-    headers.put("id", String.valueOf(userId));
-    headers.put("mobile", mobile);
-    config.setHeaders(headers);
+    Map<String, String> params = new HashMap<>();
+    params.put("id", String.valueOf(userId));
+    params.put("mobile", mobile);
+    config.setParams(params);
 
     // The timestamp identifies this request when its result comes back
     long requestId = System.currentTimeMillis();

@@ -282,7 +282,7 @@ public class MomentDetailActivity extends BaseBDMDActivity implements MomentDeta
     private void submitComment(Map<String, String> commentData) {
         RequestConfig requestConfig = new RequestConfig();
         requestConfig.setTargetType(CommentAddApi.class);
-        requestConfig.setHeaders(commentData);
+        requestConfig.setParams(commentData);
         long requestTimestamp = System.currentTimeMillis();
         requestConfig.setRequestId(requestTimestamp);
         requestTimestamps.add(requestTimestamp);
@@ -305,7 +305,7 @@ public class MomentDetailActivity extends BaseBDMDActivity implements MomentDeta
         Map<String, String> params = new HashMap<String, String>();
         params.put("id", String.valueOf(quanziId));
         params.put("userid", currentUser != null ? currentUser.getUserid() : "");
-        requestConfig.setHeaders(params);
+        requestConfig.setParams(params);
         long requestTimestamp = System.currentTimeMillis();
         requestConfig.setRequestId(requestTimestamp);
         requestTimestamps.add(requestTimestamp);
@@ -321,7 +321,7 @@ public class MomentDetailActivity extends BaseBDMDActivity implements MomentDeta
         params.put("type", "28");
         params.put("pageSize", "3");
         params.put("pageNo", "1");
-        requestConfig.setHeaders(params);
+        requestConfig.setParams(params);
         long requestTimestamp = System.currentTimeMillis();
         requestConfig.setRequestId(requestTimestamp);
         requestTimestamps.add(requestTimestamp);
@@ -421,7 +421,7 @@ public class MomentDetailActivity extends BaseBDMDActivity implements MomentDeta
         Map<String, String> params = new HashMap<>();
         params.put("id", "" + bean.getId());
         params.put("userid", bean.getUserid());
-        requestConfig.setHeaders(params);
+        requestConfig.setParams(params);
         long requestTimestamp = System.currentTimeMillis();
         requestConfig.setRequestId(requestTimestamp);
         requestTimestamps.add(requestTimestamp);
@@ -435,7 +435,7 @@ public class MomentDetailActivity extends BaseBDMDActivity implements MomentDeta
         Map<String, String> params = new HashMap<>();
         params.put("id", "" + bean.getId());
         params.put("userid", bean.getUserid());
-        requestConfig.setHeaders(params);
+        requestConfig.setParams(params);
         long requestTimestamp = System.currentTimeMillis();
         requestConfig.setRequestId(requestTimestamp);
         requestTimestamps.add(requestTimestamp);

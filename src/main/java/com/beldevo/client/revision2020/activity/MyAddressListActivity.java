@@ -73,10 +73,10 @@ public class MyAddressListActivity extends BaseBDMDActivity implements AddressAd
         RequestConfig config = new RequestConfig();
         config.setTargetType(MyAddressListApi.class);
 
-        Map<String, String> headValues = new HashMap<>();
-        // If no User row was loaded, the request still goes out, with an empty userid header.
-        headValues.put("userid", user != null ? user.getUserid() : "");
-        config.setHeaders(headValues);
+        Map<String, String> params = new HashMap<>();
+        // If no User row was loaded, the request still goes out, with an empty userid parameter.
+        params.put("userid", user != null ? user.getUserid() : "");
+        config.setParams(params);
 
         long timestamp = System.currentTimeMillis();
         // The send time is passed through setRequestId and comes back as the timestamp argument of

@@ -67,12 +67,12 @@ public class MyFavoriteListActivity extends BaseBDMDActivity implements Favorite
         RequestConfig config = new RequestConfig();
         config.setTargetType(MyFavoriteListApi.class);
 
-        Map<String, String> headValues = new HashMap<>();
-        headValues.put("userid", user != null ? user.getUserid() : "");
+        Map<String, String> params = new HashMap<>();
+        params.put("userid", user != null ? user.getUserid() : "");
         // The page number is read here and incremented when the page arrives. A refresh sends
         // pageNo=1 and leaves 2 as the next page once it succeeds.
-        headValues.put("pageNo", String.valueOf(pageNo));
-        config.setHeaders(headValues);
+        params.put("pageNo", String.valueOf(pageNo));
+        config.setParams(params);
 
         long timestamp = System.currentTimeMillis();
         config.setRequestId(timestamp);

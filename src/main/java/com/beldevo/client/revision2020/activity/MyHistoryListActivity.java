@@ -85,7 +85,7 @@ public class MyHistoryListActivity extends
 
     private void initViews() {
         // If the database read fails, user stays null and requests go out with an empty "userid"
-        // header.
+        // parameter.
         try {
             dbUtils = DbUtils.create(daoConfig);
             user = dbUtils.findFirst(User.class);
@@ -135,13 +135,13 @@ public class MyHistoryListActivity extends
     private void sendPageRequest() {
         RequestConfig requestConfig = new RequestConfig();
         requestConfig.setTargetType(MyHistoryApi.class);
-        Map<String, String> headers = new HashMap<>();
+        Map<String, String> params = new HashMap<>();
 
-        headers.put("userid", user!=null ? user.getUserid():"");
+        params.put("userid", user!=null ? user.getUserid():"");
         // Post-increment sends the current page and then advances it. The first request sends "1",
         // the next sends "2", and so on.
-        headers.put("pageNo", String.valueOf(pageNo++));
-        requestConfig.setHeaders(headers);
+        params.put("pageNo", String.valueOf(pageNo++));
+        requestConfig.setParams(params);
 
         // The timestamp identifies this request when its result comes back.
         final long currentTimeMillis = System.currentTimeMillis();

@@ -141,7 +141,7 @@ public class MyOrderListActivity extends BaseBDMDActivity implements MyOrderAdap
         paramsMap.put("userid", user != null ? user.getUserid() : "");
         // Post-increment sends the current page and moves pageNo on, e.g. it sends 1 and leaves 2.
         paramsMap.put("pageNo", String.valueOf(pageNo++));
-        requestConfig.setHeaders(paramsMap);
+        requestConfig.setParams(paramsMap);
         // the timestamp also identifies this request when the reply arrives in onResult
         long id = System.currentTimeMillis();
         requestConfig.setRequestId(id);

@@ -153,7 +153,7 @@ public class PinPaiDetailActivity extends BaseBDMDActivity implements BrandDetai
         Map<String, String> params = new HashMap<>();
         params.put("id", String.valueOf(dataId));
         params.put("userid", currentUser != null ? currentUser.getUserid() : "");
-        requestConfig.setHeaders(params);
+        requestConfig.setParams(params);
         long currentTime = System.currentTimeMillis();
         requestConfig.setRequestId(currentTime);
         pendingRequestIds.add(currentTime);
@@ -173,7 +173,7 @@ public class PinPaiDetailActivity extends BaseBDMDActivity implements BrandDetai
         params.put("type", "94");
         params.put("pageSize", "3");
         params.put("pageNo", "1");
-        requestConfig.setHeaders(params);
+        requestConfig.setParams(params);
         long currentTime = System.currentTimeMillis();
         requestConfig.setRequestId(currentTime);
         pendingRequestIds.add(currentTime);
@@ -306,10 +306,10 @@ public class PinPaiDetailActivity extends BaseBDMDActivity implements BrandDetai
     /**
      * 提交评论
      */
-    private void submitRequest(Map<String, String> headers) {
+    private void submitRequest(Map<String, String> params) {
         RequestConfig requestConfig = new RequestConfig();
         requestConfig.setTargetType(CommentAddApi.class);
-        requestConfig.setHeaders(headers);
+        requestConfig.setParams(params);
         long currentTime = System.currentTimeMillis();
         requestConfig.setRequestId(currentTime);
         pendingRequestIds.add(currentTime);
@@ -441,26 +441,26 @@ public class PinPaiDetailActivity extends BaseBDMDActivity implements BrandDetai
             showToast("内容不能为空");
             return;
         }
-        Map<String, String> headers = new HashMap<>();
-        headers.put("id", String.valueOf(dataId));
-        headers.put("type", "94");
-        headers.put("userid", currentUser.getUserid());
-        headers.put("nickname", currentUser.getNetname());
-        headers.put("content", content);
-        headers.put("ip", "192.168.1.2");
+        Map<String, String> params = new HashMap<>();
+        params.put("id", String.valueOf(dataId));
+        params.put("type", "94");
+        params.put("userid", currentUser.getUserid());
+        params.put("nickname", currentUser.getNetname());
+        params.put("content", content);
+        params.put("ip", "192.168.1.2");
         //如果是回复下级评论,则增加参数replyId和ruserid
         if (replyTarget == null) {
 
-            headers.put("replyId", "0");
+            params.put("replyId", "0");
         } else {
 
-            headers.put("replyId", String.valueOf(replyTarget.getId()));
-            headers.put("ruserid", replyTarget.getUserid());
-            headers.put("rname", replyTarget.getName());
-            headers.put("rcontent", content);
+            params.put("replyId", String.valueOf(replyTarget.getId()));
+            params.put("ruserid", replyTarget.getUserid());
+            params.put("rname", replyTarget.getName());
+            params.put("rcontent", content);
             replyTarget = null;
         }
-        submitRequest(headers);
+        submitRequest(params);
         //隐藏软键盘
         hideReplyPanel();
     }
@@ -715,7 +715,7 @@ public class PinPaiDetailActivity extends BaseBDMDActivity implements BrandDetai
         Map<String, String> params = new HashMap<>();
         params.put("id", "" + data.getId());
         params.put("userid", data.getUserid());
-        requestConfig.setHeaders(params);
+        requestConfig.setParams(params);
         long currentTime = System.currentTimeMillis();
         requestConfig.setRequestId(currentTime);
         pendingRequestIds.add(currentTime);
@@ -729,7 +729,7 @@ public class PinPaiDetailActivity extends BaseBDMDActivity implements BrandDetai
         Map<String, String> params = new HashMap<>();
         params.put("id", "" + data.getId());
         params.put("userid", data.getUserid());
-        requestConfig.setHeaders(params);
+        requestConfig.setParams(params);
         long currentTime = System.currentTimeMillis();
         requestConfig.setRequestId(currentTime);
         pendingRequestIds.add(currentTime);

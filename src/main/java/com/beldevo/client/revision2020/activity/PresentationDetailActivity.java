@@ -570,7 +570,7 @@ public class PresentationDetailActivity extends BaseBDMDActivity implements Pres
         config.setTargetType(PreBuyUserPhotoApi.class);
         Map<String, String> params = new HashMap<>();
         params.put("id", String.valueOf(id));
-        config.setHeaders(params);
+        config.setParams(params);
         long currentTime = System.currentTimeMillis();
         config.setRequestId(currentTime);
 
@@ -586,7 +586,7 @@ public class PresentationDetailActivity extends BaseBDMDActivity implements Pres
         params.put("industryInt", String.valueOf(type));
         params.put("label", label);
         params.put("preid", "" + dataId);
-        config.setHeaders(params);
+        config.setParams(params);
         long currentTime = System.currentTimeMillis();
         config.setRequestId(currentTime);
 
@@ -600,7 +600,7 @@ public class PresentationDetailActivity extends BaseBDMDActivity implements Pres
         config.setTargetType(PreViewNumApi.class);
         Map<String, String> params = new HashMap<>();
         params.put("id", String.valueOf(contentId));
-        config.setHeaders(params);
+        config.setParams(params);
         long currentTime = System.currentTimeMillis();
         config.setRequestId(currentTime);
 
@@ -621,7 +621,7 @@ public class PresentationDetailActivity extends BaseBDMDActivity implements Pres
         params.put("payname", "晨星资讯");
         params.put("objectId", "" + dataId);
         params.put("cmtype", "92");
-        config.setHeaders(params);
+        config.setParams(params);
         long currentTime = System.currentTimeMillis();
         config.setRequestId(currentTime);
 
@@ -637,7 +637,7 @@ public class PresentationDetailActivity extends BaseBDMDActivity implements Pres
         Map<String, String> params = new HashMap<>();
         params.put("id", String.valueOf(id));
         params.put("userid", currentUser == null ? "" : currentUser.getUserid());
-        config.setHeaders(params);
+        config.setParams(params);
         long currentTime = System.currentTimeMillis();
         config.setRequestId(currentTime);
 

@@ -384,26 +384,26 @@ public class ServiceDetailActivity extends BaseBDMDActivity implements ServiceDe
             return;
         }
 
-        Map<String, String> headers = new HashMap<>();
-        headers.put("id", String.valueOf(contentId));
-        headers.put("type", "96");
-        headers.put("userid", currentUser.getUserid());
-        headers.put("nickname", currentUser.getNetname());
-        headers.put("content", content);
-        headers.put("ip", "192.168.1.2");
+        Map<String, String> params = new HashMap<>();
+        params.put("id", String.valueOf(contentId));
+        params.put("type", "96");
+        params.put("userid", currentUser.getUserid());
+        params.put("nickname", currentUser.getNetname());
+        params.put("content", content);
+        params.put("ip", "192.168.1.2");
 
         if (replyTarget == null) {
-            headers.put("replyId", "0");
+            params.put("replyId", "0");
         } else {
-            headers.put("replyId", String.valueOf(replyTarget.getId()));
-            headers.put("ruserid", replyTarget.getUserid());
-            headers.put("rname", replyTarget.getName());
-            headers.put("rcontent", content);
+            params.put("replyId", String.valueOf(replyTarget.getId()));
+            params.put("ruserid", replyTarget.getUserid());
+            params.put("rname", replyTarget.getName());
+            params.put("rcontent", content);
 
             replyTarget = null;
         }
 
-        postRequest(headers);
+        postRequest(params);
 
         hideReplyBoard();
     }
@@ -524,10 +524,10 @@ public class ServiceDetailActivity extends BaseBDMDActivity implements ServiceDe
         }
     }
 
-    private void postRequest(Map<String, String> headers) {
+    private void postRequest(Map<String, String> params) {
         RequestConfig config = new RequestConfig();
         config.setTargetType(CommentAddApi.class);
-        config.setHeaders(headers);
+        config.setParams(params);
         long timeoutId = System.currentTimeMillis();
         config.setRequestId(timeoutId);
         pendingRequestIds.add(timeoutId);
@@ -558,10 +558,10 @@ public class ServiceDetailActivity extends BaseBDMDActivity implements ServiceDe
         RequestConfig config = new RequestConfig();
         config.setTargetType(ServiceDetailApi.class);
 
-        Map<String, String> headers = new HashMap<>();
-        headers.put("id", String.valueOf(id));
-        headers.put("userid", currentUser != null ? currentUser.getUserid() : "");
-        config.setHeaders(headers);
+        Map<String, String> params = new HashMap<>();
+        params.put("id", String.valueOf(id));
+        params.put("userid", currentUser != null ? currentUser.getUserid() : "");
+        config.setParams(params);
 
         long timeoutId = System.currentTimeMillis();
         config.setRequestId(timeoutId);
@@ -576,12 +576,12 @@ public class ServiceDetailActivity extends BaseBDMDActivity implements ServiceDe
         RequestConfig config = new RequestConfig();
         config.setTargetType(ReplyListApi.class);
 
-        Map<String, String> headers = new HashMap<>();
-        headers.put("id", String.valueOf(id));
-        headers.put("type", "96");
-        headers.put("pageSize", "3");
-        headers.put("pageNo", "1");
-        config.setHeaders(headers);
+        Map<String, String> params = new HashMap<>();
+        params.put("id", String.valueOf(id));
+        params.put("type", "96");
+        params.put("pageSize", "3");
+        params.put("pageNo", "1");
+        config.setParams(params);
 
         long timeoutId = System.currentTimeMillis();
         config.setRequestId(timeoutId);
@@ -644,10 +644,10 @@ public class ServiceDetailActivity extends BaseBDMDActivity implements ServiceDe
         RequestConfig config = new RequestConfig();
         config.setTargetType(CommentDelApi.class);
 
-        Map<String, String> headers = new HashMap<>();
-        headers.put("id", data.getId() + "");
-        headers.put("userid", data.getUserid());
-        config.setHeaders(headers);
+        Map<String, String> params = new HashMap<>();
+        params.put("id", data.getId() + "");
+        params.put("userid", data.getUserid());
+        config.setParams(params);
 
         long timeoutId = System.currentTimeMillis();
         config.setRequestId(timeoutId);
@@ -661,10 +661,10 @@ public class ServiceDetailActivity extends BaseBDMDActivity implements ServiceDe
         RequestConfig config = new RequestConfig();
         config.setTargetType(CommentDelApi.class);
 
-        Map<String, String> headers = new HashMap<>();
-        headers.put("id", data.getId() + "");
-        headers.put("userid", data.getUserid());
-        config.setHeaders(headers);
+        Map<String, String> params = new HashMap<>();
+        params.put("id", data.getId() + "");
+        params.put("userid", data.getUserid());
+        config.setParams(params);
 
         long timeoutId = System.currentTimeMillis();
         config.setRequestId(timeoutId);

@@ -218,12 +218,12 @@ public class SubjectDetailActivity extends BaseBDMDActivity implements SubjectDe
 	private void loadReplies(int id) {
 		RequestConfig config = new RequestConfig();
 		config.setTargetType(ReplyListApi.class);
-		HashMap<String, String> headers = new HashMap<>();
-		headers.put("id", String.valueOf(id));
-		headers.put("type", "14");
-		headers.put("pageSize", "3");
-		headers.put("pageNo", "1");
-		config.setHeaders(headers);
+		HashMap<String, String> params = new HashMap<>();
+		params.put("id", String.valueOf(id));
+		params.put("type", "14");
+		params.put("pageSize", "3");
+		params.put("pageNo", "1");
+		config.setParams(params);
 		long timestamp = System.currentTimeMillis();
 		config.setRequestId(timestamp);
 		requestTimestamps.add(timestamp);
@@ -233,10 +233,10 @@ public class SubjectDetailActivity extends BaseBDMDActivity implements SubjectDe
 	private void loadSubject(int id) {
 		RequestConfig config = new RequestConfig();
 		config.setTargetType(SubjectDetailApi.class);
-		HashMap<String, String> headers = new HashMap<>();
-		headers.put("id", String.valueOf(id));
-		headers.put("userid", currentUser != null ? currentUser.getUserid() : "");
-		config.setHeaders(headers);
+		HashMap<String, String> params = new HashMap<>();
+		params.put("id", String.valueOf(id));
+		params.put("userid", currentUser != null ? currentUser.getUserid() : "");
+		config.setParams(params);
 		long timestamp = System.currentTimeMillis();
 		config.setRequestId(timestamp);
 		requestTimestamps.add(timestamp);
@@ -293,11 +293,11 @@ public class SubjectDetailActivity extends BaseBDMDActivity implements SubjectDe
 	private void loadSubArticles(int id, String key) {
 		RequestConfig config = new RequestConfig();
 		config.setTargetType(SubArticleListApi.class);
-		HashMap<String, String> headers = new HashMap<>();
-		headers.put("id", String.valueOf(id));
-		headers.put("key", key);
-		headers.put("pageNo", String.valueOf(pageNo++));
-		config.setHeaders(headers);
+		HashMap<String, String> params = new HashMap<>();
+		params.put("id", String.valueOf(id));
+		params.put("key", key);
+		params.put("pageNo", String.valueOf(pageNo++));
+		config.setParams(params);
 		long timestamp = System.currentTimeMillis();
 		config.setRequestId(timestamp);
 		requestTimestamps.add(timestamp);
@@ -386,10 +386,10 @@ public class SubjectDetailActivity extends BaseBDMDActivity implements SubjectDe
 	public void onReplyDelete(ReplyListBean.DataBean data) {
 		RequestConfig config = new RequestConfig();
 		config.setTargetType(CommentDelApi.class);
-		HashMap<String, String> headers = new HashMap<>();
-		headers.put("id", data.getId()+"");
-		headers.put("userid", data.getUserid());
-		config.setHeaders(headers);
+		HashMap<String, String> params = new HashMap<>();
+		params.put("id", data.getId()+"");
+		params.put("userid", data.getUserid());
+		config.setParams(params);
 		long timestamp = System.currentTimeMillis();
 		config.setRequestId(timestamp);
 		requestTimestamps.add(timestamp);
@@ -400,10 +400,10 @@ public class SubjectDetailActivity extends BaseBDMDActivity implements SubjectDe
 	public void onChildReplyDelete(ReplyListBean.DataBean.ChildReplyListBean child) {
 		RequestConfig config = new RequestConfig();
 		config.setTargetType(CommentDelApi.class);
-		HashMap<String, String> headers = new HashMap<>();
-		headers.put("id", child.getId()+"");
-		headers.put("userid", child.getUserid());
-		config.setHeaders(headers);
+		HashMap<String, String> params = new HashMap<>();
+		params.put("id", child.getId()+"");
+		params.put("userid", child.getUserid());
+		config.setParams(params);
 		long timestamp = System.currentTimeMillis();
 		config.setRequestId(timestamp);
 		requestTimestamps.add(timestamp);
@@ -679,7 +679,7 @@ public class SubjectDetailActivity extends BaseBDMDActivity implements SubjectDe
 	private void sendReply(Map<String, String> map) {
 		RequestConfig config = new RequestConfig();
 		config.setTargetType(CommentAddApi.class);
-		config.setHeaders(map);
+		config.setParams(map);
 		long timestamp = System.currentTimeMillis();
 		config.setRequestId(timestamp);
 		requestTimestamps.add(timestamp);

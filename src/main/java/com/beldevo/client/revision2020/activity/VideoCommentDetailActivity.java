@@ -187,7 +187,7 @@ public class VideoCommentDetailActivity extends BaseBDMDActivity implements Repl
     private void sendRequest(Map<String, String> params) {
         RequestConfig rc = new RequestConfig();//创建一个请求配置对象
         rc.setTargetType(CommentAddApi.class);//设置请求处理类为CommentAddApi.class
-        rc.setHeaders(params);//添加请求参数
+        rc.setParams(params);//添加请求参数
         long requestId = System.currentTimeMillis();
         rc.setRequestId(requestId);
         pendingRequestIds.add(requestId);
@@ -202,7 +202,7 @@ public class VideoCommentDetailActivity extends BaseBDMDActivity implements Repl
         params.put("type", String.valueOf(contentType));
         params.put("pageSize", "15");
         params.put("pageNo", String.valueOf(pageNo++));
-        rc.setHeaders(params);//添加请求参数
+        rc.setParams(params);//添加请求参数
         long requestId = System.currentTimeMillis();
         rc.setRequestId(requestId);
         pendingRequestIds.add(requestId);
@@ -277,7 +277,7 @@ public class VideoCommentDetailActivity extends BaseBDMDActivity implements Repl
         Map<String, String> params = new HashMap<>();
         params.put("id", data.getId() + "");
         params.put("userid", data.getUserid());
-        rc.setHeaders(params);//添加请求参数
+        rc.setParams(params);//添加请求参数
         long requestId = System.currentTimeMillis();
         rc.setRequestId(requestId);
         pendingRequestIds.add(requestId);
@@ -291,7 +291,7 @@ public class VideoCommentDetailActivity extends BaseBDMDActivity implements Repl
         Map<String, String> params = new HashMap<>();
         params.put("id", data.getId() + "");
         params.put("userid", data.getUserid());
-        rc.setHeaders(params);//添加请求参数
+        rc.setParams(params);//添加请求参数
         long requestId = System.currentTimeMillis();
         rc.setRequestId(requestId);
         pendingRequestIds.add(requestId);

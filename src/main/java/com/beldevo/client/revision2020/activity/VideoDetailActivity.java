@@ -297,7 +297,7 @@ public class VideoDetailActivity extends BaseBDMDActivity implements VideoDetail
     private void postComment(Map<String, String> headerMap) {
         RequestConfig requestConfig = new RequestConfig();
         requestConfig.setTargetType(CommentAddApi.class);
-        requestConfig.setHeaders(headerMap);
+        requestConfig.setParams(headerMap);
         long time = System.currentTimeMillis();
         requestConfig.setRequestId(time);
         pendingRequests.add(time);
@@ -310,7 +310,7 @@ public class VideoDetailActivity extends BaseBDMDActivity implements VideoDetail
         Map<String, String> headerMap = new HashMap<>();
         headerMap.put("id", id + "");
         headerMap.put("userid", user != null ? user.getUserid() : "");
-        requestConfig.setHeaders(headerMap);
+        requestConfig.setParams(headerMap);
         long time = System.currentTimeMillis();
         requestConfig.setRequestId(time);
         pendingRequests.add(time);
@@ -327,7 +327,7 @@ public class VideoDetailActivity extends BaseBDMDActivity implements VideoDetail
         headerMap.put("type", "23");
         headerMap.put("pageSize", "3");
         headerMap.put("pageNo", "1");
-        requestConfig.setHeaders(headerMap);
+        requestConfig.setParams(headerMap);
         long time = System.currentTimeMillis();
         requestConfig.setRequestId(time);
         pendingRequests.add(time);
@@ -621,7 +621,7 @@ public class VideoDetailActivity extends BaseBDMDActivity implements VideoDetail
         Map<String, String> headerMap = new HashMap<String, String>();
         headerMap.put("id", data.getId() + "");
         headerMap.put("userid", data.getUserid());
-        requestConfig.setHeaders(headerMap);
+        requestConfig.setParams(headerMap);
         long time = System.currentTimeMillis();
         requestConfig.setRequestId(time);
         pendingRequests.add(time);
@@ -635,7 +635,7 @@ public class VideoDetailActivity extends BaseBDMDActivity implements VideoDetail
         Map<String, String> headerMap = new HashMap<String, String>();
         headerMap.put("id", childReplyListBean.getId() + "");
         headerMap.put("userid", childReplyListBean.getUserid());
-        requestConfig.setHeaders(headerMap);
+        requestConfig.setParams(headerMap);
         long time = System.currentTimeMillis();
         requestConfig.setRequestId(time);
         pendingRequests.add(time);

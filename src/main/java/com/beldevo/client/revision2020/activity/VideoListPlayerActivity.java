@@ -212,15 +212,15 @@ public class VideoListPlayerActivity extends BaseBDMDActivity implements AliyunR
     private void requestVideoDetail() {
         RequestConfig getRequest = new RequestConfig();
         getRequest.setTargetType(VideoDetailApi.class);
-        Map<String, String> headers = new HashMap<>();
-        headers.put("id", String.valueOf(videoId));
+        Map<String, String> params = new HashMap<>();
+        params.put("id", String.valueOf(videoId));
         if (columns != 0) {
-            headers.put("columns", String.valueOf(columns));
+            params.put("columns", String.valueOf(columns));
         }
         if (user != null) {
-            headers.put("userid", user.getUserid());
+            params.put("userid", user.getUserid());
         }
-        getRequest.setHeaders(headers);
+        getRequest.setParams(params);
         long time = System.currentTimeMillis();
         getRequest.setRequestId(time);
         pendingRequests.add(time);
@@ -230,14 +230,14 @@ public class VideoListPlayerActivity extends BaseBDMDActivity implements AliyunR
     private void requestVideoList() {
         RequestConfig getRequest = new RequestConfig();
         getRequest.setTargetType(VideoSlideListApi.class);
-        Map<String, String> headers = new HashMap<>();
-        headers.put("pageNo", String.valueOf(pageNo));
-        headers.put("pageSize",10+"");
-        headers.put("vid", String.valueOf(videoId));
+        Map<String, String> params = new HashMap<>();
+        params.put("pageNo", String.valueOf(pageNo));
+        params.put("pageSize",10+"");
+        params.put("vid", String.valueOf(videoId));
         if (columns != 0) {
-            headers.put("columns", String.valueOf(columns));
+            params.put("columns", String.valueOf(columns));
         }
-        getRequest.setHeaders(headers);
+        getRequest.setParams(params);
         long time = System.currentTimeMillis();
         getRequest.setRequestId(time);
         pendingRequests.add(time);

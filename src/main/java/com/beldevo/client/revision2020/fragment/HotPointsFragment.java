@@ -123,7 +123,7 @@ public class HotPointsFragment extends BaseFragment implements HotArticleAdapter
         params.put("pageNo", String.valueOf(1));
         params.put("pageSize", String.valueOf(30));
         params.put("type", String.valueOf(3));
-        request.setHeaders(params);
+        request.setParams(params);
 
         // The current time in milliseconds serves as the request id. Two requests sent within the
         // same millisecond would share an id.

@@ -209,7 +209,7 @@ public class MomentsChildFragment extends BaseFragment implements MomentsAdapter
         if (type == 3 && user != null) params.put("userid", user.getUserid());
         else params.put("userid","");
 
-        request.setHeaders(params);
+        request.setParams(params);
         long requestTime = System.currentTimeMillis();
         request.setRequestId(requestTime);
         pendingRequests.add(requestTime);

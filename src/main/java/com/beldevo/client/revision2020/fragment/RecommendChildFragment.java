@@ -430,7 +430,7 @@ public class RecommendChildFragment extends BaseFragment implements ActivityInfo
         Map<String, String> params = new HashMap<>();
         params.put("pageNo", String.valueOf(pageNo++));
         params.put("userid", user == null ? "" : user.getUserid());
-        request.setHeaders(params);
+        request.setParams(params);
         // The send time in milliseconds is the request id, matched again in onResponse. The same
         // pattern repeats in every load method below.
         long requestId = System.currentTimeMillis();
@@ -446,7 +446,7 @@ public class RecommendChildFragment extends BaseFragment implements ActivityInfo
         Map<String, String> params = new HashMap<>();
         params.put("pageNo", String.valueOf(pageNo++));
         params.put("key", keyword);
-        request.setHeaders(params);
+        request.setParams(params);
         long requestId = System.currentTimeMillis();
         request.setRequestId(requestId);
 
@@ -460,7 +460,7 @@ public class RecommendChildFragment extends BaseFragment implements ActivityInfo
         Map<String, String> params = new HashMap<>();
         params.put("pageNo", String.valueOf(pageNo++));
         params.put("key", keyword);
-        request.setHeaders(params);
+        request.setParams(params);
         long requestId = System.currentTimeMillis();
         request.setRequestId(requestId);
 
@@ -474,7 +474,7 @@ public class RecommendChildFragment extends BaseFragment implements ActivityInfo
         Map<String, String> params = new HashMap<>();
         params.put("pageNo", String.valueOf(pageNo++));
         params.put("key", keyword);
-        request.setHeaders(params);
+        request.setParams(params);
         long requestId = System.currentTimeMillis();
         request.setRequestId(requestId);
 
@@ -487,7 +487,7 @@ public class RecommendChildFragment extends BaseFragment implements ActivityInfo
         request.setTargetType(ActivityInfoListApi.class);
         Map<String, String> params = new HashMap<>();
         params.put("pageNo", String.valueOf(pageNo++));
-        request.setHeaders(params);
+        request.setParams(params);
         long requestId = System.currentTimeMillis();
         request.setRequestId(requestId);
 
@@ -501,7 +501,7 @@ public class RecommendChildFragment extends BaseFragment implements ActivityInfo
         Map<String, String> params = new HashMap<>();
         params.put("pageNo", String.valueOf(pageNo++));
         params.put("key", keyword);
-        request.setHeaders(params);
+        request.setParams(params);
         long requestId = System.currentTimeMillis();
         request.setRequestId(requestId);
 
@@ -515,7 +515,7 @@ public class RecommendChildFragment extends BaseFragment implements ActivityInfo
         Map<String, String> params = new HashMap<>();
         params.put("pageNo", String.valueOf(pageNo++));
         params.put("key", keyword);
-        request.setHeaders(params);
+        request.setParams(params);
         long requestId = System.currentTimeMillis();
         request.setRequestId(requestId);
 
@@ -528,7 +528,7 @@ public class RecommendChildFragment extends BaseFragment implements ActivityInfo
         request.setTargetType(DongListApi.class);
         Map<String, String> params = new HashMap<>();
         params.put("pageNo", String.valueOf(pageNo++));
-        request.setHeaders(params);
+        request.setParams(params);
         long requestId = System.currentTimeMillis();
         request.setRequestId(requestId);
 
@@ -541,7 +541,7 @@ public class RecommendChildFragment extends BaseFragment implements ActivityInfo
         request.setTargetType(ExclusiveListApi.class);
         Map<String, String> params = new HashMap<>();
         params.put("pageNo", String.valueOf(pageNo++));
-        request.setHeaders(params);
+        request.setParams(params);
         long requestId = System.currentTimeMillis();
         request.setRequestId(requestId);
 
@@ -554,7 +554,7 @@ public class RecommendChildFragment extends BaseFragment implements ActivityInfo
         request.setTargetType(AuthorArticleListApi.class);
         Map<String, String> params = new HashMap<>();
         params.put("pageNo", String.valueOf(pageNo++));
-        request.setHeaders(params);
+        request.setParams(params);
         long requestId = System.currentTimeMillis();
         request.setRequestId(requestId);
 
@@ -571,7 +571,7 @@ public class RecommendChildFragment extends BaseFragment implements ActivityInfo
         Map<String, String> params = new HashMap<>();
         params.put("pageNo", String.valueOf(pageNo++));
         params.put("type", String.valueOf(type));
-        request.setHeaders(params);
+        request.setParams(params);
         long requestId = System.currentTimeMillis();
         request.setRequestId(requestId);
 

@@ -215,7 +215,7 @@ public class EbookDetailActivity extends BaseBDMDActivity
         Map<String, String> params = new HashMap<>();
         params.put("id", String.valueOf(id));
         params.put("userid", user == null ? "" : user.getUserid());
-        config.setHeaders(params);
+        config.setParams(params);
         // The current time is the request id passed to the dispatcher.
         // pendingRequestIds later matches results by this value.
         long requestId = System.currentTimeMillis();
@@ -231,7 +231,7 @@ public class EbookDetailActivity extends BaseBDMDActivity
         Map<String, String> params = new HashMap<>();
         params.put("id", String.valueOf(id));
         params.put("userid", user==null?"":user.getUserid());
-        config.setHeaders(params);
+        config.setParams(params);
         long requestId = System.currentTimeMillis();
         config.setRequestId(requestId);
         pendingRequestIds.add(requestId);

@@ -131,7 +131,7 @@ public class InvoiceManagerActivity extends BaseBDMDActivity implements OrderInv
         map.put("userid", user != null ? user.getUserid() : "");
         map.put("type", "1000");
         map.put("pageno", "" + pageNo);
-        requestConfig.setHeaders(map);
+        requestConfig.setParams(map);
         // The current time in milliseconds is passed as the request's id value and is also
         // kept as its id.
         long requestId = System.currentTimeMillis();

@@ -163,9 +163,9 @@ public class MyCartItemActivity extends BaseBDMDActivity implements CartAdapter.
         RequestConfig requestConfig = new RequestConfig();
         requestConfig.setTargetType(VipCartItemShoppingApi.class);
         Map<String, String> params = new HashMap<>();
-        // Without a user the request goes out with an empty userid header.
+        // Without a user the request goes out with an empty userid parameter.
         params.put("userid",user != null ? user.getUserid():"");
-        requestConfig.setHeaders(params);
+        requestConfig.setParams(params);
         // The current time is used both as the config's request id and as the id stored in
         // requestIds; two loads in the same millisecond would share an id.
         long requestId = System.currentTimeMillis();

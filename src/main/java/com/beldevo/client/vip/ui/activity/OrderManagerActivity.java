@@ -257,7 +257,7 @@ public class OrderManagerActivity extends BaseBDMDActivity implements OrderListA
         params.put("type", ""+orderType);
         params.put("pageno", ""+pageNo);
 
-        config.setHeaders(params);
+        config.setParams(params);
         // 以当前时间戳作为请求标识
         long requestId = System.currentTimeMillis();
         config.setRequestId(requestId);

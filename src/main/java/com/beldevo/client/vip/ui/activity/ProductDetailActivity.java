@@ -235,9 +235,9 @@ public class ProductDetailActivity extends BaseBDMDActivity {
     private void requestProductDetail(int pid) {
         RequestConfig requestConfig = new RequestConfig();
         requestConfig.setTargetType(VipProductDetailApi.class);
-        Map<String, String> headers = new HashMap<>();
-        headers.put("id", String.valueOf(pid));
-        requestConfig.setHeaders(headers);
+        Map<String, String> params = new HashMap<>();
+        params.put("id", String.valueOf(pid));
+        requestConfig.setParams(params);
         long requestId = System.currentTimeMillis();
         requestConfig.setRequestId(requestId);
         requestIds.add(requestId);
