@@ -1,9 +1,9 @@
 package app.net.task;
 
 /**
- * Receives a finished request's result with its target type and timeout.
+ * Receives a finished request's result with its target type and request id.
  */
 public interface ResultCallback {
 
-    void onResult(Class targetType, long timeoutDuration, Object retData);
+    void onResult(Class targetType, long requestId, Object result);
 }

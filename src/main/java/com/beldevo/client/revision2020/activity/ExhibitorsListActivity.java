@@ -116,24 +116,24 @@ public class ExhibitorsListActivity extends BaseBDMDActivity {
 
     private boolean firstPage = true;
     @Override
-    public void onResult(final Class requestClass, final long timeout, final Object result) {
+    public void onResult(final Class requestClass, final long requestId, final Object result) {
         ExhibitorsListActivity.this.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 // A null result stops the refresh and load animations; a failed page request is
                 // dropped from pendingRequestIds and its page number is given back.
                 if(result == null){
-                    if (requestClass == ActivityExhibitorsApi.class && pendingRequestIds.remove(timeout)) {
+                    if (requestClass == ActivityExhibitorsApi.class && pendingRequestIds.remove(requestId)) {
                         pageNo--;
                     }
                     refreshLayout.finishRefresh();
                     refreshLayout.finishLoadMore();
                     return;
                 }
-                if (requestClass == ActivityExhibitorsApi.class && pendingRequestIds.contains(timeout)) {
-                    // The timeout is boxed to Long here, so this removes the matching id rather
+                if (requestClass == ActivityExhibitorsApi.class && pendingRequestIds.contains(requestId)) {
+                    // The requestId is boxed to Long here, so this removes the matching id rather
                     // than an index.
-                    pendingRequestIds.remove(timeout);
+                    pendingRequestIds.remove(requestId);
                     List<ActivityExhibitorsListBean.DataBean> data = ((ActivityExhibitorsListBean) result).getData();
                     // A page with fewer than 15 items, or with no data, is treated as the last
                     // page.

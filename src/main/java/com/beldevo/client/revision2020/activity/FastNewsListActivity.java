@@ -118,7 +118,7 @@ public class FastNewsListActivity extends BaseBDMDActivity implements FastNewsAd
 
     private boolean firstPage = true;
     @Override
-    public void onResult(final Class requestClass, final long timeout, final Object result) {
+    public void onResult(final Class requestClass, final long requestId, final Object result) {
         FastNewsListActivity.this.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -126,18 +126,18 @@ public class FastNewsListActivity extends BaseBDMDActivity implements FastNewsAd
                 // request, its id is removed and its page number is sent again next time.
                 if (result == null) {
                     if (requestClass == FastNewsListApi.class && !pendingRequestIds.isEmpty()
-                            && pendingRequestIds.get(pendingRequestIds.size() - 1) == timeout) {
-                        pendingRequestIds.remove(timeout);
+                            && pendingRequestIds.get(pendingRequestIds.size() - 1) == requestId) {
+                        pendingRequestIds.remove(requestId);
                         pageNo--;
                     }
                     refreshLayout.finishRefresh();
                     refreshLayout.finishLoadMore();
                     return;
                 }
-                if (requestClass == FastNewsListApi.class && pendingRequestIds.contains(timeout)) {
+                if (requestClass == FastNewsListApi.class && pendingRequestIds.contains(requestId)) {
                     // Passing the primitive long boxes it, which selects remove(Object) instead of
                     // remove(int index).
-                    pendingRequestIds.remove(timeout);
+                    pendingRequestIds.remove(requestId);
                     FastNewsListBean bean = (FastNewsListBean) result;
                     // Fewer than 15 items marks the last page.
                     if (bean.getData().size() < 15) {

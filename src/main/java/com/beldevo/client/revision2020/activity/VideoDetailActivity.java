@@ -555,7 +555,7 @@ public class VideoDetailActivity extends BaseBDMDActivity implements VideoDetail
     }
 
     @Override
-    public void onResult(final Class type, final long timeout, final Object result) {
+    public void onResult(final Class type, final long requestId, final Object result) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -563,8 +563,8 @@ public class VideoDetailActivity extends BaseBDMDActivity implements VideoDetail
                 if (result == null) {
                     return;
                 }
-                if (type == VideoDetailApi.class && pendingRequests.contains(timeout)) {
-                    pendingRequests.remove(timeout);
+                if (type == VideoDetailApi.class && pendingRequests.contains(requestId)) {
+                    pendingRequests.remove(requestId);
                     videoDetail = (VideoDetailBean) result;
                     if (videoDetail == null || videoDetail.getEntityObject() == null) {
                         return;
@@ -575,14 +575,14 @@ public class VideoDetailActivity extends BaseBDMDActivity implements VideoDetail
                     if (adapter != null) {
                         adapter.updateItems(VideoDetailAdapter.createVideoItems(videoDetail), true);
                     }
-                } else if (type == ReplyListApi.class && pendingRequests.contains(timeout)) {
-                    pendingRequests.remove(timeout);
+                } else if (type == ReplyListApi.class && pendingRequests.contains(requestId)) {
+                    pendingRequests.remove(requestId);
                     ReplyListBean replyListBean = (ReplyListBean) result;
                     if (adapter != null && videoDetail != null && videoDetail.getEntityObject() != null && replyListBean != null && replyListBean.getData() != null && replyListBean.getData().size() > 0) {
                         adapter.updateItems(VideoDetailAdapter.createReplyItems(replyListBean, videoDetail.getEntityObject().getCommentnum()), false);
                     }
-                } else if (type == CommentAddApi.class && pendingRequests.contains(timeout)) {
-                    pendingRequests.remove(timeout);
+                } else if (type == CommentAddApi.class && pendingRequests.contains(requestId)) {
+                    pendingRequests.remove(requestId);
                     CommonPostBean commonPostBean = (CommonPostBean) result;
                     if (commonPostBean.getCode() == 0) {
                         videoDetail.getEntityObject().setCommentnum(videoDetail.getEntityObject().getCommentnum() + 1);
@@ -597,8 +597,8 @@ public class VideoDetailActivity extends BaseBDMDActivity implements VideoDetail
                     } else {
                         showToast("回复失败");
                     }
-                } else if (type == CommentDelApi.class && pendingRequests.contains(timeout)) {
-                    pendingRequests.remove(timeout);
+                } else if (type == CommentDelApi.class && pendingRequests.contains(requestId)) {
+                    pendingRequests.remove(requestId);
                     CommonPostBean commonPostBean = (CommonPostBean) result;
                     if (commonPostBean.getCode() == 1) {
                         videoDetail.getEntityObject().setCommentnum(videoDetail.getEntityObject().getCommentnum() - 1);

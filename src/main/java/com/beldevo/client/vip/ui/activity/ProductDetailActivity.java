@@ -379,7 +379,7 @@ public class ProductDetailActivity extends BaseBDMDActivity {
      * the switch to the UI thread and the filter on both type and request id.
      */
     @Override
-    public void onResult(final Class targetType, final long timeout, final Object o) {
+    public void onResult(final Class targetType, final long requestId, final Object o) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -389,10 +389,10 @@ public class ProductDetailActivity extends BaseBDMDActivity {
                     return;
                 }
                 if (targetType == VipProductDetailApi.class) {
-                    if (requestIds.contains(timeout)) {
-                        // remove(Object) is used because timeout is boxed to Long, so the entry is
+                    if (requestIds.contains(requestId)) {
+                        // remove(Object) is used because requestId is boxed to Long, so the entry is
                         // removed by value rather than by index.
-                        requestIds.remove(timeout);
+                        requestIds.remove(requestId);
                         // 请求到商品详情
                         if (((VipProductDetailBean) o).getData() == null) {
                             return;
