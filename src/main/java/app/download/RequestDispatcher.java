@@ -185,128 +185,128 @@ public class RequestDispatcher {
         // The branch is chosen by the runtime type returned for the configured target type.
         // Interfaces with the same simple name in different packages are separate types, and each
         // gets its own branch.
-        Object diferInterface = retrofit.create(requestConfig.getTargetType());
+        Object api = retrofit.create(requestConfig.getTargetType());
 
-        if (diferInterface instanceof HomePageApi) {
-            call = ((HomePageApi) diferInterface).fetchHomePage(requestConfig.getParams().get("pageNo"), PAGE_SIZE, requestConfig.getParams().get("userid"));
-        } else if(diferInterface instanceof SubjectListApi) {
-            call = ((SubjectListApi) diferInterface).fetchSubjectList(requestConfig.getParams().get("pageNo"), PAGE_SIZE, requestConfig.getParams().get("key"));
-        } else if(diferInterface instanceof ActivityInfoListApi) {
-            call = ((ActivityInfoListApi) diferInterface).fetchActivityInfoList(requestConfig.getParams().get("pageNo"), PAGE_SIZE);
-        } else if(diferInterface instanceof ActivityListApi) {
-            call = ((ActivityListApi) diferInterface).getActivityList(requestConfig.getParams().get("pageNo"), PAGE_SIZE, requestConfig.getParams().get("atype"));
-        } else if(diferInterface instanceof ActivityExhibitorsApi) {
-            call = ((ActivityExhibitorsApi) diferInterface).getExhibitorList(requestConfig.getParams().get("pageNo"), PAGE_SIZE, requestConfig.getParams().get("id"));
-        } else if(diferInterface instanceof ActivityFileListApi) {
-            call = ((ActivityFileListApi) diferInterface).getFileList(requestConfig.getParams().get("pageNo"), PAGE_SIZE, requestConfig.getParams().get("id"));
-        } else if(diferInterface instanceof MeetingForumListApi) {
-            call = ((MeetingForumListApi) diferInterface).getMeetingForumList(requestConfig.getParams().get("pageNo"), PAGE_SIZE, requestConfig.getParams().get("id"));
-        } else if(diferInterface instanceof CaseListApi) {
-            call = ((CaseListApi) diferInterface).getCaseList(requestConfig.getParams().get("pageNo"), PAGE_SIZE, requestConfig.getParams().get("yetai"), requestConfig.getParams().get("topic"));
-        } else if(diferInterface instanceof ArticleDetailApi) {
-            call = ((ArticleDetailApi) diferInterface).fetchArticleDetail(requestConfig.getParams().get("id"), requestConfig.getParams().get("userid"));
-        } else if(diferInterface instanceof ReplyListApi) {
+        if (api instanceof HomePageApi) {
+            call = ((HomePageApi) api).fetchHomePage(requestConfig.getParams().get("pageNo"), PAGE_SIZE, requestConfig.getParams().get("userid"));
+        } else if(api instanceof SubjectListApi) {
+            call = ((SubjectListApi) api).fetchSubjectList(requestConfig.getParams().get("pageNo"), PAGE_SIZE, requestConfig.getParams().get("key"));
+        } else if(api instanceof ActivityInfoListApi) {
+            call = ((ActivityInfoListApi) api).fetchActivityInfoList(requestConfig.getParams().get("pageNo"), PAGE_SIZE);
+        } else if(api instanceof ActivityListApi) {
+            call = ((ActivityListApi) api).getActivityList(requestConfig.getParams().get("pageNo"), PAGE_SIZE, requestConfig.getParams().get("atype"));
+        } else if(api instanceof ActivityExhibitorsApi) {
+            call = ((ActivityExhibitorsApi) api).getExhibitorList(requestConfig.getParams().get("pageNo"), PAGE_SIZE, requestConfig.getParams().get("id"));
+        } else if(api instanceof ActivityFileListApi) {
+            call = ((ActivityFileListApi) api).getFileList(requestConfig.getParams().get("pageNo"), PAGE_SIZE, requestConfig.getParams().get("id"));
+        } else if(api instanceof MeetingForumListApi) {
+            call = ((MeetingForumListApi) api).getMeetingForumList(requestConfig.getParams().get("pageNo"), PAGE_SIZE, requestConfig.getParams().get("id"));
+        } else if(api instanceof CaseListApi) {
+            call = ((CaseListApi) api).getCaseList(requestConfig.getParams().get("pageNo"), PAGE_SIZE, requestConfig.getParams().get("yetai"), requestConfig.getParams().get("topic"));
+        } else if(api instanceof ArticleDetailApi) {
+            call = ((ArticleDetailApi) api).fetchArticleDetail(requestConfig.getParams().get("id"), requestConfig.getParams().get("userid"));
+        } else if(api instanceof ReplyListApi) {
             // This branch has no fallback for page size, so the "pageSize" parameter must hold a
             // number. A missing or empty value makes parseInt throw.
-            call = ((ReplyListApi) diferInterface).fetchReplyList(requestConfig.getParams().get("id"), requestConfig.getParams().get("type"), requestConfig.getParams().get("pageNo"), Integer.parseInt(requestConfig.getParams().get("pageSize")));
-        } else if(diferInterface instanceof PresentationListApi) {
-            call = ((PresentationListApi) diferInterface).fetchPresentationList(requestConfig.getParams().get("pageNo"), PAGE_SIZE, requestConfig.getParams().get("key"));
-        } else if(diferInterface instanceof PresentationDetailApi) {
-            call = ((PresentationDetailApi) diferInterface).fetchPresentationDetail(requestConfig.getParams().get("id"), requestConfig.getParams().get("userid"));
-        } else if(diferInterface instanceof CaseDetailApi) {
-            call = ((CaseDetailApi) diferInterface).getCaseDetail(requestConfig.getParams().get("id"));
-        } else if(diferInterface instanceof MeetingUserInfoApi) {
-            call = ((MeetingUserInfoApi) diferInterface).getMeetingUserInfo(requestConfig.getParams().get("id"), requestConfig.getParams().get("mobile"));
-        } else if(diferInterface instanceof VipEbookDetailApi) {
-            call = ((VipEbookDetailApi) diferInterface).fetchVipEbookDetail(requestConfig.getParams().get("id"), requestConfig.getParams().get("userid"));
-        } else if(diferInterface instanceof VipProductDetailApi) {
-            call = ((VipProductDetailApi) diferInterface).fetchVipProductDetail(requestConfig.getParams().get("id"));
-        } else if(diferInterface instanceof VipEbookTuijianListApi) {
-            call = ((VipEbookTuijianListApi) diferInterface).fetchVipEbookTuijianList(requestConfig.getParams().get("id"), requestConfig.getParams().get("userid"));
-        } else if(diferInterface instanceof PreBuyUserPhotoApi) {
-            call = ((PreBuyUserPhotoApi) diferInterface).fetchPreBuyUserPhoto(requestConfig.getParams().get("id"));
-        } else if(diferInterface instanceof PreRelevantApi) {
-            call = ((PreRelevantApi) diferInterface).fetchPreRelevant(requestConfig.getParams().get("industryInt"), requestConfig.getParams().get("label"), requestConfig.getParams().get("preid"));
-        } else if(diferInterface instanceof CommentAddApi) {
-            call = ((CommentAddApi) diferInterface).fetchCommentAdd(requestConfig.getParams().get("id"), requestConfig.getParams().get("type"), requestConfig.getParams().get("userid"), requestConfig.getParams().get("content"), requestConfig.getParams().get("nickname"), requestConfig.getParams().get("replyId"), requestConfig.getParams().get("ruserid"), requestConfig.getParams().get("rname"), requestConfig.getParams().get("rcontent"), requestConfig.getParams().get("ip"));
-        } else if(diferInterface instanceof PreViewNumApi) {
-            call = ((PreViewNumApi) diferInterface).fetchPreViewNum(requestConfig.getParams().get("id"));
-        } else if(diferInterface instanceof PreWXRewardApi) {
-            call = ((PreWXRewardApi) diferInterface).fetchPreWXReward(requestConfig.getParams().get("drawee"), requestConfig.getParams().get("drawname"), requestConfig.getParams().get("trade_type"), requestConfig.getParams().get("payee"), requestConfig.getParams().get("payname"), requestConfig.getParams().get("totalfee"), requestConfig.getParams().get("objectId"), requestConfig.getParams().get("cmtype"));
-        } else if(diferInterface instanceof ActivitySignApi) {
-            call = ((ActivitySignApi) diferInterface).fetchActivitySign(requestConfig.getParams().get("totalfee"), requestConfig.getParams().get("trade_type"), requestConfig.getParams().get("drawee"), requestConfig.getParams().get("drawname"), requestConfig.getParams().get("payee"), requestConfig.getParams().get("payname"), requestConfig.getParams().get("signnum"), requestConfig.getParams().get("company"), requestConfig.getParams().get("name"), requestConfig.getParams().get("email"), requestConfig.getParams().get("mobile"), requestConfig.getParams().get("objectId"), requestConfig.getParams().get("cmtype"), requestConfig.getParams().get("forumStr"));
-        } else if(diferInterface instanceof SubjectDetailApi) {
-            call = ((SubjectDetailApi) diferInterface).fetchSubjectDetail(requestConfig.getParams().get("id"), requestConfig.getParams().get("userid"));
-        } else if(diferInterface instanceof SubArticleListApi) {
+            call = ((ReplyListApi) api).fetchReplyList(requestConfig.getParams().get("id"), requestConfig.getParams().get("type"), requestConfig.getParams().get("pageNo"), Integer.parseInt(requestConfig.getParams().get("pageSize")));
+        } else if(api instanceof PresentationListApi) {
+            call = ((PresentationListApi) api).fetchPresentationList(requestConfig.getParams().get("pageNo"), PAGE_SIZE, requestConfig.getParams().get("key"));
+        } else if(api instanceof PresentationDetailApi) {
+            call = ((PresentationDetailApi) api).fetchPresentationDetail(requestConfig.getParams().get("id"), requestConfig.getParams().get("userid"));
+        } else if(api instanceof CaseDetailApi) {
+            call = ((CaseDetailApi) api).getCaseDetail(requestConfig.getParams().get("id"));
+        } else if(api instanceof MeetingUserInfoApi) {
+            call = ((MeetingUserInfoApi) api).getMeetingUserInfo(requestConfig.getParams().get("id"), requestConfig.getParams().get("mobile"));
+        } else if(api instanceof VipEbookDetailApi) {
+            call = ((VipEbookDetailApi) api).fetchVipEbookDetail(requestConfig.getParams().get("id"), requestConfig.getParams().get("userid"));
+        } else if(api instanceof VipProductDetailApi) {
+            call = ((VipProductDetailApi) api).fetchVipProductDetail(requestConfig.getParams().get("id"));
+        } else if(api instanceof VipEbookTuijianListApi) {
+            call = ((VipEbookTuijianListApi) api).fetchVipEbookTuijianList(requestConfig.getParams().get("id"), requestConfig.getParams().get("userid"));
+        } else if(api instanceof PreBuyUserPhotoApi) {
+            call = ((PreBuyUserPhotoApi) api).fetchPreBuyUserPhoto(requestConfig.getParams().get("id"));
+        } else if(api instanceof PreRelevantApi) {
+            call = ((PreRelevantApi) api).fetchPreRelevant(requestConfig.getParams().get("industryInt"), requestConfig.getParams().get("label"), requestConfig.getParams().get("preid"));
+        } else if(api instanceof CommentAddApi) {
+            call = ((CommentAddApi) api).fetchCommentAdd(requestConfig.getParams().get("id"), requestConfig.getParams().get("type"), requestConfig.getParams().get("userid"), requestConfig.getParams().get("content"), requestConfig.getParams().get("nickname"), requestConfig.getParams().get("replyId"), requestConfig.getParams().get("ruserid"), requestConfig.getParams().get("rname"), requestConfig.getParams().get("rcontent"), requestConfig.getParams().get("ip"));
+        } else if(api instanceof PreViewNumApi) {
+            call = ((PreViewNumApi) api).fetchPreViewNum(requestConfig.getParams().get("id"));
+        } else if(api instanceof PreWXRewardApi) {
+            call = ((PreWXRewardApi) api).fetchPreWXReward(requestConfig.getParams().get("drawee"), requestConfig.getParams().get("drawname"), requestConfig.getParams().get("trade_type"), requestConfig.getParams().get("payee"), requestConfig.getParams().get("payname"), requestConfig.getParams().get("totalfee"), requestConfig.getParams().get("objectId"), requestConfig.getParams().get("cmtype"));
+        } else if(api instanceof ActivitySignApi) {
+            call = ((ActivitySignApi) api).fetchActivitySign(requestConfig.getParams().get("totalfee"), requestConfig.getParams().get("trade_type"), requestConfig.getParams().get("drawee"), requestConfig.getParams().get("drawname"), requestConfig.getParams().get("payee"), requestConfig.getParams().get("payname"), requestConfig.getParams().get("signnum"), requestConfig.getParams().get("company"), requestConfig.getParams().get("name"), requestConfig.getParams().get("email"), requestConfig.getParams().get("mobile"), requestConfig.getParams().get("objectId"), requestConfig.getParams().get("cmtype"), requestConfig.getParams().get("forumStr"));
+        } else if(api instanceof SubjectDetailApi) {
+            call = ((SubjectDetailApi) api).fetchSubjectDetail(requestConfig.getParams().get("id"), requestConfig.getParams().get("userid"));
+        } else if(api instanceof SubArticleListApi) {
             // Page size here is always 6 and ignores PAGE_SIZE and any "pageSize" parameter.
-            call = ((SubArticleListApi) diferInterface).fetchSubArticleList(requestConfig.getParams().get("id"), requestConfig.getParams().get("key"), requestConfig.getParams().get("pageNo"), 6);
-        } else if(diferInterface instanceof ArticleListApi) {
+            call = ((SubArticleListApi) api).fetchSubArticleList(requestConfig.getParams().get("id"), requestConfig.getParams().get("key"), requestConfig.getParams().get("pageNo"), 6);
+        } else if(api instanceof ArticleListApi) {
             // A null or empty "pageSize" falls back to PAGE_SIZE (15). Any other value must parse
             // as an int.
-            call = ((ArticleListApi) diferInterface).fetchArticleList(requestConfig.getParams().get("type"), requestConfig.getParams().get("pageNo"), TextUtils.isEmpty(requestConfig.getParams().get("pageSize")) ? PAGE_SIZE : Integer.parseInt(requestConfig.getParams().get("pageSize")));
-        } else if(diferInterface instanceof ExclusiveListApi) {
-            call = ((ExclusiveListApi) diferInterface).fetchExclusiveList(requestConfig.getParams().get("pageNo"), TextUtils.isEmpty(requestConfig.getParams().get("pageSize")) ? PAGE_SIZE : Integer.parseInt(requestConfig.getParams().get("pageSize")));
-        } else if(diferInterface instanceof AuthorArticleListApi) {
-            call = ((AuthorArticleListApi) diferInterface).fetchAuthorArticleList(requestConfig.getParams().get("pageNo"), TextUtils.isEmpty(requestConfig.getParams().get("pageSize")) ? PAGE_SIZE : Integer.parseInt(requestConfig.getParams().get("pageSize")));
-        } else if(diferInterface instanceof DongListApi) {
+            call = ((ArticleListApi) api).fetchArticleList(requestConfig.getParams().get("type"), requestConfig.getParams().get("pageNo"), TextUtils.isEmpty(requestConfig.getParams().get("pageSize")) ? PAGE_SIZE : Integer.parseInt(requestConfig.getParams().get("pageSize")));
+        } else if(api instanceof ExclusiveListApi) {
+            call = ((ExclusiveListApi) api).fetchExclusiveList(requestConfig.getParams().get("pageNo"), TextUtils.isEmpty(requestConfig.getParams().get("pageSize")) ? PAGE_SIZE : Integer.parseInt(requestConfig.getParams().get("pageSize")));
+        } else if(api instanceof AuthorArticleListApi) {
+            call = ((AuthorArticleListApi) api).fetchAuthorArticleList(requestConfig.getParams().get("pageNo"), TextUtils.isEmpty(requestConfig.getParams().get("pageSize")) ? PAGE_SIZE : Integer.parseInt(requestConfig.getParams().get("pageSize")));
+        } else if(api instanceof DongListApi) {
             // The first argument is always the fixed string "25". Only page number and size come
             // from the request.
-            call = ((DongListApi) diferInterface).fetchDongList("25", requestConfig.getParams().get("pageNo"), TextUtils.isEmpty(requestConfig.getParams().get("pageSize")) ? PAGE_SIZE : Integer.parseInt(requestConfig.getParams().get("pageSize")));
-        } else if(diferInterface instanceof VideoListApi) {
+            call = ((DongListApi) api).fetchDongList("25", requestConfig.getParams().get("pageNo"), TextUtils.isEmpty(requestConfig.getParams().get("pageSize")) ? PAGE_SIZE : Integer.parseInt(requestConfig.getParams().get("pageSize")));
+        } else if(api instanceof VideoListApi) {
             // Only a null "pageSize" falls back to 15. An empty string still reaches parseInt and
             // throws.
             String pageSize = requestConfig.getParams().get("pageSize");
-            call = ((VideoListApi) diferInterface).fetchVideoList(requestConfig.getParams().get("pageNo"), pageSize == null ? PAGE_SIZE : Integer.parseInt(pageSize), requestConfig.getParams().get("key"));
-        }  else if(diferInterface instanceof app.network.api.VideoListApi) {
+            call = ((VideoListApi) api).fetchVideoList(requestConfig.getParams().get("pageNo"), pageSize == null ? PAGE_SIZE : Integer.parseInt(pageSize), requestConfig.getParams().get("key"));
+        }  else if(api instanceof app.network.api.VideoListApi) {
             String pageSize = requestConfig.getParams().get("pageSize");
-            call = ((app.network.api.VideoListApi) diferInterface).getVideoList(requestConfig.getParams().get("pageNo"), pageSize == null ? PAGE_SIZE : Integer.parseInt(pageSize), requestConfig.getParams().get("key"), requestConfig.getParams().get("columns"));
-        }   else if(diferInterface instanceof VideoSlideListApi) {
+            call = ((app.network.api.VideoListApi) api).getVideoList(requestConfig.getParams().get("pageNo"), pageSize == null ? PAGE_SIZE : Integer.parseInt(pageSize), requestConfig.getParams().get("key"), requestConfig.getParams().get("columns"));
+        }   else if(api instanceof VideoSlideListApi) {
             String pageSize = requestConfig.getParams().get("pageSize");
-            call = ((VideoSlideListApi) diferInterface).getVideoSlideList(requestConfig.getParams().get("pageNo"), pageSize == null ? PAGE_SIZE : Integer.parseInt(pageSize), requestConfig.getParams().get("vid"), requestConfig.getParams().get("columns"));
-        } else if(diferInterface instanceof VideoDetailApi) {
-            call = ((VideoDetailApi) diferInterface).fetchVideoDetail(requestConfig.getParams().get("id"), requestConfig.getParams().get("userid"));
-        }    else if(diferInterface instanceof app.network.api.VideoDetailApi) {
-            call = ((app.network.api.VideoDetailApi) diferInterface).getVideoDetail(requestConfig.getParams().get("id"), requestConfig.getParams().get("userid"), requestConfig.getParams().get("columns"));
-        } else if(diferInterface instanceof MyOrderListApi) {
-            call = ((MyOrderListApi) diferInterface).fetchMyOrderList(requestConfig.getParams().get("userid"), requestConfig.getParams().get("pageNo"), PAGE_SIZE);
-        } else if(diferInterface instanceof MyHistoryApi) {
-            call = ((MyHistoryApi) diferInterface).fetchMyHistory(requestConfig.getParams().get("userid"), requestConfig.getParams().get("pageNo"), PAGE_SIZE);
-        } else if(diferInterface instanceof FollowListApi) {
-            call = ((FollowListApi) diferInterface).fetchFollowList(requestConfig.getParams().get("userid"), requestConfig.getParams().get("pageNo"), PAGE_SIZE);
-        } else if(diferInterface instanceof SearchAuthorApi) {
-            call = ((SearchAuthorApi) diferInterface).fetchSearchAuthor(requestConfig.getParams().get("key"), requestConfig.getParams().get("pageNo"), PAGE_SIZE);
-        } else if(diferInterface instanceof CommentDelApi) {
-            call = ((CommentDelApi) diferInterface).fetchCommentDel(requestConfig.getParams().get("id"), requestConfig.getParams().get("userid"));
-        } else if(diferInterface instanceof MomentListApi) {
-            call = ((MomentListApi) diferInterface).fetchMomentList(requestConfig.getParams().get("type"), requestConfig.getParams().get("userid"),  requestConfig.getParams().get("refreshCache"), requestConfig.getParams().get("pageNo"), PAGE_SIZE);
-        } else if(diferInterface instanceof MomentDetailApi) {
-            call = ((MomentDetailApi) diferInterface).fetchMomentDetail(requestConfig.getParams().get("id"), requestConfig.getParams().get("userid"));
-        } else if(diferInterface instanceof MyFavoriteListApi) {
-            call = ((MyFavoriteListApi) diferInterface).fetchMyFavoriteList(requestConfig.getParams().get("userid"), requestConfig.getParams().get("pageNo"), PAGE_SIZE);
-        } else if(diferInterface instanceof MyAddressListApi) {
-            call = ((MyAddressListApi) diferInterface).fetchMyAddressList(requestConfig.getParams().get("userid"));
-        } else if(diferInterface instanceof VipCartItemShoppingApi) {
-            call = ((VipCartItemShoppingApi) diferInterface).fetchVipCartItemShopping(requestConfig.getParams().get("userid"));
-        } else if(diferInterface instanceof VipOrderListApi) {
+            call = ((VideoSlideListApi) api).getVideoSlideList(requestConfig.getParams().get("pageNo"), pageSize == null ? PAGE_SIZE : Integer.parseInt(pageSize), requestConfig.getParams().get("vid"), requestConfig.getParams().get("columns"));
+        } else if(api instanceof VideoDetailApi) {
+            call = ((VideoDetailApi) api).fetchVideoDetail(requestConfig.getParams().get("id"), requestConfig.getParams().get("userid"));
+        }    else if(api instanceof app.network.api.VideoDetailApi) {
+            call = ((app.network.api.VideoDetailApi) api).getVideoDetail(requestConfig.getParams().get("id"), requestConfig.getParams().get("userid"), requestConfig.getParams().get("columns"));
+        } else if(api instanceof MyOrderListApi) {
+            call = ((MyOrderListApi) api).fetchMyOrderList(requestConfig.getParams().get("userid"), requestConfig.getParams().get("pageNo"), PAGE_SIZE);
+        } else if(api instanceof MyHistoryApi) {
+            call = ((MyHistoryApi) api).fetchMyHistory(requestConfig.getParams().get("userid"), requestConfig.getParams().get("pageNo"), PAGE_SIZE);
+        } else if(api instanceof FollowListApi) {
+            call = ((FollowListApi) api).fetchFollowList(requestConfig.getParams().get("userid"), requestConfig.getParams().get("pageNo"), PAGE_SIZE);
+        } else if(api instanceof SearchAuthorApi) {
+            call = ((SearchAuthorApi) api).fetchSearchAuthor(requestConfig.getParams().get("key"), requestConfig.getParams().get("pageNo"), PAGE_SIZE);
+        } else if(api instanceof CommentDelApi) {
+            call = ((CommentDelApi) api).fetchCommentDel(requestConfig.getParams().get("id"), requestConfig.getParams().get("userid"));
+        } else if(api instanceof MomentListApi) {
+            call = ((MomentListApi) api).fetchMomentList(requestConfig.getParams().get("type"), requestConfig.getParams().get("userid"),  requestConfig.getParams().get("refreshCache"), requestConfig.getParams().get("pageNo"), PAGE_SIZE);
+        } else if(api instanceof MomentDetailApi) {
+            call = ((MomentDetailApi) api).fetchMomentDetail(requestConfig.getParams().get("id"), requestConfig.getParams().get("userid"));
+        } else if(api instanceof MyFavoriteListApi) {
+            call = ((MyFavoriteListApi) api).fetchMyFavoriteList(requestConfig.getParams().get("userid"), requestConfig.getParams().get("pageNo"), PAGE_SIZE);
+        } else if(api instanceof MyAddressListApi) {
+            call = ((MyAddressListApi) api).fetchMyAddressList(requestConfig.getParams().get("userid"));
+        } else if(api instanceof VipCartItemShoppingApi) {
+            call = ((VipCartItemShoppingApi) api).fetchVipCartItemShopping(requestConfig.getParams().get("userid"));
+        } else if(api instanceof VipOrderListApi) {
             // This endpoint reads the page number from the lowercase key "pageno", not "pageNo".
             // It passes no page size.
-            call = ((VipOrderListApi) diferInterface).fetchVipOrderList(requestConfig.getParams().get("userid"), requestConfig.getParams().get("type"), requestConfig.getParams().get("pageno"));
-        } else if(diferInterface instanceof ActivityInfoDetailApi) {
-            call = ((ActivityInfoDetailApi) diferInterface).fetchActivityInfoDetail(requestConfig.getParams().get("id"));
-        }  else if(diferInterface instanceof app.network.api.ActivityInfoDetailApi) {
-            call = ((app.network.api.ActivityInfoDetailApi) diferInterface).getActivityDetail(requestConfig.getParams().get("id"));
-        }else if(diferInterface instanceof SearchListApi) {
-            call = ((SearchListApi) diferInterface).fetchSearchList(requestConfig.getParams().get("pageNo"), PAGE_SIZE, requestConfig.getParams().get("key"));
-        } else if(diferInterface instanceof FastNewsListApi) {
-            call = ((FastNewsListApi) diferInterface).fetchFastNewsList(requestConfig.getParams().get("pageNo"), PAGE_SIZE);
-        } else if(diferInterface instanceof PinPaiDetailApi) {
-            call = ((PinPaiDetailApi) diferInterface).fetchPinPaiDetail(requestConfig.getParams().get("id"), requestConfig.getParams().get("userid"));
-        } else if(diferInterface instanceof MarketDetailApi) {
-            call = ((MarketDetailApi) diferInterface).fetchMarketDetail(requestConfig.getParams().get("id"), requestConfig.getParams().get("userid"));
-        } else if(diferInterface instanceof GoodsDetailApi) {
-            call = ((GoodsDetailApi) diferInterface).fetchGoodsDetail(requestConfig.getParams().get("id"), requestConfig.getParams().get("userid"));
-        } else if(diferInterface instanceof ServiceDetailApi) {
-            call = ((ServiceDetailApi) diferInterface).fetchServiceDetail(requestConfig.getParams().get("id"), requestConfig.getParams().get("userid"));
+            call = ((VipOrderListApi) api).fetchVipOrderList(requestConfig.getParams().get("userid"), requestConfig.getParams().get("type"), requestConfig.getParams().get("pageno"));
+        } else if(api instanceof ActivityInfoDetailApi) {
+            call = ((ActivityInfoDetailApi) api).fetchActivityInfoDetail(requestConfig.getParams().get("id"));
+        }  else if(api instanceof app.network.api.ActivityInfoDetailApi) {
+            call = ((app.network.api.ActivityInfoDetailApi) api).getActivityDetail(requestConfig.getParams().get("id"));
+        }else if(api instanceof SearchListApi) {
+            call = ((SearchListApi) api).fetchSearchList(requestConfig.getParams().get("pageNo"), PAGE_SIZE, requestConfig.getParams().get("key"));
+        } else if(api instanceof FastNewsListApi) {
+            call = ((FastNewsListApi) api).fetchFastNewsList(requestConfig.getParams().get("pageNo"), PAGE_SIZE);
+        } else if(api instanceof PinPaiDetailApi) {
+            call = ((PinPaiDetailApi) api).fetchPinPaiDetail(requestConfig.getParams().get("id"), requestConfig.getParams().get("userid"));
+        } else if(api instanceof MarketDetailApi) {
+            call = ((MarketDetailApi) api).fetchMarketDetail(requestConfig.getParams().get("id"), requestConfig.getParams().get("userid"));
+        } else if(api instanceof GoodsDetailApi) {
+            call = ((GoodsDetailApi) api).fetchGoodsDetail(requestConfig.getParams().get("id"), requestConfig.getParams().get("userid"));
+        } else if(api instanceof ServiceDetailApi) {
+            call = ((ServiceDetailApi) api).fetchServiceDetail(requestConfig.getParams().get("id"), requestConfig.getParams().get("userid"));
         }
 
 
