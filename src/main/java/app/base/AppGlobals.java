@@ -75,18 +75,18 @@ public abstract class AppGlobals {
 	public static boolean channelsChanged = false;
 	public static boolean debugMode = false;
 
-	public interface ErrorCodes {
-		public static final int CODE_1 = 10001;
-		public static final int CODE_2 = 10002;
-		public static final int CODE_3 = 10003;
-		public static final int CODE_4 = 10004;
-		public static final int CODE_5 = 10005;
-		public static final int CODE_6 = 10006;
-		public static final int CODE_7 = 10007;
-		public static final int CODE_8 = 10008;
-		public static final int CODE_9 = 10009;
-		public static final int CODE_10 = 10010;
-		public static final int CODE_11 = 10011;
+	public interface EventIds {
+		public static final int USER_LOGGED_IN = 10001;
+		public static final int LOGOUT_REQUESTED = 10002;
+		public static final int NICKNAME_EDITED = 10003;
+		public static final int SIGNATURE_EDITED = 10004;
+		public static final int USER_INFO_CHANGED = 10005;
+		public static final int CHANNELS_CHANGED = 10006;
+		public static final int MOMENTS_CHANGED = 10007;
+		public static final int CART_COUNT_CHANGED = 10008;
+		public static final int FOLLOW_COUNT_CHANGED = 10009;
+		public static final int MOBILE_BOUND = 10010;
+		public static final int VIDEO_CHANNELS_LOADED = 10011;
 	}
 
 	public interface VersionInfo {
