@@ -13,6 +13,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.viewpager.widget.ViewPager;
 
+import app.base.AppGlobals;
 import app.base.BaseFragment;
 import app.event.IdNamePair;
 import app.util.DensityUtil;
@@ -168,7 +169,7 @@ public class ChannelFragment2 extends BaseFragment {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessage(IdNamePair event) {
         switch (event.getId()) {
-            case 10006:
+            case AppGlobals.EventIds.CHANNELS_CHANGED:
                 // Builds a new adapter from the current channels, replacing every tab page.
                 initTabs();
                 break;

@@ -135,7 +135,7 @@ public class MineFragment extends BaseFragment {
 						VipUserCheckLoginStatusBean bean = (VipUserCheckLoginStatusBean) result;
 						Log.i("info2","123:"+bean.toString());
 						if(bean.getCode() == 0){
-							EventBus.getDefault().post(new IdNamePair(10002));
+							EventBus.getDefault().post(new IdNamePair(AppGlobals.EventIds.LOGOUT_REQUESTED));
 							showToast("当前账号在其他设备上登录,请重新登录");
 							startActivity(new Intent(getContext(), NewLoginActivity.class));
 						}else {
@@ -197,8 +197,8 @@ public class MineFragment extends BaseFragment {
 			AppGlobals.dbUtils.deleteAll(User.class);
 			AppGlobals.cartCount = 0;//购物车数清0
 			AppGlobals.followCount = 0;
-			EventBus.getDefault().post(new IdNamePair(10008));//更新数字提示
-			EventBus.getDefault().post(new IdNamePair(10009));//更新数字提示
+			EventBus.getDefault().post(new IdNamePair(AppGlobals.EventIds.CART_COUNT_CHANGED));//更新数字提示
+			EventBus.getDefault().post(new IdNamePair(AppGlobals.EventIds.FOLLOW_COUNT_CHANGED));//更新数字提示
 			clearShareAccounts();//清除第三方登录信息
 			cancelNotifications();//清除所有通知
 			refreshUserInfo();//更新显示
@@ -409,7 +409,7 @@ public class MineFragment extends BaseFragment {
 
 	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onMessage(IdNamePair idNamePair) {
-		if (idNamePair.getId() == 10001) {
+		if (idNamePair.getId() == AppGlobals.EventIds.USER_LOGGED_IN) {
 			refreshUserInfo();
 			if ("1001".equals(idNamePair.getName())) {
 				onMessageClick(null);//消息中心
@@ -432,11 +432,11 @@ public class MineFragment extends BaseFragment {
 					VipApi.isMobileBound(user.getUserid(), handler);
 				}
 			}
-		} else if (idNamePair.getId() == 10002) {
+		} else if (idNamePair.getId() == AppGlobals.EventIds.LOGOUT_REQUESTED) {
 			logout();
-		} else if (idNamePair.getId() == 10005) {
+		} else if (idNamePair.getId() == AppGlobals.EventIds.USER_INFO_CHANGED) {
 			refreshUserInfo();
-		} else if (idNamePair.getId() == 10008) {
+		} else if (idNamePair.getId() == AppGlobals.EventIds.CART_COUNT_CHANGED) {
 			if (AppGlobals.cartCount == 0) {
 				shoppingNum.setVisibility(View.GONE);
 			} else {

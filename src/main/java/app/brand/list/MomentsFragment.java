@@ -163,10 +163,10 @@ public class MomentsFragment extends BaseFragment implements MomentsAdapter.OnMo
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessage(IdNamePair idNamePair) {
-        if (getUserVisibleHint() && idNamePair.getId() == 10007) {
+        if (getUserVisibleHint() && idNamePair.getId() == AppGlobals.EventIds.MOMENTS_CHANGED) {
             refreshLayout.autoRefresh(600);
         }
-        if (idNamePair.getId() == 10001) {
+        if (idNamePair.getId() == AppGlobals.EventIds.USER_LOGGED_IN) {
             refreshUser();
             if(getUserVisibleHint() && "801".equals(idNamePair.getName())){
                 onPublishClick(null);

@@ -179,7 +179,7 @@ public class MomentsFragment2 extends BaseFragment {
         switch (event.getId()) {
             // 10001 reloads the user; if the name is "901" and this tab is visible, the add flow
             // resumes at once.
-            case 10001:
+            case AppGlobals.EventIds.USER_LOGGED_IN:
                 loadUser();
                 if(getUserVisibleHint()){
                     // "901" is the same value passed as "from" when login is opened, so a login

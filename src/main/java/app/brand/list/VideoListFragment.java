@@ -11,6 +11,7 @@ import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.base.AppGlobals;
 import app.base.BaseFragment;
 import app.download.RequestDispatcher;
 import app.net.task.RequestConfig;
@@ -182,7 +183,7 @@ public class VideoListFragment extends BaseFragment implements VideoListV2Adapte
                             // Only the first load of the recommended tab publishes its channel
                             // list. Event id 10011 is the one VideoMainFragment listens for.
                             if (res.getData1() != null && res.getData1().size() > 0 && firstLoad && channel.getId() == -1) {
-                                EventBus.getDefault().post(new IdNamePair(10011, new Gson().toJson(res.getData1())));
+                                EventBus.getDefault().post(new IdNamePair(AppGlobals.EventIds.VIDEO_CHANNELS_LOADED, new Gson().toJson(res.getData1())));
                             }
 
                             firstLoad = false;

@@ -14,6 +14,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.viewpager.widget.ViewPager;
 
+import app.base.AppGlobals;
 import app.base.BaseFragment;
 import app.event.IdNamePair;
 import app.util.DensityUtil;
@@ -194,7 +195,7 @@ public class VideoMainFragment extends BaseFragment {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessage(IdNamePair event) {
         // 10011 is the id VideoListFragment uses to post the channel JSON.
-        if (event.getId() == 10011) {
+        if (event.getId() == AppGlobals.EventIds.VIDEO_CHANNELS_LOADED) {
             try {
                 boolean isDataChanged = false;
 

@@ -213,7 +213,7 @@ public class BindMobileDialog extends DialogFragment {
                             e.printStackTrace();
                         }
                         //统一发送绑定成功信号
-                        EventBus.getDefault().post(new IdNamePair(10010));
+                        EventBus.getDefault().post(new IdNamePair(AppGlobals.EventIds.MOBILE_BOUND));
 
                         BindMobileDialog.this.dismiss();
                     }else{

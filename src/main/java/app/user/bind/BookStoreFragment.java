@@ -130,7 +130,7 @@ public class BookStoreFragment extends BaseFragment implements ProductListAdapte
                         user.setExpireMin(dataBean.getEntityObject().getExpireMin());
                         user.setActiveMsg(dataBean.getEntityObject().getActiveMsg());
                         AppGlobals.dbUtils.update(user, "vipTime", "expireMin", "activeMsg");
-                        EventBus.getDefault().post(new IdNamePair(10005));
+                        EventBus.getDefault().post(new IdNamePair(AppGlobals.EventIds.USER_INFO_CHANGED));
                     } catch (DbException e) {
                         e.printStackTrace();
                     }
@@ -139,9 +139,9 @@ public class BookStoreFragment extends BaseFragment implements ProductListAdapte
                     // global rather than the event.
                     AppGlobals.cartCount = dataBean.getEntityObject().getCount3();
 
-                    EventBus.getDefault().post(new IdNamePair(10008));
+                    EventBus.getDefault().post(new IdNamePair(AppGlobals.EventIds.CART_COUNT_CHANGED));
                     AppGlobals.followCount = dataBean.getEntityObject().getCount4();
-                    EventBus.getDefault().post(new IdNamePair(10009));
+                    EventBus.getDefault().post(new IdNamePair(AppGlobals.EventIds.FOLLOW_COUNT_CHANGED));
                 }
             } else {
                 showToast("操作失败");
@@ -197,7 +197,7 @@ public class BookStoreFragment extends BaseFragment implements ProductListAdapte
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessage(IdNamePair event){
-        if (event.getId() == 10001){
+        if (event.getId() == AppGlobals.EventIds.USER_LOGGED_IN){
             // The 300 ms delay gives the login screen time to save the user before it is read back
             // from the database.
             handler.postDelayed(new Runnable() {
@@ -222,7 +222,7 @@ public class BookStoreFragment extends BaseFragment implements ProductListAdapte
                 }
             },300);
         }
-        else if (event.getId() == 10008){
+        else if (event.getId() == AppGlobals.EventIds.CART_COUNT_CHANGED){
             // A zero count hides the badge rather than showing "0".
             if(AppGlobals.cartCount == 0) {
                 shoppingNum.setVisibility( View.GONE );

@@ -96,7 +96,7 @@ public class MemberIndexFragment extends BaseFragment implements VipIndexAdapter
                         user.setExpireMin(dataBean.getEntityObject().getExpireMin());
                         user.setActiveMsg(dataBean.getEntityObject().getActiveMsg());
                         AppGlobals.dbUtils.update(user, "vipTime", "expireMin", "activeMsg");
-                        EventBus.getDefault().post(new IdNamePair(10005));
+                        EventBus.getDefault().post(new IdNamePair(AppGlobals.EventIds.USER_INFO_CHANGED));
                     } catch (DbException e) {
                         e.printStackTrace();
                     }
@@ -105,9 +105,9 @@ public class MemberIndexFragment extends BaseFragment implements VipIndexAdapter
                     // be set before the post.
                     AppGlobals.cartCount = dataBean.getEntityObject().getCount3();
 
-                    EventBus.getDefault().post(new IdNamePair(10008));
+                    EventBus.getDefault().post(new IdNamePair(AppGlobals.EventIds.CART_COUNT_CHANGED));
                     AppGlobals.followCount = dataBean.getEntityObject().getCount4();
-                    EventBus.getDefault().post(new IdNamePair(10009));
+                    EventBus.getDefault().post(new IdNamePair(AppGlobals.EventIds.FOLLOW_COUNT_CHANGED));
                 }
             }
         }
@@ -176,7 +176,7 @@ public class MemberIndexFragment extends BaseFragment implements VipIndexAdapter
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessage(IdNamePair event){
-        if (event.getId() == 10001){
+        if (event.getId() == AppGlobals.EventIds.USER_LOGGED_IN){
             // The wait lets the login flow store the user first. The adapter is then given the new
             // user so that login-dependent rows redraw.
             handler.postDelayed(new Runnable() {
@@ -202,14 +202,14 @@ public class MemberIndexFragment extends BaseFragment implements VipIndexAdapter
             },300);
 
         }
-        else if (event.getId() == 10002){
+        else if (event.getId() == AppGlobals.EventIds.LOGOUT_REQUESTED){
             // Events 10002 and 10005 both reload the user from the database and redraw the list.
             refreshUserInfo();
         }
-        else if (event.getId() == 10005){
+        else if (event.getId() == AppGlobals.EventIds.USER_INFO_CHANGED){
             refreshUserInfo();
         }
-        else if (event.getId() == 10008){
+        else if (event.getId() == AppGlobals.EventIds.CART_COUNT_CHANGED){
             if(AppGlobals.cartCount == 0) {
                 shoppingNum.setVisibility( View.GONE );
             } else {

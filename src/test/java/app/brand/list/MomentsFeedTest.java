@@ -183,7 +183,7 @@ public class MomentsFeedTest {
 
         // The login screen stores the user and posts 10001 with the tag it was given.
         AppTestSupport.logIn("100001", "林小零");
-        EventBus.getDefault().post(new IdNamePair(10001, "901"));
+        EventBus.getDefault().post(new IdNamePair(AppGlobals.EventIds.USER_LOGGED_IN, "901"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
         Intent add = shadowOf(main).getNextStartedActivity();
         assertEquals(MomentAddActivity.class.getName(), add.getComponent().getClassName());

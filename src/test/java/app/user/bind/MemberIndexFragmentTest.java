@@ -13,6 +13,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.base.AppGlobals;
 import app.event.IdNamePair;
 import app.news.adapter.VipIndexAdapter;
 
@@ -117,7 +118,7 @@ public class MemberIndexFragmentTest extends VipScreenTest {
         // a member row as the login reply stores it: renew, through the activation screen when
         // the server sent an active message
         VipTests.logIn("100001", "林小零", 10, "2027-01-01", 0, "续费立减");
-        EventBus.getDefault().post(new IdNamePair(10005));
+        EventBus.getDefault().post(new IdNamePair(AppGlobals.EventIds.USER_INFO_CHANGED));
         waitFor(() -> "续费会员".contentEquals(headerButton(list).getText()));
         TextView sign = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.vip_sign);
         assertEquals("会员到期:2027-01-01", sign.getText().toString());
@@ -135,7 +136,7 @@ public class MemberIndexFragmentTest extends VipScreenTest {
         assertEquals("A002", login.getStringExtra("from"));
 
         VipTests.logIn("100001", "林小零");
-        EventBus.getDefault().post(new IdNamePair(10001, "A002"));
+        EventBus.getDefault().post(new IdNamePair(AppGlobals.EventIds.USER_LOGGED_IN, "A002"));
         waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
         Intent cart = shadowOf(main).getNextStartedActivity();
         assertNotNull(cart);

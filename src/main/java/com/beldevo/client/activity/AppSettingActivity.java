@@ -150,7 +150,7 @@ public class AppSettingActivity extends BaseActivity {
                 break;
             case R.id.exit_account:
                 // Posts an IdNamePair with id 10002 and then closes this screen.
-                org.greenrobot.eventbus.EventBus.getDefault().post(new IdNamePair(10002));
+                org.greenrobot.eventbus.EventBus.getDefault().post(new IdNamePair(AppGlobals.EventIds.LOGOUT_REQUESTED));
                 finishWithAnim();
                 break;
             case R.id.layout_update_ver:

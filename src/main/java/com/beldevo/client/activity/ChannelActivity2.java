@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import app.base.AppGlobals;
 import app.event.IdNamePair;
 
 import com.lidroid.xutils.ViewUtils;
@@ -128,7 +129,7 @@ public class ChannelActivity2 extends BaseActivity implements View.OnClickListen
                 ids.append(item.getId());
             }
             setResult(RESULT_OK, new Intent().putExtra("ids", ids.toString()));
-            EventBus.getDefault().post(new IdNamePair(10006));
+            EventBus.getDefault().post(new IdNamePair(AppGlobals.EventIds.CHANNELS_CHANGED));
             changed = false;
         }
         super.finish();

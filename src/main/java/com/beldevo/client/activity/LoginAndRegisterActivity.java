@@ -117,7 +117,7 @@ public class LoginAndRegisterActivity extends BaseActivity {
 			case 1:
 				break;
 			case 2:
-				EventBus.getDefault().post(new IdNamePair(10001));
+				EventBus.getDefault().post(new IdNamePair(AppGlobals.EventIds.USER_LOGGED_IN));
 				showToast(msg.obj.toString());
 				setResult(RESULT_OK);
 				back(null);

@@ -265,7 +265,7 @@ public class PersonalSettingActivity extends BaseActivity {
 
     @OnClick(R.id.logcat)
     public void logcat(View view){
-        EventBus.getDefault().post(new IdNamePair(10002));
+        EventBus.getDefault().post(new IdNamePair(AppGlobals.EventIds.LOGOUT_REQUESTED));
         setResult(10);
         finish();
     }
@@ -505,7 +505,7 @@ public class PersonalSettingActivity extends BaseActivity {
         	    			user.setMyface(faceUrl);
         	    			AppGlobals.dbUtils.update(user, "myface");
         	    			handler.obtainMessage(0).sendToTarget();
-							EventBus.getDefault().post(new IdNamePair(10005));
+							EventBus.getDefault().post(new IdNamePair(AppGlobals.EventIds.USER_INFO_CHANGED));
         	    		}else{
         	    			handler.obtainMessage(1, errorMessage).sendToTarget();
         	    		}
@@ -668,13 +668,13 @@ public class PersonalSettingActivity extends BaseActivity {
 
 	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onMessage(IdNamePair msgCode) {
-        if (msgCode.getId() == 10003) {
+        if (msgCode.getId() == AppGlobals.EventIds.NICKNAME_EDITED) {
 			replyContent.setText(msgCode.getName());
 			reply(null);
-		}else if(msgCode.getId() == 10004){
+		}else if(msgCode.getId() == AppGlobals.EventIds.SIGNATURE_EDITED){
             replyContent.setText(msgCode.getName());
             reply(null);
-        }else if(msgCode.getId() == 10010){
+        }else if(msgCode.getId() == AppGlobals.EventIds.MOBILE_BOUND){
             loadUserInfo();
         }
 	}
@@ -697,12 +697,12 @@ public class PersonalSettingActivity extends BaseActivity {
         	    			case 0:
         	    				user.setNetname(replyContent.getText().toString());
         	    				AppGlobals.dbUtils.update(user, "netname");
-        	    				EventBus.getDefault().post(new IdNamePair(10005));
+        	    				EventBus.getDefault().post(new IdNamePair(AppGlobals.EventIds.USER_INFO_CHANGED));
         	    				break;
         	    			case 1:
         	    				user.setSign(replyContent.getText().toString());
         	    				AppGlobals.dbUtils.update(user, "sign");
-        	    				EventBus.getDefault().post(new IdNamePair(10005));
+        	    				EventBus.getDefault().post(new IdNamePair(AppGlobals.EventIds.USER_INFO_CHANGED));
         	    				break;
         	    			}
         	    			handler.obtainMessage(0).sendToTarget();

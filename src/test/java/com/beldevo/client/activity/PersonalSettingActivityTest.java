@@ -155,7 +155,7 @@ public class PersonalSettingActivityTest {
         } finally {
             EventBus.getDefault().unregister(listener);
         }
-        assertTrue(listener.events.contains(10002));
+        assertTrue(listener.events.contains(AppGlobals.EventIds.LOGOUT_REQUESTED));
         assertEquals(10, shadowOf(settings).getResultCode());
     }
 

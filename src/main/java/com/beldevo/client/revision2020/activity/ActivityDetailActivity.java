@@ -587,7 +587,7 @@ public class ActivityDetailActivity extends BaseBDMDActivity implements SearchLi
     public void onMessage(IdNamePair event) {
         // Event id 10001 is a login success; the user is read again and the menu that sent to
         // login is clicked again.
-        if (event.getId() == 10001) {//登录成功
+        if (event.getId() == AppGlobals.EventIds.USER_LOGGED_IN) {//登录成功
             try {
                 user = dbUtils.findFirst(User.class);
             } catch (DbException e) {

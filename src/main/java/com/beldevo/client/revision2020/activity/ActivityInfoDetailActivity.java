@@ -261,7 +261,7 @@ public class ActivityInfoDetailActivity extends BaseBDMDActivity {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessage(IdNamePair idNamePair) {
-        if (idNamePair.getId() == 10001) {
+        if (idNamePair.getId() == AppGlobals.EventIds.USER_LOGGED_IN) {
             if ("701".equals(idNamePair.getName())) {
                 commit(null);
             }

@@ -40,6 +40,7 @@ import app.util.StringUtils;
 import app.net.task.RequestConfig;
 import app.download.RequestDispatcher;
 import app.json.EntityJsonParser;
+import app.base.AppGlobals;
 import app.event.IdNamePair;
 import app.api.VipApi;
 import org.greenrobot.eventbus.EventBus;
@@ -171,7 +172,7 @@ public class ArticleDetailActivity extends BaseBDMDActivity implements ArticleDe
                     Log.i("info2", bean.toString());
                     // code == 0 是异地登录提示
                     if (bean.getCode() == 0) {
-                        EventBus.getDefault().post(new IdNamePair(10002));
+                        EventBus.getDefault().post(new IdNamePair(AppGlobals.EventIds.LOGOUT_REQUESTED));
                         showToast("当前账号在其他设备上登录,请重新登录");
                         startActivity(new Intent(getBaseContext(), NewLoginActivity.class));
                         ArticleDetailActivity.this.finish();
@@ -999,7 +1000,7 @@ public class ArticleDetailActivity extends BaseBDMDActivity implements ArticleDe
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessage(IdNamePair event) {
-        if (event.getId() == 10001) {
+        if (event.getId() == AppGlobals.EventIds.USER_LOGGED_IN) {
             refreshUserState();
             if ("101".equals(event.getName())) {
                 showReply(null);

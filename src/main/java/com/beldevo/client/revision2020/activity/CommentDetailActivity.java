@@ -20,6 +20,7 @@ import app.net.request.ReplyListApi;
 import app.ui.adapter.ReplyListAdapter;
 import app.net.task.RequestConfig;
 import app.download.RequestDispatcher;
+import app.base.AppGlobals;
 import app.event.IdNamePair;
 import app.util.IpUtils;
 
@@ -360,7 +361,7 @@ public class CommentDetailActivity extends BaseBDMDActivity implements ReplyList
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessage(IdNamePair pair){
-        if (pair.getId() == 10001){
+        if (pair.getId() == AppGlobals.EventIds.USER_LOGGED_IN){
             reloadUser();
             if ("601".equals(pair.getName())){
                 showReply(null);

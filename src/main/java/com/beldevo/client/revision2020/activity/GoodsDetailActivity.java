@@ -33,6 +33,7 @@ import app.net.request.CommentDelApi;
 import app.net.request.GoodsDetailApi;
 import app.net.request.ReplyListApi;
 import app.ui.adapter.GoodsDetailAdapter;
+import app.base.AppGlobals;
 import app.event.IdNamePair;
 import app.util.ClickUtils;
 import app.util.IpUtils;
@@ -882,7 +883,7 @@ public class GoodsDetailActivity extends BaseBDMDActivity implements GoodsDetail
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessage(IdNamePair m) {
-        if (m.getId() == 10001) {
+        if (m.getId() == AppGlobals.EventIds.USER_LOGGED_IN) {
             refreshLoginState();//登录状态改变，重新读取登录信息
 
             // Each name matches the "from" extra sent to NewLoginActivity: "1201" reopens the

@@ -35,6 +35,7 @@ import app.net.request.MarketDetailApi;
 import app.net.request.ReplyListApi;
 import app.ui.adapter.MarketDetailAdapter;
 import app.brand.list.ContactTipsDialog;
+import app.base.AppGlobals;
 import app.event.IdNamePair;
 import app.util.ClickUtils;
 import app.util.IpUtils;
@@ -370,7 +371,7 @@ public class MarketDetailActivity extends BaseBDMDActivity implements MarketDeta
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessage(IdNamePair event) {
-        if (event.getId() == 10001) {
+        if (event.getId() == AppGlobals.EventIds.USER_LOGGED_IN) {
             refreshUserState();
             if ("1101".equals(event.getName())) {
                 showReply(null);

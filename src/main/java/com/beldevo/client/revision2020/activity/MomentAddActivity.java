@@ -39,6 +39,7 @@ import com.beldevo.client.entity.User;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
+import app.base.AppGlobals;
 import app.event.IdNamePair;
 import app.json.EntityJsonParser;
 import app.util.FileUtils;
@@ -91,7 +92,7 @@ public class MomentAddActivity extends BaseBDMDActivity {
 			case 1:
 				dismissLoading();
 				showToast("发布成功");
-				org.greenrobot.eventbus.EventBus.getDefault().post(new IdNamePair(10007));
+				org.greenrobot.eventbus.EventBus.getDefault().post(new IdNamePair(AppGlobals.EventIds.MOMENTS_CHANGED));
 				finish();
 				break;
 			case 2:

@@ -33,6 +33,7 @@ import app.net.request.CommentDelApi;
 import app.net.request.MomentDetailApi;
 import app.net.request.ReplyListApi;
 import app.ui.adapter.MomentDetailAdapter;
+import app.base.AppGlobals;
 import app.event.IdNamePair;
 import app.util.ClickUtils;
 import app.util.IpUtils;
@@ -118,7 +119,7 @@ public class MomentDetailActivity extends BaseBDMDActivity implements MomentDeta
                     break;
                 case 14:
                     showToast("删帖成功");
-                    EventBus.getDefault().post(new IdNamePair(10007));
+                    EventBus.getDefault().post(new IdNamePair(AppGlobals.EventIds.MOMENTS_CHANGED));
                     finish();
                     break;
                 case 1:
@@ -707,7 +708,7 @@ public class MomentDetailActivity extends BaseBDMDActivity implements MomentDeta
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessage(IdNamePair idNamePair) {
-        if (idNamePair.getId() == 10001) {
+        if (idNamePair.getId() == AppGlobals.EventIds.USER_LOGGED_IN) {
             refreshUserState();
             if ("301".equals(idNamePair.getName())) {
                 showReply(null);

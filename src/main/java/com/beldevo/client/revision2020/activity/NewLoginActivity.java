@@ -103,7 +103,7 @@ break;
 }
 case 2:
 {
-final IdNamePair pair = new IdNamePair(10001);
+final IdNamePair pair = new IdNamePair(AppGlobals.EventIds.USER_LOGGED_IN);
 if(! TextUtils.isEmpty(NewLoginActivity.this.getIntent().getStringExtra("from")))
 pair.setName(NewLoginActivity.this.getIntent().getStringExtra("from"));
 EventBus.getDefault().post(pair);

@@ -80,7 +80,7 @@ public class NewRegisterActivity extends BaseActivity {
             switch (msg.what) {
                 case 2:
                     dismissLoading();
-                    EventBus.getDefault().post(new IdNamePair(10001));
+                    EventBus.getDefault().post(new IdNamePair(AppGlobals.EventIds.USER_LOGGED_IN));
                     showToast(msg.obj.toString());
                     setResult(RESULT_OK);
                     back(null);

@@ -12,6 +12,7 @@ import com.lidroid.xutils.view.annotation.event.OnClick;
 import com.beldevo.client.BaseActivity;
 import com.beldevo.client.R;
 
+import app.base.AppGlobals;
 import app.event.IdNamePair;
 import org.greenrobot.eventbus.EventBus;
 
@@ -70,7 +71,7 @@ public class PersonalEditActivity extends BaseActivity {
     public void save(View view) {
         // 10003 marks a name edit and 10004 a signature edit. The value is taken from whichever
         // field is shown.
-        IdNamePair data = new IdNamePair(editType == 0 ? 10003 : 10004,
+        IdNamePair data = new IdNamePair(editType == 0 ? AppGlobals.EventIds.NICKNAME_EDITED : AppGlobals.EventIds.SIGNATURE_EDITED,
                 editType == 0 ? nameEdit.getText().toString() : signEdit.getText().toString());
         // Only a changed value is posted on the EventBus. Unchanged text just closes the screen.
         if (data.getName() != null && !data.getName().equals(originalValue)) {

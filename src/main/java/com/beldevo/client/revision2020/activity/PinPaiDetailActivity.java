@@ -34,6 +34,7 @@ import app.net.request.PinPaiDetailApi;
 import app.net.request.ReplyListApi;
 import app.ui.adapter.BrandDetailAdapter;
 import com.beldevo.client.revision2020.fragment.ContactListTipsFragment;
+import app.base.AppGlobals;
 import app.event.IdNamePair;
 import app.util.ClickUtils;
 import app.util.NetUtils;
@@ -418,7 +419,7 @@ public class PinPaiDetailActivity extends BaseBDMDActivity implements BrandDetai
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessage(IdNamePair event) {
-        if (event.getId() == 10001) {
+        if (event.getId() == AppGlobals.EventIds.USER_LOGGED_IN) {
             refreshUserState();
             if ("1001".equals(event.getName())) {
                 showReply(null);

@@ -34,6 +34,7 @@ import app.net.request.PreViewNumApi;
 import app.net.request.PreWXRewardApi;
 import app.net.request.PresentationDetailApi;
 import app.ui.adapter.PresentationAdapter;
+import app.base.AppGlobals;
 import app.event.IdNamePair;
 import app.util.HtmlTextUtils;
 import app.util.PrefUtils;
@@ -412,7 +413,7 @@ public class PresentationDetailActivity extends BaseBDMDActivity implements Pres
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessage(IdNamePair pair) {
-        if (pair.getId() == 10001) {
+        if (pair.getId() == AppGlobals.EventIds.USER_LOGGED_IN) {
             refreshCollectState();
 
             if ("501".equals(pair.getName())) {
@@ -678,7 +679,7 @@ public class PresentationDetailActivity extends BaseBDMDActivity implements Pres
                     VipUserCheckLoginStatusBean vipUserCheckLoginStatusBean = (VipUserCheckLoginStatusBean) msg.obj;
                     Log.i("info2", vipUserCheckLoginStatusBean.toString());
                     if (vipUserCheckLoginStatusBean.getCode() == 0) {
-                        EventBus.getDefault().post(new IdNamePair(10002));
+                        EventBus.getDefault().post(new IdNamePair(AppGlobals.EventIds.LOGOUT_REQUESTED));
 
                         showToast("当前账号在其他设备上登录,请重新登录");
                         startActivity(new Intent(getBaseContext(), NewLoginActivity.class));

@@ -34,6 +34,7 @@ import app.ui.adapter.ServiceDetailAdapter;
 import app.util.StringUtils;
 import app.util.ClickUtils;
 import app.util.IpUtils;
+import app.base.AppGlobals;
 import app.event.IdNamePair;
 import app.download.RequestDispatcher;
 import app.net.task.RequestConfig;
@@ -317,7 +318,7 @@ public class ServiceDetailActivity extends BaseBDMDActivity implements ServiceDe
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessage(IdNamePair pair) {
-        if (pair.getId() == 10001) {
+        if (pair.getId() == AppGlobals.EventIds.USER_LOGGED_IN) {
             refreshUserState();
             if ("1301".equals(pair.getName())) {//继续回复
                 showReply(null);

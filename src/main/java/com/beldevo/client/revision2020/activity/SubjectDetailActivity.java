@@ -20,6 +20,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.download.RequestDispatcher;
+import app.base.AppGlobals;
 import app.event.IdNamePair;
 import app.json.EntityJsonParser;
 import app.net.request.CommentAddApi;
@@ -598,7 +599,7 @@ public class SubjectDetailActivity extends BaseBDMDActivity implements SubjectDe
 
 	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onMessage(IdNamePair pair) {
-		if (pair.getId() == 10001) {
+		if (pair.getId() == AppGlobals.EventIds.USER_LOGGED_IN) {
 			refreshUserState();
 			if ("201".equals(pair.getName())) {
 				showReply(null);

@@ -24,6 +24,7 @@ import app.net.request.CommentAddApi;
 import app.net.request.CommentDelApi;
 import app.net.request.ReplyListApi;
 import app.ui.adapter.ReplyListAdapter;
+import app.base.AppGlobals;
 import app.event.IdNamePair;
 import app.util.IpUtils;
 
@@ -398,7 +399,7 @@ public class VideoCommentDetailActivity extends BaseBDMDActivity implements Repl
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessage(IdNamePair idNamePair) {
-        if (idNamePair.getId() == 10001) {
+        if (idNamePair.getId() == AppGlobals.EventIds.USER_LOGGED_IN) {
             reloadUser();
             if ("601".equals(idNamePair.getName())) {
                 showReply(null);

@@ -34,6 +34,7 @@ import app.net.request.CommentDelApi;
 import app.net.request.ReplyListApi;
 import app.net.request.VideoDetailApi;
 import app.ui.adapter.VideoDetailAdapter;
+import app.base.AppGlobals;
 import app.event.IdNamePair;
 import app.util.DensityUtil;
 import app.util.DurationFormatter;
@@ -849,7 +850,7 @@ public class VideoDetailActivity extends BaseBDMDActivity implements VideoDetail
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessage(IdNamePair idNamePair) {
 
-        if (idNamePair.getId() == 10001) {
+        if (idNamePair.getId() == AppGlobals.EventIds.USER_LOGGED_IN) {
             refreshUserState();
             if ("401".equals(idNamePair.getName())) {
                 showReply(null);

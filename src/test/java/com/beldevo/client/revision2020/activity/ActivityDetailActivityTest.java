@@ -114,7 +114,7 @@ public class ActivityDetailActivityTest {
         assertEquals(NewLoginActivity.class.getName(), login.getComponent().getClassName());
         assertEquals("z101", login.getStringExtra("from"));
         AppTestSupport.logIn("100001", "林小零");
-        EventBus.getDefault().post(new IdNamePair(10001, "z101"));
+        EventBus.getDefault().post(new IdNamePair(AppGlobals.EventIds.USER_LOGGED_IN, "z101"));
         Intent next = shadowOf(detail).getNextStartedActivity();
         assertEquals(ActivitySignupV2Activity.class.getName(), next.getComponent().getClassName());
         assertEquals(1, next.getIntExtra("id", -1));
@@ -146,7 +146,7 @@ public class ActivityDetailActivityTest {
         user.setMobile("13800000001");
         AppGlobals.dbUtils.save(user);
         assertEquals("13800000001", AppGlobals.dbUtils.findFirst(User.class).getMobile());
-        EventBus.getDefault().post(new IdNamePair(10001, "z102"));
+        EventBus.getDefault().post(new IdNamePair(AppGlobals.EventIds.USER_LOGGED_IN, "z102"));
         Intent ticket = shadowOf(detail).getNextStartedActivity();
         assertEquals("13800000001", ticket.getStringExtra("mobile"));
 

@@ -24,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import app.base.AppGlobals;
 import app.event.IdNamePair;
 import server.LocalServer;
 
@@ -82,7 +83,7 @@ public class ActivityInfoDetailActivityTest {
         } catch (Exception e) {
             throw new AssertionError(e);
         }
-        EventBus.getDefault().post(new IdNamePair(10001, "701"));
+        EventBus.getDefault().post(new IdNamePair(AppGlobals.EventIds.USER_LOGGED_IN, "701"));
         Intent next = shadowOf(detail).getNextStartedActivity();
         assertEquals(ActivitySignupActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(100f, next.getFloatExtra("price", -1), 0);

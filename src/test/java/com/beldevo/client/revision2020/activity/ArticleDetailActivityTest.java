@@ -157,7 +157,7 @@ public class ArticleDetailActivityTest {
         assertEquals(View.GONE, own(activity, R.id.reply_layout).getVisibility());
 
         AppTestSupport.logIn("100001", "林小零");
-        EventBus.getDefault().post(new IdNamePair(10001, "101"));
+        EventBus.getDefault().post(new IdNamePair(AppGlobals.EventIds.USER_LOGGED_IN, "101"));
         assertEquals(View.VISIBLE, own(activity, R.id.reply_layout).getVisibility());
     }
 

@@ -107,7 +107,7 @@ public class BeldevoVipPayActivity extends BaseBDMDActivity {
                             // Only these three columns are written, so other stored fields of the
                             // user stay as they are.
                             AppGlobals.dbUtils.update(user, "vipTime", "expireMin", "activeMsg");
-                            EventBus.getDefault().post(new IdNamePair(10005));
+                            EventBus.getDefault().post(new IdNamePair(AppGlobals.EventIds.USER_INFO_CHANGED));
                         } catch (DbException e) {
                             e.printStackTrace();
                         }

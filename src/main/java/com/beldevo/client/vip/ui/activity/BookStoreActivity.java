@@ -140,16 +140,16 @@ public class BookStoreActivity extends BaseBDMDActivity implements ProductListAd
                         user.setExpireMin(bean.getEntityObject().getExpireMin());
                         user.setActiveMsg(bean.getEntityObject().getActiveMsg());
                         AppGlobals.dbUtils.update(user, "vipTime", "expireMin", "activeMsg");
-                        EventBus.getDefault().post(new IdNamePair(10005));
+                        EventBus.getDefault().post(new IdNamePair(AppGlobals.EventIds.USER_INFO_CHANGED));
                     } catch (DbException e) {
                         e.printStackTrace();
                     }
                     // The counts below are updated even when the database write failed. count3
                     // also feeds the badge through event 10008 in onMessage.
                     AppGlobals.cartCount = bean.getEntityObject().getCount3();
-                    EventBus.getDefault().post(new IdNamePair(10008));
+                    EventBus.getDefault().post(new IdNamePair(AppGlobals.EventIds.CART_COUNT_CHANGED));
                     AppGlobals.followCount = bean.getEntityObject().getCount4();
-                    EventBus.getDefault().post(new IdNamePair(10009));
+                    EventBus.getDefault().post(new IdNamePair(AppGlobals.EventIds.FOLLOW_COUNT_CHANGED));
                 }
             } else {
                 if (loadingMore) {
@@ -331,7 +331,7 @@ public class BookStoreActivity extends BaseBDMDActivity implements ProductListAd
         // After event 10001 the user row is re-read 300 ms later, and the action named by the
         // event name is replayed. onBuyClick and onCartClick return early if selectedProduct is
         // null.
-        if (event.getId() == 10001) {
+        if (event.getId() == AppGlobals.EventIds.USER_LOGGED_IN) {
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -351,7 +351,7 @@ public class BookStoreActivity extends BaseBDMDActivity implements ProductListAd
                     }
                 }
             }, 300);
-        } else if (event.getId() == 10008) {
+        } else if (event.getId() == AppGlobals.EventIds.CART_COUNT_CHANGED) {
             if (AppGlobals.cartCount == 0) {
                 cartCountView.setVisibility(View.GONE);
             } else {

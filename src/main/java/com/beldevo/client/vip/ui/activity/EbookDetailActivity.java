@@ -30,6 +30,7 @@ import app.api.VipApi;
 import app.json.EntityJsonParser;
 import app.download.RequestDispatcher;
 import app.net.task.RequestConfig;
+import app.base.AppGlobals;
 import app.event.IdNamePair;
 
 import com.lidroid.xutils.DbUtils;
@@ -120,7 +121,7 @@ public class EbookDetailActivity extends BaseBDMDActivity
                     int code = statusBean.getCode();
                     switch (code){
                         case 0:
-                            EventBus.getDefault().post(new IdNamePair(10002));
+                            EventBus.getDefault().post(new IdNamePair(AppGlobals.EventIds.LOGOUT_REQUESTED));
                             showToast("当前账号在其他设备上登录,请重新登录");
                             startActivity(new Intent(getBaseContext(), NewLoginActivity.class));
                             finish();
@@ -465,7 +466,7 @@ public class EbookDetailActivity extends BaseBDMDActivity
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessage(IdNamePair pair) {
-        if (pair.getId() == 10001) {
+        if (pair.getId() == AppGlobals.EventIds.USER_LOGGED_IN) {
             refreshCollectState();
             if("D01".equals(pair.getName())){
                 collect(secondCollectLayout);

@@ -197,7 +197,7 @@ public class MyCartItemActivity extends BaseBDMDActivity implements CartAdapter.
                     // The item count goes into the global notice count and is announced with event
                     // 10008.
                     AppGlobals.cartCount = count;
-                    EventBus.getDefault().post(new IdNamePair(10008));
+                    EventBus.getDefault().post(new IdNamePair(AppGlobals.EventIds.CART_COUNT_CHANGED));
 
                     if (dataList != null && dataList.size() != 0) {
                         noFavView.setVisibility(View.GONE);

@@ -134,16 +134,16 @@ public class ProductDetailActivity extends BaseBDMDActivity {
                         user.setExpireMin(countBean.getEntityObject().getExpireMin());
                         user.setActiveMsg(countBean.getEntityObject().getActiveMsg());
                         AppGlobals.dbUtils.update(user, "vipTime", "expireMin", "activeMsg");
-                        EventBus.getDefault().post(new IdNamePair(10005));
+                        EventBus.getDefault().post(new IdNamePair(AppGlobals.EventIds.USER_INFO_CHANGED));
                     } catch (DbException e) {
                         e.printStackTrace();
                     }
                     // count3 drives the cart badge through event 10008, which this activity also
                     // handles. These counters are set even when the database update above fails.
                     AppGlobals.cartCount = countBean.getEntityObject().getCount3();
-                    EventBus.getDefault().post(new IdNamePair(10008));
+                    EventBus.getDefault().post(new IdNamePair(AppGlobals.EventIds.CART_COUNT_CHANGED));
                     AppGlobals.followCount = countBean.getEntityObject().getCount4();
-                    EventBus.getDefault().post(new IdNamePair(10009));
+                    EventBus.getDefault().post(new IdNamePair(AppGlobals.EventIds.FOLLOW_COUNT_CHANGED));
                 }
                 return;
             }
@@ -268,7 +268,7 @@ public class ProductDetailActivity extends BaseBDMDActivity {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessage(final IdNamePair event) {
-        if(event.getId() == 10001){
+        if(event.getId() == AppGlobals.EventIds.USER_LOGGED_IN){
             // 登录后重新读取用户并继续之前的操作
             handler.postDelayed(new Runnable() {
                 @Override
@@ -291,7 +291,7 @@ public class ProductDetailActivity extends BaseBDMDActivity {
                     }
                 }
             }, 300);
-        } else if (event.getId() == 10008) {
+        } else if (event.getId() == AppGlobals.EventIds.CART_COUNT_CHANGED) {
             if (AppGlobals.cartCount == 0) {
                 shoppingNumView.setVisibility(View.GONE);
             } else {

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.base.AppGlobals;
 import app.event.IdNamePair;
 
 import com.beldevo.client.R;
@@ -67,7 +68,7 @@ public class BookStoreActivityTest extends VipScreenTest {
         assertEquals("B004", login.getStringExtra("from"));
 
         VipTests.logIn("100002", "周小二");
-        EventBus.getDefault().post(new IdNamePair(10001, "B004"));
+        EventBus.getDefault().post(new IdNamePair(AppGlobals.EventIds.USER_LOGGED_IN, "B004"));
         waitFor(() -> "添加成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(3, cart("100002").get(0).getAsJsonObject().get("pid").getAsInt());
     }
