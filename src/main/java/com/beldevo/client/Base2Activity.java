@@ -119,9 +119,9 @@ public class Base2Activity extends AppCompatActivity implements ResultCallback {
         }).start();
     }
 
-    public void hiddenBoard(View mEtContent) {
+    public void hideKeyboard(View view) {
         InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-        inputMethodManager.hideSoftInputFromWindow(mEtContent.getWindowToken(), 0); // 强制隐藏键盘
+        inputMethodManager.hideSoftInputFromWindow(view.getWindowToken(), 0); // 强制隐藏键盘
     }
 
     public void runInBackground(Runnable runnable) {

@@ -87,9 +87,9 @@ public class BaseBDMDActivity extends AppCompatActivity implements ResultCallbac
         ToastUtils2.showToast(ctx, "分享取消");
     }
 
-    public void hiddenBoard(View mEtContent) {
+    public void hideKeyboard(View view) {
         InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-        inputMethodManager.hideSoftInputFromWindow(mEtContent.getWindowToken(), 0); // 强制隐藏键盘
+        inputMethodManager.hideSoftInputFromWindow(view.getWindowToken(), 0); // 强制隐藏键盘
     }
 
     public void onShareSuccess(Context ctx) {

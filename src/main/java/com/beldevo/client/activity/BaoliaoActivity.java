@@ -236,7 +236,7 @@ public class BaoliaoActivity extends BaseActivity {
 
     @OnClick(R.id.btn_release)
     public void send(View view) {
-        hiddenBoard(view);
+        hideKeyboard(view);
 
         if (ClickUtils.isFastClick()) {
             return;

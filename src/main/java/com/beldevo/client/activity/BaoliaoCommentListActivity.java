@@ -202,7 +202,7 @@ public class BaoliaoCommentListActivity extends BaseActivity {
 	private void hideReplyBox() {
 		replyLayout.setVisibility(View.GONE);
 		replyLayout.startAnimation(hideAnimation);
-		hiddenBoard(replyInput);
+		hideKeyboard(replyInput);
 	}
 
 	// 评论列表回调(加载更多评论)

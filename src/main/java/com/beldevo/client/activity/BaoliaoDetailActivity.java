@@ -319,7 +319,7 @@ public class BaoliaoDetailActivity extends BaseBDMDActivity implements Handler.C
 	{
 		replyLayout.setVisibility(View.GONE);
 		replyLayout.startAnimation(outAnimation);
-		hiddenBoard(replyContent);
+		hideKeyboard(replyContent);
 	}
 
 	/**
@@ -329,7 +329,7 @@ public class BaoliaoDetailActivity extends BaseBDMDActivity implements Handler.C
 	{
 		rewardLayout.setVisibility(View.GONE);
 		rewardLayout.startAnimation(outAnimation);
-		hiddenBoard(rewardLayout);
+		hideKeyboard(rewardLayout);
 	}
 
 	/**

@@ -230,7 +230,7 @@ public class BlogReplyListActivity extends BaseActivity {
             requestParams.addBodyParameter("userId", user.getUserid());
             requestParams.addBodyParameter("nickName", user.getNetname());
             httpUtils.send(HttpRequest.HttpMethod.POST, "http://newapi.retail.example/api/retail/blogreply", requestParams, new ReplyPostCallback());
-            hiddenBoard(view);
+            hideKeyboard(view);
             replyContent.setText("");
             replyContent.setHint("");
         }

@@ -309,7 +309,7 @@ public class CommentListActivity extends BaseActivity {
     private void hideReplyBoard() {
         replyLayout.setVisibility(View.GONE);
         replyLayout.startAnimation(hideAnimation);
-        hiddenBoard(replyContent);
+        hideKeyboard(replyContent);
     }
 
     @OnClick(R.id.reply)

@@ -545,7 +545,7 @@ public class ForgetPasswordActivity extends BaseActivity {
 	 */
 	@OnClick({ R.id.btn_phone_submit, R.id.bt_email_btn })
 	public void submitbtn(View view) {
-		hiddenBoard(view);
+		hideKeyboard(view);
 		switch (view.getId()) {
 		case R.id.btn_phone_submit:
 			String accountPhone = getPhoneAccountEdit(this).getText().toString().trim();

@@ -283,7 +283,7 @@ public class LoginAndRegisterActivity extends BaseActivity {
 
 	@OnClick(value = { R.id.login_btn, R.id.register_btn })
 	public void loginOrRegister(View v) {
-		hiddenBoard(v);
+		hideKeyboard(v);
 		switch (v.getId()) {
 		case R.id.login_btn:
 			String account = loginAccount.getText().toString().trim();

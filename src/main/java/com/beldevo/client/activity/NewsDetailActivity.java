@@ -343,13 +343,13 @@ public class NewsDetailActivity extends BaseBDMDActivity implements Handler.Call
 		replyLayout.setVisibility(View.GONE);
 		replyLayout.startAnimation(hideAnimation);
 
-		hiddenBoard(replyContent);
+		hideKeyboard(replyContent);
 	}
 
 	private void hideRewardBoard() {
 		rewardLayout.setVisibility(View.GONE);
 		rewardLayout.startAnimation(hideAnimation);
-		hiddenBoard(rewardLayout);
+		hideKeyboard(rewardLayout);
 	}
 
 	@Override

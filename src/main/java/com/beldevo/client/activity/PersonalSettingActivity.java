@@ -619,7 +619,7 @@ public class PersonalSettingActivity extends BaseActivity {
 	private void hideReplyLayout(){
 		replyLayout.setVisibility(View.GONE);
 		replyLayout.startAnimation(hideAnimation);
-		hiddenBoard(replyContent);
+		hideKeyboard(replyContent);
 	}
 
 	@OnClick(R.id.bottom_background)

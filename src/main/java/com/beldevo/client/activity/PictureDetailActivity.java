@@ -477,7 +477,7 @@ public class PictureDetailActivity extends BaseBDMDActivity {
         replyLayout.setVisibility(View.GONE);
         replyLayout.startAnimation(exitAnimation);
 
-        hiddenBoard(replyContent);
+        hideKeyboard(replyContent);
     }
 
     @OnClick({R.id.reply_sumit})

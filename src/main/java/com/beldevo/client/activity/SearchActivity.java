@@ -301,7 +301,7 @@ public class SearchActivity extends BaseActivity {
      * searches only the fragment currently shown and then records the keyword once.
      */
     private void performSearch() {
-        hiddenBoard(searchContent);
+        hideKeyboard(searchContent);
         // Reads the keyword from the input field, not from the keyword field, so every caller must
         // first put text in searchContent.
         keyword = searchContent.getEditableText().toString();
@@ -520,7 +520,7 @@ public class SearchActivity extends BaseActivity {
 
     @OnClick({R.id.v_1, R.id.v_2, R.id.iv})
     public void hideKeyboardOnTap(View view) {
-        hiddenBoard(searchContent);
+        hideKeyboard(searchContent);
     }
 
     @OnClick({R.id.clear_keyword_iv})

@@ -365,7 +365,7 @@ public class SpecialColumnNewsDetailActivity extends BaseBDMDActivity implements
     private void hideReplyBox() {
         replyLayout.setVisibility(View.GONE);
         replyLayout.startAnimation(hideAnimation);
-        hiddenBoard(replyContent);
+        hideKeyboard(replyContent);
     }
 
     /**
@@ -374,7 +374,7 @@ public class SpecialColumnNewsDetailActivity extends BaseBDMDActivity implements
     private void hideRewardBox() {
         rewardLayout.setVisibility(View.GONE);
         rewardLayout.startAnimation(hideAnimation);
-        hiddenBoard(rewardLayout);
+        hideKeyboard(rewardLayout);
     }
 
     /**

@@ -197,7 +197,7 @@ public class ThreadAddActivity extends BaseActivity {
 
 	@OnClick(R.id.server_confirm)
 	public void send(View v) {
-		hiddenBoard(v);
+		hideKeyboard(v);
 		if (ClickUtils.isFastClick())
 			return;
 		User user = null;
@@ -308,7 +308,7 @@ public class ThreadAddActivity extends BaseActivity {
 				showToast("最多添加8张图片!");
 				return;
 			}
-			hiddenBoard(view);
+			hideKeyboard(view);
 			showBottomPanel();
 		} else
 			showConfirmDialog("是否要删除此项?", new View.OnClickListener() {

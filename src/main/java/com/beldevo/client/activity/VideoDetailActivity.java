@@ -444,7 +444,7 @@ public class VideoDetailActivity extends BaseBDMDActivity {
     private void hideReplyPanel() {
         replyLayout.setVisibility(View.GONE);
         replyLayout.startAnimation(hideAnim);
-        hiddenBoard(replyInput);
+        hideKeyboard(replyInput);
     }
 
     private Handler getHandler() {

@@ -494,7 +494,7 @@ public class ArticleDetailActivity extends BaseBDMDActivity implements ArticleDe
     private void hideReplyBoard() {
         replyLayout.setVisibility(View.GONE);
         replyLayout.startAnimation(hideAnimation);
-        hiddenBoard(replyContent);
+        hideKeyboard(replyContent);
     }
 
     private void showRewardBoard() {
@@ -506,7 +506,7 @@ public class ArticleDetailActivity extends BaseBDMDActivity implements ArticleDe
     private void hideRewardBoard() {
         rewardLayout.setVisibility(View.GONE);
         rewardLayout.startAnimation(hideAnimation);
-        hiddenBoard(rewardLayout);
+        hideKeyboard(rewardLayout);
     }
 
     private void initAnimations() {

@@ -416,7 +416,7 @@ public class CommentDetailActivity extends BaseBDMDActivity implements ReplyList
     private void hideReplyBoard() {
         replyLayout.setVisibility(View.GONE);
         replyLayout.startAnimation(hideAnimation);
-        hiddenBoard(replyContent);
+        hideKeyboard(replyContent);
     }
 
     private void showReplyBoard() {

@@ -193,13 +193,13 @@ public class GoodsDetailActivity extends BaseBDMDActivity implements GoodsDetail
         // while the animation runs.
         replyLayout.setVisibility(View.GONE);
         replyLayout.startAnimation(hideAnimation);
-        hiddenBoard(replyContent);
+        hideKeyboard(replyContent);
     }
 
     private void hideRewardPanel() {
         rewardLayout.setVisibility(View.GONE);
         rewardLayout.startAnimation(hideAnimation);
-        hiddenBoard(rewardLayout);
+        hideKeyboard(rewardLayout);
     }
 
     private void initViews() {

@@ -666,13 +666,13 @@ public class MarketDetailActivity extends BaseBDMDActivity implements MarketDeta
     private void hideReplyBoard() {
         replyLayout.setVisibility(View.GONE);
         replyLayout.startAnimation(hideAnimation);
-        hiddenBoard(replyContent);
+        hideKeyboard(replyContent);
     }
 
     private void hideRewardBoard() {
         rewardLayout.setVisibility(View.GONE);
         rewardLayout.startAnimation(hideAnimation);
-        hiddenBoard(rewardLayout);
+        hideKeyboard(rewardLayout);
     }
 
     @Override

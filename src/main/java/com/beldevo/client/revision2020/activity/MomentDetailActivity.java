@@ -250,7 +250,7 @@ public class MomentDetailActivity extends BaseBDMDActivity implements MomentDeta
     private void hideReplyBoard() {
         replyLayout.setVisibility(View.GONE);
         replyLayout.startAnimation(hideAnimation);
-        hiddenBoard(replyContent);
+        hideKeyboard(replyContent);
     }
 
     private void showRewardBoard() {
@@ -262,7 +262,7 @@ public class MomentDetailActivity extends BaseBDMDActivity implements MomentDeta
     private void hideRewardBoard() {
         rewardLayout.setVisibility(View.GONE);
         rewardLayout.startAnimation(hideAnimation);
-        hiddenBoard(rewardLayout);
+        hideKeyboard(rewardLayout);
     }
 
     private void refreshUserState() {

@@ -158,7 +158,7 @@ public class NewRegisterActivity extends BaseActivity {
 
     @OnClick({R.id.submitbtn})
     public void submitbtn(View v) {
-        hiddenBoard(v);
+        hideKeyboard(v);
         String phoneNum = phoneEditText.getText().toString().trim();
         String passwordStr = passwordEditText.getText().toString().trim();
         String passwordReStr = passwordReEditText.getText().toString().trim();

@@ -184,13 +184,13 @@ public class PinPaiDetailActivity extends BaseBDMDActivity implements BrandDetai
     private void hideReplyPanel() {
         replyLayout.setVisibility(View.GONE);
         replyLayout.startAnimation(hideAnimation);
-        hiddenBoard(replyInput);
+        hideKeyboard(replyInput);
     }
 
     private void hideRewardPanel() {
         rewardLayout.setVisibility(View.GONE);
         rewardLayout.startAnimation(hideAnimation);
-        hiddenBoard(rewardLayout);
+        hideKeyboard(rewardLayout);
     }
 
     private void initViews() {

@@ -138,14 +138,14 @@ public class ServiceDetailActivity extends BaseBDMDActivity implements ServiceDe
         replyLayout.setVisibility(View.GONE);
         replyLayout.startAnimation(hideAnim);
 
-        hiddenBoard(replyContent);
+        hideKeyboard(replyContent);
     }
 
     private void hideRewardBoard() {
         rewardLayout.setVisibility(View.GONE);
         rewardLayout.startAnimation(hideAnim);
 
-        hiddenBoard(rewardLayout);
+        hideKeyboard(rewardLayout);
     }
 
     private void initData() {

@@ -155,7 +155,7 @@ public class SubjectDetailActivity extends BaseBDMDActivity implements SubjectDe
 	private void hideReplyBox() {
 		replyLayout.setVisibility(View.GONE);
 		replyLayout.startAnimation(hideAnimation);
-		hiddenBoard(replyContent);
+		hideKeyboard(replyContent);
 	}
 
 	private void initView() {

@@ -103,7 +103,7 @@ public class VideoCommentDetailActivity extends BaseBDMDActivity implements Repl
     private void hideReplyBoard() {
         replyLayout.setVisibility(View.GONE);
         replyLayout.startAnimation(hideAnimation);
-        hiddenBoard(replyContent);
+        hideKeyboard(replyContent);
     }
 
     private void initViews() {

@@ -215,7 +215,7 @@ public class VideoDetailActivity extends BaseBDMDActivity implements VideoDetail
     private void hideReplyBoard() {
         replyLayout.setVisibility(View.GONE);
         replyLayout.startAnimation(hideAnimation);
-        hiddenBoard(replyContent);
+        hideKeyboard(replyContent);
     }
 
     private void initContent() {

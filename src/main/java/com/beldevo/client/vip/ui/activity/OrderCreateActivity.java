@@ -264,13 +264,13 @@ public class OrderCreateActivity extends BaseBDMDActivity implements OrderCreate
         replyLayout.startAnimation(slideOutAnimation);
         // Hiding the panel also closes the soft keyboard, so it does not stay over the hidden
         // panel.
-        hiddenBoard(replyContent);
+        hideKeyboard(replyContent);
     }
 
     private void hideInvoiceLayout() {
         invoiceLayout.setVisibility(View.GONE);
         invoiceLayout.startAnimation(slideOutAnimation);
-        hiddenBoard(invoiceTitle);
+        hideKeyboard(invoiceTitle);
     }
 
     @Override
