@@ -128,7 +128,7 @@ public class Base2Activity extends AppCompatActivity implements ResultCallback {
         ExecutorHelper.execute(runnable);
     }
 
-    public void showBoard(View mEtContent) {
+    public void toggleKeyboard(View mEtContent) {
         InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         // Toggles the keyboard instead of only showing it, so calling this while the keyboard is
         // visible hides it. The view argument is not used.

@@ -131,7 +131,7 @@ public class BaseActivity extends AppCompatActivity implements ResultCallback {
         ExecutorHelper.execute(runnable);
     }
 
-    public void showBoard(View mEtContent) {
+    public void toggleKeyboard(View mEtContent) {
         InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         // This toggles the keyboard, so it hides a keyboard that is already visible. The view
         // argument is not used.

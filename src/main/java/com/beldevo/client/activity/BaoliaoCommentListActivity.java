@@ -195,7 +195,7 @@ public class BaoliaoCommentListActivity extends BaseActivity {
 		replyLayout.setVisibility(View.VISIBLE);
 		replyLayout.startAnimation(showAnimation);
 		replyInput.requestFocus();
-		showBoard(replyInput);
+		toggleKeyboard(replyInput);
 	}
 
 	// 隐藏评论框

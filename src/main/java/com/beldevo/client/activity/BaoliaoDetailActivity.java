@@ -714,7 +714,7 @@ public class BaoliaoDetailActivity extends BaseBDMDActivity implements Handler.C
 		replyLayout.setVisibility(View.VISIBLE);
 		replyLayout.startAnimation(inAnimation);
 		replyContent.requestFocus();
-		showBoard(replyContent);
+		toggleKeyboard(replyContent);
 	}
 
 	/**

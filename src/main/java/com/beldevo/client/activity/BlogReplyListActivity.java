@@ -242,7 +242,7 @@ public class BlogReplyListActivity extends BaseActivity {
         replyContent.setFocusable(true);
         replyContent.setFocusableInTouchMode(true);
         replyContent.requestFocus();
-        showBoard(view);
+        toggleKeyboard(view);
     }
 
     @Override

@@ -300,7 +300,7 @@ public class CommentListActivity extends BaseActivity {
         replyLayout.setVisibility(View.VISIBLE);
         replyLayout.startAnimation(showAnimation);
         replyContent.requestFocus();
-        showBoard(replyContent);
+        toggleKeyboard(replyContent);
     }
 
     /**

@@ -1283,7 +1283,7 @@ public class NewsDetailActivity extends BaseBDMDActivity implements Handler.Call
 		replyLayout.setVisibility(View.VISIBLE);
 		replyLayout.startAnimation(showAnimation);
 		replyContent.requestFocus();
-		showBoard(replyContent);
+		toggleKeyboard(replyContent);
 	}
 
 	private void showRewardBoard() {

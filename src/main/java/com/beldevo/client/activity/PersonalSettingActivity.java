@@ -605,7 +605,7 @@ public class PersonalSettingActivity extends BaseActivity {
 			replyLayout.setVisibility(View.VISIBLE);
 			replyLayout.startAnimation(showAnimation);
             replyContent.requestFocus();
-            showBoard(replyContent);
+            toggleKeyboard(replyContent);
 	}
 	
 	@OnClick({R.id.btn_reply_cancle, R.id.reply_background})

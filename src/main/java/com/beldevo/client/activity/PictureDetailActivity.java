@@ -407,7 +407,7 @@ public class PictureDetailActivity extends BaseBDMDActivity {
         replyLayout.setVisibility(View.VISIBLE);
         replyLayout.startAnimation(enterAnimation);
         replyContent.requestFocus();
-        showBoard(replyContent);
+        toggleKeyboard(replyContent);
     }
 
     public class PictureDetailCallback extends RequestCallBack<String> {

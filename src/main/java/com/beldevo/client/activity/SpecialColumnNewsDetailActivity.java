@@ -846,7 +846,7 @@ public class SpecialColumnNewsDetailActivity extends BaseBDMDActivity implements
         replyLayout.setVisibility(View.VISIBLE);
         replyLayout.startAnimation(showAnimation);
         replyContent.requestFocus();
-        showBoard(replyContent);
+        toggleKeyboard(replyContent);
     }
 
     /**

@@ -437,7 +437,7 @@ public class VideoDetailActivity extends BaseBDMDActivity {
         replyLayout.setVisibility(View.VISIBLE);
         replyLayout.startAnimation(showAnim);
         replyInput.requestFocus();
-        showBoard(replyInput);
+        toggleKeyboard(replyInput);
     }
 
     /** 隐藏回复评论页面 */

@@ -488,7 +488,7 @@ public class ArticleDetailActivity extends BaseBDMDActivity implements ArticleDe
         replyLayout.setVisibility(View.VISIBLE);
         replyLayout.startAnimation(showAnimation);
         replyContent.requestFocus();
-        showBoard(replyContent);
+        toggleKeyboard(replyContent);
     }
 
     private void hideReplyBoard() {

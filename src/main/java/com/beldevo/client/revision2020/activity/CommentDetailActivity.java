@@ -423,7 +423,7 @@ public class CommentDetailActivity extends BaseBDMDActivity implements ReplyList
         replyLayout.setVisibility(View.VISIBLE);
         replyLayout.startAnimation(showAnimation);
         replyContent.requestFocus();
-        showBoard(replyContent);
+        toggleKeyboard(replyContent);
     }
 
 }

@@ -428,7 +428,7 @@ public class GoodsDetailActivity extends BaseBDMDActivity implements GoodsDetail
         replyLayout.setVisibility(View.VISIBLE);
         replyLayout.startAnimation(showAnimation);
         replyContent.requestFocus();
-        showBoard(replyContent);
+        toggleKeyboard(replyContent);
     }
 
     private void showRewardPanel() {

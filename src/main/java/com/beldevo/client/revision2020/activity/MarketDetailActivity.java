@@ -654,7 +654,7 @@ public class MarketDetailActivity extends BaseBDMDActivity implements MarketDeta
         replyLayout.setVisibility(View.VISIBLE);
         replyLayout.startAnimation(showAnimation);
         replyContent.requestFocus();
-        showBoard(replyContent);
+        toggleKeyboard(replyContent);
     }
 
     private void showRewardBoard() {

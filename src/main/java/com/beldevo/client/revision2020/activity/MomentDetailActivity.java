@@ -244,7 +244,7 @@ public class MomentDetailActivity extends BaseBDMDActivity implements MomentDeta
         replyLayout.setVisibility(View.VISIBLE);
         replyLayout.startAnimation(showAnimation);
         replyContent.requestFocus();
-        showBoard(replyContent);
+        toggleKeyboard(replyContent);
     }
 
     private void hideReplyBoard() {

@@ -845,7 +845,7 @@ public class PinPaiDetailActivity extends BaseBDMDActivity implements BrandDetai
         replyLayout.setVisibility(View.VISIBLE);
         replyLayout.startAnimation(showAnimation);
         replyInput.requestFocus();
-        showBoard(replyInput);
+        toggleKeyboard(replyInput);
     }
 
     /**

@@ -621,7 +621,7 @@ public class ServiceDetailActivity extends BaseBDMDActivity implements ServiceDe
 
         replyContent.requestFocus();
 
-        showBoard(replyContent);
+        toggleKeyboard(replyContent);
     }
 
     @Override

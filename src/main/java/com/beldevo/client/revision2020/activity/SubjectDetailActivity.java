@@ -249,7 +249,7 @@ public class SubjectDetailActivity extends BaseBDMDActivity implements SubjectDe
 		replyLayout.setVisibility(View.VISIBLE);
 		replyLayout.startAnimation(showAnimation);
 		replyContent.requestFocus();
-		showBoard(replyContent);
+		toggleKeyboard(replyContent);
 	}
 
 	public static List getRequestTimestamps(SubjectDetailActivity activity) {

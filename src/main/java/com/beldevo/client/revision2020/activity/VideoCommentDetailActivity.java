@@ -214,7 +214,7 @@ public class VideoCommentDetailActivity extends BaseBDMDActivity implements Repl
         replyLayout.setVisibility(View.VISIBLE);
         replyLayout.startAnimation(showAnimation);
         replyContent.requestFocus();
-        showBoard(replyContent);
+        toggleKeyboard(replyContent);
     }
 
     @Override

@@ -527,7 +527,7 @@ public class VideoDetailActivity extends BaseBDMDActivity implements VideoDetail
         replyLayout.setVisibility(View.VISIBLE);
         replyLayout.startAnimation(showAnimation);
         replyContent.requestFocus();
-        showBoard(replyContent);
+        toggleKeyboard(replyContent);
     }
 
     private void playUrl(String url) {
