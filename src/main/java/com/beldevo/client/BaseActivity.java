@@ -138,7 +138,7 @@ public class BaseActivity extends AppCompatActivity implements ResultCallback {
         inputMethodManager.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);  //切换键盘显示
     }
 
-    public void showBoard2(View mEtContent) {
+    public void showKeyboard(View mEtContent) {
         InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         inputMethodManager.showSoftInput(mEtContent, InputMethodManager.SHOW_FORCED);
     }

@@ -432,7 +432,7 @@ public class SearchActivity extends BaseActivity {
             searchContent.setFocusable(true);
             searchContent.setFocusableInTouchMode(true);
             searchContent.requestFocus();
-            showBoard2(searchContent);
+            showKeyboard(searchContent);
         }
     }
 
@@ -531,7 +531,7 @@ public class SearchActivity extends BaseActivity {
         searchContent.setFocusable(true);
         searchContent.setFocusableInTouchMode(true);
         searchContent.requestFocus();
-        showBoard2(searchContent);
+        showKeyboard(searchContent);
     }
 
     /**
