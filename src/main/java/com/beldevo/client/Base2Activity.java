@@ -128,16 +128,16 @@ public class Base2Activity extends AppCompatActivity implements ResultCallback {
         ExecutorHelper.execute(runnable);
     }
 
-    public void toggleKeyboard(View mEtContent) {
+    public void toggleKeyboard(View view) {
         InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         // Toggles the keyboard instead of only showing it, so calling this while the keyboard is
         // visible hides it. The view argument is not used.
         inputMethodManager.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);  //切换键盘显示
     }
 
-    public void showKeyboard(View mEtContent) {
+    public void showKeyboard(View view) {
         InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-        inputMethodManager.showSoftInput(mEtContent, InputMethodManager.SHOW_FORCED);
+        inputMethodManager.showSoftInput(view, InputMethodManager.SHOW_FORCED);
     }
 
     private ProgressDialog loadingDialog;

@@ -131,16 +131,16 @@ public class BaseActivity extends AppCompatActivity implements ResultCallback {
         ExecutorHelper.execute(runnable);
     }
 
-    public void toggleKeyboard(View mEtContent) {
+    public void toggleKeyboard(View view) {
         InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         // This toggles the keyboard, so it hides a keyboard that is already visible. The view
         // argument is not used.
         inputMethodManager.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);  //切换键盘显示
     }
 
-    public void showKeyboard(View mEtContent) {
+    public void showKeyboard(View view) {
         InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-        inputMethodManager.showSoftInput(mEtContent, InputMethodManager.SHOW_FORCED);
+        inputMethodManager.showSoftInput(view, InputMethodManager.SHOW_FORCED);
     }
 
     private ProgressDialog loadingDialog;

@@ -122,7 +122,7 @@ public class BaseBDMD2Activity extends AppCompatActivity implements ResultCallba
         ExecutorHelper.execute(runnable);
     }
 
-    public void toggleKeyboard(View mEtContent) {
+    public void toggleKeyboard(View view) {
         InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         inputMethodManager.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);  //切换键盘显示
     }
