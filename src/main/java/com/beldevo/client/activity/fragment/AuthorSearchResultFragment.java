@@ -47,7 +47,7 @@ import org.json.JSONObject;
  * Paged author search for the current key, 15 per page. A short page sets lastPageReached, and
  * later load-more calls only show a toast until a refresh, retry or changeType resets paging.
  */
-public class BFragment extends BaseFragment {
+public class AuthorSearchResultFragment extends BaseFragment {
     private View rootView;
     @ViewInject(R.id.index_list)
     private PullToRefreshListView listView;
@@ -93,8 +93,8 @@ public class BFragment extends BaseFragment {
      */
     private boolean pendingReset = false;
 
-    public static BFragment newInstance(String key) {
-        BFragment fragment = new BFragment();
+    public static AuthorSearchResultFragment newInstance(String key) {
+        AuthorSearchResultFragment fragment = new AuthorSearchResultFragment();
         fragment.key = key;
         return fragment;
     }
@@ -314,8 +314,8 @@ public class BFragment extends BaseFragment {
 
                 case 1:
                     listView.onRefreshComplete();
-                    if (BFragment.this.getActivity() != null) {
-                        Toast.makeText(BFragment.this.getActivity(), msg.obj.toString(), Toast.LENGTH_LONG).show();
+                    if (AuthorSearchResultFragment.this.getActivity() != null) {
+                        Toast.makeText(AuthorSearchResultFragment.this.getActivity(), msg.obj.toString(), Toast.LENGTH_LONG).show();
                     }
                     break;
                 default:

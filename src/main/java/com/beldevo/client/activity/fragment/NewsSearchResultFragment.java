@@ -50,7 +50,7 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class AFragment extends BaseFragment{
+public class NewsSearchResultFragment extends BaseFragment{
     
     private String keyword;
     
@@ -86,8 +86,8 @@ public class AFragment extends BaseFragment{
     
     TextView emptyHeaderView = null;
     
-    public static AFragment newInstance(String keyword){
-        AFragment fragment = new AFragment();
+    public static NewsSearchResultFragment newInstance(String keyword){
+        NewsSearchResultFragment fragment = new NewsSearchResultFragment();
         fragment.keyword = keyword;
         return fragment;
     }
