@@ -88,7 +88,7 @@ public class ChannelFragment2 extends BaseFragment {
         final IndicatorViewPager adapter = new IndicatorViewPager(tabIndicator, viewPager);
         // The adapter keeps the same list object, so later changes to channels change its tabs
         // too.
-        adapter.setAdapter(new ChannelTabAdapter(getActivity().getSupportFragmentManager(), channels));
+        adapter.setAdapter(new ChannelTabAdapter(getChildFragmentManager(), channels));
         adapter.setCurrentItem(0, false);
         tabIndicator.setOnItemSelectListener(new Indicator.OnItemSelectedListener() {
             @Override

@@ -56,9 +56,14 @@ public class ChannelFragment2Test {
     }
 
     public static RecommendChildFragment page(MainActivity main) {
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (f instanceof RecommendChildFragment) {
-                return (RecommendChildFragment) f;
+        for (Fragment tab : main.getSupportFragmentManager().getFragments()) {
+            if (!(tab instanceof ChannelFragment2)) {
+                continue;
+            }
+            for (Fragment f : tab.getChildFragmentManager().getFragments()) {
+                if (f instanceof RecommendChildFragment) {
+                    return (RecommendChildFragment) f;
+                }
             }
         }
         return null;
