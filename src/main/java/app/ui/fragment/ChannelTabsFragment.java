@@ -209,12 +209,12 @@ public class ChannelTabsFragment extends BaseFragment {
             // becomes visible again.
             new Handler().postDelayed(new Runnable() {
                 public void run() {
-                    tabAdapter.setAdapter(new ChannelPagerAdapter(getActivity().getSupportFragmentManager(), titles, channelIds));
+                    tabAdapter.setAdapter(new ChannelPagerAdapter(getChildFragmentManager(), titles, channelIds));
                     tabAdapter.setCurrentItem(0, false);
                 }
             }, 100);
         } else {
-            tabAdapter.setAdapter(new ChannelPagerAdapter(getActivity().getSupportFragmentManager(), titles, channelIds));
+            tabAdapter.setAdapter(new ChannelPagerAdapter(getChildFragmentManager(), titles, channelIds));
             tabAdapter.setCurrentItem(0, false);
         }
         indicatorView.setOnItemSelectListener(new Indicator.OnItemSelectedListener() {
