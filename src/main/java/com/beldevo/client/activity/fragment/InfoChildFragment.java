@@ -278,12 +278,12 @@ public class InfoChildFragment extends BaseFragment {
                 public void run() {
                     // Uses the activity's fragment manager, not the child one, so the page
                     // fragments belong to the activity.
-                    indicatorAdapter.setAdapter(new ChannelPagerAdapter(getActivity().getSupportFragmentManager(),channelNames,channelIds));
+                    indicatorAdapter.setAdapter(new ChannelPagerAdapter(getChildFragmentManager(),channelNames,channelIds));
                     indicatorAdapter.setCurrentItem(0, false);
                 }
             },100L);
         }else{
-            indicatorAdapter.setAdapter(new ChannelPagerAdapter(getActivity().getSupportFragmentManager(),channelNames,channelIds));
+            indicatorAdapter.setAdapter(new ChannelPagerAdapter(getChildFragmentManager(),channelNames,channelIds));
             indicatorAdapter.setCurrentItem(0, false);
         }
         indicator.setOnItemSelectListener(new Indicator.OnItemSelectedListener() {
