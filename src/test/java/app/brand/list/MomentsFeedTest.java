@@ -97,7 +97,7 @@ public class MomentsFeedTest {
         return main;
     }
 
-    private static RecyclerView page(MainActivity main, int position) {
+    public static RecyclerView page(MainActivity main, int position) {
         Fragment tab = null;
         for (Fragment f : main.getSupportFragmentManager().getFragments()) {
             if (f instanceof MomentsFragment2) tab = f;

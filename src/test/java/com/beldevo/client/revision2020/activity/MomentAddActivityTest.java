@@ -17,7 +17,6 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.beldevo.client.AppTestSupport;
@@ -42,7 +41,7 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 
 import app.base.AppGlobals;
-import app.brand.list.MomentsFragment2;
+import app.brand.list.MomentsFeedTest;
 import server.LocalServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -170,13 +169,7 @@ public class MomentAddActivityTest {
         private final RecyclerView list;
 
         MomentsPage(MainActivity main) {
-            Fragment tab = null;
-            for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-                if (f instanceof MomentsFragment2) tab = f;
-            }
-            list = tab.getChildFragmentManager()
-                    .findFragmentByTag("android:switcher:" + R.id.moment_content_viewPager + ":0")
-                    .getView().findViewById(R.id.content_list);
+            list = MomentsFeedTest.page(main, 0);
         }
 
         String firstTitle() {
