@@ -198,7 +198,7 @@ public class NewRegisterActivity extends BaseActivity {
         param.addBodyParameter("code", vCode);
         httpUtils.send(
                 HttpRequest.HttpMethod.POST,
-                "http://api.store.example/api/store/registers",
+                "https://api.store.example/api/store/registers",
                 param,
                 new RegisterCallback());
     }
@@ -341,7 +341,7 @@ public class NewRegisterActivity extends BaseActivity {
         param.addBodyParameter("PassWord", passwordStr);
         httpUtils.send(
                 HttpRequest.HttpMethod.POST,
-                "http://api.store.example/api/store/login",
+                "https://api.store.example/api/store/login",
                 param,
                 new LoginCallback());
     }
@@ -368,7 +368,7 @@ public class NewRegisterActivity extends BaseActivity {
             }
             httpUtils.send(
                     HttpRequest.HttpMethod.POST,
-                    "http://api.store.example/api/store/snslogin",
+                    "https://api.store.example/api/store/snslogin",
                     param,
                     new SnsLoginCallback());
         }
