@@ -763,7 +763,7 @@ public class BaoliaoDetailActivity extends BaseBDMDActivity implements Handler.C
 
 			params.addBodyParameter("objectId", "" + baoliao.getId());// 支持的对象ID
 			params.addBodyParameter("cmtype", "0");
-			http.send(HttpMethod.POST, "http://newapi.retailnews.example/api/beldevo/WXReward", params, new RewardCallback(dialog));
+			http.send(HttpMethod.POST, "https://newapi.retailnews.example/api/beldevo/WXReward", params, new RewardCallback(dialog));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

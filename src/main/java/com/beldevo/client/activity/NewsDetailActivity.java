@@ -920,7 +920,7 @@ public class NewsDetailActivity extends BaseBDMDActivity implements Handler.Call
 			params.addBodyParameter("objectId", "" + detail.getId());
 			params.addBodyParameter("cmtype", "0");
 
-			httpUtils.send(HttpRequest.HttpMethod.POST, "http://newapi.newsportal.example/api/newsportal/WXReward", params, new WxRewardCallBack(progressDialog));
+			httpUtils.send(HttpRequest.HttpMethod.POST, "https://newapi.newsportal.example/api/newsportal/WXReward", params, new WxRewardCallBack(progressDialog));
 		}
 		catch (Exception e) {
 			e.printStackTrace();

@@ -1010,7 +1010,7 @@ public class SpecialColumnNewsDetailActivity extends BaseBDMDActivity implements
             params.addBodyParameter("payname", specialColumnDetail.getNetname());
             params.addBodyParameter("objectId", specialColumnDetail.getLogid() + "");
             params.addBodyParameter("cmtype", "29");
-            http.send(HttpRequest.HttpMethod.POST, "http://newapi.retailnews.example/api/portal/WXReward", params, new PayCallback(dialog));
+            http.send(HttpRequest.HttpMethod.POST, "https://newapi.retailnews.example/api/portal/WXReward", params, new PayCallback(dialog));
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -846,7 +846,7 @@ public class ArticleDetailActivity extends BaseBDMDActivity implements ArticleDe
         try {
             showLoading();
             HttpUtils http = new HttpUtils();
-            String url = "http://newapi.retailnews.example/api/beldevo/WXReward";
+            String url = "https://newapi.retailnews.example/api/beldevo/WXReward";
             RequestParams requestParams = new RequestParams();
             requestParams.addBodyParameter("totalfee", "" + fee);
             requestParams.addBodyParameter("trade_type", "APP");

@@ -586,7 +586,7 @@ public class MarketDetailActivity extends BaseBDMDActivity implements MarketDeta
             params.addBodyParameter("payname", "示例商城");
             params.addBodyParameter("objectId", "" + dataId);
             params.addBodyParameter("cmtype", "0");
-            String url = "http://newapi.example/api/shop/WXReward";
+            String url = "https://newapi.example/api/shop/WXReward";
             httpUtils.send(HttpRequest.HttpMethod.POST, url, params, new RewardCallback());
         } catch (Exception e) {
             e.printStackTrace();

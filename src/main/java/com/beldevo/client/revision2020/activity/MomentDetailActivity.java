@@ -506,7 +506,7 @@ public class MomentDetailActivity extends BaseBDMDActivity implements MomentDeta
             requestParams.addBodyParameter("cmtype", "0");
 
             httpUtils.send(HttpMethod.POST,
-                    "http://newapi.sample.example/api/app/WXReward",
+                    "https://newapi.sample.example/api/app/WXReward",
                     requestParams, new RewardPayCallBack());
         } catch (Exception e) {
             e.printStackTrace();

@@ -584,7 +584,7 @@ public class PinPaiDetailActivity extends BaseBDMDActivity implements BrandDetai
             //打赏的品牌id
             params.addBodyParameter("objectId", "" + dataId);
             params.addBodyParameter("cmtype", "0");
-            httpUtils.send(HttpRequest.HttpMethod.POST, "http://newapi.retailhub.example/api/portal/WXReward", params, new RewardCallback());
+            httpUtils.send(HttpRequest.HttpMethod.POST, "https://newapi.retailhub.example/api/portal/WXReward", params, new RewardCallback());
         } catch (Exception e) {
             e.printStackTrace();
         }

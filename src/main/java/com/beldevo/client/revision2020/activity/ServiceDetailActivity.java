@@ -517,7 +517,7 @@ public class ServiceDetailActivity extends BaseBDMDActivity implements ServiceDe
             params.addBodyParameter("cmtype", "0");
 
             requestUtils.send(HttpRequest.HttpMethod.POST,
-                    "http://newapi.sample.example/api/sample/WXReward",
+                    "https://newapi.sample.example/api/sample/WXReward",
                     params,
                     new RewardCallback());
         } catch (Exception e) {
