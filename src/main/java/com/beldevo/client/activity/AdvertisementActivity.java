@@ -46,7 +46,8 @@ public class AdvertisementActivity extends BaseActivity {
 	private Handler handler = new Handler() {
 	
 		public void handleMessage(Message message) {
-			if(message.what == 0) {
+			// A screen already left (back pressed) takes no jump when the timer ends.
+			if(message.what == 0 && !isFinishing()) {
 				navigateNext("");
 			}
 		}

@@ -3,11 +3,13 @@ package com.beldevo.client.activity;
 import static com.beldevo.client.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -123,6 +125,16 @@ public class StartChainTest {
         Intent browser = shadowOf(mainScreen).getNextStartedActivity();
         assertEquals(BrowserActivity.class.getName(), browser.getComponent().getClassName());
         assertEquals("http://m.retailhub.example/ad/1.htm", browser.getStringExtra("url"));
+    }
+
+    @Test
+    public void backingOutOfTheAdScreenOpensNothingWhenItsTimerEnds() throws Exception {
+        AdvertisementActivity adScreen = Robolectric.buildActivity(AdvertisementActivity.class).setup().get();
+        adScreen.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(adScreen.isFinishing());
+        Thread.sleep(3500); // the screen's three-second timer
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(adScreen).getNextStartedActivity());
     }
 
     @Test
