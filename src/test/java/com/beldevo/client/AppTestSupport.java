@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import androidx.core.content.FileProvider;
+
 import app.base.AppGlobals;
 import app.util.ClickUtils;
 
@@ -15,6 +17,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import server.Lists;
@@ -40,6 +43,10 @@ public final class AppTestSupport {
         Field lastClick = ClickUtils.class.getDeclaredField("lastClickTime");
         lastClick.setAccessible(true);
         lastClick.setLong(null, 0L);
+        // FileProvider keeps the folders it resolved for an earlier test's app data folder
+        Field fileRoots = FileProvider.class.getDeclaredField("sCache");
+        fileRoots.setAccessible(true);
+        ((Map<?, ?>) fileRoots.get(null)).clear();
         return server;
     }
 

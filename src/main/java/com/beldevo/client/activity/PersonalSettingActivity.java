@@ -24,6 +24,8 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
+
 import app.base.AppGlobals;
 import app.event.IdNamePair;
 import app.json.EntityJsonParser;
@@ -280,7 +282,7 @@ public class PersonalSettingActivity extends BaseActivity {
 					intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 					if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 						tempFile = new File(getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS),FACE_FILE_NAME);
-						intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(tempFile));
+						intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", tempFile));
 					}
 					startActivityForResult(intent, REQUEST_CAPTURE_IMAGE);
 				} else {

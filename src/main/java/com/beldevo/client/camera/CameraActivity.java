@@ -19,6 +19,7 @@ import android.widget.ArrayAdapter;
 import android.widget.SpinnerAdapter;
 
 import androidx.appcompat.app.ActionBar;
+import androidx.core.content.FileProvider;
 
 import lib.camera.core.fragment.CameraFragment;
 
@@ -143,7 +144,7 @@ public class CameraActivity extends BaseActivity implements ActionBar.OnNavigati
                     // Millisecond timestamps give each capture its own file name; photoFile is
                     // kept in a field so onActivityResult can find the picture later.
                     photoFile = new File(folder.getPath() + File.separator + System.currentTimeMillis() + ".jpg");
-                    intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(photoFile));
+                    intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(CameraActivity.this, getPackageName() + ".fileprovider", photoFile));
                     startActivityForResult(intent, REQUEST_IMAGE_CAPTURE);
                 }
             });

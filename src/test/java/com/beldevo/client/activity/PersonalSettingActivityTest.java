@@ -31,6 +31,7 @@ import com.google.gson.JsonObject;
 import com.soundcloud.android.crop.Crop;
 
 import java.io.File;
+import java.io.OutputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -118,11 +119,16 @@ public class PersonalSettingActivityTest {
         IntentForResult capture = shadowOf(settings).getNextStartedActivityForResult();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.intent.getAction());
         Uri taken = capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        Files.write(new File(taken.getPath()).toPath(), new byte[]{(byte) 0xff, (byte) 0xd8, 1, 2, 3});
+        assertEquals("content", taken.getScheme());
+        try (OutputStream out = settings.getContentResolver().openOutputStream(taken)) {
+            out.write(new byte[]{(byte) 0xff, (byte) 0xd8, 1, 2, 3});
+        }
         shadowOf(settings).receiveResult(capture.intent, Activity.RESULT_OK, null);
         IntentForResult crop = shadowOf(settings).getNextStartedActivityForResult();
         assertEquals(Crop.REQUEST_CROP, crop.requestCode);
-        assertEquals(taken, crop.intent.getData());
+        File face = new File(settings.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "face.jpg");
+        assertEquals(5, face.length());
+        assertEquals(Uri.fromFile(face), crop.intent.getData());
     }
 
     @Test

@@ -26,6 +26,8 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 
@@ -139,7 +141,11 @@ public class ThreadAndBlogReplyTest {
             shadowOf(camera).clickMenuItem(R.id.content);
             Intent capture = shadowOf(camera).getNextStartedActivity();
             Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-            assertTrue(photo().renameTo(new File(output.getPath())));
+            // the camera app writes through the content URI it is handed
+            assertEquals("content", output.getScheme());
+            try (OutputStream out = camera.getContentResolver().openOutputStream(output)) {
+                Files.copy(photo().toPath(), out);
+            }
             shadowOf(camera).receiveResult(capture, Activity.RESULT_OK, null);
             answer(button);
         }

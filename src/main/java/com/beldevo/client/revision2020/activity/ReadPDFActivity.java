@@ -8,6 +8,8 @@ import android.util.Log;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
+
 import com.github.barteksc.pdfviewer.PDFView;
 import com.github.barteksc.pdfviewer.scroll.DefaultScrollHandle;
 import com.lidroid.xutils.ViewUtils;
@@ -99,8 +101,8 @@ public class ReadPDFActivity extends BaseActivity implements DownloadManager.Dow
         }
         Intent target = new Intent(Intent.ACTION_VIEW);
         target.addCategory(Intent.CATEGORY_DEFAULT);
-        target.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        Uri uri = Uri.fromFile(new File(localPath));
+        target.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        Uri uri = FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", new File(localPath));
         target.setDataAndType(uri,"application/pdf");
         startActivity(target);
     }

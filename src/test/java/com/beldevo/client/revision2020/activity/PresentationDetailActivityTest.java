@@ -1,5 +1,6 @@
 package com.beldevo.client.revision2020.activity;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -25,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
@@ -94,7 +96,11 @@ public class PresentationDetailActivityTest {
         reader.findViewById(R.id.share).performClick();
         Intent view = shadowOf(reader).getNextStartedActivity();
         assertEquals("application/pdf", view.getType());
-        assertEquals(file.getPath(), view.getData().getPath());
+        assertEquals("content", view.getData().getScheme());
+        assertTrue((view.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        try (InputStream shared = reader.getContentResolver().openInputStream(view.getData())) {
+            assertArrayEquals(Files.readAllBytes(file.toPath()), shared.readAllBytes());
+        }
     }
 
     @Test
