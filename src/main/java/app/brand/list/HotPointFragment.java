@@ -98,6 +98,12 @@ public class HotPointFragment extends BaseFragment implements HotArticleAdapter.
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        RequestDispatcher.getInstance().removeListener(this);
+    }
+
+    @Override
     public void onResult(final Class targetType, final long requestId, final Object data) {
         // A response arriving after the fragment has lost its activity is dropped. Otherwise all
         // view work is posted to the UI thread.

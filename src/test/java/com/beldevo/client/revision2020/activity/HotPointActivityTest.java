@@ -2,6 +2,7 @@ package com.beldevo.client.revision2020.activity;
 
 import static com.beldevo.client.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -13,7 +14,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.beldevo.client.AppTestSupport;
 import com.beldevo.client.R;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -22,9 +25,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import app.brand.list.ChannelFragment2Test;
 import app.brand.list.HotPointFragment;
+import app.download.RequestDispatcher;
 import server.LocalServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -57,5 +62,15 @@ public class HotPointActivityTest {
         Intent article = ChannelFragment2Test.clicked(activity, list.findViewHolderForAdapterPosition(1).itemView);
         assertEquals(ArticleDetailActivity.class.getName(), article.getComponent().getClassName());
         assertEquals(3102, article.getIntExtra("id", 0));
+    }
+
+    @Test
+    public void aClosedListNoLongerListensForReplies() throws Exception {
+        ActivityController<HotPointActivity> controller = Robolectric.buildActivity(HotPointActivity.class).setup();
+        Fragment page = controller.get().getSupportFragmentManager().findFragmentById(R.id.main_fragment);
+        controller.destroy();
+        Field listeners = RequestDispatcher.class.getDeclaredField("listeners");
+        listeners.setAccessible(true);
+        assertFalse(((List<?>) listeners.get(RequestDispatcher.getInstance())).contains(page));
     }
 }
