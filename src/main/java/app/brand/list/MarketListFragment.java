@@ -280,6 +280,9 @@ public class MarketListFragment extends BaseFragment implements MarketAdapter.On
         httpUtils.send(HttpRequest.HttpMethod.GET, "http://newapi.retail.example/api/portal/L_ProjectList", params, new RequestCallBack<String>() {
             @Override
             public void onFailure(HttpException e, String s) {
+                if (!getRefreshLayout(MarketListFragment.this).isRefreshing() && pageNumber > 1) {
+                    pageNumber--;
+                }
                 getRefreshLayout(MarketListFragment.this).finishRefresh();
                 getRefreshLayout(MarketListFragment.this).finishLoadMore();
             }

@@ -264,8 +264,8 @@ public class MarketListFragment extends BaseFragment implements ProjectListAdapt
         refreshLayout.setOnLoadMoreListener(new com.scwang.smartrefresh.layout.listener.OnLoadMoreListener() {
             @Override
             public void onLoadMore(RefreshLayout layout) {
-                // pageNo is incremented before the request. A failed or empty load-more does not
-                // step it back.
+                // pageNo is incremented before the request. A failed load-more steps it back, an
+                // empty one does not.
                 pageNo++;
 
                 loadProjects();
@@ -617,6 +617,9 @@ public class MarketListFragment extends BaseFragment implements ProjectListAdapt
 
                     @Override
                     public void onFailure(HttpException e, String s) {
+                        if (!refreshLayout.isRefreshing() && pageNo > 1) {
+                            pageNo--;
+                        }
                         refreshLayout.finishRefresh();
                         refreshLayout.finishLoadMore();
                     }

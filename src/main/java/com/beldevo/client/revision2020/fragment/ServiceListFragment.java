@@ -365,6 +365,9 @@ public class ServiceListFragment extends BaseFragment implements ServiceListAdap
 
             @Override
             public void onFailure(HttpException e, String s) {
+                if (!refreshLayout.isRefreshing() && pageNo > 1) {
+                    pageNo--;
+                }
                 refreshLayout.finishRefresh();
                 refreshLayout.finishLoadMore();
             }
