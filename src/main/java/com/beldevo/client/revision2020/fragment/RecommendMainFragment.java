@@ -108,6 +108,10 @@ public class RecommendMainFragment extends BaseFragment {
 
 		// Rewrites the list held by ChannelManager in place, so that shared list loses the
 		// filtered channels too, and the adapter below receives this same list rather than a copy.
+		// A missing list is replaced by an empty one.
+		if (channels == null) {
+			channels = new ArrayList<>();
+		}
 		channels.clear();
 		channels.addAll(newChannels);
 
