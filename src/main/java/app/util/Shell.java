@@ -74,26 +74,40 @@ public class Shell {
                     os.flush();
                 }
             }
-            // Without the trailing exit the shell keeps waiting on stdin and waitFor below never
-            // returns.
+            // Without the trailing exit the shell keeps waiting on stdin and the reads below never
+            // end.
             os.writeBytes(EXIT_COMMAND);
             os.flush();
-            // Output is read only after the shell exits, so a command that fills the pipe buffer
-            // can stall here.
+            // Both pipes are read before waitFor, stderr on a thread of its own, so that no output
+            // fills a pipe buffer and stalls the shell; with out false the text is read and dropped.
+            output = new StringBuilder();
+            final StringBuilder errText = erroutput = new StringBuilder();
+            final BufferedReader errReader = es = new BufferedReader(new InputStreamReader(process.getErrorStream()));
+            Thread errThread = new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    try {
+                        String errLine;
+                        while ((errLine = errReader.readLine()) != null) {
+                            errText.append(errLine);
+                        }
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
+            });
+            errThread.start();
+            String line;
+            is = new BufferedReader(new InputStreamReader(process.getInputStream()));
+            while ((line = is.readLine()) != null) {
+                // Lines are joined without separators, so "a\nb" comes back as "ab".
+                output.append(line);
+            }
+            errThread.join();
             exitCode = process.waitFor();
-            if (out) {
-                output = new StringBuilder();
-                erroutput = new StringBuilder();
-                String line;
-                is = new BufferedReader(new InputStreamReader(process.getInputStream()));
-                while ((line = is.readLine()) != null) {
-                    // Lines are joined without separators, so "a\nb" comes back as "ab".
-                    output.append(line);
-                }
-                es = new BufferedReader(new InputStreamReader(process.getErrorStream()));
-                while ((line = es.readLine()) != null) {
-                    erroutput.append(line);
-                }
+            if (!out) {
+                output = null;
+                erroutput = null;
             }
         } catch (IOException e) {
             // Failures are only printed; the result then keeps exit code -1 and whatever output
