@@ -74,8 +74,20 @@ public class VideoListFragment extends BaseFragment implements VideoListV2Adapte
     public static VideoListFragment newInstance(Channel channel) {
         VideoListFragment fragment = new VideoListFragment();
         fragment.channel = channel;
+        // Kept in the arguments too, from which a fragment the system recreates takes it back.
+        Bundle args = new Bundle();
+        args.putSerializable("channel", channel);
+        fragment.setArguments(args);
 
         return fragment;
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (channel == null && getArguments() != null) {
+            channel = (Channel) getArguments().getSerializable("channel");
+        }
     }
 
     private void initView() {

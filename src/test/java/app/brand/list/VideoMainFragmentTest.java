@@ -30,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
@@ -116,5 +117,21 @@ public class VideoMainFragmentTest {
             }
         });
         assertEquals(402, AppGlobals.dbUtils.findFirst(LocalCollect.class).getDataId());
+    }
+
+    @Test
+    public void aRecreatedVideoPageKeepsItsChannel() throws Exception {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        controller.get().findViewById(R.id.main_tab_video).performClick();
+        AppTestSupport.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return grid(videoTab(controller.get()), 7) != null;
+        });
+        MainActivity main = controller.recreate().get(); // the system brings the pages back
+        main.findViewById(R.id.main_tab_video).performClick();
+        AppTestSupport.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // the restored pages load again
+            return grid(videoTab(main), 7) != null;
+        });
     }
 }
