@@ -236,7 +236,7 @@ public class MomentsChildFragment extends BaseFragment implements MomentsAdapter
         }
     }
 
-    @OnClick(2131756036)
+    @OnClick(R.id.publish_btn)
     public void onPublishClick(View v){
         if (user == null) {
             startActivity(new Intent(getActivity(), NewLoginActivity.class).putExtra("from", "801"));

@@ -21,7 +21,6 @@ import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.util.ClickUtils;
 import app.api.VipApi;
 import app.news.adapter.OrderCreateAdapter;
 
@@ -371,9 +370,6 @@ public class OrderCreateActivity extends BaseBDMDActivity implements OrderCreate
 
     @Override
     public void onItemsChanged(List<VipOrderPreCreateBean.Data> favItemList) {
-        // When this is called again within the fast-click window, the call returns early and the
-        // text keeps the old total.
-        if (ClickUtils.isFastClick()) return;
         int totalPrice = 0;
         for (VipOrderPreCreateBean.Data data : favItemList) {
             if (data.getStatus() == -1) {

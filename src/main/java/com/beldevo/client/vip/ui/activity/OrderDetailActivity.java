@@ -244,7 +244,9 @@ public class OrderDetailActivity extends BaseBDMDActivity {
                         lastTimeView.setTag(Integer.valueOf(orderDetailBean.getData().getTime()));
                         // A new Timer is created on every status-0 detail response; if the detail
                         // were loaded twice, the earlier timer would keep running, and onDestroy
-                        // cancels only the last one.
+                        // cancels only the last one. An answer that comes after onDestroy starts
+                        // none, as nothing would cancel it.
+                        if (isDestroyed()) return;
                         timer = new Timer();
                         // 剩余支付时间每秒减一
                         timer.schedule(new TimerTask() {

@@ -9,6 +9,8 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import app.util.ClickUtils;
+
 import com.beldevo.client.R;
 import com.beldevo.client.network.domain.bean.MyAddressListBean;
 import com.beldevo.client.revision2020.activity.MyAddressListActivity;
@@ -38,6 +40,7 @@ public class OrderCreateActivityTest extends VipScreenTest {
         VipOrderPreCreateBean pre = new Gson().fromJson("{\"Code\":0,\"Data\":[{\"id\":4,\"title\":\"供应链管理\","
                 + "\"price\":5490,\"num\":2,\"cover\":\"\",\"status\":1}]}", VipOrderPreCreateBean.class);
         Intent start = new Intent(RuntimeEnvironment.getApplication(), OrderCreateActivity.class).putExtra("dataBean", pre);
+        ClickUtils.isFastClick(); // the tap that opened the screen
         OrderCreateActivity create = Robolectric.buildActivity(OrderCreateActivity.class, start).setup().get();
         TextView address = create.findViewById(R.id.address_detail);
         waitFor(() -> "北京市朝阳区建国路2号".contentEquals(address.getText())); // the default address

@@ -25,6 +25,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import server.Lists;
@@ -79,6 +80,23 @@ public class OrderDetailActivityTest extends VipScreenTest {
         detail.findViewById(R.id.btn_cancel).performClick();
         waitFor(detail::isFinishing);
         assertEquals(2, Lists.number(order(UNPAID), "status", -1));
+    }
+
+    @Test
+    public void anUnpaidOrderLeftBeforeItsDetailComesStartsNoCountdown() {
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), OrderDetailActivity.class).putExtra("tradeNo", UNPAID);
+        ActivityController<OrderDetailActivity> controller;
+        synchronized (server.state()) { // the server answers once the screen is gone
+            controller = Robolectric.buildActivity(OrderDetailActivity.class, start).setup().pause().stop().destroy();
+        }
+        TextView left = controller.get().findViewById(R.id.last_time);
+        waitFor(() -> left.getText().length() > 0);
+        String shown = left.getText().toString();
+        long end = System.currentTimeMillis() + 1500; // the countdown would tick after 1 s
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(shown, left.getText().toString());
     }
 
     @Test
