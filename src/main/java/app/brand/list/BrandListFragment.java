@@ -112,6 +112,8 @@ public class BrandListFragment extends BaseFragment implements BrandAdapter.Bran
     private int areaHigh = 0;
     private int sortType = 0;
     private boolean resetPending = true;
+    // Counts the list requests sent; the callbacks compare it with their own number.
+    private int latestRequest = 0;
 
     private static final String CATEGORY_JSON = "[\n" +
             "{\n" +
@@ -661,14 +663,18 @@ public class BrandListFragment extends BaseFragment implements BrandAdapter.Bran
         if (this.areaHigh != 0) {
             params.addQueryStringParameter("areaM", this.areaHigh + "");
         }
+        // Only the latest request's answer is shown; refreshForFilter may send one while another runs.
+        final int request = ++this.latestRequest;
         httpUtils.send(HttpRequest.HttpMethod.GET, "http://newapi.brandapp.example/api/catalog/L_PinPaiList", params, new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
+                if (request != latestRequest) {
+                    return;
+                }
                 try {
                     Log.i("info2", "getRequestUrl()=" + getRequestUrl());
-                    // Only a result code of 0 touches the list. Any other code still ends the
-                    // refresh and load-more animations; a parse error or an exception leaves the
-                    // header or footer spinning, because the catch only logs.
+                    // Only a result code of 0 touches the list. Any other code, a parse error or
+                    // an exception still ends the refresh and load-more animations.
                     if (EntityJsonParser.getResultCode(new JSONObject(responseInfo.result)) == 0) {
                         PinPaiListBean pinPaiListBean = new Gson().fromJson(responseInfo.result, PinPaiListBean.class);
                         // A null bean still ends both the refresh and the load-more animation, so
@@ -702,6 +708,8 @@ public class BrandListFragment extends BaseFragment implements BrandAdapter.Bran
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    BrandListFragment.getRefreshLayout(BrandListFragment.this).finishRefresh();
+                    BrandListFragment.getRefreshLayout(BrandListFragment.this).finishLoadMore();
                 }
             }
 
@@ -709,6 +717,9 @@ public class BrandListFragment extends BaseFragment implements BrandAdapter.Bran
             // gives its page number back.
             @Override
             public void onFailure(HttpException e, String s) {
+                if (request != latestRequest) {
+                    return;
+                }
                 if (!refreshLayout.isRefreshing() && pageNo > 1) {
                     pageNo--;
                 }
@@ -916,6 +927,16 @@ public class BrandListFragment extends BaseFragment implements BrandAdapter.Bran
         this.startActivity(intent);
     }
 
+    // autoRefresh() does nothing while a refresh or a load-more runs. A filter picked then is
+    // requested from page 1 at once, and the older request's answer is dropped.
+    private void refreshForFilter() {
+        if (!this.refreshLayout.autoRefresh()) {
+            this.pageNo = 1;
+            this.resetPending = true;
+            this.requestBrandList();
+        }
+    }
+
     // type: 0 province, 1 area range, 2 business type, 3 sub-category of the chosen business type
     @Override
     public void onItemSelected(int position, int type) {
@@ -931,7 +952,7 @@ public class BrandListFragment extends BaseFragment implements BrandAdapter.Bran
             if (!this.province.equals(province)) {
                 this.province = province;
                 this.provinceIndex = position;
-                this.refreshLayout.autoRefresh();
+                this.refreshForFilter();
                 if (TextUtils.isEmpty(this.province)) {
                     this.regionImage.setImageResource(R.drawable.btn_sort_top_normal);
                 } else {
@@ -951,7 +972,7 @@ public class BrandListFragment extends BaseFragment implements BrandAdapter.Bran
                 this.areaHigh = 0;
                 this.startEdit.setText("");
                 this.endEdit.setText("");
-                this.refreshLayout.autoRefresh();
+                this.refreshForFilter();
                 if (this.areaIndex == 0) {
                     this.areaImage.setImageResource(R.drawable.btn_sort_top_normal);
                 } else {
@@ -978,11 +999,11 @@ public class BrandListFragment extends BaseFragment implements BrandAdapter.Bran
                     this.categoryPosition = 0;
                     if (value == 0) {
                         this.businessTypeImage.setImageResource(R.drawable.btn_sort_top_normal);
-                        this.refreshLayout.autoRefresh();
+                        this.refreshForFilter();
                         this.drawerLayout.closeDrawer(8388613);
                     } else {
                         this.businessTypeImage.setImageResource(R.drawable.btn_sort_top_press);
-                        this.refreshLayout.autoRefresh();
+                        this.refreshForFilter();
                         List<String> list = new ArrayList<>();
                         for (int i = 0; i < this.brandCategories.getJSONObject(position).getJSONArray("Syt").length(); i = i + 1) {
                             list.add(this.brandCategories.getJSONObject(position).getJSONArray("Syt").getJSONObject(i).getString("name"));
@@ -1017,7 +1038,7 @@ public class BrandListFragment extends BaseFragment implements BrandAdapter.Bran
                 if (value != this.categoryValue) {
                     this.categoryValue = value;
                     this.categoryPosition = position;
-                    this.refreshLayout.autoRefresh();
+                    this.refreshForFilter();
                 }
                 this.drawerLayout.closeDrawer(8388613);
             } catch (JSONException e2) {

@@ -109,6 +109,8 @@ public class MarketListFragment extends BaseFragment implements MarketAdapter.On
     // 1-based. The first listener in initView sets it back to 1, and the second one increments it
     // before each request.
     private int pageNumber = 1;
+    // Counts the list requests sent; the callbacks compare it with their own number.
+    private int latestRequest = 0;
     @ViewInject(R.id.refresh)
     private SmartRefreshLayout refreshLayout;
     @ViewInject(R.id.search_content)
@@ -277,9 +279,14 @@ public class MarketListFragment extends BaseFragment implements MarketAdapter.On
         if (!TextUtils.isEmpty(city)) {
             params.addQueryStringParameter("city", city);
         }
+        // Only the latest request's answer is shown; refreshForFilter may send one while another runs.
+        final int request = ++latestRequest;
         httpUtils.send(HttpRequest.HttpMethod.GET, "http://newapi.retail.example/api/portal/L_ProjectList", params, new RequestCallBack<String>() {
             @Override
             public void onFailure(HttpException e, String s) {
+                if (request != latestRequest) {
+                    return;
+                }
                 if (!getRefreshLayout(MarketListFragment.this).isRefreshing() && pageNumber > 1) {
                     pageNumber--;
                 }
@@ -289,6 +296,9 @@ public class MarketListFragment extends BaseFragment implements MarketAdapter.On
 
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
+                if (request != latestRequest) {
+                    return;
+                }
                 try {
                     Log.i("info2", "getRequestUrl()=" + getRequestUrl());
                     // Only result code 0 is handled. Any other code, a network failure or a parse
@@ -476,6 +486,16 @@ public class MarketListFragment extends BaseFragment implements MarketAdapter.On
         startActivity(intent);
     }
 
+    // autoRefresh() does nothing while a refresh or a load-more runs. A filter picked then is
+    // requested from page 1 at once, and the older request's answer is dropped.
+    private void refreshForFilter() {
+        if (!refreshLayout.autoRefresh()) {
+            pageNumber = 1;
+            firstLoad = true;
+            requestMarketList();
+        }
+    }
+
     // filterType: 0 region, 1 open state, 2 category, 3 sub-category, 5 project type
     @Override
     public void onItemSelected(int selectedPosition, int filterType) {
@@ -492,7 +512,7 @@ public class MarketListFragment extends BaseFragment implements MarketAdapter.On
                 city = "";
                 province = content;
                 provinceIndex = selectedPosition;
-                refreshLayout.autoRefresh();
+                refreshForFilter();
                 if (TextUtils.isEmpty(content)) {
                     regionImage.setImageResource(R.drawable.btn_sort_top_normal);
                 }else {
@@ -511,7 +531,7 @@ public class MarketListFragment extends BaseFragment implements MarketAdapter.On
             }
             if (index != openStateIndex) {
                 openStateIndex = index;
-                refreshLayout.autoRefresh();
+                refreshForFilter();
                 if (openStateIndex == 0) {
                     stateImage.setImageResource(R.drawable.btn_sort_top_normal);
                 }else {
@@ -538,12 +558,12 @@ public class MarketListFragment extends BaseFragment implements MarketAdapter.On
                     // sub-list.
                     if (parentId == 0) {
                         businessImage.setImageResource(R.drawable.btn_sort_top_normal);
-                        refreshLayout.autoRefresh();
+                        refreshForFilter();
                         drawerLayout.closeDrawer(GravityCompat.END);
                         return;
                     }
                     businessImage.setImageResource(R.drawable.btn_sort_top_press);
-                    refreshLayout.autoRefresh();
+                    refreshForFilter();
                     List<String> subCategoryNames = new ArrayList<>();
                     for (int index2 = 0; index2 < categoryArray.getJSONObject(selectedPosition).getJSONArray("Syt").length(); ++index2) {
                         subCategoryNames.add(categoryArray.getJSONObject(selectedPosition).getJSONArray("Syt").getJSONObject(index2).getString("name"));
@@ -576,7 +596,7 @@ public class MarketListFragment extends BaseFragment implements MarketAdapter.On
                 if (subCategoryIdTemp != subCategoryId) {
                     subCategoryId = subCategoryIdTemp;
                     subCategoryIndex = selectedPosition;
-                    refreshLayout.autoRefresh();
+                    refreshForFilter();
                 }
                 drawerLayout.closeDrawer(GravityCompat.END);
             } catch (JSONException e3) {
@@ -595,7 +615,7 @@ public class MarketListFragment extends BaseFragment implements MarketAdapter.On
                 if (typeTemp != typeId) {
                     typeId = typeTemp;
                     typeIndex = selectedPosition;
-                    refreshLayout.autoRefresh();
+                    refreshForFilter();
                     if (typeId == 0){
                         typeImage.setImageResource(R.drawable.btn_sort_top_normal);
                     }else {

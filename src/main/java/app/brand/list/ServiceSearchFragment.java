@@ -261,6 +261,8 @@ public class ServiceSearchFragment extends BaseFragment implements ServiceListAd
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            refreshLayout.finishRefresh();
+                            refreshLayout.finishLoadMore();
                         }
                     }
 

@@ -151,6 +151,17 @@ public class NoticeListFragment extends BaseFragment
 
                 case MSG_TOAST:
                     loading = false;
+                    // An error ends the refresh and gives a later page's number back, as a failure does.
+                    listView.onRefreshComplete();
+                    if (pageNo > 1)
+                    {
+                        pageNo--;
+                    }
+                    if (firstLoad)
+                    {
+                        firstLoad = false;
+                        processLayout.setVisibility(View.GONE);
+                    }
                     if (getActivity() != null)
                     {
                         Toast.makeText(getActivity(), msg.obj.toString(), Toast.LENGTH_LONG).show();
@@ -287,7 +298,7 @@ public class NoticeListFragment extends BaseFragment
                         JSONObject object = new JSONObject(responseInfo.result);
                         String errorMessage = EntityJsonParser.getErrorMessage(object);
                         // An empty error message means success. Otherwise only a toast is posted,
-                        // so the list and the page state stay unchanged.
+                        // so the list stays unchanged.
                         if (!"".equals(errorMessage))
                         {
                             handler.obtainMessage(MSG_TOAST, errorMessage).sendToTarget();

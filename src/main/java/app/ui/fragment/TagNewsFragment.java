@@ -49,8 +49,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Built through a constructor with an argument, so a recreated instance has no type.
- * requestArticles then returns early when type is empty.
+ * Built through a constructor with an argument, which also keeps the type in the arguments; a
+ * recreated instance comes through the empty constructor and takes its type back from them.
  */
 @SuppressLint("ValidFragment")
 public class TagNewsFragment extends BaseFragment {
@@ -86,9 +86,15 @@ public class TagNewsFragment extends BaseFragment {
 	private boolean loading = false;
 	private HttpHandler<?> requestHandler;
 
+	public TagNewsFragment() {
+	}
+
 	public TagNewsFragment(String type) {
 		super();
 		this.type = type;
+		Bundle args = new Bundle();
+		args.putString("type", type);
+		setArguments(args);
 	}
 
 	/**
@@ -381,6 +387,9 @@ public class TagNewsFragment extends BaseFragment {
 		// listView.
 		rootView = inflater.inflate(R.layout.a_tagnews_frag, null);
 		ViewUtils.inject(this, rootView);
+		if (type == null && getArguments() != null) {
+			type = getArguments().getString("type");
+		}
 		initViews();
 		return rootView;
 	}

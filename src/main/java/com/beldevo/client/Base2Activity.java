@@ -200,6 +200,7 @@ public class Base2Activity extends AppCompatActivity implements ResultCallback {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        application.removeActivity(this);
     }
 
     @Override

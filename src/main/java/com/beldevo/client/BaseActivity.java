@@ -209,6 +209,7 @@ public class BaseActivity extends AppCompatActivity implements ResultCallback {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        application.removeActivity(this);
     }
 
     @Override

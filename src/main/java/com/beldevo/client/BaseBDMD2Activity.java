@@ -233,6 +233,7 @@ public class BaseBDMD2Activity extends AppCompatActivity implements ResultCallba
     @Override
     public void onDestroy() {
         super.onDestroy();
+        application.removeActivity(this);
     }
 
     @Override

@@ -233,6 +233,7 @@ public class BaseBDMDActivity extends AppCompatActivity implements ResultCallbac
     @Override
     public void onDestroy() {
         super.onDestroy();
+        application.removeActivity(this);
     }
 
     @Override

@@ -197,10 +197,17 @@ public class LinkApplication extends MultiDexApplication {
 		}
 	}
 
+	/** Takes a destroyed activity out of the list, so the application keeps no finished screen. */
+	public void removeActivity(Activity activity) {
+		synchronized (this.activities) {
+			this.activities.remove(activity);
+		}
+	}
+
 	/** 结束所有活动 */
 	public void finishAllActivities() {
-		// Removal happens only through clear() after every activity is told to finish, so finish()
-		// never changes the list during the loop.
+		// finish() only asks for the destroy, so removeActivity never changes the list during the
+		// loop; clear() then drops every entry at once.
 		synchronized (this.activities) {
 			for (Iterator<Activity> iter = this.activities.iterator(); iter.hasNext();) {
 				iter.next().finish();

@@ -266,6 +266,7 @@ public class MyMsgFragment extends BaseFragment {
                     break;
                 case 1:
                     listView.onRefreshComplete();
+                    if (pageNo > 1) pageNo -= 1;
                     if (firstLoad) {
                         firstLoad = false;
                         processLayout.setVisibility(View.GONE);

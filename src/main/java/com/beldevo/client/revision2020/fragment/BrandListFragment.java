@@ -903,6 +903,8 @@ public class BrandListFragment extends BaseFragment implements MenuAdapter.Filte
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            refreshLayout.finishRefresh();
+                            refreshLayout.finishLoadMore();
                         }
                     }
                 });

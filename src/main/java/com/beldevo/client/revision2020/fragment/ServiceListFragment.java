@@ -359,6 +359,8 @@ public class ServiceListFragment extends BaseFragment implements ServiceListAdap
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    refreshLayout.finishRefresh();
+                    refreshLayout.finishLoadMore();
                 }
 
             }

@@ -3,9 +3,11 @@ package com.beldevo.client.revision2020.activity;
 import static com.beldevo.client.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 
 import android.view.View;
 import android.widget.EditText;
@@ -19,6 +21,7 @@ import com.beldevo.client.R;
 import com.beldevo.client.activity.MainActivity;
 import com.beldevo.client.entity.User;
 import com.lidroid.xutils.DbUtils;
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
 import org.junit.After;
 import org.junit.Before;
@@ -122,6 +125,29 @@ public class BusinessBrandTest {
         ((EditText) tab.getView().findViewById(R.id.search_content)).setText("福满");
         tab.getView().findViewById(R.id.search_text).performClick();
         waitFor(() -> count(tab.getView()) == 1);
+    }
+
+    @Test
+    public void aSubCategoryPickedWhileItsTypeLoadsNarrowsTheListAndABadBodyEndsTheRefresh() {
+        SearchFragment tab = businessTab();
+        tab.getView().findViewById(R.id.tv_tag_zz).performClick();
+        waitFor(() -> count(tab.getView()) == 3);
+        BrandListFragment brands = (BrandListFragment) shown(tab);
+        synchronized (server.state()) { // the type's list comes after the sub-category is picked
+            brands.onItemSelected(2, 2); // 大卖场: 一禾鲜果
+            shadowOf(Looper.getMainLooper()).idle();
+            brands.onItemSelected(2, 3); // 建材家居: none
+        }
+        waitFor(() -> count(tab.getView()) == 0);
+
+        SmartRefreshLayout refresh = brands.getView().findViewById(R.id.refresh);
+        synchronized (server.state()) {
+            server.area("business").getAsJsonArray("brands").get(0).getAsJsonObject().addProperty("Id", "一");
+            brands.onItemSelected(0, 2); // 全部: a list that fails to parse
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(refresh.isRefreshing());
+        }
+        waitFor(() -> !refresh.isRefreshing());
     }
 
     @Test

@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -181,6 +182,20 @@ public class BusinessDirectoryTest {
             assertEquals(1, applications.size());
             assertEquals("1", applications.get(0).getAsJsonObject().get("type").getAsString());
         }
+    }
+
+    @Test
+    public void aSubCategoryPickedWhileItsCategoryLoadsNarrowsTheMarkets() {
+        SearchFragment tab = businessTab();
+        View markets = tab.getView();
+        waitFor(() -> count(markets) == 2);
+        MarketListFragment filters = (MarketListFragment) shown(tab);
+        synchronized (server.state()) { // the category's list comes after the sub-category is picked
+            filters.onItemSelected(1, 2); // 品牌集合: both markets
+            shadowOf(Looper.getMainLooper()).idle();
+            filters.onItemSelected(1, 3); // 奢侈品集合
+        }
+        waitFor(() -> count(markets) == 1 && firstRow(markets).equals("滨江汇购物中心"));
     }
 
     @Test
