@@ -135,8 +135,8 @@ public class VideoListFragment extends BaseFragment implements VideoListV2Adapte
         config.setTargetType(VideoListApi.class);
 
         Map<String, String> params = new HashMap<>();
-        // The page is post-incremented, so it is sent and advanced even if the request later
-        // fails. A failed page is therefore skipped on the next load-more.
+        // The page is post-incremented, so it is sent and advanced before the answer; a failed
+        // request steps it back in onResult.
         params.put("pageNo", String.valueOf(page++));
         params.put("pageSize", "20");
         // An empty keyword is still sent as the key parameter.
@@ -168,6 +168,10 @@ public class VideoListFragment extends BaseFragment implements VideoListV2Adapte
             @Override
             public void run() {
                 if (result == null) {
+                    // This fragment's failed page is asked for again by the next load.
+                    if (requestIds.remove(requestId)) {
+                        page--;
+                    }
                     refreshLayout.finishRefresh();
                     refreshLayout.finishLoadMore();
                     return;
